@@ -1,0 +1,63 @@
+package com.stream.murotal.alquran;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection3
+        implements ServiceConnection {
+
+    final Podcast17066 podcast;
+
+    AudioServiceConnection3(Podcast17066 podcast17066) {
+        this.podcast = podcast17066;
+    }
+
+    /**
+     * Stores the bound service. It then adopts the service's playlist when it matches ours, or
+     * hands ours over when the service has none.
+     */
+    public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.podcast.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        this.podcast.serviceBound = true;
+        Podcast17066.refreshListAdapter();
+        if (this.podcast.playlist != null && this.podcast.audioService != null) {
+            Playlist playlist = this.podcast.audioService.getPlaylist();
+            if (playlist != null && playlist.size() != 0) {
+                // A non-matching, non-empty service playlist is left as it is.
+                if (this.podcast.playlist.matches(playlist)) {
+                    this.podcast.playlist = playlist;
+                    this.podcast.audioService.preparePlaylist();
+                    AudioService audioService = this.podcast.audioService;
+                    // Whether the service caches follows shouldAutoPlay().
+                    audioService.setCacheEnabled(Podcast17066.shouldAutoPlay());
+                    Podcast17066.shouldAutoPlay();
+                    PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
+                    if (playlistAdapter != null) {
+                        playlistAdapter.setPlaylist(playlist);
+                    }
+                }
+            } else {
+                // The service has no playlist yet: hand it ours
+                this.podcast.audioService.setPlaylist(this.podcast.playlist);
+                this.podcast.audioService.preparePlaylist();
+                AudioService audioService = this.podcast.audioService;
+                audioService.setCacheEnabled(Podcast17066.shouldAutoPlay());
+            }
+            Podcast17066.shouldAutoPlay();
+            this.podcast.updateControls();
+            // Playback and cache state are synced only when needsPlaybackSync is set.
+            if (this.podcast.needsPlaybackSync) {
+                this.podcast.syncPlayback();
+                this.podcast.syncCacheState();
+            }
+        }
+        // The options menu is rebuilt even when no playlist was handled.
+        this.podcast.invalidateOptionsMenu();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName componentName) {
+        this.podcast.serviceBound = false;
+    }
+}

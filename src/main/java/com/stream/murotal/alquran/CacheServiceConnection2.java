@@ -1,0 +1,56 @@
+package com.stream.murotal.alquran;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.widget.ListAdapter;
+
+/**
+ * Binds the cache service, opens this screen's cache file and hands the service to the list
+ * adapter.
+ */
+final class CacheServiceConnection2 implements ServiceConnection {
+    final Podcast17059 podcast;
+
+    CacheServiceConnection2(Podcast17059 p) {
+        podcast = p;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name,
+            IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        podcast.audioCacheService = (AudioCacheService) binder.getService();
+        podcast.cacheServiceBound = true;
+        podcast.audioCacheService.requestCacheFile("Podcast17059_cache.dat");
+        Podcast17059.getDefaultPlayMode();
+        if (podcast.audioService != null && podcast.playlist != null) {
+            if (podcast.playlist
+                    .sameAs(podcast.audioService.getPlaylist())) {
+                // Autoplay is turned on only when the player already holds this screen's playlist.
+                podcast.audioService.setAutoPlay(true);
+            }
+        }
+
+        ListAdapter adapter = podcast.getListAdapter();
+        PlaylistAdapter playlistAdapter = (PlaylistAdapter) adapter;
+        if (playlistAdapter != null) {
+            playlistAdapter.setCache(podcast.audioCacheService);
+        }
+        Podcast17059.refreshPlaylistView(podcast);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        podcast.cacheServiceBound = false;
+        // On disconnect the adapter's cache is set to null, so the adapter stops reading from the
+        // unbound service.
+        Podcast17059.releaseCacheService(podcast);
+        Podcast17059.getDefaultPlayMode();
+        ListAdapter adapter = podcast.getListAdapter();
+        PlaylistAdapter playlistAdapter = (PlaylistAdapter) adapter;
+        if (playlistAdapter != null) {
+            playlistAdapter.setCache((KeyValueCache) null);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.stream.murotal.alquran;
+
+import android.database.DataSetObserver;
+
+ final class ChooserDataObserver2 extends DataSetObserver {
+
+     final ActivityChooserView view;
+
+     ChooserDataObserver2(ActivityChooserView paramActivityChooserView) {
+         super();
+         view = paramActivityChooserView;
+     }
+
+         @Override
+         public final void onChanged() {
+             // Every change in the observed data set is passed on to the view through access$2800.
+             super.onChanged();
+             ActivityChooserView.access$2800(view);
+        }
+}

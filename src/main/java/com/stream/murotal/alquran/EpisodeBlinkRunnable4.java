@@ -1,0 +1,29 @@
+package com.stream.murotal.alquran;
+
+import android.view.View;
+
+final class EpisodeBlinkRunnable4
+implements Runnable {
+
+    final Podcast17066_Episode episode;
+
+    EpisodeBlinkRunnable4(Podcast17066_Episode podcast17066_episode) {
+        this.episode = podcast17066_episode;
+    }
+
+    @Override
+    public void run() {
+        // Toggles the time text's visibility on each run to make it blink
+        if(this.episode.currentTimeText != null) {
+            // cacheStarted serves as the blink phase: true shows the text and false hides it. Each
+            // run flips it, and the runnable never reposts itself.
+            if(this.episode.cacheStarted) {
+                this.episode.currentTimeText.setVisibility(View.VISIBLE);
+            } else {
+                this.episode.currentTimeText.setVisibility(View.INVISIBLE);
+            }
+            boolean cacheStarted = !this.episode.cacheStarted;
+            this.episode.cacheStarted = cacheStarted;
+        }
+    }
+}

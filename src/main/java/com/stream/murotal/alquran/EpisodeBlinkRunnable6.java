@@ -1,0 +1,31 @@
+package com.stream.murotal.alquran;
+
+/**
+ * Toggles currentTimeText each run: a true cacheBound shows the text and is then flipped, so the
+ * next run hides it.
+ */
+final class EpisodeBlinkRunnable6 implements Runnable {
+    final Podcast17075_Episode episode;
+
+    EpisodeBlinkRunnable6(Podcast17075_Episode podcast) {
+        this.episode = podcast;
+    }
+
+    // Alternates the view between visible and invisible on every run.
+    @Override
+    public final void run() {
+        boolean z = true;
+        // With no text view, the flag keeps its value.
+        if (this.episode.currentTimeText != null) {
+            if (this.episode.cacheBound) {
+                this.episode.currentTimeText.setVisibility(0);
+            } else {
+                this.episode.currentTimeText.setVisibility(4);
+            }
+            if (this.episode.cacheBound) {
+                z = false;
+            }
+            this.episode.cacheBound = z;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.stream.murotal.alquran;
+
+import android.view.View;
+
+final class EpisodeBlinker implements Runnable 
+{
+	final Podcast17057_Episode episode;
+	
+	EpisodeBlinker(Podcast17057_Episode episode)
+	{
+		this.episode = episode;
+	}
+	
+	/**
+	 * Shows the time when cacheConnected is set, then flips the flag, so repeated runs make the
+	 * label blink.
+	 */
+	@Override
+	public void run()
+	{
+		if (episode.currentTimeText != null)
+		{
+			if (episode.cacheConnected)
+			{
+				episode.currentTimeText.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				episode.currentTimeText.setVisibility(View.INVISIBLE);
+			}
+			
+			episode.cacheConnected = !episode.cacheConnected;
+		}
+	}
+}

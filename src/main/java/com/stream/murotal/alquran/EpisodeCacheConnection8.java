@@ -1,0 +1,51 @@
+package com.stream.murotal.alquran;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class EpisodeCacheConnection8 implements ServiceConnection {
+    final Podcast17075_Episode episode;
+
+    EpisodeCacheConnection8(Podcast17075_Episode podcast) {
+        this.episode = podcast;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.episode.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        this.episode.cacheServiceBound = true;
+        if (this.episode.cacheService != null) {
+            // Same cache file name as the playlist screen.
+            this.episode.cacheService.requestCacheFile("Podcast17075_cache.dat");
+            if (this.episode.playlist != null) {
+                // The status comes from the cache entry of the item at currentTrack.
+                AudioItem item = this.episode.playlist.getItem(this.episode.currentTrack);
+                if (item != null) {
+                    this.episode.updateStatus(item.getKey());
+                    boolean z = true;
+                    if (this.episode.audioService != null) {
+                        // Saved progress is restored only when the service is not already on this
+                        // track, so a live position is never replaced by a stored one.
+                        if (!(this.episode.playlist.isCurrent(this.episode.audioService.getPlaylist()) && this.episode.audioService.getTrackIndex() == this.episode.currentTrack)) {
+                            z = false;
+                        }
+                        if (!z) {
+                            this.episode.restoreProgress(item.getKey());
+                        }
+                    } else {
+                        this.episode.restoreProgress(item.getKey());
+                    }
+                }
+                // The download menu refreshes only when a playlist exists.
+                this.episode.updateDownloadMenu();
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        this.episode.cacheServiceBound = false;
+        this.episode.cacheService = null;
+    }
+}

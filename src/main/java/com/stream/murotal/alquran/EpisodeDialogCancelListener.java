@@ -1,0 +1,28 @@
+package com.stream.murotal.alquran;
+
+import android.content.DialogInterface;
+
+final class EpisodeDialogCancelListener
+				implements android.content.DialogInterface.OnCancelListener
+			{
+				final Podcast17059 podcast;
+
+				@Override
+				public final void onCancel(DialogInterface dialog)
+				{
+					// Acts only while a track info task exists; cancel(true) lets that task
+					// interrupt its running background work.
+					if(podcast.trackInfoTask != null)
+					{
+						podcast.trackInfoTask.cancel(true);
+						Podcast17059.access$5100(podcast);
+						Podcast17059.access$4800(podcast);
+						podcast.removeDialog(3);
+					}
+				}
+
+			EpisodeDialogCancelListener(Podcast17059 podcast)
+			{
+				this.podcast = podcast;
+			}
+}

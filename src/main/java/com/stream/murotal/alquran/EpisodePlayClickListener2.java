@@ -1,0 +1,28 @@
+package com.stream.murotal.alquran;
+
+import android.view.View;
+
+final class EpisodePlayClickListener2
+				implements android.view.View.OnClickListener
+			{
+				final Podcast17059_Episode episode;
+
+				@Override
+				public final void onClick(View view)
+				{
+					episode.pausePlayback();
+				}
+
+			private EpisodePlayClickListener2(Podcast17059_Episode episode)
+			{
+				this.episode = episode;
+			}
+
+			/**
+			 * The byte argument is ignored; it only selects this constructor over the private one.
+			 */
+			EpisodePlayClickListener2(Podcast17059_Episode episode, byte byte0)
+			{
+				this(episode);
+			}
+}

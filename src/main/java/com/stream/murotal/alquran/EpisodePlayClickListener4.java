@@ -1,0 +1,24 @@
+package com.stream.murotal.alquran;
+
+import android.view.View;
+
+final class EpisodePlayClickListener4
+implements View.OnClickListener {
+
+    final Podcast17066_Episode episode;
+
+    private EpisodePlayClickListener4(Podcast17066_Episode podcast17066_episode) {
+        this.episode = podcast17066_episode;
+    }
+
+    /**
+     * The byte argument is ignored. This constructor only forwards to the private one.
+     */
+    EpisodePlayClickListener4(Podcast17066_Episode podcast17066_episode, byte by) {
+        this(podcast17066_episode);
+    }
+
+    public void onClick(View view) {
+        this.episode.pausePlayback();
+    }
+}

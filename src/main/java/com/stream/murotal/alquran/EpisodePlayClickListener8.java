@@ -1,0 +1,26 @@
+package com.stream.murotal.alquran;
+
+import android.view.View;
+
+final class EpisodePlayClickListener8 implements View.OnClickListener {
+	final Podcast17073_Episode episode;
+
+	private EpisodePlayClickListener8(Podcast17073_Episode episode) {
+	    super();
+		this.episode = episode;
+	}
+
+	/**
+	 * The byte argument is ignored; it only gives this constructor a signature distinct from the
+	 * private one.
+	 */
+	EpisodePlayClickListener8(Podcast17073_Episode episode, byte b) {
+		this(episode);
+	}
+
+	@Override
+	public void onClick(View v) {
+		episode.pausePlayback();
+	}
+
+}

@@ -1,0 +1,58 @@
+package com.stream.murotal.alquran;
+
+import android.widget.SeekBar;
+
+/**
+ * Applies user drags on the seek bar to playback and saves the dragged position in the cache for
+ * the current episode.
+ */
+final class EpisodeSeekListener2 implements
+        SeekBar.OnSeekBarChangeListener {
+
+    final Podcast17062_Episode episode;
+
+    EpisodeSeekListener2(final Podcast17062_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public final void onProgressChanged(final SeekBar view,
+                                        final int progress, final boolean fromUser) {
+        // Only user changes count, so setProgress calls made from code do not turn back into
+        // seeks.
+        if (fromUser && episode.audioService != null) {
+            boolean seek = false;
+            if (episode.playlist != null) {
+                final Playlist current = episode.audioService
+                        .getPlaylist();
+                // The player is seeked only when it is on this screen's list at the same track;
+                // otherwise only the shown time and the saved position change.
+                seek = episode.playlist.containsPlaylist(current)
+                        && episode.audioService
+                        .getCurrentTrackIndex() == episode.currentTrackIndex;
+            }
+            if (seek) {
+                episode.audioService.seekTo(progress);
+            }
+            final String current = TimeFormatter.format(progress);
+            episode.setCurrentTime(current);
+
+            if (episode.audioCache != null) {
+                final String key = episode.getCurrentUrl();
+                // The position is stored under the current url even when the player was not
+                // seeked.
+                episode.audioCache.putInt(key, progress);
+            }
+
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(final SeekBar view) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(final SeekBar view) {
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.stream.murotal.alquran;
+
+import android.widget.SeekBar;
+
+/**
+ * Applies user drags of the seek bar to the audio service, the time label and the cached position
+ * of the current episode.
+ */
+final class EpisodeSeekListener4 implements SeekBar.OnSeekBarChangeListener {
+	final Podcast17073_Episode episode;
+
+	EpisodeSeekListener4(Podcast17073_Episode podcast17073_episode) {
+		episode = podcast17073_episode;
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
+        // Calls to setProgress from code arrive with fromUser false and are ignored, so the
+        // progress updater never feeds positions back into seekTo.
+        if (fromUser && episode.audioService != null) {
+            // Only seek if the audioService contains our current track
+            boolean playlistEquals =
+                    episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+            if (playlistEquals && episode.audioService.getCurrentTrackIndex() == episode.currentTrack) {
+                episode.audioService.seekTo(progress);
+            }
+
+            // The label and cached position change even when another track is playing, so a drag
+            // on a non-playing episode still records where to resume.
+            episode.setCurrentTimeText(TimeFormatter.format(progress));
+
+            if (episode.cacheService != null) {
+                episode.cacheService.setPosition(episode.getCurrentUri(), progress);
+            }
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekbar) { }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekbar) { }
+}

@@ -1,0 +1,73 @@
+package com.stream.murotal.alquran;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class EpisodeServiceConnection5 implements ServiceConnection {
+	final Podcast17069_Episode episode;
+
+	EpisodeServiceConnection5(Podcast17069_Episode episode) {
+		this.episode = episode;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		// serviceBound is set only when the binder yields a service.
+		episode.audioService = (AudioService) ((ServiceBinder) service).getService();
+		if (episode.audioService != null) {
+			episode.serviceBound = true;
+
+			episode.syncProgress();
+			if (episode.playlist != null) {
+				Playlist playlist = episode.audioService.getPlaylist();
+				// An empty service takes this screen's playlist. A playlist with the same content
+				// is adopted, so both hold one object.
+				if (playlist == null || playlist.getCount() == 0) {
+					episode.audioService.setPlaylist(episode.playlist);
+					episode.audioService.loadPlaylist();
+				}
+				else {
+					if (episode.playlist.hasSameContent(playlist)) {
+						episode.playlist = playlist;
+					}
+					else {
+						// A different playlist is replaced only when it is not preparing, playing
+						// or paused, so running playback is not cut off.
+						if (playlist.getState() != PlayerState.Preparing && playlist.getState() != PlayerState.Playing && playlist.getState() != PlayerState.Paused) {
+							episode.audioService.setPlaylist(episode.playlist);
+							episode.audioService.loadPlaylist();
+						}
+					}
+				}
+
+				episode.invalidateOptionsMenu();
+				// Paused on this very track means nothing is loading, so the spinner stops.
+				if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.state == PlayerState.Paused) {
+					AudioItem item = episode.playlist.getCurrentItem();
+					if (item != null && item.isSameAs(episode.audioService.getCurrentItem())) {
+						episode.stopSpinner();
+					}
+				}
+			}
+			else {
+				final Playlist playlist = episode.audioService.getPlaylist();
+				// With no playlist of its own, the screen adopts the service's playlist in
+				// playback mode 2 when the owner matches this class.
+				if (playlist != null && playlist.getCount() > 0 && episode.audioService.getPlaybackMode() == 2) {
+					String className1 = episode.getClass().getName();
+					if (className1.equals(playlist.getOwnerClassName()) || className1.contains(playlist.getOwnerName())) {
+						episode.playlist = playlist;
+						episode.setCurrentMediaPosition(episode.playlist.getCurrentIndex());
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		episode.serviceBound = false;
+		episode.audioService = null;
+	}
+}

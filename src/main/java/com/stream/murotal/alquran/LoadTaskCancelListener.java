@@ -1,0 +1,23 @@
+package com.stream.murotal.alquran;
+
+import android.content.DialogInterface;
+
+final class LoadTaskCancelListener
+implements DialogInterface.OnCancelListener {
+    final Podcast17061 podcast;
+
+    LoadTaskCancelListener(Podcast17061 podcast) {
+        this.podcast = podcast;
+    }
+
+    public final void onCancel(DialogInterface dialog) {
+        // Does nothing when no task has been started. Otherwise the task is cancelled with
+        // interruption and the progress UI is torn down.
+        if (this.podcast.trackInfoTask != null) {
+            this.podcast.trackInfoTask.cancel(true);
+            Podcast17061.saveListPosition(this.podcast);
+            Podcast17061.hideProgress(this.podcast);
+            this.podcast.removeDialog(3);
+        }
+    }
+}

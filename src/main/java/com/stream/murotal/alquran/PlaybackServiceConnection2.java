@@ -1,0 +1,64 @@
+package com.stream.murotal.alquran;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects the list screen to AudioService and reconciles the screen's playlist with the one the
+ * service already holds.
+ */
+final class PlaybackServiceConnection2 implements ServiceConnection {
+	final Podcast17067 activity;
+	
+	PlaybackServiceConnection2(Podcast17067 activity) {		
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		// The binder is cast to ServiceBinder, so this connection only works with a service whose
+		// binder has that type.
+		activity.audioService = (AudioService)((ServiceBinder)service).getService();
+        activity.serviceBound = true;
+        activity.updatePlaybackUi();
+        if (activity.playlist != null && activity.audioService != null) {
+	        Playlist serviceList = activity.audioService.getPlaylist(); 
+        	// A missing or empty service playlist is replaced by the screen's own list, so the
+        	// service plays this list.
+        	if (serviceList == null || (serviceList != null && serviceList.size() == 0)) {
+        		activity.audioService.setPlaylist(activity.playlist);
+        		activity.audioService.reloadPlaylist();
+        		activity.audioService.setPlaybackType(activity.getPlayerType());
+        	} else {
+        		// If the screen's list is newer than the service's, the screen takes the service
+        		// list and the adapter is pointed at it.
+        		if (activity.playlist.isNewer(serviceList)) {
+        			activity.playlist = serviceList;
+        			activity.audioService.reloadPlaylist();
+        			activity.audioService.setPlaybackType(activity.getPlayerType());
+        			
+		        	activity.getPlayerType();
+		        	PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter(); 
+		        	if (adapter != null)
+		        		adapter.setPlaylist(serviceList);
+        		}
+        	}
+        	activity.getPlayerType();
+        	activity.refreshControls();
+	        
+			// Sync runs only after binding and playlist reconciliation are done.
+			if (activity.needsPlaybackSync) {
+				activity.syncPlaylist();
+				activity.syncPlaybackState();
+			}
+        }
+        activity.invalidateOptionsMenu();		
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName className) {
+		// Only the bound flag is cleared; audioService keeps its last value.
+		activity.serviceBound = false;
+	}
+}

@@ -1,0 +1,29 @@
+package com.stream.murotal.alquran;
+
+import android.view.View;
+
+final class PlaylistBlinkRunnable2 implements Runnable {
+    final Podcast17063 podcast;
+
+    PlaylistBlinkRunnable2(final Podcast17063 podcast) {
+        this.podcast = podcast;
+    }
+
+    /**
+     * Shows or hides the time view by mediaLoadPending and then flips it, so consecutive runs
+     * alternate.
+     */
+    @Override
+    public final void run() {
+        if (podcast.currentTimeView != null) {
+            if (podcast.mediaLoadPending) {
+                podcast.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                podcast.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            podcast.mediaLoadPending = !podcast.mediaLoadPending;
+        }
+
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.stream.murotal.alquran;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaylistServiceConnection2
+implements ServiceConnection {
+    final Podcast17061 podcast;
+
+    PlaylistServiceConnection2(Podcast17061 podcast) {
+        this.podcast = podcast;
+    }
+
+    /**
+     * Reconciles the list's playlist with the service's playlist.
+     */
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        ServiceBinder binder = (ServiceBinder)service;
+        this.podcast.audioService = (AudioService)binder.getService();
+        this.podcast.audioBound = true;
+        Podcast17061.resetPlaybackUi();
+        if (this.podcast.playlist != null && this.podcast.audioService != null) {
+            Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
+            // An empty service is given this playlist, prepared, and set to the current stream
+            // type.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                this.podcast.audioService.setPlaylist(this.podcast.playlist);
+                this.podcast.audioService.preparePlaylist();
+                this.podcast.audioService.setUseCache(Podcast17061.getStreamType());
+            } else if (this.podcast.playlist.hasSameContent(servicePlaylist)) {
+                this.podcast.playlist = servicePlaylist;
+                this.podcast.audioService.preparePlaylist();
+                this.podcast.audioService.setUseCache(Podcast17061.getStreamType());
+                Podcast17061.getStreamType();
+                PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(servicePlaylist);
+                }
+            }
+            Podcast17061.getStreamType();
+            this.podcast.updateTrackState();
+            // A pending refresh is run start to finish once the service is present.
+            if (this.podcast.refreshingList) {
+                this.podcast.beginRefresh();
+                this.podcast.finishRefresh();
+            }
+        }
+        // The menu is refreshed even when there is no playlist.
+        this.podcast.invalidateOptionsMenu();
+    }
+
+    public final void onServiceDisconnected(ComponentName name) {
+        this.podcast.audioBound = false;
+    }
+}

@@ -1,0 +1,39 @@
+package com.stream.murotal.alquran;
+
+final class PlaylistTrackInfoCallback implements TrackInfoListener {
+    final Podcast17069 podcast;
+    final AudioItem item;
+
+
+    PlaylistTrackInfoCallback(Podcast17069 paramPodcast17069, AudioItem paramAudioItem) {
+        this.podcast = paramPodcast17069;
+        this.item = paramAudioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo paramTrackInfo) {
+        // A null result gives blank artist, album and year. Title and description always come from
+        // the item.
+        this.podcast.removeDialog(3);
+        Podcast17069.access$4800(this.podcast);
+        this.podcast.trackInfoTitle = this.item.getTitle();
+        if (paramTrackInfo != null) {
+            this.podcast.trackInfoArtist = paramTrackInfo.getArtist();
+            this.podcast.trackInfoAlbum = paramTrackInfo.getAlbum();
+            this.podcast.trackInfoYear = paramTrackInfo.getYear();
+        } else {
+            this.podcast.trackInfoArtist = "";
+            this.podcast.trackInfoAlbum = "";
+            this.podcast.trackInfoYear = "";
+        }
+        // Shoutcast text is always cleared.
+        this.podcast.trackInfoShoutcast = "";
+
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        Podcast17069.access$4400(this.podcast);
+        // The flag is set before access$5100 and showDialog(2) run, so both see it as true.
+        this.podcast.showingTrackInfo = true;
+        Podcast17069.access$5100(this.podcast);
+        this.podcast.showDialog(2);
+    }
+}

@@ -1,0 +1,60 @@
+package com.stream.murotal.alquran;
+
+final class Podcast17079EpisodeProgressRunnable implements Runnable {
+
+	final Podcast17079_Episode episode;
+	
+	Podcast17079EpisodeProgressRunnable(Podcast17079_Episode episode) {
+		
+		this.episode = episode;
+		
+	}
+	
+	/**
+	 * The bar moves only for this episode's track. A position of 0 or less shows 0:00.
+	 */
+	@Override
+	public void run() {
+
+        if (episode.seekBar != null && episode.audioService != null) {
+
+            if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
+
+                boolean sameList = (episode.playlist != null && episode.playlist.isSameList(episode.audioService.getPlaylist()));
+                
+                boolean matchPos = (sameList && episode.audioService.getTrackIndex() == episode.trackIndex);
+                
+                if (matchPos) {
+
+                    int pos = episode.audioService.getProgress();
+                    
+                    if (pos > 0) {
+
+                    	episode.seekBar.setProgress(pos);
+                        episode.updateTimeText(TimeFormatter.formatTime(pos));
+                        
+                    }
+                    else {
+
+                    	episode.seekBar.setProgress(0);
+                        episode.updateTimeText("0:00");
+                        
+                    }
+                    
+                }
+
+                // Reposts itself every second only while playing. A paused player gets one update
+                // and then the loop stops.
+                if (episode.audioService.isPlaying()) {
+
+                	episode.seekBar.postDelayed(episode.progressRunnable, 1000);
+                    
+                }
+                
+            }
+            
+        }
+
+	}
+
+}

@@ -1,0 +1,46 @@
+package com.stream.murotal.alquran;
+
+/**
+ * Cache lookup callback for one item on a Podcast17079 screen. The item is fixed when the callback
+ * is built.
+ */
+final class Podcast17079TrackCallback implements CacheListener {
+
+	final Podcast17079 podcast;
+	final AudioItem item;
+	
+	Podcast17079TrackCallback(Podcast17079 podcast, AudioItem item) {
+		
+		this.podcast = podcast;
+		this.item = item;
+		
+	}
+	
+	@Override
+	public void onLoaded(StreamMetadata metadata) {
+
+		podcast.showTrackInfo(item, metadata);
+		
+	}
+
+	@Override
+	public void onError(String url, int status) {
+		
+		final String msg = "onError: " + status + " for: " + url;
+
+		switch (status) {
+
+			// Only statuses -3 and -1 record the url in lastBadHtml. Every other status is
+			// ignored.
+			case -3:
+			case -1:
+				
+				podcast.lastBadHtml = url;
+				break;
+					
+		}
+
+
+	}
+	
+}

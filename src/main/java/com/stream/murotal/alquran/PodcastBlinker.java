@@ -1,0 +1,35 @@
+package com.stream.murotal.alquran;
+
+import android.view.View;
+
+final class PodcastBlinker implements Runnable
+{
+	final Podcast17057 podcast;
+	
+	PodcastBlinker(Podcast17057 podcast)
+	{
+		this.podcast = podcast;
+	}
+	
+	/**
+	 * Sets the time view visible when playlistLoadPending is set, then flips the flag, so repeated
+	 * runs make the view blink.
+	 */
+	@Override
+	public void run()
+	{
+		if (podcast.timeCurrentView != null) 
+		{
+			if (podcast.playlistLoadPending)
+			{
+				podcast.timeCurrentView.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				podcast.timeCurrentView.setVisibility(View.INVISIBLE);
+			}
+			
+			podcast.playlistLoadPending = !podcast.playlistLoadPending;
+		}
+	}
+}

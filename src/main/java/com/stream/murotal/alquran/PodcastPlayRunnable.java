@@ -1,0 +1,30 @@
+package com.stream.murotal.alquran;
+
+final class PodcastPlayRunnable
+				implements Runnable
+			{
+
+				final Podcast17060 podcast;
+				final AudioItem audioItem;
+				final StreamMetadata metadata;
+
+				@Override
+				public final void run()
+				{
+					// Dialog 3 is removed before dialog 2 is shown, and showingTrackInfo is set
+					// true before showDialog(2) is called.
+					podcast.removeDialog(3);
+					Podcast17060.access$3000(podcast, audioItem, metadata);
+					Podcast17060.access$4400(podcast);
+					podcast.showingTrackInfo = true;
+					podcast.showDialog(2);
+					Podcast17060.access$3800(podcast, audioItem.getUri());
+				}
+
+			PodcastPlayRunnable(Podcast17060 podcast, AudioItem audioItem, StreamMetadata metadata)
+			{
+				this.podcast = podcast;
+				this.audioItem = audioItem;
+				this.metadata = metadata;
+			}
+}

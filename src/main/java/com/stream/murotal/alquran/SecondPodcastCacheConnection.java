@@ -1,0 +1,47 @@
+package com.stream.murotal.alquran;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the Podcast17077 screen to AudioCacheService, shares it with the adapter, and detaches the
+ * adapter on disconnect.
+ */
+final class SecondPodcastCacheConnection
+implements ServiceConnection
+{
+    final Podcast17077 podcast;
+
+    SecondPodcastCacheConnection(Podcast17077 owner)
+    {
+        podcast = owner;
+    }
+
+    public final void onServiceConnected(ComponentName name, IBinder binder)
+    {
+        podcast.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        podcast.audioCacheBound = true;
+        // Uses its own file name, separate from the Podcast17076 screens, so their cache entries
+        // do not mix.
+        podcast.audioCacheService.requestCacheFile("Podcast17077_cache.dat");
+        Podcast17077.access$4200();
+        // The cache is marked ready only when the service plays this same playlist source.
+        if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameSource(podcast.audioService.getPlaylist()))
+            podcast.audioService.setCacheReady(true);
+        PlaylistAdapter playlistAdapter = (PlaylistAdapter)podcast.getListAdapter();
+        if(playlistAdapter != null)
+            playlistAdapter.setCache(podcast.audioCacheService);
+        Podcast17077.access$6300(podcast);
+    }
+
+    public final void onServiceDisconnected(ComponentName name)
+    {
+        podcast.audioCacheBound = false;
+        Podcast17077.access$7100(podcast);
+        Podcast17077.access$4200();
+        PlaylistAdapter playlistAdapter = (PlaylistAdapter)podcast.getListAdapter();
+        if(playlistAdapter != null)
+            playlistAdapter.setCache((KeyValueCache) null);
+    }
+}

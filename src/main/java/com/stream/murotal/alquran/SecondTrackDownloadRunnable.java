@@ -1,0 +1,30 @@
+package com.stream.murotal.alquran;
+
+final class SecondTrackDownloadRunnable
+implements Runnable
+{
+    final Podcast17077 podcast;
+    final AudioItem item;
+    final StreamMetadata callback;
+
+    SecondTrackDownloadRunnable(Podcast17077 owner, AudioItem audioItem, StreamMetadata metadata)
+    {
+        podcast = owner;
+        item = audioItem;
+        callback = metadata;
+    }
+
+    /**
+     * Removes dialog 3 and shows dialog 2, setting showingTrackInfo first, then requests station
+     * info for the item's URL.
+     */
+    public final void run()
+    {
+        podcast.removeDialog(3);
+        podcast.setTrackMetadata(item, callback);
+        Podcast17077.access$4400(podcast);
+        podcast.showingTrackInfo = true;
+        podcast.showDialog(2);
+        podcast.retrieveStationInfo(item.getUrl());
+    }
+}
