@@ -1,0 +1,302 @@
+package com.stream.murotal.alquran;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The host's part, as a phone does it, for the start command and the tests: launches the
+ * manifest's launcher, performs a user's actions, starts the activities the app asks for, creates,
+ * starts and binds the app's services, and shows each screen as text and as a PNG.
+ */
+public final class Host {
+	public final Application app = RuntimeEnvironment.getApplication();
+	/** Every activity intent the app started, in order. */
+	public final List<Intent> startedActivities = new ArrayList<>();
+	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+	private final Map<ComponentName, Service> services = new HashMap<>();
+	private int startId;
+	private int shots;
+
+	public Host() {
+		try {
+			final ServiceInfo[] declared = app.getPackageManager().getPackageInfo(
+					app.getPackageName(), PackageManager.GET_SERVICES).services;
+			if (declared != null) {
+				for (final ServiceInfo info : declared) {
+					service(new ComponentName(app.getPackageName(), info.name));
+				}
+			}
+		} catch (final PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Creates the service on first use and registers its binder for the app's bindService. */
+	public Service service(final ComponentName component) {
+		Service service = services.get(component);
+		if (service == null) {
+			try {
+				service = Robolectric.buildService(Class.forName(component.getClassName())
+						.asSubclass(Service.class), new Intent().setComponent(component)).create().get();
+			} catch (final ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			services.put(component, service);
+			final IBinder binder = service.onBind(new Intent().setComponent(component));
+			if (binder != null) {
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+						new Intent().setComponent(component), component, binder);
+			}
+		}
+		return service;
+	}
+
+	public Activity launch() {
+		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	public Activity start(final Intent intent) {
+		startedActivities.add(intent);
+		final Class<? extends Activity> screen;
+		try {
+			screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (final ClassNotFoundException e) {
+			System.out.println("(not in the build: " + intent.getComponent().getClassName() + ")");
+			return current();
+		}
+		if (!screens.isEmpty()) {
+			screens.peek().pause().stop();
+		}
+		screens.push(Robolectric.buildActivity(screen, intent).setup());
+		settle();
+		return current();
+	}
+
+	public Activity current() {
+		return screens.isEmpty() ? null : screens.peek().get();
+	}
+
+	/** Runs what the app posted and hands on the activities and services it started. */
+	public void settle() {
+		for (int quiet = 0; quiet < 3; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			final Intent service = shadowOf(app).getNextStartedService();
+			final Intent activity = shadowOf(app).getNextStartedActivity();
+			if (service != null) {
+				service(service.getComponent()).onStartCommand(service, 0, ++startId);
+			}
+			if (activity != null) {
+				start(activity);
+			}
+			if (service == null && activity == null) {
+				quiet++;
+				sleep(10);
+			} else {
+				quiet = 0;
+			}
+		}
+	}
+
+	/** Lets the given time pass for the app's clocks and threads. */
+	public void waitFor(final double seconds) {
+		for (long ms = 0; ms < seconds * 1000; ms += 50) {
+			sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		settle();
+	}
+
+	/**
+	 * One user action: "tap:TEXT", "tap:#view_id", "long:TEXT>ITEM" (long-press and pick from the
+	 * context menu), "menu:item_id", "back" or "wait:SECONDS".
+	 */
+	public void perform(final String action) {
+		final String verb = action.contains(":") ? action.substring(0, action.indexOf(':')) : action;
+		final String arg = action.substring(verb.length() + (action.contains(":") ? 1 : 0));
+		switch (verb) {
+		case "tap":
+			tap(arg.startsWith("#") ? find(root(), id(arg.substring(1))) : findText(root(), arg));
+			break;
+		case "long":
+			findText(root(), arg.substring(0, arg.indexOf('>'))).showContextMenu();
+			settle();
+			tap(findText(root(), arg.substring(arg.indexOf('>') + 1)));
+			break;
+		case "menu":
+			shadowOf(current()).clickMenuItem(id(arg));
+			break;
+		case "back":
+			back();
+			break;
+		case "wait":
+			waitFor(Double.parseDouble(arg));
+			break;
+		default:
+			throw new IllegalArgumentException("unknown action: " + action);
+		}
+		settle();
+	}
+
+	public void back() {
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.onBackPressed();
+			return;
+		}
+		current().onBackPressed();
+		settle();
+		if (current().isFinishing()) {
+			screens.pop().pause().stop().destroy();
+			if (!screens.isEmpty()) {
+				screens.peek().restart().resume();
+			}
+		}
+	}
+
+	public void tap(final View view) {
+		if (view.getParent() instanceof AdapterView) {
+			final AdapterView<?> list = (AdapterView<?>) view.getParent();
+			final int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else {
+			View target = view;
+			while (!target.isClickable() && target.getParent() instanceof View) {
+				target = (View) target.getParent();
+			}
+			target.performClick();
+		}
+		settle();
+	}
+
+	public int id(final String name) {
+		final int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
+	}
+
+	/** The showing dialog's window, else the current screen's. */
+	public View root() {
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			return dialog.getWindow().getDecorView();
+		}
+		return current().getWindow().getDecorView();
+	}
+
+	public View find(final View root, final int id) {
+		final View view = root.findViewById(id);
+		if (view == null) {
+			throw new AssertionError("no view " + app.getResources().getResourceEntryName(id));
+		}
+		return view;
+	}
+
+	public View findText(final View root, final String text) {
+		final List<View> found = new ArrayList<>();
+		collect(root, text, found, null);
+		if (found.isEmpty()) {
+			throw new AssertionError("no view shows \"" + text + "\":\n" + texts());
+		}
+		// the row of a list, or the view itself
+		View view = found.get(0);
+		while (view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)
+				&& view.getParent() != root) {
+			view = (View) view.getParent();
+		}
+		return view.getParent() instanceof AdapterView ? view : found.get(0);
+	}
+
+	/** The visible texts of the current screen, its dialog and the latest toast. */
+	public String texts() {
+		final StringBuilder out = new StringBuilder();
+		if (current() == null) {
+			return "(app closed)\n";
+		}
+		out.append("== ").append(current().getClass().getSimpleName()).append('\n');
+		collect(current().getWindow().getDecorView(), null, null, out);
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			out.append("-- dialog\n");
+			collect(dialog.getWindow().getDecorView(), null, null, out);
+		}
+		if (ShadowToast.getLatestToast() != null) {
+			out.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		return out.toString();
+	}
+
+	private void collect(final View view, final String text, final List<View> found,
+			final StringBuilder out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			final String shown = ((TextView) view).getText().toString();
+			if (out != null) {
+				out.append("  ").append(shown.replace("\n", " | ")).append('\n');
+			}
+			if (found != null && shown.equals(text)) {
+				found.add(view);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), text, found, out);
+			}
+		}
+	}
+
+	/** Draws the current screen (and its dialog) into target/screens/NN-name.png. */
+	public File screenshot(final String name) throws Exception {
+		final View root = root();
+		final Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()),
+				Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		final File file = new File("target/screens", String.format("%02d-%s.png", ++shots,
+				name.replaceAll("[^A-Za-z0-9_.-]+", "_")));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream stream = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		}
+		return file;
+	}
+
+	private static void sleep(final long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (final InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
