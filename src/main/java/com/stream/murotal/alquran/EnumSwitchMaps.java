@@ -5,7 +5,7 @@ package com.stream.murotal.alquran;
  */
 final class EnumSwitchMaps 
 {
-	static final int[] enum$PlaylistError = new int[PlaylistError.values().length];
+	static final int[] enum$PlaylistError = new int[PlaylistStatus.values().length];
 	static final int[] enum$RepeatMode;
 	
 	static 
@@ -14,17 +14,17 @@ final class EnumSwitchMaps
 		// at 0 instead of failing class initialisation.
 		try
 		{
-			enum$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			enum$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {}
 		try
 		{
-			enum$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			enum$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {}
 		try
 		{
-			enum$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			enum$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e) {}
 		

@@ -5,22 +5,22 @@ package com.stream.murotal.alquran;
  * not depend on constant order; unmapped slots stay 0.
  */
 final class EnumSwitchMaps3 {
-    static final int[] $SwitchMap$com$stream$murotal$alquran$ErrorType = new int[ErrorType.values().length];
+    static final int[] $SwitchMap$com$stream$murotal$alquran$ErrorType = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$stream$murotal$alquran$RepeatMode;
 
     static {
         // Each NoSuchFieldError is swallowed, so a constant missing at runtime leaves its slot at
         // 0 instead of failing class initialisation.
         try {
-            $SwitchMap$com$stream$murotal$alquran$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$stream$murotal$alquran$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (final NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$stream$murotal$alquran$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$stream$murotal$alquran$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (final NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$stream$murotal$alquran$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$stream$murotal$alquran$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (final NoSuchFieldError e) {
         }
         $SwitchMap$com$stream$murotal$alquran$RepeatMode = new int[RepeatMode.values().length];

@@ -1,0 +1,28 @@
+package com.stream.murotal.alquran;
+
+import java.util.Locale;
+
+/** The texts and numbers of the players' time displays and of the download progress bars. */
+public final class TimeFormatter {
+
+	private TimeFormatter() {
+	}
+
+	/** A playback position or length in milliseconds as m:ss, or h:mm:ss from an hour on. */
+	public static String formatMillis(final int millis) {
+		return formatSeconds(millis / 1000);
+	}
+
+	/** A length in seconds as m:ss, or h:mm:ss from an hour on. */
+	public static String formatSeconds(final int seconds) {
+		final int hours = seconds / 3600;
+		final int minutes = seconds / 60 % 60;
+		return hours > 0 ? String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds % 60)
+				: String.format(Locale.US, "%d:%02d", minutes, seconds % 60);
+	}
+
+	/** A byte count in kilobytes, small enough for a progress bar's int. */
+	public static int toKilobytes(final long bytes) {
+		return (int) (bytes / 1024L);
+	}
+}
