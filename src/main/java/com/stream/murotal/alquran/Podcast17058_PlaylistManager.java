@@ -49,7 +49,7 @@ public class Podcast17058_PlaylistManager extends IntentService {
      * Volatile because onStartCommand and onDestroy change these on the main thread while
      * onHandleIntent reads them on the worker thread.
      */
-    private volatile PlaylistStore playlistStore;
+    private volatile PlaylistStorage playlistStore;
     private volatile PlaylistBuilder expander;
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -60,7 +60,7 @@ public class Podcast17058_PlaylistManager extends IntentService {
 
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
-        playlistStore = new PlaylistStore();
+        playlistStore = new PlaylistStorage();
         if (playlistStore != null) {
             try {
                 // The time is taken before loading, so the age is measured from when the request
@@ -119,7 +119,7 @@ public class Podcast17058_PlaylistManager extends IntentService {
             broadcastError(filename, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
-            playlistStore = new PlaylistStore(playlist);
+            playlistStore = new PlaylistStorage(playlist);
             if (playlistStore != null) {
                 try {
                     playlistStore.save(this, filename);
@@ -222,7 +222,7 @@ public class Podcast17058_PlaylistManager extends IntentService {
                     broadcastError(filename, null);
                 } else {
                     Playlist playlist = loadPlaylist(filename, maxAgeMillis);
-                    // Check if a cancellation request has been received while PlaylistStore was loading the Playlist
+                    // Check if a cancellation request has been received while PlaylistStorage was loading the Playlist
                     // Check if a cancellation request has been received while PlaylistBuilder was expanding the Playlist
                     if (!cancelled
                             && (playlistStore == null || playlistStore.isCancelled() == false)
@@ -285,11 +285,10 @@ public class Podcast17058_PlaylistManager extends IntentService {
                                 String[] trackTitles = resources.getStringArray(titlesResId);
                                 String[] trackDescriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                expanded = expander.withDescription(unexpanded.getDescription())
-                                        .with(unexpanded.getAuthor())
-                                        .with(unexpanded.getCopyright())
-                                        .with(unexpanded.getImageUrl())
-                                        .withTracks(trackFilenameRoots,
+                                expanded = expander.setDescription(unexpanded.getDescription())
+                                        .setAuthor(unexpanded.getAuthor())
+                                        .setImage(unexpanded.getImage())
+                                        .addTracks(trackFilenameRoots,
                                                 trackTitles,
                                                 trackDescriptions,
                                                 trackTypes)

@@ -283,7 +283,6 @@ public class Podcast17059_PlaylistManager extends IntentService {
 								final String[] trackTypeStrings = resources.getStringArray(trackTypesResId);
 								extendedPlaylist = this.expander
 									.setDescription(playlist.getDescription())
-									.setLink(playlist.getLink())
 									.setImage(playlist.getImage())
 									.setTracks(playlist.getTracks())
 									.addTracks(fileNames, titles, descriptions, trackTypeStrings)

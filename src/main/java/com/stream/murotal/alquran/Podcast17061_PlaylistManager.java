@@ -69,7 +69,7 @@ public class Podcast17061_PlaylistManager extends IntentService {
     private volatile PlaylistBuilder expander;
     private volatile boolean cancelled;
 
-    static Playlist getPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return currentPlaylist;
     }
 
@@ -106,7 +106,7 @@ public class Podcast17061_PlaylistManager extends IntentService {
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
-    static void setPlaylist(final Playlist playlist) {
+    static void setCurrentPlaylist(final Playlist playlist) {
         currentPlaylist = playlist;
     }
 

@@ -57,7 +57,7 @@ public class Podcast17063_PlaylistManager extends IntentService {
 
                 storage.load(this, filename);
 
-                if (!storage.isCancelled() && !storage.hasFailed() ) {
+                if (!storage.isCancelled() && !storage.isFailed() ) {
 
                     // Example: with the default maxAge of 86400000 ms (24 hours), a file stamped
                     // 25 hours earlier is STALE and returns null. A future timestamp gives a
@@ -290,10 +290,8 @@ public class Podcast17063_PlaylistManager extends IntentService {
                                 final String[] typesArray = res.getStringArray(types);
 
                                 expanded = expander.
-                                        description(master.getDescription()).
-                                        add(master.getTracks()).
-                                        add(master.getMetadata()).
-                                        add(master.getExtras()).
+                                        setDescription(master.getDescription()).
+                                        setTracks(master.getTracks()).
                                         addTracks(filesArray, titlesArray, descripsArray, typesArray).
                                         build();
                             }

@@ -19,8 +19,8 @@ import java.io.IOException;
 public class Podcast17066_PlaylistManager extends IntentService {
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile PlaylistStore playlistStore;
-	private volatile PlaylistExpander playlistExpander;
+	private volatile PlaylistStorage playlistStore;
+	private volatile PlaylistBuilder playlistExpander;
 	/**
 	 * Shared by every instance of this service and read or replaced by the static accessors as
 	 * well as by the worker thread.
@@ -65,14 +65,14 @@ public class Podcast17066_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
-		playlistStore = new PlaylistStore();
+		playlistStore = new PlaylistStorage();
 		if (playlistStore != null) {
 			try {
 				// Taken before loading, so the time spent reading the file does not count towards
 				// staleness.
 				long currTimeMillisecs = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				if (playlistStore.isCancelled() == false && playlistStore.hasFailed() == false) {
+				if (playlistStore.isCancelled() == false && playlistStore.isFailed() == false) {
 					long staleness = currTimeMillisecs - playlistStore.timestamp;
 					// A max age of zero or less turns the check off. A timestamp later than now
 					// counts as stale. Example: with a max age of 86400000 and a timestamp 25
@@ -120,7 +120,7 @@ public class Podcast17066_PlaylistManager extends IntentService {
 			broadcastError(filename, null);
 		} else {
 			setStatus(PlaylistStatus.SAVING);
-			playlistStore = new PlaylistStore(playlist);
+			playlistStore = new PlaylistStorage(playlist);
 			if (playlistStore != null) {
 				try {
 					playlistStore.save(this, filename);
@@ -273,7 +273,7 @@ public class Podcast17066_PlaylistManager extends IntentService {
 					} else if (priorPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							playlistExpander = new PlaylistExpander(priorPlaylist.getId(), priorPlaylist.getName());
+							playlistExpander = new PlaylistBuilder(priorPlaylist.getId(), priorPlaylist.getTitle());
 							if (playlistExpander != null) {
 								String[] files = res.getStringArray(filesResID);
 								String[] titles = res.getStringArray(titlesResID);
@@ -281,10 +281,8 @@ public class Podcast17066_PlaylistManager extends IntentService {
 								String[] trackTypes = res.getStringArray(trackTypesResID);
 								// Keeps the prior playlist's tracks and appends the ones read from
 								// resources.
-								playlist = playlistExpander.description(priorPlaylist.getDescription()).
-										   creationTime(priorPlaylist.getCreationTime()).
-										   playMode(priorPlaylist.getPlayMode()).
-										   tracks(priorPlaylist.getTracks()).
+								playlist = playlistExpander.setDescription(priorPlaylist.getDescription()).
+										   setTracks(priorPlaylist.getTracks()).
 										   addTracks(files, titles, descriptions, trackTypes).
 										   build();
 							}

@@ -60,7 +60,7 @@ public class Podcast17067_PlaylistManager extends IntentService {
 						return pl;
 					}
 					else {
-						pl = playlistFile.toPlaylist(this);
+						pl = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -292,7 +292,7 @@ public class Podcast17067_PlaylistManager extends IntentService {
 						Resources res = getResources();
 						if (res != null) {
 							// Create a PlaylistBuilder.
-							expander = new PlaylistBuilder(skeletalPlaylist.getId(), skeletalPlaylist.getName());
+							expander = new PlaylistBuilder(skeletalPlaylist.getId(), skeletalPlaylist.getTitle());
 							if (expander != null) {
 								// Get the resources and populate the expander with track metadata.
 								String[] files = res.getStringArray(filesResId);
@@ -302,10 +302,8 @@ public class Podcast17067_PlaylistManager extends IntentService {
 								
 								// The four arrays are passed in the order files, titles,
 								// descriptions, track types.
-								pl = expander.withDefaults(skeletalPlaylist.getDefaults())
-								.with(skeletalPlaylist.getBackup()).with(skeletalPlaylist.getDetails())
-								.with(skeletalPlaylist.getCategory())
-								.withTracks(files, titles, descriptions, trackTypes)
+								pl = expander
+								.addTracks(files, titles, descriptions, trackTypes)
 								// Build the playlist.
 								.build();
 							}

@@ -415,7 +415,7 @@ public class Podcast17069_PlaylistManager extends IntentService
 							// The builder starts from the current playlist's id, name,
 							// description, tracks, image and repeat mode, then appends the tracks
 							// from the four arrays.
-							expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+							expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
 
 							if (expander != null)
 							{

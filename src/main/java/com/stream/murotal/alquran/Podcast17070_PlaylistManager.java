@@ -409,7 +409,7 @@ public class Podcast17070_PlaylistManager extends IntentService
 							// The new playlist copies the current one's id, name, description,
 							// tracks, image and repeat mode, then adds the tracks from the
 							// resource arrays.
-							expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+							expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
 
 							if (expander != null)
 							{

@@ -51,7 +51,7 @@ public class Podcast17071_PlaylistManager extends IntentService {
 
 	private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.stream.murotal.alquran.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
-	private volatile PlaylistStore store;
+	private volatile PlaylistStorage store;
 	private volatile PlaylistBuilder expander;
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -77,7 +77,7 @@ public class Podcast17071_PlaylistManager extends IntentService {
 		Playlist playlist = null;
 		long now;
 		long age;
-		store = new PlaylistStore();
+		store = new PlaylistStorage();
 		if (store != null) {
 			try {
 				// The time is taken before loading, so age is measured from the start of the load.
@@ -86,7 +86,7 @@ public class Podcast17071_PlaylistManager extends IntentService {
 				if (store.isCancelled() || store.isFailed()) {
 					playlist = null;
 				} else {
-					age = now - store.savedAt;
+					age = now - store.timestamp;
 					// A maxAgeMillis of zero or less turns off the age check. A negative age,
 					// where savedAt is later than now, counts as stale. Example: maxAge 86400000
 					// and a save 25 hours ago gives age 90000000, which is STALE.
@@ -135,7 +135,7 @@ public class Podcast17071_PlaylistManager extends IntentService {
 		// error path.
 		if ((playlist != null) && (filename != null) && (!"".equals(filename))) {
 			setStatus(PlaylistStatus.SAVING);
-			store = new PlaylistStore(playlist);
+			store = new PlaylistStorage(playlist);
 			if (store != null) {
 				try {
 					store.save(this, filename);
@@ -306,13 +306,13 @@ public class Podcast17071_PlaylistManager extends IntentService {
 						broadcastError(null, source.getId());
 						playlist = null;
 					} else if ((resources = getResources()) != null) {
-						expander = new PlaylistBuilder(source.getId(), source.getName());
+						expander = new PlaylistBuilder(source.getId(), source.getTitle());
 						files = resources.getStringArray(filesResId);
 						titles = resources.getStringArray(titlesResId);
 						descriptions = resources.getStringArray(descriptionsResId);
 						trackTypes = resources.getStringArray(trackTypesResId);
-						playlist = expander.withTitle(source.getTitle()).withDescription(source.getDescription())
-								.withAuthor(source.getAuthor()).withArtwork(source.getArtwork()).withTracks(files, titles, descriptions, trackTypes).build();
+						playlist = expander.setDescription(source.getDescription())
+								.setAuthor(source.getAuthor()).setImage(source.getImage()).addTracks(files, titles, descriptions, trackTypes).build();
 					} else {
 						playlist = null;
 					}

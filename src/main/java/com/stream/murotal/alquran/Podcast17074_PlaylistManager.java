@@ -168,9 +168,9 @@ public class Podcast17074_PlaylistManager extends IntentService {
 								final String[] trackTypes = resources.getStringArray(trackTypesResId);
 								expandedPlaylist = expander.setDescription(basePlaylist.getDescription())
 														   .setAuthor(basePlaylist.getAuthor())
-														   .setImageUrl(basePlaylist.getImageUrl())
-														   .addTracks(basePlaylist.getTracks())
-														   .addTracksFromResources(files,
+														   .setImage(basePlaylist.getImage())
+														   .setTracks(basePlaylist.getTracks())
+														   .addTracks(files,
 															    titles,
 															    descriptions,
 															    trackTypes)
@@ -234,7 +234,7 @@ public class Podcast17074_PlaylistManager extends IntentService {
                 // Taken before the read, so age is measured from when loading started.
                 final long now = System.currentTimeMillis();
                 fileTask.load(this, filename);
-                if (!fileTask.isCancelled() && !fileTask.hasFailed()) {
+                if (!fileTask.isCancelled() && !fileTask.isFailed()) {
                     final long age = now - fileTask.timestamp;
                     // A maxAgeInMillis of 0 or less accepts any age. A negative age, from a
                     // timestamp later than now, counts as stale. With the 24 h default, a file

@@ -399,9 +399,7 @@ public class Podcast17075_PlaylistManager extends IntentService {
 								String[] trackTypes = r.getStringArray(trackTypesResId);
 								// Copy the current playlist and add the tracks from the resource arrays
 								expanded = playlistExpander.setDescription(current.getDescription())
-										.setType(current.getType())
 										.setTracks(current.getTracks())
-										.setOptions(current.getOptions())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}

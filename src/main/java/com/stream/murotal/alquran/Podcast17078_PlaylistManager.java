@@ -96,7 +96,7 @@ public class Podcast17078_PlaylistManager extends IntentService {
                 store.load(this, playlistFilename);
                 // When the store reports cancellation or failure without throwing, the status
                 // stays LOADING as the caller set it.
-                if (! store.isCancelled() && ! store.hasFailed()) {  // Only if loading was neither cancelled nor failed
+                if (! store.isCancelled() && ! store.isFailed()) {  // Only if loading was neither cancelled nor failed
                     long age = now - store.timestamp;
                     // && binds tighter than ||: a non-positive limit accepts any age, otherwise
                     // the age must lie in 0..limit, so a future timestamp counts as stale. With
@@ -350,19 +350,18 @@ public class Podcast17078_PlaylistManager extends IntentService {
                             final Resources res = getResources();
                             if (res != null) {
                                 // Kept in the field so onStartCommand and onDestroy can cancel it.
-                                expander = new PlaylistBuilder(source.getId(), source.getName());
+                                expander = new PlaylistBuilder(source.getId(), source.getTitle());
                                 if (expander != null) {
                                     final String[] files = res.getStringArray(resourcesArrayRes);
                                     final String[] titles = res.getStringArray(titlesArrayRes);
                                     final String[] descriptions = res.getStringArray(descriptionsArrayRes);
                                     final String[] trackTypes = res.getStringArray(trackTypesArrayRes);
-                                    // The result keeps the source's id, name, description, author,
-                                    // image and category, and takes its tracks from the four
+                                    // The result keeps the source's id, name, description, author
+                                    // and image, and takes its tracks from the four
                                     // arrays.
                                     playlist = expander.setDescription(source.getDescription())
                                                        .setAuthor(source.getAuthor())
                                                        .setImage(source.getImage())
-                                                       .setCategory(source.getCategory())
                                                        .addTracks(files, titles, descriptions, trackTypes)
                                                        .build();
                                 }

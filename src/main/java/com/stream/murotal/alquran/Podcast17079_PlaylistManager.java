@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public class Podcast17079_PlaylistManager extends IntentService {
 	
-	private volatile PlaylistStore store;
+	private volatile PlaylistStorage store;
 	private volatile PlaylistBuilder expander;
 	/**
 	 * Static, so the loaded playlist outlives this service instance and is shared with callers
@@ -53,7 +53,7 @@ public class Podcast17079_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		
 		Playlist ret = null;
-		store = new PlaylistStore();
+		store = new PlaylistStorage();
 		if (store != null) {
 			try {
 				long lastModified;
@@ -67,7 +67,7 @@ public class Podcast17079_PlaylistManager extends IntentService {
 				// A timestamp in the future gives a negative age, which counts as stale unless the
 				// age limit is disabled.
 				if (maxAgeMillisecs <= 0L || (lastModified >=0L && lastModified <= maxAgeMillisecs)) {
-					ret = store.toPlaylist(this);
+					ret = store.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				} else {
 					setStatus(PlaylistStatus.STALE);
@@ -114,7 +114,7 @@ public class Podcast17079_PlaylistManager extends IntentService {
 		boolean ok = false;
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			store = new PlaylistStore(playlist);
+			store = new PlaylistStorage(playlist);
 			if (store != null) {
 				try {
 					store.save(this, filename);
@@ -314,7 +314,7 @@ public class Podcast17079_PlaylistManager extends IntentService {
 								// so expansion adds to the current playlist.
 								playlist =
 									expander
-										.setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).
+										.setDescription(playlist.getDescription()).setImage(playlist.getImage()).
 										setAuthor(playlist.getAuthor()).
 										setTracks(playlist.getTracks()).
 										addTracks(files, titles, descriptions, trackTypes).

@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public class Podcast17080_PlaylistManager extends IntentService {
 	
-	private volatile PlaylistStore store;
+	private volatile PlaylistStorage store;
 	private volatile PlaylistBuilder expander;
 	/**
 	 * Static, so the playlist outlives this service instance and is shared with callers through
@@ -52,7 +52,7 @@ public class Podcast17080_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		
 		Playlist ret = null;
-		store = new PlaylistStore();
+		store = new PlaylistStorage();
 		if (store != null) {
 			try {
 				long lastModified;
@@ -66,7 +66,7 @@ public class Podcast17080_PlaylistManager extends IntentService {
 				// A future timestamp gives a negative age and is treated as stale unless the age
 				// limit is disabled.
 				if (maxAgeMillisecs <= 0L || (lastModified >=0L && lastModified <= maxAgeMillisecs)) {
-					ret = store.toPlaylist(this);
+					ret = store.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				} else {
 					setStatus(PlaylistStatus.STALE);
@@ -113,7 +113,7 @@ public class Podcast17080_PlaylistManager extends IntentService {
 		boolean ok = false;
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			store = new PlaylistStore(playlist);
+			store = new PlaylistStorage(playlist);
 			if (store != null) {
 				try {
 					store.save(this, filename);
@@ -311,7 +311,7 @@ public class Podcast17080_PlaylistManager extends IntentService {
 								// Keeps the existing tracks and appends the resource tracks.
 								playlist =
 									expander
-										.setDescription(playlist.getDescription()).setImageUrl(playlist.getImageUrl()).
+										.setDescription(playlist.getDescription()).setImage(playlist.getImage()).
 										setAuthor(playlist.getAuthor()).
 										setTracks(playlist.getTracks()).
 										addTracks(files, titles, descriptions, trackTypes).
