@@ -11,28 +11,28 @@ import android.view.ViewGroup;
 public final class DisabledAdHelper extends AdNetworkBase {
 
 	@Override
-	protected boolean isEnabled() {
+	protected boolean childIsSupported() {
 		
 		return false;
 		
 	}
 
 	@Override
-	public boolean shouldShow(Activity activity) {
+	public boolean isReady(Activity activity) {
 		
 		return false;
 		
 	}
 
 	@Override
-	protected boolean shouldShowOn(Activity activity, View view) {
+	protected boolean showInView(Activity activity, View view) {
 		
 		return false;
 		
 	}
 
 	@Override
-	public boolean showInto(Activity activity, ViewGroup viewGroup,
+	public boolean loadInto(Activity activity, ViewGroup viewGroup,
 			AdPlacement placement) {
 		
 		return false;
@@ -40,14 +40,14 @@ public final class DisabledAdHelper extends AdNetworkBase {
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getViewType() {
 		
 		return 0;
 		
 	}
 
 	@Override
-	protected int getViewId() {
+	protected int getPriority() {
 
 		return 0;
 		

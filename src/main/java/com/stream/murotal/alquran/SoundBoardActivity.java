@@ -34,6 +34,7 @@ public class SoundBoardActivity extends SherlockListActivity {
 				return row;
 			}
 		});
+		ActivityHooks.onCreate(this);
 	}
 
 	private void loadIcon(final int index, final ImageView icon) {
@@ -53,11 +54,49 @@ public class SoundBoardActivity extends SherlockListActivity {
 	@Override
 	protected void onListItemClick(final ListView list, final View view, final int position,
 			final long id) {
-		startActivity(new Intent().setClassName(this, classNames[position]));
+		ActivityHooks.launch(this, new StartActivityRunnable(this,
+				new Intent().setClassName(this, classNames[position])));
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		ActivityHooks.onStart(this);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		ActivityHooks.onRestart();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ActivityHooks.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		ActivityHooks.onPause(this);
+		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		ActivityHooks.onStop(this);
+		super.onStop();
+	}
+
+	@Override
+	public void onBackPressed() {
+		ActivityHooks.onBackPressed(this);
+		super.onBackPressed();
 	}
 
 	@Override
 	protected void onDestroy() {
+		ActivityHooks.onDestroy(this);
 		iconLoader.recycleIcons();
 		super.onDestroy();
 	}
