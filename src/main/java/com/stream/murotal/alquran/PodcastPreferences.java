@@ -42,7 +42,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 		final ActionBar bar = getSupportActionBar();
 
 		if (bar != null) {
-			ActionBarHelper.setHomeOptions(bar, true, false);
+			ActionBarHelper.setupActionBar(bar, true, false);
 			ActionBarHelper.setTitle(bar, getString(R.string.app_name));
 			bar.setHomeButtonEnabled(false);
 		}
@@ -82,6 +82,6 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	protected void onStop() {
 
 		super.onStop();
-		ActivityMonitor.onActivityStop(this);
+		ActivityHooks.onStop(this);
 	}
 }
