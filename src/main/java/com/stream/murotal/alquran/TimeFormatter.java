@@ -1,5 +1,8 @@
 package com.stream.murotal.alquran;
 
+import android.content.Context;
+import android.text.format.Formatter;
+
 import java.util.Locale;
 
 /** The texts and numbers of the players' time displays and of the download progress bars. */
@@ -22,7 +25,17 @@ public final class TimeFormatter {
 	}
 
 	/** A byte count in kilobytes, small enough for a progress bar's int. */
-	public static int toKilobytes(final long bytes) {
+	public static int scaleBytes(final long bytes) {
 		return (int) (bytes / 1024L);
+	}
+
+	/** A download's text: the format (as "Downloading %1$s of %2$s") with both sizes in readable units. */
+	public static String formatProgress(final Context context, final long bytes, final long total, final String format) {
+		return String.format(format, Formatter.formatFileSize(context, bytes), Formatter.formatFileSize(context, total));
+	}
+
+	/** A download's text when its length is unknown: the format (as "Downloading %1$s") with the size. */
+	public static String formatProgress(final Context context, final long bytes, final String format) {
+		return String.format(format, Formatter.formatFileSize(context, bytes));
 	}
 }
