@@ -123,13 +123,31 @@ public final class StubServer {
 		for (final File wav : wavs) {
 			files.add(new Wav(wav));
 		}
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 16);
+		server = bind(System.currentTimeMillis() + 60000);
 		server.createContext("/feed/", this::feed);
 		server.createContext("/audio/", this::audio);
 		server.createContext("/live", this::live);
 		server.createContext("/7.html", this::status);
 		server.setExecutor(executor);
 		server.start();
+	}
+
+	/** Binds the port, waiting up to the deadline while another run of the server still holds it. */
+	private static HttpServer bind(final long deadline) throws IOException {
+		for (;;) {
+			try {
+				return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 16);
+			} catch (final java.net.BindException e) {
+				if (System.currentTimeMillis() > deadline) {
+					throw e;
+				}
+				try {
+					Thread.sleep(200);
+				} catch (final InterruptedException stop) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	/** Starts serving the WAV files of this folder on 127.0.0.1:18081. */
