@@ -29,7 +29,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 			if (file.equals(service.pendingFile)) {
 				service.pendingFile = "";
 			}
-			service.cache.setListener(new LoaderCacheListener(this));
+			service.cache.setListener(new ServiceCacheListener(service));
 			service.broadcastLoaded(file);
 			service.loading = false;
 			service.loadingFile = "";

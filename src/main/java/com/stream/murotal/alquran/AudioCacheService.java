@@ -397,7 +397,7 @@ public class AudioCacheService extends Service implements KeyValueCache {
 				}
 			}
 		}
-		if (!StorageUtils.isStorageAvailable()) {
+		if (!StorageUtils.isExternalStorageAvailable()) {
 			return false;
 		}
 		// Marked QUEUED before the downloader starts; cancelDownload ignores QUEUED entries.
@@ -433,7 +433,7 @@ public class AudioCacheService extends Service implements KeyValueCache {
 		if (fromUri == null || fromUri.length() == 0) {
 			return false;
 		}
-		if (!StorageUtils.isStorageAvailable()) {
+		if (!StorageUtils.isExternalStorageAvailable()) {
 			return false;
 		} 
 		if (!cache.isExpired(fromUri)) {

@@ -8,10 +8,12 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,6 +53,8 @@ public final class Host {
 	private int shots;
 
 	public Host() {
+		// a phone's storage is mounted
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		try {
 			final ServiceInfo[] declared = app.getPackageManager().getPackageInfo(
 					app.getPackageName(), PackageManager.GET_SERVICES).services;
@@ -76,8 +81,16 @@ public final class Host {
 			services.put(component, service);
 			final IBinder binder = service.onBind(new Intent().setComponent(component));
 			if (binder != null) {
+				// the intent with just the component, and with each action the service declares
 				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 						new Intent().setComponent(component), component, binder);
+				for (final IntentFilter filter : shadowOf(app.getPackageManager())
+						.getIntentFiltersForService(component)) {
+					for (int i = 0; i < filter.countActions(); i++) {
+						shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+								new Intent(filter.getAction(i)).setComponent(component), component, binder);
+					}
+				}
 			}
 		}
 		return service;
