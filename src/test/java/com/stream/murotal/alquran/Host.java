@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -26,13 +27,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -53,8 +65,23 @@ public final class Host {
 	private int shots;
 
 	public Host() {
-		// a phone's storage is mounted
+		// a phone's storage is mounted, and its decoders read the audio files
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DataSource.setFileDescriptorTransform((fd, offset) -> {
+			final String key = "fd:" + System.identityHashCode(fd) + "@" + offset;
+			try {
+				final ByteBuffer head = ByteBuffer.allocate(HEAD);
+				new FileInputStream(fd).getChannel().read(head, offset);
+				decoded(key, Arrays.copyOf(head.array(), head.position()));
+			} catch (final IOException e) {
+				// an unreadable descriptor: nothing to decode
+			}
+			return key;
+		});
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			final Integer duration = decoded.get(decode(source));
+			return duration == null ? null : new ShadowMediaPlayer.MediaInfo(duration, 10);
+		});
 		try {
 			final ServiceInfo[] declared = app.getPackageManager().getPackageInfo(
 					app.getPackageName(), PackageManager.GET_SERVICES).services;
@@ -95,6 +122,73 @@ public final class Host {
 		}
 		return service;
 	}
+
+	private static final int HEAD = 8192;
+	/** Duration in ms of each data source the decoders read, -1 for a live stream. */
+	private final Map<String, Integer> decoded = new HashMap<>();
+
+	/** A path, an address or an asset's descriptor: reads its head as a decoder would. */
+	private String decode(final DataSource source) {
+		final String key;
+		try {
+			final java.lang.reflect.Field field = DataSource.class.getDeclaredField("dataSource");
+			field.setAccessible(true);
+			key = (String) field.get(source);
+		} catch (final ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		if (!decoded.containsKey(key)) {
+			try (InputStream in = key.startsWith("http") ? new URL(key).openStream() : new FileInputStream(key)) {
+				decoded(key, in.readNBytes(HEAD));
+			} catch (final IOException e) {
+				// no such file: nothing to decode
+			}
+		}
+		return key;
+	}
+
+	/**
+	 * A WAV file's length from its format and data chunks (a data chunk of unknown size is a live
+	 * stream) and its tags from its LIST INFO chunk, for MediaPlayer and MediaMetadataRetriever.
+	 */
+	private void decoded(final String key, final byte[] head) {
+		final ByteBuffer wav = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+		if (head.length < 12 || wav.getInt(0) != 0x46464952) {
+			return;
+		}
+		final DataSource source = DataSource.toDataSource(key);
+		long byteRate = 0;
+		for (int at = 12; at + 8 <= head.length; ) {
+			final String id = new String(head, at, 4, StandardCharsets.US_ASCII);
+			final long size = wav.getInt(at + 4) & 0xffffffffL;
+			if (id.equals("fmt ")) {
+				byteRate = wav.getInt(at + 16) & 0xffffffffL;
+			} else if (id.equals("data")) {
+				final int ms = size == 0 || size >= 0x7fffffffL || byteRate == 0 ? -1 : (int) (size * 1000 / byteRate);
+				decoded.put(key, ms);
+				ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION,
+						String.valueOf(ms));
+				return;
+			} else if (id.equals("LIST") && new String(head, at + 8, 4, StandardCharsets.US_ASCII).equals("INFO")) {
+				for (int tag = at + 12; tag + 8 <= Math.min(head.length, at + 8 + size); ) {
+					final int length = wav.getInt(tag + 4);
+					final String value = new String(head, tag + 8, Math.min(length, head.length - tag - 8),
+							StandardCharsets.UTF_8).replace("\0", "").trim();
+					final int keyCode = TAGS.indexOf(new String(head, tag, 4, StandardCharsets.US_ASCII));
+					if (keyCode >= 0) {
+						ShadowMediaMetadataRetriever.addMetadata(source, TAG_KEYS[keyCode / 5], value);
+					}
+					tag += 8 + length + (length & 1);
+				}
+			}
+			at += 8 + (int) size + (int) (size & 1);
+		}
+	}
+
+	private static final String TAGS = "INAM IART IPRD ICRD IGNR";
+	private static final int[] TAG_KEYS = { MediaMetadataRetriever.METADATA_KEY_TITLE,
+			MediaMetadataRetriever.METADATA_KEY_ARTIST, MediaMetadataRetriever.METADATA_KEY_ALBUM,
+			MediaMetadataRetriever.METADATA_KEY_YEAR, MediaMetadataRetriever.METADATA_KEY_GENRE };
 
 	public Activity launch() {
 		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
