@@ -14,8 +14,6 @@ import android.content.ServiceConnection;
 import android.os.Environment;
 import android.os.IBinder;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import stubs.StubServer;
+
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,35 +33,14 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
 	private static final String X = "com.stream.murotal.alquran.";
-	private final byte[] track = new byte[100000];
-	private HttpServer server;
+	private StubServer server;
 	private Host host;
 	private AudioCacheService cache;
 	private final List<Intent> heard = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
-		for (int i = 0; i < track.length; i++) {
-			track[i] = (byte) i;
-		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			final boolean slow = exchange.getRequestURI().getPath().contains("slow");
-			exchange.getResponseHeaders().set("Content-Type", "audio/x-wav");
-			exchange.sendResponseHeaders(200, track.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				for (int at = 0; at < track.length; at += 10000) {
-					out.write(track, at, 10000);
-					out.flush();
-					if (slow) {
-						Thread.sleep(200);
-					}
-				}
-			} catch (final Exception e) {
-				// the client went away
-			}
-		});
-		server.start();
+		server = StubServer.start(new File("stubs/audio"));
 		host = new Host();
 		host.app.bindService(new Intent(X + "AudioCache.action.START").setComponent(component()), new ServiceConnection() {
 			@Override
@@ -93,7 +70,9 @@ public class AudioCacheServiceTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		if (server != null) {
+			server.stop();
+		}
 	}
 
 	private ComponentName component() {
@@ -101,7 +80,7 @@ public class AudioCacheServiceTest {
 	}
 
 	private String url(final String name) {
-		return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+		return StubServer.BASE + name;
 	}
 
 	private void send(final String action, final String extra, final String value) {
@@ -124,16 +103,16 @@ public class AudioCacheServiceTest {
 
 	@Test
 	public void downloadsDeletesAndKeepsItsCacheFile() throws Exception {
-		final String uri = url("a.wav");
+		final String uri = url("/audio/001-al-fatihah.wav");
 		send("START", "FROM_URI", null);
 		send("DOWNLOAD", "FROM_URI", uri);
 		final Intent done = await("broadcast.DOWNLOADED");
 		final File file = new File(done.getStringExtra(X + "extra.TO_PATH"));
-		assertArrayEquals(track, Files.readAllBytes(file.toPath()));
+		assertArrayEquals(Files.readAllBytes(new File("stubs/audio/001-al-fatihah.wav").toPath()), Files.readAllBytes(file.toPath()));
 		assertEquals(CacheState.DOWNLOADED, cache.getObject(uri));
 		assertTrue(cache.getItem(uri).isCached());
 		final Intent progress = await("PROGRESS");
-		assertEquals(track.length, progress.getLongExtra(X + "extra.TOTAL_BYTES", 0));
+		assertEquals(file.length(), progress.getLongExtra(X + "extra.TOTAL_BYTES", 0));
 		assertTrue(heard.stream().anyMatch(i -> "DOWNLOADING".equals(i.getStringExtra(X + "extra.STATUS"))));
 
 		heard.clear();
@@ -158,7 +137,7 @@ public class AudioCacheServiceTest {
 
 	@Test
 	public void aCancelledDownloadLeavesNoFile() {
-		final String uri = url("slow.wav");
+		final String uri = url("/live");
 		send("DOWNLOAD", "FROM_URI", uri);
 		await("PROGRESS");
 		cache.cancelDownload(uri);
@@ -169,15 +148,16 @@ public class AudioCacheServiceTest {
 
 	@Test
 	public void errorsWithoutNetworkAndWithoutStorage() {
-		server.stop(0);
-		final String uri = url("a.wav");
+		server.stop();
+		server = null;
+		final String uri = url("/audio/001-al-fatihah.wav");
 		send("DOWNLOAD", "FROM_URI", uri);
 		assertTrue(await("ERROR").getStringExtra(X + "extra.FILE").length() > 0);
 		assertEquals(CacheState.ERROR, cache.getObject(uri));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-		assertFalse(cache.requestDownload(url("b.wav"), false, false));
-		assertFalse(cache.containsKey(url("b.wav")));
+		assertFalse(cache.requestDownload(url("/audio/002-al-ikhlas.wav"), false, false));
+		assertFalse(cache.containsKey(url("/audio/002-al-ikhlas.wav")));
 	}
 
 	private void until(final BooleanSupplier condition) {

@@ -12,21 +12,16 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import stubs.StubServer;
+
+import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -34,40 +29,15 @@ import java.util.stream.Collectors;
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
 	static final String X = "com.stream.murotal.alquran.";
-	private HttpServer server;
+	private static final String A = "001-al-fatihah.wav", B = "002-al-ikhlas.wav", C = "003-an-nas.wav";
+	private StubServer server;
 	private Host host;
 	private AudioService audio;
 	private final List<Intent> heard = new ArrayList<>();
 
-	/** A WAV of the given length (8 kHz, 8 bit, mono) with LIST INFO tags "NAME value"... */
-	static byte[] wav(final int ms, final String... tags) {
-		final ByteArrayOutputStream info = new ByteArrayOutputStream();
-		for (final String tag : tags) {
-			final byte[] value = (tag.substring(5) + "\0").getBytes();
-			info.writeBytes(tag.substring(0, 4).getBytes());
-			info.writeBytes(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value.length).array());
-			info.writeBytes(Arrays.copyOf(value, value.length + (value.length & 1)));
-		}
-		final int data = ms * 8;
-		final ByteBuffer out = ByteBuffer.allocate(44 + 12 + info.size() + data).order(ByteOrder.LITTLE_ENDIAN);
-		out.put("RIFF".getBytes()).putInt(out.capacity() - 8).put("WAVEfmt ".getBytes()).putInt(16)
-				.putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1)
-				.putShort((short) 8).put("LIST".getBytes()).putInt(4 + info.size()).put("INFO".getBytes())
-				.put(info.toByteArray()).put("data".getBytes()).putInt(data);
-		return out.array();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			final byte[] body = wav(1000);
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
+		server = StubServer.start(new File("stubs/audio"));
 		host = new Host();
 		final IntentFilter filter = new IntentFilter();
 		for (final String action : new String[] { "STATE_CHANGED", "POSITION_CHANGED", "TRACK_CHANGED",
@@ -96,17 +66,20 @@ public class AudioServiceTest {
 
 	@After
 	public void tearDown() {
-		server.stop(0);
+		if (server != null) {
+			server.stop();
+		}
 	}
 
 	private Playlist playlist(final RepeatMode repeat, final ShuffleMode shuffle, final String... names) {
 		final List<AudioItem> tracks = new ArrayList<>();
 		for (final String name : names) {
-			final boolean asset = name.endsWith(".wav");
-			tracks.add(new AudioItem(asset ? name : "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name,
-					name, "", asset ? AudioItem.TrackType.ASSET : AudioItem.TrackType.REMOTE, "", 0, "", "", ""));
+			final boolean asset = name.startsWith("intro");
+			tracks.add(new AudioItem(asset ? name : StubServer.BASE + "/audio/" + name, name, "",
+					asset ? AudioItem.TrackType.ASSET : AudioItem.TrackType.REMOTE, "", 0, "", "", ""));
 		}
-		final Playlist playlist = new Playlist("", "t", "", "", "", tracks, PlaylistTrigger.MANUAL, shuffle, repeat, "");
+		final Playlist playlist = new Playlist("Podcast17059/podcast_playlist_546688_495624_17059", "t", "", "", "",
+				tracks, PlaylistTrigger.MANUAL, shuffle, repeat, "");
 		audio.setPlaylist(playlist);
 		return playlist;
 	}
@@ -132,29 +105,29 @@ public class AudioServiceTest {
 
 	@Test
 	public void playsEachTrackToItsEndAndOnByRepeat() {
-		playlist(RepeatMode.OFF, ShuffleMode.SEQUENTIAL, "a", "b");
+		playlist(RepeatMode.OFF, ShuffleMode.SEQUENTIAL, B, C);
 		send("PLAY", 0);
-		host.waitFor(2.5);
+		host.waitFor(4.5);
 		assertEquals("Preparing #0 Playing Preparing #1 Playing Stopped", story());
 		assertTrue(heard.stream().anyMatch(i -> i.getAction().endsWith("POSITION_CHANGED")
-				&& i.getStringExtra(X + "extra.FILE").endsWith("/a") && i.getIntExtra(X + "extra.PLAYER_TYPE", 0) == 2));
+				&& i.getStringExtra(X + "extra.FILE").endsWith(B) && i.getIntExtra(X + "extra.PLAYER_TYPE", 0) == 2));
 
 		heard.clear();
-		playlist(RepeatMode.ONE_TRACK, ShuffleMode.SEQUENTIAL, "a", "b");
+		playlist(RepeatMode.ONE_TRACK, ShuffleMode.SEQUENTIAL, B, C);
 		send("PLAY", 1);
-		host.waitFor(2.5);
+		host.waitFor(4.5);
 		assertTrue(story(), story().startsWith("Preparing #1 Playing Preparing #1 Playing Preparing #1"));
 
 		heard.clear();
-		final Playlist all = playlist(RepeatMode.ALL_TRACKS, ShuffleMode.SEQUENTIAL, "a", "b");
+		final Playlist all = playlist(RepeatMode.ALL_TRACKS, ShuffleMode.SEQUENTIAL, B, C);
 		send("PLAY", 1);
-		host.waitFor(1.5);
+		host.waitFor(2.5);
 		assertTrue(story(), story().startsWith("Preparing #1 Playing Preparing #0 Playing"));
 		assertEquals(0, all.getCurrentIndex());
-		assertEquals("a", audio.getNowPlayingText());
+		assertEquals(B, audio.getNowPlayingText());
 
 		heard.clear();
-		playlist(RepeatMode.OFF, ShuffleMode.SHUFFLE, "a", "b", "c");
+		playlist(RepeatMode.OFF, ShuffleMode.SHUFFLE, A, B, C);
 		send("NEXT", null);
 		send("NEXT", null);
 		assertEquals(3, story().split("#").length);
@@ -163,7 +136,7 @@ public class AudioServiceTest {
 
 	@Test
 	public void pausesSeeksAndResumes() {
-		playlist(RepeatMode.OFF, ShuffleMode.SEQUENTIAL, "a", "murotal_intro.wav");
+		playlist(RepeatMode.OFF, ShuffleMode.SEQUENTIAL, B, "intro.wav");
 		send("PLAY", 1);
 		host.waitFor(0.3);
 		assertTrue(audio.isPlayingLocalFile());
@@ -172,24 +145,31 @@ public class AudioServiceTest {
 		host.waitFor(0.3);
 		assertEquals(PlayerState.Paused, audio.getState());
 		assertEquals(paused, audio.getPosition());
-		audio.seekTo(800);
+		audio.seekTo(500);
 		host.settle();
-		assertEquals(800, heard.get(heard.size() - 1).getIntExtra(X + "extra.SEEK_POSITION", 0));
+		assertEquals(500, heard.get(heard.size() - 1).getIntExtra(X + "extra.SEEK_POSITION", 0));
 		send("PLAY", 1);
 		host.waitFor(0.1);
-		assertTrue(audio.getState() + " " + audio.getPosition(), audio.isPlaying() && audio.getPosition() >= 800);
+		assertTrue(audio.getState() + " " + audio.getPosition(), audio.isPlaying() && audio.getPosition() >= 500);
 		send("STOP", null);
 		assertEquals(PlayerState.Stopped, audio.getState());
 	}
 
 	@Test
 	public void reportsWhatCannotBePlayed() {
-		playlist(RepeatMode.OFF, ShuffleMode.SEQUENTIAL, "missing.wav", "a");
+		playlist(RepeatMode.OFF, ShuffleMode.SEQUENTIAL, "intro-missing.wav", "gone.wav");
 		send("PLAY", 0);
 		assertTrue(story(), story().endsWith("Stopped ERROR"));
-		server.stop(0);
 		heard.clear();
 		send("PLAY", 1);
+		host.waitFor(0.1);
+		assertEquals("Stopped ERROR", story());
+		// no network
+		server.stop();
+		server = null;
+		heard.clear();
+		playlist(RepeatMode.OFF, ShuffleMode.SEQUENTIAL, B);
+		send("PLAY", 0);
 		assertEquals("Stopped ERROR", story());
 		assertTrue(audio.isStopped());
 	}

@@ -164,7 +164,7 @@ public final class Host {
 			if (id.equals("fmt ")) {
 				byteRate = wav.getInt(at + 16) & 0xffffffffL;
 			} else if (id.equals("data")) {
-				final int ms = size == 0 || size >= 0x7fffffffL || byteRate == 0 ? -1 : (int) (size * 1000 / byteRate);
+				final int ms = size == 0 || size >= 0x7fff0000L || byteRate == 0 ? -1 : (int) (size * 1000 / byteRate);
 				decoded.put(key, ms);
 				ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION,
 						String.valueOf(ms));
