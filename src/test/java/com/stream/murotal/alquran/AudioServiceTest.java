@@ -35,9 +35,23 @@ public class AudioServiceTest {
 	private AudioService audio;
 	private final List<Intent> heard = new ArrayList<>();
 
+	/** The stand-in server, once its port is free (other test runs on this machine may hold it). */
+	static StubServer stubs() throws Exception {
+		for (int i = 0; ; i++) {
+			try {
+				return StubServer.start(new File("stubs/audio"));
+			} catch (final java.net.BindException e) {
+				if (i == 1200) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+	}
+
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(new File("stubs/audio"));
+		server = stubs();
 		host = new Host();
 		final IntentFilter filter = new IntentFilter();
 		for (final String action : new String[] { "STATE_CHANGED", "POSITION_CHANGED", "TRACK_CHANGED",
