@@ -4,7 +4,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements MetadataCallback {
+public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements TrackInfoTask2 {
 
     private TrackInfoListener listener;
 
@@ -35,7 +35,11 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
                 e.printStackTrace();
             } finally {
                 // The finally block releases the retriever on both the success and failure paths.
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return TrackInfo.empty();
@@ -51,7 +55,7 @@ public final class MetadataLoadTask extends AsyncTask<AssetFileDescriptor, Void,
     @Override
     protected final void onPostExecute(TrackInfo trackInfo) {
         if (!isCancelled() && listener != null) {
-            listener.onTrackInfoLoaded(trackInfo);
+            listener.onTrackInfo(trackInfo);
         }
     }
 }
