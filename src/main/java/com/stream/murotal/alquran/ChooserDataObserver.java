@@ -12,15 +12,15 @@ extends DataSetObserver {
     }
 
     /**
-     * Each change or invalidation is forwarded to the view's b after the base class runs.
+     * Each change or invalidation is forwarded to the view's adapter after the base class runs.
      */
     public void onChanged() {
         super.onChanged();
-        this.view.b.notifyDataSetChanged();
+        this.view.adapter.notifyDataSetChanged();
     }
 
     public void onInvalidated() {
         super.onInvalidated();
-        this.view.b.notifyDataSetInvalidated();
+        this.view.adapter.notifyDataSetInvalidated();
     }
 }

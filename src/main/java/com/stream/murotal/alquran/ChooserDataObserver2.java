@@ -13,8 +13,8 @@ import android.database.DataSetObserver;
 
          @Override
          public final void onChanged() {
-             // Every change in the observed data set is passed on to the view through access$2800.
+             // Every change in the observed data set is passed on to the view, which updates its appearance.
              super.onChanged();
-             ActivityChooserView.access$2800(view);
+             view.updateAppearance();
         }
 }

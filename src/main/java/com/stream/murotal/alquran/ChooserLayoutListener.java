@@ -20,8 +20,8 @@ final class ChooserLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                 view.getPopupWindow().dismiss();
             } else {
                 view.getPopupWindow().show();
-                if (view.actionProvider != null) {
-                    view.actionProvider.subUiVisibilityChanged(true);
+                if (view.provider != null) {
+                    view.provider.subUiVisibilityChanged(true);
                 }
             }
         }

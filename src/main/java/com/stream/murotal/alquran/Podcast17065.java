@@ -1020,9 +1020,9 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                 ShareActionProvider shareActionProvider =
                     (ShareActionProvider)share.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.a("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareActionProvider.setShareIntent(shareIntent);
+                    shareActionProvider.a(shareIntent);
                 }
             }
         } else {

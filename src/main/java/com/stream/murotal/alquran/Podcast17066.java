@@ -698,10 +698,10 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 								.getActionProvider();
 				if (provider != null) {
 
-					provider.setShareHistoryFileName("share_history.xml");
+					provider.a("share_history.xml");
 
 					final Intent intent = createShareIntent();
-					provider.setShareIntent(intent);
+					provider.a(intent);
 				}
 			}
 		} else {

@@ -1365,8 +1365,8 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 				ShareActionProvider provider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (provider != null) {
-					provider.setShareHistoryFileName("share_history.xml");
-					provider.setShareIntent(createShareIntent());
+					provider.a("share_history.xml");
+					provider.a(createShareIntent());
 				}
 			}
 		} else {

@@ -992,7 +992,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.a("share_history.xml");
 					
 					String title = "";
 					String defaultTitle = getTitle().toString();
@@ -1061,7 +1061,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);
 					sendIntent.setType("text/plain");
 					sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, title));
-					shareProvider.setShareIntent(sendIntent);							
+					shareProvider.a(sendIntent);							
 				}
 			}
 		} else {

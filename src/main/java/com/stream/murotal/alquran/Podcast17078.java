@@ -1518,8 +1518,8 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 						.getActionProvider();
 
 				if (share != null) {
-					share.setShareHistoryFileName("share_history.xml");
-					share.setShareIntent(createShareIntent());
+					share.a("share_history.xml");
+					share.a(createShareIntent());
 				}
 			}
 		} else {
