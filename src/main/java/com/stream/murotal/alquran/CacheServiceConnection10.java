@@ -35,7 +35,7 @@ final class CacheServiceConnection10 implements ServiceConnection
         // Set the cache service for the adapter
     	final PlaylistAdapter plAdapter = (PlaylistAdapter)podcast.getListAdapter();
     	if (plAdapter != null) {
-    		plAdapter.setCacheService(podcast.audioCacheService);
+    		plAdapter.setCache(podcast.audioCacheService);
     	}
 
         Podcast17078.access$6300(podcast);
@@ -56,7 +56,7 @@ final class CacheServiceConnection10 implements ServiceConnection
     	final PlaylistAdapter plAdapter = (PlaylistAdapter)podcast.getListAdapter();
     	if (plAdapter != null)
     	{
-    		plAdapter.setCacheService((CacheProvider) null);
+    		plAdapter.setCache((KeyValueCache) null);
     	}
 
 	}

@@ -30,7 +30,7 @@ final class CacheServiceConnection7
     PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
     // The adapter gets the cache service so rows can show cache state.
     if (localPlaylistAdapter != null)
-      localPlaylistAdapter.setCacheService(this.podcast.audioCacheService);
+      localPlaylistAdapter.setCache(this.podcast.audioCacheService);
     Podcast17072.access$6300(this.podcast);
   }
 
@@ -43,6 +43,6 @@ final class CacheServiceConnection7
     PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
     // Clearing the adapter's reference stops rows reading a disconnected service.
     if (localPlaylistAdapter != null)
-      localPlaylistAdapter.setCacheService((CacheStateProvider)null);
+      localPlaylistAdapter.setCache((KeyValueCache)null);
   }
 }

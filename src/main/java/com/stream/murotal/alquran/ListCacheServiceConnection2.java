@@ -25,7 +25,7 @@ final class ListCacheServiceConnection2 implements ServiceConnection {
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
-            playlistAdapter.setCacheProvider(this.podcast.audioCache);
+            playlistAdapter.setCache(this.podcast.audioCache);
         }
         Podcast17071.updateAudioState(this.podcast);
     }
@@ -41,7 +41,7 @@ final class ListCacheServiceConnection2 implements ServiceConnection {
         Podcast17071.getCurrentIndex();
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
-            playlistAdapter.setCacheProvider((CacheProvider) null);
+            playlistAdapter.setCache((KeyValueCache) null);
         }
     }
 }

@@ -270,7 +270,7 @@ public class Podcast17059
 					// The adapter's cache service is replaced only with a non-null one, so it is
 					// not cleared before the cache service connects.
 					if (audioCacheService != null) {
-						adapter.setAudioCacheService(audioCacheService);
+						adapter.setCache(audioCacheService);
 					}
 				}
 			}
@@ -1805,7 +1805,7 @@ public class Podcast17059
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
-			adapter.setKeyValueCache((KeyValueCache) null);
+			adapter.setCache((KeyValueCache) null);
 		}
 		if (cacheServiceBound) {
 			unbindService(audioCacheServiceConnection);

@@ -307,7 +307,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
                adapter.setPlaylist(playlist);
 
                if (audioCacheService != null)
-                  adapter.setCacheService(audioCacheService);
+                  adapter.setCache(audioCacheService);
             }
          }
 
@@ -2312,7 +2312,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
       // The adapter's listener is cleared here, while the adapter itself is kept for the next
       // start.
       if (adapter != null)
-         adapter.setListener((KeyValueCache) null);
+         adapter.setCache((KeyValueCache) null);
 
       if (audioCacheBound)
       {

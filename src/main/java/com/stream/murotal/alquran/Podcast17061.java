@@ -177,7 +177,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
 
     private ImageView backgroundImage;
 
-    AdapterListener playbackListener;
+    KeyValueCache playbackListener;
 
     CacheLoadTask cacheLoadTask;
     
@@ -425,7 +425,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                     adapter.setPlaylist(playlist);
                     if (audioCacheService != null)
                     {
-                        adapter.setAudioCacheService(audioCacheService);
+                        adapter.setCache(audioCacheService);
                     }
                 }
             }
@@ -2522,7 +2522,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
         }
 
         PlaylistAdapter pa = (PlaylistAdapter) getListAdapter();
-        if (pa != null) pa.setListener(null);
+        if (pa != null) pa.setCache(null);
 
         if (audioCacheBound)
         {

@@ -1160,7 +1160,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 		// Detaches the adapter's key-value cache while the services are unbound.
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null) {
-			adapter.setKeyValueCache(null);
+			adapter.setCache(null);
 		}
 		
     	if (audioCacheBound) {
@@ -2014,7 +2014,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 					adapter.setPlaylist(playlist);
 					// A null cache service never replaces the one the adapter already has.
 					if (audioCacheService != null) {
-						adapter.setAudioCacheService(audioCacheService);
+						adapter.setCache(audioCacheService);
 					}
 				}
 			}

@@ -323,7 +323,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 				if (playlistadapter != null) {
 					playlistadapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						playlistadapter.setAudioCacheService(audioCacheService);
+						playlistadapter.setCache(audioCacheService);
 					}
 				}
 			}
@@ -2006,7 +2006,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 		PlaylistAdapter playlistadapter = (PlaylistAdapter) getListAdapter();
 
 		if (playlistadapter != null) {
-			playlistadapter.setKeyValueCache(null);
+			playlistadapter.setCache(null);
 		}
 		if (audioCacheBound) {
 			unbindService(audioCacheConnection);

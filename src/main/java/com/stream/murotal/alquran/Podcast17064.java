@@ -123,7 +123,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = false;
 
-	AdapterListener adapterListener;
+	KeyValueCache adapterListener;
 
 	boolean trackInfoRequested = false;
 	boolean showingTrackInfo;
@@ -641,7 +641,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null) {
 			// The adapter holds no listener while the activity is stopped.
-			adapter.setListener((AdapterListener)null);
+			adapter.setCache((KeyValueCache)null);
 		}
 
 		// Detach Cache Service connection
@@ -1504,7 +1504,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 				if (appAdapter != null) {
 					appAdapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						appAdapter.setCacheService(audioCacheService);
+						appAdapter.setCache(audioCacheService);
 					}
 				}
 			}

@@ -134,7 +134,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
     SeekBar seekBar;
     TextView currentTimeView;
     private View trackInfoView;
-    AdapterListener cacheListener;
+    KeyValueCache cacheListener;
     Runnable refreshRunnable = new PodcastRefreshRunnable(this);
 
     @Override
@@ -297,7 +297,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                 if (a != null) {
                     a.setPlaylist(playlist);
                     if (audioCache != null) {
-                        a.setAudioCache(audioCache);
+                        a.setCache(audioCache);
                     }
                 }
             }
@@ -1781,7 +1781,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
         // The adapter gets no listener callbacks while the activity is stopped.
         PlaylistAdapter a = (PlaylistAdapter) getListAdapter();
         if (a != null) {
-            a.setListener((AdapterListener)null);
+            a.setCache((KeyValueCache)null);
         }
 
         if (audioCacheBound) {

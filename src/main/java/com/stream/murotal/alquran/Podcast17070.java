@@ -318,7 +318,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
 	                adapter.setPlaylist(playlist);
 	                if (audioCacheService != null)
 	                {
-	                    adapter.setAudioCacheService(audioCacheService);
+	                    adapter.setCache(audioCacheService);
 	                }
 	            }
 	        }
@@ -2407,7 +2407,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
 		if (adapter != null)
 		{
 	        // The adapter stops using the cache while the service is unbound.
-	        adapter.setKeyValueCache((KeyValueCache) null);
+	        adapter.setCache((KeyValueCache) null);
 		}
 
 	    if (audioCacheBound)

@@ -1683,7 +1683,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 
 		final PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
-			adapter.setKeyValueCache((KeyValueCache) null);
+			adapter.setCache((KeyValueCache) null);
 		}
 
 		if (audioCacheBound) {
@@ -1929,7 +1929,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.setAudioCacheService(audioCacheService);
+						adapter.setCache(audioCacheService);
 					}
 				}
 			}

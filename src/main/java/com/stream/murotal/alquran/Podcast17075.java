@@ -193,16 +193,16 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				// Connect new adapter to ListView
-				PodcastListAdapter adapter = new PodcastListAdapter(this, playlist, audioCacheService, R.layout.podcast_list_row_podcast17075);
+				PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, audioCacheService, R.layout.podcast_list_row_podcast17075);
 				setListAdapter(adapter);
 			}
 			else {
 				// Set data into existing adapter
-				PodcastListAdapter adapter = (PodcastListAdapter)getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.setCacheService(audioCacheService);
+						adapter.setCache(audioCacheService);
 					}
 				}
 			}
@@ -1764,9 +1764,9 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 			serviceBinding = false;
 		}
 		
-		PodcastListAdapter adapter = (PodcastListAdapter) getListAdapter();
+		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
-			adapter.setKeyValueCache(null);
+			adapter.setCache(null);
 		}
 		if (audioCacheBound) {
 			unbindService(cacheConnection);

@@ -299,7 +299,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (cacheService != null) {
-                        adapter.setCacheService(cacheService);
+                        adapter.setCache(cacheService);
                     }
                 }
             }
@@ -1645,7 +1645,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
         }
         PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
-            adapter.setPlaybackStatus((KeyValueCache)null);
+            adapter.setCache((KeyValueCache)null);
         }
         if (cacheServiceBound) {
             unbindService(cacheConnection);

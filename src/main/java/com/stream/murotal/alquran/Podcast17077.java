@@ -634,7 +634,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                     if (audioCacheService != null) {
-                        playlistAdapter.setAudioCacheService(audioCacheService);
+                        playlistAdapter.setCache(audioCacheService);
                     }
                 }
             }
@@ -1676,7 +1676,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
         // The adapter keeps no cache reference while stopped.
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) getListAdapter();
         if (playlistAdapter != null) {
-            playlistAdapter.setKeyValueCache((KeyValueCache) null);
+            playlistAdapter.setCache((KeyValueCache) null);
         }
         if (audioCacheBound) {
             unbindService(audioCacheConnection);

@@ -301,7 +301,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 					playlistAdapter.setPlaylist(playlist);
 					
 					if (audioCacheService != null)
-						playlistAdapter.setCacheService(audioCacheService);
+						playlistAdapter.setCache(audioCacheService);
 				}
 			}
 
@@ -2189,7 +2189,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 
 		if (adapter != null)
-			adapter.setCallback((KeyValueCache)null);
+			adapter.setCache((KeyValueCache)null);
 
 		if (cacheServiceBound)
 		{

@@ -51,7 +51,7 @@ final class Podcast17080AudioServiceConnection implements ServiceConnection {
              		 PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
              		 
              		 if (adapter != null)
-             			 adapter.bindPlaylist(curList);
+             			 adapter.setPlaylist(curList);
                       
                   }
              	

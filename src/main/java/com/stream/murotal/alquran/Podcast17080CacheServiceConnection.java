@@ -40,7 +40,7 @@ final class Podcast17080CacheServiceConnection implements ServiceConnection {
         
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null)
-            adapter.bindCache(podcast.audioCacheService);
+            adapter.setCache(podcast.audioCacheService);
         
         podcast.updateMediaButtons();		
 		
@@ -57,7 +57,7 @@ final class Podcast17080CacheServiceConnection implements ServiceConnection {
         
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null)
-            adapter.bindCache((KeyValueCache)null);
+            adapter.setCache((KeyValueCache)null);
 		
 	}
 

@@ -38,7 +38,7 @@ final class PodcastCacheConnection implements ServiceConnection
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null)
 		{
-			adapter.setAudioCache(podcast.audioCacheService);
+			adapter.setCache(podcast.audioCacheService);
 		}
 		
 		podcast.updateCacheStatus();
@@ -58,7 +58,7 @@ final class PodcastCacheConnection implements ServiceConnection
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null)
 		{
-			adapter.setAudioCache((AudioCache) null);
+			adapter.setCache((KeyValueCache) null);
 		}
 	}
 }
