@@ -111,6 +111,11 @@ public class AudioItem implements Parcelable {
 		return type == TrackType.REMOTE || type == TrackType.STREAM;
 	}
 
+	/** A remote file (not a live stream): it can be downloaded into the cache. */
+	public boolean isDownloadable() {
+		return type == TrackType.REMOTE;
+	}
+
 	/** A file of the app's own, under the playlist's folder in its assets. */
 	public boolean isAsset() {
 		return type == TrackType.ASSET;

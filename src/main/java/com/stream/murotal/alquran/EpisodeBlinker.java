@@ -20,7 +20,7 @@ final class EpisodeBlinker implements Runnable
 	{
 		if (episode.currentTimeText != null)
 		{
-			if (episode.cacheConnected)
+			if (episode.flag)
 			{
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			}
@@ -29,7 +29,7 @@ final class EpisodeBlinker implements Runnable
 				episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
 			
-			episode.cacheConnected = !episode.cacheConnected;
+			episode.flag = !episode.flag;
 		}
 	}
 }

@@ -26,7 +26,7 @@ final class EpisodeProgressUpdater implements Runnable
 				{
 					episode.seekBar.setProgress(miliseconds);
 					
-					String formatted = TimeFormatter.format(miliseconds);
+					String formatted = TimeFormatter.formatMillis(miliseconds);
 			        episode.setCurrentTime(formatted);
 				}
 				else

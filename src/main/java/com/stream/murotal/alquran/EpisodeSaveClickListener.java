@@ -20,6 +20,6 @@ final class EpisodeSaveClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		episode.handlePlayMode(episode.playMode);
+		Podcast17057_Episode.playTrackFor(episode, episode.playMode);
 	}
 }

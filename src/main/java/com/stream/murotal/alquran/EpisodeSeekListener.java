@@ -42,7 +42,7 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener
 				episode.audioService.seekTo(progress);
 			}
 			
-			String formatted = TimeFormatter.format(progress);
+			String formatted = TimeFormatter.formatMillis(progress);
 			episode.setCurrentTime(formatted);
 			
 			if (episode.audioCache != null)

@@ -37,12 +37,12 @@ final class EpisodeServiceConnection implements ServiceConnection
         		if (playlist != null && playlist.size() != 0)
         		{
 	        		// For the same list, the service instance is taken over.
-	        		if (episode.playlist.isSameAs(playlist))
+	        		if (episode.playlist.matches(playlist))
 		        	{
 		        		episode.playlist = playlist;
 	        		}
-		        	else if (playlist.getState() == PlayerState.Preparing ||
-		        			playlist.getState() == PlayerState.Playing || playlist.getState() == PlayerState.Paused)
+		        	else if (playlist.getPlayerState() == PlayerState.Preparing ||
+		        			playlist.getPlayerState() == PlayerState.Playing || playlist.getPlayerState() == PlayerState.Paused)
 		        	{
 		        		// do nothing, playback of the service playlist is in progress
 		        	}
@@ -51,24 +51,24 @@ final class EpisodeServiceConnection implements ServiceConnection
 	        			// The service playlist is replaced only when it is not preparing, playing
 	        			// or paused, so playback already running is never cut off.
 	        			episode.audioService.setPlaylist(episode.playlist);
-	        			episode.audioService.update();
+	        			episode.audioService.syncPlaylist();
 	        		}
         		}
         		else
         		{
         			episode.audioService.setPlaylist(episode.playlist);
-        			episode.audioService.update();
+        			episode.audioService.syncPlaylist();
         		}
 	        	
         		// The menu is rebuilt once the playlist has settled.
         		episode.invalidateOptionsMenu();
 	        	if (episode.audioService != null)
 	        	{
-	    	        if (episode.playlist.getPlayingIndex() == episode.trackIndex)
+	    	        if (episode.playlist.getCurrentIndex() == episode.trackIndex)
 	    	        {
 		        		// Stops the progress animation when this track is the service's current
 		        		// item and the player is paused.
-		        		if (episode.audioService.playerState == PlayerState.Paused)
+		        		if (episode.audioService.getState() == PlayerState.Paused)
 		        		{
 			        		AudioItem item = episode.playlist.getCurrentItem();
 		        			if (item != null)
@@ -92,13 +92,13 @@ final class EpisodeServiceConnection implements ServiceConnection
 	            // playlist name.
 	            if (playlist != null && playlist.size() > 0)
 	            {
-	                if (episode.audioService.getStatus() == 2)
+	                if (episode.audioService.getMode() == 2)
 	                {
 	                	String className = episode.getClass().getName();
-	                    if (className.equals(playlist.getActivityName()) || className.contains(playlist.getName()))
+	                    if (className.equals(playlist.getOwnerClassName()) || className.contains(playlist.getId()))
 	                    {
 	                    	episode.playlist = playlist;
-	                        episode.updatePlaylistProgress(episode.playlist.getPlayingIndex());
+	                        Podcast17057_Episode.showTrackFor(episode, episode.playlist.getCurrentIndex());
 	                    }
 	                }
 	            }

@@ -2,9 +2,9 @@ package com.stream.murotal.alquran;
 
 final class EpisodeStateUpdater implements Runnable
 {
-	final Podcast17057_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast17057_Episode$AudioCacheServiceReceiver receiver;
 	
-	EpisodeStateUpdater(Podcast17057_Episode.AudioCacheServiceReceiver receiver)
+	EpisodeStateUpdater(Podcast17057_Episode$AudioCacheServiceReceiver receiver)
 	{
 		this.receiver = receiver;
 	}
@@ -20,23 +20,23 @@ final class EpisodeStateUpdater implements Runnable
 		{
 			if (receiver.activity.audioService.isPlaying())
 			{
-				receiver.activity.updatePlaylistState(CacheState.PLAYING);
+				Podcast17057_Episode.updateStatusFor(receiver.activity, CacheState.PLAYING);
 			}
 			else if (receiver.activity.audioService.isPaused())
 			{
-				receiver.activity.updatePlaylistState(CacheState.PAUSED);
+				Podcast17057_Episode.updateStatusFor(receiver.activity, CacheState.PAUSED);
 			}
 			else
 			{
 				if (receiver.activity.audioCache != null)
 				{
-					receiver.activity.updatePlaylistState(receiver.activity.audioCache.getObject(receiver.activity.getCurrentUri()));
+					Podcast17057_Episode.updateStatusFor(receiver.activity, receiver.activity.audioCache.getObject(receiver.activity.getCurrentUri()));
 				}
 			}
 		}
 		else if (receiver.activity.audioCache != null)
 		{
-			receiver.activity.updatePlaylistState(receiver.activity.audioCache.getObject(receiver.activity.getCurrentUri()));
+			Podcast17057_Episode.updateStatusFor(receiver.activity, receiver.activity.audioCache.getObject(receiver.activity.getCurrentUri()));
 		}
 		
 		receiver.activity.updateMenuItems();

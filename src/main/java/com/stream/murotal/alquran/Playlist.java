@@ -30,6 +30,8 @@ public class Playlist {
 	private ShuffleMode shuffleMode;
 	private RepeatMode repeatMode;
 	private int currentIndex;
+	/** The player's state as last reported for this list (not saved with it). */
+	private PlayerState playerState = PlayerState.Stopped;
 
 	Playlist(final String id, final String title, final String description, final String author,
 			final String image, final List<AudioItem> tracks, final PlaylistTrigger trigger,
@@ -94,8 +96,9 @@ public class Playlist {
 		return tracks.size();
 	}
 
+	/** The track at index, or null when there is none there. */
 	public AudioItem getItem(final int index) {
-		return tracks.get(index);
+		return isValidIndex(index) ? tracks.get(index) : null;
 	}
 
 	public String getUri(final int index) {
@@ -152,6 +155,14 @@ public class Playlist {
 
 	public void setShuffleMode(final ShuffleMode shuffleMode) {
 		this.shuffleMode = shuffleMode;
+	}
+
+	public PlayerState getPlayerState() {
+		return playerState;
+	}
+
+	public void setPlayerState(final PlayerState playerState) {
+		this.playerState = playerState;
 	}
 
 	public RepeatMode getRepeatMode() {

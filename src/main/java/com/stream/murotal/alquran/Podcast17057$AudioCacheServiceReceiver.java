@@ -31,13 +31,13 @@ public class Podcast17057$AudioCacheServiceReceiver extends BroadcastReceiver {
 		|| "com.stream.murotal.alquran.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
 			String path = intent.getStringExtra("com.stream.murotal.alquran.extra.FROM_URI");
 			if (path != null && path.length() > 0) {
-				int index = this.activity.playlist != null ? this.activity.playlist.indexOfPath(path) : -1;
+				int index = this.activity.playlist != null ? this.activity.playlist.indexOfUri(path) : -1;
 				// Plays only if the path is in this playlist and the download asked for autoplay.
 				if (index != -1 && intent.getBooleanExtra("com.stream.murotal.alquran.extra.AUTOPLAY", false)) {
 					if (this.activity.audioService != null) {
 						this.activity.audioService.setPlaylist(this.activity.playlist);
 						this.activity.audioService.syncPlaylist();
-						this.activity.audioService.setManualControl(true);
+						this.activity.audioService.setUserInitiated(true);
 					}
 					Intent playIntent = new Intent(
                         "com.stream.murotal.alquran.audio.action.PLAY", null, 
@@ -56,7 +56,7 @@ public class Podcast17057$AudioCacheServiceReceiver extends BroadcastReceiver {
 			String message = intent.getStringExtra("com.stream.murotal.alquran.extra.FROM_URI");
 			if (message != null && message.length() > 0) {
 				// Paths outside this playlist are deleted silently.
-				if (this.activity.playlist != null && this.activity.playlist.indexOfPath(message) != -1) {
+				if (this.activity.playlist != null && this.activity.playlist.indexOfUri(message) != -1) {
                     // the deleted path is in the playlist
     				Toast.makeText(this.activity, R.string.downloaded_file_deleted, 
                         Toast.LENGTH_LONG).show();

@@ -39,7 +39,7 @@ public class Podcast17057$AudioServiceReceiver extends BroadcastReceiver {
                     // formatted for the elapsed-time label.
                     int pos = intent.getIntExtra("com.stream.murotal.alquran.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(pos);
-                    activity.setCurrentTime(TimeFormatter.format(pos));
+                    activity.setCurrentTime(TimeFormatter.formatMillis(pos));
                 }
             } else if ("com.stream.murotal.alquran.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             } else if ("com.stream.murotal.alquran.broadcast.TRACK_CHANGED".equals(action)) {

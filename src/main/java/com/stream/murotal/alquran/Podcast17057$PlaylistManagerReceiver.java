@@ -25,7 +25,7 @@ public class Podcast17057$PlaylistManagerReceiver extends BroadcastReceiver {
 				Playlist playlist1 = activity.audioService.getPlaylist();
 				// Checked before activity.playlist is replaced. A service with no playlist also
 				// counts as playing this one.
-				playingPodcast17057 = playlist1 == null || playlist1.isSameList(activity.playlist);
+				playingPodcast17057 = playlist1 == null || playlist1.matches(activity.playlist);
 			}
 
 			// Repeat is always reset to OFF on a newly loaded list.
@@ -61,7 +61,7 @@ public class Podcast17057$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playingPodcast17057 = false;
 			if (activity.audioService != null) {
 				Playlist playlist1 = activity.audioService.getPlaylist();
-				playingPodcast17057 = playlist1 == null || playlist1.isSameList(activity.playlist);
+				playingPodcast17057 = playlist1 == null || playlist1.matches(activity.playlist);
 			}
 
 			RepeatMode repeat = RepeatMode.OFF;

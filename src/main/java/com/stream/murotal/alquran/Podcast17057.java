@@ -73,13 +73,13 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 	private boolean serviceBinding = false;
 
 	/** True if items may be set as ringtone. */
-	private boolean ringtoneEnabled = false;
+	private boolean ringtoneEnabled = true;
 
 	/** True if items may be set as notification sound. */
-	private boolean notificationEnabled = false;
+	private boolean notificationEnabled = true;
 
 	/** True if items may be set as alarm sound. */
-	private boolean alarmEnabled = false;
+	private boolean alarmEnabled = true;
 
 	/** True if items may be shared from the context menu. */
 	private boolean shareEnabled = true;
@@ -114,7 +114,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 
 	private ProgressTimer playbackCallbacks = new ProgressTimer(new PodcastBlinker(this));
 
-	Runnable updateRunnable = new PodcastUpdateRunnable(this);
+	Runnable updateRunnable = new PodcastProgressUpdater(this);
 
 	/** The View containing the track info dialog. */
 	private View trackInfoView;
@@ -137,7 +137,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 	String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
 
 	/** Async task to retrieve track info. */
-	TrackInfoTask getTrackInfoTask;
+	TrackInfoTask2 getTrackInfoTask;
 
 	/** The track info being retrieved. */
 	AudioItem pendingItem;
@@ -217,12 +217,12 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 
         // -1 means no theme chosen yet, so the helper's theme is read only once per instance.
         if (theme == -1) {
-            theme = ActionBarHelper.getTheme(this);
+            theme = ActionBarHelper.getThemeId(this);
         }
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, screenHelper.createTheme(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, screenHelper.getIcon(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, theme);
 		}
 
@@ -231,7 +231,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast17057_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17057_background_image);
 		}
 
 		View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -281,7 +281,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
         // result arrives later through the playlist receiver.
         boolean loading = Podcast17057_PlaylistManager.isLoadingOrExpanding(this);
         if (!loading) {
-            playlistExpandable = Playlist.hasStored(
+            playlistExpandable = Playlist.isExpandable(
                 this, R.array.Podcast17057_track_types, R.array.Podcast17057_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
@@ -294,16 +294,16 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
                 PlaylistBuilder builder = new PlaylistBuilder(this);
                 playlist = 
                     builder
-                        .named("Podcast17057/podcast_playlist_546688_495624_17057")
-                        .fromResources(this, 
+                        .setId("Podcast17057/podcast_playlist_546688_495624_17057")
+                        .setTracks(this, 
                                             R.array.Podcast17057_track_files, 
                                             R.array.Podcast17057_track_titles,
                                             R.array.Podcast17057_track_descriptions, 
                                             R.array.Podcast17057_track_types)
                         .setTrigger(PlaylistTrigger.MANUAL)
-                        .setShuffle(getShuffleMode())
-                        .setRepeat(RepeatMode.OFF)
-                        .setEpisodeClass("com.stream.murotal.alquran.Podcast17057_Episode")
+                        .setShuffleMode(getShuffleMode())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setEpisodeActivity("com.stream.murotal.alquran.Podcast17057_Episode")
                     .build();
                 updateListAdapter(listView);
             }
@@ -311,7 +311,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
             // After recreation these flags already came from the bundle. On first creation they
             // are derived here.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasStored(
+                playlistExpandable = Playlist.isExpandable(
                     this, R.array.Podcast17057_track_types, R.array.Podcast17057_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -325,7 +325,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
         // screen.
         setVolumeControlStream(3);
 
-        ActivityHooks.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
         ThemeHelper.apply(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -377,10 +377,10 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 
 			// One-shot sync. The flag is cleared whether or not playback starts.
 			if (pendingPlaybackSync && playlist != null && audioService != null) {
-				boolean same = playlist.isSameList(audioService.getPlaylist());
+				boolean same = playlist.matches(audioService.getPlaylist());
 				// Reads as isIdle() || (isPaused() && !same). An idle player always starts track
 				// 0. A paused player starts it only if it is paused on a different list.
-				if (audioService.isIdle() || audioService.isPaused() && !same) {
+				if (audioService.isStopped() || audioService.isPaused() && !same) {
 					playTrack(0);
 				}
 				pendingPlaybackSync = false;
@@ -396,8 +396,24 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 		getTrackInfoTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoRunnable(this, item, metadata));
+			handler.post(new PodcastStreamInfoRunnable(this, item, metadata));
 		}
+	}
+
+	/** Forgets the track info fetch: no task and no item are pending any more. */
+	void clearTrackInfoTask() {
+		getTrackInfoTask = null;
+		pendingItem = null;
+	}
+
+	/** A newly filled track info dialog opens scrolled to its top. */
+	void resetTrackInfoScroll() {
+		trackInfoScrollY = 0;
+	}
+
+	/** Stops the blinking of the elapsed time. */
+	void stopTimeBlinker() {
+		playbackCallbacks.stop();
 	}
 
 	/** Fills in the track info fields from the item and its stream metadata. */
@@ -479,7 +495,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 	boolean isDownloaded(String path) {
 		// False when the cache service is not bound or the path is null or empty.
 		return audioCacheService != null && path != null && path.length() > 0
-			&& new File(audioCacheService.getCachedFilePath(path)).exists();
+			&& new File(audioCacheService.getKeyPath(path)).exists();
 	}
 
 	/**
@@ -501,12 +517,12 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.syncPlaylist();
-			audioService.setManualControl(true);
+			audioService.setUserInitiated(true);
 			// give the intent the class of the audio service 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", index);
 			if (audioCacheService != null) {
-				int position = audioCacheService.getSavedPosition(item.getPath());
+				int position = audioCacheService.getInt(item.getUri());
 				// A saved position of -1 or less means none, and playback starts from the
 				// beginning.
 				if (position >= 0) {
@@ -535,21 +551,20 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.reset();
-				if (!servicePlaylist.matches((Object) playlist)) {
-					if (!servicePlaylist.isSameList(newPlaylist)) {
+				if (servicePlaylist != playlist) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// The service's index is kept only if it still points at the item being
 					// played. Otherwise the item is looked up in the new list, first as an item,
 					// then by path.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !audioService.getCurrentItem().isSameAs(servicePlaylist.getItem(index))) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfPath(item.getPath());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -561,7 +576,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.syncPlaylist();
@@ -616,11 +631,11 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
         
         boolean ok = false;
         Playlist playlist = new PlaylistBuilder(this)
-            .named("Podcast17057/podcast_playlist_546688_495624_17057")
+            .setId("Podcast17057/podcast_playlist_546688_495624_17057")
             .setTrigger(PlaylistTrigger.MANUAL)
-            .setShuffle(getShuffleMode())
-            .setRepeat(RepeatMode.OFF)
-            .setEpisodeClass("com.stream.murotal.alquran.Podcast17057_Episode")
+            .setShuffleMode(getShuffleMode())
+            .setRepeatMode(RepeatMode.OFF)
+            .setEpisodeActivity("com.stream.murotal.alquran.Podcast17057_Episode")
         .build();
 		if (playlist != null) {
             Podcast17057_PlaylistManager.setCurrentPlaylist(playlist);
@@ -646,7 +661,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffle = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffle = null;
         if (shuffle == null) {
             if (playlist != null)
         		shuffle = playlist.getShuffleMode();
@@ -684,7 +699,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 
 	/** True if the audio service is playing this playlist. */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -706,7 +721,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 				if (text.length() > 0) {
 					text = text + " ";
 				}
-				text = text + item.getPath();
+				text = text + item.getUri();
 			}
 		} else {
 			// not playing
@@ -719,7 +734,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 			}
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getDefaultTitle(this, theme));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, theme));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -805,7 +820,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 	@Override
 	public void onBackPressed() {
 		// Hooks run before super, because super may finish the activity.
-		ActivityHooks.onBack(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -850,7 +865,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
                                 this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.goToPrevious();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -865,7 +880,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
                                 this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -885,9 +900,13 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 					resid = R.string.audio_shuffle_is_off;
 				}
 				String label = getString(resid);
+				if (playlist != null) {
+					playlist.setShuffleMode(shuffle);
+				}
+				Toast.makeText(this, label, Toast.LENGTH_SHORT).show();
 
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeat = RepeatMode.OFF;
+				RepeatMode repeat = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeat) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -951,7 +970,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 						if (item != null) {
 							String text = trackLabel(item);
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, ActionBarHelper.getDefaultTitle(this, theme));
+								text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, theme));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -973,7 +992,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(position);
 					if (item != null) {
-						item.getSource().isLive();
+						item.getTrackType().isLiveStream();
 						pendingItem = item;
 						showDialog(3);
 					}
@@ -987,15 +1006,15 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
             case 11: // DOWNLOAD_AND_PLAY
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(position);
-                    if (item != null && item.isRemote() && !item.getSource().isLive()) {
+                    if (item != null && item.isRemote() && !item.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item.getPath(), false, true);
+							audioCacheService.requestDownload(item.getUri(), false, true);
 						} else {
 							Intent downloadIntent = new Intent(
                                 "com.stream.murotal.alquran.AudioCache.action.DOWNLOAD", null,
 								getApplicationContext(), AudioCacheService.class
                             );
-							downloadIntent.putExtra("com.stream.murotal.alquran.extra.FROM_URI", item.getPath());
+							downloadIntent.putExtra("com.stream.murotal.alquran.extra.FROM_URI", item.getUri());
 							downloadIntent.putExtra("com.stream.murotal.alquran.extra.AUTOPLAY", true);
 							startService(downloadIntent);
 						}
@@ -1007,15 +1026,15 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
             case 12: // DOWNLOAD
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(position);
-                    if (item != null && item.isRemote() && !item.getSource().isLive()) {
+                    if (item != null && item.isRemote() && !item.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item.getPath(), false, false);
+							audioCacheService.requestDownload(item.getUri(), false, false);
 						} else {
 							Intent downloadIntent = new Intent(
                                 "com.stream.murotal.alquran.AudioCache.action.DOWNLOAD", null,
 								getApplicationContext(), AudioCacheService.class
                             );
-							downloadIntent.putExtra("com.stream.murotal.alquran.extra.FROM_URI", item.getPath());
+							downloadIntent.putExtra("com.stream.murotal.alquran.extra.FROM_URI", item.getUri());
 							downloadIntent.putExtra("com.stream.murotal.alquran.extra.AUTOPLAY", false);
 							startService(downloadIntent);
 						}
@@ -1028,7 +1047,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
                 if (playlist != null && audioCacheService != null) {
                     AudioItem item = playlist.getItem(position);
                     if (item != null) {
-						audioCacheService.cancelDownload(item.getPath());
+						audioCacheService.cancelDownload(item.getUri());
 					}
                 }
 				result = true;
@@ -1048,10 +1067,10 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
             // Otherwise the event is consumed with no effect.
             case 16: // PAUSE
 				if (audioService != null && playlist != null) {
-					boolean playingPlaylist = playlist.isSameList(audioService.getPlaylist());
+					boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 					if (playingPlaylist && playlist.isCurrentIndex(position)) {
                         audioService.syncPlaylist();
-                        audioService.setManualControl(true);
+                        audioService.setUserInitiated(true);
 						Intent pauseIntent = new Intent(
                             audioService.getPauseAction(), null,
 						    this, audioService.getClass()
@@ -1064,10 +1083,10 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 
             case 17: // STOP
 				if (audioService != null && playlist != null) {
-					boolean playingPlaylist = playlist.isSameList(audioService.getPlaylist());
+					boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 					if (playingPlaylist && playlist.isCurrentIndex(position)) {
                         audioService.syncPlaylist();
-                        audioService.setManualControl(true);
+                        audioService.setUserInitiated(true);
 						Intent stopIntent = new Intent(
                             audioService.getStopAction(), null,
 						    this, audioService.getClass()
@@ -1082,18 +1101,18 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
             // item, it only resets the saved position, which needs the cache service.
             case 18: // REWIND
 				if (audioService != null && playlist != null) {
-					boolean playingPlaylist = playlist.isSameList(audioService.getPlaylist());
+					boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 					boolean rewinding = false;
 					if (playingPlaylist && playlist.isCurrentIndex(position)) {
                         audioService.syncPlaylist();
-                        audioService.setManualControl(true);
+                        audioService.setUserInitiated(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getItemPath(position), 0);
+                            audioCacheService.putInt(playlist.getUri(position), 0);
                         }
 						rewinding = true;
 					} else if (audioCacheService != null) {
-                        audioCacheService.setSavedPosition(playlist.getItemPath(position), 0);
+                        audioCacheService.putInt(playlist.getUri(position), 0);
 						rewinding = true;
                     }
 					if (rewinding) {
@@ -1112,13 +1131,13 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
                     AudioItem item = playlist.getItem(position);
                     if (item != null) {
                         if (audioCacheService != null) {
-	                        audioCacheService.delete(item.getPath());
+	                        audioCacheService.deleteCache(item.getUri());
                         } else {
 	                        Intent cacheIntent = new Intent(
                                 "com.stream.murotal.alquran.AudioCache.action.DELETE", null,
 		                        getApplicationContext(), AudioCacheService.class
                             );
-        	                cacheIntent.putExtra("com.stream.murotal.alquran.extra.FROM_URI", item.getPath());
+        	                cacheIntent.putExtra("com.stream.murotal.alquran.extra.FROM_URI", item.getUri());
                 	        startService(cacheIntent);
                         }
                     }
@@ -1160,31 +1179,31 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
             if (audioCacheService != null) {
                 // The first branch is for remote items that can be downloaded but are not cached.
                 // The else branch covers local or cached items.
-                if (item != null && item.isRemote() && !item.isStreamOnly() 
-                && !audioCacheService.isCached(item.getPath())) {
+                if (item != null && item.isRemote() && !item.getTrackType().isLiveStream() 
+                && !audioCacheService.isExpired(item.getUri())) {
                     if (downloadEnabled) {
-                        String path = item.getPath();
-						CacheState state = audioCacheService != null ? audioCacheService.getState(path) : null;
+                        String path = item.getUri();
+						CacheState state = audioCacheService != null ? audioCacheService.getObject(path) : null;
 						// Offered only when the item is not queued, downloading, downloaded or
 						// playing. Download-and-play is also hidden while the item is streaming.
 						boolean downloadable = audioCacheService != null 
 							&& state != CacheState.QUEUED && state != CacheState.DOWNLOADING 
 							&& state != CacheState.DOWNLOADED && state != CacheState.PLAYING;
                         if (downloadable) {
-							if (audioCacheService.getState(item.getPath()) != CacheState.STREAMING) {
+							if (audioCacheService.getObject(item.getUri()) != CacheState.STREAMING) {
 								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 							}
                         	menu.add(12, info.position, 0, R.string.audio_context_menu_download);
                         }
                     }
-                    String path = item.getPath();
+                    String path = item.getUri();
 					boolean cancellable = audioCacheService != null 
-						&& audioCacheService.getState(path) == CacheState.DOWNLOADING;
+						&& audioCacheService.getObject(path) == CacheState.DOWNLOADING;
                     if (cancellable) {
                     	menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
                     }
-                    path = item.getPath();
-					CacheState state = audioCacheService != null ? audioCacheService.getState(path) : null;
+                    path = item.getUri();
+					CacheState state = audioCacheService != null ? audioCacheService.getObject(path) : null;
 					boolean streamable = audioCacheService != null 
 						&& state != CacheState.STREAMING && state != CacheState.DOWNLOADING 
 						&& state != CacheState.DOWNLOADED && state != CacheState.PLAYING;
@@ -1192,7 +1211,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
                     	menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
                     }
                     
-    				boolean playingPlaylist = audioService != null && playlist.isSameList(audioService.getPlaylist());
+    				boolean playingPlaylist = audioService != null && playlist.matches(audioService.getPlaylist());
     				boolean playableTrack = playingPlaylist && playlist.isCurrentIndex(position);
     
 		    		// only allow pause when playing
@@ -1207,11 +1226,11 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
     					if (audioService != null && audioService.getPosition() > 0) {
     						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
     					}
-    				} else if (audioCacheService.getSavedPosition(item.getPath()) > 0) {
+    				} else if (audioCacheService.getInt(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-    				boolean playingPlaylist = audioService != null && playlist.isSameList(audioService.getPlaylist());
+    				boolean playingPlaylist = audioService != null && playlist.matches(audioService.getPlaylist());
     				boolean playableTrack = playingPlaylist && playlist.isCurrentIndex(position);
 
     				// Here the state comes from the playlist's player state, not from the service.
@@ -1235,16 +1254,26 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 	    					// don't allow rewind when at 0
     						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
     					}
-    				} else if (audioCacheService.getSavedPosition(item.getPath()) > 0) {
+    				} else if (audioCacheService.getInt(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
 
-                    if (item != null && audioCacheService.isCached(item.getPath())) {
+                    if (item != null && audioCacheService.isExpired(item.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
 				}
             }
 
+			menu.add(6, info.position, 0, R.string.track_info_dialog_title);
+			if (ringtoneEnabled) {
+				menu.add(1, info.position, 0, R.string.ringtone);
+			}
+			if (notificationEnabled) {
+				menu.add(2, info.position, 0, R.string.notification_sound);
+			}
+			if (alarmEnabled) {
+				menu.add(3, info.position, 0, R.string.alarm_sound);
+			}
 			if (shareEnabled) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}
@@ -1267,8 +1296,8 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new PodcastOkListener(this))
+				.setOnCancelListener(new PodcastCancelListener(this))
 				.create();
 			break;
 		case 3:
@@ -1277,7 +1306,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoWaitCancelListener(this));
+				progressDialog.setOnCancelListener(new PodcastDialogCancelListener(this));
 				break;
 			}
 		default:
@@ -1304,7 +1333,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addExtraItems(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 		// The refresh item is captured here so showProgress can attach the spinner. A spinner
 		// requested before the menu existed is started now.
 		if (needRefreshAction) {
@@ -1321,7 +1350,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onDestroyed(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		// pendingItem is cleared with the task so nothing refers to a cancelled fetch.
 		AudioService service = audioService;
@@ -1349,7 +1378,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", index);
             Podcast17057_PlaylistManager.setCurrentPlaylist(playlist);
-            ActivityHooks.runWhenReady(this, new StartActivityRunnable(this, intent));
+            ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 
 		super.onListItemClick(listView, view, position, id);
@@ -1425,7 +1454,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 
 		case R.id.goto_current_track:
 			if (playlist != null && audioService != null) {
-				boolean playingPlaylist = playlist.isSameList(audioService.getPlaylist());
+				boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				if (playingPlaylist && currentIndex != -1) {
 					Intent intent = new Intent(this, Podcast17057_Episode.class);
@@ -1445,13 +1474,13 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 			handled = false;
 			break;
 		}
-		return handled || ActionBarHelper.handleExtraItem(this, menuItem) 
+		return handled || ActionBarHelper.handleMenuItem(this, menuItem) 
 			|| super.onOptionsItemSelected(menuItem);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.onPaused(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 		// Scroll position is saved every time the screen leaves the foreground. retainingConfig is
 		// reset here after onRetainNonConfigurationInstance sets it.
@@ -1568,16 +1597,16 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
             // instead.
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getSource().isLive()) {
-                    String html = item.getPath();
+                if (item.getTrackType().isLiveStream()) {
+                    String html = item.getUri();
                     // Live items fetch stream metadata only when the path differs from lastHtml.
                     // Otherwise empty metadata is posted at once.
                     if (isNewStatusHtml(html)) {
                         pendingItem = item;
-                        PodcastPlaybackListener2 listener = new PodcastPlaybackListener2(this, item);
+                        PodcastPlaybackListener listener = new PodcastPlaybackListener(this, item);
                         MetadataTask metadataTask = new MetadataTask(listener);
 		                getTrackInfoTask = metadataTask;
-		                metadataTask.execute(new String[] { item.getPath() });
+		                metadataTask.execute(new String[] { item.getUri() });
                     } else {
                         postTrackInfo(item, StreamMetadata.empty());
                     }
@@ -1590,8 +1619,8 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
                         );
                         getTrackInfoTask = loadTask;
                         try {
-                            String path = item.getPath();
-                            String folder = playlist.getFolder();
+                            String path = item.getUri();
+                            String folder = playlist.getId();
                             // Asset paths are relative to the playlist folder when it is set, e.g.
                             // folder "audio" and path "a.mp3" give "audio/a.mp3".
                             if (folder != null && !"".equals(folder)) {
@@ -1617,7 +1646,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
                             listener
                         );
                         getTrackInfoTask = streamTask;
-		                streamTask.execute(new String[] { item.getPath() });
+		                streamTask.execute(new String[] { item.getUri() });
                     }
                 }
             } else {
@@ -1636,7 +1665,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
         MenuItem gotoCurrentTrack = optionsMenu.findItem(R.id.goto_current_track);
         if (gotoCurrentTrack != null) {
 			if (playlist != null && audioService != null) {
-				boolean playingPlaylist = playlist.isSameList(audioService.getPlaylist());
+				boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				// Shown only while the service plays this list and the list has a current item.
 				gotoCurrentTrack.setVisible(playingPlaylist && currentIndex != -1);
@@ -1653,7 +1682,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
         // Only expandable playlists are refreshed. An expanded one is expanded again, and a saved
         // one is reloaded if no older than 24 h (86400000 ms).
         if (playlistExpandable) {
-            ActivityHooks.onRestarted();
+            ActivityHooks.onRestart();
             PlaylistStatus status = Podcast17057_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1677,7 +1706,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-		ActivityHooks.onResumed(this);
+		ActivityHooks.onResume(this);
     }
 
 	@Override
@@ -1736,7 +1765,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 
-		ActivityHooks.onStarted(this);
+		ActivityHooks.onStart(this);
 		ActionBarHelper.updateTheme(getSupportActionBar(), theme);
         playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 		bindPlayerService();
@@ -1855,7 +1884,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 		trackTitleView = null;
 		seekBar = null;
         hideProgress();
-		ActivityHooks.onStopped(this);
+		ActivityHooks.onStop(this);
 	}
 
 	@Override
@@ -1905,11 +1934,11 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 				}
 				if (title.length() > 0)
 					title = title + " ";
-				text = title + item.getPath();
+				text = title + item.getUri();
 			} else {
-				String path = item.getPath();
+				String path = item.getUri();
 				if (path != null && path.length() > 0) {
-					text = item.getPath();
+					text = item.getUri();
 				}
 			}
 		}
@@ -1926,7 +1955,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), 
                             Toast.LENGTH_LONG).show();
 					} else {
@@ -1942,7 +1971,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						}

@@ -38,7 +38,7 @@ public class Podcast17057_Episode$AudioServiceReceiver extends BroadcastReceiver
          // resets the display to a stopped look.
          if (playerType == 2 && this.activity.playlist != null && currentItem != null
                && this.activity.playlist.getCurrentIndex() == this.activity.trackIndex
-               && currentItem.matches(this.activity.playlist.getCurrentItem())) {
+               && currentItem.isSameAs(this.activity.playlist.getCurrentItem())) {
             // An unknown state name yields null and is ignored.
             PlayerState playerState = parsePlayerState(state);
             if (playerState != null) {
@@ -60,7 +60,7 @@ public class Podcast17057_Episode$AudioServiceReceiver extends BroadcastReceiver
             int position = intent.getIntExtra("com.stream.murotal.alquran.extra.SEEK_POSITION", 0);
             if (this.activity.getSeekBar() != null) {
                this.activity.seekBar.setProgress(position);
-               this.activity.setCurrentTime(TimeFormatter.formatPosition(position));
+               this.activity.setCurrentTime(TimeFormatter.formatMillis(position));
             }
 
             if (this.activity.audioCache != null) {

@@ -27,12 +27,12 @@ public class Podcast17057_Episode$FileDownloaderReceiver extends BroadcastReceiv
             // since it takes ints. With an unknown total (0), only the bytes so far are shown and
             // the bar is left as it is.
             if (totalBytes > 0L) {
-               this.activity.setStatusText(TimeFormatter.formatBytesProgressOf(context, progressBytes, totalBytes,
+               this.activity.setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes,
                      context.getString(R.string.downloading_x_of_y_bytesize)));
-               Podcast17057_Episode.setDownloadProgress(this.activity, TimeFormatter.toKilobytes(progressBytes),
-                     TimeFormatter.toKilobytes(totalBytes));
+               Podcast17057_Episode.setDownloadProgress(this.activity, TimeFormatter.scaleBytes(progressBytes),
+                     TimeFormatter.scaleBytes(totalBytes));
             } else {
-               this.activity.setStatusText(TimeFormatter.formatBytesProgress(context, progressBytes,
+               this.activity.setStatusText(TimeFormatter.formatProgress(context, progressBytes,
                      context.getString(R.string.downloading_x_bytesize)));
             }
 

@@ -87,13 +87,13 @@ public class Podcast17057_Episode extends SherlockActivity {
 	final Handler handler = new Handler();
 
 	ProgressBar downloadProgress;
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static ActionBarHelper2 themeHelper = new ActionBarHelper2();
 	private Podcast17057_Episode$AudioServiceReceiver audioServiceReceiver;
 	private Podcast17057_Episode$AudioCacheServiceReceiver audioCacheReceiver;
 	private Podcast17057_Episode$FileDownloaderReceiver fileDownloaderReceiver;
 
-	private EpisodeSaveClickListener playClickListener = new EpisodeSaveClickListener(this, (byte) 0);
-	private EpisodePlayClickListener pauseClickListener = new EpisodePlayClickListener(this, (byte) 0);
+	private EpisodeSaveClickListener playClickListener = new EpisodeSaveClickListener(this);
+	private EpisodePlayClickListener pauseClickListener = new EpisodePlayClickListener(this);
 
 	private ServiceConnection audioConnection = new EpisodeServiceConnection(this);
 	private ServiceConnection cacheConnection = new EpisodeCacheConnection(this);
@@ -177,7 +177,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 		// The label is 1-based: index 0 of a 12-item playlist reads as 1 of 12.
 		if ((trackIndex != -1) && (playlist != null)) {
 			String trackNumberText = getString(R.string.x_of_y, Integer.valueOf(trackIndex + 1),
-					Integer.valueOf(this.playlist.getSize()));
+					Integer.valueOf(this.playlist.size()));
 			if (trackText != null) {
 				trackText.setText(trackNumberText);
 				trackText.setVisibility(View.VISIBLE);
@@ -242,15 +242,15 @@ public class Podcast17057_Episode extends SherlockActivity {
 			}
 		}
 
-		updateCacheStatus(audioItem.getUrl());
-		restoreProgress(audioItem.getUrl());
+		updateCacheStatus(audioItem.getUri());
+		restoreProgress(audioItem.getUri());
 
 		// The seek bar works in milliseconds: a 90-second item gets max 90000. Max and total time
 		// are left untouched when the duration is unknown (0 or less).
-		if (audioItem.getDurationSeconds() > 0) {
-			setTotalTime(TimeFormatter.formatDuration(audioItem.getDurationSeconds()));
+		if (audioItem.getDuration() > 0) {
+			setTotalTime(TimeFormatter.formatSeconds(audioItem.getDuration()));
 			if (getSeekBar() != null) {
-				seekBar.setMax(audioItem.getDurationSeconds() * 1000);
+				seekBar.setMax(audioItem.getDuration() * 1000);
 			}
 		}
 
@@ -262,7 +262,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 		if (audioService != null) {
 			setPlayPauseVisible(audioService.isPlaying());
 
-			PlayerState playerState = audioService.getPlayerState();
+			PlayerState playerState = audioService.getState();
 
 			if (playerState == PlayerState.Playing) {
 				setupSeekBar();
@@ -289,7 +289,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 										boolean exp = false;
 
 										if (audioCache != null) {
-											exp = audioCache.isExpired(playlistItem.getUrl());
+											exp = audioCache.isExpired(playlistItem.getUri());
 										}
 
 										// Buffering text is shown only for downloadable items
@@ -306,7 +306,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 			}
 		}
 
-		String podcastName = MenuHelper.getTitleText(this, this.titleResId);
+		String podcastName = ActionBarHelper.getTitle(this, this.titleResId);
 		String pageTitle = "Podcast (" + podcastName + ')';
 	}
 
@@ -388,7 +388,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 				AudioItem playlistItem = episode.playlist.getItem(episode.trackIndex);
 
 				if (playlistItem != null && playlistItem.isDownloadable()
-						&& (episode.audioCache == null || !episode.audioCache.isExpired(playlistItem.getUrl()))) {
+						&& (episode.audioCache == null || !episode.audioCache.isExpired(playlistItem.getUri()))) {
 					episode.setStatusText(episode.getString(R.string.buffering));
 				}
 			}
@@ -471,15 +471,15 @@ public class Podcast17057_Episode extends SherlockActivity {
 
 		Intent intent;
 
-		if (!nextAudioItem.isLocal() && !nextAudioItem.isOffline()) {
-			if (nextAudioItem.isStreamOnly() || !nextAudioItem.isDownloadable()) {
+		if (nextAudioItem.isRemote()) {
+			if (nextAudioItem.getTrackType().isLiveStream() || !nextAudioItem.isDownloadable()) {
 				return;
 			}
 
 			// For an expired cache entry, or in STREAM mode, playback starts at once. Otherwise a
 			// download is requested.
 			if (audioCache != null) {
-				if (this.audioCache.isExpired(nextAudioItem.getUrl())) {
+				if (this.audioCache.isExpired(nextAudioItem.getUri())) {
 					intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null,
 							this.getApplicationContext(), AudioService.class);
 					intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", this.trackIndex);
@@ -491,12 +491,12 @@ public class Podcast17057_Episode extends SherlockActivity {
 					int seekPosition = this.getSeekPosition();
 					intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekPosition);
 
-					this.audioCache.putInt(nextAudioItem.getUrl(), seekPosition);
+					this.audioCache.putInt(nextAudioItem.getUri(), seekPosition);
 
 					// STREAMING is shown only when the service is already streaming this same URI;
 					// in every other case the label is PLAYING.
 					if ((this.audioService == null)
-							|| !this.isCurrentUri(this.audioService.getPlayingItem().getUrl())
+							|| !this.isCurrentUri(this.audioService.getCurrentItem().getUri())
 							|| !this.audioService.isStreaming()) {
 						b = 1;
 					}
@@ -520,15 +520,15 @@ public class Podcast17057_Episode extends SherlockActivity {
 					int nextSeekPosition = this.getSeekPosition();
 					intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", nextSeekPosition);
 
-					this.audioCache.putInt(nextAudioItem.getUrl(), nextSeekPosition);
+					this.audioCache.putInt(nextAudioItem.getUri(), nextSeekPosition);
 
 					boolean audioHasLocalFile;
 
 					// Here PLAYING is shown only when the service is already playing this same URI
 					// from a local file; otherwise the label is STREAMING.
 					if ((this.audioService == null)
-							|| !this.isCurrentUri(this.audioService.getPlayingItem().getUrl())
-							|| !this.audioService.isLocal()) {
+							|| !this.isCurrentUri(this.audioService.getCurrentItem().getUri())
+							|| !this.audioService.isPlayingLocalFile()) {
 						audioHasLocalFile = false;
 					} else {
 						audioHasLocalFile = true;
@@ -547,14 +547,14 @@ public class Podcast17057_Episode extends SherlockActivity {
 				// A download is requested only when the entry is not already queued, downloading,
 				// downloaded or playing. It also needs a non-empty URL and available external
 				// storage; each failure ends with a toast.
-				if (canDownload(nextAudioItem.getUrl())) {
-					String currentItemUri = nextAudioItem.getUrl();
+				if (canDownload(nextAudioItem.getUri())) {
+					String currentItemUri = nextAudioItem.getUri();
 					if ((currentItemUri != null) && (currentItemUri.length() > 0)) {
 
 						boolean storageIsAvailable = StorageUtils.isExternalStorageAvailable();
 						if (storageIsAvailable) {
 
-							audioCache.putInt(nextAudioItem.getUrl(), getSeekPosition());
+							audioCache.putInt(nextAudioItem.getUri(), getSeekPosition());
 
 							if (audioCache.requestDownload(currentItemUri, false, true)) {
 								return;
@@ -589,7 +589,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 			intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", localSeekPosition);
 
 			if (this.audioCache != null) {
-				this.audioCache.putInt(nextAudioItem.getUrl(), localSeekPosition);
+				this.audioCache.putInt(nextAudioItem.getUri(), localSeekPosition);
 			}
 
 			this.updateStatus(CacheState.PLAYING);
@@ -672,7 +672,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 
 		if ((this.audioService == null)
 				|| (this.playlist == null)
-				|| (!this.playlist.containsItem(this.audioService.getCurrentItem()))) {
+				|| (this.playlist.indexOf(this.audioService.getCurrentItem()) == -1)) {
 			bool = false;
 		} else {
 			bool = true;
@@ -708,7 +708,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 		boolean bool;
 		if ((this.audioService == null)
 				|| (this.playlist == null)
-				|| (!this.playlist.containsItem(this.audioService.getCurrentItem()))
+				|| (this.playlist.indexOf(this.audioService.getCurrentItem()) == -1)
 				|| (this.audioService.getTrackIndex() != this.trackIndex)) {
 			bool = false;
 		} else {
@@ -782,7 +782,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 	 * playlist.
 	 */
 	final String getCurrentUri() {
-		return playlist != null ? this.playlist.getItem(this.trackIndex).getUrl()
+		return playlist != null ? this.playlist.getItem(this.trackIndex).getUri()
 				: "";
 	}
 
@@ -796,7 +796,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 			if (pos > 0) {
 				if (this.getSeekBar() != null) {
 					this.seekBar.setProgress(pos);
-					this.setCurrentTime(TimeFormatter.formatPosition(pos));
+					this.setCurrentTime(TimeFormatter.formatMillis(pos));
 				}
 			}
 		}
@@ -959,7 +959,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 		if ((this.seekBar != null) && (this.audioService != null)) {
 			boolean isCurrent = false;
 			if (this.playlist != null
-					&& this.playlist.containsItem(this.audioService.getCurrentItem())
+					&& this.playlist.indexOf(this.audioService.getCurrentItem()) != -1
 					&& this.audioService.getTrackIndex() == this.trackIndex) {
 				isCurrent = true;
 			}
@@ -972,7 +972,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 
 				if (position > 0) {
 					this.seekBar.setProgress(position);
-					this.setCurrentTime(TimeFormatter.formatPosition(position));
+					this.setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					this.seekBar.setProgress(0);
 					this.setCurrentTime("0:00");
@@ -981,7 +981,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 				int duration = this.audioService.getDuration();
 
 				if (duration > 0) {
-					this.setTotalTime(TimeFormatter.formatPosition(duration));
+					this.setTotalTime(TimeFormatter.formatMillis(duration));
 				} else {
 					this.setTotalTime("0:00");
 				}
@@ -996,11 +996,11 @@ public class Podcast17057_Episode extends SherlockActivity {
 				}
 
 				if (this.audioCache != null && item != null) {
-					int savedPosition = this.audioCache.getInt(item.getUrl());
+					int savedPosition = this.audioCache.getInt(item.getUri());
 
 					if (savedPosition > 0) {
 						this.seekBar.setProgress(savedPosition);
-						this.setCurrentTime(TimeFormatter.formatPosition(savedPosition));
+						this.setCurrentTime(TimeFormatter.formatMillis(savedPosition));
 					} else {
 						this.seekBar.setProgress(0);
 						this.setCurrentTime("0:00");
@@ -1114,7 +1114,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 						if (this.playlist != null) {
 							AudioItem currentItem = this.playlist.getCurrentItem();
 							if (currentItem != null) {
-								this.audioCache.putInt(currentItem.getUrl(), 0);
+								this.audioCache.putInt(currentItem.getUri(), 0);
 							}
 						}
 					}
@@ -1150,7 +1150,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 		TextView statusView = (TextView) this.findViewById(R.id.status_text);
 		if (statusView != null) {
 			try {
-				statusView.setTextColor(ColorParser
+				statusView.setTextColor(android.graphics.Color
 						.parseColor("#bebebe"));
 			} catch (IllegalArgumentException e) {
 				// keep the default text colour
@@ -1185,26 +1185,26 @@ public class Podcast17057_Episode extends SherlockActivity {
 
 		// The title id is resolved once; a negative id falls back to the app name as the title.
 		if (this.titleResId == -1) {
-			this.titleResId = MenuHelper.getTitleId(this,
+			this.titleResId = ActionBarHelper.getTitleId(this,
 					"com.stream.murotal.alquran.Podcast17057");
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.setActionBarOptions(actionBar, true,
-					themeHelper.getThemeIcon(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, true,
+					themeHelper.getIcon(this, "list"));
 			if (this.titleResId >= 0) {
-				MenuHelper.setActionBarTitle(actionBar,
-						MenuHelper.getTitleText(this, this.titleResId));
+				ActionBarHelper.setTitle(actionBar,
+						ActionBarHelper.getTitle(this, this.titleResId));
 			} else {
-				MenuHelper.setActionBarTitle(actionBar,
+				ActionBarHelper.setTitle(actionBar,
 						this.getString(R.string.app_name));
 			}
 		}
 
 		this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
-			ImageLoader.loadInto(this.backgroundImage, this.getResources(), R.drawable.podcast17057_background_image);
+			ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.podcast17057_background_image);
 		}
 
 		View frosting = this.findViewById(R.id.background_frosting);
@@ -1428,7 +1428,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 							}
 
 							text = text + ' ';
-							text = text + audioItem.getUrl();
+							text = text + audioItem.getUri();
 							shareSubject = text;
 						}
 					} else {
@@ -1446,7 +1446,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 			paramMenu.removeItem(R.id.share);
 		}
 
-		MenuHelper.applyMenu(menu, paramMenu, true);
+		ActionBarHelper.addMenuItems(menu, paramMenu, true);
 		return super.onCreateOptionsMenu(paramMenu);
 	}
 
@@ -1511,7 +1511,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 					if (this.audioCache != null && this.playlist != null) {
 						AudioItem currentItem = this.playlist.getCurrentItem();
 						if (currentItem != null) {
-							this.audioCache.putInt(currentItem.getUrl(), 0);
+							this.audioCache.putInt(currentItem.getUri(), 0);
 						}
 					}
 
@@ -1560,7 +1560,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 				this.startActivity(new Intent(this, PodcastPreferences.class));
 				break;
 			default:
-				if (!MenuHelper.handleItem(this, menuItem)) {
+				if (!ActionBarHelper.handleMenuItem(this, menuItem)) {
 					handled = super.onOptionsItemSelected(menuItem);
 					break;
 				}
@@ -1590,7 +1590,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu paramMenu) {
 		if (this.gotoTrackItem != null) {
 			if (this.playlist != null && this.audioService != null) {
-				boolean containsCurrent = this.playlist.containsItem(this.audioService.getCurrentItem());
+				boolean containsCurrent = this.playlist.indexOf(this.audioService.getCurrentItem()) != -1;
 				int currentIndex = this.playlist.getCurrentIndex();
 
 				this.gotoTrackItem.setVisible(containsCurrent && currentIndex != -1 && currentIndex != this.trackIndex);

@@ -29,8 +29,8 @@ final class PodcastCacheCleanupTask extends AsyncTask<Object, Object, Object>
 		// Returns false when there is no playlist or no cache service.
 		if (podcast.playlist != null && podcast.audioCacheService != null)
 		{
-			boolean streamEnabled = CacheSettings.isStreamEnabled();
-			boolean downloadEnabled = CacheSettings.isDownloadEnabled();
+			boolean streamEnabled = StorageUtils.isExternalStorageAvailable();
+			boolean downloadEnabled = StorageUtils.isExternalStorageWritable();
 			
 			if (podcast.audioService != null)
 			{ 
@@ -60,7 +60,7 @@ final class PodcastCacheCleanupTask extends AsyncTask<Object, Object, Object>
 								// A cached file is kept only when streaming is enabled and
 								// streamPreferred holds for this key. Otherwise its cached flag is
 								// cleared.
-								boolean found = streamEnabled && Podcast17057.streamPreferred(podcast, key)? true : false;
+								boolean found = streamEnabled && podcast.isDownloaded(key)? true : false;
 								if (!found)
 								{
 									podcast.audioCacheService.putBoolean(key, false);
@@ -74,7 +74,7 @@ final class PodcastCacheCleanupTask extends AsyncTask<Object, Object, Object>
 							// download is not yet complete.
 							if (downloadEnabled && cacheState == CacheState.QUEUED)
 							{
-								if (item.isDownloadable() && !item.getDownloadInfo().isComplete())
+								if (item.isDownloadable() && !podcast.audioCacheService.isExpired(key))
 								{
 									podcast.audioCacheService.requestDownload(item.getUri(), false, false);
 								}
@@ -143,7 +143,7 @@ final class PodcastCacheCleanupTask extends AsyncTask<Object, Object, Object>
 							boolean cached = cacheItem.isCached();
 							if (cached)
 							{
-								boolean found = streamEnabled && Podcast17057.streamPreferred(podcast, key)? true : false;
+								boolean found = streamEnabled && podcast.isDownloaded(key)? true : false;
 								if (!found)
 								{
 									podcast.audioCacheService.putBoolean(key, false);

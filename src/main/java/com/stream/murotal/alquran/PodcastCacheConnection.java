@@ -31,7 +31,7 @@ final class PodcastCacheConnection implements ServiceConnection
 		{
 			if (podcast.playlist.matches(podcast.audioService.getPlaylist()))
 			{
-				podcast.audioService.setCacheActive(true);
+				podcast.audioService.setCacheEnabled(true);
 			}
 		}
 		
@@ -41,7 +41,7 @@ final class PodcastCacheConnection implements ServiceConnection
 			adapter.setCache(podcast.audioCacheService);
 		}
 		
-		podcast.updateCacheStatus();
+		podcast.startCacheTask();
 	}
 	
 	/**

@@ -19,11 +19,11 @@ final class PodcastDialogCancelListener implements DialogInterface.OnCancelListe
 	{
 		// Does nothing when no task is pending. Otherwise it cancels the task, then clears the
 		// task, its progress and dialog 3.
-		if (podcast.pendingTask != null)
+		if (podcast.getTrackInfoTask != null)
 		{
-			podcast.pendingTask.cancel(true);
+			podcast.getTrackInfoTask.cancel(true);
 			podcast.clearTrackInfoTask();
-			podcast.stopTrackInfoProgress();
+			podcast.hideProgress();
 			podcast.removeDialog(3);
 		}
 	}

@@ -12,9 +12,9 @@ final class PodcastPlaybackListener implements CacheListener
 	}
 	
 	@Override
-	public void onEvent(StreamMetadata stream)
+	public void onMetadata(StreamMetadata stream)
 	{
-		podcast.showStreamTrackInfo(item, stream);
+		podcast.postTrackInfo(item, stream);
 	}
 	
 	/**

@@ -22,7 +22,7 @@ final class PodcastProgressUpdater implements Runnable
 				if (miliseconds != -1)
 				{
 					podcast.seekBar.setProgress(miliseconds);
-					String formatted = Podcast17057.formatTime(miliseconds);
+					String formatted = TimeFormatter.formatMillis(miliseconds);
 					podcast.setCurrentTime(formatted);
 				}
 				else
@@ -35,7 +35,7 @@ final class PodcastProgressUpdater implements Runnable
 				// stop.
 				if (podcast.audioService.isPlaying())
 				{
-					podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000L);
+					podcast.seekBar.postDelayed(podcast.updateRunnable, 1000L);
 				}
 			}
 		}

@@ -19,7 +19,7 @@ final class PodcastTrackInfoListener implements TrackInfoListener
 	public void onTrackInfo(TrackInfo trackInfo) 
 	{
 		podcast.removeDialog(3);
-		podcast.stopTrackInfoProgress();
+		podcast.hideProgress();
 		
 		podcast.trackInfoTitle = item.getTitle();
 		if (null != trackInfo)

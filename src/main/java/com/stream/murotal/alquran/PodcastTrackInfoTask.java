@@ -19,7 +19,7 @@ final class PodcastTrackInfoTask implements Runnable
 	public void run()
 	{
 		podcast.removeDialog(3);
-		podcast.stopTrackInfoProgress();
+		podcast.hideProgress();
 		podcast.clearTrackInfoTask();
 		
 		podcast.trackInfoTitle = item.getTitle();

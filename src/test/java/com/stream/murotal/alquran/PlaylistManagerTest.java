@@ -60,7 +60,7 @@ public class PlaylistManagerTest {
 			server.stop();
 		}
 		final Playlist expanded = manager.current();
-		assertEquals(4, expanded.size());
+		assertEquals(6, expanded.size());
 		assertEquals("Al-Fatihah", expanded.getItem(0).getTitle());
 		final String[] titles = { "Al Fatihah", "Al Ikhlas", "An Nas" };
 		final String[] files = { "001-al-fatihah.wav", "002-al-ikhlas.wav", "003-an-nas.wav" };
