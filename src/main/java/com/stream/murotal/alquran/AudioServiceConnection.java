@@ -35,6 +35,8 @@ final class AudioServiceConnection implements ServiceConnection {
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.syncPlaylist();
 			}
+			// downloaded tracks of this list play from the cache
+			podcast.audioService.setCacheEnabled(true);
 			podcast.updateListAdapter(podcast.getListView());
 			podcast.startCacheTask();
 		}

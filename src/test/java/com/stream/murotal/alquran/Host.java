@@ -197,6 +197,11 @@ public final class Host {
 	public Activity start(final Intent intent) {
 		startedActivities.add(intent);
 		final Class<? extends Activity> screen;
+		if (intent.getComponent() == null) {
+			// an implicit intent (share): another app of the phone would take it
+			System.out.println("(to another app: " + intent + " " + intent.getExtras() + ")");
+			return current();
+		}
 		try {
 			screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		} catch (final ClassNotFoundException e) {
@@ -288,6 +293,7 @@ public final class Host {
 			screens.pop().pause().stop().destroy();
 			if (!screens.isEmpty()) {
 				screens.peek().restart().resume();
+				settle();
 			}
 		}
 	}

@@ -1,0 +1,83 @@
+package com.stream.murotal.alquran;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContextWrapper;
+
+import java.util.Collection;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+
+import stubs.StubServer;
+
+/** A podcast's list screen from the launcher: its tracks, expanded, refreshed and loaded again; its preferences. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class PodcastListScreenTest {
+	private final PodcastScreens screens;
+	private StubServer server;
+
+	@Parameters(name = "Podcast{0}")
+	public static Collection<Object[]> podcasts() {
+		return PodcastScreens.podcasts();
+	}
+
+	public PodcastListScreenTest(final int podcast) {
+		screens = new PodcastScreens(podcast);
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	private PlaylistStatus status() throws Exception {
+		return (PlaylistStatus) Class.forName("com.stream.murotal.alquran.Podcast" + screens.podcast + "_PlaylistManager")
+				.getDeclaredMethod("getStatus", ContextWrapper.class).invoke(null, screens.host.app);
+	}
+
+	@Test
+	public void showsTheExpandedTracksRefreshesAndLoadsThemAgain() throws Exception {
+		server = PodcastScreens.server();
+		screens.openList();
+		assertEquals(PlaylistStatus.SAVED, status());
+		for (int i = 0; i < screens.tracks(); i++) {
+			screens.show(i);
+			final AudioItem track = screens.track(i);
+			assertTrue(track.getTitle(), screens.shows(track.getTitle()) && screens.shows(track.getDescription()));
+		}
+		// a feed's recitations show their date
+		screens.show(1);
+		assertTrue(screens.host.texts(), screens.first("feed") < 0 || screens.host.texts().contains(", 20"));
+
+		screens.host.perform("menu:refresh");
+		screens.until(() -> {
+			try {
+				return status() == PlaylistStatus.SAVED;
+			} catch (final Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(screens.tracks(), screens.list().getListAdapter().getCount());
+
+		// back on the launcher and in again: the saved list is loaded, without the server
+		server.stop();
+		server = null;
+		screens.host.back();
+		screens.openList();
+		assertEquals(screens.tracks(), screens.list().getListAdapter().getCount());
+	}
+
+	@Test
+	public void opensThePreferencesFromTheMenu() {
+		screens.open();
+		screens.host.perform("menu:preferences");
+		assertTrue(screens.host.current() instanceof PodcastPreferences);
+	}
+}
