@@ -74,12 +74,6 @@ public class AudioCacheMap implements KeyValueCache, Parcelable {
 	}
 
 	@Override
-	public synchronized String getStringValue(String key) {
-		CacheItem item = items.get(key);
-		return item != null ? item.path : "";
-	}
-
-	@Override
 	public synchronized boolean containsKey(String key) {
 		return items.containsKey(key);
 	}
@@ -135,8 +129,9 @@ public class AudioCacheMap implements KeyValueCache, Parcelable {
 	}
 
 	@Override
-	public String getFilePath(String key) {
-		return getStringValue(key);
+	public synchronized String getFilePath(String key) {
+		CacheItem item = items.get(key);
+		return item != null ? item.path : "";
 	}
 
 	/** Where the track of this address is downloaded to: the directory and the address's last segment. */

@@ -195,11 +195,6 @@ public class AudioCacheService extends Service implements KeyValueCache {
 	}
 
 	@Override
-	public String getStringValue(String key) {
-		return cache != null ? cache.getStringValue(key) : "";
-	}
-
-	@Override
 	public int getInt(String key) {
 		return cache != null ? cache.getInt(key) : -1;
 	}

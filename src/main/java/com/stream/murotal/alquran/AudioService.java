@@ -56,7 +56,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private int seekOnPrepared;
 	private boolean streaming;
 	private boolean cacheEnabled;
-	private boolean autoPlay = true;
 	private boolean userInitiated;
 
 	@Override
@@ -106,7 +105,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				setState(PlayerState.Paused);
 			}
 		} else if (action.equals(getStopAction())) {
-			reset();
+			stopPlayer();
 		} else if (action.equals(getNextAction())) {
 			if (playlist != null && playlist.moveToNext(AdvanceReason.MANUAL)) {
 				play(playlist.getCurrentIndex(), 0);
@@ -139,6 +138,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return ACTION + "PREVIOUS";
 	}
 
+	/** The id of the playlist it holds, "" for none. */
+	public String getPlaylistId() {
+		return playlist != null ? playlist.getId() : "";
+	}
+
 	public Playlist getPlaylist() {
 		return playlist;
 	}
@@ -167,7 +171,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/** Stops and releases the player: nothing is loaded afterwards. */
-	public void reset() {
+	private void stopPlayer() {
 		release();
 		setState(PlayerState.Stopped);
 	}
@@ -175,11 +179,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	/** Whether downloaded tracks are played from the cache rather than from their address. */
 	public void setCacheEnabled(boolean enabled) {
 		cacheEnabled = enabled;
-	}
-
-	/** Whether a track that played to its end goes on to the next one (by repeat and shuffle). */
-	public void setAutoPlay(boolean autoPlay) {
-		this.autoPlay = autoPlay;
 	}
 
 	/** The user started this playback: the service keeps running when its screens go. */
@@ -203,6 +202,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	public PlayerState getState() {
 		return playerState;
+	}
+
+	public void setPlaybackType(int type) {
+		playerType = type;
 	}
 
 	/** The PLAYER_TYPE of the screens that last commanded the player. */
@@ -324,16 +327,16 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		if (autoPlay && playlist != null && playlist.moveToNext(AdvanceReason.COMPLETED)) {
+		if (playlist != null && playlist.moveToNext(AdvanceReason.COMPLETED)) {
 			play(playlist.getCurrentIndex(), 0);
 		} else {
-			reset();
+			stopPlayer();
 		}
 	}
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		reset();
+		stopPlayer();
 		broadcastError(getString(R.string.audio_error_playing, what, extra));
 		return true;
 	}

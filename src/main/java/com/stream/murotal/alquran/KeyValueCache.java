@@ -9,8 +9,6 @@ public interface KeyValueCache {
 
 	public CacheState getObject(final String key);
 
-	public String getStringValue(final String key);
-
 	public boolean containsKey(final String key);
 
 	public boolean isExpired(final String key);
