@@ -25,6 +25,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -125,10 +127,10 @@ public final class Host {
 
 	private static final int HEAD = 8192;
 	/** Duration in ms of each data source the decoders read, -1 for a live stream. */
-	private final Map<String, Integer> decoded = new HashMap<>();
+	private static final Map<String, Integer> decoded = new HashMap<>();
 
 	/** A path, an address or an asset's descriptor: reads its head as a decoder would. */
-	private String decode(final DataSource source) {
+	static String decode(final DataSource source) {
 		final String key;
 		try {
 			final java.lang.reflect.Field field = DataSource.class.getDeclaredField("dataSource");
@@ -151,7 +153,7 @@ public final class Host {
 	 * A WAV file's length from its format and data chunks (a data chunk of unknown size is a live
 	 * stream) and its tags from its LIST INFO chunk, for MediaPlayer and MediaMetadataRetriever.
 	 */
-	private void decoded(final String key, final byte[] head) {
+	private static void decoded(final String key, final byte[] head) {
 		final ByteBuffer wav = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
 		if (head.length < 12 || wav.getInt(0) != 0x46464952) {
 			return;
@@ -182,6 +184,24 @@ public final class Host {
 				}
 			}
 			at += 8 + (int) size + (int) (size & 1);
+		}
+	}
+
+	/** MediaMetadataRetriever reading a path or an address: the decoder reads its head first. */
+	@Implements(MediaMetadataRetriever.class)
+	public static class Retriever extends ShadowMediaMetadataRetriever {
+		@Implementation
+		@Override
+		protected void setDataSource(final String path, final Map<String, String> headers) {
+			decode(DataSource.toDataSource(path));
+			super.setDataSource(path, headers);
+		}
+
+		@Implementation
+		@Override
+		protected void setDataSource(final String path) {
+			decode(DataSource.toDataSource(path));
+			super.setDataSource(path);
 		}
 	}
 

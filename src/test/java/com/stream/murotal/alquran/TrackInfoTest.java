@@ -72,10 +72,13 @@ public class TrackInfoTest {
 		final TrackInfo info = (TrackInfo) heard.get(0);
 		assertEquals("Mishary Alafasy|Juz Amma|2009", info.getArtist() + "|" + info.getAlbum() + "|" + info.getYear());
 
-		// a file that can't be read has no tags
-		new StreamLoadTask(heard::add).execute(StubServer.BASE + "/audio/none.wav");
+		// by its address; one that can't be read has no tags
+		new StreamLoadTask(heard::add).execute(file.getPath());
 		await(2);
-		assertEquals("", ((TrackInfo) heard.get(1)).getArtist());
+		assertEquals("Juz Amma", ((TrackInfo) heard.get(1)).getAlbum());
+		new StreamLoadTask(heard::add).execute(StubServer.BASE + "/audio/none.wav");
+		await(3);
+		assertEquals("", ((TrackInfo) heard.get(2)).getArtist());
 	}
 
 	@Test
