@@ -40,7 +40,7 @@ public class AudioCacheServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AudioServiceTest.stubs();
+		server = StubServer.start(new File("stubs/audio"));
 		host = new Host();
 		host.app.bindService(new Intent(X + "AudioCache.action.START").setComponent(component()), new ServiceConnection() {
 			@Override

@@ -35,23 +35,9 @@ public class AudioServiceTest {
 	private AudioService audio;
 	private final List<Intent> heard = new ArrayList<>();
 
-	/** The stand-in server, once its port is free (other test runs on this machine may hold it). */
-	static StubServer stubs() throws Exception {
-		for (int i = 0; ; i++) {
-			try {
-				return StubServer.start(new File("stubs/audio"));
-			} catch (final java.net.BindException e) {
-				if (i == 1200) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		server = stubs();
+		server = StubServer.start(new File("stubs/audio"));
 		host = new Host();
 		final IntentFilter filter = new IntentFilter();
 		for (final String action : new String[] { "STATE_CHANGED", "POSITION_CHANGED", "TRACK_CHANGED",
@@ -167,6 +153,25 @@ public class AudioServiceTest {
 		assertTrue(audio.getState() + " " + audio.getPosition(), audio.isPlaying() && audio.getPosition() >= 500);
 		send("STOP", null);
 		assertEquals(PlayerState.Stopped, audio.getState());
+	}
+
+	@Test
+	public void playsADownloadFromTheCacheWhileTheCacheIsOn() {
+		final AudioCacheService cache = (AudioCacheService) host.service(new ComponentName(host.app, AudioCacheService.class));
+		final String uri = StubServer.BASE + "/audio/" + B;
+		playlist(RepeatMode.OFF, ShuffleMode.SEQUENTIAL, B);
+		assertTrue(cache.requestDownload(uri, false, false));
+		host.settle();
+		for (int i = 0; i < 100 && cache.getObject(uri) != CacheState.DOWNLOADED; i++) {
+			host.waitFor(0.05);
+		}
+		send("PLAY", 0);
+		assertTrue(audio.isStreaming());
+		audio.setCacheEnabled(true);
+		send("PLAY", 0);
+		assertTrue(audio.isPlayingLocalFile());
+		host.waitFor(0.3);
+		assertTrue(audio.isPlaying());
 	}
 
 	@Test

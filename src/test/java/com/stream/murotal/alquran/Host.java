@@ -139,7 +139,9 @@ public final class Host {
 		} catch (final ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-		if (!decoded.containsKey(key)) {
+		// a descriptor was read as it was handed over; a path or an address is read each time
+		if (!key.startsWith("fd:")) {
+			decoded.remove(key);
 			try (InputStream in = key.startsWith("http") ? new URL(key).openStream() : new FileInputStream(key)) {
 				decoded(key, in.readNBytes(HEAD));
 			} catch (final IOException e) {

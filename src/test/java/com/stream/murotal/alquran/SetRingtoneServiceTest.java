@@ -35,7 +35,7 @@ public class SetRingtoneServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AudioServiceTest.stubs();
+		server = StubServer.start(new File("stubs/audio"));
 		host = new Host();
 		final IntentFilter filter = new IntentFilter(S + "RINGTONE_SET");
 		filter.addAction(S + "ERROR");

@@ -83,7 +83,7 @@ public class TrackInfoTest {
 
 	@Test
 	public void readsALiveStreamsStatus() throws Exception {
-		final StubServer server = AudioServiceTest.stubs();
+		final StubServer server = StubServer.start(new File("stubs/audio"));
 		try {
 			new MetadataTask(status).execute(StubServer.BASE + "/live");
 			await(1);
