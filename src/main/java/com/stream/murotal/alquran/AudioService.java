@@ -265,7 +265,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/** The track's length in milliseconds, 0 when nothing is loaded or for a live stream. */
 	public int getDuration() {
-		return isPrepared() ? Math.max(0, player.getDuration()) : 0;
+		return isPrepared() && !currentItem.getTrackType().isLiveStream() ? Math.max(0, player.getDuration()) : 0;
 	}
 
 	public void seekTo(int position) {

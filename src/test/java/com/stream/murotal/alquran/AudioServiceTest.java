@@ -74,9 +74,10 @@ public class AudioServiceTest {
 	private Playlist playlist(final RepeatMode repeat, final ShuffleMode shuffle, final String... names) {
 		final List<AudioItem> tracks = new ArrayList<>();
 		for (final String name : names) {
-			final boolean asset = name.startsWith("intro");
-			tracks.add(new AudioItem(asset ? name : StubServer.BASE + "/audio/" + name, name, "",
-					asset ? AudioItem.TrackType.ASSET : AudioItem.TrackType.REMOTE, "", 0, "", "", ""));
+			final boolean asset = name.startsWith("intro"), live = name.equals("/live");
+			tracks.add(new AudioItem(asset ? name : StubServer.BASE + (live ? "" : "/audio/") + name, name, "",
+					asset ? AudioItem.TrackType.ASSET : live ? AudioItem.TrackType.STREAM : AudioItem.TrackType.REMOTE,
+					"", 0, "", "", ""));
 		}
 		final Playlist playlist = new Playlist("Podcast17059/podcast_playlist_546688_495624_17059", "t", "", "", "",
 				tracks, PlaylistTrigger.MANUAL, shuffle, repeat, "");
@@ -172,6 +173,15 @@ public class AudioServiceTest {
 		assertTrue(audio.isPlayingLocalFile());
 		host.waitFor(0.3);
 		assertTrue(audio.isPlaying());
+	}
+
+	@Test
+	public void playsALiveStreamWithoutEnd() {
+		playlist(RepeatMode.OFF, ShuffleMode.SEQUENTIAL, "/live");
+		send("PLAY", 0);
+		host.waitFor(2);
+		assertTrue(audio.isPlaying() && audio.isStreaming() && audio.getPosition() > 1000);
+		assertEquals(0, audio.getDuration());
 	}
 
 	@Test

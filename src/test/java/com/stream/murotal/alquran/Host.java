@@ -82,7 +82,8 @@ public final class Host {
 		});
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
 			final Integer duration = decoded.get(decode(source));
-			return duration == null ? null : new ShadowMediaPlayer.MediaInfo(duration, 10);
+			// a live stream has no end
+			return duration == null ? null : new ShadowMediaPlayer.MediaInfo(duration < 0 ? Integer.MAX_VALUE : duration, 10);
 		});
 		try {
 			final ServiceInfo[] declared = app.getPackageManager().getPackageInfo(
