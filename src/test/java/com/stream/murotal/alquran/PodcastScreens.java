@@ -27,7 +27,7 @@ final class PodcastScreens {
 	}
 
 	static StubServer server() throws Exception {
-		return AudioServiceTest.stubs();
+		return StubServer.start(new File("stubs/audio"));
 	}
 
 	final Host host = new Host();
