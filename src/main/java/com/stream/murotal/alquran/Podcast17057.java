@@ -378,7 +378,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 			// One-shot sync. The flag is cleared whether or not playback starts.
 			if (pendingPlaybackSync && playlist != null && audioService != null) {
 				boolean same = playlist.matches(audioService.getPlaylist());
-				// Reads as isIdle() || (isPaused() && !same). An idle player always starts track
+				// Reads as isStopped() || (isPaused() && !same). A stopped player always starts track
 				// 0. A paused player starts it only if it is paused on a different list.
 				if (audioService.isStopped() || audioService.isPaused() && !same) {
 					playTrack(0);
