@@ -85,7 +85,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 	private boolean shareEnabled = true;
 
     /** True if the Share action is shown in the options menu. */
-    private boolean shareMenuEnabled = false;
+    private boolean shareMenuEnabled = true;
 
 	boolean playlistLoadPending = false;
 

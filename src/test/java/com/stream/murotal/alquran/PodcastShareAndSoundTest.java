@@ -47,14 +47,19 @@ public class PodcastShareAndSoundTest {
 		server.stop();
 	}
 
-	@Test
-	public void sharesATrackFromItsContextMenu() {
-		final AudioItem track = screens.track(0);
-		screens.pick(0, screens.host.app.getString(R.string.audio_context_menu_share));
+	private String shared() {
 		final Intent sent = screens.host.startedActivities.get(screens.host.startedActivities.size() - 1);
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
-		final String text = sent.getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text, text.contains(track.getTitle()) && text.endsWith(track.getUri()));
+		return sent.getStringExtra(Intent.EXTRA_TEXT);
+	}
+
+	@Test
+	public void sharesATrackFromItsContextMenuAndTheListFromTheShareAction() {
+		final AudioItem track = screens.track(1);
+		screens.pick(1, screens.host.app.getString(R.string.audio_context_menu_share));
+		assertTrue(shared(), shared().contains(track.getTitle()) && shared().endsWith(track.getUri()));
+		screens.host.perform("menu:share");
+		assertTrue(shared(), shared().startsWith(screens.host.app.getString(R.string.listening_to, "")));
 	}
 
 	@Test
