@@ -51,6 +51,7 @@ public class PodcastPlaybackTest {
 	public void thePlayerScreenPlaysTheTappedTrackAndFollowsIt() {
 		final int index = screens.first("feed") + 1;
 		final AudioItem track = screens.track(index);
+		final AudioItem next = screens.track(index + 1);
 		screens.tap(index);
 		assertTrue(screens.shows(track.getTitle()));
 		assertTrue(screens.shows(screens.host.app.getString(R.string.x_of_y, index + 1, screens.tracks())));
@@ -83,6 +84,10 @@ public class PodcastPlaybackTest {
 		screens.host.perform("menu:goto_current_track");
 		assertTrue(screens.host.current().getClass().getSimpleName().endsWith("_Episode"));
 		assertTrue(screens.shows(track.getTitle()));
+
+		// played to its end, the service goes on to the next track and the screen follows it
+		screens.host.perform("tap:#play");
+		screens.until(() -> screens.shows(next.getTitle()));
 	}
 
 	@Test
