@@ -57,8 +57,8 @@ final class PodcastCacheCleanupTask extends AsyncTask<Object, Object, Object>
 							boolean cached = cacheItem.isCached();
 							if (cached)
 							{
-								// A cached file is kept only when streaming is enabled and
-								// streamPreferred holds for this key. Otherwise its cached flag is
+								// A cached file is kept only while the storage is there and
+								// isDownloaded holds for this key. Otherwise its cached flag is
 								// cleared.
 								boolean found = streamEnabled && podcast.isDownloaded(key)? true : false;
 								if (!found)
