@@ -22,12 +22,11 @@ final class CacheServiceConnection10 implements ServiceConnection
 		// The cache file is requested right after binding, before caching is enabled or the
 		// adapter gets the service.
 		podcast.audioCacheService.requestCacheFile("Podcast17078_cache.dat");
-		Podcast17078.access$4200();
 
         // Enable caching on the audio service if it is playing our playlist
         if ((podcast.audioService != null)
                 && (podcast.playlist != null)
-                && (podcast.playlist.isSameAs(podcast.audioService.getPlaylist()))) {
+                && (podcast.playlist.matches(podcast.audioService.getPlaylist()))) {
             // Caching is enabled only when the audio service plays this podcast's playlist.
             podcast.audioService.setCacheEnabled(true);
         }
@@ -38,7 +37,7 @@ final class CacheServiceConnection10 implements ServiceConnection
     		plAdapter.setCache(podcast.audioCacheService);
     	}
 
-        Podcast17078.access$6300(podcast);
+        podcast.loadCache();
 	}
 
 	
@@ -49,10 +48,9 @@ final class CacheServiceConnection10 implements ServiceConnection
         // reference.
         podcast.audioCacheBound = false;
         
-        Podcast17078.access$7100(podcast);
+        podcast.cache = null;
         
         // Remove the adapter's reference to the cache service so we don't continue trying to use it
-        Podcast17078.access$4200();
     	final PlaylistAdapter plAdapter = (PlaylistAdapter)podcast.getListAdapter();
     	if (plAdapter != null)
     	{

@@ -22,17 +22,17 @@ final class PlaylistProgressUpdater3 implements Runnable
     	{
         	if (podcast.seekBar != null)
         	{
-    	        final int pos = podcast.audioService.getCurrentPosition();
+    	        final int pos = podcast.audioService.getPosition();
     	        
     	        if (pos != -1)
     	        {
     	        	podcast.seekBar.setProgress(pos);
-    	        	Podcast17078.access$6000(podcast, Podcast17078.access$2800(pos));
+    	        	podcast.setCurrentTime(TimeFormatter.formatMillis(pos));
     	        }
     	        else
     	        {
     	        	podcast.seekBar.setProgress(pos);
-    	        	Podcast17078.access$6000(podcast, "0:00");
+    	        	podcast.setCurrentTime("0:00");
     	        }
     	        
     	        // Reschedule another run
@@ -42,10 +42,6 @@ final class PlaylistProgressUpdater3 implements Runnable
     	        	// until it is posted again.
     	        	podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
     	        }
-        	}
-        	else
-        	{
-        		Podcast17078.access$3100();
         	}
     	}
     }

@@ -22,7 +22,8 @@ final class PlaylistServiceConnection7 implements ServiceConnection
     {
         podcast.audioService = (AudioService) ((ServiceBinder)service).getService();
         podcast.serviceBound = true;
-        Podcast17078.access$3100();
+        // downloaded tracks play from the cache
+        podcast.audioService.setCacheEnabled(true);
         
 		// Do we have a playlist specified for the podcast
         if ((podcast.playlist != null) && (podcast.audioService != null))
@@ -34,8 +35,8 @@ final class PlaylistServiceConnection7 implements ServiceConnection
 		    if ((curr == null) || (curr.size() == 0))
 		    {
 		    	podcast.audioService.setPlaylist(podcast.playlist);
-		    	podcast.audioService.preparePlaylist();
-		    	podcast.audioService.setCacheEnabled(Podcast17078.access$4200());
+		    	podcast.audioService.syncPlaylist();
+		    	podcast.audioService.setCacheEnabled(true);
 		    }
 		    else
 		    {
@@ -48,9 +49,8 @@ final class PlaylistServiceConnection7 implements ServiceConnection
 			    	// Adopt the service's instance and point the adapter at it, so the list and
 			    	// the service share one playlist object.
 			    	podcast.playlist = curr;
-			    	podcast.audioService.preparePlaylist();
-			    	podcast.audioService.setCacheEnabled(Podcast17078.access$4200());
-			    	Podcast17078.access$4200();
+			    	podcast.audioService.syncPlaylist();
+			    	podcast.audioService.setCacheEnabled(true);
 			    	
 			    	final PlaylistAdapter plAdapter = (PlaylistAdapter)podcast.getListAdapter();
 			    	if (plAdapter != null)
@@ -62,14 +62,13 @@ final class PlaylistServiceConnection7 implements ServiceConnection
 
 		    // A non-matching playlist that is not empty is left in the service as it is, whatever
 		    // its state.
-		    Podcast17078.access$4200();
-		    Podcast17078.access$6300(podcast);
+		    podcast.loadCache();
 			
 			// Finish the pending start-up work
 			if (podcast.pendingStartup)
 			{
-				Podcast17078.access$6900(podcast);
-        		Podcast17078.access$7000(podcast);
+				podcast.playTrack(0);
+        		podcast.pendingStartup = false;
 			}
 		}
 		

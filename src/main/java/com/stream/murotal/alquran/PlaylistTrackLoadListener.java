@@ -18,9 +18,9 @@ final class PlaylistTrackLoadListener implements CacheListener
 	 * Metadata goes to Podcast17078 together with the item it was requested for.
 	 */
 	@Override
-	public final void onMetadataLoaded(final StreamMetadata trackInfo)
+	public final void onMetadata(final StreamMetadata trackInfo)
 	{
-        Podcast17078.access$3500(podcast, item, trackInfo);
+        podcast.showTrackInfo(item, trackInfo);
 	}
 
 	

@@ -23,7 +23,7 @@ final class PlaylistVisibilityToggle implements Runnable
 	{
 		if (podcast.timeCurrentView != null)
 		{
-			if (podcast.startupFlag)
+			if (podcast.busy)
 			{
 				podcast.timeCurrentView.setVisibility(View.VISIBLE);
 			}
@@ -33,7 +33,7 @@ final class PlaylistVisibilityToggle implements Runnable
 			}
 			
 			// Flip the flag for the next run
-			podcast.startupFlag = !podcast.startupFlag;
+			podcast.busy = !podcast.busy;
 		}
 	}
 }

@@ -50,8 +50,8 @@ public class Podcast17078$AudioCacheServiceReceiver
 					if (autoPlay) {
 						if (this.activity.audioService != null) {
 							this.activity.audioService.setPlaylist(this.activity.playlist);
-							this.activity.audioService.updatePlaylist();
-							this.activity.audioService.setManualControl(true);
+							this.activity.audioService.syncPlaylist();
+							this.activity.audioService.setUserInitiated(true);
 						}
 
 						Intent playIntent = new Intent(

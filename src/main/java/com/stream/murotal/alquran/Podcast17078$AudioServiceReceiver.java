@@ -41,7 +41,7 @@ public class Podcast17078$AudioServiceReceiver extends BroadcastReceiver {
 									0);
 					// The same value drives the bar and the formatted current time.
 					this.activity.seekBar.setProgress(seekPosition);
-					this.activity.setCurrentTime(TimeFormatter.format(seekPosition));
+					this.activity.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 				}
 			} else if ("com.stream.murotal.alquran.broadcast.NOW_PLAYING_TEXT_CHANGED"
 					.equals(action)) {

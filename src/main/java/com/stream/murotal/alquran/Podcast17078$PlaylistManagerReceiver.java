@@ -47,7 +47,7 @@ public class Podcast17078$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playTracks) {
 					// The service is non-null here, because playTracks is false without it.
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.updatePlaylist();
+					this.activity.audioService.syncPlaylist();
 				}
 				this.activity.invalidateOptionsMenu();
 			}
@@ -74,7 +74,7 @@ public class Podcast17078$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.updateListAdapter(this.activity.getListView());
 				if (playTracks) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.updatePlaylist();
+					this.activity.audioService.syncPlaylist();
 				}
 				this.activity.invalidateOptionsMenu();
 			}

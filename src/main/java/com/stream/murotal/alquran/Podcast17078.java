@@ -59,7 +59,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 	 */
 	private static ActionBarHelper2 _theme = new ActionBarHelper2();
 
-	CacheLoadTask cacheLoadTask; 			// loads cache map
+	Podcast17078CacheCleanupTask cacheLoadTask; 			// loads cache map
 
 	private View trackInfoView; 			// dialog that shows the track
 											// metadata
@@ -87,7 +87,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 	AudioItem trackInfoItem; 		// AudioItem provided to the track
 									// info dialog
 
-	TrackInfoTask trackInfoTask; 	// loads track metadata
+	TrackInfoTask2 trackInfoTask; 	// loads track metadata
 
 	/**
 	 * Saved and restored under the "LastBad7Html" key. isNewHtml compares a live stream's URI
@@ -184,9 +184,9 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 	private boolean serviceBinding = false;
 
 	// support for setting the current item as a ringtone
-	private boolean ringtoneEnabled = false;
-	private boolean notificationEnabled = false;
-	private boolean alarmEnabled = false;
+	private boolean ringtoneEnabled = true;
+	private boolean notificationEnabled = true;
+	private boolean alarmEnabled = true;
 
 	// support for sharing tracks
 	private boolean shareEnabled = true;
@@ -205,14 +205,14 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 	 */
 	private int displayRotation = -1;
 
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlaylistServiceConnection7(this);
 
-	private ServiceConnection cacheConnection = new AudioCacheConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
 
 	private ProgressTimer progressTracker = new ProgressTimer(
 			new PlaylistVisibilityToggle(this));
 
-	Runnable updateRunnable = new PlaylistProgressUpdater(this);
+	Runnable updateRunnable = new PlaylistProgressUpdater3(this);
 
 	/**
 	 * Returns the "listening to" text for the specified track. The format is:
@@ -302,7 +302,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 				AudioItem item = (this.playlist.isValidIndex(trackIndex) ? this.playlist
 						.getItem(trackIndex) : null);
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -333,7 +333,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 							ringtoneIntent
 									.putExtra(
 											"com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER",
-											this.playlist.getFolder());
+											this.playlist.getId());
 							ringtoneIntent
 									.putExtra(
 											"com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE",
@@ -464,7 +464,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 				this.trackInfoTitle = item.getTitle();
 			}
 			this.trackInfoShoutcast = new StringBuilder()
-					.append(streamMetadata.getOnlineStatus() != 0
+					.append(streamMetadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
@@ -540,7 +540,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 	boolean isDownloaded(String uri) {
 		// False while the cache service is unbound, and for a null or empty URI.
 		return this.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 
 	boolean isNewHtml(String html) {
@@ -565,8 +565,8 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (audioItem != null && this.audioService != null) {
 			this.audioService.setPlaylist(playlist);
-			this.audioService.updatePlaylist();
-			this.audioService.setManualControl(true);
+			this.audioService.syncPlaylist();
+			this.audioService.setUserInitiated(true);
 			Intent playIntent = new Intent(this.audioService.getPlayAction(),
 					null, this, this.audioService.getClass());
 			playIntent.putExtra(
@@ -577,7 +577,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 				// A negative saved position means none is stored, and the track starts from the
 				// beginning.
 				int trackPosition = this.audioCacheService
-						.getSavedPosition(audioItem.getUri());
+						.getInt(audioItem.getUri());
 				if (trackPosition >= 0) {
 					playIntent
 							.putExtra(
@@ -607,10 +607,9 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 		if (this.audioService != null && playlist != null) {
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
 				// When the service holds a different playlist that does not match this one, it
 				// returns without handing over, and that playback is left alone.
-				if (!servicePlaylist.isEqualTo(this.playlist)) {
+				if (servicePlaylist != this.playlist) {
 					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
@@ -619,8 +618,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 					// then by URI.
 					int index = servicePlaylist.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.isSameItem(servicePlaylist.getItem(index),
-									this.audioService.getCurrentItem())) {
+							|| !this.audioService.getCurrentItem().isSameAs(servicePlaylist.getItem(index))) {
 						AudioItem currentItem = this.audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = playlist.indexOf(currentItem);
@@ -638,10 +636,10 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 				}
 				// Copies the player state, so the context menu and list rows can show play or
 				// pause without asking the service.
-				playlist.setPlayerState(this.audioService.getPlayerState());
+				playlist.setPlayerState(this.audioService.getState());
 			}
 			this.audioService.setPlaylist(playlist);
-			this.audioService.updatePlaylist();
+			this.audioService.syncPlaylist();
 		}
 	}
 
@@ -688,7 +686,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 				"com.stream.murotal.alquran.Podcast17078.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Podcast17078_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
-				.setFolder("Podcast17078/podcast_playlist_546688_495624_17078")
+				.setId("Podcast17078/podcast_playlist_546688_495624_17078")
 				.setTrigger(PlaylistTrigger.MANUAL)
 				.setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
 				.setEpisodeActivity("com.stream.murotal.alquran.Podcast17078_Episode").build();
@@ -730,7 +728,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	final ShuffleMode getPlayOrder() {
-		ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
+		ShuffleMode playOrder = null;
 		if (playOrder == null) {
 			if (this.playlist != null) {
 				playOrder = this.playlist.getShuffleMode();
@@ -801,7 +799,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 		}
 
 		String text = message.length() == 0 ? getString(R.string.listening_to,
-				ActionBarHelper.getStationName(this, this.themeIndex)) : message;
+				ActionBarHelper.getTitle(this, this.themeIndex)) : message;
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -842,7 +840,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 
 	void loadCache() {
 		// A new task on each call. onStop cancels whichever task is current.
-		this.cacheLoadTask = new CacheLoadTask(this);
+		this.cacheLoadTask = new Podcast17078CacheCleanupTask(this);
 		if (this.cacheLoadTask != null) {
 			this.cacheLoadTask.execute(new Void[0]);
 		}
@@ -897,7 +895,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 					// Play hands this playlist to the service and starts at its current index, or
 					// at 0 without a playlist.
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.updatePlaylist();
+					this.audioService.syncPlaylist();
 					Intent playIntent = new Intent(
 							this.audioService.getPlayAction(), null, this,
 							this.audioService.getClass());
@@ -935,7 +933,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 					startService(playIntent);
 				} else {
 					if (this.playlist != null) {
-						this.playlist.previous();
+						this.playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -953,7 +951,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 					startService(playIntent);
 				} else {
 					if (this.playlist != null) {
-						this.playlist.next(AdvanceReason.MANUAL);
+						this.playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -964,15 +962,21 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 					}
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
+				ShuffleMode shuffle;
+				String label;
 				if (getPlayOrder() == ShuffleMode.SEQUENTIAL) {
-					ShuffleMode shuffle = ShuffleMode.SHUFFLE;
-					getString(R.string.audio_shuffle_is_on);
+					shuffle = ShuffleMode.SHUFFLE;
+					label = getString(R.string.audio_shuffle_is_on);
 				} else {
-					ShuffleMode shuffle = ShuffleMode.SEQUENTIAL;
-					getString(R.string.audio_shuffle_is_off);
+					shuffle = ShuffleMode.SEQUENTIAL;
+					label = getString(R.string.audio_shuffle_is_off);
 				}
+				if (this.playlist != null) {
+					this.playlist.setShuffleMode(shuffle);
+				}
+				Toast.makeText(this, label, Toast.LENGTH_SHORT).show();
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeat = RepeatMode.OFF;
+				RepeatMode repeat = this.playlist != null ? this.playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeat) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1032,7 +1036,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 							String message = describeTrack(audioItem);
 							String text = message.length() == 0
 									? getString(R.string.listening_to,
-											ActionBarHelper.getStationName(this, this.themeIndex))
+											ActionBarHelper.getTitle(this, this.themeIndex))
 									: message;
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1055,7 +1059,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 				if (this.playlist != null) {
 					AudioItem audioItem = this.playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						this.trackInfoItem = audioItem;
 						// Dialog 3 is the progress dialog. Its onPrepareDialog starts the metadata
 						// fetch for trackInfoItem.
@@ -1067,11 +1071,11 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 				if (this.playlist != null) {
 					AudioItem audioItem = this.playlist.getItem(position);
 					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getType().isLiveStream()) {
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (this.audioCacheService != null) {
 							// With a bound cache service the download starts directly, and the
 							// break skips the intent fallback.
-							this.audioCacheService.download(audioItem.getUri(), false, true);
+							this.audioCacheService.requestDownload(audioItem.getUri(), false, true);
 							break;
 						}
 						// Otherwise the cache service is started with a DOWNLOAD intent. AUTOPLAY
@@ -1090,9 +1094,9 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 				if (this.playlist != null) {
 					AudioItem audioItem = this.playlist.getItem(position);
 					if (audioItem != null && audioItem.isDownloadable()
-							&& !audioItem.getType().isLiveStream()) {
+							&& !audioItem.getTrackType().isLiveStream()) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.download(audioItem.getUri(), false, false);
+							this.audioCacheService.requestDownload(audioItem.getUri(), false, false);
 							break;
 						}
 						Intent loadIntent = new Intent(
@@ -1125,8 +1129,8 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 				if (this.audioService != null && this.playlist != null
 						&& this.playlist.matches(this.audioService.getPlaylist())
 						&& this.playlist.isCurrentIndex(position)) {
-					this.audioService.updatePlaylist();
-					this.audioService.setManualControl(true);
+					this.audioService.syncPlaylist();
+					this.audioService.setUserInitiated(true);
 					startService(new Intent(this.audioService.getPauseAction(), null, this,
 							this.audioService.getClass()));
 				}
@@ -1135,8 +1139,8 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 				if (this.audioService != null && this.playlist != null
 						&& this.playlist.matches(this.audioService.getPlaylist())
 						&& this.playlist.isCurrentIndex(position)) {
-					this.audioService.updatePlaylist();
-					this.audioService.setManualControl(true);
+					this.audioService.syncPlaylist();
+					this.audioService.setUserInitiated(true);
 					startService(new Intent(this.audioService.getStopAction(), null, this,
 							this.audioService.getClass()));
 				}
@@ -1149,17 +1153,17 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 					// service, nothing changes and the list is not redrawn.
 					if (this.playlist.matches(this.audioService.getPlaylist())
 							&& this.playlist.isCurrentIndex(position)) {
-						this.audioService.updatePlaylist();
-						this.audioService.setManualControl(true);
+						this.audioService.syncPlaylist();
+						this.audioService.setUserInitiated(true);
 						this.audioService.seekTo(0);
 						if (this.audioCacheService != null) {
-							this.audioCacheService.setSavedPosition(
-									this.playlist.getUriAt(position), 0);
+							this.audioCacheService.putInt(
+									this.playlist.getUri(position), 0);
 						}
 						rewound = true;
 					} else if (this.audioCacheService != null) {
-						this.audioCacheService.setSavedPosition(
-								this.playlist.getUriAt(position), 0);
+						this.audioCacheService.putInt(
+								this.playlist.getUri(position), 0);
 						rewound = true;
 					} else {
 						rewound = false;
@@ -1177,7 +1181,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 					AudioItem audioItem = this.playlist.getItem(position);
 					if (audioItem != null) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.delete(audioItem.getUri());
+							this.audioCacheService.deleteCache(audioItem.getUri());
 							break;
 						}
 						Intent deleteIntent = new Intent(
@@ -1207,14 +1211,14 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 		setContentView(R.layout.audio_list);
 
 		if (this.themeIndex == -1) {
-			this.themeIndex = ActionBarHelper.getThemeIndex(this);
+			this.themeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false,
-					_theme.getStyle(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false,
+					_theme.getIcon(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, this.themeIndex);
 		}
 
@@ -1223,7 +1227,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 
 		this.backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
-			ImageLoader.setImage(this.backgroundImage, getResources(),
+			ImageLoader.loadImage(this.backgroundImage, getResources(),
 					R.drawable.podcast17078_background_image);
 		}
 		View view = findViewById(R.id.background_frosting);
@@ -1298,8 +1302,8 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 			} else {
 				// no need to load the playlist, build it from the resources
 				this.playlist = new PlaylistBuilder(this)
-						.setFolder("Podcast17078/podcast_playlist_546688_495624_17078")
-						.setResources(this, R.array.Podcast17078_track_files,
+						.setId("Podcast17078/podcast_playlist_546688_495624_17078")
+						.setTracks(this, R.array.Podcast17078_track_files,
 								R.array.Podcast17078_track_titles,
 								R.array.Podcast17078_track_descriptions,
 								R.array.Podcast17078_track_types)
@@ -1330,7 +1334,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout ll = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityHooks.setupLayout(this, ll);
+		ActivityHooks.onCreate(this, ll);
 		ThemeHelper.apply(this);
 
 		WindowManager wm = (WindowManager) this
@@ -1365,15 +1369,15 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 				// Remote, downloadable tracks that are not cached get the download, stream and
 				// cancel entries. Other tracks, whether local, not downloadable or cached, get
 				// play, pause, stop, rewind and delete.
-				if (item != null && item.isDownloadable() && !item.isLocal()
-						&& !audioCacheService.isCached(item.getUri())) {
+				if (item != null && item.isDownloadable() && !item.isAsset()
+						&& !audioCacheService.isExpired(item.getUri())) {
 					if (downloadAndPlayEnabled) {
 						String trackUri = item.getUri();
 						CacheState status;
 						// show download options unless already queued,
 						// downloading, downloaded or playing
 						boolean canDownload = audioCacheService != null
-								&& (status = audioCacheService.getCacheState(trackUri)) != CacheState.QUEUED
+								&& (status = audioCacheService.getObject(trackUri)) != CacheState.QUEUED
 								&& status != CacheState.DOWNLOADING
 								&& status != CacheState.DOWNLOADED
 								&& status != CacheState.PLAYING;
@@ -1381,7 +1385,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 						if (canDownload) {
 							// "Download and play" is also hidden while the track is streaming.
 							// "Download" stays.
-							if (audioCacheService.getCacheState(item.getUri()) != CacheState.STREAMING) {
+							if (audioCacheService.getObject(item.getUri()) != CacheState.STREAMING) {
 								menu.add(11, info.position, 0,
 									R.string.audio_context_menu_download_and_play);
 							}
@@ -1392,7 +1396,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 
 					String audioUri = item.getUri();
 					boolean downloading = (audioCacheService != null && audioCacheService
-							.getCacheState(audioUri) == CacheState.DOWNLOADING);
+							.getObject(audioUri) == CacheState.DOWNLOADING);
 					if (downloading) {
 						menu.add(13, info.position, 0,
 							R.string.audio_context_menu_cancel_download);
@@ -1403,7 +1407,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 					// Streaming is offered unless the track is already streaming, downloading,
 					// downloaded or playing. A queued track can still be streamed.
 					boolean canStream = audioCacheService != null
-							&& (streamStatus = audioCacheService.getCacheState(streamUri)) != CacheState.STREAMING
+							&& (streamStatus = audioCacheService.getObject(streamUri)) != CacheState.STREAMING
 							&& streamStatus != CacheState.DOWNLOADING
 							&& streamStatus != CacheState.DOWNLOADED
 							&& streamStatus != CacheState.PLAYING;
@@ -1428,7 +1432,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 							menu.add(18, info.position, 0,
 								R.string.audio_context_menu_rewind);
 						}
-					} else if (this.audioCacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (this.audioCacheService.getInt(item.getUri()) > 0) {
 						menu.add(18, info.position, 0,
 							R.string.audio_context_menu_rewind);
 					}
@@ -1453,15 +1457,25 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 						if ((this.audioService != null && this.audioService.getPosition() > 0)) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (this.audioCacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (this.audioCacheService.getInt(item.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 
 					// Delete is offered only for cached tracks.
-					if (item != null && audioCacheService.isCached(item.getUri())) {
+					if (item != null && audioCacheService.isExpired(item.getUri())) {
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}
+			}
+			menu.add(6, info.position, 0, R.string.track_info_dialog_title);
+			if (ringtoneEnabled) {
+				menu.add(1, info.position, 0, R.string.ringtone);
+			}
+			if (notificationEnabled) {
+				menu.add(2, info.position, 0, R.string.notification_sound);
+			}
+			if (alarmEnabled) {
+				menu.add(3, info.position, 0, R.string.alarm_sound);
 			}
 			// Share is added for every valid position, with or without the cache service.
 			if (shareEnabled) {
@@ -1526,7 +1540,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.addCommonItems(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 
 		// The refresh item exists only for expandable playlists. It is stored so
 		// showRefreshProgress can put the spinner on it, and a pending request is replayed here.
@@ -1577,7 +1591,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 			trackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			trackIntent.putExtra("TRACK_INDEX", trackIndex);
 			Podcast17078_PlaylistManager.setCurrentPlaylist(this.playlist);
-			ActivityHooks.launch(this, new ActivityLauncher(this, trackIntent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, trackIntent));
 		}
 		super.onListItemClick(listView, view, position, id);
 	}
@@ -1871,7 +1885,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 								.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the scroll runs after the dialog's layout pass.
-							scrollView.post(new ScrollToTopRunnable(this,
+							scrollView.post(new Podcast17078ScrollRunnable(this,
 									scrollView));
 						}
 					}
@@ -1883,7 +1897,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 			// tracks are loaded by URI.
 			AudioItem item = this.trackInfoItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					if (isNewHtml(item.getUri())) {
 						this.trackInfoItem = item;
 						PlaylistTrackLoadListener trackLoadListener
@@ -1906,7 +1920,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 
 						try {
 							String name = item.getUri();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = playlist.getId();
 							// Example: folder "F" and name "a.mp3" give "F/a.mp3". A null or empty
 							// folder leaves the name unchanged.
 							String path = playlistFolder != null
@@ -1934,7 +1948,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 			} else { // can't show track info without an item
 				// Happens when no item was recorded for the request.
 				if (handler != null) {
-					handler.post(new NoItemRunnable(this));
+					handler.post(new Podcast17078InfoErrorToast(this));
 				}
 			}
 		}
@@ -2046,7 +2060,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 		super.onStart();
 		ActivityHooks.onStart(this);
 		ActionBarHelper.updateTheme(getSupportActionBar(), this.themeIndex);
-		this.playbackMode = PodcastPreferences.getPlayMode(this);
+		this.playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 		bindAudioService();
 
 		// Binds the cache service once. onStop unbinds it and resets both flags.

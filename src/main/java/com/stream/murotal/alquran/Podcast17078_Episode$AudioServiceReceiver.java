@@ -51,7 +51,7 @@ public class Podcast17078_Episode$AudioServiceReceiver extends BroadcastReceiver
 				if (episode.playlist != null) {
 					final AudioItem item2 = episode.playlist.getItem(episode.currentTrackIndex);
 					if (item2 != null && item2.isDownloadable()) {
-						if (episode.cacheService == null || !episode.cacheService.isExpired(item2.getUrl())) {
+						if (episode.cacheService == null || !episode.cacheService.isExpired(item2.getUri())) {
 							episode.setStatusText(episode.getString(R.string.buffering));
 						}
 					}
@@ -69,7 +69,7 @@ public class Podcast17078_Episode$AudioServiceReceiver extends BroadcastReceiver
 					// Each position update is also saved under the url, so reopening the track
 					// resumes there.
 					episode.seekBar.setProgress(seekPosition);
-					episode.setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
+					episode.setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
 				}
 				if (episode.cacheService != null) {
 					episode.cacheService.putInt(file, seekPosition);

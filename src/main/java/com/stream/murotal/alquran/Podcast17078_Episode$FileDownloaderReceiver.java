@@ -31,8 +31,8 @@ public class Podcast17078_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					// hides once progress reaches its max.
 					if (totalBytes > 0) {
 						episode.setStatusText(TimeFormatter.formatProgress(context, byteCount, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
-						final int kb_progress = TimeFormatter.toKilobytes(byteCount);
-						final int kb_max = TimeFormatter.toKilobytes(totalBytes);
+						final int kb_progress = TimeFormatter.scaleBytes(byteCount);
+						final int kb_max = TimeFormatter.scaleBytes(totalBytes);
 						if (episode.downloadProgress == null) {
 							episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
 						}
@@ -44,7 +44,7 @@ public class Podcast17078_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					} else {
 						// An unknown total, sent as 0, shows only the bytes received so far and
 						// leaves the bar untouched.
-						episode.setStatusText(TimeFormatter.formatBytes(context, byteCount, context.getString(R.string.downloading_x_bytesize)));
+						episode.setStatusText(TimeFormatter.formatProgress(context, byteCount, context.getString(R.string.downloading_x_bytesize)));
 					}
 					episode.updateDownloadMenuItems();
 				}

@@ -68,7 +68,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 	private Podcast17078_Episode$FileDownloaderReceiver fileDownloaderReceiver;
 
 	private ImageView backgroundImage;
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static ActionBarHelper2 themeHelper = new ActionBarHelper2();
 
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -94,18 +94,18 @@ public class Podcast17078_Episode extends SherlockActivity {
 	final Handler handler = new Handler();
 	
 
-	private PlayClickListener playClickListener = new PlayClickListener(this);
-	private PauseClickListener pauseClickListener = new PauseClickListener(this);
+	private Podcast17078EpisodePlayClickListener playClickListener = new Podcast17078EpisodePlayClickListener(this);
+	private Podcast17078EpisodePauseClickListener pauseClickListener = new Podcast17078EpisodePauseClickListener(this);
 	private ServiceConnection audioConnection = new AudioConnection2(this);
 	private ServiceConnection cacheConnection = new CacheConnection(this);
 
-	private ProgressTimer progressTimer = new ProgressTimer(new ProgressCallback(this));
+	private ProgressTimer progressTimer = new ProgressTimer(new Podcast17078EpisodeBlinkRunnable(this));
 
 	/**
 	 * Posted on the seek bar one second after refreshSeekBar, and only while the service is
 	 * playing.
 	 */
-	Runnable progressRunnable = new ProgressRunnable(this);
+	Runnable progressRunnable = new Podcast17078EpisodeProgressRunnable(this);
 
 	/**
 	 * Looks the seek bar up once and caches it in the field. onStop clears the cache. Callers test
@@ -152,8 +152,8 @@ public class Podcast17078_Episode extends SherlockActivity {
 					title = item.getTitle();
 					description = item.getDescription();
 					
-					if (item.getPubDate() != null && item.getPubDate().length() > 0) {
-						final Date pubDate = DateParser.parse(item.getPubDate());
+					if (item.getDate() != null && item.getDate().length() > 0) {
+						final Date pubDate = DateParser.parse(item.getDate());
 						final Date now = new Date();
 						// A parsable date is shown relative to now at minute resolution. A date
 						// that does not parse is shown as the raw string.
@@ -161,7 +161,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 							final CharSequence relativeTime = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE);
 							date = relativeTime.toString();
 						} else {
-							date = item.getPubDate();
+							date = item.getDate();
 						}
 					}
 				}
@@ -176,7 +176,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 				textView = (TextView)findViewById(R.id.track_text);
 				if (currentTrackIndex != -1 && playlist != null) {
 					// The position is shown 1-based: index 0 in a playlist of 12 gives 1 and 12.
-					final String trackText = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.getSize());
+					final String trackText = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.size());
 					if (textView != null) {
 						textView.setText(trackText);
 						textView.setVisibility(View.VISIBLE);
@@ -239,15 +239,15 @@ public class Podcast17078_Episode extends SherlockActivity {
 				
 				// Status and last saved position come from the cache, keyed by the item's url.
 				// With no cache bound, both are left as they were.
-				updateStatusFor(item.getUrl());
-				restoreProgressFor(item.getUrl());
+				updateStatusFor(item.getUri());
+				restoreProgressFor(item.getUri());
 
 				// The duration is in seconds but the seek bar counts milliseconds, so 95 s gives a
 				// max of 95000. A zero duration keeps the previous max and total-time text.
-				if (item.getDurationSeconds() > 0) {
-					setTotalTimeText(TimeFormatter.formatDuration(item.getDurationSeconds()));
+				if (item.getDuration() > 0) {
+					setTotalTimeText(TimeFormatter.formatSeconds(item.getDuration()));
 					if (getSeekBar() != null) {
-						seekBar.setMax(item.getDurationSeconds() * 1000);
+						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
 				
@@ -259,7 +259,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 				// status without waiting for a broadcast.
 				if (audioService != null) {
 					updatePlayPauseButtons(audioService.isPlaying());
-					final PlayerState state = audioService.getPlayerState();
+					final PlayerState state = audioService.getState();
 					if (state == PlayerState.Playing) {
 						refreshSeekBar();
 						showTimeText();
@@ -278,7 +278,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 							if (item2 != null && item2.isDownloadable()) {
 								// "Buffering" is skipped when the cache reports the url as
 								// expired.
-								if (cacheService == null || !cacheService.isExpired(item2.getUrl())) {
+								if (cacheService == null || !cacheService.isExpired(item2.getUri())) {
 									setStatusText(getString(R.string.buffering));
 								}
 							}
@@ -286,7 +286,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 					}
 				}
 				
-				final String track = "Podcast (" + MenuHelper.getThemeName(this, titleIndex) + ")";
+				final String track = "Podcast (" + ActionBarHelper.getTitle(this, titleIndex) + ")";
 			}
 		}
 	}
@@ -354,7 +354,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 			if (state == CacheState.STOPPED || state == CacheState.READY) {
 				statusText.setText("");
 			} else {
-				statusText.setText(state.getText(this));
+				statusText.setText(state.getLabel(this));
 			}
 		}
 	}
@@ -372,13 +372,13 @@ public class Podcast17078_Episode extends SherlockActivity {
 				// The service gets this playlist and an empty queue, and is told to start as soon
 				// as the track loads.
 				audioService.setPlaylist(playlist);
-				audioService.clearQueue();
-				audioService.setPlayOnLoad(true);
+				audioService.syncPlaylist();
+				audioService.setUserInitiated(true);
 			}
 
 			final AudioItem item = playlist.getItem(currentTrackIndex);
 			if (item != null) {
-				if (item.isLive() || item.isRestricted()) {
+				if (item.getTrackType().isLiveStream() || item.isAsset()) {
 					final Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrackIndex);
 					// Player type 2 is also what AudioServiceReceiver requires before it applies a
@@ -389,25 +389,25 @@ public class Podcast17078_Episode extends SherlockActivity {
 					// and saved in the cache so the track resumes there later.
 					intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekTo);
 					if (cacheService != null) {
-						cacheService.putInt(item.getUrl(), seekTo);
+						cacheService.putInt(item.getUri(), seekTo);
 					}
 					updateStatusText(CacheState.PLAYING);
 					startAndBindService(intent);
 					return;
 				}
 
-				if (!item.isUnavailable() && item.isDownloadable()) {
+				if (item.isRemote() && item.isDownloadable()) {
 					if (cacheService != null) {
-						if (cacheService.isExpired(item.getUrl())) {
+						if (cacheService.isExpired(item.getUri())) {
 							final Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrackIndex);
 							intent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
 							final int seekTo = getSeekPosition();
 							intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekTo);
-							cacheService.putInt(item.getUrl(), seekTo);
+							cacheService.putInt(item.getUri(), seekTo);
 							// STREAMING is shown only if the service is already streaming this
 							// same url; otherwise PLAYING is shown.
-							if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+							if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 								updateStatusText(CacheState.STREAMING);
 							} else {
 								updateStatusText(CacheState.PLAYING);
@@ -419,10 +419,10 @@ public class Podcast17078_Episode extends SherlockActivity {
 							intent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
 							final int seekTo = getSeekPosition();
 							intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekTo);
-							cacheService.putInt(item.getUrl(), seekTo);
+							cacheService.putInt(item.getUri(), seekTo);
 							// The reverse of the expired case: PLAYING only when the service is
 							// already playing this url from local storage.
-							if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal()) {
+							if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 								updateStatusText(CacheState.PLAYING);
 							} else {
 								updateStatusText(CacheState.STREAMING);
@@ -433,11 +433,11 @@ public class Podcast17078_Episode extends SherlockActivity {
 							// up with AUTOPLAY=true in the DOWNLOAD intent of context item 11.
 							// Nothing happens if the url is already queued, downloading,
 							// downloaded or playing.
-							if (canDownload(item.getUrl())) {
-								final String url = item.getUrl();
+							if (canDownload(item.getUri())) {
+								final String url = item.getUri();
 								if (url != null && url.length() > 0) {
 									if (StorageUtils.isExternalStorageAvailable()) {
-										cacheService.putInt(item.getUrl(), getSeekPosition());
+										cacheService.putInt(item.getUri(), getSeekPosition());
 										if (!cacheService.requestDownload(url, false, true)) {
 											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 										}
@@ -477,7 +477,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 	private boolean isServiceOnPlaylist() {
 		if (audioService != null) {
 			if (playlist != null) {
-				if (playlist.matches(audioService.getPlaylistIndex())) {
+				if (playlist.matches(audioService.getPlaylist())) {
 					return true;
 				}
 			}
@@ -502,7 +502,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 	private boolean isServicePlayingCurrentTrack() {
 		if (audioService != null) {
 			if (playlist != null) {
-				if (playlist.matches(audioService.getPlaylistIndex())) {
+				if (playlist.matches(audioService.getPlaylist())) {
 					if (audioService.getTrackIndex() == currentTrackIndex) {
 						return true;
 					}
@@ -527,7 +527,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 	final void pauseIfPlaying() {
 		final boolean playing = 
 				(audioService != null && playlist != null) ?
-						(playlist.matches(audioService.getPlaylistIndex()) && audioService.getTrackIndex() == currentTrackIndex) : false;
+						(playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex) : false;
 		if (playing) {
 			if (cacheService != null) {
 				cacheService.putObject(getCurrentUri(), CacheState.PAUSED);
@@ -563,7 +563,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 	 * Returns the empty string when there is no playlist.
 	 */
 	final String getCurrentUri() {
-		return playlist != null ? playlist.getItem(currentTrackIndex).getUrl() : "";
+		return playlist != null ? playlist.getItem(currentTrackIndex).getUri() : "";
 	}
 
 	/**
@@ -574,7 +574,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 			final int position = cacheService.getInt(url);
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
-				setCurrentTimeText(TimeFormatter.formatTime(position));
+				setCurrentTimeText(TimeFormatter.formatMillis(position));
 			}
 		}
 	}
@@ -697,7 +697,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 	final void refreshSeekBar() {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			final boolean isPlayerInstance = playlist != null ? playlist.matches(audioService.getPlaylistIndex()) : false;
+			final boolean isPlayerInstance = playlist != null ? playlist.matches(audioService.getPlaylist()) : false;
 			final boolean playerIsOurs = isPlayerInstance && audioService.getTrackIndex() == currentTrackIndex;
 
 			if (audioService.isPrepared() && playerIsOurs) {
@@ -706,14 +706,14 @@ public class Podcast17078_Episode extends SherlockActivity {
 				final int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTimeText(TimeFormatter.formatTime(position));
+					setCurrentTimeText(TimeFormatter.formatMillis(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTimeText("0:00");
 				}
 				final int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTimeText(TimeFormatter.formatTime(duration));					
+					setTotalTimeText(TimeFormatter.formatMillis(duration));					
 				} else {
 					setTotalTimeText("0:00");
 				}
@@ -727,10 +727,10 @@ public class Podcast17078_Episode extends SherlockActivity {
 
 				final AudioItem item = playlist != null ? playlist.getItem(currentTrackIndex) : null;
 				if (cacheService != null && item != null) {
-					final int position = cacheService.getInt(item.getUrl());
+					final int position = cacheService.getInt(item.getUri());
 					if (position > 0) {
 						seekBar.setProgress(position);
-						setCurrentTimeText(TimeFormatter.formatTime(position));
+						setCurrentTimeText(TimeFormatter.formatMillis(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
@@ -751,7 +751,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 	
 	final void stopProgressTimer() {
 		if (progressTimer != null) {
-			progressTimer.pause();
+			progressTimer.stop();
 		}
 	}
 
@@ -760,7 +760,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 	 */
 	final void showTimeText() {
 		if (progressTimer != null && timeCurrent != null) {
-			progressTimer.resume();
+			progressTimer.start();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -830,7 +830,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 				if (cacheService != null && playlist != null) {
 					final AudioItem item2 = playlist.getCurrentItem();
 					if (item2 != null) {
-						cacheService.putInt(item2.getUrl(), 0);
+						cacheService.putInt(item2.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null) {
@@ -865,8 +865,8 @@ public class Podcast17078_Episode extends SherlockActivity {
 		TextView status = (TextView)findViewById(R.id.status_text);
 		if (status != null) {
 			try {
-				// If ColorParser throws, the text color from the layout is kept.
-				status.setTextColor(ColorParser.parse("#bebebe"));
+				// If parseColor throws, the text color from the layout is kept.
+				status.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 			} catch (IllegalArgumentException e) {
 				// ignore
 			}
@@ -896,23 +896,23 @@ public class Podcast17078_Episode extends SherlockActivity {
 		}
 		
 		if (titleIndex == -1) {
-			titleIndex = MenuHelper.getThemeIndex(this, "com.stream.murotal.alquran.Podcast17078");
+			titleIndex = ActionBarHelper.getTitleId(this, "com.stream.murotal.alquran.Podcast17078");
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.configureActionBar(actionBar, true, themeHelper.getThemeResource(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getIcon(this, "list"));
 			if (titleIndex >= 0) {
-				MenuHelper.setActionBarTitle(actionBar, MenuHelper.getThemeName(this, titleIndex));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, titleIndex));
 			} else {
-				MenuHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast17078_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17078_background_image);
 		}
 
 		final View frosting = findViewById(R.id.background_frosting);
@@ -1025,7 +1025,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 		switch (id) {
 		// Dialog id 0 is built by DialogFactory.
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1060,8 +1060,8 @@ public class Podcast17078_Episode extends SherlockActivity {
 						if (item2 != null) {
 							final String title = item2.getTitle();
 							final String artist = item2.getArtist();
-							final String author = item2.getAuthor();
-							final String pubDate = item2.getPubDate();
+							final String author = item2.getAlbum();
+							final String pubDate = item2.getDate();
 							shareText = title;
 
 							final boolean haveArtist = artist != null && artist.length() > 0;
@@ -1101,7 +1101,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 								shareText += ")";
 							}
 							shareText += " ";
-							shareText += item2.getUrl();
+							shareText += item2.getUri();
 						}
 					} else {
 						shareText = siteName;
@@ -1119,7 +1119,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 		}
 
 		// Theme entries are added after the episode menu.
-		MenuHelper.addThemeMenu(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1207,7 +1207,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 				if (cacheService != null && playlist != null) {
 					final AudioItem item2 = playlist.getCurrentItem();
 					if (item2 != null) {
-						cacheService.putInt(item2.getUrl(), 0);
+						cacheService.putInt(item2.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null && isServicePlayingCurrentTrack()) {
@@ -1226,7 +1226,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 			}
 			break;
 		default:
-			if (!MenuHelper.handleMenuItem(this, item)) {
+			if (!ActionBarHelper.handleMenuItem(this, item)) {
 				result = super.onOptionsItemSelected(item);
 			}
 			break;
@@ -1253,7 +1253,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 		// playlist, the playlist has a current track, and that track differs from the one shown.
 		if (gotoCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				final boolean onPlaylist = playlist.matches(audioService.getPlaylistIndex());
+				final boolean onPlaylist = playlist.matches(audioService.getPlaylist());
 				final int index = playlist.getCurrentIndex();
 				gotoCurrentTrackItem.setVisible(onPlaylist && index != -1 && index != currentTrackIndex);
 			} else {

@@ -51,7 +51,7 @@ public class Podcast17078_PlaylistManager extends IntentService {
     //Lookup to check completion status for storing/loading
     private final static String PREFS_NAME = "com.stream.murotal.alquran.Podcast17078.PlaylistManager";
     /**
-     * The status is persisted under this key so readStatus can report it to other components
+     * The status is persisted under this key so getStatus can report it to other components
      * without reaching this service instance.
      */
     private final static String STATUS_KEY = "STATUS";
@@ -126,7 +126,7 @@ public class Podcast17078_PlaylistManager extends IntentService {
      *
      * @param context The context from which this method is queried
      */
-    static PlaylistStatus readStatus(ContextWrapper context) {
+    static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (prefs != null && prefs.contains(STATUS_KEY)) {
@@ -177,7 +177,7 @@ public class Podcast17078_PlaylistManager extends IntentService {
     }
 
     /**
-     * Updates both the in-memory status and the persisted one that readStatus reads.
+     * Updates both the in-memory status and the persisted one that getStatus reads.
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
@@ -186,7 +186,7 @@ public class Podcast17078_PlaylistManager extends IntentService {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
                 editor.putString(STATUS_KEY, status.name());
-                // commit writes synchronously, so a readStatus right after sees the new value;
+                // commit writes synchronously, so a getStatus right after sees the new value;
                 // blocking is acceptable on the worker thread.
                 editor.commit();
             }
@@ -215,7 +215,7 @@ public class Podcast17078_PlaylistManager extends IntentService {
      */
     static boolean isExpanding(ContextWrapper context) {
         // Reflects the last persisted status, not whether the service is running.
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.EXPANDING);
     }
 
@@ -223,7 +223,7 @@ public class Podcast17078_PlaylistManager extends IntentService {
      * Determines if the Playlist Manager is currently loading or expanding a playlist
      */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.LOADING
                 || status == PlaylistStatus.EXPANDING);
     }
@@ -232,7 +232,7 @@ public class Podcast17078_PlaylistManager extends IntentService {
      * Determines if the Playlist Manager is currently saving or expanding a playlist
      */
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.SAVING
                 || status == PlaylistStatus.EXPANDING);
     }

@@ -16,17 +16,17 @@ final class TrackLoadedRunnable implements Runnable
 	}
 
 	/**
-	 * Dialog 3 is removed before dialog 2 is shown, and access$3800 receives the item URL only
+	 * Dialog 3 is removed before dialog 2 is shown, and isNewHtml receives the item URI only
 	 * after the dialog is requested.
 	 */
 	@Override
 	public final void run()
 	{
         podcast.removeDialog(3);
-        Podcast17078.access$3000(podcast, item, trackInfo);
-        Podcast17078.access$4400(podcast);
+        podcast.applyTrackInfo(item, trackInfo);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
-        Podcast17078.access$3800(podcast, item.getUrl());
+        podcast.isNewHtml(item.getUri());
     }
 }

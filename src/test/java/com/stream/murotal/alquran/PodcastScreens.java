@@ -23,6 +23,7 @@ final class PodcastScreens {
 	static Collection<Object[]> podcasts() {
 		final List<Object[]> podcasts = new ArrayList<>();
 		podcasts.add(new Object[] { 17057 });
+		podcasts.add(new Object[] { 17078 });
 		return podcasts;
 	}
 
@@ -44,9 +45,11 @@ final class PodcastScreens {
 		return list();
 	}
 
-	/** Taps the podcast on the launcher. */
+	/** Scrolls the launcher to the podcast and taps it. */
 	void open() {
 		host.launch();
+		((ListActivity) host.current()).getListView().setSelection(podcast - 17057);
+		host.settle();
 		host.perform("tap:" + host.app.getResources().getStringArray(R.array.activity_000_titles)[podcast - 17057]);
 	}
 
