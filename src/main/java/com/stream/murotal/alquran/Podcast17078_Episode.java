@@ -396,7 +396,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 					return;
 				}
 
-				if (item.isRemote() && item.isDownloadable()) {
+				if (item.getTrackType() != AudioItem.TrackType.FEED && item.isDownloadable()) {
 					if (cacheService != null) {
 						if (cacheService.isExpired(item.getUri())) {
 							final Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);

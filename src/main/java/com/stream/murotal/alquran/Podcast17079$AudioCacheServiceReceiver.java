@@ -58,8 +58,8 @@ public class Podcast17079$AudioCacheServiceReceiver extends BroadcastReceiver {
                if (intent.getBooleanExtra("com.stream.murotal.alquran.extra.AUTOPLAY", false)) {
                   if (this.activity.audioService != null) {
                      this.activity.audioService.setPlaylist(this.activity.playlist);
-                     this.activity.audioService.update();
-                     this.activity.audioService.setActive(true);
+                     this.activity.audioService.syncPlaylist();
+                     this.activity.audioService.setUserInitiated(true);
                   }
 
                   final Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, this.activity, AudioService.class);

@@ -52,7 +52,7 @@ public class Podcast17079$AudioServiceReceiver extends BroadcastReceiver {
                // activity holds a seek bar.
                final int msecs = intent.getIntExtra("com.stream.murotal.alquran.extra.SEEK_POSITION", 0);
                this.activity.seekBar.setProgress(msecs);
-               final String time = TimeFormatter.format(msecs);
+               final String time = TimeFormatter.formatMillis(msecs);
 
                if (this.activity.currentTimeView == null) {
                   this.activity.currentTimeView = (TextView) this.activity.findViewById(R.id.time_current);

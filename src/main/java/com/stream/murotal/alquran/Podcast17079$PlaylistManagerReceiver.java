@@ -31,7 +31,7 @@ public class Podcast17079$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// Computed before activity.playlist is replaced, so it compares against the old list.
 			// A service without a playlist counts as playing it.
-			final boolean isPlayingCurrentPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			final boolean isPlayingCurrentPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final ShuffleMode playOrder = activity.getPlayOrder();
@@ -51,7 +51,7 @@ public class Podcast17079$PlaylistManagerReceiver extends BroadcastReceiver
 				if (isPlayingCurrentPlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.syncPlaylist();
 				}
 
 				activity.invalidateOptionsMenu();
@@ -66,7 +66,7 @@ public class Podcast17079$PlaylistManagerReceiver extends BroadcastReceiver
 
 		else if ("com.stream.murotal.alquran.Podcast17079.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			final boolean isPlayingCurrentPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			final boolean isPlayingCurrentPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
 
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final ShuffleMode playOrder = activity.getPlayOrder();
@@ -85,7 +85,7 @@ public class Podcast17079$PlaylistManagerReceiver extends BroadcastReceiver
 				if (isPlayingCurrentPlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.syncPlaylist();
 				}
 
 				activity.invalidateOptionsMenu();

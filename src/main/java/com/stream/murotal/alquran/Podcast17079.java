@@ -60,9 +60,9 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 	private String statusText;
 	private ImageView backgroundImage;
 	private View trackInfoView;
-	private boolean ringtoneEnabled = false;
-	private boolean notificationEnabled = false;
-	private boolean alarmEnabled = false;
+	private boolean ringtoneEnabled = true;
+	private boolean notificationEnabled = true;
+	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = false;
 	private int lastRotation = -1;
@@ -89,14 +89,14 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 	 * fallbacks and error toasts are delivered through it.
 	 */
 	private final Handler handler = new Handler();
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Podcast17079AudioServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new Podcast17079CacheServiceConnection(this);
 	private Podcast17079$AudioCacheServiceReceiver audioCacheReceiver;
 	private Podcast17079$AudioServiceReceiver audioServiceReceiver;
 	private Podcast17079$SetRingtoneReceiver setRingtoneReceiver;
 	private Podcast17079$PlaylistManagerReceiver playlistManagerReceiver;
-	private ProgressTimer stateObserver = new ProgressTimer(new ProgressCallback(this));
-	Runnable positionUpdater = new PositionUpdater(this);
+	private ProgressTimer stateObserver = new ProgressTimer(new Podcast17079BlinkRunnable(this));
+	Runnable positionUpdater = new Podcast17079ProgressRunnable(this);
 
 	TrackInfoTask2 trackInfoTask;
 	AudioItem trackInfoItem;
@@ -227,7 +227,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 
 				if (item != null)
 				{
-					if (item.getType().isStream())
+					if (item.getTrackType().isLiveStream())
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 					else
 					{
@@ -248,7 +248,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 							// result comes back as a broadcast to the set ringtone receiver.
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						}
@@ -322,7 +322,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 			// stopped, or is paused on a different playlist.
 			if (autoStartPending && playlist != null && audioService != null)
 			{
-				boolean isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
 
 				if (audioService.isStopped() || (audioService.isPaused() && !isOurPlaylist))
 					playItem(0);
@@ -345,13 +345,12 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 
 			if (serviceList != null)
 			{
-				Playlist.checkState();
 
 				// If the service holds a playlist object other than ours that is also not the same
 				// playlist as the new one, the service keeps it and nothing is handed over.
-				if (!serviceList.isIdentical((Object)playlist))
+				if (serviceList != playlist)
 				{
-					if (!serviceList.isSamePlaylist(newPlaylist))
+					if (!serviceList.matches(newPlaylist))
 						return;
 
 					// The service's index is trusted only when the item at that index still
@@ -361,7 +360,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 					int currentIndex = serviceList.getCurrentIndex();
 
 					// Find the service's current track in the new playlist
-					if (currentIndex == -1 || !AudioItem.areSame(serviceList.getItem(currentIndex), audioService.getCurrentItem()))
+					if (currentIndex == -1 || !audioService.getCurrentItem().isSameAs(serviceList.getItem(currentIndex)))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 
@@ -382,13 +381,13 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 
 				// The new playlist takes over the service's player state, so the list shows what
 				// the service is doing.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 
 			// Also reached when the service has no playlist yet; the new one is then set without
 			// an index or state.
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -396,7 +395,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 	 * Clear the pending track info request and post the metadata
 	 * for the item to the UI thread
 	 */
-	private void requestMetadata(AudioItem item, StreamMetadata metadata)
+	void requestMetadata(AudioItem item, StreamMetadata metadata)
 	{
 		// The pending task and item are cleared first, so a later track info request can start a
 		// new task. The metadata is applied on the handler's thread.
@@ -404,7 +403,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 		trackInfoItem = null;
 
 		if (handler != null)
-			handler.post(new MetadataPostRunnable(this, item, metadata));
+			handler.post(new Podcast17079InfoRunnable(this, item, metadata));
 	}
 
 	/**
@@ -419,8 +418,8 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 		{
 			String lineSeparator = System.getProperty("line.separator");
 
-			if (metadata.getStreamTitle().length() > 0)
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0)
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			else
 				trackInfoTitle = item.getTitle();
 
@@ -458,7 +457,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 	{
 		// False without a cache service or with a null or empty URI; otherwise true only if the
 		// cache file exists on disk.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -537,8 +536,8 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 		if (desiredItem != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.update();
-			audioService.setActive(true);
+			audioService.syncPlaylist();
+			audioService.setUserInitiated(true);
 
 			// Send that value to the AudioService; create a new intent and set
 			// the data accordingly in order to trigger onStartCommand
@@ -551,7 +550,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 			if (audioCacheService != null)
 			{
 				AudioItem item = desiredItem;
-				int offsetMillisecs = audioCacheService.getPosition(item.getUri());
+				int offsetMillisecs = audioCacheService.getInt(item.getUri());
 
 				if (offsetMillisecs >= 0)
 					intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", offsetMillisecs);
@@ -620,7 +619,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 		Intent expandIntent = new Intent("com.stream.murotal.alquran.Podcast17079.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast17079_PlaylistManager.class);
 		Playlist pl = null;
 		PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
-		pl = playlistBuilder.setFolder("Podcast17079/podcast_playlist_546688_495624_17079").setSource(PlaylistSource.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.stream.murotal.alquran.Podcast17079_Episode").build();
+		pl = playlistBuilder.setId("Podcast17079/podcast_playlist_546688_495624_17079").setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity("com.stream.murotal.alquran.Podcast17079_Episode").build();
 
 		if (pl != null)
 		{
@@ -649,7 +648,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 	 */
 	final ShuffleMode getPlayOrder()
 	{
-		ShuffleMode ret = ShuffleMode.SEQUENTIAL;
+		ShuffleMode ret = null;
 
 		if (ret == null)
 		{
@@ -705,7 +704,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 	final boolean isPlayingPlaylist()
 	{
 		// False when either the service or the playlist is missing.
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	private Intent createShareIntent()
@@ -717,7 +716,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 
 		if (audioService != null && audioService.isActive())
 		{
-			String trackName = audioService.getTrackName();
+			String trackName = audioService.getNowPlayingText();
 
 			if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track)))
 				text = getString(R.string.listening_to, trackName);
@@ -739,7 +738,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 		}
 
 		if (text.length() == 0)
-			text = getString(R.string.listening_to, ActionBarHelper.getPlayerName(this, playerType));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, playerType));
 
 		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
@@ -840,7 +839,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.syncPlaylist();
 
 					// Send that value to the AudioService; create a new intent and set
 					// the data accordingly in order to trigger onStartCommand
@@ -877,7 +876,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 				else if (playlist != null)
 				{
 					// The service plays another playlist; only move our own index
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -895,7 +894,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 				else if (playlist != null)
 				{
 					// The service plays another playlist; only move our own index
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -919,10 +918,15 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 					newPlayOrder = ShuffleMode.SEQUENTIAL;
 					message = getString(R.string.audio_shuffle_is_off);
 				}
+
+				if (playlist != null)
+					playlist.setShuffleMode(newPlayOrder);
+
+				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode newRepeatMode = RepeatMode.OFF;
+				RepeatMode newRepeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				String message = null;
 
 				switch (newRepeatMode)
@@ -1007,7 +1011,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 									String text = getNowPlayingText(ourItem);
 									
 									if (text.length() == 0)
-										text = getString(R.string.listening_to, ActionBarHelper.getPlayerName(this, playerType));
+										text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, playerType));
 
 									sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 									sendIntent.setType("text/plain");
@@ -1033,7 +1037,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 
 						if (selectedItem != null)
 						{
-							boolean isStream = selectedItem.getType().isStream();
+							boolean isStream = selectedItem.getTrackType().isLiveStream();
 							trackInfoItem = selectedItem;
 							// Getting track info dialog
 							showDialog(3);
@@ -1052,10 +1056,10 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 								// a bound cache service, an intent starts the service with the URI
 								// and AUTOPLAY. The downloaded broadcast then starts playback when
 								// AUTOPLAY is true.
-								if (selectedItem.isDownloadable() && !selectedItem.getType().isStream())
+								if (selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream())
 								{
 									if (audioCacheService != null)
-										audioCacheService.download(selectedItem.getUri(), false, true);
+										audioCacheService.requestDownload(selectedItem.getUri(), false, true);
 									else
 									{
 										Intent intent = new Intent("com.stream.murotal.alquran.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1075,10 +1079,10 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 
 							if (selectedItem != null)
 							{
-								if (selectedItem.isDownloadable() && !selectedItem.getType().isStream())
+								if (selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream())
 								{
 									if (audioCacheService != null)
-										audioCacheService.download(selectedItem.getUri(), false, false);
+										audioCacheService.requestDownload(selectedItem.getUri(), false, false);
 									else
 									{
 										Intent intent = new Intent("com.stream.murotal.alquran.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1114,8 +1118,8 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 						// the service plays this playlist.
 						if (audioService != null && playlist != null && isPlayingPlaylist() && playlist.isCurrentIndex(position))
 						{
-							audioService.update();
-							audioService.setActive(true);
+							audioService.syncPlaylist();
+							audioService.setUserInitiated(true);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1124,8 +1128,8 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 					case 17: // stop
 						if (audioService != null && playlist != null && isPlayingPlaylist() && playlist.isCurrentIndex(position))
 						{
-							audioService.update();
-							audioService.setActive(true);
+							audioService.syncPlaylist();
+							audioService.setUserInitiated(true);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1139,19 +1143,19 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 							// cleared. Both cases redraw the list.
 							if (isPlayingPlaylist() && playlist.isCurrentIndex(position))
 							{
-								audioService.update();
-								audioService.setActive(true);
+								audioService.syncPlaylist();
+								audioService.setUserInitiated(true);
 								audioService.seekTo(0);
 
 								if (audioCacheService != null)
-									audioCacheService.setPosition(playlist.getUri(position), 0);
+									audioCacheService.putInt(playlist.getUri(position), 0);
 
 								invalidate = true;
 							}
 							// Not the playing item; reset the position saved in the cache
 							else if (audioCacheService != null)
 							{
-								audioCacheService.setPosition(playlist.getUri(position), 0);
+								audioCacheService.putInt(playlist.getUri(position), 0);
 								invalidate = true;
 							}
 						}
@@ -1167,7 +1171,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 								// Without the cache service, the delete request is sent as an
 								// intent instead.
 								if (audioCacheService != null)
-									audioCacheService.delete(selectedItem.getUri());
+									audioCacheService.deleteCache(selectedItem.getUri());
 								else
 								{
 									Intent intent = new Intent("com.stream.murotal.alquran.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1207,14 +1211,14 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 
 		// playerType is looked up only once per instance.
 		if (playerType == -1)
-			playerType = ActionBarHelper.getPlayerType(this);
+			playerType = ActionBarHelper.getThemeId(this);
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null)
 		{
-			ActionBarHelper.initActionBar(actionBar, false, actionBarHelper.getSetting(this, "list"));
-			ActionBarHelper.setPlayerTitle(this, actionBar, playerType);
+			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.getIcon(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, playerType);
 		}
 
 		ListView ourList = getListView();
@@ -1224,7 +1228,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 
 		if (backgroundImage != null)
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.podcast17079_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17079_background_image);
 
 		View frosting = findViewById(R.id.background_frosting);
 
@@ -1282,7 +1286,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 			}
 			else
 			{
-				playlist = new PlaylistBuilder(this).setFolder("Podcast17079/podcast_playlist_546688_495624_17079").setTracks(this, R.array.Podcast17079_track_files, R.array.Podcast17079_track_titles, R.array.Podcast17079_track_descriptions, R.array.Podcast17079_track_types).setSource(PlaylistSource.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.stream.murotal.alquran.Podcast17079_Episode").build();
+				playlist = new PlaylistBuilder(this).setId("Podcast17079/podcast_playlist_546688_495624_17079").setTracks(this, R.array.Podcast17079_track_files, R.array.Podcast17079_track_titles, R.array.Podcast17079_track_descriptions, R.array.Podcast17079_track_types).setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity("com.stream.murotal.alquran.Podcast17079_Episode").build();
 				restoreListState(ourList);
 			}
 		}
@@ -1300,7 +1304,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 
 		// Volume keys control the music stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.init(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		ThemeHelper.apply(this);
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -1336,32 +1340,32 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 			if (audioCacheService != null)
 			{
 				// Items that can be downloaded but aren't in the cache
-				if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.isLocal() && !audioCacheService.isCached(selectedItem.getUri()))
+				if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.isAsset() && !audioCacheService.isExpired(selectedItem.getUri()))
 				{
 					if (downloadAndPlayEnabled)
 					{
 						CacheState state = null;
 						boolean canDownload = audioCacheService != null
-							&& (state = audioCacheService.getState(selectedItem.getUri())) != CacheState.QUEUED
+							&& (state = audioCacheService.getObject(selectedItem.getUri())) != CacheState.QUEUED
 							&& state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED && state != CacheState.PLAYING;
 
 						if (canDownload)
 						{
-							if (audioCacheService.getState(selectedItem.getUri()) != CacheState.STREAMING)
+							if (audioCacheService.getObject(selectedItem.getUri()) != CacheState.STREAMING)
 								menu.add(11, menuInfo2.position, 0, R.string.audio_context_menu_download_and_play);
 
 							menu.add(12, menuInfo2.position, 0, R.string.audio_context_menu_download);
 						}
 					}
 
-					boolean downloading = audioCacheService != null && audioCacheService.getState(selectedItem.getUri()) == CacheState.DOWNLOADING;
+					boolean downloading = audioCacheService != null && audioCacheService.getObject(selectedItem.getUri()) == CacheState.DOWNLOADING;
 
 					if (downloading)
 						menu.add(13, menuInfo2.position, 0, R.string.audio_context_menu_cancel_download);
 
 					CacheState streamState = null;
 					boolean canStream = audioCacheService != null
-						&& (streamState = audioCacheService.getState(selectedItem.getUri())) != CacheState.STREAMING
+						&& (streamState = audioCacheService.getObject(selectedItem.getUri())) != CacheState.STREAMING
 						&& streamState != CacheState.DOWNLOADING && streamState != CacheState.DOWNLOADED && streamState != CacheState.PLAYING;
 
 					if (canStream)
@@ -1369,7 +1373,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 
 					// Pause, stop and rewind are offered for the service's current item of this
 					// playlist. For other items, rewind depends on a cached position above zero.
-					boolean isOurs = this.audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean isOurs = this.audioService != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 
 					if (isOurs && this.audioService.isPlaying())
 						menu.add(16, menuInfo2.position, 0, R.string.audio_context_menu_pause);
@@ -1381,7 +1385,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 						if (this.audioService != null && this.audioService.getPosition() > 0)
 							menu.add(18, menuInfo2.position, 0, R.string.audio_context_menu_rewind);
 					}
-					else if (audioCacheService.getPosition(selectedItem.getUri()) > 0)
+					else if (audioCacheService.getInt(selectedItem.getUri()) > 0)
 						menu.add(18, menuInfo2.position, 0, R.string.audio_context_menu_rewind);
 				}
 				else
@@ -1389,7 +1393,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 					// This branch covers local, cached or non-downloadable items. Play is offered
 					// unless this item is the one playing, and the remaining choices follow this
 					// playlist's player state.
-					boolean isOurs = this.audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+					boolean isOurs = this.audioService != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 					PlayerState state = playlist.getPlayerState();
 
 					if (!isOurs || state != PlayerState.Playing)
@@ -1406,14 +1410,25 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 						if (this.audioService != null && this.audioService.getPosition() > 0)
 							menu.add(18, menuInfo2.position, 0, R.string.audio_context_menu_rewind);
 					}
-					else if (audioCacheService.getPosition(selectedItem.getUri()) > 0)
+					else if (audioCacheService.getInt(selectedItem.getUri()) > 0)
 						menu.add(18, menuInfo2.position, 0, R.string.audio_context_menu_rewind);
 
 					// Delete is offered only for files present in the cache.
-					if (selectedItem != null && audioCacheService.isCached(selectedItem.getUri()))
+					if (selectedItem != null && audioCacheService.isExpired(selectedItem.getUri()))
 						menu.add(19, menuInfo2.position, 0, R.string.audio_context_menu_delete);
 				}
 			}
+
+			menu.add(6, menuInfo2.position, 0, R.string.track_info_dialog_title);
+
+			if (ringtoneEnabled)
+				menu.add(1, menuInfo2.position, 0, R.string.ringtone);
+
+			if (notificationEnabled)
+				menu.add(2, menuInfo2.position, 0, R.string.notification_sound);
+
+			if (alarmEnabled)
+				menu.add(3, menuInfo2.position, 0, R.string.alarm_sound);
 
 			// Share is offered for any valid position, regardless of cache state.
 			if (shareEnabled)
@@ -1559,7 +1574,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", index);
 			Podcast17079_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityHooks.post(this, new StartActivityRunnable(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 
 		super.onListItemClick(list, view, position, id);
@@ -1639,7 +1654,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 			case R.id.goto_current_track:
 				if (playlist != null && audioService != null)
 				{
-					boolean isPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean isPlaylist = playlist.matches(audioService.getPlaylist());
 					int index = playlist.getCurrentIndex();
 
 					if (isPlaylist && index != -1)
@@ -1879,7 +1894,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 
 			if (selectedItem != null)
 			{
-				if (selectedItem.getType().isStream())
+				if (selectedItem.getTrackType().isLiveStream())
 				{
 					// A stream's metadata is fetched only when its URI differs from lastBadHtml.
 					// Otherwise empty metadata is posted, and the dialog shows only the item's own
@@ -1904,13 +1919,13 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 
 					if (selectedItem.isAsset())
 					{
-						LocalLoadTask task1 = new LocalLoadTask(callback);
+						MetadataLoadTask task1 = new MetadataLoadTask(callback);
 						trackInfoTask = task1;
 
 						try
 						{
 							String filePath = selectedItem.getUri();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = playlist.getId();
 
 							// Asset paths are relative to the playlist folder: folder "F" and URI
 							// "a.mp3" open "F/a.mp3". A null or empty folder leaves the URI as it
@@ -1963,7 +1978,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 		{
 			if (playlist != null && audioService != null)
 			{
-				boolean visible = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean visible = playlist.matches(audioService.getPlaylist());
 				// Current item might be -1, which indicates that nothing has happened
 				// or that the playlist has changed.
 				int index = playlist.getCurrentIndex();
@@ -1987,7 +2002,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 		if (playlistExpandable)
 		{
 			ActivityHooks.onRestart();
-			PlaylistStatus status = Podcast17079_PlaylistManager.readStatus(this);
+			PlaylistStatus status = Podcast17079_PlaylistManager.getStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
@@ -2079,7 +2094,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 
 		ActivityHooks.onStart(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(), playerType);
+		ActionBarHelper.updateTheme(getSupportActionBar(), playerType);
 
 		// This can change externally, so uncache it.
 		playbackMode = PodcastPreferences.getDefaultPlayMode(this);

@@ -26,16 +26,16 @@ final class Podcast17079CacheCleanupTask extends AsyncTask<Object, Object, Objec
         if (podcast.playlist != null && podcast.audioCacheService != null) {
 
             // Both device checks are read once per pass, not once per item.
-            boolean extStorage = DeviceState.isStorageReady();
-            boolean queueing = DeviceState.canDownload();
+            boolean extStorage = StorageUtils.isExternalStorageAvailable();
+            boolean queueing = StorageUtils.isExternalStorageWritable();
             
             if (podcast.audioService != null) {
                 
                 // Player state only counts when the service plays this same list. Otherwise
                 // current is AudioItem.empty().
-                boolean sameList = podcast.playlist.isSameList(podcast.audioService.getPlaylist());
+                boolean sameList = podcast.playlist.matches(podcast.audioService.getPlaylist());
                 
-                AudioItem current = sameList ? podcast.audioService.getPlayingItem() : AudioItem.empty();
+                AudioItem current = sameList ? podcast.audioService.getCurrentItem() : AudioItem.empty();
                 
                 int count = podcast.playlist.size();
                 
@@ -45,13 +45,13 @@ final class Podcast17079CacheCleanupTask extends AsyncTask<Object, Object, Objec
                     if (isCancelled())
                         break;
                     
-                    AudioItem item = podcast.playlist.get(i);
+                    AudioItem item = podcast.playlist.getItem(i);
                     
                     if (item != null) {
                     	
-                        final String url = item.getUrl();
+                        final String url = item.getUri();
                         
-                        final boolean currentItem = item.sameTrack(current);
+                        final boolean currentItem = item.isSameAs(current);
 
                         if (podcast.audioCacheService.containsKey(url)) {
 
@@ -60,7 +60,7 @@ final class Podcast17079CacheCleanupTask extends AsyncTask<Object, Object, Objec
                             if (ci.isCached()) {
 
                                 // drop the cached flag when the cached file can't be found
-                                if (!extStorage || !podcast.cacheFileExists(url)) {
+                                if (!extStorage || !podcast.hasCachedFile(url)) {
                                     
                                     podcast.audioCacheService.putBoolean(url, false);
                                     changed = true;
@@ -69,15 +69,15 @@ final class Podcast17079CacheCleanupTask extends AsyncTask<Object, Object, Objec
                                 
                             }
                             
-                            CacheState state = ci.getCacheState();
+                            CacheState state = ci.getState();
                             
                             // A queued entry goes to download only when downloading is allowed,
                             // the item is downloadable and its source is not local.
                             if (queueing && state == CacheState.QUEUED) {
 
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                if (item.isDownloadable() && !item.isAsset()) {
 
-                                	podcast.audioCacheService.requestDownload(item.getUrl(), false, false);
+                                	podcast.audioCacheService.requestDownload(item.getUri(), false, false);
                                     
                                 }
                                 
@@ -142,11 +142,11 @@ final class Podcast17079CacheCleanupTask extends AsyncTask<Object, Object, Objec
                     if (isCancelled())
                         break;
                     
-                    AudioItem item = podcast.playlist.get(i);
+                    AudioItem item = podcast.playlist.getItem(i);
                     
                     if (item != null) {
                     	
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         
                         if (podcast.audioCacheService.containsKey(url)) {
                         	
@@ -154,7 +154,7 @@ final class Podcast17079CacheCleanupTask extends AsyncTask<Object, Object, Objec
                             
                             if (ci.isCached()) {
                             	
-                                if (!extStorage || !podcast.cacheFileExists(url)) {
+                                if (!extStorage || !podcast.hasCachedFile(url)) {
                                 	
                                 	podcast.audioCacheService.putBoolean(url, false);
                                     changed = true;

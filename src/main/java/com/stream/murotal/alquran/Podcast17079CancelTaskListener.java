@@ -24,8 +24,8 @@ final class Podcast17079CancelTaskListener implements
 
 			podcast.trackInfoTask.cancel(true);
 			
-			podcast.resetTrackInfoState();
-			podcast.clearTrackInfoTask();
+			podcast.trackInfoItem = null;
+			podcast.trackInfoTask = null;
 			podcast.removeDialog(3);
 			
 		}

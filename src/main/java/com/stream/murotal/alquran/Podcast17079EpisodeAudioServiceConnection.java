@@ -25,7 +25,7 @@ final class Podcast17079EpisodeAudioServiceConnection implements
         
         if (episode.audioService != null) {
         	
-        	episode.audioServiceBound = true;
+        	episode.serviceBound = true;
 
         	episode.updateSeekBar();
 
@@ -37,7 +37,7 @@ final class Podcast17079EpisodeAudioServiceConnection implements
                 if (curList == null || curList.size() == 0) {
 
                 	episode.audioService.setPlaylist(episode.playlist);
-                	episode.audioService.refresh();
+                	episode.audioService.syncPlaylist();
                     
                 }
                 else {
@@ -58,7 +58,7 @@ final class Podcast17079EpisodeAudioServiceConnection implements
                         if (s != PlayerState.Preparing && s != PlayerState.Playing && s != PlayerState.Paused) {
 
                         	episode.audioService.setPlaylist(episode.playlist);
-                        	episode.audioService.refresh();
+                        	episode.audioService.syncPlaylist();
                             
                         }
                         
@@ -70,15 +70,15 @@ final class Podcast17079EpisodeAudioServiceConnection implements
                 
                 // When the player is paused on this same track, pauseTimer brings the screen's
                 // timer in line.
-                if (episode.audioService != null && episode.playlist.getSelectedIndex() == episode.trackIndex && episode.audioService.state == PlayerState.Paused) {
+                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.getState() == PlayerState.Paused) {
 
                     AudioItem newItem = episode.playlist.getCurrentItem();
                     
                     if (newItem != null) {
                     	
-                        AudioItem currentItem = episode.audioService.getPlayingItem();
+                        AudioItem currentItem = episode.audioService.getCurrentItem();
                         
-                        if (newItem.sameTrack(currentItem)) {
+                        if (newItem.isSameAs(currentItem)) {
                         	
                             episode.pauseTimer();
                             
@@ -95,15 +95,15 @@ final class Podcast17079EpisodeAudioServiceConnection implements
                 
                 // With no list of its own, the episode takes the player's list only for playlist
                 // type 2 and when the owner matches this class by name or tag.
-                if (curList != null && curList.size() > 0 && episode.audioService.getPlaylistType() == 2) {
+                if (curList != null && curList.size() > 0 && episode.audioService.getMode() == 2) {
                 	
                     String clsName = episode.getClass().getName();
                     
-                    if (clsName.equals(curList.getOwnerClassName()) || clsName.contains(curList.getOwnerTag())) {
+                    if (clsName.equals(curList.getOwnerClassName()) || clsName.contains(curList.getId())) {
                     	
                         episode.playlist = curList;
                         
-                        episode.selectTrack(episode.playlist.getSelectedIndex());
+                        episode.showTrack(episode.playlist.getCurrentIndex());
                         
                     }
                     
@@ -122,7 +122,7 @@ final class Podcast17079EpisodeAudioServiceConnection implements
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
         
-        episode.audioServiceBound = false;
+        episode.serviceBound = false;
         episode.audioService = null;
         
 	}

@@ -19,14 +19,14 @@ final class Podcast17079EpisodeBlinkRunnable implements Runnable {
 	@Override
 	public void run() {
 
-        if (episode.elapsedView != null) {
+        if (episode.currentTimeText != null) {
 
-            if (episode.blinkVisible)
-                episode.elapsedView.setVisibility(View.VISIBLE);
+            if (episode.audioCacheFlag)
+                episode.currentTimeText.setVisibility(View.VISIBLE);
             else
-                episode.elapsedView.setVisibility(View.INVISIBLE);
+                episode.currentTimeText.setVisibility(View.INVISIBLE);
 
-            episode.blinkVisible = !episode.blinkVisible;
+            episode.audioCacheFlag = !episode.audioCacheFlag;
 
         }
         

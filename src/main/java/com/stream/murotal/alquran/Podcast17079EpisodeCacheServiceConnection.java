@@ -21,7 +21,7 @@ final class Podcast17079EpisodeCacheServiceConnection implements
 		episode.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         
 		// The bound flag is set even when getService returns null.
-		episode.audioCacheBound = true;
+		episode.cacheServiceBound = true;
 		
 		if (episode.audioCacheService != null) {
 
@@ -30,31 +30,31 @@ final class Podcast17079EpisodeCacheServiceConnection implements
             
             if (episode.playlist != null) {
 
-                AudioItem item = episode.playlist.get(episode.trackIndex);
+                AudioItem item = episode.playlist.getItem(episode.currentTrack);
                 
                 if (item != null) {
                 	
-                    episode.updateCacheState(item.getUrl());
+                    episode.refreshStatus(item.getUri());
 
                     boolean matchItem = false;
                     
                     if(episode.audioService != null) {
                     	
-                        boolean sameList = (episode.playlist != null && episode.playlist.isSameList(episode.audioService.getPlaylist()));
+                        boolean sameList = (episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist()));
                         
-                        matchItem = (sameList && episode.audioService.getTrackIndex() == episode.trackIndex);
+                        matchItem = (sameList && episode.audioService.getTrackIndex() == episode.currentTrack);
                         
                     }
                     
                     // The saved position is restored only when the player is not already on this
                     // track. Otherwise the live position stands.
                     if (!matchItem)
-                    	episode.restorePosition(item.getUrl());
+                    	episode.updateCachedProgress(item.getUri());
                     
                 }
                 
                 // Controls refresh only when a playlist exists.
-                episode.refreshControls();
+                episode.updateMenuItems();
                 
             }
         	
@@ -65,7 +65,7 @@ final class Podcast17079EpisodeCacheServiceConnection implements
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
         
-        episode.audioCacheBound = false;
+        episode.cacheServiceBound = false;
         episode.audioCacheService = null;
         
 	}

@@ -2,9 +2,9 @@ package com.stream.murotal.alquran;
 
 final class Podcast17079EpisodeCacheStateRunnable implements Runnable {
 
-	final Podcast17079_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast17079_Episode$AudioCacheServiceReceiver receiver;
 	
-	Podcast17079EpisodeCacheStateRunnable(Podcast17079_Episode.AudioCacheServiceReceiver receiver) {
+	Podcast17079EpisodeCacheStateRunnable(Podcast17079_Episode$AudioCacheServiceReceiver receiver) {
 		
 		this.receiver = receiver;
 		
@@ -22,20 +22,20 @@ final class Podcast17079EpisodeCacheStateRunnable implements Runnable {
         if (receiver.episode.audioService != null) {
 
             if (receiver.episode.audioService.isPlaying())
-            	receiver.episode.setCacheState(CacheState.PLAYING);
+            	receiver.episode.showStatus(CacheState.PLAYING);
             else if (receiver.episode.audioService.isPaused())
-            	receiver.episode.setCacheState(CacheState.PAUSED);
+            	receiver.episode.showStatus(CacheState.PAUSED);
             else if (receiver.episode.audioCacheService != null)
-            	receiver.episode.setCacheState(receiver.episode.audioCacheService.getObject(receiver.episode.getItemUrl()));
+            	receiver.episode.showStatus(receiver.episode.audioCacheService.getObject(receiver.episode.getCurrentUrl()));
 
         }
         else if (receiver.episode.audioCacheService != null) {
 
-        	receiver.episode.setCacheState(receiver.episode.audioCacheService.getObject(receiver.episode.getItemUrl()));
+        	receiver.episode.showStatus(receiver.episode.audioCacheService.getObject(receiver.episode.getCurrentUrl()));
 
         }
 
-        receiver.episode.refreshControls();
+        receiver.episode.updateMenuItems();
         
         
 	}

@@ -3,7 +3,8 @@ package com.stream.murotal.alquran;
 import android.view.View;
 
 /**
- * Opens the options menu anchored at menuButton. The clicked view itself is not used.
+ * Play button handler: starts the shown track in the play mode from the preferences. The clicked
+ * view itself is not used.
  */
 final class Podcast17079EpisodeOptionsListener implements View.OnClickListener {
 
@@ -24,7 +25,7 @@ final class Podcast17079EpisodeOptionsListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		episode.showOptionsMenu(episode.menuButton);
+		episode.startPlayback(episode.playbackMode);
 		
 	}
 

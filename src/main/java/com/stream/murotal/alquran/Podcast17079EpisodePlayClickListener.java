@@ -3,7 +3,7 @@ package com.stream.murotal.alquran;
 import android.view.View;
 
 /**
- * Play button handler. Each click toggles playback for the episode.
+ * Pause button handler. Each click pauses playback of the episode.
  */
 final class Podcast17079EpisodePlayClickListener implements View.OnClickListener {
 
@@ -24,7 +24,7 @@ final class Podcast17079EpisodePlayClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 
-		episode.togglePlayback();
+		episode.pausePlayback();
 		
 	}
 

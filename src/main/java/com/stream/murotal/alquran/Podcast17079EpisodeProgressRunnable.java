@@ -20,24 +20,24 @@ final class Podcast17079EpisodeProgressRunnable implements Runnable {
 
             if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
 
-                boolean sameList = (episode.playlist != null && episode.playlist.isSameList(episode.audioService.getPlaylist()));
+                boolean sameList = (episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist()));
                 
-                boolean matchPos = (sameList && episode.audioService.getTrackIndex() == episode.trackIndex);
+                boolean matchPos = (sameList && episode.audioService.getTrackIndex() == episode.currentTrack);
                 
                 if (matchPos) {
 
-                    int pos = episode.audioService.getProgress();
+                    int pos = episode.audioService.getPosition();
                     
                     if (pos > 0) {
 
                     	episode.seekBar.setProgress(pos);
-                        episode.updateTimeText(TimeFormatter.formatTime(pos));
+                        episode.setCurrentTime(TimeFormatter.formatMillis(pos));
                         
                     }
                     else {
 
                     	episode.seekBar.setProgress(0);
-                        episode.updateTimeText("0:00");
+                        episode.setCurrentTime("0:00");
                         
                     }
                     
@@ -47,7 +47,7 @@ final class Podcast17079EpisodeProgressRunnable implements Runnable {
                 // and then the loop stops.
                 if (episode.audioService.isPlaying()) {
 
-                	episode.seekBar.postDelayed(episode.progressRunnable, 1000);
+                	episode.seekBar.postDelayed(episode.progressUpdater, 1000);
                     
                 }
                 

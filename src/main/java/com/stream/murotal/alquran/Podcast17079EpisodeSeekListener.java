@@ -22,17 +22,17 @@ final class Podcast17079EpisodeSeekListener implements SeekBar.OnSeekBarChangeLi
 
 		if (fromUser && episode.audioService != null) {
 
-            boolean sameList = (episode.playlist != null && episode.playlist.isSameList(episode.audioService.getPlaylist()));
+            boolean sameList = (episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist()));
             
-            boolean matchPos = (sameList && episode.audioService.getTrackIndex() == episode.trackIndex);
+            boolean matchPos = (sameList && episode.audioService.getTrackIndex() == episode.currentTrack);
             
             if (matchPos)
             	episode.audioService.seekTo(progress);
             
-        	episode.updateTimeText(TimeFormatter.formatTime(progress));
+        	episode.setCurrentTime(TimeFormatter.formatMillis(progress));
         	
         	if (episode.audioCacheService != null)
-        		episode.audioCacheService.putInt(episode.getItemUrl(), progress);
+        		episode.audioCacheService.putInt(episode.getCurrentUrl(), progress);
             
 		}
 		

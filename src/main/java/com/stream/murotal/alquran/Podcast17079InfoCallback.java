@@ -17,10 +17,10 @@ final class Podcast17079InfoCallback implements TrackInfoListener {
 	 * blanks artist, album and year, so no values from the previous track remain.
 	 */
 	@Override
-	public void onInfoLoaded(TrackInfo trackInfo) {
+	public void onTrackInfo(TrackInfo trackInfo) {
 
 		podcast.removeDialog(3);
-		podcast.clearTrackInfoTask();
+		podcast.trackInfoTask = null;
 		
 		podcast.trackInfoTitle = item.getTitle();
         
@@ -43,12 +43,12 @@ final class Podcast17079InfoCallback implements TrackInfoListener {
 
 		podcast.trackInfoDescription = item.getDescription();
         
-        podcast.setDialogContent();
+        podcast.trackInfoScrollY = 0;
         
         // The flag goes up before showDialog(2). The cancel and click listeners set it back to
         // false.
         podcast.showingTrackInfo = true;
-        podcast.resetTrackInfoState();
+        podcast.trackInfoItem = null;
         
         podcast.showDialog(2);
 		

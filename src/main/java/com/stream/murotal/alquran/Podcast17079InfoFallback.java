@@ -20,8 +20,8 @@ final class Podcast17079InfoFallback implements Runnable {
 	public void run() {
 
 		podcast.removeDialog(3);
-		podcast.clearTrackInfoTask();
-		podcast.resetTrackInfoState();
+		podcast.trackInfoTask = null;
+		podcast.trackInfoItem = null;
 		
 		podcast.trackInfoTitle = item.getTitle();
         
@@ -33,7 +33,7 @@ final class Podcast17079InfoFallback implements Runnable {
 
         podcast.trackInfoDescription = item.getDescription();
 
-        podcast.setDialogContent();
+        podcast.trackInfoScrollY = 0;
         
         podcast.showingTrackInfo = true;
         

@@ -17,9 +17,9 @@ final class Podcast17079TrackCallback implements CacheListener {
 	}
 	
 	@Override
-	public void onLoaded(StreamMetadata metadata) {
+	public void onMetadata(StreamMetadata metadata) {
 
-		podcast.showTrackInfo(item, metadata);
+		podcast.requestMetadata(item, metadata);
 		
 	}
 

@@ -48,7 +48,7 @@ public class Podcast17079_Episode$AudioCacheServiceReceiver extends BroadcastRec
 				boolean autoPlay = intent.getBooleanExtra("com.stream.murotal.alquran.extra.AUTOPLAY", false);
                 if (autoPlay) {
                     Intent startServiceIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, episode.getApplicationContext(), AudioService.class);
-                    episode.showStatus(CacheStatus.PLAYING);
+                    episode.showStatus(CacheState.PLAYING);
                     if (fromUri != null && episode.audioCacheService != null && episode.playlist != null) {
                         // -1 means the player gave no position. In that case only the status is
                         // stored, without a position.
@@ -57,25 +57,25 @@ public class Podcast17079_Episode$AudioCacheServiceReceiver extends BroadcastRec
                             seek = episode.audioService.getPosition();
                         }
                         if (seek != -1) {
-                            episode.audioCacheService.putObjectWithFlag(fromUri, seek, CacheStatus.PLAYING);
+                            episode.audioCacheService.putObjectWithFlag(fromUri, seek, CacheState.PLAYING);
                         } else {
-                            episode.audioCacheService.putObject(fromUri, CacheStatus.PLAYING);
+                            episode.audioCacheService.putObject(fromUri, CacheState.PLAYING);
                         }
                     }
 			        startServiceIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", episode.currentTrack);
 			        startServiceIntent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
 					episode.startAndBindService(startServiceIntent);
 				} else {
-					episode.showStatus(CacheStatus.DOWNLOADED);
+					episode.showStatus(CacheState.DOWNLOADED);
                     if (fromUri != null && episode.audioCacheService != null && episode.playlist != null) {
                         int seek = -1;
                         if (episode.audioService != null) {
                             seek = episode.audioService.getPosition();
                         }
                         if (seek != -1) {
-                            episode.audioCacheService.putObjectWithFlag(fromUri, seek, CacheStatus.DOWNLOADED);
+                            episode.audioCacheService.putObjectWithFlag(fromUri, seek, CacheState.DOWNLOADED);
                         } else {
-                            episode.audioCacheService.putObject(fromUri, CacheStatus.DOWNLOADED);
+                            episode.audioCacheService.putObject(fromUri, CacheState.DOWNLOADED);
                         }
                     }
 				}
@@ -93,7 +93,7 @@ public class Podcast17079_Episode$AudioCacheServiceReceiver extends BroadcastRec
 		} else if ("com.stream.murotal.alquran.AudioCache.broadcast.CANCELLED".equals(action)) {
 			String fromUri = intent.getStringExtra("com.stream.murotal.alquran.extra.FROM_URI");
 			if (fromUri != null && fromUri.length() > 0 && fromUri.equals(episode.getCurrentUrl())) {
-			    episode.showStatus(CacheStatus.CANCELLED);
+			    episode.showStatus(CacheState.CANCELLED);
 				episode.updateMenuItems();
 			}
 		} else if ("com.stream.murotal.alquran.AudioCache.broadcast.ERROR".equals(action)) {
@@ -103,7 +103,7 @@ public class Podcast17079_Episode$AudioCacheServiceReceiver extends BroadcastRec
 				if (errorMessage != null && errorMessage.length() > 0) {
 					episode.setStatusText(context.getString(R.string.error_message, errorMessage));
 				} else {
-				    episode.showStatus(CacheStatus.ERROR);
+				    episode.showStatus(CacheState.ERROR);
 				}
 				episode.updateMenuItems();
 			}
@@ -112,9 +112,9 @@ public class Podcast17079_Episode$AudioCacheServiceReceiver extends BroadcastRec
 			if (file != null && file.length() > 0 && file.equals(episode.getCurrentUrl())) {
 				String statusName = intent.getStringExtra("com.stream.murotal.alquran.extra.STATUS");
 				if (statusName != null) {
-				    // valueOf throws IllegalArgumentException for a name that is not a CacheStatus
+				    // valueOf throws IllegalArgumentException for a name that is not a CacheState
 				    // constant.
-				    CacheStatus status = CacheStatus.valueOf(statusName);
+				    CacheState status = CacheState.valueOf(statusName);
 					episode.showStatus(status);
 					episode.updateMenuItems();
 				}

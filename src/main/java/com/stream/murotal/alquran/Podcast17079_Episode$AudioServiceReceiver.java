@@ -48,20 +48,20 @@ public class Podcast17079_Episode$AudioServiceReceiver extends BroadcastReceiver
 			    if (state == PlayerState.Playing) {
 			        episode.updateSeekBar();
                     episode.showTimeText();
-                    episode.showStatus(episode.statusOrDefault(episode.getCurrentUrl(), CacheStatus.PLAYING));
+                    episode.showStatus(episode.statusOrDefault(episode.getCurrentUrl(), CacheState.PLAYING));
 			    } else if (state == PlayerState.Paused) {
 			        episode.pauseTimer();
-			        episode.showStatus(CacheStatus.PAUSED);
+			        episode.showStatus(CacheState.PAUSED);
 			    } else if (state == PlayerState.Stopped) {
 			        episode.resetProgress();
 			        episode.showTimeText();
-                    episode.showStatus(episode.statusOrDefault(episode.getCurrentUrl(), CacheStatus.STOPPED));
+                    episode.showStatus(episode.statusOrDefault(episode.getCurrentUrl(), CacheState.STOPPED));
 			    } else if (state == PlayerState.Preparing) {
 			        episode.showTimeText();
 			        if (episode.playlist != null) {
 			            AudioItem current = episode.playlist.getItem(episode.currentTrack);
 			            if (current != null && current.isRemote() && (episode.audioCacheService == null 
-			                    || !episode.audioCacheService.isExpired(current.getUrl()))) {
+			                    || !episode.audioCacheService.isExpired(current.getUri()))) {
 			                episode.setStatusText(episode.getString(R.string.buffering));
 			            }
 			        }
@@ -79,7 +79,7 @@ public class Podcast17079_Episode$AudioServiceReceiver extends BroadcastReceiver
 				int seekPosition = intent.getIntExtra("com.stream.murotal.alquran.extra.SEEK_POSITION", 0);
 				if (episode.getSeekBar() != null) {
 					episode.seekBar.setProgress(seekPosition);
-					episode.setCurrentTime(FormatUtils.formatMillis(seekPosition));
+					episode.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 				}
 				if (episode.audioCacheService != null) {
 					episode.audioCacheService.putInt(file, seekPosition);
@@ -94,7 +94,7 @@ public class Podcast17079_Episode$AudioServiceReceiver extends BroadcastReceiver
 			}
 		} else if ("com.stream.murotal.alquran.broadcast.ERROR".equals(action)) {
 			if (episode.audioService != null) {
-			    episode.showStatus(CacheStatus.ERROR);
+			    episode.showStatus(CacheState.ERROR);
 			}
 		}
 	}

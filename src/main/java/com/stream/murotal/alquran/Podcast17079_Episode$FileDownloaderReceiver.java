@@ -26,12 +26,12 @@ public class Podcast17079_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				// A total of 0 means the size is unknown, so only the byte count is shown and the
 				// bar is left untouched.
 				if (total > 0L) {
-				    episode.setStatusText(FormatUtils.formatDownloadProgress(context, progress, total,
+				    episode.setStatusText(TimeFormatter.formatProgress(context, progress, total,
 						    context.getString(R.string.downloading_x_of_y_bytesize)));
 					// Both values are converted the same way because setMax and setProgress take
 					// int.
-					int p = FormatUtils.toProgressUnits(progress);
-					int t = FormatUtils.toProgressUnits(total);
+					int p = TimeFormatter.scaleBytes(progress);
+					int t = TimeFormatter.scaleBytes(total);
 					if (episode.downloadProgress == null) {
 						episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
 					}
@@ -43,7 +43,7 @@ public class Podcast17079_Episode$FileDownloaderReceiver extends BroadcastReceiv
 						episode.downloadProgress.setVisibility(p < t ? View.VISIBLE : View.GONE);
 					}
 				} else {
-				    episode.setStatusText(FormatUtils.formatDownloadBytes(context, progress,
+				    episode.setStatusText(TimeFormatter.formatProgress(context, progress,
 						    context.getString(R.string.downloading_x_bytesize)));
 				}
 				episode.updateMenuItems();
@@ -51,7 +51,7 @@ public class Podcast17079_Episode$FileDownloaderReceiver extends BroadcastReceiv
 		} else if ("com.stream.murotal.alquran.FileDownloader.broadcast.CANCELLED".equals(action)) {
 			String fromUri = intent.getStringExtra("com.stream.murotal.alquran.extra.FROM_URI");
 			if (fromUri != null && fromUri.length() > 0 && fromUri.equals(episode.getCurrentUrl())) {
-			    episode.showStatus(CacheStatus.CANCELLED);
+			    episode.showStatus(CacheState.CANCELLED);
 				if (episode.downloadProgress == null) {
 					episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
 				}
@@ -67,7 +67,7 @@ public class Podcast17079_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				if (errorMessage != null && errorMessage.length() > 0) {
 					episode.setStatusText(context.getString(R.string.error_message, errorMessage));
 				} else {
-				    episode.showStatus(CacheStatus.ERROR);
+				    episode.showStatus(CacheState.ERROR);
 				}
 				if (episode.downloadProgress == null) {
 					episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);

@@ -98,8 +98,8 @@ public class Podcast17079_Episode extends SherlockActivity {
 	private ServiceConnection audioServiceConnection = new Podcast17079EpisodeAudioServiceConnection(this);
 	private ServiceConnection audioCacheConnection = new Podcast17079EpisodeCacheServiceConnection(this);
 
-	private static ThemeHelper themeHelper = new ThemeHelper();
-	private MetadataLoader bufferingTimer = new MetadataLoader(new Podcast17079EpisodeBlinkRunnable(this));
+	private static ActionBarHelper2 themeHelper = new ActionBarHelper2();
+	private ProgressTimer bufferingTimer = new ProgressTimer(new Podcast17079EpisodeBlinkRunnable(this));
 
 	/**
 	 * Context menu item ids handled in onContextItemSelected. Each must be unique within that
@@ -135,7 +135,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 		if (tv != null) {
 			try {
 				// If parsing fails, the color set by the layout stays.
-				tv.setTextColor(ColorUtils.parseColor("#bebebe"));
+				tv.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 			} catch (IllegalArgumentException iae) {
 			    // Ignore
 			}
@@ -165,22 +165,22 @@ public class Podcast17079_Episode extends SherlockActivity {
 		}
 
 		if (podcastId == -1) {
-			podcastId = PodcastUtils.getPodcastIndex(this, "com.stream.murotal.alquran.Podcast17079");
+			podcastId = ActionBarHelper.getTitleId(this, "com.stream.murotal.alquran.Podcast17079");
 		}
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			PodcastUtils.setupActionBar(ab, true, themeHelper.getThemedIcon(this, "list"));
+			ActionBarHelper.setupActionBar(ab, true, themeHelper.getIcon(this, "list"));
 			if (podcastId >= 0) {
-				PodcastUtils.setTitle(ab, PodcastUtils.getPodcastTitle(this, podcastId));
+				ActionBarHelper.setTitle(ab, ActionBarHelper.getTitle(this, podcastId));
 			} else {
-				PodcastUtils.setTitle(ab, getString(R.string.app_name));
+				ActionBarHelper.setTitle(ab, getString(R.string.app_name));
 			}
 		}
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageUtils.loadImage(backgroundImage, getResources(), R.drawable.podcast17079_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17079_background_image);
 		}
 		View v = findViewById(R.id.background_frosting);
 		if (v != null) {
@@ -205,7 +205,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 			}
 		}
 
-		LifecycleHelper.onActivityCreated(this);
+		ActivityHooks.onCreate(this);
 
 		// While this screen is in front, the hardware volume keys adjust media volume.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -216,7 +216,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 	    Dialog d;
 		switch (id) {
 			case DIALOG_LOADING:
-			    d = DialogFactory.createDialog(this);
+			    d = DialogFactory.create(this);
 				break;
 			default:
 			    d = super.onCreateDialog(id);
@@ -230,13 +230,13 @@ public class Podcast17079_Episode extends SherlockActivity {
 		super.onPrepareDialog(id, d);
 	}
 
-	void showStatus(CacheStatus status) {
+	void showStatus(CacheState status) {
 		if (statusText == null) {
 			statusText = (TextView) findViewById(R.id.status_text);
 		}
 		if (statusText != null) {
 			// STOPPED and READY need no status line, so the line is cleared.
-			if (status == CacheStatus.STOPPED || status == CacheStatus.READY) {
+			if (status == CacheState.STOPPED || status == CacheState.READY) {
 				statusText.setText("");
 			} else {
 				statusText.setText(status.getLabel(this));
@@ -246,25 +246,25 @@ public class Podcast17079_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		finish();
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onActivityPaused(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LifecycleHelper.onActivityResumed(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onActivityDestroyed(this);
+		ActivityHooks.onDestroy(this);
 		
 		super.onDestroy();
 		// Dropping the drawables releases the background image held by the view.
@@ -316,7 +316,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHelper.onActivityStarted(this);
+		ActivityHooks.onStart(this);
 		
 		// The playlist is fetched from the shared manager only when none is held, so later starts
 		// keep the current one.
@@ -450,7 +450,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		LifecycleHelper.onActivityStopped(this);
+		ActivityHooks.onStop(this);
 	}
 
 	/**
@@ -469,10 +469,10 @@ public class Podcast17079_Episode extends SherlockActivity {
 			        currentItem = playlist.getItem(this.currentTrack);
 			    }
 			    if (audioCacheService != null && currentItem != null) {
-			        int position = audioCacheService.getInt(currentItem.getUrl());
+			        int position = audioCacheService.getInt(currentItem.getUri());
 			        if (position > 0) {
 			            seekBar.setProgress(position);
-			            setCurrentTime(FormatUtils.formatMillis(position));
+			            setCurrentTime(TimeFormatter.formatMillis(position));
 			        } else {
 			            seekBar.setProgress(0);
 			            setCurrentTime("0:00");
@@ -486,14 +486,14 @@ public class Podcast17079_Episode extends SherlockActivity {
 				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(FormatUtils.formatMillis(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(FormatUtils.formatMillis(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -522,7 +522,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 			if (seekPosition > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(seekPosition);
-					setCurrentTime(FormatUtils.formatMillis(seekPosition));
+					setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 				}
 			}
 		}
@@ -531,13 +531,13 @@ public class Podcast17079_Episode extends SherlockActivity {
 	/**
 	 * Returns defaultValue when no cache service is bound or when the cache reports NONE.
 	 */
-	final CacheStatus statusOrDefault(String url, CacheStatus defaultValue) {
-	    CacheStatus status = CacheStatus.NONE;
+	final CacheState statusOrDefault(String url, CacheState defaultValue) {
+	    CacheState status = CacheState.NONE;
 	    if (audioCacheService != null) {
 	        // Check audio cache for up-to-date status
 	        status = audioCacheService.getObject(url);
 	    }
-	    if (status == CacheStatus.NONE) {
+	    if (status == CacheState.NONE) {
 	        status = defaultValue;
 	    }
         return status;
@@ -609,7 +609,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 			if (cancelDownloadItem != null) {
 				boolean visible = cancelDownloadItem.isVisible();
 				boolean visibility = playable && audioCacheService != null
-						&& audioCacheService.getObject(file) == CacheStatus.DOWNLOADING;
+						&& audioCacheService.getObject(file) == CacheState.DOWNLOADING;
 				if (visible != visibility) {
 					cancelDownloadItem.setVisible(visibility);
 					update = true;
@@ -746,12 +746,12 @@ public class Podcast17079_Episode extends SherlockActivity {
 			}
 		}
 
-		refreshStatus(item.getUrl());
-		updateCachedProgress(item.getUrl());
+		refreshStatus(item.getUri());
+		updateCachedProgress(item.getUri());
 		// The item's duration is in seconds while the seek bar works in ms, so 90 s gives a max of
 		// 90000.
 		if (item.getDuration() > 0) {
-			setTotalTime(FormatUtils.formatSeconds(item.getDuration()));
+			setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 		    if (getSeekBar() != null) {
 				seekBar.setMax(item.getDuration() * 1000);
 			}
@@ -765,26 +765,26 @@ public class Podcast17079_Episode extends SherlockActivity {
 			if (state == PlayerState.Playing) {
 				updateSeekBar();
 				showTimeText();
-				showStatus(statusOrDefault(getCurrentUrl(), CacheStatus.PLAYING));
+				showStatus(statusOrDefault(getCurrentUrl(), CacheState.PLAYING));
 			} else if (state == PlayerState.Paused) {
 			    pauseTimer();
-			    showStatus(CacheStatus.PAUSED);
+			    showStatus(CacheState.PAUSED);
 			} else if (state == PlayerState.Stopped) {
 				resetProgress();
 				showTimeText();
-				showStatus(statusOrDefault(getCurrentUrl(), CacheStatus.STOPPED));
+				showStatus(statusOrDefault(getCurrentUrl(), CacheState.STOPPED));
 			} else if (state == PlayerState.Preparing) {
 				showTimeText();
 				if (playlist != null) {
 				    AudioItem current = playlist.getItem(currentTrack);
 				    if (current != null && current.isRemote() && (audioCacheService == null 
-				            || !audioCacheService.isExpired(current.getUrl()))) {
+				            || !audioCacheService.isExpired(current.getUri()))) {
 				        setStatusText(getString(R.string.buffering));
 				    }
 				}
 			}
 		}
-		String title2 = "Podcast (" + PodcastUtils.getPodcastTitle(this, podcastId) + ")";
+		String title2 = "Podcast (" + ActionBarHelper.getTitle(this, podcastId) + ")";
     }
 
 	final void updateGotoItem() {
@@ -812,7 +812,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 	 */
 	final String getCurrentUrl() {
 		AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
-		return item != null ? item.getUrl() : "";
+		return item != null ? item.getUri() : "";
 	}
 
 	Runnable progressUpdater = new Podcast17079EpisodeProgressRunnable(this);
@@ -849,7 +849,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 						AudioItem current = playlist.getItem(currentTrack);
 						if (current != null) {
 							String episodeTitle = current.getTitle();
-							String episodeAuthor = current.getAuthor();
+							String episodeAuthor = current.getAlbum();
 							String episodeArtist = current.getArtist();
 							String episodeDate = current.getDate();
 							boolean hasAuthor = episodeAuthor != null && episodeAuthor.length() > 0;
@@ -886,7 +886,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 								episodeTitle += ")";
 							}
 							channel = episodeTitle + " ";
-							channel += current.getUrl();
+							channel += current.getUri();
 						}
 					} else {
 						channel = showTitle;
@@ -900,7 +900,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		PodcastUtils.addCommonMenuItems(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1007,7 +1007,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 					            // one the service plays, which may not be the shown track.
 					            AudioItem current = playlist.getCurrentItem();
 					            if (current != null) {
-					                audioCacheService.putInt(current.getUrl(), 0);
+					                audioCacheService.putInt(current.getUri(), 0);
 					            }
 					        }
 						}
@@ -1023,7 +1023,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 				}
 				break;
 			default:
-				if (!PodcastUtils.handleMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
+				if (!ActionBarHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
 					handled = false;
 				}
 				break;
@@ -1054,12 +1054,12 @@ public class Podcast17079_Episode extends SherlockActivity {
         if (playlist != null && playlist.isValidIndex(currentTrack)) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setActive(true);
+                audioService.syncPlaylist();
+                audioService.setUserInitiated(true);
             }
             AudioItem current = playlist.getItem(currentTrack);
             if (current != null) {
-                if (current.isLocal()) {
+                if (current.isAsset()) {
     	            Intent startServiceIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
     	            startServiceIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrack);
     	            startServiceIntent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
@@ -1067,35 +1067,35 @@ public class Podcast17079_Episode extends SherlockActivity {
     	            // stands. The same value is stored as the track's cached position.
     	            int seekTo = getSeekProgress();
     	            startServiceIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekTo);
-                    audioCacheService.putInt(current.getUrl(), seekTo);
-                    showStatus(CacheStatus.PLAYING);
+                    audioCacheService.putInt(current.getUri(), seekTo);
+                    showStatus(CacheState.PLAYING);
     	            startAndBindService(startServiceIntent);
-                } else if (current.isLiveStream()) {
+                } else if (current.getTrackType().isLiveStream()) {
     	            Intent startServiceIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
     	            startServiceIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrack);
     	            startServiceIntent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
     	            int seekTo = getSeekProgress();
     	            startServiceIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekTo);
-                    audioCacheService.putInt(current.getUrl(), seekTo);
-                    showStatus(CacheStatus.PLAYING);
+                    audioCacheService.putInt(current.getUri(), seekTo);
+                    showStatus(CacheState.PLAYING);
     	            startAndBindService(startServiceIntent);
-                } else if (!current.isUnsupported()) {
+                } else if (current.getTrackType() != AudioItem.TrackType.FEED) {
                     if (current.isRemote()) {
                         if (audioCacheService != null) {
-                            if (audioCacheService.isExpired(current.getUrl())) {
+                            if (audioCacheService.isExpired(current.getUri())) {
                                 Intent startPlayIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                                 startPlayIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrack);
                                 startPlayIntent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
 
                                 int seekTo = getSeekProgress();
                                 startPlayIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekTo);
-                                audioCacheService.putInt(current.getUrl(), seekTo);
+                                audioCacheService.putInt(current.getUri(), seekTo);
                                 // Reports STREAMING only when the service is already on this URL
                                 // and streaming it.
-                                if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
-                                    showStatus(CacheStatus.STREAMING);
+                                if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
+                                    showStatus(CacheState.STREAMING);
                                 } else {
-                                    showStatus(CacheStatus.PLAYING);
+                                    showStatus(CacheState.PLAYING);
                                 }
                                 startAndBindService(startPlayIntent);
                             } else {
@@ -1106,19 +1106,19 @@ public class Podcast17079_Episode extends SherlockActivity {
 
                                     int seekTo = getSeekProgress();
                                     startPlayIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekTo);
-                                    audioCacheService.putInt(current.getUrl(), seekTo);
-                                    if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal()) {
-                                        showStatus(CacheStatus.PLAYING);
+                                    audioCacheService.putInt(current.getUri(), seekTo);
+                                    if (audioService != null && isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
+                                        showStatus(CacheState.PLAYING);
                                     } else {
-                                        showStatus(CacheStatus.STREAMING);
+                                        showStatus(CacheState.STREAMING);
                                     }
                                     startAndBindService(startPlayIntent);
                                 } else {
-                                    String url = current.getUrl();
+                                    String url = current.getUri();
                                     if (isDownloadable(url)) {
                                         if (url != null && url.length() > 0) {
                                             if (StorageUtils.isExternalStorageAvailable()) {
-                                                audioCacheService.putInt(current.getUrl(), getSeekProgress());
+                                                audioCacheService.putInt(current.getUri(), getSeekProgress());
                                                 // The last argument true matches the AUTOPLAY extra
                                                 // of download-and-play. A false result means the
                                                 // download did not start.
@@ -1155,7 +1155,7 @@ public class Podcast17079_Episode extends SherlockActivity {
         if (playing) {
             final AudioCacheService audioCacheService = this.audioCacheService;
             if (audioCacheService != null) {
-                audioCacheService.putObject(getCurrentUrl(), CacheStatus.PAUSED);
+                audioCacheService.putObject(getCurrentUrl(), CacheState.PAUSED);
             }
             Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PAUSE", null, getApplicationContext(), AudioService.class);
             startService(intent);
@@ -1226,9 +1226,9 @@ public class Podcast17079_Episode extends SherlockActivity {
     boolean isDownloadable(String file) {
         boolean downloadable = false;
         if (audioCacheService != null) {
-            CacheStatus status = audioCacheService.getObject(file);
-            if (status != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING && status != CacheStatus.DOWNLOADED
-                    && status != CacheStatus.PLAYING) {
+            CacheState status = audioCacheService.getObject(file);
+            if (status != CacheState.QUEUED && status != CacheState.DOWNLOADING && status != CacheState.DOWNLOADED
+                    && status != CacheState.PLAYING) {
                 downloadable = true;
             }
         }
@@ -1238,8 +1238,8 @@ public class Podcast17079_Episode extends SherlockActivity {
     private boolean isInQueue(String file) {
         boolean inQueue = false;
         if (audioCacheService != null) {
-            CacheStatus status = audioCacheService.getObject(file);
-            if (status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING) {
+            CacheState status = audioCacheService.getObject(file);
+            if (status == CacheState.QUEUED || status == CacheState.DOWNLOADING) {
                 inQueue = true;
             }
         }
@@ -1272,11 +1272,11 @@ public class Podcast17079_Episode extends SherlockActivity {
                     String file = getCurrentUrl();
                     boolean streamable = true;
                     if (audioCacheService != null) {
-                        CacheStatus status = audioCacheService.getObject(file);
+                        CacheState status = audioCacheService.getObject(file);
                         // The stream item is left out when the track is already streaming,
                         // downloading, downloaded, playing or paused.
-                        if (status == CacheStatus.STREAMING || status == CacheStatus.DOWNLOADING || status == CacheStatus.DOWNLOADED
-                                || status == CacheStatus.PLAYING || status == CacheStatus.PAUSED) {
+                        if (status == CacheState.STREAMING || status == CacheState.DOWNLOADING || status == CacheState.DOWNLOADED
+                                || status == CacheState.PLAYING || status == CacheState.PAUSED) {
                             streamable = false;
                         }
                     }
@@ -1378,7 +1378,7 @@ public class Podcast17079_Episode extends SherlockActivity {
                     if (playlist != null) {
                         AudioItem current = playlist.getCurrentItem();
                         if (current != null) {
-                            audioCacheService.putInt(current.getUrl(), 0);
+                            audioCacheService.putInt(current.getUri(), 0);
                         }
                     }
                 }

@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * Runs LOAD, EXPAND and SAVE requests one at a time on a worker thread and reports each result by
  * broadcast. The current status is also written to shared preferences, so other components can
- * poll it through readStatus.
+ * poll it through getStatus.
  */
 public class Podcast17079_PlaylistManager extends IntentService {
 	
@@ -86,7 +86,7 @@ public class Podcast17079_PlaylistManager extends IntentService {
 	 * Returns UNKNOWN when no status was ever written. valueOf throws if the stored text is not a
 	 * PlaylistStatus name, so constant names must stay stable.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper context) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
 		
 		PlaylistStatus ret = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs =
@@ -138,7 +138,7 @@ public class Podcast17079_PlaylistManager extends IntentService {
 	}
 	
 	/**
-	 * The preferences file name must match the one in readStatus. commit writes synchronously,
+	 * The preferences file name must match the one in getStatus. commit writes synchronously,
 	 * which is acceptable on the worker thread.
 	 */
 	private void setStatus(PlaylistStatus status) {
@@ -176,17 +176,17 @@ public class Podcast17079_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return (status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 	

@@ -21,19 +21,21 @@ final class Podcast17080AudioServiceConnection implements ServiceConnection {
         podcast.audioService = (AudioService)((ServiceBinder)service).getService();
         
         podcast.audioServiceBound = true;
+        // downloaded tracks play from the cache
+        podcast.audioService.setCacheEnabled(true);
 
         if (podcast.playlist != null && podcast.audioService != null) {
 
              Playlist curList = podcast.audioService.getPlaylist();
              
-             // An empty player takes this list, and auto-next comes from AUTO_EXECUTE_NEXT.
+             // An empty player takes this list, and playing from the cache comes from AUTO_EXECUTE_NEXT.
              if (curList == null || curList.size() == 0) {
 
             	 podcast.audioService.setPlaylist(podcast.playlist);
                  
-                 podcast.audioService.refresh();
+                 podcast.audioService.syncPlaylist();
                  
-                 podcast.audioService.setAutoNext(Podcast17080.AUTO_EXECUTE_NEXT);
+                 podcast.audioService.setCacheEnabled(Podcast17080.AUTO_EXECUTE_NEXT);
              	
              }
              else {
@@ -44,9 +46,9 @@ final class Podcast17080AudioServiceConnection implements ServiceConnection {
 
                 	  podcast.playlist = curList;
                 	  
-                      podcast.audioService.refresh();
+                      podcast.audioService.syncPlaylist();
                       
-                      podcast.audioService.setAutoNext(Podcast17080.AUTO_EXECUTE_NEXT);
+                      podcast.audioService.setCacheEnabled(Podcast17080.AUTO_EXECUTE_NEXT);
                       
              		 PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
              		 

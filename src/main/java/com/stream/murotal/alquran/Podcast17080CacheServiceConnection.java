@@ -29,10 +29,10 @@ final class Podcast17080CacheServiceConnection implements ServiceConnection {
 
             Playlist curList = podcast.audioService.getPlaylist();
 
-            // Auto-next is forced on only when the player holds this screen's list.
-            if (podcast.playlist.isSameList(curList)) {
+            // Playing from the cache is forced on only when the player holds this screen's list.
+            if (podcast.playlist.matches(curList)) {
 
-                podcast.audioService.setAutoNext(true);
+                podcast.audioService.setCacheEnabled(true);
 
             }
             

@@ -17,7 +17,7 @@ final class Podcast17080InfoCallback implements TrackInfoListener {
 	 * blanks artist, album and year, so no values from the previous track remain.
 	 */
 	@Override
-	public void onInfoLoaded(TrackInfo trackInfo) {
+	public void onTrackInfo(TrackInfo trackInfo) {
 
 		podcast.removeDialog(3);
 		podcast.clearTrackInfoTask();

@@ -30,7 +30,7 @@ final class Podcast17080InfoRunnable implements Runnable {
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
 
-		podcast.onBlinkEvent(item.getUrl());
+		podcast.onBlinkEvent(item.getUri());
 		
 	}
 

@@ -17,14 +17,14 @@ final class Podcast17080ProgressRunnable implements Runnable{
 
              if (podcast.progressBar != null) {
 
-                 int pos = podcast.audioService.getProgress();
+                 int pos = podcast.audioService.getPosition();
 
                  // A position of -1 shows 0:00 instead of a formatted time.
                  if (pos != -1) {
 
                 	 podcast.progressBar.setProgress(pos);
 
-                	 podcast.onTimeUI(Podcast17080.convertProgressToString(pos));
+                	 podcast.onTimeUI(TimeFormatter.formatMillis(pos));
                      
                  }
                  else {

@@ -17,7 +17,7 @@ final class Podcast17080TrackCallback implements CacheListener {
 	}
 	
 	@Override
-	public void onLoaded(StreamMetadata metadata) {
+	public void onMetadata(StreamMetadata metadata) {
 
 		podcast.showTrackInfo(item, metadata);
 		

@@ -29,7 +29,7 @@ public class Podcast17080_Episode$AudioServiceReceiver extends BroadcastReceiver
             // A state is applied only for player type 2, a known current item, and a playlist
             // whose current index is the shown track and matches that item. In any other case the
             // screen is shown as not playing.
-            if(playerType != 2 || episode.playlist == null || currentItem == null || episode.playlist.getCurrentIndex() != episode.currentTrack || !currentItem.matches(episode.playlist.getCurrentItem()))
+            if(playerType != 2 || episode.playlist == null || currentItem == null || episode.playlist.getCurrentIndex() != episode.currentTrack || !currentItem.isSameAs(episode.playlist.getCurrentItem()))
             {
                 episode.resetProgress();
                 episode.updatePlayPauseButtons(false);

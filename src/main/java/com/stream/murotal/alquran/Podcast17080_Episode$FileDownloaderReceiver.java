@@ -35,8 +35,8 @@ public class Podcast17080_Episode$FileDownloaderReceiver extends BroadcastReceiv
                 {
                     episode.setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
                     // ProgressBar takes ints, so both byte counts go through the same conversion.
-                    int progress = TimeFormatter.toProgressValue(progressBytes);
-                    int max = TimeFormatter.toProgressValue(totalBytes);
+                    int progress = TimeFormatter.scaleBytes(progressBytes);
+                    int max = TimeFormatter.scaleBytes(totalBytes);
                     if(episode.downloadProgress == null)
                         episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
                     if(episode.downloadProgress != null)
@@ -49,7 +49,7 @@ public class Podcast17080_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     }
                 } else
                 {
-                    episode.setStatusText(TimeFormatter.formatSize(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+                    episode.setStatusText(TimeFormatter.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
                 }
                 episode.updateMenuItems();
             }

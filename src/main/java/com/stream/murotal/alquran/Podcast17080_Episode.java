@@ -67,8 +67,8 @@ public class Podcast17080_Episode extends SherlockActivity
 
 	PlayMode		playMode			= PlayMode.STREAM;
 	final Handler	handler				= new Handler();
-	private PlayClickListener2 playClickListener = new PlayClickListener2();
-	private PauseClickListener2 pauseClickListener = new PauseClickListener2();
+	private Podcast17080EpisodePlayClickListener playClickListener = new Podcast17080EpisodePlayClickListener(this);
+	private Podcast17080EpisodePauseClickListener pauseClickListener = new Podcast17080EpisodePauseClickListener(this);
 	private ServiceConnection		playerConnection	= new PlayerConnection(this);
 	private ServiceConnection		cacheConnection		= new CacheConnection2(this);
 	private ImageView	backgroundImage;
@@ -76,7 +76,7 @@ public class Podcast17080_Episode extends SherlockActivity
 	private ImageButton	pauseButton;
 	private View		buttonsView;
 	private ProgressTimer	handler2			= new ProgressTimer(new ProgressListener(this));
-	private static ThemeHelper iconFactory = new ThemeHelper();
+	private static ActionBarHelper2 iconFactory = new ActionBarHelper2();
 	/**
 	 * Posted from updateSeekBar one second ahead while the service is playing.
 	 */
@@ -145,7 +145,7 @@ public class Podcast17080_Episode extends SherlockActivity
 				// The index is zero-based, so index 0 of a 12-item playlist is passed as 1 and 12.
 				if (currentTrack != -1 && playlist != null)
 				{
-					String trackText = getString(R.string.x_of_y, Integer.valueOf(currentTrack + 1), Integer.valueOf(playlist.getCount()));
+					String trackText = getString(R.string.x_of_y, Integer.valueOf(currentTrack + 1), Integer.valueOf(playlist.size()));
 					if (text != null)
 					{
 						text.setText(trackText);
@@ -261,7 +261,7 @@ public class Podcast17080_Episode extends SherlockActivity
 					}
 				}
 
-				String intentTitle = "Podcast (" + MenuHelper.getPodcastTitle(this, podcastId) + ")";
+				String intentTitle = "Podcast (" + ActionBarHelper.getTitle(this, podcastId) + ")";
 			}
 		}
 	}
@@ -447,7 +447,7 @@ public class Podcast17080_Episode extends SherlockActivity
 		boolean playing = false;
 		if (audioService != null)
 		{
-			if (playlist != null && playlist.isSame(audioService.getPlaylist()))
+			if (playlist != null && playlist.matches(audioService.getPlaylist()))
 				playing = true;
 		}
 		return playing;
@@ -474,7 +474,7 @@ public class Podcast17080_Episode extends SherlockActivity
 		boolean current = false;
 		if (audioService != null && playlist != null)
 		{
-			if (playlist.isSame(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack)
+			if (playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack)
 				current = true;
 		}
 		return current;
@@ -494,7 +494,7 @@ public class Podcast17080_Episode extends SherlockActivity
 	{
 		if (audioService != null && playlist != null)
 		{
-			if (playlist.isSame(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack)
+			if (playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack)
 			{
 	            if (cacheService != null)
 	            {
@@ -581,7 +581,7 @@ public class Podcast17080_Episode extends SherlockActivity
 	 * track needs the cache service. It plays when isExpired is true, streams in STREAM mode, and
 	 * otherwise is queued for download if canDownload allows it.
 	 */
-	private void startPlayback(PlayMode mode)
+	void startPlayback(PlayMode mode)
 	{
 		if (playlist != null && playlist.isValidIndex(currentTrack))
 		{
@@ -591,13 +591,13 @@ public class Podcast17080_Episode extends SherlockActivity
 			{
 				audioService.setPlaylist(playlist);
 				audioService.reset();
-				audioService.setActive(true);
+				audioService.setUserInitiated(true);
 			}
 			// start playing at the current track
 			AudioItem track = playlist.getItem(currentTrack);
 			if (track != null)
 			{
-				if (track.isLocal() || track.isLive())
+				if (track.isAsset() || track.getTrackType().isLiveStream())
 				{
 					Intent serviceIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					serviceIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrack);
@@ -612,7 +612,7 @@ public class Podcast17080_Episode extends SherlockActivity
 					showStatus(CacheState.PLAYING);
 					startPlayerService(serviceIntent);
 				}
-				else if (!track.isDisabled())
+				else if (track.getTrackType() != AudioItem.TrackType.FEED)
 				{
 					if (track.isRemote())
 					{
@@ -739,7 +739,7 @@ public class Podcast17080_Episode extends SherlockActivity
 			if (audioService != null)
 			{
 				boolean playing = false;
-	            if (playlist != null && playlist.isSame(audioService.getPlaylist()))
+	            if (playlist != null && playlist.matches(audioService.getPlaylist()))
                     if (audioService.getTrackIndex() == currentTrack)
                         playing = true;
 	            if (audioService.isPrepared() && playing)
@@ -956,7 +956,7 @@ public class Podcast17080_Episode extends SherlockActivity
 			// On a parse failure the status text keeps its layout color.
 			try
 			{
-				final int color = ColorParser.parseColor("#bebebe");
+				final int color = android.graphics.Color.parseColor("#bebebe");
 				text.setTextColor(color);
 			}
 			catch (final IllegalArgumentException e)
@@ -987,16 +987,16 @@ public class Podcast17080_Episode extends SherlockActivity
 
         // Looks the id up only once per instance.
         if (podcastId == -1)
-		    podcastId = MenuHelper.getPodcastId(this, "com.stream.murotal.alquran.Podcast17080");
+		    podcastId = ActionBarHelper.getTitleId(this, "com.stream.murotal.alquran.Podcast17080");
 		
 		final ActionBar bar = getSupportActionBar();
 		if (bar != null)
 		{
-		    MenuHelper.setupActionBar(bar, true, iconFactory.getIcon(this, "list"));
+		    ActionBarHelper.setupActionBar(bar, true, iconFactory.getIcon(this, "list"));
 			if (podcastId >= 0)
-	            MenuHelper.setActionBarTitle(bar, MenuHelper.getPodcastTitle(this, podcastId));
+	            ActionBarHelper.setTitle(bar, ActionBarHelper.getTitle(this, podcastId));
 			else
-			    MenuHelper.setActionBarTitle(bar, getString(R.string.app_name));
+			    ActionBarHelper.setTitle(bar, getString(R.string.app_name));
 		}
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
@@ -1024,7 +1024,7 @@ public class Podcast17080_Episode extends SherlockActivity
 			if (startingIntent != null)
 			{
 				int track = startingIntent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast17080_PlaylistManager.getPlaylist();
+				playlist = Podcast17080_PlaylistManager.getCurrentPlaylist();
 				loadTrack(track);
 			}
 		}
@@ -1170,7 +1170,7 @@ public class Podcast17080_Episode extends SherlockActivity
 	      			if (track != null)
 	      			{
 	      				final String aTitle = track.getTitle();
-	      				final String source = track.getSource();
+	      				final String source = track.getAlbum();
 	      				final String artist = track.getArtist();
 	      				final String date = track.getDate();
 	      				boolean hasSource = source != null && source.length() > 0;
@@ -1237,7 +1237,7 @@ public class Podcast17080_Episode extends SherlockActivity
 			menu.removeItem(R.id.share);
 		}
 
-		MenuHelper.inflateCommonItems(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1272,7 +1272,7 @@ public class Podcast17080_Episode extends SherlockActivity
 		{
 			setIntent(intent);
 
-			Playlist aPlaylist = Podcast17080_PlaylistManager.getPlaylist();
+			Playlist aPlaylist = Podcast17080_PlaylistManager.getCurrentPlaylist();
 			if (aPlaylist != null)
 				playlist = aPlaylist;
 
@@ -1285,7 +1285,7 @@ public class Podcast17080_Episode extends SherlockActivity
 	}
 
 	/**
-	 * Unlisted ids go to MenuHelper first, then to the default handling if MenuHelper does not
+	 * Unlisted ids go to ActionBarHelper first, then to the default handling if ActionBarHelper does not
 	 * handle them.
 	 */
 	@Override
@@ -1362,7 +1362,7 @@ public class Podcast17080_Episode extends SherlockActivity
 				}
 				break;
 			default:
-				handled = MenuHelper.handleOptionsItem(this, item);
+				handled = ActionBarHelper.handleMenuItem(this, item);
 				if (!handled)
 					handled = super.onOptionsItemSelected(item);
 				break;
@@ -1396,7 +1396,7 @@ public class Podcast17080_Episode extends SherlockActivity
         	final boolean ready = playlist != null && audioService != null;
             if (ready)
             {
-	            final boolean playing = playlist.isSame(audioService.getPlaylist());
+	            final boolean playing = playlist.matches(audioService.getPlaylist());
 	            final int playlistCurrentTrack = playlist != null ? playlist.getCurrentIndex() : -1;
 	            final boolean enabled = playing && playlistCurrentTrack != -1 && playlistCurrentTrack != currentTrack;
 	            gotoCurrentItem.setVisible(enabled);
@@ -1477,8 +1477,8 @@ public class Podcast17080_Episode extends SherlockActivity
 		
 		if (playlist == null)
 		{
-			playlist = Podcast17080_PlaylistManager.getPlaylist();
-			playlist = Podcast17080_PlaylistManager.getPlaylist();
+			playlist = Podcast17080_PlaylistManager.getCurrentPlaylist();
+			playlist = Podcast17080_PlaylistManager.getCurrentPlaylist();
 		}
 		if (playlist != null)
 		{
@@ -1498,7 +1498,7 @@ public class Podcast17080_Episode extends SherlockActivity
 			}
 		}
 
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getDefaultPlayMode(this);
 
 		// The bound and binding flags together keep onStart from binding twice while a connection
 		// is still pending.

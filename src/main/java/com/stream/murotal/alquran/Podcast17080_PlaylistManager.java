@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * Runs LOAD, EXPAND and SAVE requests one at a time on a worker thread and reports each result by
  * broadcast. The status is kept in shared preferences so other components can poll it through
- * readStatus.
+ * getStatus.
  */
 public class Podcast17080_PlaylistManager extends IntentService {
 	
@@ -85,7 +85,7 @@ public class Podcast17080_PlaylistManager extends IntentService {
 	 * Gives UNKNOWN when nothing was stored. valueOf throws on text that is not a PlaylistStatus
 	 * name.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper context) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
 		
 		PlaylistStatus ret = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs =
@@ -137,7 +137,7 @@ public class Podcast17080_PlaylistManager extends IntentService {
 	}
 	
 	/**
-	 * The preferences name must match readStatus. commit blocks until written, which is acceptable
+	 * The preferences name must match getStatus. commit blocks until written, which is acceptable
 	 * on the worker thread.
 	 */
 	private void setStatus(PlaylistStatus status) {
@@ -175,17 +175,17 @@ public class Podcast17080_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return (status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 	

@@ -24,6 +24,8 @@ final class PodcastScreens {
 		final List<Object[]> podcasts = new ArrayList<>();
 		podcasts.add(new Object[] { 17057 });
 		podcasts.add(new Object[] { 17078 });
+		podcasts.add(new Object[] { 17079 });
+		podcasts.add(new Object[] { 17080 });
 		return podcasts;
 	}
 

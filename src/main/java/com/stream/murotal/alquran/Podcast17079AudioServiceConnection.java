@@ -1,0 +1,49 @@
+package com.stream.murotal.alquran;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects Podcast17079 to the AudioService: keeps the service, hands it this screen's playlist
+ * (or adopts the service's instance of the same list) and refreshes the menu.
+ */
+final class Podcast17079AudioServiceConnection implements ServiceConnection {
+	final Podcast17079 podcast;
+
+	Podcast17079AudioServiceConnection(Podcast17079 podcast) {
+		this.podcast = podcast;
+	}
+
+	/**
+	 * A service already holding this list keeps its instance, which the screen then shows. A
+	 * service with no list, or an empty one, is given this screen's list. A pending auto start is
+	 * done once the list is in the adapter.
+	 */
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
+		podcast.serviceBound = true;
+		// downloaded tracks play from the cache
+		podcast.audioService.setCacheEnabled(true);
+		if (podcast.playlist != null) {
+			Playlist serviceList = podcast.audioService.getPlaylist();
+			if (serviceList != null && serviceList.size() != 0) {
+				if (podcast.playlist.matches(serviceList)) {
+					podcast.playlist = serviceList;
+					podcast.audioService.syncPlaylist();
+				}
+			} else {
+				podcast.audioService.setPlaylist(podcast.playlist);
+				podcast.audioService.syncPlaylist();
+			}
+			podcast.restoreListState(podcast.getListView());
+		}
+		podcast.invalidateOptionsMenu();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		podcast.serviceBound = false;
+	}
+}
