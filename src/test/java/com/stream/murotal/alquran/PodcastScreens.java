@@ -30,7 +30,7 @@ final class PodcastScreens {
 	}
 
 	static StubServer server() throws Exception {
-		return AudioServiceTest.stubs();
+		return StubServer.start(new File("stubs/audio"));
 	}
 
 	final Host host = new Host();
