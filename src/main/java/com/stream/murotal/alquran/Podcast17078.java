@@ -190,7 +190,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 
 	// support for sharing tracks
 	private boolean shareEnabled = true;
-	private boolean shareMenuEnabled = false;
+	private boolean shareMenuEnabled = true;
 
 	boolean busy = false;
 

@@ -64,7 +64,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 	private boolean notificationEnabled = true;
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
-	private boolean shareActionEnabled = false;
+	private boolean shareActionEnabled = true;
 	private int lastRotation = -1;
 	int playerType = -1;
 	AudioService audioService;

@@ -61,7 +61,7 @@ public class Podcast17080 extends SherlockListActivity implements View.OnClickLi
 	private boolean notificationEnabled = true;
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
-	private boolean shareActionEnabled = false;
+	private boolean shareActionEnabled = true;
 	int playerType = -1;
 	AudioService audioService;
 	boolean audioServiceBound = false;

@@ -585,12 +585,12 @@ public class Podcast17080_Episode extends SherlockActivity
 	{
 		if (playlist != null && playlist.isValidIndex(currentTrack))
 		{
-			// Hands this playlist to the service and resets it before a PLAY intent names a track
+			// Hands this playlist to the service and syncs it before a PLAY intent names a track
 			// index in it.
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.syncPlaylist();
 				audioService.setUserInitiated(true);
 			}
 			// start playing at the current track
