@@ -69,7 +69,6 @@ public class Podcast17080 extends SherlockListActivity implements View.OnClickLi
 	AudioCacheService audioCacheService;
 	boolean audioCacheBound = false;
 	private boolean cacheBindRequested = false;
-	KeyValueCache adapterCallback;
 	Podcast17080CacheCleanupTask cacheLoadTask;
 	private MenuItem refreshMenuItem;
 	private boolean playlistExpandable;
@@ -1087,7 +1086,6 @@ public class Podcast17080 extends SherlockListActivity implements View.OnClickLi
 
 						if (selectedItem != null)
 						{
-							boolean isStream = selectedItem.getTrackType().isLiveStream();
 							trackInfoItem = selectedItem;
 							// Getting track info dialog
 							showDialog(3);
@@ -1579,8 +1577,6 @@ public class Podcast17080 extends SherlockListActivity implements View.OnClickLi
 	{
 		ActivityHooks.onDestroy(this);
 		super.onDestroy();
-
-		AudioService serviceCopy = audioService;
 
 		// The task is cancelled with interruption allowed. The service reference and the
 		// background drawables are then dropped.
