@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -361,6 +362,15 @@ public final class Host {
 	public View findText(final View root, final String text) {
 		final List<View> found = new ArrayList<>();
 		collect(root, text, found, null);
+		// a row further down the screen's list: the user scrolls down to it
+		final View list = root.findViewById(android.R.id.list);
+		int shown = -1;
+		while (found.isEmpty() && list instanceof ListView && ((ListView) list).getLastVisiblePosition() > shown) {
+			shown = ((ListView) list).getLastVisiblePosition();
+			((ListView) list).setSelection(shown + 1);
+			settle();
+			collect(root, text, found, null);
+		}
 		if (found.isEmpty()) {
 			throw new AssertionError("no view shows \"" + text + "\":\n" + texts());
 		}

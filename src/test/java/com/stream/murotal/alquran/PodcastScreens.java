@@ -47,11 +47,9 @@ final class PodcastScreens {
 		return list();
 	}
 
-	/** Scrolls the launcher to the podcast and taps it. */
+	/** Taps the podcast on the launcher. */
 	void open() {
 		host.launch();
-		((ListActivity) host.current()).getListView().setSelection(podcast - 17057);
-		host.settle();
 		host.perform("tap:" + host.app.getResources().getStringArray(R.array.activity_000_titles)[podcast - 17057]);
 	}
 
