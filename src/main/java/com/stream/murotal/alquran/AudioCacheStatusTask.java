@@ -6,9 +6,9 @@ package com.stream.murotal.alquran;
  */
 final class AudioCacheStatusTask implements Runnable {
 
-    final Podcast17064_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast17064_Episode$AudioCacheServiceReceiver receiver;
 
-    AudioCacheStatusTask(Podcast17064_Episode.AudioCacheServiceReceiver serviceReceiver) {
+    AudioCacheStatusTask(Podcast17064_Episode$AudioCacheServiceReceiver serviceReceiver) {
         receiver = serviceReceiver;
     }
 
@@ -18,18 +18,18 @@ final class AudioCacheStatusTask implements Runnable {
         // the current URL is used.
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                receiver.episode.setCacheStatus(CacheState.PLAYING);
+                receiver.episode.showStatus(CacheState.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                receiver.episode.setCacheStatus(CacheState.PAUSED);
+                receiver.episode.showStatus(CacheState.PAUSED);
             } else if (receiver.episode.audioCacheService != null) {
-                CacheState status = receiver.episode.audioCacheService.getState(
+                CacheState status = receiver.episode.audioCacheService.getObject(
                         receiver.episode.getCurrentUrl());
-                receiver.episode.setCacheStatus(status);
+                receiver.episode.showStatus(status);
             }
         } else if (receiver.episode.audioCacheService != null) {
-            CacheState status = receiver.episode.audioCacheService.getState(
+            CacheState status = receiver.episode.audioCacheService.getObject(
                     receiver.episode.getCurrentUrl());
-            receiver.episode.setCacheStatus(status);
+            receiver.episode.showStatus(status);
         }
 
         // Download items refresh on every run, even with neither service bound.

@@ -27,12 +27,12 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
         if (podcast.playlist != null && podcast.audioCache != null) {
             // Read once before the loop, so every item in a pass sees the same storage and Wi-Fi
             // state.
-            boolean mounted = StorageUtils.isExternalStorageMounted();
-            boolean wifiEnabled = StorageUtils.isWifiConnected();
+            boolean mounted = StorageUtils.isExternalStorageAvailable();
+            boolean wifiEnabled = StorageUtils.isExternalStorageWritable();
 
             if (podcast.audioService != null) {
                 Playlist servicePlaylist = podcast.audioService.getPlaylist();
-                boolean isMatchingPlaylist = podcast.playlist.isSamePlaylist(servicePlaylist);
+                boolean isMatchingPlaylist = podcast.playlist.matches(servicePlaylist);
                 AudioItem currentItem;
                 if (isMatchingPlaylist) {
                     currentItem = podcast.audioService.getCurrentItem();
@@ -52,7 +52,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                     }
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         boolean isMatch = item.isSameAs(currentItem);
                         if (podcast.audioCache.containsKey(url)) {
                             CacheItem cacheItem = podcast.audioCache.getItem(url);
@@ -60,7 +60,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                                 boolean cleared = false;
                                 // A cached entry is reset to false unless storage is mounted and
                                 // the file exists.
-                                if (mounted && podcast.cacheFileExists(url)) {
+                                if (mounted && podcast.isFileCached(url)) {
                                     cleared = true;
                                 }
                                 if (!cleared) {
@@ -73,8 +73,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                             // Queued downloads restart only on Wi-Fi, and only for downloadable
                             // items not yet complete.
                             if (wifiEnabled && status == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getDownloadInfo().isComplete()) {
-                                    podcast.audioCache.requestDownload(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !podcast.audioCache.isExpired(item.getUri())) {
+                                    podcast.audioCache.requestDownload(item.getUri(), false, false);
                                 }
                             } else if (status == CacheState.PLAYING
                                     || status == CacheState.STREAMING) {
@@ -115,12 +115,12 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                     }
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         if (podcast.audioCache.containsKey(url)) {
                             CacheItem cacheItem = podcast.audioCache.getItem(url);
                             if (cacheItem.isCached()) {
                                 boolean cleared = false;
-                                if (mounted && podcast.cacheFileExists(url)) {
+                                if (mounted && podcast.isFileCached(url)) {
                                     cleared = true;
                                 }
                                 if (!cleared) {

@@ -5,10 +5,10 @@ package com.stream.murotal.alquran;
  * cached state.
  */
 final class CacheStateRunnable implements Runnable {
-    final Podcast17062_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast17062_Episode$AudioCacheServiceReceiver receiver;
 
     CacheStateRunnable(
-            final Podcast17062_Episode.AudioCacheServiceReceiver receiver) {
+            final Podcast17062_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -3,7 +3,7 @@ package com.stream.murotal.alquran;
 import android.view.View;
 
 /**
- * Click handler that forwards the screen's playMode to handlePlayAction.
+ * Click handler that forwards the screen's playMode to startPlayback.
  */
 final class EpisodeActionListener implements View.OnClickListener {
 
@@ -20,6 +20,6 @@ final class EpisodeActionListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // playMode is read at click time, so later changes apply without a new listener.
-        episode.handlePlayAction(episode.playMode);
+        episode.startPlayback(episode.playMode);
     }
 }

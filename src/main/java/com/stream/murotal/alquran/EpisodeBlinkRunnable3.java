@@ -12,12 +12,12 @@ final class EpisodeBlinkRunnable3 implements Runnable {
     }
 
     /**
-     * Shows or hides the time text by cacheBound and then flips it, so successive runs alternate.
+     * Shows or hides the time text by stateFlag and then flips it, so successive runs alternate.
      */
     @Override
     public final void run() {
         if (episode.currentTimeText != null) {
-            if (episode.cacheBound) {
+            if (episode.stateFlag) {
                 episode.currentTimeText
                         .setVisibility(View.VISIBLE);
 
@@ -25,7 +25,7 @@ final class EpisodeBlinkRunnable3 implements Runnable {
                 episode.currentTimeText
                         .setVisibility(View.INVISIBLE);
             }
-            episode.cacheBound = !episode.cacheBound;
+            episode.stateFlag = !episode.stateFlag;
         }
     }
 

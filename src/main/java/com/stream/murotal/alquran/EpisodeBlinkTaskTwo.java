@@ -17,13 +17,13 @@ final class EpisodeBlinkTaskTwo implements Runnable {
     @Override
     public final void run() {
         if (episode.currentTimeText != null) {
-            if (episode.cacheFlag) {
+            if (episode.stateFlag) {
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
             // Successive runs alternate VISIBLE and INVISIBLE.
-            episode.cacheFlag = !episode.cacheFlag;
+            episode.stateFlag = !episode.stateFlag;
         }
     }
 }

@@ -27,20 +27,20 @@ final class EpisodeBoundConnection implements ServiceConnection {
                 // An absent or empty service playlist is replaced by the screen's and loaded.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.loadPlaylist();
+                    episode.audioService.syncPlaylist();
                 }
                 else {
                     // A matching service playlist is adopted, so the screen and the service share
                     // one object and its current index.
                     if (episode.playlist.matches(servicePlaylist)) {
                         episode.playlist = servicePlaylist;
-                    } else if (servicePlaylist.getState() != PlayerState.Preparing
-                            && servicePlaylist.getState() != PlayerState.Playing
-                            && servicePlaylist.getState() != PlayerState.Paused) {
+                    } else if (servicePlaylist.getPlayerState() != PlayerState.Preparing
+                            && servicePlaylist.getPlayerState() != PlayerState.Playing
+                            && servicePlaylist.getPlayerState() != PlayerState.Paused) {
                         // A different playlist replaces the service's only when it is not
                         // Preparing, Playing or Paused, leaving active playback alone.
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.loadPlaylist();
+                        episode.audioService.syncPlaylist();
                     }
                 }
 
@@ -49,7 +49,7 @@ final class EpisodeBoundConnection implements ServiceConnection {
                 // the screen shows.
                 if (episode.audioService != null
                         && episode.playlist.getCurrentIndex() == episode.currentTrack
-                        && episode.audioService.state == PlayerState.Paused) {
+                        && episode.audioService.getState() == PlayerState.Paused) {
                     AudioItem currentItem = episode.playlist.getCurrentItem();
                     if (currentItem != null && currentItem.isSameAs(episode.audioService.getCurrentItem())) {
                         episode.stopProgressIndicator();
@@ -62,10 +62,10 @@ final class EpisodeBoundConnection implements ServiceConnection {
                 if (servicePlaylist != null && servicePlaylist.size() > 0
                         && episode.audioService.getMode() == 2) {
                     String activityName = episode.getClass().getName();
-                    if (activityName.equals(servicePlaylist.getActivityClassName())
-                            || activityName.contains(servicePlaylist.getActivityName())) {
+                    if (activityName.equals(servicePlaylist.getOwnerClassName())
+                            || activityName.contains(servicePlaylist.getId())) {
                         episode.playlist = servicePlaylist;
-                        episode.showCurrentTrack(episode.playlist.getCurrentIndex());
+                        episode.loadTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -29,14 +29,14 @@ final class EpisodeCacheBoundConnection implements ServiceConnection {
             if (episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.currentTrack);
                 if (item != null) {
-                    String url = item.getUrl();
+                    String url = item.getUri();
                     episode.updateCacheStatus(url);
                     if (episode.audioService != null) {
                         Playlist servicePlaylist = episode.audioService.getPlaylist();
                         // Stored progress is applied only when the service is not on this exact
                         // track, so the playing position is not overwritten.
-                        boolean isCurrentTrack = (episode.playlist.isSamePlaylist(servicePlaylist)
-                                && episode.audioService.getCurrentIndex()
+                        boolean isCurrentTrack = (episode.playlist.matches(servicePlaylist)
+                                && episode.audioService.getTrackIndex()
                                 == episode.currentTrack);
 
                         if (!isCurrentTrack) {

@@ -38,20 +38,20 @@ final class EpisodeCacheConnection3 implements ServiceConnection {
                         .getItem(episode.currentTrackIndex);
 
                 if (current != null) {
-                    episode.updateStatusFor(current.getKey());
+                    episode.updateStatusFor(current.getUri());
 
                     boolean current1 = false;
                     if (episode.audioService != null) {
                         current1 = episode.playlist
-                                .containsPlaylist(episode.audioService
+                                .matches(episode.audioService
                                         .getPlaylist())
                                 && episode.audioService
-                                .getCurrentTrackIndex() == episode.currentTrackIndex;
+                                .getTrackIndex() == episode.currentTrackIndex;
                     }
                     // Cached progress is applied only when the player is not on this list at this
                     // track.
                     if (!current1) {
-                        episode.updateCacheProgress(current.getKey());
+                        episode.updateCacheProgress(current.getUri());
                     }
                 }
 

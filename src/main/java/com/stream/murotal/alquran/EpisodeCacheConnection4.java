@@ -27,14 +27,14 @@ final class EpisodeCacheConnection4 implements ServiceConnection {
             if (episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.currentTrack);
                 if (item != null) {
-                    String url = item.getUrl();
+                    String url = item.getUri();
                     episode.updateDownloadStatus(url);
                     if (episode.audioService != null) {
                         Playlist servicePlaylist = episode.audioService.getPlaylist();
                         // Cached progress is applied only when the service is not on this exact
                         // track, so it does not overwrite the position being played.
-                        boolean isCurrentTrack = (episode.playlist.isSamePlaylist(servicePlaylist)
-                                && episode.audioService.getCurrentIndex()
+                        boolean isCurrentTrack = (episode.playlist.matches(servicePlaylist)
+                                && episode.audioService.getTrackIndex()
                                 == episode.currentTrack);
 
                         if (!isCurrentTrack) {

@@ -29,13 +29,13 @@ final class EpisodeCacheTask extends AsyncTask<Object, Object, Object> {
             // Both settings are read once, so every episode in this pass is judged against the
             // same values.
             final boolean storageAvailable = StorageUtils
-                    .isStorageAvailable();
-            final boolean autoCleanup = StorageUtils.isAutoCleanupEnabled();
+                    .isExternalStorageAvailable();
+            final boolean autoCleanup = StorageUtils.isExternalStorageWritable();
 
             if (podcast.audioService != null) {
 
                 final boolean sameList = podcast.playlist
-                        .containsPlaylist(podcast.audioService
+                        .matches(podcast.audioService
                                 .getPlaylist());
 
                 AudioItem current;
@@ -44,7 +44,7 @@ final class EpisodeCacheTask extends AsyncTask<Object, Object, Object> {
                 if (sameList) {
                     current = podcast.audioService.getCurrentItem();
                 } else {
-                    current = AudioItem.createEmpty();
+                    current = AudioItem.empty();
                 }
 
                 final int episodeCount = podcast.playlist
@@ -57,22 +57,20 @@ final class EpisodeCacheTask extends AsyncTask<Object, Object, Object> {
 
                     if (episode != null) {
 
-                        final String key = episode.getKey();
+                        final String key = episode.getUri();
                         final boolean currentTrack = episode
-                                .isSameItem(current);
+                                .isSameAs(current);
 
                         if (podcast.audioCacheService.containsKey(key)) {
 
                             final CacheItem item = podcast.audioCacheService
                                     .getItem(key);
                             // A finished entry has its boolean cleared unless storage is available
-                            // and the file is protected; with storage unavailable it is always
+                            // and its file is on disk; with storage unavailable it is always
                             // cleared.
-                            if (item.isFinished()) {
+                            if (item.isCached()) {
                                 final boolean protect = storageAvailable
-                                        && Podcast17062
-                                        .isFileProtected(podcast,
-                                                key);
+                                        && podcast.hasCachedFile(key);
                                 if (!protect) {
                                     podcast.audioCacheService
                                             .putBoolean(key, false);
@@ -81,7 +79,7 @@ final class EpisodeCacheTask extends AsyncTask<Object, Object, Object> {
                             }
 
                             final CacheState state = item
-                                    .getCacheState();
+                                    .getState();
 
                             // A queued entry gets a download request only with auto cleanup on, a
                             // downloadable episode and an incomplete download. Otherwise, an entry
@@ -90,11 +88,10 @@ final class EpisodeCacheTask extends AsyncTask<Object, Object, Object> {
                             if (autoCleanup
                                     && state == CacheState.QUEUED) {
                                 if (episode.isDownloadable()) {
-                                    if (!episode.getDownloadInfo()
-                                            .isComplete()) {
+                                    if (!podcast.audioCacheService.isExpired(key)) {
                                         podcast.audioCacheService
                                                 .requestDownload(
-                                                        episode.getKey(),
+                                                        episode.getUri(),
                                                         false, false);
                                     }
                                 }
@@ -149,18 +146,16 @@ final class EpisodeCacheTask extends AsyncTask<Object, Object, Object> {
 
                     if (episode != null) {
 
-                        final String key = episode.getKey();
+                        final String key = episode.getUri();
 
                         if (podcast.audioCacheService.containsKey(key)) {
 
                             final CacheItem item = podcast.audioCacheService
                                     .getItem(key);
 
-                            if (item.isFinished()) {
+                            if (item.isCached()) {
                                 final boolean protect = storageAvailable
-                                        && Podcast17062
-                                        .isFileProtected(podcast,
-                                                key);
+                                        && podcast.hasCachedFile(key);
                                 if (!protect) {
                                     podcast.audioCacheService
                                             .putBoolean(key, false);

@@ -28,21 +28,21 @@ final class EpisodePlaybackConnection2 implements ServiceConnection {
                 // An absent or empty service playlist is replaced by the screen's and loaded.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.loadPlaylist();
+                    episode.audioService.syncPlaylist();
                 }
                 else {
                     // A matching service playlist is adopted, so the screen and the service share
                     // one object and its current index.
                     if (episode.playlist.matches(servicePlaylist)) {
                         episode.playlist = servicePlaylist;
-                    } else if (servicePlaylist.getState() != PlayerState.Preparing
-                            && servicePlaylist.getState() != PlayerState.Playing
-                            && servicePlaylist.getState() != PlayerState.Paused) {
+                    } else if (servicePlaylist.getPlayerState() != PlayerState.Preparing
+                            && servicePlaylist.getPlayerState() != PlayerState.Playing
+                            && servicePlaylist.getPlayerState() != PlayerState.Paused) {
                         // A different playlist replaces the service's only when it is not
                         // Preparing, Playing or Paused, so active playback here is not
                         // interrupted.
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.loadPlaylist();
+                        episode.audioService.syncPlaylist();
                     }
                 }
 
@@ -51,10 +51,10 @@ final class EpisodePlaybackConnection2 implements ServiceConnection {
                 // this screen shows.
                 if (episode.audioService != null
                         && episode.playlist.getCurrentIndex() == episode.currentTrack
-                        && episode.audioService.state == PlayerState.Paused) {
+                        && episode.audioService.getState() == PlayerState.Paused) {
                     AudioItem currentItem = episode.playlist.getCurrentItem();
                     if (currentItem != null && currentItem.isSameAs(episode.audioService.getCurrentItem())) {
-                        episode.stopProgressIndicator();
+                        episode.stopTimer();
                     }
                 }
             } else {
@@ -64,10 +64,10 @@ final class EpisodePlaybackConnection2 implements ServiceConnection {
                 if (servicePlaylist != null && servicePlaylist.size() > 0
                         && episode.audioService.getMode() == 2) {
                     String activityName = episode.getClass().getName();
-                    if (activityName.equals(servicePlaylist.getActivityClassName())
-                            || activityName.contains(servicePlaylist.getActivityName())) {
+                    if (activityName.equals(servicePlaylist.getOwnerClassName())
+                            || activityName.contains(servicePlaylist.getId())) {
                         episode.playlist = servicePlaylist;
-                        episode.showCurrentTrack(episode.playlist.getCurrentIndex());
+                        episode.showTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.stream.murotal.alquran;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -36,10 +37,11 @@ final class EpisodePlayerConnection implements ServiceConnection {
                 if (current == null || current.size() == 0) {
                     episode.audioService
                             .setPlaylist(episode.playlist);
-                    episode.audioService.play();
+                    episode.startService(new Intent(episode.audioService.getPlayAction(), null,
+                            episode, AudioService.class));
 
                 } else if (episode.playlist
-                        .isSameAs(current)) {
+                        .matches(current)) {
 
                     // Same list: keep the service's instance so both sides share one object and
                     // its current index.
@@ -49,13 +51,14 @@ final class EpisodePlayerConnection implements ServiceConnection {
 
                     // A different list is replaced only when it is not preparing, playing or
                     // paused, so binding never interrupts playback already under way.
-                    final PlayerState state = current.getState();
+                    final PlayerState state = current.getPlayerState();
                     if (state != PlayerState.Preparing
                             && state != PlayerState.Playing
                             && state != PlayerState.Paused) {
                         episode.audioService
                                 .setPlaylist(episode.playlist);
-                        episode.audioService.play();
+                        episode.startService(new Intent(episode.audioService.getPlayAction(), null,
+                            episode, AudioService.class));
                     }
                 }
 
@@ -65,11 +68,11 @@ final class EpisodePlayerConnection implements ServiceConnection {
                 // screen's track.
                 if (episode.audioService != null
                         && episode.playlist.getCurrentIndex() == episode.currentTrackIndex
-                        && episode.audioService.state == PlayerState.Paused) {
+                        && episode.audioService.getState() == PlayerState.Paused) {
                     final AudioItem item = episode.playlist
                             .getCurrentItem();
                     if (item != null
-                            && item.isSameItem(episode.audioService
+                            && item.isSameAs(episode.audioService
                             .getCurrentItem())) {
                         episode.hideBufferingIndicator();
                     }
@@ -85,12 +88,12 @@ final class EpisodePlayerConnection implements ServiceConnection {
                 // is then loaded.
                 if (current != null && current.size() > 0) {
                     final int status = episode.audioService
-                            .getStatus();
+                            .getMode();
                     if (status == 2) {
                         final String name = episode.getClass()
                                 .getName();
-                        if (name.equals(current.getOwnerName())
-                                || name.contains(current.getOwnerKey())) {
+                        if (name.equals(current.getOwnerClassName())
+                                || name.contains(current.getId())) {
                             episode.playlist = current;
                             Podcast17062_Episode
                                     .loadTrack(

@@ -23,9 +23,9 @@ final class EpisodeProgressRunnable2 implements Runnable {
             if (episode.playlist != null) {
                 final Playlist current = episode.audioService
                         .getPlaylist();
-                seek = episode.playlist.containsPlaylist(current)
+                seek = episode.playlist.matches(current)
                         && episode.audioService
-                        .getCurrentTrackIndex() == episode.currentTrackIndex;
+                        .getTrackIndex() == episode.currentTrackIndex;
             }
 
             // Only the position for this screen's list and track is shown.
@@ -36,7 +36,7 @@ final class EpisodeProgressRunnable2 implements Runnable {
                 if (position > 0) {
                     episode.seekBar.setProgress(position);
                     final String time = TimeFormatter
-                            .format(position);
+                            .formatMillis(position);
                     episode.setCurrentTime(time);
                 } else {
                     episode.seekBar.setProgress(0);

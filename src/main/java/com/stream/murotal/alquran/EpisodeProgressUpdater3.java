@@ -19,13 +19,13 @@ final class EpisodeProgressUpdater3 implements Runnable {
             // Paused counts too, so a paused track still shows its position.
             if (isPlaying) {
                 boolean isCurrentTrack = (episode.playlist != null
-                        && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()));
-                if (isCurrentTrack && episode.audioService.getCurrentIndex() == episode.currentTrack) {
+                        && episode.playlist.matches(episode.audioService.getPlaylist()));
+                if (isCurrentTrack && episode.audioService.getTrackIndex() == episode.currentTrack) {
                     int progress = episode.audioService.getPosition();
                     // A position of 0 or below shows as 0:00 with the bar at 0.
                     if (progress > 0) {
                         episode.seekBar.setProgress(progress);
-                        String currentTimeLabel = TimeFormatter.formatTime(progress);
+                        String currentTimeLabel = TimeFormatter.formatMillis(progress);
                         episode.setCurrentTime(currentTimeLabel);
                     } else {
                         episode.seekBar.setProgress(0);

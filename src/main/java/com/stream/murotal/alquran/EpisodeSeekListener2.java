@@ -27,14 +27,14 @@ final class EpisodeSeekListener2 implements
                         .getPlaylist();
                 // The player is seeked only when it is on this screen's list at the same track;
                 // otherwise only the shown time and the saved position change.
-                seek = episode.playlist.containsPlaylist(current)
+                seek = episode.playlist.matches(current)
                         && episode.audioService
-                        .getCurrentTrackIndex() == episode.currentTrackIndex;
+                        .getTrackIndex() == episode.currentTrackIndex;
             }
             if (seek) {
                 episode.audioService.seekTo(progress);
             }
-            final String current = TimeFormatter.format(progress);
+            final String current = TimeFormatter.formatMillis(progress);
             episode.setCurrentTime(current);
 
             if (episode.audioCache != null) {

@@ -29,8 +29,8 @@ final class EpisodeSeekListener3 implements SeekBar.OnSeekBarChangeListener {
         // refreshes never trigger seeks.
         if (fromUser && episode.audioService != null) {
             boolean isCurrentTrack = (episode.playlist != null
-                    && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
-                    && episode.audioService.getCurrentIndex() == episode.currentTrack);
+                    && episode.playlist.matches(episode.audioService.getPlaylist())
+                    && episode.audioService.getTrackIndex() == episode.currentTrack);
 
             // Seeks only when the service is on this exact track; otherwise only the label and the
             // stored position change.
@@ -38,7 +38,7 @@ final class EpisodeSeekListener3 implements SeekBar.OnSeekBarChangeListener {
                 episode.audioService.seekTo(progress);
             }
 
-            String currentTimeLabel = TimeFormatter.formatTime(progress);
+            String currentTimeLabel = TimeFormatter.formatMillis(progress);
             episode.setCurrentTime(currentTimeLabel);
             if (episode.audioCacheService != null) {
                 String url = episode.getCurrentUrl();

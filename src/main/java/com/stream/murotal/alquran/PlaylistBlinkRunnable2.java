@@ -10,18 +10,18 @@ final class PlaylistBlinkRunnable2 implements Runnable {
     }
 
     /**
-     * Shows or hides the time view by mediaLoadPending and then flips it, so consecutive runs
+     * Shows or hides the time view by serviceIsBound and then flips it, so consecutive runs
      * alternate.
      */
     @Override
     public final void run() {
         if (podcast.currentTimeView != null) {
-            if (podcast.mediaLoadPending) {
+            if (podcast.serviceIsBound) {
                 podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            podcast.mediaLoadPending = !podcast.mediaLoadPending;
+            podcast.serviceIsBound = !podcast.serviceIsBound;
         }
 
     }

@@ -16,8 +16,8 @@ final class PlaylistCacheCallback implements
     }
 
     @Override
-    public final void onItemCached(final StreamMetadata info) {
-        Podcast17063.updateTrackInfo(podcast, item, info);
+    public final void onMetadata(final StreamMetadata info) {
+        podcast.showTrackInfo(item, info);
     }
 
     @Override

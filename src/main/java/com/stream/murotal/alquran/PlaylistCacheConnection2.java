@@ -28,15 +28,13 @@ final class PlaylistCacheConnection2 implements ServiceConnection {
         podcast.audioCacheService
                 .requestCacheFile("Podcast17063_cache.dat");
 
-        Podcast17063.getPlayerType();
-
         if (podcast.audioService != null
                 && podcast.playlist != null) {
             // The player is told the cache is ready only when it plays this screen's list.
-            if (podcast.playlist.containsPlaylist(podcast.audioService
+            if (podcast.playlist.matches(podcast.audioService
                     .getPlaylist())) {
                 podcast.audioService
-                        .setCacheReady(true);
+                        .setCacheEnabled(true);
             }
         }
 
@@ -46,16 +44,15 @@ final class PlaylistCacheConnection2 implements ServiceConnection {
             adapter.setCache(podcast.audioCacheService);
         }
 
-        Podcast17063.updateListState(podcast);
+        podcast.startCacheLoadTask();
 
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
         podcast.audioCacheBound = false;
-        Podcast17063.clearServiceState(podcast);
+        podcast.audioCacheService = null;
 
-        Podcast17063.getPlayerType();
         final PlaylistAdapter adapter = (PlaylistAdapter) podcast
                 .getListAdapter();
         if (adapter != null) {

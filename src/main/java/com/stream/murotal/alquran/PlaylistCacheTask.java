@@ -29,14 +29,14 @@ final class PlaylistCacheTask extends
             // Both settings are read once, so every item in this pass is judged against the same
             // values.
             final boolean storageAvailable = StorageUtils
-                    .isStorageAvailable();
+                    .isExternalStorageAvailable();
             final boolean autoCleanup = StorageUtils
-                    .isAutoCleanupEnabled();
+                    .isExternalStorageWritable();
 
             if (podcast.audioService != null) {
 
                 final boolean sameList = podcast.playlist
-                        .containsPlaylist(podcast.audioService
+                        .matches(podcast.audioService
                                 .getPlaylist());
 
                 AudioItem current;
@@ -45,7 +45,7 @@ final class PlaylistCacheTask extends
                 if (sameList) {
                     current = podcast.audioService.getCurrentItem();
                 } else {
-                    current = AudioItem.createEmpty();
+                    current = AudioItem.empty();
                 }
 
                 final int episodeCount = podcast.playlist
@@ -59,9 +59,9 @@ final class PlaylistCacheTask extends
 
                     if (episode != null) {
 
-                        final String key = episode.getKey();
+                        final String key = episode.getUri();
                         final boolean currentTrack = episode
-                                .isSameItem(current);
+                                .isSameAs(current);
 
                         if (podcast.audioCacheService
                                 .containsKey(key)) {
@@ -69,14 +69,11 @@ final class PlaylistCacheTask extends
                             final CacheItem item = podcast.audioCacheService
                                     .getItem(key);
                             // A finished entry has its boolean cleared unless storage is available
-                            // and the file is protected; with storage unavailable it is always
+                            // and its file is on disk; with storage unavailable it is always
                             // cleared.
-                            if (item.isFinished()) {
+                            if (item.isCached()) {
                                 final boolean protect = storageAvailable
-                                        && Podcast17063
-                                        .isFileProtected(
-                                                podcast,
-                                                key);
+                                        && podcast.hasCachedFile(key);
                                 if (!protect) {
                                     podcast.audioCacheService
                                             .putBoolean(
@@ -86,7 +83,7 @@ final class PlaylistCacheTask extends
                             }
 
                             final CacheState state = item
-                                    .getCacheState();
+                                    .getState();
 
                             // A queued entry gets a download request only with auto cleanup on, a
                             // downloadable item and an incomplete download. Otherwise, an entry
@@ -95,11 +92,10 @@ final class PlaylistCacheTask extends
                             if (autoCleanup
                                     && state == CacheState.QUEUED) {
                                 if (episode.isDownloadable()) {
-                                    if (!episode.getDownloadInfo()
-                                            .isComplete()) {
+                                    if (!podcast.audioCacheService.isExpired(key)) {
                                         podcast.audioCacheService
                                                 .requestDownload(
-                                                        episode.getKey(),
+                                                        episode.getUri(),
                                                         false,
                                                         false);
                                     }
@@ -160,7 +156,7 @@ final class PlaylistCacheTask extends
 
                     if (episode != null) {
 
-                        final String key = episode.getKey();
+                        final String key = episode.getUri();
 
                         if (podcast.audioCacheService
                                 .containsKey(key)) {
@@ -168,12 +164,9 @@ final class PlaylistCacheTask extends
                             final CacheItem item = podcast.audioCacheService
                                     .getItem(key);
 
-                            if (item.isFinished()) {
+                            if (item.isCached()) {
                                 final boolean protect = storageAvailable
-                                        && Podcast17063
-                                        .isFileProtected(
-                                                podcast,
-                                                key);
+                                        && podcast.hasCachedFile(key);
                                 if (!protect) {
                                     podcast.audioCacheService
                                             .putBoolean(

@@ -16,8 +16,9 @@ final class PlaylistCancelTaskListener implements
         // interruption, its state is reset and dialog 3 is removed.
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            Podcast17063.resetTrackInfoState(podcast);
-            Podcast17063.clearTrackInfo(podcast);
+            podcast.trackInfoTask = null;
+            podcast.pendingTrackItem = null;
+            podcast.hideRefreshProgress();
             podcast.removeDialog(3);
         }
     }

@@ -14,9 +14,9 @@ final class PlaylistInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(final TrackInfo info) {
+    public final void onTrackInfo(final TrackInfo info) {
         podcast.removeDialog(3);
-        Podcast17063.clearTrackInfo(podcast);
+        podcast.hideRefreshProgress();
         podcast.trackInfoTitle = item.getTitle();
         // A null info blanks artist, album and year, so no values linger from a previous track.
         if (info != null) {
@@ -31,11 +31,12 @@ final class PlaylistInfoCallback implements TrackInfoListener {
         // Shoutcast is always cleared; the title and description always come from the item.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast17063.updateTrackInfoView(podcast);
+        podcast.trackInfoScrollY = 0;
 
         podcast.showingTrackInfo = true;
 
-        Podcast17063.resetTrackInfoState(podcast);
+        podcast.trackInfoTask = null;
+        podcast.pendingTrackItem = null;
         podcast.showDialog(2);
     }
 }

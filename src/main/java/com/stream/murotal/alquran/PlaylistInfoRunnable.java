@@ -16,15 +16,16 @@ final class PlaylistInfoRunnable implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        Podcast17063.clearTrackInfo(podcast);
-        Podcast17063.resetTrackInfoState(podcast);
+        podcast.hideRefreshProgress();
+        podcast.trackInfoTask = null;
+        podcast.pendingTrackItem = null;
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast17063.updateTrackInfoView(podcast);
+        podcast.trackInfoScrollY = 0;
 
         podcast.showingTrackInfo = true;
 

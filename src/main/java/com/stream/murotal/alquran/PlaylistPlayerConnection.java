@@ -24,34 +24,27 @@ final class PlaylistPlayerConnection implements ServiceConnection {
         podcast.audioService = (AudioService) binder.getService();
         podcast.serviceBound = true;
 
-        Podcast17063.refreshMenuItem();
-
         if (podcast.playlist != null
                 && podcast.audioService != null) {
 
             final Playlist current = podcast.audioService
                     .getPlaylist();
 
-            // An idle service takes this list, plays it and gets the player type.
+            // An idle service takes this list and plays its downloads from the cache.
             if (current == null || current.size() == 0) {
 
                 podcast.audioService
                         .setPlaylist(podcast.playlist);
-                podcast.audioService.play();
-                podcast.audioService
-                        .setPlayerType(Podcast17063
-                                .getPlayerType());
+                podcast.audioService.syncPlaylist();
+                podcast.audioService.setCacheEnabled(true);
 
-            } else if (podcast.playlist.isSameAs(current)) {
+            } else if (podcast.playlist.matches(current)) {
 
                 // Same list: keep the service's instance and point the adapter at it, so the list
-                // and the player share state; play is called even if already playing.
+                // and the player share state.
                 podcast.playlist = current;
-                podcast.audioService.play();
-                podcast.audioService
-                        .setPlayerType(Podcast17063
-                                .getPlayerType());
-                Podcast17063.getPlayerType();
+                podcast.audioService.syncPlaylist();
+                podcast.audioService.setCacheEnabled(true);
                 final PlaylistAdapter adapter = (PlaylistAdapter) podcast
                         .getListAdapter();
                 if (adapter != null) {
@@ -60,13 +53,12 @@ final class PlaylistPlayerConnection implements ServiceConnection {
 
             }
 
-            Podcast17063.getPlayerType();
-            Podcast17063.updateListState(podcast);
+            podcast.startCacheLoadTask();
 
             // A sync requested before binding runs now that the service is available.
             if (podcast.playlistSyncPending) {
-                Podcast17063.syncPlaylist(podcast);
-                Podcast17063.refreshPlaylistView(podcast);
+                podcast.syncServicePlaylist(podcast.playlist);
+                podcast.bindListAdapter(podcast.getListView());
             }
 
         }

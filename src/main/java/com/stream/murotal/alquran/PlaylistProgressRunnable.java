@@ -22,10 +22,10 @@ final class PlaylistProgressRunnable implements Runnable {
                     podcast.seekBar.setProgress(position);
                     final String time = Podcast17063
                             .formatTime(position);
-                    Podcast17063.setCurrentTime(podcast, time);
+                    podcast.setCurrentTimeText(time);
                 } else {
                     podcast.seekBar.setProgress(position);
-                    Podcast17063.setCurrentTime(podcast, "0:00");
+                    podcast.setCurrentTimeText("0:00");
                 }
 
                 // Reposts through refreshRunnable only while playing.
@@ -36,7 +36,7 @@ final class PlaylistProgressRunnable implements Runnable {
                                     1000);
                 }
             } else {
-                Podcast17063.refreshMenuItem();
+                podcast.invalidateOptionsMenu();
             }
         }
     }

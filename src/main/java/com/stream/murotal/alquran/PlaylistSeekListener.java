@@ -29,14 +29,14 @@ final class PlaylistSeekListener implements
                             .getPlaylist();
                     // The player is seeked only when it is on this list at currentTrack; otherwise
                     // only the shown time and the saved position change.
-                    seek = episode.playlist.containsPlaylist(current)
+                    seek = episode.playlist.matches(current)
                             && episode.audioService
-                            .getCurrentTrackIndex() == episode.currentTrack;
+                            .getTrackIndex() == episode.currentTrack;
                 }
                 if (seek) {
                     episode.audioService.seekTo(progress);
                 }
-                final String current = TimeFormatter.format(progress);
+                final String current = TimeFormatter.formatMillis(progress);
                 episode.setCurrentTime(current);
 
                 if (episode.audioCache != null) {

@@ -45,8 +45,8 @@ public class Podcast17062$AudioCacheServiceReceiver extends BroadcastReceiver {
 					intent.getBooleanExtra("com.stream.murotal.alquran.extra.AUTOPLAY", false)) {
 					if (this.podcast.audioService != null) {
 						this.podcast.audioService.setPlaylist(this.podcast.playlist);
-						this.podcast.audioService.syncState();
-						this.podcast.audioService.setUserRequested(true);
+						this.podcast.audioService.syncPlaylist();
+						this.podcast.audioService.setUserInitiated(true);
 					}
 					
 					// Start playing the downloaded track.

@@ -37,7 +37,7 @@ public class Podcast17062$AudioServiceReceiver extends BroadcastReceiver {
 						this.podcast.currentTimeView = (TextView)this.podcast.findViewById(R.id.time_current);
 					}
 					if (this.podcast.currentTimeView != null) {
-						this.podcast.currentTimeView.setText(TimeFormatter.format(seekPosition));
+						this.podcast.currentTimeView.setText(TimeFormatter.formatMillis(seekPosition));
 					}
 				}
 			}

@@ -28,11 +28,11 @@ public class Podcast17062$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean changedToThis =
 				this.podcast.audioService != null &&
 					(this.podcast.audioService.getPlaylist() == null ||
-					 this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist));
+					 this.podcast.audioService.getPlaylist().matches(this.podcast.playlist));
 	    	RepeatMode repeatMode = RepeatMode.OFF;
 	    	ShuffleMode shuffleMode = this.podcast.getPlaybackOrder();
 	
-			Playlist newPlaylist = Podcast17062_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Podcast17062_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				this.podcast.playlist = newPlaylist;
 				this.podcast.playlist.setRepeatMode(repeatMode);
@@ -45,7 +45,7 @@ public class Podcast17062$PlaylistManagerReceiver extends BroadcastReceiver {
 		        
 				if (changedToThis) {
 		        	this.podcast.audioService.setPlaylist(this.podcast.playlist);
-		        	this.podcast.audioService.syncState();
+		        	this.podcast.audioService.syncPlaylist();
 		        }
 				
 				// Rebuilds the options menu, so go-to-current-track and refresh reflect the new
@@ -63,11 +63,11 @@ public class Podcast17062$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean changedToThis =
 				this.podcast.audioService != null &&
 					(this.podcast.audioService.getPlaylist() == null ||
-					 this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist));
+					 this.podcast.audioService.getPlaylist().matches(this.podcast.playlist));
 	    	RepeatMode repeatMode = RepeatMode.OFF;
 	    	ShuffleMode shuffleMode = this.podcast.getPlaybackOrder();
 	
-			Playlist newPlaylist = Podcast17062_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Podcast17062_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				this.podcast.playlist = newPlaylist;
 				this.podcast.playlist.setRepeatMode(repeatMode);
@@ -78,7 +78,7 @@ public class Podcast17062$PlaylistManagerReceiver extends BroadcastReceiver {
 		        
 				if (changedToThis) {
 		        	this.podcast.audioService.setPlaylist(this.podcast.playlist);
-		        	this.podcast.audioService.syncState();
+		        	this.podcast.audioService.syncPlaylist();
 		        }
 				
 				this.podcast.invalidateOptionsMenu();

@@ -114,9 +114,9 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 	boolean audioCacheBound;
 	private boolean audioCacheBinding;
 
-	private boolean ringtoneEnabled = false;
-	private boolean notificationEnabled = false;
-	private boolean alarmEnabled = false;
+	private boolean ringtoneEnabled = true;
+	private boolean notificationEnabled = true;
+	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = false;
 	boolean extraOptionEnabled = false;
@@ -174,11 +174,11 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 	// Connect to the audio service.
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection7(this);
 	// Connect to the media cache service.
-	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
+	private ServiceConnection audioCacheConnection = new Podcast17062CacheConnection(this);
 
 	private ProgressTimer playlistLoader = new ProgressTimer(new PlaylistLoaderCallback(this));
 
-	Runnable updateRunnable = new UpdateRunnable(this);
+	Runnable updateRunnable = new Podcast17062UpdateRunnable(this);
 
 	/**
 	 * Restores saved track info and status first. Unless the playlist manager is already loading,
@@ -191,13 +191,13 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 		setContentView(R.layout.audio_list);
 		
 		if (currentStyle == -1) {
-			currentStyle = ActionBarHelper.getStyle(this);
+			currentStyle = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, analyticsTracker.getTitle(this, "list"));
-			ActionBarHelper.applyStyle(this, actionBar, currentStyle);
+			ActionBarHelper.setupActionBar(actionBar, false, analyticsTracker.getIcon(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, currentStyle);
 		}
 
 		ListView listView = getListView();
@@ -265,7 +265,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 	    		// Construct the playlist from the existing resources, then.
 		        playlist = new PlaylistBuilder(this)
 		        	.setId("Podcast17062/podcast_playlist_546688_495624_17062")
-		        	.addTracks(
+		        	.setTracks(
 		        		this,
 		        		R.array.Podcast17062_track_files,
 		        		R.array.Podcast17062_track_titles,
@@ -274,7 +274,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 		        	.setTrigger(PlaylistTrigger.MANUAL)
 		        	.setShuffleMode(getPlaybackOrder())
 		        	.setRepeatMode(RepeatMode.OFF)
-		        	.setActivityClassName("com.stream.murotal.alquran.Podcast17062_Episode")
+		        	.setEpisodeActivity("com.stream.murotal.alquran.Podcast17062_Episode")
 		        	.build();
 	    		// On this path the adapter is created right away. The expandable path waits for
 	    		// the manager's broadcast instead.
@@ -301,7 +301,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
         // The volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-        ActivityHooks.setup(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
         ThemeHelper.apply(this);
         
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -342,7 +342,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 				// Remote file that is not cached yet.
 				if (item != null &&
 					item.isRemote() &&
-					!item.isLocalFile() &&
+					!item.getTrackType().isLiveStream() &&
 					!audioCacheService.isExpired(item.getUri())) {
 					if (downloadEnabled) {
 						String theUri2 = item.getUri();
@@ -400,14 +400,14 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 
 					// showIt is true only when audioService is non-null, so the calls on it below
 					// are guarded.
-					boolean enable = this.audioService != null && playlist.isSamePlaylist(this.audioService.getPlaylist());
+					boolean enable = this.audioService != null && playlist.matches(this.audioService.getPlaylist());
 					boolean showIt = enable && playlist.isCurrentIndex(index);
 					if (showIt && this.audioService.isPlaying()) {
 						menu.add(CONTEXT_MENU_PAUSE, info2.position, 0, R.string.audio_context_menu_pause);
 					}
 					if (showIt && (this.audioService.isPlaying() || this.audioService.isPaused())) {
 						menu.add(CONTEXT_MENU_STOP, info2.position, 0, R.string.audio_context_menu_stop);
-						if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+						if (this.audioService != null && this.audioService.getPosition() > 0) {
 							menu.add(CONTEXT_MENU_REWIND, info2.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
@@ -422,7 +422,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 					// This branch covers items already local or for which isExpired is true. The
 					// play controls here follow the playlist's player state instead of the
 					// service's.
-					boolean enable = this.audioService != null && playlist.isSamePlaylist(this.audioService.getPlaylist());
+					boolean enable = this.audioService != null && playlist.matches(this.audioService.getPlaylist());
 					boolean showIt = enable && playlist.isCurrentIndex(index);
 					PlayerState state = playlist.getPlayerState();
 					// Play is offered unless this row is the current track and is already playing.
@@ -439,7 +439,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 						if (state != PlayerState.Stopped) {
 							menu.add(CONTEXT_MENU_STOP, info2.position, 0, R.string.audio_context_menu_stop);
 						}
-						if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+						if (this.audioService != null && this.audioService.getPosition() > 0) {
 							menu.add(CONTEXT_MENU_REWIND, info2.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
@@ -458,6 +458,16 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 				}
 			}
 			
+			menu.add(CONTEXT_MENU_GET_TRACK_INFO, info2.position, 0, R.string.track_info_dialog_title);
+			if (ringtoneEnabled) {
+				menu.add(CONTEXT_MENU_SET_RINGTONE, info2.position, 0, R.string.ringtone);
+			}
+			if (notificationEnabled) {
+				menu.add(CONTEXT_MENU_SET_NOTIFICATION_SOUND, info2.position, 0, R.string.notification_sound);
+			}
+			if (alarmEnabled) {
+				menu.add(CONTEXT_MENU_SET_ALARM_SOUND, info2.position, 0, R.string.alarm_sound);
+			}
 			// Share is offered for any valid row, whether or not the cache service is bound.
 			if (shareEnabled) {
 				menu.add(CONTEXT_MENU_SHARE, info2.position, 0, R.string.audio_context_menu_share);
@@ -475,7 +485,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 
 		switch (id) {
     		case DIALOG_LOADING:
-    			dialog = DialogFactory.createDialog(this);
+    			dialog = DialogFactory.create(this);
     			break;
     			
 			case DIALOG_INFO:
@@ -499,7 +509,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 	            ((ProgressDialog)dialog).setIndeterminate(true);
 
 				((ProgressDialog)dialog).setOnCancelListener(
-					new ProgressCancelListener3(this));
+					new Podcast17062ProgressCancelListener(this));
 				break;
 
 			default:
@@ -529,7 +539,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
         	menu.removeItem(R.id.share);
         }
         
-		ActionBarHelper.inflateMenu(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
         
         // A spinner requested before the menu existed is shown now that refreshMenuItem is set.
         if (needRefreshAction) {
@@ -586,7 +596,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 			// stacking another one.
 			result.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			result.putExtra("TRACK_INDEX", index);
-			Podcast17062_PlaylistManager.setPlaylist(playlist);
+			Podcast17062_PlaylistManager.setCurrentPlaylist(playlist);
 			ActivityHooks.launch(this, new StartActivityRunnable(this, result));
 		}
 		super.onListItemClick(l, v, position, id);
@@ -666,14 +676,14 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 			// its only effect.
 			case R.id.goto_current_track:
 				if (playlist != null && audioService != null) {
-					boolean thisOnes = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean thisOnes = playlist.matches(audioService.getPlaylist());
 					int trackIndex = playlist.getCurrentIndex();
 					if (thisOnes && trackIndex != -1) {
 						// Display the now-playing screen.
 						Intent result = new Intent(this, Podcast17062_Episode.class);
 						result.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						result.putExtra("TRACK_INDEX", trackIndex);
-						Podcast17062_PlaylistManager.setPlaylist(playlist);
+						Podcast17062_PlaylistManager.setCurrentPlaylist(playlist);
 						startActivity(result);
 					}
 					else Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -910,7 +920,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 			            pendingTask = loadTask;
 		    			try{
 		    				String assetUri = at.getUri();
-		    				String assetFolder = playlist.getFolder();
+		    				String assetFolder = playlist.getId();
 		    				if (assetFolder != null && !"".equals(assetFolder)) {
 		    					assetUri = assetFolder + "/" + assetUri;
 		    				}
@@ -937,7 +947,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 				}
 			} else {
 	    		if (mainHandler != null) {
-	    			mainHandler.post(new NoTrackRunnable(this));
+	    			mainHandler.post(new Podcast17062NoTrackRunnable(this));
 	    		}
 			}
 		}
@@ -952,7 +962,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 		MenuItem thisOne = menu.findItem(R.id.goto_current_track);
 		if (thisOne != null) {
 			if (playlist != null && audioService != null) {
-				boolean thisOnes = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean thisOnes = playlist.matches(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				if (thisOnes && trackIndex != -1) {
 					thisOne.setVisible(true);
@@ -1062,7 +1072,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 		ActivityHooks.onStart(this);
 		
         // Make sure the action bar matches the current style.
-        ActionBarHelper.updateStyle(getSupportActionBar(), currentStyle);
+        ActionBarHelper.updateTheme(getSupportActionBar(), currentStyle);
 		
 		// Reread from the preferences on every start.
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1214,7 +1224,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncState();
+					audioService.syncPlaylist();
 					Intent startServiceIntent = 
 						new Intent(
 				    		audioService.getPlayAction(),
@@ -1259,7 +1269,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 				}
 				else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1279,7 +1289,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1289,17 +1299,23 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 				}
 			}
 			else if (id == R.id.indicator_shuffle_box) {
+				ShuffleMode shuffleMode;
+				String label;
 				if (getPlaybackOrder() == ShuffleMode.SEQUENTIAL) {
-					ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-					getString(R.string.audio_shuffle_is_on);
+					shuffleMode = ShuffleMode.SHUFFLE;
+					label = getString(R.string.audio_shuffle_is_on);
 				}
 				else {
-					ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
-					getString(R.string.audio_shuffle_is_off);
+					shuffleMode = ShuffleMode.SEQUENTIAL;
+					label = getString(R.string.audio_shuffle_is_off);
 				}
+				if (playlist != null) {
+					playlist.setShuffleMode(shuffleMode);
+				}
+				Toast.makeText(this, label, Toast.LENGTH_SHORT).show();
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 						break;
@@ -1339,10 +1355,10 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 					// the service holds.
 					if (audioService != null &&
 						playlist != null &&
-						playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						playlist.matches(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(index)) {
-						audioService.syncState();
-						audioService.setUserRequested(true);
+						audioService.syncPlaylist();
+						audioService.setUserInitiated(true);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -1350,10 +1366,10 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 	        	case CONTEXT_MENU_STOP:
 					if (audioService != null &&
 						playlist != null &&
-						playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						playlist.matches(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(index)) {
-						audioService.syncState();
-						audioService.setUserRequested(true);
+						audioService.syncPlaylist();
+						audioService.setUserInitiated(true);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -1365,10 +1381,10 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 	        		if (audioService != null &&
 						playlist != null) {
 	        			boolean changed = false;
-	        			if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+	        			if (playlist.matches(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(index)) {
-							audioService.syncState();
-							audioService.setUserRequested(true);
+							audioService.syncPlaylist();
+							audioService.setUserInitiated(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
 								audioCacheService.putInt(playlist.getUri(index), 0);
@@ -1396,7 +1412,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 								String text = buildNowPlayingText(audioItem);
 								// Falls back to the app title when the built text is empty.
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, currentStyle));
+									text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, currentStyle));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 						        shareIntent.setType("text/plain");
@@ -1571,7 +1587,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	final ShuffleMode getPlaybackOrder() {
-		ShuffleMode result = ShuffleMode.SEQUENTIAL;
+		ShuffleMode result = null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getShuffleMode();
@@ -1706,7 +1722,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 	// True if the cache service holds a file for this URI on disk.
 	boolean hasCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+			&& new File(audioCacheService.getKeyPath(uri)).exists();
 	}
 
 	// Hands a new playlist to the audio service, keeping the current track
@@ -1715,24 +1731,22 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.logState();
-				// Compared against the activity's current playlist field, not against newPlaylist.
-				if (!oldPlaylist.matches(playlist)) {
+				// Compared by identity with the activity's current playlist field, not with newPlaylist.
+				if (oldPlaylist != playlist) {
 					// When the service holds an unrelated playlist, the method returns without
 					// touching the service.
-					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+					if (!oldPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int currentTrack = oldPlaylist.getCurrentIndex();
 					// If the old cursor is unset or no longer matches what the service plays, the
 					// track is looked up in the new playlist, first by item and then by URI.
 					if (currentTrack == -1 ||
-						!AudioItem.isSame(
-							oldPlaylist.getItem(currentTrack),
-							audioService.getCurrentItem())) {
+						!audioService.getCurrentItem().isSameAs(
+							oldPlaylist.getItem(currentTrack))) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							currentTrack = newPlaylist.indexOfItem(item);
+							currentTrack = newPlaylist.indexOf(item);
 							if (currentTrack == -1) {
 								// Fall back to matching on the URI.
 								currentTrack = newPlaylist.indexOfUri(item.getUri());
@@ -1748,17 +1762,17 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 						newPlaylist.setCurrentIndex(currentTrack);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncState();
+			audioService.syncPlaylist();
 		}
 	}
 	
 	// Create the intent for accessing the share action.
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.hasNowPlaying()) {
+		if (audioService != null && audioService.isActive()) {
 			String status = audioService.getNowPlayingText();
 			// The no_track placeholder is never shared as a title.
 			if (status != null && status.length() > 0 && !status.equals(getString(R.string.no_track))) {
@@ -1778,7 +1792,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 		}
 		
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, currentStyle));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, currentStyle));
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1804,11 +1818,11 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
     		.setTrigger(PlaylistTrigger.MANUAL)
     		.setShuffleMode(getPlaybackOrder())
     		.setRepeatMode(RepeatMode.OFF)
-    		.setActivityClassName("com.stream.murotal.alquran.Podcast17062_Episode");
+    		.setEpisodeActivity("com.stream.murotal.alquran.Podcast17062_Episode");
     	// This local shadows the field. The field is replaced only when PLAYLIST_EXPANDED arrives.
     	Playlist playlist = builder.build();
     	if (playlist != null) {
-			Podcast17062_PlaylistManager.setPlaylist(playlist);
+			Podcast17062_PlaylistManager.setCurrentPlaylist(playlist);
     		expanderIntent.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast17062_track_files);
 			expanderIntent.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast17062_track_titles);
 			expanderIntent.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast17062_track_descriptions);
@@ -1834,7 +1848,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 		boolean result = 
 			this.audioService != null &&
 		    this.playlist != null &&
-		    this.playlist.isSamePlaylist(audioService.getPlaylist());
+		    this.playlist.matches(audioService.getPlaylist());
 
 		return result;
 	}
@@ -1862,8 +1876,8 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 		AudioItem selectedItem = (AudioItem) getListAdapter().getItem(index);
 		if (selectedItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncState();
-			audioService.setUserRequested(true);
+			audioService.syncPlaylist();
+			audioService.setUserInitiated(true);
 			Intent startServiceIntent = 
 				new Intent(
 		    		audioService.getPlayAction(),
@@ -1951,7 +1965,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 		        
 		        Intent intent = new Intent(this, SetRingtoneService.class);
 		        intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_ITEM", selectedItem);
-				intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+				intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 				intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 		        startService(intent);
 			}
@@ -2028,7 +2042,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 			}
 			
 			if (needsPlaylistRefresh && playlist != null && audioService != null) {
-				boolean thisOnes = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean thisOnes = playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() ||
 					(audioService.isPaused() &&
 					 !thisOnes)) {
@@ -2085,7 +2099,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
     		this,
     		Podcast17062_PlaylistManager.class);
 		startServiceIntent.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.FILENAME", "Podcast17062_playlist.json");
-    	Podcast17062_PlaylistManager.setPlaylist(playlist);
+    	Podcast17062_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(startServiceIntent);
 	}
 

@@ -85,8 +85,8 @@ public class Podcast17062_Episode$AudioCacheServiceReceiver extends BroadcastRec
 						Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null,
 							episode.getApplicationContext(), AudioService.class);
 						// The status is set to PLAYING and stored with the current position if a
-						// service is bound, as access$3500 does.
-						Podcast17062_Episode.access$3200(episode, CacheState.PLAYING);
+						// service is bound, as storeCacheState does.
+						Podcast17062_Episode.updateStatusText(episode, CacheState.PLAYING);
 						if (uri != null && episode.audioCache != null && episode.playlist != null)
 						{
 							int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
@@ -102,12 +102,12 @@ public class Podcast17062_Episode$AudioCacheServiceReceiver extends BroadcastRec
 						// PLAYER_TYPE 2, as everywhere else on this screen.
 						playIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", episode.currentTrackIndex);
 						playIntent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
-						Podcast17062_Episode.access$3000(episode, playIntent);
+						Podcast17062_Episode.startAudioService(episode, playIntent);
 					}
 					else
 					{
 						// Update the state
-						Podcast17062_Episode.access$3200(episode, CacheState.DOWNLOADED);
+						Podcast17062_Episode.updateStatusText(episode, CacheState.DOWNLOADED);
 						if (uri != null && episode.audioCache != null && episode.playlist != null)
 						{
 							int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
@@ -159,7 +159,7 @@ public class Podcast17062_Episode$AudioCacheServiceReceiver extends BroadcastRec
 				if (uri.equals(episode.getCurrentUrl()))
 				{
 					// Update the state
-					Podcast17062_Episode.access$3200(episode, CacheState.CANCELLED);
+					Podcast17062_Episode.updateStatusText(episode, CacheState.CANCELLED);
 					episode.updateDownloadMenuItems();
 				}
 			}
@@ -183,7 +183,7 @@ public class Podcast17062_Episode$AudioCacheServiceReceiver extends BroadcastRec
 					}
 					else
 					{
-						Podcast17062_Episode.access$3200(episode, CacheState.ERROR);
+						Podcast17062_Episode.updateStatusText(episode, CacheState.ERROR);
 					}
 					episode.updateDownloadMenuItems();
 				}
@@ -205,7 +205,7 @@ public class Podcast17062_Episode$AudioCacheServiceReceiver extends BroadcastRec
 						// STATUS must be the name of a CacheState constant, since valueOf throws
 						// IllegalArgumentException for any other string.
 						CacheState cacheState = CacheState.valueOf(status);
-						Podcast17062_Episode.access$3200(episode, cacheState);
+						Podcast17062_Episode.updateStatusText(episode, cacheState);
 						episode.updateDownloadMenuItems();
 					}
 				}

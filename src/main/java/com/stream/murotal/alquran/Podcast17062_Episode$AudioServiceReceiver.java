@@ -38,10 +38,10 @@ public class Podcast17062_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// the displayed track and the broadcast item is that same item. STATE must name a
 			// PlayerState constant for valueOf.
 			if (playerType == 2 && episode.playlist != null && currentItem != null &&
-				episode.playlist.getCurrentIndex() == episode.currentTrackIndex && currentItem.isSameItem(episode.playlist.getCurrentItem()))
+				episode.playlist.getCurrentIndex() == episode.currentTrackIndex && currentItem.isSameAs(episode.playlist.getCurrentItem()))
 			{
 				// Update the screen for the new player state
-				Podcast17062_Episode.access$3100(episode, PlayerState.valueOf(value));
+				Podcast17062_Episode.applyPlayerState(episode, PlayerState.valueOf(value));
 
 				// See if we invalidate the "Go to Current" menu item
 				if (PlayerState.valueOf(value) == PlayerState.Playing)
@@ -54,7 +54,7 @@ public class Podcast17062_Episode$AudioServiceReceiver extends BroadcastReceiver
 				// Change the seekbar to reflect paused state
 				episode.resetProgress();
 				// Any other player or track: the screen falls back to a reset, paused look.
-				Podcast17062_Episode.access$5400(episode);
+				Podcast17062_Episode.showPlayButton(episode);
 				episode.showBufferingIndicator();
 			}
 		}
@@ -92,7 +92,7 @@ public class Podcast17062_Episode$AudioServiceReceiver extends BroadcastReceiver
 			int newIndex = intent.getIntExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", -1);
 			if (newIndex != episode.currentTrackIndex)
 			{
-				Podcast17062_Episode.access$2800(episode, newIndex);
+				Podcast17062_Episode.loadTrack(episode, newIndex);
 			}
 		}
 		else
@@ -101,7 +101,7 @@ public class Podcast17062_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// Errors are shown only while the service is bound.
 			if (episode.audioService != null)
 			{
-				Podcast17062_Episode.access$3200(episode, CacheState.ERROR);
+				Podcast17062_Episode.updateStatusText(episode, CacheState.ERROR);
 			}
 		}
 	}

@@ -44,7 +44,7 @@ public class Podcast17062_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					// A total of 0 means the size is unknown, so only the byte count is shown.
 					if (totalBytes > 0)
 					{
-						episode.setStatusText(TimeFormatter.formatByteProgress(context,
+						episode.setStatusText(TimeFormatter.formatProgress(context,
 							bytesRead, totalBytes,
 							context.getString(R.string.downloading_x_of_y_bytesize)));
 
@@ -67,7 +67,7 @@ public class Podcast17062_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					}
 					else
 					{
-						episode.setStatusText(TimeFormatter.formatByteCount(context,
+						episode.setStatusText(TimeFormatter.formatProgress(context,
 							bytesRead, context.getString(R.string.downloading_x_bytesize)));
 					}
 					episode.updateDownloadMenuItems();
@@ -83,7 +83,7 @@ public class Podcast17062_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				if (uri.equals(episode.getCurrentUrl()))
 				{
 					// Update the download status
-					Podcast17062_Episode.access$3200(episode, CacheState.CANCELLED);
+					Podcast17062_Episode.updateStatusText(episode, CacheState.CANCELLED);
 					// A cancelled download hides the bar and refreshes the menu items.
 					if (episode.downloadProgress == null)
 					{
@@ -114,7 +114,7 @@ public class Podcast17062_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					}
 					else
 					{
-						Podcast17062_Episode.access$3200(episode, CacheState.ERROR);
+						Podcast17062_Episode.updateStatusText(episode, CacheState.ERROR);
 					}
 					if (episode.downloadProgress == null)
 					{

@@ -98,12 +98,12 @@ public class Podcast17062_Episode extends SherlockActivity
 	final Handler handler = new Handler();
 	
 	// Play, Pause button click listeners
-	private ActionClickListener playClickListener = new ActionClickListener(this, (byte) 0);
+	private ActionClickListener playClickListener = new ActionClickListener(this);
 	/**
 	 * updatePlayPauseButtons swaps these two onto buttonsView, so one tap target can either play
 	 * or pause.
 	 */
-	private PlayClickListener2 pauseClickListener = new PlayClickListener2(this, (byte) 0);
+	private PlayClickListener2 pauseClickListener = new PlayClickListener2(this);
 	
 	// Audio service and audio cache service
 	AudioService audioService;
@@ -299,9 +299,9 @@ public class Podcast17062_Episode extends SherlockActivity
 				}
 				
 				// Set the status display
-				updateStatusFor(track.getUrl());
+				updateStatusFor(track.getUri());
 				// Status is set first, then the seek bar takes the position cached for this URL.
-				updateCacheProgress(track.getUrl());
+				updateCacheProgress(track.getUri());
 
 				// Set the total time
 				if (track.getDuration() > 0)
@@ -320,7 +320,7 @@ public class Podcast17062_Episode extends SherlockActivity
 				updateDownloadMenuItems();
 				
 				{
-					// Same state mapping as access$3100. Keep the two in step.
+					// Same state mapping as applyPlayerState. Keep the two in step.
 					if (audioService != null)
 					{
 						// Make sure we have correct play/pause button displayed
@@ -358,12 +358,12 @@ public class Podcast17062_Episode extends SherlockActivity
 							if (playlist != null)
 							{
 								AudioItem item = playlist.getItem(currentTrackIndex);
-								if (item != null && item.isPodcast())
+								if (item != null && item.isDownloadable())
 								{
 									// For podcasts, the buffering text is shown unless the cache
 									// reports isExpired for the URL. With no cache bound it is
 									// always shown.
-									if (audioCache != null && audioCache.isExpired(item.getUrl()))
+									if (audioCache != null && audioCache.isExpired(item.getUri()))
 									{
 										// This is downloaded content; don't show buffering text
 									}
@@ -421,7 +421,7 @@ public class Podcast17062_Episode extends SherlockActivity
 	/**
 	 * Accessor for loadTrack()
 	 */
-	static void access$2800(Podcast17062_Episode episode, int trackIndex)
+	static void loadTrack(Podcast17062_Episode episode, int trackIndex)
 	{
 		episode.loadTrack(trackIndex);
 	}
@@ -429,7 +429,7 @@ public class Podcast17062_Episode extends SherlockActivity
 	/**
 	 * Update the download progress bar; hides it when the download is complete
 	 */
-	static void access$2900(Podcast17062_Episode episode, int progress, int max)
+	static void setDownloadProgress(Podcast17062_Episode episode, int progress, int max)
 	{
 		// The bar is hidden once progress reaches max, e.g. 100 of 100, and shown while below it.
 		if (episode.downloadProgress == null)
@@ -447,7 +447,7 @@ public class Podcast17062_Episode extends SherlockActivity
 	/**
 	 * Accessor for startAudioService()
 	 */
-	static void access$3000(Podcast17062_Episode episode, Intent playIntent)
+	static void startAudioService(Podcast17062_Episode episode, Intent playIntent)
 	{
 		episode.startAudioService(playIntent);
 	}
@@ -455,7 +455,7 @@ public class Podcast17062_Episode extends SherlockActivity
 	/**
 	 * Update the screen to reflect a new player state
 	 */
-	static void access$3100(Podcast17062_Episode episode, PlayerState playerState)
+	static void applyPlayerState(Podcast17062_Episode episode, PlayerState playerState)
 	{
 		// Update the play button state
 		episode.updatePlayPauseButtons(playerState == PlayerState.Playing);
@@ -488,8 +488,8 @@ public class Podcast17062_Episode extends SherlockActivity
 				AudioItem item = episode.playlist.getItem(episode.currentTrackIndex);
 				// Buffering text only for podcast items the cache does not report as isExpired, or
 				// when no cache is bound.
-				if (item != null && item.isPodcast() &&
-					(episode.audioCache == null || !episode.audioCache.isExpired(item.getUrl())))
+				if (item != null && item.isDownloadable() &&
+					(episode.audioCache == null || !episode.audioCache.isExpired(item.getUri())))
 				{
 					episode.setStatusText(episode.getString(R.string.buffering));
 				}
@@ -500,7 +500,7 @@ public class Podcast17062_Episode extends SherlockActivity
 	/**
 	 * Accessor for updateStatusText()
 	 */
-	static void access$3200(Podcast17062_Episode episode, CacheState state)
+	static void updateStatusText(Podcast17062_Episode episode, CacheState state)
 	{
 		episode.updateStatusText(state);
 	}
@@ -508,7 +508,7 @@ public class Podcast17062_Episode extends SherlockActivity
 	/**
 	 * Accessor for playTrack()
 	 */
-	static void access$3300(Podcast17062_Episode episode, PlayMode mode)
+	static void performAction(Podcast17062_Episode episode, PlayMode mode)
 	{
 		episode.playTrack(mode);
 	}
@@ -516,7 +516,7 @@ public class Podcast17062_Episode extends SherlockActivity
 	/**
 	 * Store the cache state of the file, with the current position if known
 	 */
-	static void access$3500(Podcast17062_Episode episode, String uri, CacheState state)
+	static void storeCacheState(Podcast17062_Episode episode, String uri, CacheState state)
 	{
 		// No-op unless a URI, a bound cache and a playlist are all present.
 		if (uri != null && episode.audioCache != null && episode.playlist != null)
@@ -576,18 +576,18 @@ public class Podcast17062_Episode extends SherlockActivity
 		{
 			if (audioService != null)
 			{
-				// The service gets this playlist and is reset before the PLAY intent is sent, so
+				// The service gets this playlist and is synced before the PLAY intent is sent, so
 				// the intent's TRACK_INDEX refers to this playlist.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setActive(true);
+				audioService.syncPlaylist();
+				audioService.setCacheEnabled(true);
 			}
 
 			AudioItem track = playlist.getItem(currentTrackIndex);
 			if (track != null)
 			{
 				// Local and live items always go straight to the player, whatever the mode.
-				if (track.isLocal() || track.isLive())
+				if (track.isAsset() || track.getTrackType().isLiveStream())
 				{
 					// This is not a podcast, just stream it
 					Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null,
@@ -602,13 +602,13 @@ public class Podcast17062_Episode extends SherlockActivity
 					playIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekTo);
 					if (audioCache != null)
 					{
-						audioCache.putInt(track.getUrl(), seekTo);
+						audioCache.putInt(track.getUri(), seekTo);
 					}
 					updateStatusText(CacheState.PLAYING);
 					startAudioService(playIntent);
 				}
 				else
-				if (track.isExternal() || track.isPodcast() == false)
+				if (track.isAsset() || track.isDownloadable() == false)
 				{
 					// Nothing to do for this item
 				}
@@ -618,7 +618,7 @@ public class Podcast17062_Episode extends SherlockActivity
 					if (audioCache != null)
 					{
 						// See if we have the item in cache
-						if (audioCache.isExpired(track.getUrl()))
+						if (audioCache.isExpired(track.getUri()))
 						{
 							// The item is in cache; play it
 							Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null,
@@ -627,10 +627,10 @@ public class Podcast17062_Episode extends SherlockActivity
 							playIntent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
 							int seekTo = getSeekProgress();
 							playIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekTo);
-							audioCache.putInt(track.getUrl(), seekTo);
+							audioCache.putInt(track.getUri(), seekTo);
 							// Shows STREAMING if the service is already streaming this same file,
 							// PLAYING otherwise.
-							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) &&
+							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) &&
 								audioService.isStreaming())
 							{
 								updateStatusText(CacheState.STREAMING);
@@ -651,11 +651,11 @@ public class Podcast17062_Episode extends SherlockActivity
 							playIntent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
 							int seekTo = getSeekProgress();
 							playIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekTo);
-							audioCache.putInt(track.getUrl(), seekTo);
+							audioCache.putInt(track.getUri(), seekTo);
 							// Shows PLAYING if the service is already playing this file from
 							// cache, STREAMING otherwise.
-							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) &&
-								audioService.isPlayingCached())
+							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) &&
+								audioService.isPlayingLocalFile())
 							{
 								updateStatusText(CacheState.PLAYING);
 							}
@@ -666,17 +666,17 @@ public class Podcast17062_Episode extends SherlockActivity
 							startAudioService(playIntent);
 						}
 						else
-						if (isDownloadable(track.getUrl()))
+						if (isDownloadable(track.getUri()))
 						{
 							// See if the file is downloadable
-							String url = track.getUrl();
+							String url = track.getUri();
 							if (url != null && url.length() > 0)
 							{
 								if (StorageUtils.isExternalStorageAvailable())
 								{
 									// Save current progress first
 									int seekTo = getSeekProgress();
-									audioCache.putInt(track.getUrl(), seekTo);
+									audioCache.putInt(track.getUri(), seekTo);
 									// requestDownload returning false means no download started,
 									// and the user is told.
 									if (audioCache.requestDownload(url, false, true) == false)
@@ -810,7 +810,7 @@ public class Podcast17062_Episode extends SherlockActivity
 	/**
 	 * Hide the download progress bar
 	 */
-	static void access$4000(Podcast17062_Episode episode)
+	static void hideDownloadProgress(Podcast17062_Episode episode)
 	{
 		if (episode.downloadProgress == null)
 		{
@@ -929,7 +929,7 @@ public class Podcast17062_Episode extends SherlockActivity
 	final String getCurrentUrl()
 	{
 		// "" when no playlist is loaded.
-		return playlist != null ? playlist.getItem(currentTrackIndex).getUrl() : "";
+		return playlist != null ? playlist.getItem(currentTrackIndex).getUri() : "";
 	}
 
 	/**
@@ -1012,7 +1012,7 @@ public class Podcast17062_Episode extends SherlockActivity
 			// See how we handle the download content
 			AudioItem track = playlist.getItem(currentTrackIndex);
 			boolean isDownloadable = false;
-			if (track != null && track.isPodcast() && !audioCache.isExpired(uri))
+			if (track != null && track.isDownloadable() && !audioCache.isExpired(uri))
 			{
 				isDownloadable = true;
 			}
@@ -1173,7 +1173,7 @@ public class Podcast17062_Episode extends SherlockActivity
 				
 				if (audioCache != null && track != null)
 				{
-					int seekValue = audioCache.getInt(track.getUrl());
+					int seekValue = audioCache.getInt(track.getUri());
 					if (seekValue > 0)
 					{
 						seekBar.setProgress(seekValue);
@@ -1226,7 +1226,7 @@ public class Podcast17062_Episode extends SherlockActivity
 	/**
 	 * Show the play button
 	 */
-	static void access$5400(Podcast17062_Episode episode)
+	static void showPlayButton(Podcast17062_Episode episode)
 	{
 		episode.updatePlayPauseButtons(false);
 	}
@@ -1337,7 +1337,7 @@ public class Podcast17062_Episode extends SherlockActivity
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null)
 					{
-						audioCache.putInt(currentItem.getUrl(), 0);
+						audioCache.putInt(currentItem.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null)
@@ -1397,7 +1397,7 @@ public class Podcast17062_Episode extends SherlockActivity
 				// color stays.
 				try
 				{
-					statusText.setTextColor(ColorParser.parseColor("#bebebe")); // NON-NLS
+					statusText.setTextColor(android.graphics.Color.parseColor("#bebebe")); // NON-NLS
 				}
 				catch (IllegalArgumentException e)
 				{
@@ -1443,7 +1443,7 @@ public class Podcast17062_Episode extends SherlockActivity
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.initActionBar(actionBar, true, themeHelper.getResource(Podcast17062_Episode.this, "list")); // NON-NLS
+			ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getIcon(Podcast17062_Episode.this, "list")); // NON-NLS
 			// A negative titleId falls back to the app name.
 			if (titleId >= 0)
 			{
@@ -1460,7 +1460,7 @@ public class Podcast17062_Episode extends SherlockActivity
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast17062_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17062_background_image);
 		}
 		
 		// Set the frosting background color
@@ -1491,7 +1491,7 @@ public class Podcast17062_Episode extends SherlockActivity
 			if (intent != null)
 			{
 				final int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast17062_PlaylistManager.getPlaylist();
+				playlist = Podcast17062_PlaylistManager.getCurrentPlaylist();
 				loadTrack(trackIndex);
 			}
 		}
@@ -1520,7 +1520,7 @@ public class Podcast17062_Episode extends SherlockActivity
 					AudioItem track = playlist.getItem(currentTrackIndex);
 					// Items that are not podcasts, or that the cache reports as isExpired, get
 					// play, pause and stop. Other podcasts get the download and stream options.
-					if (track == null || track.isPodcast() == false || audioCache.isExpired(getCurrentUrl()))
+					if (track == null || track.isDownloadable() == false || audioCache.isExpired(getCurrentUrl()))
 					{
 						// This is not a podcast or one that is streamed, just stream it
 						if (audioService != null)
@@ -1622,7 +1622,7 @@ public class Podcast17062_Episode extends SherlockActivity
 		{
 		// Dialog id 0 comes from DialogFactory. Other ids go to the superclass.
 		case 0:
-			dialog = DialogFactory.createDialog(Podcast17062_Episode.this);
+			dialog = DialogFactory.create(Podcast17062_Episode.this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1668,7 +1668,7 @@ public class Podcast17062_Episode extends SherlockActivity
 						if (track != null)
 						{
 							title = track.getTitle();
-							String trackNumber = track.getTrackNumber();
+							String trackNumber = track.getAlbum();
 							String artist = track.getArtist();
 							String date = track.getDate();
 							boolean hasTrackNumber = (trackNumber != null && trackNumber.length() > 0);
@@ -1723,7 +1723,7 @@ public class Podcast17062_Episode extends SherlockActivity
 							}
 							// The share text always ends with a space and the track URL.
 							title += " ";
-							title += track.getUrl();
+							title += track.getUri();
 							shareText = title;
 						}
 					}
@@ -1744,7 +1744,7 @@ public class Podcast17062_Episode extends SherlockActivity
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.inflateCommonMenu(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1780,7 +1780,7 @@ public class Podcast17062_Episode extends SherlockActivity
 			setIntent(intent);
 
 			// Get new playlist and current track index
-			Playlist nowPlaying = Podcast17062_PlaylistManager.getPlaylist();
+			Playlist nowPlaying = Podcast17062_PlaylistManager.getCurrentPlaylist();
 			// The old playlist is kept if the manager returns none.
 			if (nowPlaying != null)
 			{
@@ -1872,7 +1872,7 @@ public class Podcast17062_Episode extends SherlockActivity
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null)
 					{
-						audioCache.putInt(currentItem.getUrl(), 0);
+						audioCache.putInt(currentItem.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null)
@@ -1972,7 +1972,7 @@ public class Podcast17062_Episode extends SherlockActivity
 			// See how we handle the download content
 			boolean isDownloadable = false;
 			AudioItem track = playlist.getItem(currentTrackIndex);
-			if (track != null && track.isPodcast() && !audioCache.isExpired(uri))
+			if (track != null && track.isDownloadable() && !audioCache.isExpired(uri))
 			{
 				isDownloadable = true;
 			}
@@ -2062,8 +2062,8 @@ public class Podcast17062_Episode extends SherlockActivity
 		{
 			// The playlist is only fetched while none is held, so a playlist set by onNewIntent
 			// stays.
-			playlist = Podcast17062_PlaylistManager.getPlaylist();
-			playlist = Podcast17062_PlaylistManager.getPlaylist();
+			playlist = Podcast17062_PlaylistManager.getCurrentPlaylist();
+			playlist = Podcast17062_PlaylistManager.getCurrentPlaylist();
 
 			Playlist nowPlaying = playlist;
 		}

@@ -26,7 +26,7 @@ public class Podcast17063$PlaylistManagerReceiver extends
 			// and holds no playlist or the same list. A null service makes flag false, which
 			// prevents a null dereference below.
 			if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-					&& !this.activity.audioService.getPlaylist().isSameList(this.activity.playlist)) {
+					&& !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
 				flag = false;
 			}
 
@@ -46,7 +46,7 @@ public class Podcast17063$PlaylistManagerReceiver extends
 				this.activity.savePlaylistToFile();
 				if (flag) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.refresh();
+					this.activity.audioService.syncPlaylist();
 				}
 
 				this.activity.invalidateOptionsMenu();
@@ -55,7 +55,7 @@ public class Podcast17063$PlaylistManagerReceiver extends
 			this.activity.expandPlaylist();
 		} else if ("com.stream.murotal.alquran.Podcast17063.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s1)) {
 			if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-					&& !this.activity.audioService.getPlaylist().isSameList(this.activity.playlist)) {
+					&& !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
 				flag = false;
 			}
 
@@ -74,7 +74,7 @@ public class Podcast17063$PlaylistManagerReceiver extends
 
 				if (flag) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.refresh();
+					this.activity.audioService.syncPlaylist();
 				}
 
 				this.activity.invalidateOptionsMenu();

@@ -147,9 +147,9 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 	boolean serviceBound = false;
 	private boolean bindPending = false;
 
-	private boolean ringtoneEnabled = false;
-	private boolean notificationEnabled = false;
-	private boolean alarmEnabled = false;
+	private boolean ringtoneEnabled = true;
+	private boolean notificationEnabled = true;
+	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 
 	private boolean showShareAction = false;
@@ -161,14 +161,14 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 
 	private ServiceConnection serviceConnection = new PlaylistPlayerConnection(this);
 	private ServiceConnection audioCacheConnection = new PlaylistCacheConnection2(this);
-	private ProgressTimer infoTaskRunner = new ProgressTimer(new ProgressTimerListener(this));
+	private ProgressTimer infoTaskRunner = new ProgressTimer(new PlaylistBlinkRunnable2(this));
 	Runnable refreshRunnable = new PlaylistProgressRunnable(this);
 
 	/**
 	 * Receives the seek position from POSITION_CHANGED broadcasts.
 	 */
 	static String formatTime(int i) {
-		return TimeFormatter.format(i);
+		return TimeFormatter.formatMillis(i);
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 					audioitem = playlist.getItem(i);
 				}
 				if (audioitem != null) {
-					if (audioitem.getSource().isLiveStream()) {
+					if (audioitem.getTrackType().isLiveStream()) {
 						// ringtoneTypeName throws IllegalArgumentException for any type other than
 						// ALARM, RINGTONE or NOTIFICATION, so j must be one of those three.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(j)), Toast.LENGTH_LONG).show();
@@ -281,7 +281,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_ITEM", audioitem);
-							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE", j);
 							startService(intent);
 						}
@@ -340,7 +340,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 			// Runs once per pending sync. It starts track 0 only when the service is stopped, or
 			// paused on a different list; a paused same list is left alone.
 			if (playlistSyncPending && playlist != null && audioService != null) {
-				boolean flag1 = playlist.isSameList(audioService.getPlaylist());
+				boolean flag1 = playlist.matches(audioService.getPlaylist());
 
 				if (audioService.isStopped() || (audioService.isPaused() && !flag1)) {
 					playTrack(0);
@@ -354,7 +354,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 	 * Clears the task and pending item before posting, so onSaveInstanceState stops storing
 	 * "GettingTrackInfo" once the result is in.
 	 */
-	private void showTrackInfo(AudioItem audioitem, StreamMetadata streammetadata) {
+	void showTrackInfo(AudioItem audioitem, StreamMetadata streammetadata) {
 		trackInfoTask = null;
 		pendingTrackItem = null;
 
@@ -445,7 +445,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 	 */
 	boolean hasCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getKeyPath(uri)).exists();
 	}
 
 	/**
@@ -474,7 +474,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 
 		if (audioitem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
+			audioService.syncPlaylist();
 
 			audioService.setUserInitiated(true);
 
@@ -509,18 +509,17 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.prepare();
 				// When the service already holds this exact playlist object, only the player state
 				// is copied. A different list returns before the service is touched.
-				if (!current.isIdentical(playlist)) {
-					if (!current.isSameList(newPlaylist)) {
+				if (current != playlist) {
+					if (!current.matches(newPlaylist)) {
 						return;
 					}
 					int i = current.getCurrentIndex();
 					// The service's index is trusted only if it still points at the service's
 					// current item. Otherwise the item is looked up in the new list, first by
 					// equality and then by URI.
-					if (i == -1 || !AudioItem.isSame(current.getItem(i), audioService.getCurrentItem())) {
+					if (i == -1 || !audioService.getCurrentItem().isSameAs(current.getItem(i))) {
 						AudioItem audioitem = audioService.getCurrentItem();
 						if (audioitem != null) {
 							i = newPlaylist.indexOf(audioitem);
@@ -537,10 +536,10 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 						newPlaylist.setCurrentIndex(i);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -576,9 +575,9 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.stream.murotal.alquran.Podcast17063.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast17063_PlaylistManager.class);
 		Playlist playlist1 = (new PlaylistBuilder(this))
-				.setFolder("Podcast17063/podcast_playlist_546688_495624_17063").setTrigger(PlaylistTrigger.MANUAL)
+				.setId("Podcast17063/podcast_playlist_546688_495624_17063").setTrigger(PlaylistTrigger.MANUAL)
 				.setShuffleMode(currentPlaybackOrder()).setRepeatMode(RepeatMode.OFF)
-				.setDetailActivity("com.stream.murotal.alquran.Podcast17063_Episode").build();
+				.setEpisodeActivity("com.stream.murotal.alquran.Podcast17063_Episode").build();
 
 		if (playlist1 != null) {
 			Podcast17063_PlaylistManager.setCurrentPlaylist(playlist1);
@@ -599,7 +598,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	final ShuffleMode currentPlaybackOrder() {
-		ShuffleMode shufflemode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shufflemode = null;
 
 		if (shufflemode == null) {
 			if (playlist != null) {
@@ -662,7 +661,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 	 */
 	final boolean isPlayingThisList() {
 		boolean flag = true;
-		if (audioService == null || playlist == null || !playlist.isSameList(audioService.getPlaylist())) {
+		if (audioService == null || playlist == null || !playlist.matches(audioService.getPlaylist())) {
 			flag = false;
 		}
 		return flag;
@@ -697,7 +696,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 		}
 
 		if (info.length() == 0) {
-			info = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeResId));
+			info = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeResId));
 		}
 
 		Intent intent = new Intent("android.intent.action.SEND");
@@ -794,7 +793,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 			if (i == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.syncPlaylist();
 					Intent intent = new Intent
 							(audioService.getPlayAction(), null, this, audioService.getClass());
 					if (playlist != null) {
@@ -857,16 +856,22 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 				}
 			} else
 			if (i == R.id.indicator_shuffle_box) {
+				ShuffleMode shufflemode;
+				String label;
 				if (currentPlaybackOrder() == ShuffleMode.SEQUENTIAL) {
-					ShuffleMode shufflemode = ShuffleMode.SHUFFLE;
-					getString(R.string.audio_shuffle_is_on);
+					shufflemode = ShuffleMode.SHUFFLE;
+					label = getString(R.string.audio_shuffle_is_on);
 				} else {
-					ShuffleMode shufflemode = ShuffleMode.SEQUENTIAL;
-					getString(R.string.audio_shuffle_is_off);
+					shufflemode = ShuffleMode.SEQUENTIAL;
+					label = getString(R.string.audio_shuffle_is_off);
 				}
+				if (playlist != null) {
+					playlist.setShuffleMode(shufflemode);
+				}
+				Toast.makeText(this, label, Toast.LENGTH_SHORT).show();
 			} else
 			if (i == R.id.indicator_repeat_box) {
-				RepeatMode repeatmode = RepeatMode.OFF;
+				RepeatMode repeatmode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
 				switch (repeatmode) {
 					case OFF:
@@ -927,7 +932,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 
 								String s = describeItem(audioItem);
 								if (s.length() == 0) {
-									s = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeResId));
+									s = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeResId));
 								}
 								intent = new Intent("android.intent.action.SEND");
 
@@ -951,7 +956,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 
 						if (audioItem != null) {
 
-							AudioDataSource audiodatasource = audioItem.getSource();
+							AudioItem.TrackType audiodatasource = audioItem.getTrackType();
 							audiodatasource.isLiveStream();
 							// Must be set before showDialog, because onPrepareDialog reads
 							// pendingTrackItem to choose how to fetch info.
@@ -967,9 +972,9 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 					if (playlist != null) {
 						AudioItem audioitem = playlist.getItem(index);
 
-						if (audioitem != null && audioitem.isDownloadable() && !audioitem.getSource().isLiveStream()) {
+						if (audioitem != null && audioitem.isDownloadable() && !audioitem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioitem.getUri(), false, true);
+								audioCacheService.requestDownload(audioitem.getUri(), false, true);
 							} else {
 								Intent intent1 = new Intent
 										("com.stream.murotal.alquran.AudioCache.action.DOWNLOAD", null,
@@ -986,9 +991,9 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSource().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.requestDownload(audioItem.getUri(), false, false);
 							} else {
 								Intent intent2 = new Intent
 										("com.stream.murotal.alquran.AudioCache.action.DOWNLOAD", null,
@@ -1023,8 +1028,8 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 				// Pause and stop act only when the chosen row is the current track of the list the
 				// service is playing.
 				case PAUSE_AUDIO:
-					if (audioService != null && playlist != null && (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
-						audioService.refresh();
+					if (audioService != null && playlist != null && (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
+						audioService.syncPlaylist();
 						audioService.setUserInitiated(true);
 						Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent2);
@@ -1032,8 +1037,8 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 					break;
 
 				case STOP_AUDIO:
-					if (audioService != null && playlist != null && (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
-						audioService.refresh();
+					if (audioService != null && playlist != null && (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))) {
+						audioService.syncPlaylist();
 						audioService.setUserInitiated(true);
 						Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent2);
@@ -1044,8 +1049,8 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 					if (audioService != null && playlist != null) {
 						boolean changed;
 
-						if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-							audioService.refresh();
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							audioService.syncPlaylist();
 							audioService.setUserInitiated(true);
 							// Resets the stored resume position to 0 as well, so a later playTrack
 							// passes SEEK_TO 0.
@@ -1115,14 +1120,14 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 		setContentView(R.layout.audio_list);
 
 		if (themeResId == -1) {
-			themeResId = ActionBarHelper.getThemeResId((Context) this);
+			themeResId = ActionBarHelper.getThemeId((Context) this);
 		}
 
 		ActionBar actionbar = getSupportActionBar();
 
 		if (actionbar != null) {
 			ActionBarHelper.setupActionBar(actionbar, false,
-					titleHelper.lookup(this, "list"));
+					titleHelper.getIcon(this, "list"));
 
 			ActionBarHelper.applyTheme(this, actionbar, themeResId);
 		}
@@ -1133,7 +1138,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.podcast17063_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17063_background_image);
 		}
 		View view = findViewById(R.id.background_frosting);
 
@@ -1174,12 +1179,12 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 
 			// Assignment inside the condition: playlistIsExpandable is stored and then tested.
 			if (!(playlistIsExpandable = Playlist.isExpandable(this, R.array.Podcast17063_track_types, R.array.Podcast17063_track_files))) {
-				playlist = (new PlaylistBuilder(this)).setFolder("Podcast17063/podcast_playlist_546688_495624_17063")
+				playlist = (new PlaylistBuilder(this)).setId("Podcast17063/podcast_playlist_546688_495624_17063")
 						.setTracks(this, R.array.Podcast17063_track_files, R.array.Podcast17063_track_titles,
 								R.array.Podcast17063_track_descriptions,
 								R.array.Podcast17063_track_types)
 						.setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(currentPlaybackOrder())
-						.setRepeatMode(RepeatMode.OFF).setDetailActivity("com.stream.murotal.alquran.Podcast17063_Episode").build();
+						.setRepeatMode(RepeatMode.OFF).setEpisodeActivity("com.stream.murotal.alquran.Podcast17063_Episode").build();
 				bindListAdapter(listview);
 			} else
 
@@ -1209,7 +1214,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 			}
 		}
 		setVolumeControlStream(3);
-		ActivityHooks.setupContent(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ThemeHelper.apply(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1240,24 +1245,24 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 			if (audioCacheService != null) {
 				// This branch covers remote downloadable items not yet cached. The else branch
 				// covers local, cached or non-downloadable items.
-				if (audioitem != null && audioitem.isDownloadable() && !audioitem.isLocalFile()
-						&& !audioCacheService.isCached(audioitem.getUri())) {
+				if (audioitem != null && audioitem.isDownloadable() && !audioitem.isAsset()
+						&& !audioCacheService.isExpired(audioitem.getUri())) {
 					if (downloadsEnabled) {
 						String s1 = audioitem.getUri();
-						CacheStatus status;
+						CacheState status;
 						boolean flag1;
 						// Download entries are offered only when the item is not QUEUED,
 						// DOWNLOADING, DOWNLOADED or PLAYING. "Download and play" is also hidden
 						// while STREAMING.
-						if (audioCacheService != null && (status = audioCacheService.getObject(s1)) != CacheStatus.QUEUED
-								&& status != CacheStatus.DOWNLOADING && status != CacheStatus.DOWNLOADED
-								&& status != CacheStatus.PLAYING) {
+						if (audioCacheService != null && (status = audioCacheService.getObject(s1)) != CacheState.QUEUED
+								&& status != CacheState.DOWNLOADING && status != CacheState.DOWNLOADED
+								&& status != CacheState.PLAYING) {
 							flag1 = true;
 						} else {
 							flag1 = false;
 						}
 						if (flag1) {
-							if (audioCacheService.getObject(audioitem.getUri()) != CacheStatus.STREAMING) {
+							if (audioCacheService.getObject(audioitem.getUri()) != CacheState.STREAMING) {
 								contextmenu.add(DOWNLOAD_AUDIO, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_download_and_play);
 							}
 							contextmenu.add(CACHE_AUDIO, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_download);
@@ -1266,7 +1271,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 
 					String s2 = audioitem.getUri();
 					boolean flag5;
-					if (audioCacheService != null && audioCacheService.getObject(s2) == CacheStatus.DOWNLOADING) {
+					if (audioCacheService != null && audioCacheService.getObject(s2) == CacheState.DOWNLOADING) {
 						flag5 = true;
 					} else {
 						flag5 = false;
@@ -1275,11 +1280,11 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 						contextmenu.add(CANCEL_TASK, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_cancel_download);
 					}
 					String s3 = audioitem.getUri();
-					CacheStatus status1;
+					CacheState status1;
 					boolean flag4;
-					if (audioCacheService != null && (status1 = audioCacheService.getObject(s3)) != CacheStatus.STREAMING
-							&& status1 != CacheStatus.DOWNLOADING && status1 != CacheStatus.DOWNLOADED
-							&& status1 != CacheStatus.PLAYING) {
+					if (audioCacheService != null && (status1 = audioCacheService.getObject(s3)) != CacheState.STREAMING
+							&& status1 != CacheState.DOWNLOADING && status1 != CacheState.DOWNLOADED
+							&& status1 != CacheState.PLAYING) {
 						flag4 = true;
 					} else {
 						flag4 = false;
@@ -1289,7 +1294,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 					}
 					// flag stays true only when this row is the current track of the list the
 					// service holds.
-					if (!(audioService != null && playlist.isSameList(audioService.getPlaylist())) || !playlist.isCurrentIndex(j)) {
+					if (!(audioService != null && playlist.matches(audioService.getPlaylist())) || !playlist.isCurrentIndex(j)) {
 						flag = false;
 					}
 					if (flag && audioService.isPlaying()) {
@@ -1307,7 +1312,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 						contextmenu.add(REWIND_AUDIO, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
-					if (!(audioService != null && playlist.isSameList(audioService.getPlaylist())) || !playlist.isCurrentIndex(j)) {
+					if (!(audioService != null && playlist.matches(audioService.getPlaylist())) || !playlist.isCurrentIndex(j)) {
 						flag = false;
 					}
 					PlayerState playerstate = playlist.getPlayerState();
@@ -1330,10 +1335,20 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 					if (audioCacheService.getInt(audioitem.getUri()) > 0) {
 						contextmenu.add(REWIND_AUDIO, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_rewind);
 					}
-					if (audioitem != null && audioCacheService.isCached(audioitem.getUri())) {
+					if (audioitem != null && audioCacheService.isExpired(audioitem.getUri())) {
 						contextmenu.add(DELETE_CACHED_AUDIO, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_delete);
 					}
 				}
+			}
+			contextmenu.add(6, adaptercontextmenuinfo.position, 0, R.string.track_info_dialog_title);
+			if (ringtoneEnabled) {
+				contextmenu.add(1, adaptercontextmenuinfo.position, 0, R.string.ringtone);
+			}
+			if (notificationEnabled) {
+				contextmenu.add(2, adaptercontextmenuinfo.position, 0, R.string.notification_sound);
+			}
+			if (alarmEnabled) {
+				contextmenu.add(3, adaptercontextmenuinfo.position, 0, R.string.alarm_sound);
 			}
 			if (shareEnabled) {
 				contextmenu.add(SHARE_STREAM, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_share);
@@ -1447,7 +1462,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 			intent.putExtra("TRACK_INDEX", j);
 
 			Podcast17063_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityHooks.runAction(this, new StartActivityRunnable(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(listview, view, i, l);
 	}
@@ -1518,7 +1533,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 
 			case R.id.goto_current_track:
 				if (playlist != null && audioService != null) {
-					boolean flag2 = playlist.isSameList(audioService.getPlaylist());
+					boolean flag2 = playlist.matches(audioService.getPlaylist());
 					int i = playlist.getCurrentIndex();
 
 					if (flag2 && i != -1) {
@@ -1544,7 +1559,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 		}
 
 		// Unhandled items fall through to ActionBarHelper and then to super.
-		if (flag || ActionBarHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem)) {
+		if (flag || ActionBarHelper.handleMenuItem(this, menuitem) || super.onOptionsItemSelected(menuitem)) {
 			result = true;
 		}
 		return result;
@@ -1722,7 +1737,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 		if (j == GETTING_TRACK_INFO_DIALOG) {
 			AudioItem audioitem = pendingTrackItem;
 			if (audioitem != null) {
-				AudioDataSource audiodatasource = audioitem.getSource();
+				AudioItem.TrackType audiodatasource = audioitem.getTrackType();
 				// Live stream metadata is fetched only when the URI differs from lastTrackHtml. A
 				// repeat request shows the dialog at once with empty metadata.
 				if (audiodatasource.isLiveStream()) {
@@ -1749,7 +1764,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 						trackInfoTask = metadataloadtask;
 						try {
 							String s1 = audioitem.getUri();
-							String s2 = playlist.getFolder();
+							String s2 = playlist.getId();
 							// Assets live under the playlist folder, so the path becomes
 							// "folder/uri" when a folder is set.
 							if (s2 != null && !"".equals(s2)) {
@@ -1798,7 +1813,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 
 		if (menuitem != null) {
 			if (playlist != null && audioService != null) {
-				boolean flag1 = playlist.isSameList(audioService.getPlaylist());
+				boolean flag1 = playlist.matches(audioService.getPlaylist());
 				int i = playlist.getCurrentIndex();
 				// Same rule as R.id.goto_current_track in onOptionsItemSelected: shown only when
 				// the service plays this list and a current index is set.
@@ -1910,7 +1925,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 		// this activity only while it is started.
 		super.onStart();
 		ActivityHooks.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeResId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeResId);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		startAudioService();
 		if (!audioCacheBound && !audioCacheBinding) {

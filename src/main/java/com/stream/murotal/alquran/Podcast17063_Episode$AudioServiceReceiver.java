@@ -91,7 +91,7 @@ public class Podcast17063_Episode$AudioServiceReceiver extends BroadcastReceiver
                 if (episode.getSeekBar() != null)
                 {
                     episode.seekBar.setProgress(position);
-                    episode.setCurrentTime(FormatUtils.formatMillis(position));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 }
                 
                 if (episode.audioCache != null)

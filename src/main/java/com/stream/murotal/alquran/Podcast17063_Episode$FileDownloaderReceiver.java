@@ -27,13 +27,13 @@ public class Podcast17063_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     // With a known total, both a text and a bar are shown. With an unknown total
                     // (0 or less), only the byte count is shown and the bar is left as it was.
                     if (totalLength > 0L) {
-                        String mediaText = FormatUtils.formatBytesProgress(context, progress, totalLength, context.getString(R.string.downloading_x_of_y_bytesize));  
+                        String mediaText = TimeFormatter.formatProgress(context, progress, totalLength, context.getString(R.string.downloading_x_of_y_bytesize));  
                         episode.setStatusText(mediaText);
                         
                         // ProgressBar takes ints, so both byte counts go through the same scaling
                         // before use.
-                        int intProgress = FormatUtils.scaleBytes(progress);
-                        int intTotal = FormatUtils.scaleBytes(totalLength);
+                        int intProgress = TimeFormatter.scaleBytes(progress);
+                        int intTotal = TimeFormatter.scaleBytes(totalLength);
                         if (episode.downloadProgress == null) {
                         	episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
                         }
@@ -44,7 +44,7 @@ public class Podcast17063_Episode$FileDownloaderReceiver extends BroadcastReceiv
                             episode.downloadProgress.setVisibility(intProgress < intTotal ? View.VISIBLE : View.GONE);
                         }
                     } else {
-                        String mediaText = FormatUtils.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize));
+                        String mediaText = TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize));
                         episode.setStatusText(mediaText);
                     }
                     episode.updateMenuItems();

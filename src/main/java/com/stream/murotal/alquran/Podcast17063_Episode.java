@@ -66,8 +66,8 @@ public class Podcast17063_Episode extends SherlockActivity {
 	private Podcast17063_Episode$AudioServiceReceiver audioServiceReceiver;
 	private Podcast17063_Episode$FileDownloaderReceiver fileDownloaderReceiver;
 	private Podcast17063_Episode$AudioCacheServiceReceiver audioCacheReceiver;
-	private PlayClickListener3 playListener = new PlayClickListener3(this, (byte) 0);
-	private PauseClickListener pauseListener = new PauseClickListener(this, (byte) 0);
+	private PlayClickListener3 playListener = new PlayClickListener3(this);
+	private Podcast17063PauseClickListener pauseListener = new Podcast17063PauseClickListener(this);
 	AudioService audioService;
 	boolean serviceBound;
 	/**
@@ -77,9 +77,9 @@ public class Podcast17063_Episode extends SherlockActivity {
 	private boolean serviceBinding;
 	boolean cacheServiceBound;
 	private boolean cacheServiceBinding;
-	private ServiceConnection audioConnection = new AudioServiceConnection2(
+	private ServiceConnection audioConnection = new Podcast17063AudioConnection(
 			this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection2(
+	private ServiceConnection cacheConnection = new Podcast17063CacheConnection(
 			this);
 	ProgressBar downloadProgress;
 	PlayMode playMode = PlayMode.STREAM;
@@ -128,8 +128,8 @@ public class Podcast17063_Episode extends SherlockActivity {
 		String description = item.getDescription();
 		String episodeDate = "";
 		// A pub date that DateParser cannot read is shown as the raw string rather than dropped.
-		if (item.getPubDate() != null && item.getPubDate().length() > 0) {
-			Date dt = DateParser.parse(item.getPubDate());
+		if (item.getDate() != null && item.getDate().length() > 0) {
+			Date dt = DateParser.parse(item.getDate());
 			Date now = new Date();
 			if (dt != null) {
 				// 60000 ms is the minimum resolution, so anything under a minute old still reads
@@ -140,7 +140,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 								| DateUtils.FORMAT_ABBREV_MONTH);
 				episodeDate = str.toString();
 			} else {
-				episodeDate = item.getPubDate();
+				episodeDate = item.getDate();
 			}
 		}
 
@@ -153,7 +153,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 		// Shown as 1-based, e.g. index 2 of 10 tracks gives "3 of 10".
 		if (currentTrack != -1 && playlist != null) {
 			String trackString = getString(R.string.x_of_y, currentTrack + 1,
-					playlist.getCount());
+					playlist.size());
 			if (trackText != null) {
 				trackText.setText(trackString);
 				trackText.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 		// Durations here are in seconds while the seek bar works in milliseconds: 90 s gives a max
 		// of 90000. A duration of 0 leaves the previous max in place.
 		if (item.getDuration() > 0) {
-			setTotalTime(FormatUtils.formatSeconds(item.getDuration()));
+			setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 			if (getSeekBar() != null) {
 				seekBar.setMax(item.getDuration() * 1000);
 			}
@@ -312,17 +312,17 @@ public class Podcast17063_Episode extends SherlockActivity {
 	 * non-remote items do nothing. Remote items play through the service or are queued for
 	 * download, depending on cache state and selectedPlayMode.
 	 */
-	private void play(PlayMode selectedPlayMode) {
+	void play(PlayMode selectedPlayMode) {
 		if (playlist == null || !playlist.isValidIndex(currentTrack)) {
 			return;
 		}
 
-		// The service is given this playlist and reset before PLAY is sent, so TRACK_INDEX refers
+		// The service is given this playlist and synced before PLAY is sent, so TRACK_INDEX refers
 		// to this playlist.
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setActive(true);
+			audioService.syncPlaylist();
+			audioService.setCacheEnabled(true);
 		}
 
 		AudioItem trackToPlay = playlist.getItem(currentTrack);
@@ -330,7 +330,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 			return;
 		}
 
-		if (trackToPlay.isLocalFile() || trackToPlay.isBundled()) {
+		if (trackToPlay.getTrackType().isLiveStream() || trackToPlay.isAsset()) {
 			Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null,
 					getApplicationContext(), AudioService.class);
 			intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrack);
@@ -350,7 +350,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 			return;
 		}
 
-		if (trackToPlay.isExternalLink()) {
+		if (trackToPlay.isAsset()) {
 			return;
 		}
 
@@ -481,7 +481,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 	 */
 	private boolean isPlayingCurrent() {
 		return (audioService != null && playlist != null && playlist
-				.hasId(audioService.getPlaylistId()));
+				.matches(audioService.getPlaylist()));
 
 	}
 
@@ -500,7 +500,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 	private boolean isCurrentTrackPlaying() {
 		return (audioService != null
 				&& playlist != null
-				&& playlist.hasId(audioService.getPlaylistId()) && audioService.getTrackIndex() == currentTrack);
+				&& playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack);
 	}
 
 	final boolean isCurrentFile(String uri) {
@@ -514,7 +514,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
 		if (audioService != null && playlist != null
-				&& playlist.hasId(audioService.getPlaylistId())) {
+				&& playlist.matches(audioService.getPlaylist())) {
 
 			boolean playingCurrent = false;
 			if (audioService.getTrackIndex() == currentTrack) {
@@ -580,7 +580,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 			position = audioCache.getInt(uri);
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
-				setCurrentTime(FormatUtils.formatMillis(position));
+				setCurrentTime(TimeFormatter.formatMillis(position));
 			}
 		}
 	}
@@ -733,7 +733,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 		// Live service values are used only when the service is on the shown track of this
 		// playlist; otherwise the cached position is used.
 		boolean playingCurrent = (playlist != null && playlist
-				.hasId(audioService.getPlaylistId()))
+				.matches(audioService.getPlaylist()))
 				&& audioService.getTrackIndex() == currentTrack;
 
 		AudioItem currentItem = null;
@@ -742,7 +742,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 			int position = audioService.getPosition();
 			if (position > 0) {
 				seekBar.setProgress(position);
-				setCurrentTime(FormatUtils.formatMillis(position));
+				setCurrentTime(TimeFormatter.formatMillis(position));
 			} else {
 				seekBar.setProgress(0);
 				setCurrentTime("0:00");
@@ -750,7 +750,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 
 			int duration = audioService.getDuration();
 			if (duration > 0) {
-				setTotalTime(FormatUtils.formatMillis(duration));
+				setTotalTime(TimeFormatter.formatMillis(duration));
 			} else {
 				setTotalTime("0:00");
 			}
@@ -769,7 +769,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 				int position = audioCache.getInt(currentItem.getUri());
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(FormatUtils.formatMillis(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -802,7 +802,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onActivityBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 
 		finish();
 
@@ -934,7 +934,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 		if (statusText != null) {
 			try {
 				// Parse failures are ignored and the layout's own color is kept.
-				statusText.setTextColor(ColorParser
+				statusText.setTextColor(android.graphics.Color
 						.parseColor("#bebebe"));
 			} catch (IllegalArgumentException e) {
 			}
@@ -971,7 +971,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeIcon(actionBar, true, actionBarHelper.getResourceId(
+			ActionBarHelper.setupActionBar(actionBar, true, actionBarHelper.getIcon(
 					this, "list"));
 			if (titleId >= 0) {
 				ActionBarHelper.setTitle(actionBar,
@@ -1014,7 +1014,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 			}
 		}
 
-		ActivityHooks.onActivityCreate(this);
+		ActivityHooks.onCreate(this);
 
 		// The hardware volume keys then adjust music playback on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1113,7 +1113,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 		Dialog dialog;
 		switch (id) {
 		case 0: {
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		}
 
@@ -1152,7 +1152,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 							String episodeTitle = item.getTitle();
 							String episodeAlbum = item.getAlbum();
 							String episodeArtist = item.getArtist();
-							String episodePubDate = item.getPubDate();
+							String episodePubDate = item.getDate();
 							boolean hasAlbum = episodeAlbum != null
 									&& episodeAlbum.length() > 0;
 							boolean hasArtist = episodeArtist != null
@@ -1235,7 +1235,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onActivityDestroy(this);
+		ActivityHooks.onDestroy(this);
 
 		super.onDestroy();
 		// Drops the drawables so the view does not keep the loaded image alive after the activity
@@ -1371,7 +1371,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.onActivityPause(this);
+		ActivityHooks.onPause(this);
 
 		super.onPause();
 	}
@@ -1390,7 +1390,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
 
-				boolean isPlaying = playlist.hasId(audioService.getPlaylistId());
+				boolean isPlaying = playlist.matches(audioService.getPlaylist());
 				int currentPlaylistTrack = playlist.getCurrentIndex();
 
 				gotoTrackItem
@@ -1447,7 +1447,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityHooks.onActivityResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1471,7 +1471,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHooks.onActivityStart(this);
+		ActivityHooks.onStart(this);
 
 		if (playlist == null) {
 			playlist = Podcast17063_PlaylistManager
@@ -1608,6 +1608,6 @@ public class Podcast17063_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		ActivityHooks.onActivityStop(this);
+		ActivityHooks.onStop(this);
 	}
 }

@@ -35,7 +35,7 @@ public class Podcast17064$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if ((fromUri != null) && (fromUri.length() > 0)) {
 				int index = -1;
 				if (podcast.playlist != null) {
-					index = podcast.playlist.indexOf(fromUri);
+					index = podcast.playlist.indexOfUri(fromUri);
 				} 
 				// Plays only when the URI belongs to this playlist and the download asked for
 				// autoplay. The PLAY intent works even while the service is unbound, and binding
@@ -43,8 +43,8 @@ public class Podcast17064$AudioCacheServiceReceiver extends BroadcastReceiver {
 				if ((index != -1) && intent.getBooleanExtra("com.stream.murotal.alquran.extra.AUTOPLAY", false)) {
 					if (podcast.audioService != null) {
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.stopOtherPlayers();
-						podcast.audioService.setUserRequested(true);
+						podcast.audioService.syncPlaylist();
+						podcast.audioService.setUserInitiated(true);
 					}
 					Intent intent2 = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, podcast, AudioService.class);
 					intent2.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", index);
@@ -57,7 +57,7 @@ public class Podcast17064$AudioCacheServiceReceiver extends BroadcastReceiver {
 		} else if ("com.stream.murotal.alquran.AudioCache.broadcast.DELETED".equals(action)) {
 			String fromUri = intent.getStringExtra("com.stream.murotal.alquran.extra.FROM_URI");
 			if ((fromUri != null) && (fromUri.length() > 0) && (podcast.playlist != null)
-					&& (podcast.playlist.indexOf(fromUri) != -1)) {
+					&& (podcast.playlist.indexOfUri(fromUri) != -1)) {
 				Toast.makeText(podcast, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 			}
 		} else if ("com.stream.murotal.alquran.AudioCache.broadcast.LOADED".equals(action)) {

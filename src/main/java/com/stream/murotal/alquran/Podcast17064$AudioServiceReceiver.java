@@ -35,7 +35,7 @@ public class Podcast17064$AudioServiceReceiver extends BroadcastReceiver {
 				if (podcast.seekBar != null) {
 					int time = intent.getIntExtra("com.stream.murotal.alquran.extra.SEEK_POSITION", 0);
 					podcast.seekBar.setProgress(time);
-					String timeText = TimeFormatter.format(time);
+					String timeText = TimeFormatter.formatMillis(time);
 					if (podcast.currentTimeView == null) {
 						podcast.currentTimeView = (TextView)podcast.findViewById(R.id.time_current);
 					}

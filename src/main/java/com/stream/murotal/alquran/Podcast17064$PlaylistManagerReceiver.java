@@ -23,7 +23,7 @@ public class Podcast17064$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (podcast.audioService != null) {
 				// Computed before the field is replaced, because isSameAs compares against the old
 				// playlist. A service with no playlist also counts.
-				playing = (podcast.audioService.getPlaylist() == null) || podcast.audioService.getPlaylist().isSameAs(podcast.playlist);
+				playing = (podcast.audioService.getPlaylist() == null) || podcast.audioService.getPlaylist().matches(podcast.playlist);
 			}
 
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -45,7 +45,7 @@ public class Podcast17064$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playing) {
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.stopOtherPlayers();
+					podcast.audioService.syncPlaylist();
 				}
 
 				podcast.invalidateOptionsMenu();
@@ -57,7 +57,7 @@ public class Podcast17064$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean playing = false;
 
 			if (podcast.audioService != null) {
-				playing = (podcast.audioService.getPlaylist() == null) || podcast.audioService.getPlaylist().isSameAs(podcast.playlist);
+				playing = (podcast.audioService.getPlaylist() == null) || podcast.audioService.getPlaylist().matches(podcast.playlist);
 			}
 
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -74,7 +74,7 @@ public class Podcast17064$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playing) {
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.stopOtherPlayers();
+					podcast.audioService.syncPlaylist();
 				}
 
 				podcast.invalidateOptionsMenu();

@@ -49,7 +49,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 	/**
 	 * Static, so one helper is shared by every instance of this screen.
 	 */
-	private static ThemeHelper actionBarHelper = new ThemeHelper();
+	private static ActionBarHelper2 actionBarHelper = new ActionBarHelper2();
 	/**
 	 * -1 means no theme has been resolved yet; onCreate resolves it once.
 	 */
@@ -78,7 +78,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 	private View trackInfoView;
 	private TextView titleView;
 
-	CacheLoadTask cacheLoadTask;
+	Podcast17064CacheLoadTask cacheLoadTask;
 
 	private MenuItem refreshMenuItem;
 	/**
@@ -117,9 +117,9 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 	/**
 	 * Group 1 to 3 context actions only run when the matching flag is set.
 	 */
-	private boolean ringtoneEnabled = false;
-	private boolean notificationEnabled = false;
-	private boolean alarmEnabled = false;
+	private boolean ringtoneEnabled = true;
+	private boolean notificationEnabled = true;
+	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = false;
 
@@ -138,7 +138,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 	 * Scroll offset of the track info dialog, kept across recreation.
 	 */
 	int trackInfoScrollY;
-	TrackInfoTask trackInfoTask;
+	TrackInfoTask2 trackInfoTask;
 
 	/**
 	 * When true, setupListAdapter may start track 0. onCreate resets it.
@@ -167,13 +167,13 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 
 	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Podcast17064CacheConnection(this);
 
-	private MetadataLoader downloadCallback = new MetadataLoader(new MetadataListener(this));
+	private ProgressTimer downloadCallback = new ProgressTimer(new MetadataListener(this));
 
 	////////////////////////////////////////////////
 
-	Runnable updateRunnable = new UpdateRunnable(this);
+	Runnable updateRunnable = new Podcast17064UpdateRunnable(this);
 
 	/**
 	 * False for null and for the last recorded bad value, so such URIs are not fetched again.
@@ -184,7 +184,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 
 	final boolean isPlayingPlaylist() {
 		// Receivers use this to ignore service broadcasts that concern another playlist.
-		return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
+		return (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()));
 	}
 
 	// True if the cached file for the given URI exists on disk
@@ -192,7 +192,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 		// False while the cache service is unbound or the URI is null or empty; the disk is
 		// checked on every call.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getKeyPath(uri)).exists();
 	}
 
 	@Override
@@ -200,7 +200,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 		Dialog dialog = null;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.createProcessingDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case 3:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -216,8 +216,8 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
 			.setPositiveButton(android.R.string.ok,
-					new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					new Podcast17064OkListener(this))
+					.setOnCancelListener(new Podcast17064CancelListener(this))
 					.create();
 			break;
 		default:
@@ -347,7 +347,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 					if (isHtmlChanged(trackInfoItem2.getUri())) {
 						trackInfoItem = trackInfoItem2;
 						StreamInfoCallback callback = new StreamInfoCallback(this, trackInfoItem2);
-						MetadataFetcher fetchTask = new MetadataFetcher(callback);
+						MetadataTask fetchTask = new MetadataTask(callback);
 						trackInfoTask = fetchTask;
 						fetchTask.execute(trackInfoItem2.getUri());
 					} else {
@@ -359,11 +359,11 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 					// Asset names are relative to the playlist folder; a null or "" folder leaves
 					// them unchanged. Example: folder "a", name "b.mp3" gives "a/b.mp3".
 					if (trackInfoItem2.isAsset()) {
-						AssetLoadTask loadTask = new AssetLoadTask(callback);
+						MetadataLoadTask loadTask = new MetadataLoadTask(callback);
 						trackInfoTask = loadTask;
 						try {
 							String fileName = trackInfoItem2.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist.getId();
 							if ((assetFolder != null) && !"".equals(assetFolder)) {
 								fileName = assetFolder + "/" + fileName;
 							}
@@ -374,11 +374,11 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, trackInfoItem2));
+								handler.post(new Podcast17064InfoErrorRunnable(this, trackInfoItem2));
 							}
 						}
 					} else {
-						RemoteMetadataTask loadTask = new RemoteMetadataTask(callback);
+						StreamLoadTask loadTask = new StreamLoadTask(callback);
 						trackInfoTask = loadTask;
 						loadTask.execute(trackInfoItem2.getUri());
 					}
@@ -403,13 +403,13 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 		setContentView(R.layout.audio_list);
 		if (themeId == -1) {
 			// Resolved before the action bar is themed below.
-			themeId = MenuHelper.getThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
-			MenuHelper.setupActionBar(supportActionBar, false, actionBarHelper.getLogo(this, "list"));
-			MenuHelper.applyTheme(this, supportActionBar, themeId);
+			ActionBarHelper.setupActionBar(supportActionBar, false, actionBarHelper.getIcon(this, "list"));
+			ActionBarHelper.applyTheme(this, supportActionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -418,7 +418,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.podcast17064_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17064_background_image);
 		}
 		View frostingView = findViewById(R.id.background_frosting);
 		if (frostingView != null) {
@@ -454,7 +454,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 		restoreTrackPending = false;
 		// With no shared playlist, an expandable one is loaded from the saved JSON by the manager
 		// service. Otherwise the playlist is built directly from the resource arrays.
-		if (!Podcast17064_PlaylistManager.hasCurrentPlaylist(this)) {
+		if (!Podcast17064_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast17064_track_types, R.array.Podcast17064_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -462,11 +462,11 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 				// restored.
 				loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
 			} else {
-				playlist = new PlaylistBuilder(this).setPath("Podcast17064/podcast_playlist_546688_495624_17064")
-						.addTracks(this, R.array.Podcast17064_track_files, R.array.Podcast17064_track_titles,
+				playlist = new PlaylistBuilder(this).setId("Podcast17064/podcast_playlist_546688_495624_17064")
+						.setTracks(this, R.array.Podcast17064_track_files, R.array.Podcast17064_track_titles,
 								R.array.Podcast17064_track_descriptions, R.array.Podcast17064_track_types)
-						.setSource(PlaylistSource.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
-						.setDetailActivity("com.stream.murotal.alquran.Podcast17064_Episode").build();
+						.setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
+						.setEpisodeActivity("com.stream.murotal.alquran.Podcast17064_Episode").build();
 				setupListAdapter(listView);
 			}
 		} else {
@@ -476,15 +476,15 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 						R.array.Podcast17064_track_files);
 			}
 			// The manager is still busy, so show the spinner, or defer it until the menu exists.
-			if (Podcast17064_PlaylistManager.isWorking(this)) {
+			if (Podcast17064_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
 
 		// Hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-		StartupTasks.run(this);
+		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ThemeHelper.apply(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -495,10 +495,10 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);
+		ActivityHooks.onStart(this);
 
 		// Set action bar theme
-		MenuHelper.setActionBarTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		// Binds to AudioService
 		playbackSource = PodcastPreferences.getDefaultPlayMode(Podcast17064.this);
@@ -572,7 +572,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
+			ActivityHooks.onRestart();
 			PlaylistStatus status = Podcast17064_PlaylistManager.readStatus(Podcast17064.this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -590,18 +590,18 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleHelper.onResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();		
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 		// Written on every pause; setupListAdapter reads it back from preferences.
 		saveListState();
@@ -678,14 +678,14 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 
 		// Also clears refreshPending, so the spinner is not restored later.
 		hideRefreshProgress();
-		LifecycleHelper.onStop(this);
+		ActivityHooks.onStop(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		// Cancels the pending track-info task so its result is not delivered to a destroyed
 		// screen.
-		LifecycleHelper.onDestroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		@SuppressWarnings("unused")
 		AudioService saveAudioService = audioService;
@@ -715,7 +715,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 				// when there is no playlist.
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.stopOtherPlayers();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
@@ -745,7 +745,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -762,7 +762,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -774,17 +774,23 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 				break;
 
 			case R.id.indicator_shuffle_box:
+				ShuffleMode shuffleMode;
+				String label;
 				if (this.getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-					ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-					getString(R.string.audio_shuffle_is_on);
+					shuffleMode = ShuffleMode.SHUFFLE;
+					label = getString(R.string.audio_shuffle_is_on);
 				} else {
-					ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
-					getString(R.string.audio_shuffle_is_off);
+					shuffleMode = ShuffleMode.SEQUENTIAL;
+					label = getString(R.string.audio_shuffle_is_off);
 				}
+				if (playlist != null) {
+					playlist.setShuffleMode(shuffleMode);
+				}
+				Toast.makeText(this, label, Toast.LENGTH_SHORT).show();
 				break;
 
 			case R.id.indicator_repeat_box:// Changing REPEAT_MODE
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF://changing to REPEAT_ONE
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -825,10 +831,10 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 				// service holds.
 				if (audioService != null) {
 					if (playlist != null) {
-						boolean isCurrentList = playlist.isSameAs(audioService.getPlaylist());
+						boolean isCurrentList = playlist.matches(audioService.getPlaylist());
 						if (isCurrentList && playlist.isCurrentIndex(index)) {
-							audioService.stopOtherPlayers();
-							audioService.setUserRequested(true);
+							audioService.syncPlaylist();
+							audioService.setUserInitiated(true);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -838,10 +844,10 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 			case 17:
 				if (audioService != null) {
 					if (playlist != null) {
-						boolean isCurrentList = playlist.isSameAs(audioService.getPlaylist());
+						boolean isCurrentList = playlist.matches(audioService.getPlaylist());
 						if (isCurrentList && playlist.isCurrentIndex(index)) {
-							audioService.stopOtherPlayers();
-							audioService.setUserRequested(true);
+							audioService.syncPlaylist();
+							audioService.setUserInitiated(true);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -853,17 +859,17 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 					if (playlist != null) {
 						// Special case: stop media player if user is rewinding current media
 						boolean rewindRequested = false;
-						boolean isCurrentList = playlist.isSameAs(audioService.getPlaylist());
+						boolean isCurrentList = playlist.matches(audioService.getPlaylist());
 						if (isCurrentList && playlist.isCurrentIndex(index)) {
-							audioService.stopOtherPlayers();
-							audioService.setUserRequested(true);
+							audioService.syncPlaylist();
+							audioService.setUserInitiated(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+								audioCacheService.putInt(playlist.getUri(index), 0);
 							}
 							rewindRequested = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+							audioCacheService.putInt(playlist.getUri(index), 0);
 							rewindRequested = true;
 						}
 						if (rewindRequested) {
@@ -892,7 +898,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 					if ((item != null) && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							// Group 11 downloads and then plays; group 12 below only downloads.
-							audioCacheService.download(item.getUri(), false, true);
+							audioCacheService.requestDownload(item.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.stream.murotal.alquran.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.stream.murotal.alquran.extra.FROM_URI", item.getUri());
@@ -909,7 +915,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 					AudioItem item = playlist.getItem(index);
 					if ((item != null) && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item.getUri(), false, false);
+							audioCacheService.requestDownload(item.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.stream.murotal.alquran.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.stream.murotal.alquran.extra.FROM_URI", item.getUri());
@@ -925,7 +931,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 					AudioItem item = playlist.getItem(index);
 					if (item != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(item.getUri());
+							audioCacheService.deleteCache(item.getUri());
 						} else {
 							Intent intent = new Intent("com.stream.murotal.alquran.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.stream.murotal.alquran.extra.FROM_URI", item.getUri());
@@ -956,7 +962,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 						if (item != null) {
 							String shareText = describeTrack(item);
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, MenuHelper.getAppName(this, themeId));
+								shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1006,7 +1012,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", index);
 			Podcast17064_PlaylistManager.setCurrentPlaylist(playlist);
-			LifecycleHelper.launch(this, new ActivityStarter(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1030,33 +1036,33 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 			if (audioCacheService != null) {
 
 				// This branch covers remote, downloadable items not yet cached.
-				boolean enableDownload = (item != null) && item.isDownloadable() && !item.isLocal() && !audioCacheService.isCached(item.getUri());
+				boolean enableDownload = (item != null) && item.isDownloadable() && !item.isAsset() && !audioCacheService.isExpired(item.getUri());
 				if (enableDownload) {
 					if (downloadOptionsEnabled) {
-						CacheStatus status = audioCacheService.getStatus(item.getUri());
+						CacheState status = audioCacheService.getObject(item.getUri());
 						// Download is hidden while queued, downloading, downloaded or playing.
 						// Download-and-play is also hidden while streaming.
-						boolean canDownload = (status != CacheStatus.QUEUED) && (status != CacheStatus.DOWNLOADING)
-								&& (status != CacheStatus.DOWNLOADED) && (status != CacheStatus.PLAYING);
+						boolean canDownload = (status != CacheState.QUEUED) && (status != CacheState.DOWNLOADING)
+								&& (status != CacheState.DOWNLOADED) && (status != CacheState.PLAYING);
 						if (canDownload) {
-							if (audioCacheService.getStatus(item.getUri()) != CacheStatus.STREAMING) {
+							if (audioCacheService.getObject(item.getUri()) != CacheState.STREAMING) {
 								menu.add(11, info.position, Menu.NONE, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(12, info.position, Menu.NONE, R.string.audio_context_menu_download);
 						}
 					}
 
-					if (audioCacheService.getStatus(item.getUri()) == CacheStatus.DOWNLOADING) {
+					if (audioCacheService.getObject(item.getUri()) == CacheState.DOWNLOADING) {
 						menu.add(13, info.position, Menu.NONE, R.string.audio_context_menu_cancel_download);
 					}
-					CacheStatus streamStatus = audioCacheService.getStatus(item.getUri());
-					boolean canStream = (streamStatus != CacheStatus.STREAMING) && (streamStatus != CacheStatus.DOWNLOADING)
-							&& (streamStatus != CacheStatus.DOWNLOADED) && (streamStatus != CacheStatus.PLAYING);
+					CacheState streamStatus = audioCacheService.getObject(item.getUri());
+					boolean canStream = (streamStatus != CacheState.STREAMING) && (streamStatus != CacheState.DOWNLOADING)
+							&& (streamStatus != CacheState.DOWNLOADED) && (streamStatus != CacheState.PLAYING);
 					if (canStream) {
 						menu.add(14, info.position, Menu.NONE, R.string.audio_context_menu_stream);
 					}
 
-					isCurrentList = (audioService != null) && (playlist.isSameAs(audioService.getPlaylist()));
+					isCurrentList = (audioService != null) && (playlist.matches(audioService.getPlaylist()));
 					boolean isCurrentTrack = isCurrentList && playlist.isCurrentIndex(index);
 
 					if (isCurrentTrack && audioService.isPlaying()) {
@@ -1070,14 +1076,14 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 							menu.add(18, info.position, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+						if (audioCacheService.getInt(item.getUri()) > 0) {
 							menu.add(18, info.position, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
 					}
 					
 				} else { // ! enableDownload
 					// Local, cached or non-downloadable items use the playlist's own player state.
-					isCurrentList = (audioService != null) && (playlist.isSameAs(audioService.getPlaylist()));
+					isCurrentList = (audioService != null) && (playlist.matches(audioService.getPlaylist()));
 					boolean isCurrentTrack = isCurrentList && playlist.isCurrentIndex(index);
 					PlayerState currentState = playlist.getPlayerState();
 
@@ -1096,16 +1102,26 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 							menu.add(18, info.position, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+						if (audioCacheService.getInt(item.getUri()) > 0) {
 							menu.add(18, info.position, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
 					}
-					if ((item != null) && audioCacheService.isCached(item.getUri())) {
+					if ((item != null) && audioCacheService.isExpired(item.getUri())) {
 						menu.add(19, info.position, Menu.NONE, R.string.audio_context_menu_delete);
 					}
 				}
 			}
 
+			menu.add(6, info.position, Menu.NONE, R.string.track_info_dialog_title);
+			if (ringtoneEnabled) {
+				menu.add(1, info.position, Menu.NONE, R.string.ringtone);
+			}
+			if (notificationEnabled) {
+				menu.add(2, info.position, Menu.NONE, R.string.notification_sound);
+			}
+			if (alarmEnabled) {
+				menu.add(3, info.position, Menu.NONE, R.string.alarm_sound);
+			}
 			if (shareEnabled) {
 				menu.add(4, info.position, Menu.NONE, R.string.audio_context_menu_share);
 			}
@@ -1130,7 +1146,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 			menu.removeItem(R.id.share);
 		}
 
-		MenuHelper.addCommonItems(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
 
@@ -1151,7 +1167,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 		MenuItem item = menu.findItem(R.id.goto_current_track);
 		if (item != null) {		
 			if ((playlist != null) && (audioService != null)) {
-				boolean isCurrentList = playlist.isSameAs(audioService.getPlaylist());
+				boolean isCurrentList = playlist.matches(audioService.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				boolean enableCurrent = isCurrentList && (index != -1);
 
@@ -1209,7 +1225,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 			break;
 		case R.id.goto_current_track:
 			if ((playlist != null) && (audioService != null)) {
-				boolean isCurrentList = playlist.isSameAs(audioService.getPlaylist());
+				boolean isCurrentList = playlist.matches(audioService.getPlaylist());
 				int index = playlist.getCurrentIndex();
 
 				if (isCurrentList && (index != -1)) {
@@ -1237,8 +1253,8 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 			handled = true;
 			break;
 		}
-		// Unhandled items go to MenuHelper, then to super.
-		return handled || MenuHelper.handleOptionsItem(Podcast17064.this, item) || super.onOptionsItemSelected(item);
+		// Unhandled items go to ActionBarHelper, then to super.
+		return handled || ActionBarHelper.handleMenuItem(Podcast17064.this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1376,7 +1392,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
 						}
@@ -1407,12 +1423,12 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.stopOtherPlayers();
-			audioService.setUserRequested(true);
+			audioService.syncPlaylist();
+			audioService.setUserInitiated(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", index);
 			if (audioCacheService != null) {
-				int seekTo = audioCacheService.getSavedPosition(item.getUri());
+				int seekTo = audioCacheService.getInt(item.getUri());
 				// The saved position is sent as SEEK_TO whenever it is 0 or more.
 				if (seekTo >= 0) {
 					intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekTo);
@@ -1519,7 +1535,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 			}
 
 			if (restoreTrackPending && (playlist != null) && (audioService != null)) {
-				boolean isCurrentList = playlist.isSameAs(audioService.getPlaylist());
+				boolean isCurrentList = playlist.matches(audioService.getPlaylist());
 
 				// Track 0 starts only when the service is stopped, or paused on another playlist.
 				// The flag is cleared after one check.
@@ -1537,23 +1553,22 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
 				// If the service plays a playlist that is neither ours nor the new one, the
 				// service is left untouched.
-				if (!servicePlaylist.matches((Object) playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (servicePlaylist != playlist) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// Keep the service's index only if it still points at the item being played.
 					// Otherwise find that item in the new list, first by object and then by URI,
 					// or use -1 when nothing is playing.
-					if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if ((index == -1) || !audioService.getCurrentItem().isSameAs(servicePlaylist.getItem(index))) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
 							index = newPlaylist.indexOf(currentTrack);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentTrack.getUri());
+								index = newPlaylist.indexOfUri(currentTrack.getUri());
 							}
 						} else {
 							index = -1;
@@ -1564,16 +1579,16 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.stopOtherPlayers();
+			audioService.syncPlaylist();
 		}
 	}
 
 	void startCacheLoadTask() {
 		// onStop cancels this task.
-		cacheLoadTask = new CacheLoadTask(this);
+		cacheLoadTask = new Podcast17064CacheLoadTask(this);
 		if (cacheLoadTask != null) {
 			cacheLoadTask.execute();
 		}
@@ -1586,9 +1601,9 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 		Intent intent = new Intent("com.stream.murotal.alquran.Podcast17064.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast17064_PlaylistManager.class);
 
 		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist playlist = builder.setPath("Podcast17064/podcast_playlist_546688_495624_17064").setSource(PlaylistSource.MANUAL)
+		Playlist playlist = builder.setId("Podcast17064/podcast_playlist_546688_495624_17064").setTrigger(PlaylistTrigger.MANUAL)
 				.setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
-				.setDetailActivity("com.stream.murotal.alquran.Podcast17064_Episode").build();
+				.setEpisodeActivity("com.stream.murotal.alquran.Podcast17064_Episode").build();
 		if (playlist != null) {
 			Podcast17064_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast17064_track_files);
@@ -1644,7 +1659,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoRunnable(this, item, md));
+			handler.post(new Podcast17064TrackInfoRunnable(this, item, md));
 		}
 	}
 
@@ -1654,8 +1669,8 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 		// status of 0 means offline.
 		if ((metadata != null) && (metadata != StreamMetadata.empty())) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -1714,7 +1729,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 
 		if (shuffleMode == null) {
 			if (playlist != null) {
@@ -1749,7 +1764,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 			shareText = describeTrack(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, MenuHelper.getAppName(this, themeId));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);

@@ -59,7 +59,7 @@ public class Podcast17064_Episode$AudioCacheServiceReceiver extends BroadcastRec
                 {
                 	Intent audioIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, episode.getApplicationContext(), AudioService.class);
 
-                	episode.showStatus(CacheStatus.PLAYING);
+                	episode.showStatus(CacheState.PLAYING);
 
 	            	if (path != null && episode.audioCacheService != null && episode.playlist != null)
 	            	{
@@ -70,11 +70,11 @@ public class Podcast17064_Episode$AudioCacheServiceReceiver extends BroadcastRec
 		            	// no position.
 		            	if (playTime != -1)
 		            	{
-		            		episode.audioCacheService.putObjectWithFlag(path, playTime, CacheStatus.PLAYING);
+		            		episode.audioCacheService.putObjectWithFlag(path, playTime, CacheState.PLAYING);
 		            	}
 		            	else
 		            	{
-		            		episode.audioCacheService.putObject(path, CacheStatus.PLAYING);
+		            		episode.audioCacheService.putObject(path, CacheState.PLAYING);
 		            	}
 	            	}
 
@@ -85,7 +85,7 @@ public class Podcast17064_Episode$AudioCacheServiceReceiver extends BroadcastRec
                 }
                 else
                 {
-                	episode.showStatus(CacheStatus.DOWNLOADED);
+                	episode.showStatus(CacheState.DOWNLOADED);
 
 	            	if (path != null && episode.audioCacheService != null && episode.playlist != null)
 	            	{
@@ -94,11 +94,11 @@ public class Podcast17064_Episode$AudioCacheServiceReceiver extends BroadcastRec
 
 		            	if (playTime != -1)
 		            	{
-		            		episode.audioCacheService.putObjectWithFlag(path, playTime, CacheStatus.DOWNLOADED);
+		            		episode.audioCacheService.putObjectWithFlag(path, playTime, CacheState.DOWNLOADED);
 		            	}
 		            	else
 		            	{
-		            		episode.audioCacheService.putObject(path, CacheStatus.DOWNLOADED);
+		            		episode.audioCacheService.putObject(path, CacheState.DOWNLOADED);
 		            	}
 	            	}
                 }
@@ -123,7 +123,7 @@ public class Podcast17064_Episode$AudioCacheServiceReceiver extends BroadcastRec
 
             if (cancelledUrl != null && cancelledUrl.length() > 0 && cancelledUrl.equals(episode.getCurrentUrl()))
             {
-            	episode.showStatus(CacheStatus.CANCELLED);
+            	episode.showStatus(CacheState.CANCELLED);
             	episode.updateDownloadItems();
             }
        	}
@@ -143,7 +143,7 @@ public class Podcast17064_Episode$AudioCacheServiceReceiver extends BroadcastRec
                	}
                	else
                	{
-               		episode.showStatus(CacheStatus.ERROR);
+               		episode.showStatus(CacheState.ERROR);
                	}
 
             	episode.updateDownloadItems();
@@ -157,9 +157,9 @@ public class Podcast17064_Episode$AudioCacheServiceReceiver extends BroadcastRec
         		String statusValue = intent.getStringExtra("com.stream.murotal.alquran.extra.STATUS");
         		if (statusValue != null)
         		{
-            		// The STATUS extra must be a CacheStatus constant name. Enum.valueOf throws
+            		// The STATUS extra must be a CacheState constant name. Enum.valueOf throws
             		// IllegalArgumentException for any other value.
-            		CacheStatus status = CacheStatus.valueOf(statusValue);
+            		CacheState status = CacheState.valueOf(statusValue);
             		episode.showStatus(status);
             		episode.updateDownloadItems();
         		}

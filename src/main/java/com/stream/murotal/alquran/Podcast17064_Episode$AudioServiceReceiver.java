@@ -29,7 +29,7 @@ public class Podcast17064_Episode$AudioServiceReceiver extends BroadcastReceiver
             boolean syncedItems = playerType == 2 &&
             	episode.playlist != null && currentItem != null &&
             	episode.playlist.getCurrentIndex() == episode.currentTrack &&
-                currentItem.isSameItem(episode.playlist.getCurrentItem());
+                currentItem.isSameAs(episode.playlist.getCurrentItem());
 
             boolean syncDownloadItems = false;
 
@@ -47,19 +47,19 @@ public class Podcast17064_Episode$AudioServiceReceiver extends BroadcastReceiver
 				{
 					episode.syncSeekBar(); episode.startTimer();
 
-    				episode.showStatus(episode.getStatusOr(episode.getCurrentUrl(), CacheStatus.PLAYING));
+    				episode.showStatus(episode.getStatusOr(episode.getCurrentUrl(), CacheState.PLAYING));
 				}
 				else if (state == PlayerState.Paused)
 				{
 			        episode.stopTimer();
 
-					episode.showStatus(CacheStatus.PAUSED);
+					episode.showStatus(CacheState.PAUSED);
 				}
 				else if (state == PlayerState.Stopped)
 				{
 			    	episode.resetProgress(); episode.startTimer();
 
-					episode.showStatus(episode.getStatusOr(episode.getCurrentUrl(), CacheStatus.STOPPED));
+					episode.showStatus(episode.getStatusOr(episode.getCurrentUrl(), CacheState.STOPPED));
 				}
 				else if (state == PlayerState.Preparing)
 				{
@@ -71,7 +71,7 @@ public class Podcast17064_Episode$AudioServiceReceiver extends BroadcastReceiver
 
 		        		if (item != null)
 		        		{
-		            		if (item.isRemote() && (episode.audioCacheService == null || !episode.audioCacheService.isExpired(item.getUrl())))
+		            		if (item.isRemote() && (episode.audioCacheService == null || !episode.audioCacheService.isExpired(item.getUri())))
 		            		{
 			            		episode.setStatusMessage(episode.getString(R.string.buffering));
 		            		}
@@ -137,7 +137,7 @@ public class Podcast17064_Episode$AudioServiceReceiver extends BroadcastReceiver
     		// Errors are shown only while the audio service is bound.
     		if (episode.audioService != null)
     		{
-                episode.showStatus(CacheStatus.ERROR);
+                episode.showStatus(CacheState.ERROR);
     		}
     	}
     }

@@ -30,12 +30,12 @@ public class Podcast17064_Episode$FileDownloaderReceiver extends BroadcastReceiv
             	// the bar is left as it is.
             	if (totalBytes > 0)
             	{
-            		episode.setStatusMessage(TimeFormatter.formatByteProgress(context, progress, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+            		episode.setStatusMessage(TimeFormatter.formatProgress(context, progress, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 
                 	// ProgressBar takes int values, so both byte counts go through toProgressValue
                 	// first.
-                	int intProgress = TimeFormatter.toProgressValue(progress);
-                	int intTotalBytes = TimeFormatter.toProgressValue(totalBytes);
+                	int intProgress = TimeFormatter.scaleBytes(progress);
+                	int intTotalBytes = TimeFormatter.scaleBytes(totalBytes);
 
                 	if (episode.downloadProgress == null) episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
                 	if (episode.downloadProgress != null)
@@ -48,7 +48,7 @@ public class Podcast17064_Episode$FileDownloaderReceiver extends BroadcastReceiv
             	}
             	else
             	{
-            		episode.setStatusMessage(TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
+            		episode.setStatusMessage(TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
             	}
 
             	episode.updateDownloadItems();
@@ -60,7 +60,7 @@ public class Podcast17064_Episode$FileDownloaderReceiver extends BroadcastReceiv
 
             if (cancelledUrl != null && cancelledUrl.length() > 0 && cancelledUrl.equals(episode.getCurrentUrl()))
             {
-          		episode.showStatus(CacheStatus.CANCELLED);
+          		episode.showStatus(CacheState.CANCELLED);
 
 			    	// The progress bar is hidden on cancel and on error, so a partial bar never
 			    	// stays on screen.
@@ -86,7 +86,7 @@ public class Podcast17064_Episode$FileDownloaderReceiver extends BroadcastReceiv
                	}
                	else
                	{
-               		episode.showStatus(CacheStatus.ERROR);
+               		episode.showStatus(CacheState.ERROR);
                	}
 
         	   	if (episode.downloadProgress == null) episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);

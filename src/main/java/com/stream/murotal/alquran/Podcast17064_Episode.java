@@ -39,14 +39,14 @@ public class Podcast17064_Episode extends SherlockActivity
 
 		setContentView(R.layout.podcast_episode_podcast17064);
 
-		// The status text colour is set in code. If ColorParser rejects the value, the layout's
+		// The status text colour is set in code. If android.graphics.Color rejects the value, the layout's
 		// own colour stays.
 		TextView status = (TextView)findViewById(R.id.status_text);
 		if (status != null)
 		{
 			try
 			{
-				status.setTextColor(ColorParser.parse("#bebebe"));
+				status.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 			}
 			catch (IllegalArgumentException e)
 			{
@@ -93,21 +93,21 @@ public class Podcast17064_Episode extends SherlockActivity
 		// getPodcastIndex makes the title fall back to the app name below.
 		if (podcastId == -1)
 		{
-			podcastId = MenuHelper.getPodcastIndex(this, "com.stream.murotal.alquran.Podcast17064");
+			podcastId = ActionBarHelper.getTitleId(this, "com.stream.murotal.alquran.Podcast17064");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			MenuHelper.setHomeButton(actionBar, true, menuHelper.getIcon(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, true, menuHelper.getIcon(this, "list"));
 
 			if (podcastId >= 0)
 			{
-				MenuHelper.setTitle(actionBar, MenuHelper.getPodcastTitle(this, podcastId));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, podcastId));
 			}
 			else
 			{
-				MenuHelper.setTitle(actionBar, getString(R.string.app_name));
+				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 
@@ -149,7 +149,7 @@ public class Podcast17064_Episode extends SherlockActivity
 			}
 		}
 
-		LifecycleHelper.onCreate(this);
+		ActivityHooks.onCreate(this);
 
 		// Hardware volume keys adjust the music stream while this screen is in front, even when
 		// nothing is playing.
@@ -159,7 +159,7 @@ public class Podcast17064_Episode extends SherlockActivity
 	@Override
 	public void onBackPressed()
 	{
-		LifecycleHelper.onBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 
 		finish();
 	}
@@ -273,7 +273,7 @@ public class Podcast17064_Episode extends SherlockActivity
 					if (audioCacheService != null && playlist != null)
 					{
 						AudioItem currentItem = playlist.getCurrentItem();
-						if (currentItem != null) audioCacheService.putInt(currentItem.getUrl(), 0);
+						if (currentItem != null) audioCacheService.putInt(currentItem.getUri(), 0);
 					}
 
 					// The seek bar is reset only when the rewound track is the one shown here.
@@ -348,15 +348,15 @@ public class Podcast17064_Episode extends SherlockActivity
 						}
 
                 		String currentUrl = getCurrentUrl();
-                		CacheStatus status;
+                		CacheState status;
 
 			            // Streaming is offered only while the URL is in none of the listed cache
 			            // states.
-			            if (audioCacheService != null && (status = audioCacheService.getObject(currentUrl)) != CacheStatus.STREAMING &&
-			            	status != CacheStatus.DOWNLOADING &&
-			            	status != CacheStatus.DOWNLOADED &&
-			            	status != CacheStatus.PLAYING &&
-		                    status != CacheStatus.PAUSED)
+			            if (audioCacheService != null && (status = audioCacheService.getObject(currentUrl)) != CacheState.STREAMING &&
+			            	status != CacheState.DOWNLOADING &&
+			            	status != CacheState.DOWNLOADED &&
+			            	status != CacheState.PLAYING &&
+		                    status != CacheState.PAUSED)
 			            {
 			            	addMenuItem(menu, 14, R.string.audio_context_menu_stream);
 		                }
@@ -508,7 +508,7 @@ public class Podcast17064_Episode extends SherlockActivity
 			            	if (hasArtist || hasAlbum || hasDate) listeningTo += ")";
 
 			            	listeningTo += " ";
-			            	listeningTo += item.getUrl();
+			            	listeningTo += item.getUri();
 			            }
 			    	}
 			    	else
@@ -532,7 +532,7 @@ public class Podcast17064_Episode extends SherlockActivity
 
 	    // Common items are added after the share handling, so removing the share item does not
 	    // affect them.
-	    MenuHelper.addCommonItems(inflater, menu, true);
+	    ActionBarHelper.addMenuItems(inflater, menu, true);
 
 	    return super.onCreateOptionsMenu(menu);
 	}
@@ -546,7 +546,7 @@ public class Podcast17064_Episode extends SherlockActivity
 		{
 			case 0:
 			{
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 			}
 
@@ -566,7 +566,7 @@ public class Podcast17064_Episode extends SherlockActivity
 	@Override
 	protected void onDestroy()
 	{
-		LifecycleHelper.onDestroy(this);
+		ActivityHooks.onDestroy(this);
 
 		super.onDestroy();
 
@@ -697,7 +697,7 @@ public class Podcast17064_Episode extends SherlockActivity
 					if (audioCacheService != null && playlist != null)
 					{
 						AudioItem currentItem = playlist.getCurrentItem();
-						if (currentItem != null) audioCacheService.putInt(currentItem.getUrl(), 0);
+						if (currentItem != null) audioCacheService.putInt(currentItem.getUri(), 0);
 					}
 
 					if (getSeekBar() != null && isCurrentTrackPlaying())
@@ -728,7 +728,7 @@ public class Podcast17064_Episode extends SherlockActivity
 
 		    default:
 		    {
-				if (!MenuHelper.handleOptionsItem(this, item))
+				if (!ActionBarHelper.handleMenuItem(this, item))
 			    {
 				    processed = super.onOptionsItemSelected(item);
 			    }
@@ -743,7 +743,7 @@ public class Podcast17064_Episode extends SherlockActivity
 	@Override
 	protected void onPause()
 	{
-		LifecycleHelper.onPause(this);
+		ActivityHooks.onPause(this);
 
 		super.onPause();
 	}
@@ -765,7 +765,7 @@ public class Podcast17064_Episode extends SherlockActivity
 		{
 			if (playlist != null && audioService != null)
 			{
-				boolean isCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isCurrentList = playlist.matches(audioService.getPlaylist());
 				int currentTrackIndex = playlist.getCurrentIndex();
 
 				gotoItem.setVisible(isCurrentList && currentTrackIndex != -1 && currentTrackIndex != currentTrack);
@@ -838,7 +838,7 @@ public class Podcast17064_Episode extends SherlockActivity
 	{
 		super.onResume();
 
-		LifecycleHelper.onResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -864,7 +864,7 @@ public class Podcast17064_Episode extends SherlockActivity
 	{
 		super.onStart();
 
-		LifecycleHelper.onStart(this);
+		ActivityHooks.onStart(this);
 
 		// The playlist is fetched only when none is held, so one set by onNewIntent is kept.
 		if (playlist == null)
@@ -1045,7 +1045,7 @@ public class Podcast17064_Episode extends SherlockActivity
         statusText = null;
         seekBar = null;
 
-		LifecycleHelper.onStop(this);
+		ActivityHooks.onStop(this);
 	}
 
     /**
@@ -1098,7 +1098,7 @@ public class Podcast17064_Episode extends SherlockActivity
 			        String trackCount = null;
 		        	// The index is 0-based, so the display is 1-based: index 0 in a playlist of 12
 		        	// passes 1 and 12.
-		        	trackCount = getString(R.string.x_of_y, Integer.valueOf(currentTrack + 1), Integer.valueOf(playlist.getCount()));
+		        	trackCount = getString(R.string.x_of_y, Integer.valueOf(currentTrack + 1), Integer.valueOf(playlist.size()));
 
 			        if (trackText != null)
 			        {
@@ -1169,10 +1169,10 @@ public class Podcast17064_Episode extends SherlockActivity
 		    		}
 		    	}
 
-		        updateDownloadStatus(item.getUrl());
+		        updateDownloadStatus(item.getUri());
 		        // Restores the last stored position for this URL. The bar's max is set afterwards
 		        // from the item's duration.
-		        updateProgressFromCache(item.getUrl());
+		        updateProgressFromCache(item.getUri());
 
 		        if (item.getDuration() > 0)
 		        {
@@ -1201,19 +1201,19 @@ public class Podcast17064_Episode extends SherlockActivity
     				{
     	        		syncSeekBar(); startTimer();
 
-        				showStatus(getStatusOr(getCurrentUrl(), CacheStatus.PLAYING));
+        				showStatus(getStatusOr(getCurrentUrl(), CacheState.PLAYING));
     				}
     				else if (state == PlayerState.Paused)
     				{
     	        		stopTimer();
 
-        				showStatus(CacheStatus.PAUSED);
+        				showStatus(CacheState.PAUSED);
     				}
     				else if (state == PlayerState.Stopped)
     				{
     					resetProgress(); startTimer();
 
-        				showStatus(getStatusOr(getCurrentUrl(), CacheStatus.STOPPED));
+        				showStatus(getStatusOr(getCurrentUrl(), CacheState.STOPPED));
     				}
     				else if (state == PlayerState.Preparing)
     				{
@@ -1227,7 +1227,7 @@ public class Podcast17064_Episode extends SherlockActivity
 			        		{
 			            		// "Buffering" is shown only for a remote item that is not served
 			            		// from the cache, or when the cache service is unbound.
-			            		if (currentItem.isRemote() && (audioCacheService == null || !audioCacheService.isExpired(currentItem.getUrl())))
+			            		if (currentItem.isRemote() && (audioCacheService == null || !audioCacheService.isExpired(currentItem.getUri())))
 			            		{
 				            		setStatusMessage(getString(R.string.buffering));
 			            		}
@@ -1236,7 +1236,7 @@ public class Podcast17064_Episode extends SherlockActivity
     				}
 		        }
 
-		        String page = "Podcast (" + MenuHelper.getPodcastTitle(this, podcastId) + ")";
+		        String page = "Podcast (" + ActionBarHelper.getTitle(this, podcastId) + ")";
 	        }
     	}
     }
@@ -1244,7 +1244,7 @@ public class Podcast17064_Episode extends SherlockActivity
     /**
      * STOPPED and READY clear the status text; every other status shows its label.
      */
-    void showStatus(CacheStatus status)
+    void showStatus(CacheState status)
     {
     	if (statusText == null)
     	{
@@ -1253,7 +1253,7 @@ public class Podcast17064_Episode extends SherlockActivity
 
     	if (statusText != null)
     	{
-    		if (status != CacheStatus.STOPPED && status != CacheStatus.READY)
+    		if (status != CacheState.STOPPED && status != CacheState.READY)
     		{
         		statusText.setText(status.getLabel(this));
     		}
@@ -1267,16 +1267,16 @@ public class Podcast17064_Episode extends SherlockActivity
     /**
      * Falls back to returnStatus when the cache service is unbound or reports NONE for the URI.
      */
-    CacheStatus getStatusOr(String uri, CacheStatus returnStatus)
+    CacheState getStatusOr(String uri, CacheState returnStatus)
     {
-    	CacheStatus status = CacheStatus.NONE;
+    	CacheState status = CacheState.NONE;
 
         if (audioCacheService != null)
         {
         	status = audioCacheService.getObject(uri);
         }
 
-        return status == CacheStatus.NONE ? returnStatus : status;
+        return status == CacheState.NONE ? returnStatus : status;
     }
 
     /**
@@ -1291,14 +1291,14 @@ public class Podcast17064_Episode extends SherlockActivity
             if (audioService != null)
             {
     	        audioService.setPlaylist(playlist);
-    	        audioService.refreshPlaylist();
-    	        audioService.setPlaylistEnabled(true);
+    	        audioService.syncPlaylist();
+    	        audioService.setCacheEnabled(true);
             }
 
 	    	AudioItem item = playlist.getItem(currentTrack);
 	    	if (item != null)
 	        {
-	    		if (item.isLocalFile() || item.isBundled())
+	    		if (item.getTrackType().isLiveStream() || item.isAsset())
 				{
 	                Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 	    	        playIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrack);
@@ -1309,20 +1309,20 @@ public class Podcast17064_Episode extends SherlockActivity
 
 	    	        if (audioCacheService != null)
 	    	        {
-	    	        	audioCacheService.putInt(item.getUrl(), seekPosition);
+	    	        	audioCacheService.putInt(item.getUri(), seekPosition);
 	    	        }
 
-    				showStatus(CacheStatus.PLAYING);
+    				showStatus(CacheState.PLAYING);
 
 	                startAudioService(playIntent);
 				}
-				else if (!item.isUnavailable() && item.isRemote())
+				else if (!item.isAsset() && item.isRemote())
 				{
 					if (audioCacheService != null)
 					{
 						// For a URL where isExpired is true, playback starts straight away; the
 						// label depends on whether the service reports streaming.
-						if (audioCacheService.isExpired(item.getUrl()))
+						if (audioCacheService.isExpired(item.getUri()))
 						{
 			                Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			    	        playIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrack);
@@ -1331,15 +1331,15 @@ public class Podcast17064_Episode extends SherlockActivity
 			    	        int seekPosition = getSeekProgress();
 			    	        playIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekPosition);
 
-					        audioCacheService.putInt(item.getUrl(), seekPosition);
+					        audioCacheService.putInt(item.getUri(), seekPosition);
 
-			            	if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+			            	if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 			            	{
-			    				showStatus(CacheStatus.STREAMING);
+			    				showStatus(CacheState.STREAMING);
 			    			}
 			            	else
 			            	{
-			    				showStatus(CacheStatus.PLAYING);
+			    				showStatus(CacheState.PLAYING);
 			    			}
 
 			    	        startAudioService(playIntent);
@@ -1355,15 +1355,15 @@ public class Podcast17064_Episode extends SherlockActivity
 				    	        int seekPosition = getSeekProgress();
 				    	        playIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekPosition);
 
-				    	        audioCacheService.putInt(item.getUrl(), seekPosition);
+				    	        audioCacheService.putInt(item.getUri(), seekPosition);
 
-				            	if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocalFile())
+				            	if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile())
 				            	{
-				    				showStatus(CacheStatus.PLAYING);
+				    				showStatus(CacheState.PLAYING);
 				    			}
 				            	else
 				            	{
-				    				showStatus(CacheStatus.STREAMING);
+				    				showStatus(CacheState.STREAMING);
 				    			}
 
 				    	        startAudioService(playIntent);
@@ -1374,16 +1374,16 @@ public class Podcast17064_Episode extends SherlockActivity
 						    	// autoplay. AudioCacheServiceReceiver starts playback when
 						    	// DOWNLOADED or ALREADY_IN_CACHE arrives. Nothing happens if the
 						    	// URL is already queued, downloading, downloaded or playing.
-						    	if (isDownloadable(item.getUrl()))
+						    	if (isDownloadable(item.getUri()))
 						    	{
-						    		String currentUrl = item.getUrl();
+						    		String currentUrl = item.getUri();
 
 						    		if (currentUrl != null && currentUrl.length() > 0)
 						    		{
 						    			if (StorageUtils.isExternalStorageAvailable())
 						    			{
 					    	    	        int seekPosition = getSeekProgress();
-					    	    	        audioCacheService.putInt(item.getUrl(), seekPosition);
+					    	    	        audioCacheService.putInt(item.getUri(), seekPosition);
 
 						    				boolean result = audioCacheService.requestDownload(currentUrl, false, true);
 						    				if (!result)
@@ -1495,12 +1495,12 @@ public class Podcast17064_Episode extends SherlockActivity
     {
     	if (audioCacheService != null)
     	{
-    		CacheStatus status = audioCacheService.getObject(uri);
+    		CacheState status = audioCacheService.getObject(uri);
 
-    		return status != CacheStatus.QUEUED &&
-    		       status != CacheStatus.DOWNLOADING &&
-    		       status != CacheStatus.DOWNLOADED &&
-    		       status != CacheStatus.PLAYING;
+    		return status != CacheState.QUEUED &&
+    		       status != CacheState.DOWNLOADING &&
+    		       status != CacheState.DOWNLOADED &&
+    		       status != CacheState.PLAYING;
     	}
 
     	return false;
@@ -1508,7 +1508,7 @@ public class Podcast17064_Episode extends SherlockActivity
 
     private boolean isPlaylistPlaying()
     {
-    	return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+    	return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1518,9 +1518,9 @@ public class Podcast17064_Episode extends SherlockActivity
     {
     	if (audioCacheService != null)
     	{
-    		CacheStatus status = audioCacheService.getObject(uri);
+    		CacheState status = audioCacheService.getObject(uri);
 
-    		return status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING;
+    		return status == CacheState.QUEUED || status == CacheState.DOWNLOADING;
     	}
 
     	return false;
@@ -1532,7 +1532,7 @@ public class Podcast17064_Episode extends SherlockActivity
      */
     private boolean isCurrentTrackPlaying()
     {
-    	return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
+    	return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
     }
 
     /**
@@ -1552,7 +1552,7 @@ public class Podcast17064_Episode extends SherlockActivity
 		{
 			if (audioCacheService != null)
 			{
-				audioCacheService.putObject(getCurrentUrl(), CacheStatus.PAUSED);
+				audioCacheService.putObject(getCurrentUrl(), CacheState.PAUSED);
 			}
 
 			startService(new Intent("com.stream.murotal.alquran.audio.action.PAUSE", null, getApplicationContext(), AudioService.class));
@@ -1585,7 +1585,7 @@ public class Podcast17064_Episode extends SherlockActivity
 
     final String getCurrentUrl()
     {
-    	return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+    	return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
     }
 
     /**
@@ -1679,7 +1679,7 @@ public class Podcast17064_Episode extends SherlockActivity
     		{
     			boolean visible = cancelDownloadItem.isVisible();
 
-    			boolean shouldBeVisible = isDownloadable && audioCacheService.getObject(currentUrl) == CacheStatus.DOWNLOADING;
+    			boolean shouldBeVisible = isDownloadable && audioCacheService.getObject(currentUrl) == CacheState.DOWNLOADING;
     			if (visible != shouldBeVisible)
     			{
     				cancelDownloadItem.setVisible(shouldBeVisible);
@@ -1763,7 +1763,7 @@ public class Podcast17064_Episode extends SherlockActivity
 
         if (seekBar != null && audioService != null)
         {
-	    	boolean isCurrentList = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+	    	boolean isCurrentList = playlist != null && playlist.matches(audioService.getPlaylist());
 	        boolean isCurrentlyPlaying = isCurrentList && audioService.getTrackIndex() == currentTrack;
 
 	        boolean useStreamingProgress = (audioService.isPrepared() && isCurrentlyPlaying);
@@ -1808,7 +1808,7 @@ public class Podcast17064_Episode extends SherlockActivity
 
 	        	if (audioCacheService != null && item != null)
 	        	{
-			        int cachePlayPosition = audioCacheService.getInt(item.getUrl());
+			        int cachePlayPosition = audioCacheService.getInt(item.getUri());
 
 	        		if (cachePlayPosition > 0)
 	        		{
@@ -1828,7 +1828,7 @@ public class Podcast17064_Episode extends SherlockActivity
 	        }
 
 		    // The listener is replaced on every sync.
-		    seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
+		    seekBar.setOnSeekBarChangeListener(new Podcast17064SeekBarListener(this));
 
 	        // Update play/pause buttons.
 
@@ -1904,7 +1904,7 @@ public class Podcast17064_Episode extends SherlockActivity
     private ImageButton          pauseButton;
     private View                 buttonsView;
 
-    private static ThemeHelper   menuHelper = new ThemeHelper();
+    private static ActionBarHelper2   menuHelper = new ActionBarHelper2();
 
     /**
      * Used by AudioCacheServiceReceiver for the delayed status reset after a delete.
@@ -1917,7 +1917,7 @@ public class Podcast17064_Episode extends SherlockActivity
     private ServiceConnection    audioConnection = new EpisodePlaybackConnection2(this);
     private ServiceConnection    cacheConnection = new EpisodeCacheConnection4(this);
 
-    private MetadataLoader      progressTicker = new MetadataLoader(new EpisodeBlinkTask(this));
+    private ProgressTimer      progressTicker = new ProgressTimer(new EpisodeBlinkTask(this));
 
     Runnable progressUpdater = new EpisodeProgressUpdater3(this);
 }

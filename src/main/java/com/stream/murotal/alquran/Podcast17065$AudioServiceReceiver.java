@@ -41,7 +41,7 @@ public class Podcast17065$AudioServiceReceiver extends BroadcastReceiver {
                         activity.currentTimeView = (TextView)activity.findViewById(R.id.time_current);
                     }
                     if (activity.currentTimeView != null) {
-                        activity.currentTimeView.setText(TimeFormatter.formatTime(pos));
+                        activity.currentTimeView.setText(TimeFormatter.formatMillis(pos));
                     }
                 }
             } else if ("com.stream.murotal.alquran.broadcast.ERROR".equals(action)) {

@@ -21,13 +21,13 @@ public class Podcast17065$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist. A service with no playlist counts as the same.
             boolean samePlaylist = (activity.audioService != null &&
                 (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                    || activity.audioService.getPlaylist().matches(activity.playlist)));
 
             RepeatMode repeat = RepeatMode.OFF;
             ShuffleMode shuffle = activity.getShuffleMode();
 
             // The manager passes the playlist through its static holder, not through the intent.
-            Playlist list = Podcast17065_PlaylistManager.getPlaylist();
+            Playlist list = Podcast17065_PlaylistManager.getCurrentPlaylist();
             if (list != null) {
                 activity.playlist = list;
                 // Playlist was created without an Activity and RepeatMode
@@ -57,12 +57,12 @@ public class Podcast17065$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             boolean samePlaylist = (activity.audioService != null &&
                 (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                    || activity.audioService.getPlaylist().matches(activity.playlist)));
 
             RepeatMode repeat = RepeatMode.OFF;
             ShuffleMode shuffle = activity.getShuffleMode();
 
-            Playlist list = Podcast17065_PlaylistManager.getPlaylist();
+            Playlist list = Podcast17065_PlaylistManager.getCurrentPlaylist();
             if (list != null) {
                 activity.playlist = list;
                 // Playlist was created without an Activity and RepeatMode

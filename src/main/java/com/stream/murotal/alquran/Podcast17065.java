@@ -92,9 +92,9 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
     boolean initialSyncPending;
     boolean audioCacheBound;
     private boolean bindRequested = false;
-    private boolean ringtoneEnabled = false;
-    private boolean notificationEnabled = false;
-    private boolean alarmEnabled = false;
+    private boolean ringtoneEnabled = true;
+    private boolean notificationEnabled = true;
+    private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
     boolean pendingDialogFlag = false;
@@ -135,7 +135,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
     TextView currentTimeView;
     private View trackInfoView;
     KeyValueCache cacheListener;
-    Runnable refreshRunnable = new PodcastRefreshRunnable(this);
+    Runnable refreshRunnable = new PodcastProgressUpdater2(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -144,11 +144,11 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
 
         // -1 means not yet looked up, so the theme index is read once per instance.
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+            themeIndex = ActionBarHelper.getThemeId((Context) this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, actionBarHelper.getSetting(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.getIcon(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -157,7 +157,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.podcast17065_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17065_background_image);
         }
 
         View v = findViewById(R.id.background_frosting);
@@ -205,7 +205,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
         // No playlist manager is running. The resource arrays decide whether the playlist can be
         // expanded remotely; if so, the saved copy is loaded, otherwise a fixed playlist is built
         // here.
-        if (Podcast17065_PlaylistManager.isActive(this) == false) {
+        if (Podcast17065_PlaylistManager.isLoadingOrExpanding(this) == false) {
             // PlaylistManager is not around, need to create a new one
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast17065_track_types,
                 R.array.Podcast17065_track_files);
@@ -224,7 +224,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                 // Fixed playlist: built straight from the file, title, description and type arrays
                 // and shown at once, with no manager round trip and no refresh action.
                 playlist = new PlaylistBuilder(this)
-                    .setName("Podcast17065/" + "podcast_playlist_546688_495624_17065")
+                    .setId("Podcast17065/" + "podcast_playlist_546688_495624_17065")
                     .setTracks(this, R.array.Podcast17065_track_files,
                         R.array.Podcast17065_track_titles,
                         R.array.Podcast17065_track_descriptions,
@@ -232,7 +232,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                     .setTrigger(PlaylistTrigger.MANUAL)
                     .setShuffleMode(getShuffleMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setActivityClassName("com.stream.murotal.alquran.Podcast17065_Episode")
+                    .setEpisodeActivity("com.stream.murotal.alquran.Podcast17065_Episode")
                     .build();
 
                 populateList(lv);
@@ -246,7 +246,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
             }
             // A refresh begun by an earlier instance is still running. Show the spinner, or
             // remember the request until the menu exists.
-            boolean refreshing = Podcast17065_PlaylistManager.isRefreshing(this);
+            boolean refreshing = Podcast17065_PlaylistManager.isExpanding(this);
             if (refreshing) {
                 showRefreshing();
             }
@@ -317,7 +317,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
             // One-time sync: track 0 starts when the service is stopped, or paused on a different
             // playlist. A paused session on this playlist is left alone.
             if (initialSyncPending && playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
@@ -331,19 +331,18 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.logState();
                 // If the service's playlist is identical to this activity's, only the player state
                 // is copied below. Otherwise the new list must be the same playlist as the
                 // service's, or the service is left untouched.
-                if (!servicePlaylist.isIdentical(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (servicePlaylist != playlist) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's index is kept only if the item at that index is still the
                     // service's current item. Otherwise the current item is looked up in the new
                     // list, first as an equal item, then by URI alone. No current item gives -1.
                     int pos = servicePlaylist.getCurrentIndex();
-                    if (pos == -1 || !AudioItem.isSame(servicePlaylist.getItem(pos), audioService.getCurrentItem())) {
+                    if (pos == -1 || !audioService.getCurrentItem().isSameAs(servicePlaylist.getItem(pos))) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             pos = newPlaylist.indexOf(audioItem);
@@ -362,7 +361,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                 }
                 // Done even when nothing was re-indexed, so the list reflects the service's real
                 // state.
-                newPlaylist.setPlayerState(audioService.getPlayerState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // Also reached when the service had no playlist; the new one is then handed over with
             // its own index.
@@ -459,13 +458,20 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
             }
         } else if (viewId == R.id.indicator_shuffle_box) {
             String toastText;
+            ShuffleMode shuffleMode;
             if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
+                shuffleMode = ShuffleMode.SHUFFLE;
                 toastText = getString(R.string.audio_shuffle_is_on);
             } else {
+                shuffleMode = ShuffleMode.SEQUENTIAL;
                 toastText = getString(R.string.audio_shuffle_is_off);
             }
+            if (playlist != null) {
+                playlist.setShuffleMode(shuffleMode);
+            }
+            Toast.makeText(this, toastText, Toast.LENGTH_SHORT).show();
         } else if (viewId == R.id.indicator_repeat_box) {
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
             switch (mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,
@@ -537,7 +543,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                                 if (what.length() == 0) {
                                     // use the name of the app
                                     what = getString(R.string.listening_to,
-                                        ActionBarHelper.getAppName(Podcast17065.this, themeIndex));
+                                        ActionBarHelper.getTitle(Podcast17065.this, themeIndex));
                                 }
     
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -582,7 +588,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                             if (audioCache != null) {
                                 // The last argument matches the AUTOPLAY extra of the intent path:
                                 // true here so the track plays once downloaded.
-                                audioCache.download(audioItem.getUri(), false, true);
+                                audioCache.requestDownload(audioItem.getUri(), false, true);
                             } else {
                                 // The cache service is not bound yet, so it is started with an
                                 // intent instead. The cache receiver starts playback when the
@@ -606,7 +612,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                             // Always start the download, so we'll have a local copy afterward.
                             if (audioCache != null) {
                                 // Same as Download and Play, but with autoplay off.
-                                audioCache.download(audioItem.getUri(), false, false);
+                                audioCache.requestDownload(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.stream.murotal.alquran.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -643,7 +649,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                 case 16:
                     // Pause
                     if (audioService != null && playlist != null) {
-                        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean samePlaylist = playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(pos);
                         if (samePlaylist) {
                             audioService.syncPlaylist();
@@ -659,7 +665,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                 case 17:
                     // Stop
                     if (audioService != null && playlist != null) {
-                        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean samePlaylist = playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(pos);
                         if (samePlaylist) {
                             audioService.syncPlaylist();
@@ -679,7 +685,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                         // cleared. For any other track, only its saved position is cleared. Either
                         // way the list is redrawn.
                         boolean refreshLater = false;
-                        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist())
+                        boolean samePlaylist = playlist.matches(audioService.getPlaylist())
                             && playlist.isCurrentIndex(pos);
                         if (samePlaylist) {
                             audioService.syncPlaylist();
@@ -687,13 +693,13 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                             audioService.seekTo(0);
 
                             if (audioCache != null) {
-                                String filePath = playlist.getFilePath(pos);
-                                audioCache.setSavedPosition(filePath, 0);
+                                String filePath = playlist.getUri(pos);
+                                audioCache.putInt(filePath, 0);
                             }
                             refreshLater = true;
                         } else if (audioCache != null) {
-                            String filePath = playlist.getFilePath(pos);
-                            audioCache.setSavedPosition(filePath, 0);
+                            String filePath = playlist.getUri(pos);
+                            audioCache.putInt(filePath, 0);
                             refreshLater = true;
                         }
 
@@ -712,7 +718,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                         AudioItem audioItem = playlist.getItem(pos);
                         if (audioItem != null) {
                             if (audioCache != null) {
-                                audioCache.delete(audioItem.getUri());
+                                audioCache.deleteCache(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.stream.murotal.alquran.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -737,7 +743,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
      */
     final boolean isCurrentPlaylistPlaying() {
         return (audioService != null && playlist != null &&
-            playlist.isSamePlaylist(audioService.getPlaylist()));
+            playlist.matches(audioService.getPlaylist()));
     }
 
     @Override
@@ -756,10 +762,10 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
 
             // The episode screen gets the playlist through the manager's static holder, not
             // through the intent.
-            Podcast17065_PlaylistManager.setPlaylist(playlist);
+            Podcast17065_PlaylistManager.setCurrentPlaylist(playlist);
 
             // Start the new activity after the current one finishes.
-            ActivityHooks.startLater(this, new StartActivityRunnable(this, intent));
+            ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
         }
         
         super.onListItemClick(l, v, position, id);
@@ -792,8 +798,8 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                 // Downloadable means remote, not local and not yet in the cache. Such tracks get
                 // the download and stream entries; all others get the play entries.
                 boolean downloadable = audioItem != null &&
-                    audioItem.isRemote() && ! audioItem.isLocal() &&
-                    ! audioCache.isCached(audioItem.getUri());
+                    audioItem.isRemote() && ! audioItem.isAsset() &&
+                    ! audioCache.isExpired(audioItem.getUri());
                 if (downloadable) {
                     if (cacheEnabled) {
                         // Context menu - downloading to local file.
@@ -803,12 +809,12 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                         // downloaded or playing. Download and Play is also hidden while the track
                         // streams.
                         boolean notCached = audioCache != null &&
-                            (cs = audioCache.getState(filePath)) != CacheState.QUEUED &&
+                            (cs = audioCache.getObject(filePath)) != CacheState.QUEUED &&
                             cs != CacheState.DOWNLOADING &&
                             cs != CacheState.DOWNLOADED &&
                             cs != CacheState.PLAYING;
                         if (notCached) {
-                            if (audioCache.getState(audioItem.getUri()) != CacheState.STREAMING) {
+                            if (audioCache.getObject(audioItem.getUri()) != CacheState.STREAMING) {
                                 menu.add(11,  // group id
                                     info.position,  // item id
                                     0,  // order
@@ -824,7 +830,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
 
                     String filePath = audioItem.getUri();
                     if (audioCache != null &&
-                        audioCache.getState(filePath) == CacheState.DOWNLOADING) {
+                        audioCache.getObject(filePath) == CacheState.DOWNLOADING) {
                         menu.add(13,  // group id
                             info.position,  // item id
                             0,  // order
@@ -835,7 +841,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                     // Stream is offered unless the track already streams, downloads, is downloaded
                     // or plays.
                     boolean notStreaming = audioCache != null &&
-                        (cs = audioCache.getState(filePath2)) != CacheState.STREAMING &&
+                        (cs = audioCache.getObject(filePath2)) != CacheState.STREAMING &&
                         cs != CacheState.DOWNLOADING &&
                         cs != CacheState.DOWNLOADED &&
                         cs != CacheState.PLAYING;
@@ -848,7 +854,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
 
                     // Besides being the same playlist, the row must be the service's current
                     // track.
-                    boolean samePlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                    boolean samePlaylist = audioService != null && playlist.matches(audioService.getPlaylist())
                         && playlist.isCurrentIndex(pos);
                     if (samePlaylist && audioService.isPlaying()) {
                         // Currently playing so show "Pause"
@@ -872,7 +878,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                                 0,  // order
                                 R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCache.getSavedPosition(audioItem.getUri()) > 0) {
+                    } else if (audioCache.getInt(audioItem.getUri()) > 0) {
                         menu.add(18,  // group id
                             info.position,  // item id
                             0,  // order
@@ -881,7 +887,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                 } else {
                     // For local or cached tracks, Play, Pause and Stop depend on the playlist's
                     // own player state rather than the service's.
-                    boolean samePlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                    boolean samePlaylist = audioService != null && playlist.matches(audioService.getPlaylist())
                         && playlist.isCurrentIndex(pos);
                     PlayerState state = playlist.getPlayerState();
                     // Play is hidden only while this is the current track and the state is
@@ -912,7 +918,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                                 0,  // order
                                 R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCache.getSavedPosition(audioItem.getUri()) > 0) {
+                    } else if (audioCache.getInt(audioItem.getUri()) > 0) {
                         menu.add(18,  // group id
                             info.position,  // item id
                             0,  // order
@@ -920,7 +926,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                     }
 
                     // Delete is offered only for tracks in the cache.
-                    if (audioItem != null && audioCache.isCached(audioItem.getUri())) {
+                    if (audioItem != null && audioCache.isExpired(audioItem.getUri())) {
                         menu.add(19,  // group id
                             info.position,  // item id
                             0,  // order
@@ -929,6 +935,16 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                 }
             }
 
+            menu.add(6, info.position, 0, R.string.track_info_dialog_title);
+            if (ringtoneEnabled) {
+                menu.add(1, info.position, 0, R.string.ringtone);
+            }
+            if (notificationEnabled) {
+                menu.add(2, info.position, 0, R.string.notification_sound);
+            }
+            if (alarmEnabled) {
+                menu.add(3, info.position, 0, R.string.alarm_sound);
+            }
             // Share is added for any valid row, even with no cache service.
             if (shareEnabled) {
                 menu.add(4,  // group id
@@ -1028,7 +1044,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.inflateMenu(menuInflater, menu, true);
+        ActionBarHelper.addMenuItems(menuInflater, menu, true);
 
         // The item is kept so showRefreshing can swap in the spinner. A refresh requested before
         // the menu existed starts now.
@@ -1100,7 +1116,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
         } else if (viewId == R.id.goto_current_track) {
             boolean navigated = false;
             if (playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 int pos = playlist.getCurrentIndex();
                 // Same condition that makes this item visible in onPrepareOptionsMenu; -1 means
                 // there is no current track.
@@ -1111,7 +1127,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("TRACK_INDEX", pos);
 
-                    Podcast17065_PlaylistManager.setPlaylist(playlist);
+                    Podcast17065_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(intent);
                     navigated = true;
                 }
@@ -1412,7 +1428,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                         infoTask = loadTask;
                         try {
                             String filename = item.getUri();
-                            String path = playlist.getFolder();
+                            String path = playlist.getId();
                             if (path == null || "".equals(path)) {
                                 path = filename;
                             } else {
@@ -1452,7 +1468,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
         MenuItem item = menu.findItem(R.id.goto_current_track);
         if (item != null) {
             if (playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 int pos = playlist.getCurrentIndex();
                 item.setVisible(samePlaylist && pos != -1);
             } else {
@@ -1505,7 +1521,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
             }
             // Any nonzero stream status counts as online.
             trackInfoShoutcast = new StringBuilder()
-                .append(md.getStreamStatus() != 0
+                .append(md.getStatus() != 0
                     ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline)).append(newline)
                 .append(getString(R.string.metadata_current_listeners,
@@ -1534,7 +1550,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
      */
     boolean isFileCached(String uri) {
         return audioCache != null && uri != null && uri.length() > 0
-            && new File(audioCache.getCachedFilePath(uri)).exists();
+            && new File(audioCache.getKeyPath(uri)).exists();
     }
 
     @Override
@@ -1546,7 +1562,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
         if (playlistExpandable) {
             ActivityHooks.onRestart();
 
-            PlaylistStatus status = Podcast17065_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast17065_PlaylistManager.readStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1629,7 +1645,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
         super.onStart();
         ActivityHooks.onStart(this);
 
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
         // The default play mode preference is read again on each start.
         playbackSource = PodcastPreferences.getDefaultPlayMode(this);
@@ -1722,7 +1738,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
         String toShare = "";
 
         if (audioService != null &&
-            (audioService.hasCurrentTrack())) {
+            (audioService.isActive())) {
             String status = audioService.getNowPlayingText();
             if (status != null && status.length() > 0) {
                 String noTrack = getString(R.string.no_track);
@@ -1747,7 +1763,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
         if (toShare.length() == 0) {
             // use the name of the app
             toShare = getString(R.string.listening_to,
-                ActionBarHelper.getAppName(Podcast17065.this, themeIndex));
+                ActionBarHelper.getTitle(Podcast17065.this, themeIndex));
         }
 
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1762,7 +1778,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
         super.onStop();
 
         // save the state of the Playlist
-        if (playlistExpandable && Podcast17065_PlaylistManager.isBusy(this) == false) {
+        if (playlistExpandable && Podcast17065_PlaylistManager.isSavingOrExpanding(this) == false) {
             savePlaylist();
         }
 
@@ -1831,7 +1847,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
         Intent intent = new Intent("com.stream.murotal.alquran.Podcast17065.PlaylistManager.action.SAVE", null,
             Podcast17065.this, Podcast17065_PlaylistManager.class);
         intent.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.FILENAME", "Podcast17065_playlist.json");
-        Podcast17065_PlaylistManager.setPlaylist(playlist);
+        Podcast17065_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -1846,14 +1862,14 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
 
         // Same name and settings as the fixed playlist built in onCreate.
         Playlist playlistCopy = new PlaylistBuilder(this)
-            .setName("Podcast17065/" + "podcast_playlist_546688_495624_17065")
+            .setId("Podcast17065/" + "podcast_playlist_546688_495624_17065")
             .setTrigger(PlaylistTrigger.MANUAL)
             .setShuffleMode(getShuffleMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setActivityClassName("com.stream.murotal.alquran.Podcast17065_Episode")
+            .setEpisodeActivity("com.stream.murotal.alquran.Podcast17065_Episode")
             .build();
         if (playlistCopy != null) {
-            Podcast17065_PlaylistManager.setPlaylist(playlistCopy);
+            Podcast17065_PlaylistManager.setCurrentPlaylist(playlistCopy);
             intent.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast17065_track_files);
             intent.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.TITLES_RES_ID",
@@ -1874,7 +1890,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -1915,7 +1931,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getFolder());
+                                playlist.getId());
                             intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         } else {
@@ -2031,7 +2047,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                 intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", pos);
 
                 if (audioCache != null) {
-                    int p = audioCache.getSavedPosition(audioItem.getUri());
+                    int p = audioCache.getInt(audioItem.getUri());
                     if (p >= 0) {
                         intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", p);
                     }

@@ -46,10 +46,10 @@ public class Podcast17065_Episode extends SherlockActivity {
 					long maxProgress = intent.getLongExtra("com.stream.murotal.alquran.extra.TOTAL_BYTES", 0);
 
 					if (maxProgress > 0) {
-						episode.showStatus(FormatUtils.formatProgress(context, progress, maxProgress, context.getString(R.string.downloading_x_of_y_bytesize)));
+						episode.showStatus(TimeFormatter.formatProgress(context, progress, maxProgress, context.getString(R.string.downloading_x_of_y_bytesize)));
 
-						int iProgress = FormatUtils.toKilobytes(progress);
-						int iMaxProgress = FormatUtils.toKilobytes(maxProgress);
+						int iProgress = TimeFormatter.scaleBytes(progress);
+						int iMaxProgress = TimeFormatter.scaleBytes(maxProgress);
 
 						if (episode.downloadProgress == null) {
 							episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
@@ -60,7 +60,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 							episode.downloadProgress.setVisibility(iProgress < iMaxProgress ? View.VISIBLE : View.GONE);
 						}
 					} else {
-						episode.showStatus(FormatUtils.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
+						episode.showStatus(TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
 					}
 
 					episode.updateDownloadMenuItems();
@@ -127,7 +127,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 				if (playerType == 2 && episode.playlist != null 
 						&& currentItem != null && episode.playlist.getCurrentIndex() == episode.currentTrack
-						&& currentItem.isSameAs(episode.playlist.getFirstItem())) {
+						&& currentItem.isSameAs(episode.playlist.getCurrentItem())) {
 
 					PlayerState playerState = PlayerState.valueOf(state);
 					episode.updatePlayButtons(playerState == PlayerState.Playing);
@@ -150,7 +150,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 						if (episode.playlist != null) {
 							AudioItem item = episode.playlist.getItem(episode.currentTrack);
 							if (item != null && item.isRemote()
-									&& (episode.audioCacheService == null || !episode.audioCacheService.isExpired(item.getUrl()))) {
+									&& (episode.audioCacheService == null || !episode.audioCacheService.isExpired(item.getUri()))) {
 								episode.showStatus(episode.getString(R.string.buffering));
 							}
 						}
@@ -175,7 +175,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 					if (episode.getSeekBar() != null) {
 						episode.seekBar.setProgress(position);
-						episode.setCurrentTime(FormatUtils.formatTime(position));
+						episode.setCurrentTime(TimeFormatter.formatMillis(position));
 					}
 
 					if (episode.audioCacheService != null) {
@@ -374,7 +374,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 		return result;
 	}
 
-	private void loadTrack(int trackIndex) {
+	void loadTrack(int trackIndex) {
 		if (playlist != null) {
 			AudioItem audioItem = playlist.getItem(trackIndex);
 			if (audioItem != null) {
@@ -400,7 +400,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 				TextView trackText = (TextView) findViewById(R.id.track_text);
 				if (currentTrack != -1 && playlist != null) {
-					String trackDisplay = getString(R.string.x_of_y, currentTrack + 1, playlist.getCount());
+					String trackDisplay = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
 					if (trackText != null) {
 						trackText.setText(trackDisplay);
 						trackText.setVisibility(View.VISIBLE);
@@ -458,11 +458,11 @@ public class Podcast17065_Episode extends SherlockActivity {
 					}
 				}
 
-				updateCacheStatus(audioItem.getUrl());
-				updateDownloadProgress(audioItem.getUrl());
+				updateCacheStatus(audioItem.getUri());
+				updateDownloadProgress(audioItem.getUri());
 
 				if (audioItem.getDuration() > 0) {
-					setTotalTime(FormatUtils.formatDuration(audioItem.getDuration()));
+					setTotalTime(TimeFormatter.formatSeconds(audioItem.getDuration()));
 
 					if (getSeekBar() != null) {
 						seekBar.setMax(audioItem.getDuration() * 1000); // ms
@@ -475,7 +475,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 				if (audioService != null) {
 					updatePlayButtons(audioService.isPlaying());
 
-					PlayerState playerState = audioService.getPlayerState();
+					PlayerState playerState = audioService.getState();
 					if (playerState == PlayerState.Playing) {
 						updateSeekBar();
 						startProgressIndicator();
@@ -495,14 +495,14 @@ public class Podcast17065_Episode extends SherlockActivity {
 						if (playlist != null) {
 							AudioItem item = playlist.getItem(currentTrack);
 							if (item != null && item.isRemote()
-									&& (audioCacheService == null || !audioCacheService.isExpired(item.getUrl()))) {
+									&& (audioCacheService == null || !audioCacheService.isExpired(item.getUri()))) {
 								showStatus(getString(R.string.buffering));
 							}
 						}
 					}
 				}
 
-				String titleString = "Podcast " + "(" + ActivityUtils.getTitleString(this, titleResId) + ")";
+				String titleString = "Podcast " + "(" + ActionBarHelper.getTitle(this, titleResId) + ")";
 
 			}
 
@@ -511,12 +511,12 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 	final Handler handler = new Handler();
 
-	private ModeClickListener playClickListener = new ModeClickListener(this);
-	private PauseClickListener pauseClickListener = new PauseClickListener(this);
+	private ModeClickListener playClickListener = new ModeClickListener(this, (byte) 0);
+	private PlayClickListener4 pauseClickListener = new PlayClickListener4(this, (byte) 0);
 
-	private ProgressTimer progressIndicator = new ProgressTimer(new EpisodeBlinkTask(this));
+	private ProgressTimer progressIndicator = new ProgressTimer(new EpisodeBlinkTaskTwo(this));
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater2(this);
 
 	private ServiceConnection audioServiceConnection = new EpisodeBoundConnection(this);
 	private ServiceConnection cacheServiceConnection = new EpisodeCacheBoundConnection(this);
@@ -541,7 +541,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 		}
 	}
 
-	private void updateStatusText(CacheState status) {
+	void updateStatusText(CacheState status) {
 		if (statusText == null) {
 			statusText = (TextView) findViewById(R.id.status_text);
 		}
@@ -555,19 +555,19 @@ public class Podcast17065_Episode extends SherlockActivity {
 		}
 	}
 
-	private void playTrack(PlayMode mode) {
+	void playTrack(PlayMode mode) {
 		if (playlist != null) {
 			if (playlist.isValidIndex(currentTrack)) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
-					audioService.setAutoPlay(true);
+					audioService.syncPlaylist();
+					audioService.setUserInitiated(true);
 				}
 
 				AudioItem currentAudioItem = playlist.getItem(currentTrack);
 				if (currentAudioItem != null) {
 
-					if (currentAudioItem.isLiveStream() || currentAudioItem.isEmbedded()) {
+					if (currentAudioItem.getTrackType().isLiveStream() || currentAudioItem.isAsset()) {
 						Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 
 						playIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrack);
@@ -576,16 +576,16 @@ public class Podcast17065_Episode extends SherlockActivity {
 						playIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", position);
 
 						if (audioCacheService != null) {
-							audioCacheService.putInt(currentAudioItem.getUrl(), position);
+							audioCacheService.putInt(currentAudioItem.getUri(), position);
 						}
 
 						updateStatusText(CacheState.PLAYING);
 
 						startAudioService(playIntent); 
 
-					} else if (!currentAudioItem.isLocalFile() && currentAudioItem.isRemote()) {
+					} else if (!currentAudioItem.isAsset() && currentAudioItem.isRemote()) {
 						if (audioCacheService != null) {
-							if (audioCacheService.isExpired(currentAudioItem.getUrl())) {
+							if (audioCacheService.isExpired(currentAudioItem.getUri())) {
 
 								Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 
@@ -594,9 +594,9 @@ public class Podcast17065_Episode extends SherlockActivity {
 								int position = getSeekPosition();
 								playIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", position);
 
-								audioCacheService.putInt(currentAudioItem.getUrl(), position);
+								audioCacheService.putInt(currentAudioItem.getUri(), position);
 
-								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreamingFromNetwork()) {
+								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 									updateStatusText(CacheState.STREAMING);
 								} else {
 									updateStatusText(CacheState.PLAYING);
@@ -612,9 +612,9 @@ public class Podcast17065_Episode extends SherlockActivity {
 								int position = getSeekPosition();
 								playIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", position);
 
-								audioCacheService.putInt(currentAudioItem.getUrl(), position);
+								audioCacheService.putInt(currentAudioItem.getUri(), position);
 
-								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingFromCache()) {
+								if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 									updateStatusText(CacheState.PLAYING);
 								} else {
 									updateStatusText(CacheState.STREAMING);
@@ -622,14 +622,14 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 								startAudioService(playIntent);
 
-							} else if (isDownloadable(currentAudioItem.getUrl())) {
+							} else if (isDownloadable(currentAudioItem.getUri())) {
 
-								String remoteUri = currentAudioItem.getUrl();
+								String remoteUri = currentAudioItem.getUri();
 								if (remoteUri != null && remoteUri.length() > 0) {
 
-									if (StorageUtils.isAvailable()) {
+									if (StorageUtils.isExternalStorageAvailable()) {
 
-										audioCacheService.putInt(currentAudioItem.getUrl(), getSeekPosition());                                             
+										audioCacheService.putInt(currentAudioItem.getUri(), getSeekPosition());                                             
 										boolean downloadStarted = audioCacheService.requestDownload(remoteUri, false, true);
 										if (!downloadStarted) {
 											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -685,7 +685,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 	}
 
 	private boolean isServiceOnPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	private boolean isQueuedOrDownloading(String remoteUri) {
@@ -699,7 +699,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 	}
 
 	private boolean isServicePlayingCurrentTrack() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getPlayingIndex() == currentTrack;
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
 	}
 
 	/*package*/ final boolean isCurrentFile(String fileName) {
@@ -709,8 +709,8 @@ public class Podcast17065_Episode extends SherlockActivity {
 	/*package*/ final void pauseIfPlaying() {
 		boolean servicePlayingCurrentTrack = audioService != null 
 		&& playlist != null
-		&& playlist.isSamePlaylist(audioService.getPlaylist()) 
-		&& audioService.getPlayingIndex() == currentTrack;
+		&& playlist.matches(audioService.getPlaylist()) 
+		&& audioService.getTrackIndex() == currentTrack;
 		if (servicePlayingCurrentTrack) {
 
 			if (audioCacheService != null) {
@@ -748,7 +748,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 	}
 
 	/*package*/ final String getCurrentUrl() {
-		return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+		return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
 	}
 
 	/*package*/ final void updateDownloadProgress(String fileName) {
@@ -759,7 +759,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 				if (getSeekBar() != null) {
 					seekBar.setProgress(downloadProgress);
-					setCurrentTime(FormatUtils.formatTime(downloadProgress));
+					setCurrentTime(TimeFormatter.formatMillis(downloadProgress));
 				}
 
 			}
@@ -871,14 +871,14 @@ public class Podcast17065_Episode extends SherlockActivity {
 	/*package*/ final void updateSeekBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean servicePlayingCurrentTrack = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.getPlayingIndex() == currentTrack;
+			boolean servicePlayingCurrentTrack = (playlist != null && playlist.matches(audioService.getPlaylist())) && audioService.getTrackIndex() == currentTrack;
 			if (audioService.isPrepared() && servicePlayingCurrentTrack) {
 
 				seekBar.setMax(audioService.getDuration());
 				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(FormatUtils.formatTime(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -886,7 +886,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 				int duration = audioService.getDuration();
 				if (duration > 0) {
-					setTotalTime(FormatUtils.formatTime(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -899,10 +899,10 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 				AudioItem currentItem = playlist != null ? playlist.getItem(currentTrack) : null;
 				if (audioCacheService != null && currentItem != null) {
-					int downloadProgress = audioCacheService.getInt(currentItem.getUrl());
+					int downloadProgress = audioCacheService.getInt(currentItem.getUri());
 					if (downloadProgress > 0) {
 						seekBar.setProgress(downloadProgress);
-						setCurrentTime(FormatUtils.formatTime(downloadProgress));
+						setCurrentTime(TimeFormatter.formatMillis(downloadProgress));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -913,7 +913,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 			}
 
-			seekBar.setOnSeekBarChangeListener(new EpisodeSeekListener(this));
+			seekBar.setOnSeekBarChangeListener(new EpisodeSeekListener3(this));
 			updatePlayButtons(!audioService.isPlaying() || !servicePlayingCurrentTrack ? false : true);
 		}
 
@@ -933,7 +933,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 	}
 
 	private static boolean downloadsEnabled = true;
-	private static ActionBarHelper actionBarHelper = new ActionBarHelper();
+	private static ActionBarHelper2 actionBarHelper = new ActionBarHelper2();
 
 	private MenuItem gotoCurrentTrackItem;
 	private MenuItem downloadItem;
@@ -958,7 +958,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.notifyBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 
 		finish();
 	}
@@ -1019,9 +1019,9 @@ public class Podcast17065_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 
 				if (audioCacheService != null && playlist != null) {
-					AudioItem currentItem = playlist.getFirstItem();
+					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						audioCacheService.putInt(currentItem.getUrl(), 0);
+						audioCacheService.putInt(currentItem.getUri(), 0);
 					}
 				}
 
@@ -1054,7 +1054,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 		TextView status = (TextView) findViewById(R.id.status_text);
 		if (status != null) {
 			try {
-				status.setTextColor(ColorParser.parseColor("#bebebe"));
+				status.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 			} catch (IllegalArgumentException iae) {
 				// Keep the default text color
 			}
@@ -1082,22 +1082,22 @@ public class Podcast17065_Episode extends SherlockActivity {
 		}
 
 		if (titleResId == -1) {
-			titleResId = ActivityUtils.getTitleResId(this, "com.stream.murotal.alquran.Podcast17065");
+			titleResId = ActionBarHelper.getTitleId(this, "com.stream.murotal.alquran.Podcast17065");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityUtils.configureActionBar(actionBar, true, actionBarHelper.getIconResId(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, true, actionBarHelper.getIcon(this, "list"));
 			if (titleResId >= 0) {
-				ActivityUtils.setActionBarTitle(actionBar, ActivityUtils.getTitleString(this, titleResId));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, titleResId));
 			} else {
-				ActivityUtils.setActionBarTitle(actionBar, getString(R.string.app_name));
+				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.podcast17065_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17065_background_image);
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
@@ -1126,7 +1126,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 		}    
 
-		ActivityHooks.notifyCreate(this);
+		ActivityHooks.onCreate(this);
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -1277,7 +1277,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 								episodeDisplay += ")";
 							}
 							episodeDisplay += " ";
-							episodeDisplay += audioItem.getUrl();
+							episodeDisplay += audioItem.getUri();
 						}
 					} else {
 						episodeDisplay = defaultDisplay;
@@ -1293,14 +1293,14 @@ public class Podcast17065_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share); 
 		}
 
-		ActivityUtils.addMenuExtras(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.notifyDestroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 
 		if (backgroundImage != null) {
@@ -1387,9 +1387,9 @@ public class Podcast17065_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 
 				if (audioCacheService != null && playlist != null) {
-					AudioItem currentItem = playlist.getFirstItem();
+					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						audioCacheService.putInt(currentItem.getUrl(), 0);
+						audioCacheService.putInt(currentItem.getUri(), 0);
 					}
 				}
 
@@ -1422,7 +1422,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 		}
 
 		if (!handled) {
-			handled = ActivityUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 
 		return handled;
@@ -1431,7 +1431,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 	@Override
 	protected void onPause() {
 
-		ActivityHooks.notifyPause(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 
 	}
@@ -1445,7 +1445,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isServicePlaylist = playlist.matches(audioService.getPlaylist());
 				int currentPlaylistTrack = playlist.getCurrentIndex();
 
 				boolean newVisible = isServicePlaylist && currentPlaylistTrack != -1 && currentPlaylistTrack != currentTrack;
@@ -1498,7 +1498,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 	protected void onResume() {
 		super.onResume();
 
-		ActivityHooks.notifyResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1517,7 +1517,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		ActivityHooks.notifyStart(this);    
+		ActivityHooks.onStart(this);    
 
 		if (playlist == null) {
 			playlist = Podcast17065_PlaylistManager.getCurrentPlaylist();
@@ -1653,7 +1653,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		ActivityHooks.notifyStop(this);
+		ActivityHooks.onStop(this);
 
 	}
 

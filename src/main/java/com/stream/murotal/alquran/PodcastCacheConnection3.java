@@ -22,11 +22,10 @@ final class PodcastCacheConnection3 implements ServiceConnection {
         // Loads the list screen's own cache file.
         podcast.audioCache.requestCacheFile("Podcast17065_cache.dat");
 
-        Podcast17065.isCacheEnabled();
         // Caching is switched on in the playback service only while it holds this screen's
         // playlist.
         if (podcast.audioService != null && podcast.playlist != null
-                && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+                && podcast.playlist.matches(podcast.audioService.getPlaylist())) {
             podcast.audioService.setCacheEnabled(true);
         }
 
@@ -35,15 +34,14 @@ final class PodcastCacheConnection3 implements ServiceConnection {
             adapter.setCache(podcast.audioCache);
         }
 
-        podcast.refreshCacheStates();
+        (podcast.cacheLoadTask = new CacheRefreshTask2(podcast)).execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         podcast.audioCacheBound = false;
-        podcast.onCacheServiceDisconnected();
+        podcast.audioCache = null;
 
-        Podcast17065.isCacheEnabled();
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             // Rows get a null cache on disconnect, so the adapter no longer reads the dropped

@@ -14,7 +14,7 @@ final class PodcastDownloadListener implements CacheListener {
 
     @Override
     public final void onMetadata(StreamMetadata metadata) {
-        podcast.onMetadataLoaded(item, metadata);
+        podcast.fetchTrackInfo(item, metadata);
     }
 
     @Override

@@ -15,8 +15,9 @@ final class PodcastFallbackTask implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        podcast.resetLoadingState();
-        podcast.clearPendingRequest();
+        podcast.hideRefreshing();
+        podcast.infoTask = null;
+        podcast.pendingTrack = null;
         podcast.trackInfoTitle = item.getTitle();
         // All other fields are set to empty strings, never left at earlier values.
         podcast.trackInfoArtist = "";
@@ -24,7 +25,7 @@ final class PodcastFallbackTask implements Runnable {
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.updateTrackInfoViews();
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

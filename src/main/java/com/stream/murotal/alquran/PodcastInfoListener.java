@@ -15,7 +15,7 @@ final class PodcastInfoListener implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         podcast.removeDialog(3);
-        podcast.resetLoadingState();
+        podcast.hideRefreshing();
         podcast.trackInfoTitle = item.getTitle();
 
         // A null info sets artist, album and year to empty strings; title and description always
@@ -32,10 +32,11 @@ final class PodcastInfoListener implements TrackInfoListener {
 
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.updateTrackInfoViews();
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         // The pending request is cleared before dialog 2 opens.
-        podcast.clearPendingRequest();
+        podcast.infoTask = null;
+        podcast.pendingTrack = null;
         podcast.showDialog(2);
     }
 }

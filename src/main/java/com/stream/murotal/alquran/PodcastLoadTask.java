@@ -19,10 +19,10 @@ final class PodcastLoadTask implements Runnable {
         // Order: dialog 3 closes, fields and views fill, dialog 2 opens, then details load for the
         // item URL.
         podcast.removeDialog(3);
-        podcast.applyMetadata(item, callback);
-        podcast.updateTrackInfoViews();
+        podcast.showStreamMetadata(item, callback);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
-        podcast.loadTrackDetails(item.getUrl());
+        podcast.showStatusText(item.getUri());
     }
 }

@@ -22,7 +22,6 @@ final class PodcastPlaybackConnection2 implements ServiceConnection {
         // Set before any null check, so serviceBound is true even if getService() returns null.
         podcast.serviceBound = true;
 
-        Podcast17065.checkState();
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
@@ -30,9 +29,8 @@ final class PodcastPlaybackConnection2 implements ServiceConnection {
                 // left as it is.
                 if (podcast.playlist.matches(servicePlaylist)) {
                     podcast.playlist = servicePlaylist;
-                    podcast.audioService.loadPlaylist();
-                    podcast.audioService.setCacheEnabled(Podcast17065.isCacheEnabled());
-                    Podcast17065.isCacheEnabled();
+                    podcast.audioService.syncPlaylist();
+                    podcast.audioService.setCacheEnabled(true);
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -42,17 +40,16 @@ final class PodcastPlaybackConnection2 implements ServiceConnection {
                 // An absent or empty service playlist is replaced by this screen's, with caching
                 // set from isCacheEnabled().
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.loadPlaylist();
-                podcast.audioService.setCacheEnabled(Podcast17065.isCacheEnabled());
+                podcast.audioService.syncPlaylist();
+                podcast.audioService.setCacheEnabled(true);
             }
 
-            Podcast17065.isCacheEnabled();
-            podcast.refreshCacheStates();
+            (podcast.cacheLoadTask = new CacheRefreshTask2(podcast)).execute();
             // The initial sync is applied only here, after the service is available, and then
             // marked complete.
             if (podcast.initialSyncPending) {
-                podcast.applyInitialSync();
-                podcast.completeInitialSync();
+                podcast.syncServicePlaylist(podcast.playlist);
+                podcast.populateList(podcast.getListView());
             }
         }
 

@@ -20,11 +20,11 @@ final class PodcastProgressUpdater2 implements Runnable {
                 // including 0, is formatted.
                 if (progress != -1) {
                     podcast.seekBar.setProgress(progress);
-                    String currentTimeLabel = Podcast17065.formatTime(progress);
-                    podcast.setCurrentTime(currentTimeLabel);
+                    String currentTimeLabel = TimeFormatter.formatMillis(progress);
+                    if (podcast.currentTimeView != null) podcast.currentTimeView.setText(currentTimeLabel);
                 } else {
                     podcast.seekBar.setProgress(progress);
-                    podcast.setCurrentTime("0:00");
+                    if (podcast.currentTimeView != null) podcast.currentTimeView.setText("0:00");
                 }
 
                 if (podcast.audioService.isPlaying()) {
@@ -32,7 +32,7 @@ final class PodcastProgressUpdater2 implements Runnable {
                 }
             } else {
                 // Without a seek bar it neither updates nor reposts.
-                Podcast17065.checkState();
+                podcast.invalidateOptionsMenu();
             }
         }
     }

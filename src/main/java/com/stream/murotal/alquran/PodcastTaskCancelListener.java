@@ -17,8 +17,9 @@ final class PodcastTaskCancelListener implements DialogInterface.OnCancelListene
     public final void onCancel(DialogInterface dialog) {
         if (podcast.infoTask != null) {
             podcast.infoTask.cancel(true);
-            podcast.clearPendingRequest();
-            podcast.resetLoadingState();
+            podcast.infoTask = null;
+            podcast.pendingTrack = null;
+            podcast.hideRefreshing();
             podcast.removeDialog(3);
         }
     }

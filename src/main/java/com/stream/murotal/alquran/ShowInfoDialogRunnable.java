@@ -19,10 +19,10 @@ final class ShowInfoDialogRunnable implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        Podcast17063.showTrackInfo(podcast, item, result);
-        Podcast17063.updateTrackInfoView(podcast);
+        podcast.applyTrackInfo(item, result);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
-        Podcast17063.showTrackTitle(podcast, item.getKey());
+        podcast.showTrackTitle(item.getUri());
     }
 }

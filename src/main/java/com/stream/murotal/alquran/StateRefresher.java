@@ -7,9 +7,9 @@ package com.stream.murotal.alquran;
 final class StateRefresher
 implements Runnable {
 
-    final Podcast17065_Episode$AudioCacheServiceReceiver receiver;
+    final Podcast17065_Episode.AudioCacheServiceReceiver receiver;
 
-    StateRefresher(Podcast17065_Episode$AudioCacheServiceReceiver podcast17065_episode$AudioCacheServiceReceiver) {
+    StateRefresher(Podcast17065_Episode.AudioCacheServiceReceiver podcast17065_episode$AudioCacheServiceReceiver) {
         this.receiver = podcast17065_episode$AudioCacheServiceReceiver;
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContextWrapper;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collection;
 
 import org.junit.After;
@@ -37,9 +39,16 @@ public class PodcastListScreenTest {
 		}
 	}
 
+	/** The manager's status, read by its own static getter (getStatus, readStatus, ... by podcast). */
 	private PlaylistStatus status() throws Exception {
-		return (PlaylistStatus) Class.forName("com.stream.murotal.alquran.Podcast" + screens.podcast + "_PlaylistManager")
-				.getDeclaredMethod("getStatus", ContextWrapper.class).invoke(null, screens.host.app);
+		for (final Method method : Class.forName("com.stream.murotal.alquran.Podcast" + screens.podcast + "_PlaylistManager")
+				.getDeclaredMethods()) {
+			if (method.getReturnType() == PlaylistStatus.class
+					&& Arrays.equals(method.getParameterTypes(), new Class<?>[] { ContextWrapper.class })) {
+				return (PlaylistStatus) method.invoke(null, screens.host.app);
+			}
+		}
+		throw new NoSuchMethodException("status getter");
 	}
 
 	@Test

@@ -23,6 +23,9 @@ final class PodcastScreens {
 	static Collection<Object[]> podcasts() {
 		final List<Object[]> podcasts = new ArrayList<>();
 		podcasts.add(new Object[] { 17057 });
+		podcasts.add(new Object[] { 17062 });
+		podcasts.add(new Object[] { 17063 });
+		podcasts.add(new Object[] { 17064 });
 		return podcasts;
 	}
 
