@@ -24,6 +24,8 @@ final class AudioServiceConnection7 implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
 		podcast.audioServiceBound = true;
+		// downloaded tracks play from the cache
+		podcast.audioService.setCacheEnabled(true);
 		if (podcast.playlist != null) {
 			Playlist serviceList = podcast.audioService.getPlaylist();
 			if (serviceList != null && serviceList.size() != 0) {
@@ -35,8 +37,6 @@ final class AudioServiceConnection7 implements ServiceConnection {
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.syncPlaylist();
 			}
-			// downloaded tracks of this list play from the cache
-			podcast.audioService.setCacheEnabled(true);
 			podcast.updateListAdapter(podcast.getListView());
 		}
 		podcast.invalidateOptionsMenu();

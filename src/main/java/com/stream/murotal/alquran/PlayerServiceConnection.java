@@ -23,6 +23,8 @@ final class PlayerServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
 		podcast.serviceBound = true;
+		// downloaded tracks play from the cache
+		podcast.audioService.setCacheEnabled(true);
 		if (podcast.playlist != null) {
 			Playlist serviceList = podcast.audioService.getPlaylist();
 			if (serviceList != null && serviceList.size() != 0) {
@@ -34,8 +36,6 @@ final class PlayerServiceConnection implements ServiceConnection {
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.syncPlaylist();
 			}
-			// downloaded tracks of this list play from the cache
-			podcast.audioService.setCacheEnabled(true);
 			podcast.setupListAdapter(podcast.getListView());
 		}
 		podcast.invalidateOptionsMenu();

@@ -21,6 +21,8 @@ final class PodcastPlaybackConnection2 implements ServiceConnection {
         podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
         // Set before any null check, so serviceBound is true even if getService() returns null.
         podcast.serviceBound = true;
+        // downloaded tracks play from the cache
+        podcast.audioService.setCacheEnabled(true);
 
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();

@@ -26,6 +26,7 @@ final class PodcastScreens {
 		podcasts.add(new Object[] { 17062 });
 		podcasts.add(new Object[] { 17063 });
 		podcasts.add(new Object[] { 17064 });
+		podcasts.add(new Object[] { 17065 });
 		return podcasts;
 	}
 
