@@ -23,6 +23,10 @@ final class PodcastScreens {
 	static Collection<Object[]> podcasts() {
 		final List<Object[]> podcasts = new ArrayList<>();
 		podcasts.add(new Object[] { 17057 });
+		podcasts.add(new Object[] { 17062 });
+		podcasts.add(new Object[] { 17063 });
+		podcasts.add(new Object[] { 17064 });
+		podcasts.add(new Object[] { 17065 });
 		podcasts.add(new Object[] { 17078 });
 		podcasts.add(new Object[] { 17079 });
 		podcasts.add(new Object[] { 17080 });
