@@ -20,18 +20,16 @@ final class AudioServiceConnection3
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.podcast.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.podcast.serviceBound = true;
-        Podcast17066.refreshListAdapter();
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist playlist = this.podcast.audioService.getPlaylist();
             if (playlist != null && playlist.size() != 0) {
                 // A non-matching, non-empty service playlist is left as it is.
                 if (this.podcast.playlist.matches(playlist)) {
                     this.podcast.playlist = playlist;
-                    this.podcast.audioService.preparePlaylist();
+                    this.podcast.audioService.syncPlaylist();
                     AudioService audioService = this.podcast.audioService;
-                    // Whether the service caches follows shouldAutoPlay().
-                    audioService.setCacheEnabled(Podcast17066.shouldAutoPlay());
-                    Podcast17066.shouldAutoPlay();
+                    // Whether the service caches follows downloadEnabled.
+                    audioService.setCacheEnabled(Podcast17066.downloadEnabled);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(playlist);
@@ -40,16 +38,15 @@ final class AudioServiceConnection3
             } else {
                 // The service has no playlist yet: hand it ours
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.preparePlaylist();
+                this.podcast.audioService.syncPlaylist();
                 AudioService audioService = this.podcast.audioService;
-                audioService.setCacheEnabled(Podcast17066.shouldAutoPlay());
+                audioService.setCacheEnabled(Podcast17066.downloadEnabled);
             }
-            Podcast17066.shouldAutoPlay();
-            this.podcast.updateControls();
+            this.podcast.startCacheSync();
             // Playback and cache state are synced only when needsPlaybackSync is set.
             if (this.podcast.needsPlaybackSync) {
-                this.podcast.syncPlayback();
-                this.podcast.syncCacheState();
+                this.podcast.refreshList(this.podcast.getListView());
+                this.podcast.startCacheSync();
             }
         }
         // The options menu is rebuilt even when no playlist was handled.

@@ -18,17 +18,16 @@ implements ServiceConnection {
         this.podcast.cacheServiceBound = true;
         // EpisodeCacheConnection5 requests this same cache file name.
         this.podcast.audioCacheService.requestCacheFile("Podcast17066_cache.dat");
-        Podcast17066.shouldAutoPlay();
         // Caching is switched on only while the service holds this screen's playlist.
         if (this.podcast.audioService != null && this.podcast.playlist != null
-                && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
+                && this.podcast.playlist.matches(this.podcast.audioService.getPlaylist())) {
             this.podcast.audioService.setCacheEnabled(true);
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
         if (playlistAdapter != null) {
             playlistAdapter.setCache(this.podcast.audioCacheService);
         }
-        this.podcast.updateControls();
+        this.podcast.startCacheSync();
     }
 
     public void onServiceDisconnected(ComponentName componentName) {
@@ -36,7 +35,6 @@ implements ServiceConnection {
         // On disconnect the cache is released and the adapter's reference is cleared, so the list
         // keeps no reference to the lost service.
         this.podcast.releaseCache();
-        Podcast17066.shouldAutoPlay();
         PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
         if (playlistAdapter != null) {
             playlistAdapter.setCache((KeyValueCache)null);

@@ -18,12 +18,12 @@ final class CacheSyncTask2
         boolean bl;
         if (this.podcast.playlist != null && this.podcast.audioCacheService != null) {
             String string;
-            boolean bl5 = StorageUtils.isAvailable();
-            boolean bl6 = StorageUtils.isWritable();
+            boolean bl5 = StorageUtils.isExternalStorageAvailable();
+            boolean bl6 = StorageUtils.isExternalStorageWritable();
             if (this.podcast.audioService != null) {
                 AudioService audioService = this.podcast.audioService;
                 Playlist playlist = audioService.getPlaylist();
-                boolean bl7 = this.podcast.playlist.isSameAs(playlist);
+                boolean bl7 = this.podcast.playlist.matches(playlist);
                 // If the service holds another playlist, an empty item is used so no entry counts
                 // as current.
                 AudioItem audioItem = bl7 ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,13 +33,13 @@ final class CacheSyncTask2
                 for (int i = 0; i < n && !this.isCancelled(); ++i) {
                     AudioItem audioItem2 = this.podcast.playlist.getItem(i);
                     if (audioItem2 == null) continue;
-                    String string2 = audioItem2.getUrl();
+                    String string2 = audioItem2.getUri();
                     boolean bl8 = audioItem2.isSameAs(audioItem);
                     if (this.podcast.audioCacheService.containsKey(string2)) {
                         CacheItem cacheItem = this.podcast.audioCacheService.getItem(string2);
                         // The cached flag is cleared unless storage is available and the file is
                         // current.
-                        if (cacheItem.isCached() && !(bl5 && this.podcast.isCurrentFile(string2))) {
+                        if (cacheItem.isCached() && !(bl5 && this.podcast.isDownloaded(string2))) {
                             this.podcast.audioCacheService.putBoolean(string2, false);
                             bl = true;
                         }
@@ -47,8 +47,8 @@ final class CacheSyncTask2
                         // Queued items are re-requested only on writable storage, and only when
                         // downloadable and not yet downloaded.
                         if (bl6 && cacheState == CacheState.QUEUED) {
-                            if (audioItem2.isDownloadable() && !audioItem2.getDownloadInfo().isDownloaded()) {
-                                this.podcast.audioCacheService.requestDownload(audioItem2.getUrl(), false, false);
+                            if (audioItem2.isDownloadable() && !this.podcast.audioCacheService.isExpired(string2)) {
+                                this.podcast.audioCacheService.requestDownload(audioItem2.getUri(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!bl7 || !bl8)) {
                             this.podcast.audioCacheService.putObject(string2, CacheState.STOPPED);
@@ -78,9 +78,9 @@ final class CacheSyncTask2
                 bl = false;
                 for (int i = 0; i < n && !this.isCancelled(); ++i) {
                     AudioItem audioItem = this.podcast.playlist.getItem(i);
-                    if (audioItem == null || !this.podcast.audioCacheService.containsKey(string = audioItem.getUrl())) continue;
+                    if (audioItem == null || !this.podcast.audioCacheService.containsKey(string = audioItem.getUri())) continue;
                     CacheItem cacheItem = this.podcast.audioCacheService.getItem(string);
-                    if (!cacheItem.isCached() || bl5 && this.podcast.isCurrentFile(string)) continue;
+                    if (!cacheItem.isCached() || bl5 && this.podcast.isDownloaded(string)) continue;
                     this.podcast.audioCacheService.putBoolean(string, false);
                     bl = true;
                 }

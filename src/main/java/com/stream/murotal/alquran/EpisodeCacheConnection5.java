@@ -24,17 +24,17 @@ implements ServiceConnection {
         if(this.episode.playlist == null) return;
         AudioItem audioItem = this.episode.playlist.getItem(this.episode.currentTrack);
         if(audioItem != null) {
-            this.episode.refreshCacheState(audioItem.getUrl());
+            this.episode.refreshCacheState(audioItem.getUri());
             if(this.episode.audioService != null) {
-                boolean isCurrentPlaylist = this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist());
-                boolean currentTrackPlaying = isCurrentPlaylist && this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrack;
+                boolean isCurrentPlaylist = this.episode.playlist.matches(this.episode.audioService.getPlaylist());
+                boolean currentTrackPlaying = isCurrentPlaylist && this.episode.audioService.getTrackIndex() == this.episode.currentTrack;
                 // The saved position is loaded only when this track is not the one the player
                 // holds. That track's live position comes from the service instead.
                 if(!currentTrackPlaying) {
-                    this.episode.refreshProgress(audioItem.getUrl());
+                    this.episode.refreshProgress(audioItem.getUri());
                 }
             } else {
-                this.episode.refreshProgress(audioItem.getUrl());
+                this.episode.refreshProgress(audioItem.getUri());
             }
         }
         // Menu items update whenever a non-null cache binds and a playlist exists.

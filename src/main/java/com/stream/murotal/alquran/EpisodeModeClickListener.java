@@ -19,6 +19,6 @@ implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        this.episode.cyclePlayMode(this.episode.playMode);
+        this.episode.startPlayback(this.episode.playMode);
     }
 }

@@ -19,7 +19,7 @@ implements Runnable {
         // Returns without reposting when the bar or service is gone or the player is neither
         // playing nor paused, which ends the polling.
         if(this.episode.seekBar == null || this.episode.audioService == null || !this.episode.audioService.isPlaying() && !this.episode.audioService.isPaused()) return;
-        if(this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {
+        if(this.episode.playlist != null && this.episode.playlist.matches(this.episode.audioService.getPlaylist())) {
             isCurrentPlaylist = true;
         } else {
             isCurrentPlaylist = false;
@@ -27,17 +27,17 @@ implements Runnable {
         boolean currentTrackPlaying;
         // Only this episode's own track moves the bar. Another track or playlist leaves it
         // untouched.
-        if(isCurrentPlaylist && this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrack) {
+        if(isCurrentPlaylist && this.episode.audioService.getTrackIndex() == this.episode.currentTrack) {
             currentTrackPlaying = true;
         } else {
             currentTrackPlaying = false;
         }
         if(currentTrackPlaying) {
-            int current = this.episode.audioService.getCurrentPosition();
+            int current = this.episode.audioService.getPosition();
             // A zero or negative position shows as 0 and "0:00".
             if(current > 0) {
                 this.episode.seekBar.setProgress(current);
-                this.episode.setCurrentTimeText(TimeFormatter.format(current));
+                this.episode.setCurrentTimeText(TimeFormatter.formatMillis(current));
             } else {
                 this.episode.seekBar.setProgress(0);
                 this.episode.setCurrentTimeText("0:00");

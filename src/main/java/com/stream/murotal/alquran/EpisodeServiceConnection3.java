@@ -26,20 +26,20 @@ implements ServiceConnection {
             // A service with no playlist, or an empty one, receives this episode's playlist.
             if(playlist == null || playlist.size() == 0) {
                 this.episode.audioService.setPlaylist(this.episode.playlist);
-                this.episode.audioService.preparePlaylist();
+                this.episode.audioService.syncPlaylist();
             } else if (this.episode.playlist.matches(playlist)) {
                 this.episode.playlist = playlist;
-            } else if (playlist.getState() != PlayerState.Preparing
-                    && playlist.getState() != PlayerState.Playing
-                    && playlist.getState() != PlayerState.Paused) {
+            } else if (playlist.getPlayerState() != PlayerState.Preparing
+                    && playlist.getPlayerState() != PlayerState.Playing
+                    && playlist.getPlayerState() != PlayerState.Paused) {
                 this.episode.audioService.setPlaylist(this.episode.playlist);
-                this.episode.audioService.preparePlaylist();
+                this.episode.audioService.syncPlaylist();
             }
             this.episode.invalidateOptionsMenu();
             // The spinner starts only when the service is paused on this episode's track.
             if(this.episode.audioService != null
                     && (this.episode.playlist.getCurrentIndex() == this.episode.currentTrack)
-                    && this.episode.audioService.state == PlayerState.Paused) {
+                    && this.episode.audioService.getState() == PlayerState.Paused) {
                 AudioItem audioItem = this.episode.playlist.getCurrentItem();
                 if(audioItem != null && audioItem.isSameAs(this.episode.audioService.getCurrentItem())) {
                     this.episode.startSpinner();
@@ -51,9 +51,9 @@ implements ServiceConnection {
             boolean isPlaylistValid = playlist != null && playlist.size() > 0;
             // Adoption also needs getStateCode() == 2. The playlist must also name this class
             // exactly or contain its activity name.
-            if(isPlaylistValid && this.episode.audioService.getStateCode() == 2) {
+            if(isPlaylistValid && this.episode.audioService.getMode() == 2) {
                 String string = this.episode.getClass().getName();
-                if(string.equals(playlist.getActivityClassName()) || string.contains(playlist.getActivityName())) {
+                if(string.equals(playlist.getOwnerClassName()) || string.contains(playlist.getOwnerClassName())) {
                     this.episode.playlist = playlist;
                     this.episode.loadTrack(this.episode.playlist.getCurrentIndex());
                 }

@@ -16,8 +16,8 @@ implements CacheListener {
      * for.
      */
     @Override
-    public void onLoaded(StreamMetadata metadata) {
-        this.podcast.onMetadataReceived(this.item, metadata);
+    public void onMetadata(StreamMetadata metadata) {
+        this.podcast.showTrackInfo(this.item, metadata);
     }
 
     @Override

@@ -46,8 +46,8 @@ public class Podcast17066$AudioCacheServiceReceiver extends
 					if (position != -1 && intent.getBooleanExtra("com.stream.murotal.alquran.extra.AUTOPLAY", false)) {
 						if (activity.audioService != null) {
 							activity.audioService.setPlaylist(activity.playlist);
-							activity.audioService.reset();
-							activity.audioService.setKeepRunning(true);
+							activity.audioService.syncPlaylist();
+							activity.audioService.setUserInitiated(true);
 						}
 						// Tell the service to play the downloaded playlist item.
 						final Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, activity, AudioService.class);

@@ -37,7 +37,7 @@ public class Podcast17066$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.seekBar != null) {
 						final int seekPosition = intent.getIntExtra("com.stream.murotal.alquran.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(seekPosition);
-						activity.setCurrentTime(TimeFormatter.formatTime(seekPosition));
+						activity.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 					}
 				} else if ("com.stream.murotal.alquran.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 					// Nothing to update here.

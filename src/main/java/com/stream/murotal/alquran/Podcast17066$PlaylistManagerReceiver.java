@@ -29,12 +29,12 @@ public class Podcast17066$PlaylistManagerReceiver extends
 				// Decided before activity.playlist is replaced, so the check uses the old
 				// playlist. && binds before ||: no service, or a service holding another source.
 				if (activity.audioService == null || activity.audioService.getPlaylist() != null
-						&& !activity.audioService.getPlaylist().hasSameSource(activity.playlist)) {
+						&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 					updateService = false;
 				}
 				final RepeatMode repeatMode = RepeatMode.OFF;
 				final ShuffleMode shuffleMode = activity.getShuffleMode();
-				final Playlist expanded = Podcast17066_PlaylistManager.getPlaylist();
+				final Playlist expanded = Podcast17066_PlaylistManager.getCurrentPlaylist();
 				if (expanded != null) {
 					activity.playlist = expanded;
 					activity.playlist.setRepeatMode(repeatMode);
@@ -46,7 +46,7 @@ public class Podcast17066$PlaylistManagerReceiver extends
 					activity.savePlaylist();
 					if (updateService) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.reset();
+						activity.audioService.syncPlaylist();
 					}
 					// Re-read the options menu.
 					activity.invalidateOptionsMenu();
@@ -57,12 +57,12 @@ public class Podcast17066$PlaylistManagerReceiver extends
 			} else if ("com.stream.murotal.alquran.Podcast17066.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean updateService = true;
 				if (activity.audioService == null || activity.audioService.getPlaylist() != null
-						&& !activity.audioService.getPlaylist().hasSameSource(activity.playlist)) {
+						&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 					updateService = false;
 				}
 				final RepeatMode repeatMode = RepeatMode.OFF;
 				final ShuffleMode shuffleMode = activity.getShuffleMode();
-				final Playlist expanded = Podcast17066_PlaylistManager.getPlaylist();
+				final Playlist expanded = Podcast17066_PlaylistManager.getCurrentPlaylist();
 				if (expanded != null) {
 					activity.playlist = expanded;
 					activity.playlist.setRepeatMode(repeatMode);
@@ -71,7 +71,7 @@ public class Podcast17066$PlaylistManagerReceiver extends
 					activity.refreshList(activity.getListView());
 					if (updateService) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.reset();
+						activity.audioService.syncPlaylist();
 					}
 					// Re-read the options menu.
 					activity.invalidateOptionsMenu();

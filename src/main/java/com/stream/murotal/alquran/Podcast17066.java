@@ -83,7 +83,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 	 * Shared by all instances. When false, the context menu offers no Download or Download and
 	 * Play items.
 	 */
-	private static boolean downloadEnabled = true;
+	static boolean downloadEnabled = true;
 
 	private static ActionBarHelper2 screenTracker = new ActionBarHelper2();
 
@@ -176,9 +176,9 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 	private boolean bindPending = false;
 
 	// Context menu controls so that we can enable or disable visible items.
-	private boolean ringtoneMenuEnabled = false;
-	private boolean notificationMenuEnabled = false;
-	private boolean alarmMenuEnabled = false;
+	private boolean ringtoneMenuEnabled = true;
+	private boolean notificationMenuEnabled = true;
+	private boolean alarmMenuEnabled = true;
 	private boolean contextShareEnabled = true;
 
 	// Options menu controls so that we can enable or disable visible items.
@@ -196,12 +196,12 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 	 * Each connection is created once per activity, so the same object reaches both bindService
 	 * and unbindService, as Android requires.
 	 */
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection playerConnection = new AudioServiceConnection3(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 
 	private ProgressTimer progressTracker = new ProgressTimer(new BlinkRunnable2(this));
 
-	Runnable refreshRunnable = new PlaylistManagerReceiver5(this);
+	Runnable refreshRunnable = new ProgressRunnable(this);
 
 	/**
 	 * Builds the list screen and restores the Track Info state from the bundle. A non-expandable
@@ -222,7 +222,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false,
-					screenTracker.getScreenTitle(this, "list"));
+					screenTracker.getIcon(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -233,7 +233,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 		backgroundImage =
 				(ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader5.loadInto(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.podcast17066_background_image);
 		}
 
@@ -309,7 +309,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 
 		// With the manager active, no playlist is built here. The list is filled later by the
 		// PLAYLIST_LOADED or PLAYLIST_EXPANDED broadcast.
-		if (!Podcast17066_PlaylistManager.isActive(this)) {
+		if (!Podcast17066_PlaylistManager.isLoadingOrExpanding(this)) {
 			this.playlistExpandable =
 					Playlist
 							.isExpandable(
@@ -329,17 +329,17 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 				// the resource arrays and shown now.
 				playlist =
 						new PlaylistBuilder(this)
-								.setUseDomain("Podcast17066/podcast_playlist_546688_495624_17066")
-								.populate(
+								.setId("Podcast17066/podcast_playlist_546688_495624_17066")
+								.setTracks(
 										this,
 										R.array.Podcast17066_track_files,
 										R.array.Podcast17066_track_titles,
 										R.array.Podcast17066_track_descriptions,
 										R.array.Podcast17066_track_types)
-								.setStrategy(PlaylistTrigger.MANUAL)
+								.setTrigger(PlaylistTrigger.MANUAL)
 								.setShuffleMode(getShuffleMode()).setRepeatMode(
 										RepeatMode.OFF)
-								.setTag("com.stream.murotal.alquran.Podcast17066_Episode").build();
+								.setEpisodeActivity("com.stream.murotal.alquran.Podcast17066_Episode").build();
 				refreshList(listView);
 			}
 		} else {
@@ -353,7 +353,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 			// A refresh is still running. If the menu isn't built yet, the spinner is remembered
 			// and shown in onCreateOptionsMenu.
 			if (Podcast17066_PlaylistManager
-					.isBusy(this)) {
+					.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
@@ -361,7 +361,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.attachContent(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
 		ThemeHelper.apply(this);
 
@@ -606,7 +606,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 			// or the local track info task if it isn't one.
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					// A stream whose uri equals the last failed response is not queried again;
 					// empty metadata is shown for it instead.
 					if (isNewHtml(item.getUri())) {
@@ -640,7 +640,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 							String url = item.getUri();
 							// The asset path is relative to the playlist folder when one is set.
 							// Folder "audio" and uri "a.mp3" give "audio/a.mp3".
-							String folder = playlist.getFolder();
+							String folder = playlist.getId();
 							if (folder != null && !"".equals(folder)) {
 								url = folder + "/" + url;
 							}
@@ -735,7 +735,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 		if (item != null) {
 			if (playlist != null && audioService != null) {
 				final boolean nowPlaying =
-						playlist.hasSameSource(audioService.getPlaylist());
+						playlist.matches(audioService.getPlaylist());
 				final int currentTrack = playlist.getCurrentIndex();
 				// A current index of -1 means there is no current track.
 				item.setVisible(nowPlaying && currentTrack != -1);
@@ -819,7 +819,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 		case R.id.goto_current_track: {
 			if (playlist != null && audioService != null) {
 				final boolean nowPlaying =
-						playlist.hasSameSource(audioService.getPlaylist());
+						playlist.matches(audioService.getPlaylist());
 				final int currentTrack = playlist.getCurrentIndex();
 				if (nowPlaying && currentTrack != -1) {
 
@@ -834,7 +834,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 					// The playlist goes over through Podcast17066_PlaylistManager. Only the index
 					// travels in the intent.
 					Podcast17066_PlaylistManager
-							.setPlaylist(playlist);
+							.setCurrentPlaylist(playlist);
 					startActivity(storyIntent);
 				} else {
 					Toast.makeText(this,
@@ -850,7 +850,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 			break;
 		}
 		}
-		return result || ActionBarHelper.onMenuItemSelected(this, item)
+		return result || ActionBarHelper.handleMenuItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -868,7 +868,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 					new Intent(this, Podcast17066_Episode.class);
 			storyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			storyIntent.putExtra("TRACK_INDEX", trackOffset);
-			Podcast17066_PlaylistManager.setPlaylist(playlist);
+			Podcast17066_PlaylistManager.setCurrentPlaylist(playlist);
 
 			final Runnable startupRunnable =
 					new StartActivityRunnable(this, storyIntent);
@@ -1003,7 +1003,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 			ActivityHooks.onRestart();
 			final PlaylistStatus status =
 					Podcast17066_PlaylistManager
-							.getStatus(this);
+							.readStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1022,7 +1022,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 
 		ActivityHooks.onStart(this);
 
-		ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		sourceMode = PodcastPreferences.getDefaultPlayMode(this);
 
 		startAudioService();
@@ -1130,7 +1130,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 	protected void onStop() {
 		super.onStop();
 
-		if (playlistExpandable && !Podcast17066_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Podcast17066_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1217,7 +1217,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 					// The playlist is handed over and reset before the play intent, so the service
 					// starts from this list. With no playlist, index 0 is sent.
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.syncPlaylist();
 					final Intent intent =
 							new Intent(audioService.getPlayAction(),
 									null, this, audioService
@@ -1288,17 +1288,23 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
 				final ShuffleMode shuffleMode = getShuffleMode();
+				final ShuffleMode newShuffleMode;
+				final String label;
 				if (shuffleMode == ShuffleMode.SEQUENTIAL) {
-					final ShuffleMode newShuffleMode =
+					newShuffleMode =
 							ShuffleMode.SHUFFLE;
-					getString(R.string.audio_shuffle_is_on);
+					label = getString(R.string.audio_shuffle_is_on);
 				} else {
-					final ShuffleMode newShuffleMode =
+					newShuffleMode =
 							ShuffleMode.SEQUENTIAL;
-					getString(R.string.audio_shuffle_is_off);
+					label = getString(R.string.audio_shuffle_is_off);
 				}
+				if (playlist != null) {
+					playlist.setShuffleMode(newShuffleMode);
+				}
+				Toast.makeText(this, label, Toast.LENGTH_SHORT).show();
 			} else if (id == R.id.indicator_repeat_box) {
-				final RepeatMode newMode = RepeatMode.OFF;
+				final RepeatMode newMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (newMode) {
 				case OFF: {
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1340,6 +1346,22 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 							item, metadata);
 			uiHandler.post(runnable);
 		}
+	}
+
+	/** Forgets the track info fetch: no task and no item are pending any more. */
+	void clearTrackInfoTask() {
+		trackInfoTask = null;
+		trackInfoItem = null;
+	}
+
+	/** A newly filled track info dialog opens scrolled to its top. */
+	void resetTrackInfoScroll() {
+		trackInfoScrollY = 0;
+	}
+
+	/** Lets go of the cache service, which is no longer bound. */
+	void releaseCache() {
+		audioCacheService = null;
 	}
 
 	/**
@@ -1385,7 +1407,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 	 */
 	boolean isDownloaded(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1430,7 +1452,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 										getString(
 												R.string.listening_to,
 												ActionBarHelper
-														.getAppName(
+														.getTitle(
 																this,
 																themeId));
 							}
@@ -1462,7 +1484,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 					AudioItem audioItem =
 							playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
 						// Dialog 3 starts the lookup in onPrepareDialog, using trackInfoItem.
 						showDialog(3);
@@ -1475,12 +1497,12 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 							playlist.getItem(position);
 					if (audioItem != null
 							&& audioItem.isDownloadable()
-							&& !audioItem.getType()
+							&& !audioItem.getTrackType()
 									.isLiveStream()) {
 						// Without a bound cache service, the same request goes out as a service
 						// intent. The third argument matches the AUTOPLAY extra below.
 						if (audioCacheService != null) {
-							audioCacheService.download(
+							audioCacheService.requestDownload(
 									audioItem.getUri(), false, true);
 						} else {
 							final Intent intent =
@@ -1504,10 +1526,10 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 							playlist.getItem(position);
 					if (audioItem != null
 							&& audioItem.isDownloadable()
-							&& !audioItem.getType()
+							&& !audioItem.getTrackType()
 									.isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(
+							audioCacheService.requestDownload(
 									audioItem.getUri(), false, false);
 						} else {
 							final Intent intent =
@@ -1546,11 +1568,11 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 				// playlist the service holds.
 				if (audioService != null && playlist != null) {
 					final boolean useThisPlaylist =
-							playlist.hasSameSource(audioService.getPlaylist())
+							playlist.matches(audioService.getPlaylist())
 									&& playlist.isCurrentIndex(position);
 					if (useThisPlaylist) {
-						audioService.reset();
-						audioService.setKeepRunning(true);
+						audioService.syncPlaylist();
+						audioService.setUserInitiated(true);
 						final Intent intent =
 								new Intent(
 										audioService.getPauseAction(),
@@ -1563,11 +1585,11 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 			case CONTEXT_MENU_STOP_TRACK_GROUP:
 				if (audioService != null && playlist != null) {
 					final boolean useThisPlaylist =
-							playlist.hasSameSource(audioService.getPlaylist())
+							playlist.matches(audioService.getPlaylist())
 									&& playlist.isCurrentIndex(position);
 					if (useThisPlaylist) {
-						audioService.reset();
-						audioService.setKeepRunning(true);
+						audioService.syncPlaylist();
+						audioService.setUserInitiated(true);
 						final Intent intent =
 								new Intent(audioService.getStopAction(),
 										null, this, audioService
@@ -1580,22 +1602,22 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 				if (audioService != null && playlist != null) {
 					boolean rewound;
 					final boolean useThisPlaylist =
-							playlist.hasSameSource(audioService.getPlaylist())
+							playlist.matches(audioService.getPlaylist())
 									&& playlist.isCurrentIndex(position);
 					if (useThisPlaylist) {
-						audioService.reset();
-						audioService.setKeepRunning(true);
+						audioService.syncPlaylist();
+						audioService.setUserInitiated(true);
 						// Player and saved position both go to 0. Otherwise startPlaying would
 						// resume mid-track from the saved offset.
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(
+							audioCacheService.putInt(
 									playlist.getUri(position),
 									0);
 						}
 						rewound = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(
+						audioCacheService.putInt(
 								playlist.getUri(position),
 								0);
 						rewound = true;
@@ -1618,7 +1640,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 					if (audioItem != null) {
 						if (audioCacheService != null) {
 							audioCacheService
-									.delete(audioItem
+									.deleteCache(audioItem
 											.getUri());
 						} else {
 							final Intent intent = new Intent(
@@ -1668,14 +1690,14 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 				// Downloadable tracks not yet cached. Cached or non-downloadable tracks take the
 				// Play and Delete branch below.
 				if (audioItem != null && audioItem.isDownloadable()
-						&& !audioItem.isStreamOnly()
-						&& !audioCacheService.isCached(audioItem.getUri())) {
+						&& !audioItem.getTrackType().isLiveStream()
+						&& !audioCacheService.isExpired(audioItem.getUri())) {
 					if (downloadEnabled) {
 						// Offer downloading unless it's already queued,
 						// downloading, downloaded or playing.
 						CacheState state =
 								audioCacheService
-										.getCacheState(audioItem.getUri());
+										.getObject(audioItem.getUri());
 						boolean notLoading =
 								state != CacheState.QUEUED
 										&& state != CacheState.DOWNLOADING
@@ -1685,7 +1707,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 							// A track being streamed only offers the Download
 							// option.
 							if (audioCacheService
-									.getCacheState(audioItem.getUri()) != CacheState.STREAMING) {
+									.getObject(audioItem.getUri()) != CacheState.STREAMING) {
 								menu.add(
 										CONTEXT_MENU_DOWNLOAD_TRACK_AND_PLAY_GROUP,
 										adapterMenuInfo.position, 0,
@@ -1697,7 +1719,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 						}
 					}
 					if (audioCacheService
-							.getCacheState(audioItem.getUri()) == CacheState.DOWNLOADING) {
+							.getObject(audioItem.getUri()) == CacheState.DOWNLOADING) {
 						menu.add(
 								CONTEXT_MENU_CANCEL_TRACK_DOWNLOAD_GROUP,
 								adapterMenuInfo.position, 0,
@@ -1706,7 +1728,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 					// The Stream item isn't offered while the track is
 					// streaming, downloading, downloaded or playing.
 					CacheState streamState =
-							audioCacheService.getCacheState(audioItem
+							audioCacheService.getObject(audioItem
 									.getUri());
 					boolean notLoadingOrPlaying =
 							streamState != CacheState.STREAMING
@@ -1721,7 +1743,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 					boolean servicePlaying =
 							audioService != null
 									&& playlist
-											.hasSameSource(audioService
+											.matches(audioService
 													.getPlaylist());
 					boolean thisPlaying =
 							servicePlaying
@@ -1740,13 +1762,13 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 								adapterMenuInfo.position, 0,
 								R.string.audio_context_menu_stop);
 						// Rewind is offered only once playback has moved past 0.
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(
 									CONTEXT_MENU_REWIND_TRACK_GROUP,
 									adapterMenuInfo.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(audioItem
+					} else if (audioCacheService.getInt(audioItem
 							.getUri()) > 0) {
 						// The track isn't at its start, so offer to rewind
 						// it.
@@ -1759,7 +1781,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 					boolean servicePlaying =
 							audioService != null
 									&& playlist
-											.hasSameSource(audioService
+											.matches(audioService
 													.getPlaylist());
 					boolean thisPlaying =
 							servicePlaying
@@ -1784,13 +1806,13 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 									adapterMenuInfo.position, 0,
 									R.string.audio_context_menu_stop);
 						}
-						if (audioService != null && audioService.getCurrentPosition() > 0) {
+						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(
 									CONTEXT_MENU_REWIND_TRACK_GROUP,
 									adapterMenuInfo.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(audioItem
+					} else if (audioCacheService.getInt(audioItem
 							.getUri()) > 0) {
 						// The track isn't at its start, so offer to rewind
 						// it.
@@ -1802,13 +1824,23 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 					// Delete is offered only for tracks with a cached file.
 					if (audioItem != null
 							&& audioCacheService
-									.isCached(audioItem.getUri())) {
+									.isExpired(audioItem.getUri())) {
 						menu.add(
 								CONTEXT_MENU_DELETE_CACHED_TRACK_GROUP,
 								adapterMenuInfo.position, 0,
 								R.string.audio_context_menu_delete);
 					}
 				}
+			}
+			menu.add(CONTEXT_MENU_TRACK_INFO_GROUP, adapterMenuInfo.position, 0, R.string.track_info_dialog_title);
+			if (ringtoneMenuEnabled) {
+				menu.add(CONTEXT_MENU_RINGTONE_GROUP, adapterMenuInfo.position, 0, R.string.ringtone);
+			}
+			if (notificationMenuEnabled) {
+				menu.add(CONTEXT_MENU_NOTIFICATION_GROUP, adapterMenuInfo.position, 0, R.string.notification_sound);
+			}
+			if (alarmMenuEnabled) {
+				menu.add(CONTEXT_MENU_ALARM_GROUP, adapterMenuInfo.position, 0, R.string.alarm_sound);
 			}
 			if (contextShareEnabled) {
 				menu.add(CONTEXT_MENU_SHARE_GROUP,
@@ -1838,7 +1870,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 					track = playlist.getItem(position);
 				}
 				if (track != null) {
-					if (track.getType().isLiveStream()) {
+					if (track.getTrackType().isLiveStream()) {
 						// A live stream can't be used as a sound.
 						Toast.makeText(
 								this,
@@ -1866,7 +1898,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 									track);
 							intent.putExtra(
 									"com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER",
-									playlist.getFolder());
+									playlist.getId());
 							intent.putExtra(
 									"com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE",
 									type);
@@ -2009,7 +2041,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 			// Bring the audio service back in sync with the list if asked to.
 			if (needsPlaybackSync && playlist != null && audioService != null) {
 				final boolean servicePlaying =
-						playlist.hasSameSource(audioService.getPlaylist());
+						playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped()
 						|| audioService.isPaused() && !servicePlaying) {
 					startPlaying(0);
@@ -2028,11 +2060,10 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareComparison();
-				if (!servicePlaylist.isSameList(playlist)) {
+				if (servicePlaylist != playlist) {
 					// A different source means the service plays something else, so it is left
 					// alone.
-					if (!servicePlaylist.hasSameSource(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int currentPosition = servicePlaylist.getCurrentIndex();
@@ -2040,11 +2071,10 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 					// searched for in the new list. The search is by item first, then by uri, and
 					// gives -1 if not found.
 					if (currentPosition == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(currentPosition),
-									audioService.getCurrentItem())) {
+							|| !audioService.getCurrentItem().isSameAs(servicePlaylist.getItem(currentPosition))) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							currentPosition = newPlaylist.indexOfItem(item);
+							currentPosition = newPlaylist.indexOf(item);
 							if (currentPosition == -1) {
 								currentPosition = newPlaylist.indexOfUri(item.getUri());
 							}
@@ -2058,10 +2088,10 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 						newPlaylist.setCurrentIndex(currentPosition);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -2145,8 +2175,8 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 		final AudioItem track = (AudioItem) getListAdapter().getItem(position);
 		if (track != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.reset();
-			this.audioService.setKeepRunning(true);
+			this.audioService.syncPlaylist();
+			this.audioService.setUserInitiated(true);
 			final Intent playIntent =
 					new Intent(this.audioService.getPlayAction(),
 							null, this, this.audioService.getClass());
@@ -2155,7 +2185,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 			if (this.audioCacheService != null) {
 				final int offset =
 						this.audioCacheService
-								.getSavedPosition(track.getUri());
+								.getInt(track.getUri());
 				if (offset >= 0) {
 					playIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", offset);
 				}
@@ -2177,7 +2207,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 	 */
 	final boolean isCurrentPlaylistPlaying() {
 		return this.audioService != null && this.playlist != null
-				&& this.playlist.hasSameSource(this.audioService.getPlaylist());
+				&& this.playlist.matches(this.audioService.getPlaylist());
 	}
 
 	/**
@@ -2215,7 +2245,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 	 */
 	private Intent createShareIntent() {
 		String shareMessage = "";
-		if (audioService != null && audioService.hasNowPlaying()) {
+		if (audioService != null && audioService.isActive()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null
 					&& trackTitle.length() > 0
@@ -2235,7 +2265,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 		if (shareMessage.length() == 0) {
 			shareMessage =
 					getString(R.string.listening_to, ActionBarHelper
-							.getAppName(this, themeId));
+							.getTitle(this, themeId));
 		}
 
 		Intent i = new Intent(Intent.ACTION_SEND);
@@ -2253,7 +2283,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 						"com.stream.murotal.alquran.Podcast17066.PlaylistManager.action.SAVE", null, this,
 						Podcast17066_PlaylistManager.class);
 		intent.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.FILENAME", "Podcast17066_playlist.json");
-		Podcast17066_PlaylistManager.setPlaylist(playlist);
+		Podcast17066_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -2291,14 +2321,14 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 		// from the resource arrays passed below.
 		final Playlist templatePlaylist =
 				new PlaylistBuilder(this)
-						.setUseDomain("Podcast17066/podcast_playlist_546688_495624_17066")
-						.setStrategy(PlaylistTrigger.MANUAL)
+						.setId("Podcast17066/podcast_playlist_546688_495624_17066")
+						.setTrigger(PlaylistTrigger.MANUAL)
 						.setShuffleMode(shuffleMode).setRepeatMode(
 								RepeatMode.OFF)
-						.setTag("com.stream.murotal.alquran.Podcast17066_Episode").build();
+						.setEpisodeActivity("com.stream.murotal.alquran.Podcast17066_Episode").build();
 		if (templatePlaylist != null) {
 			Podcast17066_PlaylistManager
-					.setPlaylist(templatePlaylist);
+					.setCurrentPlaylist(templatePlaylist);
 			launchIntent.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Podcast17066_track_files);
 			launchIntent.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.TITLES_RES_ID",
@@ -2328,7 +2358,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.getShuffleMode();

@@ -43,8 +43,8 @@ public class Podcast17066_Episode$FileDownloaderReceiver extends BroadcastReceiv
                         
                         // ProgressBar takes int values, so byte counts are converted to kilobytes
                         // before use.
-                        int kilobytesReceived = TimeFormatter.toKilobytes(bytesReceived);
-                        int totalKilobytes = TimeFormatter.toKilobytes(totalBytes);
+                        int kilobytesReceived = TimeFormatter.scaleBytes(bytesReceived);
+                        int totalKilobytes = TimeFormatter.scaleBytes(totalBytes);
                         
                         if (episode.downloadProgress == null)
                         {
@@ -61,7 +61,7 @@ public class Podcast17066_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     }
                     else
                     {
-                        episode.setStatusText(TimeFormatter.formatSize(context, bytesReceived, context.getString(R.string.downloading_x_bytesize)));
+                        episode.setStatusText(TimeFormatter.formatProgress(context, bytesReceived, context.getString(R.string.downloading_x_bytesize)));
                     }
                     
                     episode.updateMenuItems();                    

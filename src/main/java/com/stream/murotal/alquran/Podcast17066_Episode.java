@@ -97,7 +97,7 @@ public class Podcast17066_Episode extends SherlockActivity
     boolean cacheBound;
     private boolean cacheBindPending;
 
-    private EpisodePlayClickListener3 playClick = new EpisodePlayClickListener3(this, (byte) 0);
+    private EpisodeModeClickListener playClick = new EpisodeModeClickListener(this, (byte) 0);
     private EpisodePlayClickListener4 pauseClick = new EpisodePlayClickListener4(this, (byte) 0);
 
     private ServiceConnection audioConnection = new EpisodeServiceConnection3(this);
@@ -156,7 +156,7 @@ public class Podcast17066_Episode extends SherlockActivity
      * 
      * @param which The index of the track to load.
      */
-    private void loadTrack(int which)
+    void loadTrack(int which)
     {
         // Nothing happens without a playlist, or for an index where getItem gives null.
         // currentTrack changes only after the item is found.
@@ -209,7 +209,7 @@ public class Podcast17066_Episode extends SherlockActivity
                 {
                     // The label is one-based: index 0 in a playlist of 12 items passes 1 and 12 to
                     // the x_of_y string.
-                    String trackLabel = getString(R.string.x_of_y, (currentTrack + 1), playlist.getCount());
+                    String trackLabel = getString(R.string.x_of_y, (currentTrack + 1), playlist.size());
                     
                     if (trackText != null)
                     {
@@ -299,8 +299,8 @@ public class Podcast17066_Episode extends SherlockActivity
                     }
                 }
                 
-                refreshCacheState(item.getUrl());
-                refreshProgress(item.getUrl());
+                refreshCacheState(item.getUri());
+                refreshProgress(item.getUri());
                 
                 // The item duration is in seconds and the seek bar works in milliseconds, so 90
                 // seconds gives a max of 90000. The product fits an int only up to 2,147,483
@@ -356,7 +356,7 @@ public class Podcast17066_Episode extends SherlockActivity
                             
                             // "Buffering" is shown only for a remote item when the cache is
                             // unbound or isExpired reports false for its URL.
-                            if ((currentItem != null) && (currentItem.isRemote()) && ((audioCache == null) || (!audioCache.isExpired(currentItem.getUrl()))))
+                            if ((currentItem != null) && (currentItem.isRemote()) && ((audioCache == null) || (!audioCache.isExpired(currentItem.getUri()))))
                             {
                                 setStatusText(getString(R.string.buffering));                                
                             }
@@ -364,7 +364,7 @@ public class Podcast17066_Episode extends SherlockActivity
                     }
                 }
                 
-                String analyticsCategory = "Podcast (" + ActionBarHelper.getListTitle(this, listId) + ")";
+                String analyticsCategory = "Podcast (" + ActionBarHelper.getTitle(this, listId) + ")";
             }
         }    
     }
@@ -457,7 +457,7 @@ public class Podcast17066_Episode extends SherlockActivity
             {
                 AudioItem currentItem = episode.playlist.getItem(episode.currentTrack);
                 
-                if ((currentItem != null) && (currentItem.isRemote()) && ((episode.audioCache == null) || (!episode.audioCache.isExpired(currentItem.getUrl()))))
+                if ((currentItem != null) && (currentItem.isRemote()) && ((episode.audioCache == null) || (!episode.audioCache.isExpired(currentItem.getUri()))))
                 {
                     episode.setStatusText(episode.getString(R.string.buffering));
                 }
@@ -524,7 +524,7 @@ public class Podcast17066_Episode extends SherlockActivity
      * 
      * @param state The CacheState to show.
      */
-    private void setStatus(CacheState state)
+    void setStatus(CacheState state)
     {
         if (statusText == null)
         {
@@ -550,7 +550,7 @@ public class Podcast17066_Episode extends SherlockActivity
      * 
      * @param mode The mode to play the track (stream or download).
      */
-    private void startPlayback(PlayMode mode)
+    void startPlayback(PlayMode mode)
     {
         // Nothing happens unless currentTrack is a valid index into a non-null playlist.
         if ((playlist != null) && (playlist.isValidIndex(currentTrack)))
@@ -560,8 +560,8 @@ public class Podcast17066_Episode extends SherlockActivity
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setActive(true);
+                audioService.syncPlaylist();
+                audioService.setCacheEnabled(true);
             }
             
             AudioItem item = playlist.getItem(currentTrack);
@@ -569,7 +569,7 @@ public class Podcast17066_Episode extends SherlockActivity
             if (item != null)
             {
                 // Local or already downloaded items play at once, whatever the play mode.
-                if ((item.isLocal()) || (item.isDownloaded()))
+                if (!item.isRemote())
                 {
                     // Play directly
                     Intent startIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -583,7 +583,7 @@ public class Podcast17066_Episode extends SherlockActivity
                     
                     if (audioCache != null)
                     {
-                        audioCache.putInt(item.getUrl(), seekPosition);
+                        audioCache.putInt(item.getUri(), seekPosition);
                     }
                     
                     setStatus(CacheState.PLAYING);
@@ -594,11 +594,11 @@ public class Podcast17066_Episode extends SherlockActivity
                 {
                     // Live items, and items that are none of local, downloaded or remote, start
                     // nothing here.
-                    if ((!item.isLive()) && (item.isRemote())) 
+                    if ((!item.getTrackType().isLiveStream()) && (item.isRemote())) 
                     {
                         if (audioCache != null)
                         {
-                            if (audioCache.isExpired(item.getUrl()))
+                            if (audioCache.isExpired(item.getUri()))
                             {
                                 // Play from local cache
                                 Intent startIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -608,11 +608,11 @@ public class Podcast17066_Episode extends SherlockActivity
                                 int seekPosition = getSeekPosition();
                                 startIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekPosition);
                                 
-                                audioCache.putInt(item.getUrl(), seekPosition);
+                                audioCache.putInt(item.getUri(), seekPosition);
                                 
                                 // STREAMING is kept when the service is already streaming this
                                 // same file. Otherwise the cached copy is reported as PLAYING.
-                                if ((audioService != null) && (isCurrentFile(audioService.getCurrentItem().getUrl())) && (audioService.isStreaming()))
+                                if ((audioService != null) && (isCurrentFile(audioService.getCurrentItem().getUri())) && (audioService.isStreaming()))
                                 {
                                     setStatus(CacheState.STREAMING);                        
                                 }
@@ -636,12 +636,12 @@ public class Podcast17066_Episode extends SherlockActivity
                                     int seekPosition = getSeekPosition();
                                     startIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekPosition);
                                     
-                                    audioCache.putInt(item.getUrl(), seekPosition);
+                                    audioCache.putInt(item.getUri(), seekPosition);
                                     
                                     // PLAYING is kept when the service is already playing this
                                     // file from local storage. Otherwise the status reads
                                     // STREAMING.
-                                    if ((audioService != null) && (isCurrentFile(audioService.getCurrentItem().getUrl())) && (audioService.isPlayingLocalFile()))
+                                    if ((audioService != null) && (isCurrentFile(audioService.getCurrentItem().getUri())) && (audioService.isPlayingLocalFile()))
                                     {
                                         setStatus(CacheState.PLAYING);                        
                                     }
@@ -657,9 +657,9 @@ public class Podcast17066_Episode extends SherlockActivity
                                     // The download path is skipped silently when the URL is not
                                     // downloadable or is empty. Only a refused request or missing
                                     // external storage shows a toast.
-                                    if (isDownloadable(item.getUrl()))
+                                    if (isDownloadable(item.getUri()))
                                     {
-                                        String url = item.getUrl();
+                                        String url = item.getUri();
                                     
                                         if ((url != null) && (url.length() > 0))
                                         {
@@ -667,7 +667,7 @@ public class Podcast17066_Episode extends SherlockActivity
                                             {
                                                 // The current position is stored first, so it can be
                                                 // restored when the download finishes.
-                                                audioCache.putInt(item.getUrl(), getSeekPosition());
+                                                audioCache.putInt(item.getUri(), getSeekPosition());
                                                 
                                                 if (!audioCache.requestDownload(url, false, true))
                                                 {
@@ -733,7 +733,7 @@ public class Podcast17066_Episode extends SherlockActivity
     {
         // True only when this activity's playlist holds the ID the service reports, whatever track
         // the service is on.
-        return (audioService != null) && (playlist != null) && (playlist.hasId(audioService.getPlaylistId()));
+        return (audioService != null) && (playlist != null) && (playlist.getId().equals(audioService.getPlaylistId()));
     }
 
     /**
@@ -770,7 +770,7 @@ public class Podcast17066_Episode extends SherlockActivity
     {
         // Stricter than isServiceOnPlaylist: the service's track index must also equal the
         // displayed track.
-        return (audioService != null) && (playlist != null) && (playlist.hasId(audioService.getPlaylistId())) && (audioService.getTrackIndex() == currentTrack);
+        return (audioService != null) && (playlist != null) && (playlist.getId().equals(audioService.getPlaylistId())) && (audioService.getTrackIndex() == currentTrack);
     }
 
     /**
@@ -795,7 +795,7 @@ public class Podcast17066_Episode extends SherlockActivity
     {
         // Pauses only when the displayed track is the one the service is playing. PAUSED is
         // recorded in the cache before the PAUSE intent is sent.
-        if ((audioService != null) && (playlist != null) && ((playlist.hasId(audioService.getPlaylistId())) && (audioService.getTrackIndex() == currentTrack)))
+        if ((audioService != null) && (playlist != null) && ((playlist.getId().equals(audioService.getPlaylistId())) && (audioService.getTrackIndex() == currentTrack)))
         {
             if (audioCache != null)
             {
@@ -858,7 +858,7 @@ public class Podcast17066_Episode extends SherlockActivity
     final String getCurrentUrl()
     {
         // Returns "" only when there is no playlist. Otherwise it reads the item at currentTrack.
-        return (playlist != null) ? playlist.getItem(currentTrack).getUrl() : "";
+        return (playlist != null) ? playlist.getItem(currentTrack).getUri() : "";
     }
 
     /**
@@ -1062,7 +1062,7 @@ public class Podcast17066_Episode extends SherlockActivity
         // state may have changed.
         if ((seekBar != null) && (audioService != null))
         {
-            boolean serviceOnPlaylist = (playlist != null) && (playlist.hasId(audioService.getPlaylistId())); 
+            boolean serviceOnPlaylist = (playlist != null) && (playlist.getId().equals(audioService.getPlaylistId())); 
             
             boolean trackActive = (serviceOnPlaylist) && (audioService.getTrackIndex() == currentTrack);
             
@@ -1115,7 +1115,7 @@ public class Podcast17066_Episode extends SherlockActivity
                 
                 if ((audioCache != null) && (item != null))
                 {
-                    int value = audioCache.getInt(item.getUrl());
+                    int value = audioCache.getInt(item.getUri());
                     
                     if (value > 0)
                     {
@@ -1200,7 +1200,7 @@ public class Podcast17066_Episode extends SherlockActivity
                     
                     if (item1 != null)
                     {
-                        audioCache.putInt(item1.getUrl(), 0);
+                        audioCache.putInt(item1.getUri(), 0);
                     }
                 }
                 
@@ -1296,7 +1296,7 @@ public class Podcast17066_Episode extends SherlockActivity
             try
             {
                 // A colour that fails to parse is ignored, and the layout's colour stays.
-                statusView.setTextColor(ColorParser.parse("#bebebe"));
+                statusView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
             }
             catch (IllegalArgumentException e)
             {
@@ -1339,18 +1339,18 @@ public class Podcast17066_Episode extends SherlockActivity
         if (listId == -1)
         {
             // Resolved only once, because later calls see listId already set.
-            listId = ActionBarHelper.getListId(this, "com.stream.murotal.alquran.Podcast17066");
+            listId = ActionBarHelper.getTitleId(this, "com.stream.murotal.alquran.Podcast17066");
         }
         
         ActionBar actionBar = getSupportActionBar();
         
         if (actionBar != null)
         {
-            ActionBarHelper.setHomeButton(actionBar, true, sectionHelper.resolve(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, true, sectionHelper.getIcon(this, "list"));
             
             if (listId >= 0)
             {
-                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getListTitle(this, listId));
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, listId));
             }
             else
             {
@@ -1362,7 +1362,7 @@ public class Podcast17066_Episode extends SherlockActivity
         
         if (backgroundImage != null)
         {
-            ImageLoader.loadResource(backgroundImage, getResources(), R.drawable.podcast17066_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17066_background_image);
         }
         
         View frosting = findViewById(R.id.background_frosting);
@@ -1394,7 +1394,7 @@ public class Podcast17066_Episode extends SherlockActivity
             if (intent != null)
             {
                 int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast17066_PlaylistManager.getPlaylist();
+                playlist = Podcast17066_PlaylistManager.getCurrentPlaylist();
                 loadTrack(trackIndex);
             }            
         }
@@ -1620,7 +1620,7 @@ public class Podcast17066_Episode extends SherlockActivity
                                 title += ")";
                             }
                             
-                            shareText = title + " " + item1.getUrl();
+                            shareText = title + " " + item1.getUri();
                         }
                     }
                     else
@@ -1642,7 +1642,7 @@ public class Podcast17066_Episode extends SherlockActivity
             menu.removeItem(R.id.share);
         }
         
-        ActionBarHelper.addCommonMenuItems(inflater, menu, true);
+        ActionBarHelper.addMenuItems(inflater, menu, true);
         
         return super.onCreateOptionsMenu(menu);
     }
@@ -1673,7 +1673,7 @@ public class Podcast17066_Episode extends SherlockActivity
             // extras.
             setIntent(intent);
             
-            Playlist savedPlaylist = Podcast17066_PlaylistManager.getPlaylist();
+            Playlist savedPlaylist = Podcast17066_PlaylistManager.getCurrentPlaylist();
             
             // The current playlist is kept when the manager returns null.
             if (savedPlaylist != null)
@@ -1712,7 +1712,7 @@ public class Podcast17066_Episode extends SherlockActivity
                     
                     if (item1 != null)
                     {
-                        audioCache.putInt(item1.getUrl(), 0);
+                        audioCache.putInt(item1.getUri(), 0);
                     }
                 }
                 
@@ -1787,7 +1787,7 @@ public class Podcast17066_Episode extends SherlockActivity
         default:
             // Returns false only when neither the common helper nor the superclass handles the
             // item.
-            if ((!ActionBarHelper.handleCommonMenuItem(this, item)) && (!super.onOptionsItemSelected(item)))
+            if ((!ActionBarHelper.handleMenuItem(this, item)) && (!super.onOptionsItemSelected(item)))
             {
                 result = false;                
             }
@@ -1820,7 +1820,7 @@ public class Podcast17066_Episode extends SherlockActivity
             {
                 // Visibility is recomputed from scratch each time the menu is shown, using the
                 // same rule as updateGotoMenu.
-                boolean hasTrack = playlist.hasId(audioService.getPlaylistId());
+                boolean hasTrack = playlist.getId().equals(audioService.getPlaylistId());
                 int currentTrack = playlist.getCurrentIndex();
                 
                 gotoCurrentItem.setVisible((hasTrack) && (currentTrack != -1) && (currentTrack != this.currentTrack));
@@ -1915,8 +1915,8 @@ public class Podcast17066_Episode extends SherlockActivity
         {
             // The playlist comes from the shared manager and is fetched only when none is held
             // yet.
-            playlist = Podcast17066_PlaylistManager.getPlaylist();
-            playlist = Podcast17066_PlaylistManager.getPlaylist();
+            playlist = Podcast17066_PlaylistManager.getCurrentPlaylist();
+            playlist = Podcast17066_PlaylistManager.getCurrentPlaylist();
         }
         
         if (playlist != null)

@@ -13,18 +13,17 @@ implements Runnable {
     public void run() {
         if(this.podcast.audioService != null) {
             if(this.podcast.seekBar != null) {
-                int position = this.podcast.audioService.getCurrentPosition();
+                int position = this.podcast.audioService.getPosition();
                 // A position of -1 is still passed to the bar, but the text reads "0:00".
                 if(position != -1) {
                     this.podcast.seekBar.setProgress(position);
-                    this.podcast.setCurrentTimeText(Podcast17066.formatTime(position));
+                    this.podcast.setCurrentTime(TimeFormatter.formatMillis(position));
                 } else {
                     this.podcast.seekBar.setProgress(position);
-                    this.podcast.setCurrentTimeText("0:00");
+                    this.podcast.setCurrentTime("0:00");
                 }
             } else {
-                // Without a seek bar the list adapter is refreshed and polling stops.
-                Podcast17066.refreshListAdapter();
+                // Without a seek bar polling stops.
                 return;
             }
             // Reposts itself only while playing. Paused or stopped ends the polling.

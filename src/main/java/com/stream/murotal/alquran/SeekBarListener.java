@@ -16,14 +16,14 @@ implements SeekBar.OnSeekBarChangeListener {
         boolean isCurrentPlaylist;
         // Only user drags act; programmatic progress updates are ignored.
         if(bl && this.episode.audioService != null) {
-            if(this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {
+            if(this.episode.playlist != null && this.episode.playlist.matches(this.episode.audioService.getPlaylist())) {
                 isCurrentPlaylist = true;
             } else {
                 isCurrentPlaylist = false;
             }
 
             boolean currentTrackPlaying;
-            if(isCurrentPlaylist && this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrack) {
+            if(isCurrentPlaylist && this.episode.audioService.getTrackIndex() == this.episode.currentTrack) {
                 currentTrackPlaying = true;
             } else {
                 currentTrackPlaying = false;
@@ -33,7 +33,7 @@ implements SeekBar.OnSeekBarChangeListener {
             if(currentTrackPlaying) {
                 this.episode.audioService.seekTo(n);
             }
-            this.episode.setCurrentTimeText(TimeFormatter.format(n));
+            this.episode.setCurrentTimeText(TimeFormatter.formatMillis(n));
             // The dragged position is saved in the cache under the current URL.
             if(this.episode.audioCache != null) {
                 this.episode.audioCache.putInt(this.episode.getCurrentUrl(), n);

@@ -16,8 +16,8 @@ final class TaskCancelListener
         // state is reset.
         if (this.podcast.trackInfoTask != null) {
             this.podcast.trackInfoTask.cancel(true);
-            this.podcast.resetTrackInfo();
-            this.podcast.clearTrackInfo();
+            this.podcast.clearTrackInfoTask();
+            this.podcast.hideRefreshProgress();
             this.podcast.removeDialog(3);
         }
     }

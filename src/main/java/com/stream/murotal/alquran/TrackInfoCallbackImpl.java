@@ -14,7 +14,7 @@ final class TrackInfoCallbackImpl
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
         this.podcast.removeDialog(3);
-        this.podcast.clearTrackInfo();
+        this.podcast.hideRefreshProgress();
         this.podcast.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year as empty strings. Title and description
         // always come from the item.
@@ -30,9 +30,9 @@ final class TrackInfoCallbackImpl
         // trackInfoShoutcast is always empty on this path.
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        this.podcast.updateTrackInfoView();
+        this.podcast.resetTrackInfoScroll();
         this.podcast.showingTrackInfo = true;
-        this.podcast.resetTrackInfo();
+        this.podcast.clearTrackInfoTask();
         this.podcast.showDialog(2);
     }
 }

@@ -18,15 +18,15 @@ implements Runnable {
     @Override
     public void run() {
         this.podcast.removeDialog(3);
-        this.podcast.clearTrackInfo();
-        this.podcast.resetTrackInfo();
+        this.podcast.hideRefreshProgress();
+        this.podcast.clearTrackInfoTask();
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        this.podcast.updateTrackInfoView();
+        this.podcast.resetTrackInfoScroll();
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContextWrapper;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collection;
 
 import org.junit.After;
@@ -37,9 +39,15 @@ public class PodcastListScreenTest {
 		}
 	}
 
+	/** The manager's stored status, read through its own reader (the managers name it getStatus, readStatus or readStoredStatus). */
 	private PlaylistStatus status() throws Exception {
-		return (PlaylistStatus) Class.forName("com.stream.murotal.alquran.Podcast" + screens.podcast + "_PlaylistManager")
-				.getDeclaredMethod("getStatus", ContextWrapper.class).invoke(null, screens.host.app);
+		for (final Method reader : Class.forName("com.stream.murotal.alquran.Podcast" + screens.podcast + "_PlaylistManager")
+				.getDeclaredMethods()) {
+			if (reader.getReturnType() == PlaylistStatus.class && Arrays.equals(reader.getParameterTypes(), new Class<?>[] { ContextWrapper.class })) {
+				return (PlaylistStatus) reader.invoke(null, screens.host.app);
+			}
+		}
+		throw new NoSuchMethodException("status");
 	}
 
 	@Test
