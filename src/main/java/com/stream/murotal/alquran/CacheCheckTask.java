@@ -25,11 +25,11 @@ final class CacheCheckTask extends AsyncTask {
 			return new Boolean(changed);
 		}
 
-		boolean isStorageReady = StorageUtils.isStorageReady();
-	    boolean isDownloadAllowed = StorageUtils.isDownloadAllowed();
+		boolean isStorageReady = StorageUtils.isExternalStorageAvailable();
+	    boolean isDownloadAllowed = StorageUtils.isExternalStorageWritable();
 	    
 	    if (activity.audioService != null) {
-	    	boolean isSame = activity.playlist.isSame(activity.audioService.getPlaylist());
+	    	boolean isSame = activity.playlist.matches(activity.audioService.getPlaylist());
 	    	// If the service holds a different playlist, AudioItem.empty() is used as the current
 	    	// item, so no item matches it.
 	    	AudioItem current = (isSame) ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -44,13 +44,13 @@ final class CacheCheckTask extends AsyncTask {
 				if (item == null)
 					continue;
 				
-				String url = item.getUrl();
-				boolean same = item.isSameItem(current);
+				String url = item.getUri();
+				boolean same = item.isSameAs(current);
 				
 				if (activity.audioCacheService.containsKey(url))
 				{					
 					CacheItem cache = activity.audioCacheService.getItem(url);
-					boolean isDownloaded = cache.isDownloaded();
+					boolean isDownloaded = cache.isCached();
 					// hasNewHtml is only asked about downloaded items, and only when storage is
 					// ready.
 					boolean hasNewHtml = isDownloaded && isStorageReady && activity.hasNewHtml(url);
@@ -67,9 +67,9 @@ final class CacheCheckTask extends AsyncTask {
 			    	// A queued item starts a download only if downloads are allowed, the item is
 			    	// cacheable and its cache info is not valid.
 			    	if (isDownloadAllowed && cacheState == CacheState.QUEUED) {
-		    			if (item.isCacheable()) {
-		    				if (!item.getCacheInfo().isValid())
-		    					activity.audioCacheService.requestDownload(item.getUrl(), false, false);
+		    			if (item.isRemote()) {
+		    				if (!activity.audioCacheService.isExpired(url))
+		    					activity.audioCacheService.requestDownload(item.getUri(), false, false);
 		    			}
 			    	}
 		    		else if (cacheState == CacheState.PLAYING || 
@@ -114,12 +114,12 @@ final class CacheCheckTask extends AsyncTask {
 				if (item == null)
 					continue;
 				
-				String url = item.getUrl();
+				String url = item.getUri();
 				
 				if (activity.audioCacheService.containsKey(url))
 				{					
 					CacheItem cache = activity.audioCacheService.getItem(url);
-					boolean isDownloaded = cache.isDownloaded();
+					boolean isDownloaded = cache.isCached();
 					boolean hasNewHtml = isDownloaded && isStorageReady && activity.hasNewHtml(url);
 					
 			    	if (isDownloaded && !hasNewHtml) {

@@ -32,9 +32,9 @@ implements ServiceConnection {
 
     public void onServiceDisconnected(ComponentName componentName) {
         this.podcast.cacheServiceBound = false;
-        // On disconnect the cache is released and the adapter's reference is cleared, so the list
+        // On disconnect the time stops blinking and the adapter's reference is cleared, so the list
         // keeps no reference to the lost service.
-        this.podcast.releaseCache();
+        this.podcast.stopTimeBlinker();
         PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
         if (playlistAdapter != null) {
             playlistAdapter.setCache((KeyValueCache)null);

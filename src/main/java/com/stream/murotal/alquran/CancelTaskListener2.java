@@ -17,7 +17,7 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (activity.trackInfoTask != null) {
         	activity.trackInfoTask.cancel(true);
-        	activity.resetTrackInfo();
+        	activity.clearTrackInfoTask();
 	        activity.hideRefreshProgress();
         	activity.removeDialog(3);
         }

@@ -29,13 +29,13 @@ final class EpisodeCacheServiceConnection2 implements ServiceConnection {
 				AudioItem item = episode.playlist.getItem(episode.currentTrack);
 				
 				if (item != null) {
-					String url = item.getUrl();
+					String url = item.getUri();
 					episode.updateCacheStatus(url);
 					
 					if (episode.audioService != null) {
-						boolean sameIndex = episode.playlist.isSame(
+						boolean sameIndex = episode.playlist.matches(
 		    					episode.audioService.getPlaylist()) && 
-		    					episode.audioService.getCurrentTrack() == episode.currentTrack;
+		    					episode.audioService.getTrackIndex() == episode.currentTrack;
 		    			
 		    			// The saved position is restored only when the service is not on this
 		    			// track; otherwise the live player position applies.

@@ -5,9 +5,9 @@ package com.stream.murotal.alquran;
  * the cached state for the current URL.
  */
 final class EpisodeCacheStateRunnable implements Runnable {
-	final Podcast17067_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast17067_Episode$AudioCacheServiceReceiver receiver;
 	
-	EpisodeCacheStateRunnable(Podcast17067_Episode.AudioCacheServiceReceiver receiver) {
+	EpisodeCacheStateRunnable(Podcast17067_Episode$AudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 	

@@ -18,8 +18,8 @@ final class EpisodeProgressRunnable4 implements Runnable {
 				(episode.audioService.isPlaying() || 
 						episode.audioService.isPaused())) {
 	    	boolean isSame = (episode.playlist != null) && 
-	    						episode.playlist.isSame(episode.audioService.getPlaylist());
-	    	boolean sameIndex = isSame && episode.audioService.getCurrentTrack() == episode.currentTrack;
+	    						episode.playlist.matches(episode.audioService.getPlaylist());
+	    	boolean sameIndex = isSame && episode.audioService.getTrackIndex() == episode.currentTrack;
 	    	
 	    	// The bar moves only when the service holds this episode's track; otherwise it keeps
 	    	// its value.
@@ -29,7 +29,7 @@ final class EpisodeProgressRunnable4 implements Runnable {
 		    	// A position of zero or less shows as 0 and 0:00.
 		    	if (position > 0) {
 		    		episode.seekBar.setProgress(position);
-		    		episode.setCurrentTime(TimeFormatter.format(position));
+		    		episode.setCurrentTime(TimeFormatter.formatMillis(position));
 		    	}
 		    	else {
 		    		episode.seekBar.setProgress(0);

@@ -3,7 +3,7 @@ package com.stream.murotal.alquran;
 import android.view.View;
 
 /**
- * Click handler that passes the current playMode to setRepeatMode. The byte argument is ignored.
+ * Click handler that passes the current playMode to play. The byte argument is ignored.
  */
 final class EpisodeRepeatClickListener implements View.OnClickListener {
 	final Podcast17067_Episode episode;
@@ -18,6 +18,6 @@ final class EpisodeRepeatClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-        episode.setRepeatMode(episode.playMode);			
+        episode.play(episode.playMode);			
 	}
 }

@@ -16,15 +16,15 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 	    if (fromUser && episode.audioService != null) {
 	    	boolean isSame = (episode.playlist != null) && 
-	        	episode.playlist.isSame(episode.audioService.getPlaylist());
+	        	episode.playlist.matches(episode.audioService.getPlaylist());
 	    	// The service seeks only when it holds this episode's playlist and track; otherwise
 	    	// only the shown time changes.
-	    	boolean sameIndex = isSame && episode.audioService.getCurrentTrack() == episode.currentTrack;
+	    	boolean sameIndex = isSame && episode.audioService.getTrackIndex() == episode.currentTrack;
 	
 			if (sameIndex)
 				episode.audioService.seekTo(progress);
 	
-			episode.setCurrentTime(TimeFormatter.format(progress));
+			episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 	
 			// The dragged position is saved in the cache under the current URL so it can be
 			// restored later.

@@ -29,15 +29,15 @@ final class EpisodeServiceConnection4 implements ServiceConnection {
 	        	// the service.
 	        	if (servicePlaylist == null || (servicePlaylist != null && servicePlaylist.size() == 0)) {
 	        		episode.audioService.setPlaylist(episode.playlist);
-	        		episode.audioService.reloadPlaylist();
+	        		episode.audioService.syncPlaylist();
 	        	}
 	        	else {	        		
 	        		// If the episode's list is newer, the episode takes the service playlist
 	        		// instead.
-	        		if (episode.playlist.isNewer(servicePlaylist))
+	        		if (episode.playlist.matches(servicePlaylist))
 	        			episode.playlist = servicePlaylist;
 	        		else {	        			
-		    	        PlayerState playerState = servicePlaylist.getState(); 
+		    	        PlayerState playerState = servicePlaylist.getPlayerState(); 
 		    	        
 	        			// Otherwise the episode's list replaces the service's only while the
 	        			// service is not preparing, playing or paused, so active playback is not
@@ -45,7 +45,7 @@ final class EpisodeServiceConnection4 implements ServiceConnection {
 	        			if (playerState != PlayerState.Preparing &&
 	        					playerState != PlayerState.Playing && playerState != PlayerState.Paused) {
 			        		episode.audioService.setPlaylist(episode.playlist);
-			        		episode.audioService.reloadPlaylist();
+			        		episode.audioService.syncPlaylist();
 	        			}
 	        		}
 	        	}
@@ -55,10 +55,10 @@ final class EpisodeServiceConnection4 implements ServiceConnection {
 	        	// If the service is paused on this track and the same item, the timer is started.
 	        	if (episode.audioService != null && 
 	        			episode.playlist.getCurrentIndex() == episode.currentTrack) {
-	        		if (episode.audioService.state == PlayerState.Paused) {
+	        		if (episode.audioService.getState() == PlayerState.Paused) {
 		        		AudioItem current = episode.playlist.getCurrentItem();
 		        			
-		        		if (current != null && current.isSameItem(episode.audioService.getCurrentItem()))
+		        		if (current != null && current.isSameAs(episode.audioService.getCurrentItem()))
 	        				episode.startTimer();
 	        		}
 	        	}
@@ -70,11 +70,11 @@ final class EpisodeServiceConnection4 implements ServiceConnection {
 	        	Playlist servicePlaylist = episode.audioService.getPlaylist();
 	        	
 	        	if (servicePlaylist != null && servicePlaylist.size() > 0) {
-		        	if (episode.audioService.getPlaybackType() == 2) {
+		        	if (episode.audioService.getMode() == 2) {
 			        	String ownerName = episode.getClass().getName();
 		        		String serviceName = servicePlaylist.getOwnerClassName();
 		        		
-			        	if (ownerName.equals(serviceName) || ownerName.contains(servicePlaylist.getOwnerName())) {
+			        	if (ownerName.equals(serviceName) || ownerName.contains(servicePlaylist.getOwnerClassName())) {
 			        		episode.playlist = servicePlaylist;
 			        		episode.showTrack(episode.playlist.getCurrentIndex());
 			        	}

@@ -18,14 +18,14 @@ final class ItemLoadedRunnable implements Runnable {
 		activity.hideRefreshProgress();
 		// Here the reset comes before the fields are filled, while PlaylistLoadedListener resets
 		// after refreshTrackInfo.
-		activity.resetTrackInfo();
+		activity.clearTrackInfoTask();
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";		
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
-		activity.refreshTrackInfo();
+		activity.resetTrackInfoScroll();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

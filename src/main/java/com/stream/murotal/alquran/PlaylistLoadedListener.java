@@ -13,7 +13,7 @@ final class PlaylistLoadedListener implements TrackInfoListener {
 	}
 	
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		activity.removeDialog(3);
 		activity.hideRefreshProgress();
 		activity.trackInfoTitle = item.getTitle();
@@ -32,11 +32,11 @@ final class PlaylistLoadedListener implements TrackInfoListener {
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
 		
-		activity.refreshTrackInfo();
+		activity.resetTrackInfoScroll();
 		// showingTrackInfo is set before the dialog opens; the dismiss and cancel listeners clear
 		// it.
 		activity.showingTrackInfo = true;
-		activity.resetTrackInfo();
+		activity.clearTrackInfoTask();
 		activity.showDialog(2);
 	}
 }

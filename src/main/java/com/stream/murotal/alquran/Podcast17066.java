@@ -1359,9 +1359,9 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 		trackInfoScrollY = 0;
 	}
 
-	/** Lets go of the cache service, which is no longer bound. */
-	void releaseCache() {
-		audioCacheService = null;
+	/** Stops the blinking of the elapsed time. */
+	void stopTimeBlinker() {
+		progressTracker.stop();
 	}
 
 	/**

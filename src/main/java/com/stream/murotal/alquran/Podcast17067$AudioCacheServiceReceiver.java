@@ -45,7 +45,7 @@ public class Podcast17067$AudioCacheServiceReceiver extends
 					if (autoPlay) {
 						if (activity.audioService != null) {
 							activity.audioService.setPlaylist(activity.playlist);
-							activity.audioService.updateState();
+							activity.audioService.syncPlaylist();
 							activity.audioService.setUserInitiated(true);
 						}
 						Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY",

@@ -44,7 +44,7 @@ public class Podcast17067$AudioServiceReceiver extends BroadcastReceiver {
 								.findViewById(R.id.time_current);
 					if (activity.currentTimeView != null)
 						activity.currentTimeView.setText(TimeFormatter
-								.formatTime(seekPosition));
+								.formatMillis(seekPosition));
 				}
 			} else if ("com.stream.murotal.alquran.broadcast.NOW_PLAYING_TEXT_CHANGED"
 					.equals(action)) {

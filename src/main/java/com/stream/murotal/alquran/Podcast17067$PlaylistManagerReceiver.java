@@ -25,7 +25,7 @@ public class Podcast17067$PlaylistManagerReceiver extends
 			boolean needsSync = false;
 			if (activity.audioService != null) {
 				Playlist newPlaylist = activity.audioService.getPlaylist();
-				if (newPlaylist == null || newPlaylist.isSamePlaylist(activity.playlist)) {
+				if (newPlaylist == null || newPlaylist.matches(activity.playlist)) {
 					needsSync = true;
 				}
 			}
@@ -43,7 +43,7 @@ public class Podcast17067$PlaylistManagerReceiver extends
 				activity.savePlaylist();
 				if (needsSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updateState();
+					activity.audioService.syncPlaylist();
 				}
 				activity.invalidateOptionsMenu();
 			}
@@ -54,7 +54,7 @@ public class Podcast17067$PlaylistManagerReceiver extends
 			boolean needsSync = false;
 			if (activity.audioService != null) {
 				Playlist newPlaylist = activity.audioService.getPlaylist();
-				if (newPlaylist == null || newPlaylist.isSamePlaylist(activity.playlist)) {
+				if (newPlaylist == null || newPlaylist.matches(activity.playlist)) {
 					needsSync = true;
 				}
 			}
@@ -69,7 +69,7 @@ public class Podcast17067$PlaylistManagerReceiver extends
 				activity.bindListAdapter(activity.getListView());
 				if (needsSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.updateState();
+					activity.audioService.syncPlaylist();
 				}
 				activity.invalidateOptionsMenu();
 			}

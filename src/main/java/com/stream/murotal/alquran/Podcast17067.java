@@ -75,9 +75,9 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 	private boolean bindingInProgress = false;
 
 	private Podcast17067$PlaylistManagerReceiver playlistReceiver;
-	private boolean ringtoneMenuEnabled = false;
-	private boolean notificationSoundMenuEnabled = false;
-	private boolean alarmSoundMenuEnabled = false;
+	private boolean ringtoneMenuEnabled = true;
+	private boolean notificationSoundMenuEnabled = true;
+	private boolean alarmSoundMenuEnabled = true;
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = false;
 	boolean playRequested = false;
@@ -96,7 +96,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	AudioItem trackInfoItem;
-	TrackInfoTask trackInfoTask;
+	TrackInfoTask2 trackInfoTask;
 	/**
 	 * Compared with a live stream's URI by hasNewHtml. When they are equal, no metadata fetch
 	 * starts and the info dialog opens with empty metadata. It survives recreation under the
@@ -155,9 +155,9 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 	private String statusText;
 	private boolean retainingInstance;
 
-	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection(
+	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection2(
 			this);
-	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection(
+	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection4(
 			this);
 
 	private ProgressTimer metadataFetcher = new ProgressTimer(
@@ -268,7 +268,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 									SetRingtoneService.class);
 							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_ITEM", item);
 							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER",
-									playlist.getFolder());
+									playlist.getId());
 							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE",
 									ringtoneType);
 							startService(intent);
@@ -337,9 +337,9 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 			// Starts track 0 only when the service is idle, or paused on a different playlist. The
 			// flag is cleared either way, so this runs at most once per request.
 			if (needsPlaybackSync && playlist != null && audioService != null) {
-				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService
+				boolean isCurrentPlaylist = playlist.matches(audioService
 						.getPlaylist());
-				if (audioService.isIdle() || (audioService.isPaused()
+				if (audioService.isStopped() || (audioService.isPaused()
 						&& !isCurrentPlaylist)) {
 					playTrack(0);
 				}
@@ -356,8 +356,45 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+			handler.post(new SecondTrackInfoRunnable(this, item, metadata));
 		}
+	}
+
+	/** Forgets the track info fetch: no task and no item are pending any more. */
+	void clearTrackInfoTask() {
+		trackInfoTask = null;
+		trackInfoItem = null;
+	}
+
+	/** A newly filled track info dialog opens scrolled to its top. */
+	void resetTrackInfoScroll() {
+		trackInfoScrollY = 0;
+	}
+
+	/** Stops the blinking of the elapsed time. */
+	void stopTimeBlinker() {
+		metadataFetcher.stop();
+	}
+
+	/** The PLAYER_TYPE this screen's PLAY intents carry. */
+	final int getPlayerType() {
+		return 2;
+	}
+
+	/** Shows the elapsed time of the playing track. */
+	void setCurrentTime(String time) {
+		if (currentTimeView == null) {
+			currentTimeView = (TextView) findViewById(R.id.time_current);
+		}
+		if (currentTimeView != null) {
+			currentTimeView.setText(time);
+		}
+	}
+
+	/** Starts the task that brings the cache states of the list's tracks up to date. */
+	void startCacheTask() {
+		cacheLoadTask = new CacheCheckTask(this);
+		cacheLoadTask.execute();
 	}
 
 	/**
@@ -436,7 +473,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 	 */
 	boolean isCachedFileAvailable(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -459,7 +496,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 		AudioItem item = (AudioItem) adapter.getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.updateState();
+			audioService.syncPlaylist();
 			audioService.setUserInitiated(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -493,9 +530,8 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 				// The current index is kept in the new playlist only when the service already
 				// holds a matching playlist. If the service holds an unrelated playlist, the
 				// method returns and the service is left alone.
-				Playlist.prepare();
-				if (!currentPlaylist.matches(playlist)) {
-					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+				if (currentPlaylist != playlist) {
+					if (!currentPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int index = currentPlaylist.getCurrentIndex();
@@ -503,7 +539,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 					// service is playing. Otherwise that item is searched in newPlaylist, first by
 					// indexOf and then by URI.
 					if (index == -1
-							|| !AudioItem.isSame(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
+							|| !audioService.getCurrentItem().isSameAs(currentPlaylist.getItem(index))) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -523,7 +559,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 				newPlaylist.setRepeatMode(audioService.getRepeatMode());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updateState();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -596,7 +632,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.getShuffleMode();
@@ -639,7 +675,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 	 */
 	final boolean isPlaylistPlaying() {
 		return audioService != null && playlist != null
-				&& playlist.isSamePlaylist(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -666,7 +702,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 			text = describeItem(playlist.getCurrentItem());
 		}
 		String shareText = text.length() == 0
-				? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, theme))
+				? getString(R.string.listening_to, ActionBarHelper.getTitle(this, theme))
 				: text;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -746,7 +782,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updateState();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX",
@@ -805,8 +841,12 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 					shuffleMode = ShuffleMode.SEQUENTIAL;
 					toastText = getString(R.string.audio_shuffle_is_off);
 				}
+				if (playlist != null) {
+					playlist.setShuffleMode(shuffleMode);
+				}
+				Toast.makeText(this, toastText, Toast.LENGTH_SHORT).show();
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				String toastText;
 				switch (repeatMode) {
 				case OFF:
@@ -867,7 +907,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 							String text = describeItem(audioItem);
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to,
-										ActionBarHelper.getAppTitle(this, theme));
+										ActionBarHelper.getTitle(this, theme));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -958,12 +998,12 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 			case 16:
 				if (audioService != null && playlist != null) {
 					boolean isCurrentAlbum = playlist
-							.isSamePlaylist(audioService.getPlaylist());
+							.matches(audioService.getPlaylist());
 					// Pause and stop act only when the row is the service's current track of this
 					// playlist.
 					if (isCurrentAlbum
 							&& playlist.isCurrentIndex(trackNumber)) {
-						audioService.updateState();
+						audioService.syncPlaylist();
 						audioService.setUserInitiated(true);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass());
@@ -974,10 +1014,10 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 			case 17:
 				if (audioService != null && playlist != null) {
 					boolean isCurrentAlbum = playlist
-							.isSamePlaylist(audioService.getPlaylist());
+							.matches(audioService.getPlaylist());
 					if (isCurrentAlbum
 							&& playlist.isCurrentIndex(trackNumber)) {
-						audioService.updateState();
+						audioService.syncPlaylist();
 						audioService.setUserInitiated(true);
 						Intent intent = new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass());
@@ -990,11 +1030,11 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean isCurrentAlbum = playlist
-							.isSamePlaylist(audioService.getPlaylist());
+							.matches(audioService.getPlaylist());
 					boolean listUpdated = false;
 					if (isCurrentAlbum
 							&& playlist.isCurrentIndex(trackNumber)) {
-						audioService.updateState();
+						audioService.syncPlaylist();
 						audioService.setUserInitiated(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
@@ -1058,7 +1098,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false,
-					actionBarHelper2.getScreenTitle(this, "list"));
+					actionBarHelper2.getIcon(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, theme);
 		}
 		ListView listView = getListView();
@@ -1120,7 +1160,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 				// A non-expandable playlist is built directly from the four resource arrays and
 				// shown at once.
 				playlist = new PlaylistBuilder(this).setId("Podcast17067/podcast_playlist_546688_495624_17067")
-						.addTracks(
+						.setTracks(
 								this,
 								R.array.Podcast17067_track_files,
 								R.array.Podcast17067_track_titles,
@@ -1191,7 +1231,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 					// branch covers local, non-downloadable or expired items and drives play,
 					// pause and stop from the playlist's player state.
 					if (item != null && item.isDownloadable()
-							&& !item.isLocal()
+							&& !item.isAsset()
 							&& !audioCacheService.isExpired(item.getUri())) {
 						
 						if (downloadEnabled) {
@@ -1231,7 +1271,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 									R.string.audio_context_menu_stream);
 						}
 						isPlaying = audioService != null
-								&& playlist.isSamePlaylist(audioService.getPlaylist())
+								&& playlist.matches(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(info.position
 										+ playlistOffset);
 						// Pause is offered only while playing. Stop is offered while playing or
@@ -1261,7 +1301,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 						}
 					} else {
 						isPlaying = audioService != null
-								&& playlist.isSamePlaylist(audioService.getPlaylist())
+								&& playlist.matches(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(info.position
 										+ playlistOffset);
 						PlayerState playerState = playlist.getPlayerState();
@@ -1300,6 +1340,16 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 						}
 					}
 				}
+				menu.add(6, info.position, 0, R.string.track_info_dialog_title);
+				if (ringtoneMenuEnabled) {
+					menu.add(1, info.position, 0, R.string.ringtone);
+				}
+				if (notificationSoundMenuEnabled) {
+					menu.add(2, info.position, 0, R.string.notification_sound);
+				}
+				if (alarmSoundMenuEnabled) {
+					menu.add(3, info.position, 0, R.string.alarm_sound);
+				}
 				if (shareMenuEnabled) {
 					menu.add(4, info.position, 0,
 							R.string.audio_context_menu_share);
@@ -1327,7 +1377,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			progressDialog
-					.setOnCancelListener(new CancelTaskListener(this));
+					.setOnCancelListener(new CancelTaskListener2(this));
 			break;
 		case 2:
 			// track info dialog
@@ -1373,7 +1423,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.addCommonItems(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1422,7 +1472,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 			intent.putExtra("TRACK_INDEX", realPosition);
 			
 			Podcast17067_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityHooks.runAction(this,
+			ActivityHooks.launch(this,
 					new StartActivityRunnable(Podcast17067.this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
@@ -1490,7 +1540,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 		
 		case R.id.goto_current_track:
 			if (playlist != null && audioService != null
-					&& playlist.isSamePlaylist(audioService.getPlaylist())) {
+					&& playlist.matches(audioService.getPlaylist())) {
 				int current = playlist.getCurrentIndex();
 				if (current != -1) {
 					Intent intent = new Intent(this, Podcast17067_Episode.class);
@@ -1511,7 +1561,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 			break;
 		}
 		if (!result) {
-			if (result = ActionBarHelper.handleOptionsItem(this, item)) {
+			if (result = ActionBarHelper.handleMenuItem(this, item)) {
 				;
 			} else {
 				result = super.onOptionsItemSelected(item);
@@ -1654,7 +1704,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 						// Posted so the saved scroll offset applies after layout has measured the
 						// text.
 						if (scrollView != null)
-							scrollView.post(new ScrollToRunnable(this, scrollView));
+							scrollView.post(new ScrollToRunnable2(this, scrollView));
 						
 					}
 				} else {
@@ -1689,7 +1739,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 						trackInfoTask = trackTask;
 						try {
 							String subPath = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getId();
 							String path;
 							// An empty folder means the asset sits at the root. Folder "x" with
 							// URI "a.mp3" gives "x/a.mp3".
@@ -1740,7 +1790,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 		MenuItem gotoItem = menu.findItem(R.id.goto_current_track);
 		if (gotoItem != null) {
 			if (playlist != null
-					&& (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))) {
+					&& (audioService != null && playlist.matches(audioService.getPlaylist()))) {
 				int current = playlist.getCurrentIndex();
 				if (current != -1) {
 					gotoItem.setVisible(true);

@@ -22,7 +22,7 @@ public class Podcast17067_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// Only change the play button state if this intent matches the active AudioItem
 			AudioItem item = (AudioItem) intent.getParcelableExtra("com.stream.murotal.alquran.extra.CURRENT_ITEM");	
 			if (playerType == 2 && episode.playlist != null && item != null && 
-					episode.playlist.getPlayingIndex() == episode.currentTrack && item.isSameItem(episode.playlist.getFirstItem())) {
+					episode.playlist.getCurrentIndex() == episode.currentTrack && item.isSameAs(episode.playlist.getCurrentItem())) {
 				
 				episode.updatePlayerState(PlayerState.valueOf(state));
 
@@ -44,7 +44,7 @@ public class Podcast17067_Episode$AudioServiceReceiver extends BroadcastReceiver
 				if (episode.getSeekBar() != null) {
 					episode.seekBar.setProgress(position);
 
-					episode.setCurrentTime(ImageLoader.formatPosition(position));
+					episode.setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 
 				if (episode.audioCache != null) {

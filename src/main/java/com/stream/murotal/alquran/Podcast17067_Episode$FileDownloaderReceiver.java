@@ -25,20 +25,20 @@ public class Podcast17067_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				long maxTotal = intent.getLongExtra("com.stream.murotal.alquran.extra.TOTAL_BYTES", 0);
 				
 				if (maxTotal > 0) {
-					episode.setStatusText(ImageLoader.formatProgress(context, currentTotal, maxTotal, context.getString(R.string.downloading_x_of_y_bytesize)));
+					episode.setStatusText(TimeFormatter.formatProgress(context, currentTotal, maxTotal, context.getString(R.string.downloading_x_of_y_bytesize)));
 					
 					if (episode.downloadProgress == null) {
 						episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
 					}
 					if (episode.downloadProgress != null) {
-						episode.downloadProgress.setMax(ImageLoader.scaleBytes(maxTotal));
-						episode.downloadProgress.setProgress(ImageLoader.scaleBytes(currentTotal));
+						episode.downloadProgress.setMax(TimeFormatter.scaleBytes(maxTotal));
+						episode.downloadProgress.setProgress(TimeFormatter.scaleBytes(currentTotal));
 						episode.downloadProgress.setVisibility(
-							ImageLoader.scaleBytes(currentTotal) < ImageLoader.scaleBytes(maxTotal) ? View.VISIBLE : View.GONE
+							TimeFormatter.scaleBytes(currentTotal) < TimeFormatter.scaleBytes(maxTotal) ? View.VISIBLE : View.GONE
 						);
 					}
 				} else {
-					episode.setStatusText(ImageLoader.formatTransferred(context, currentTotal, context.getString(R.string.downloading_x_bytesize))); 
+					episode.setStatusText(TimeFormatter.formatProgress(context, currentTotal, context.getString(R.string.downloading_x_bytesize))); 
 				}
 				
 				episode.updateDownloadMenu();

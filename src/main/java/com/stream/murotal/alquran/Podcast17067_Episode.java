@@ -97,7 +97,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 	
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onActivityBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		
 		finish();
 	}
@@ -120,7 +120,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
 			case 0:
-				return DialogFactory.createDialog(this);
+				return DialogFactory.create(this);
 		}
 		
 		return super.onCreateDialog(id);
@@ -149,14 +149,14 @@ public class Podcast17067_Episode extends SherlockActivity {
 				String date = "";
 				String artist = "";
 				
-				if (item.getPubDate() != null && item.getPubDate().length() > 0) {
-					Date dt = DateParser.parse(item.getPubDate());
+				if (item.getDate() != null && item.getDate().length() > 0) {
+					Date dt = DateParser.parse(item.getDate());
 					Date current = new Date();
 					
 					if (dt != null) {
 						date = DateUtils.getRelativeTimeSpanString(dt.getTime(), current.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					} else {
-						date = item.getPubDate();
+						date = item.getDate();
 					}
 				}
 				
@@ -168,7 +168,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 				TextView trackText = (TextView) findViewById(R.id.track_text);
 				String text = "";
 				if (currentTrack != -1 && playlist != null) {
-					text = getString(R.string.x_of_y, currentTrack + 1, playlist.getSize());
+					text = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
 				
 					if (trackText != null) {
 						trackText.setText(text);
@@ -239,13 +239,13 @@ public class Podcast17067_Episode extends SherlockActivity {
 					}
 				}
 				
-				updateCacheStatus(item.getUrl());
+				updateCacheStatus(item.getUri());
 				
-				restoreProgress(item.getUrl());
+				restoreProgress(item.getUri());
 				
 				if (item.getDuration() > 0)
 				{
-					setTotalTime(ImageLoader.formatDuration(item.getDuration()));
+					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 					
 					if (getSeekBar() != null) {
 						seekBar.setMax(item.getDuration() * 1000);
@@ -279,7 +279,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 						
 						if (playlist != null) {
 							AudioItem ai = playlist.getItem(currentTrack);
-							if (ai != null && ai.isCacheable() && (audioCache == null || !audioCache.isExpired(ai.getUrl()))) {
+							if (ai != null && ai.isRemote() && (audioCache == null || !audioCache.isExpired(ai.getUri()))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -287,7 +287,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 				}
 				
 				String title2 = "Podcast";
-				title2 += " (" + ActionBarHelper.resolveTitle(this, this.podcastIndex) + ")";
+				title2 += " (" + ActionBarHelper.getTitle(this, this.podcastIndex) + ")";
 			}
 		}
 	}
@@ -316,7 +316,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 			
 			if (playlist != null) {
 				AudioItem ai = playlist.getItem(currentTrack);
-				if (ai != null && ai.isCacheable() && (audioCache == null || !audioCache.isExpired(ai.getUrl()))) {
+				if (ai != null && ai.isRemote() && (audioCache == null || !audioCache.isExpired(ai.getUri()))) {
 					setStatusText(getString(R.string.buffering));
 				}
 			}
@@ -341,15 +341,15 @@ public class Podcast17067_Episode extends SherlockActivity {
 	
 	private ServiceConnection cacheConnection;
 	
-	private void play(PlayMode mode) {
+	void play(PlayMode mode) {
 		if (playlist == null || !playlist.isValidIndex(currentTrack)) {
 			return;
 		}
 		
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoPlay(true);
+			audioService.syncPlaylist();
+			audioService.setUserInitiated(true);
 		}
 		
 		AudioItem ai = playlist.getItem(currentTrack);
@@ -357,11 +357,11 @@ public class Podcast17067_Episode extends SherlockActivity {
 			return;
 		}
 		
-		if (!ai.isLocal() && !ai.isStreaming()) {
-			if (!ai.isExternal() && ai.isCacheable()) {
+		if (ai.isRemote()) {
+			if (!ai.getTrackType().isLiveStream() && ai.isDownloadable()) {
 				if (audioCache != null) {
 					// Is the file cached?
-					boolean cached = audioCache.isExpired(ai.getUrl());
+					boolean cached = audioCache.isExpired(ai.getUri());
 					
 					if (cached) {
 						Intent i = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -370,9 +370,9 @@ public class Podcast17067_Episode extends SherlockActivity {
 						
 						final int position = getSeekProgress();
 						i.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", position);
-						audioCache.putInt(ai.getUrl(), position);
+						audioCache.putInt(ai.getUri(), position);
 						
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreamingNow()) {
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 							setStatus(CacheState.STREAMING);
 						} else {
 							setStatus(CacheState.PLAYING);
@@ -386,19 +386,19 @@ public class Podcast17067_Episode extends SherlockActivity {
 						
 						final int position = getSeekProgress();
 						i.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", position);
-						audioCache.putInt(ai.getUrl(), position);
+						audioCache.putInt(ai.getUri(), position);
 						
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocally()) {
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 							setStatus(CacheState.PLAYING);
 						} else {
 							setStatus(CacheState.STREAMING);
 						}
 						startPlaybackService(i);
-					} else if (canDownload(ai.getUrl())) {
-						String url = ai.getUrl();
+					} else if (canDownload(ai.getUri())) {
+						String url = ai.getUri();
 						if (url != null && url.length() > 0) {
-							if (StorageUtils.isExternalAvailable()) {
-								audioCache.putInt(ai.getUrl(), getSeekProgress());
+							if (StorageUtils.isExternalStorageAvailable()) {
+								audioCache.putInt(ai.getUri(), getSeekProgress());
 								if (!audioCache.requestDownload(url, false, true)) {
 									Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 								}
@@ -419,7 +419,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 			final int position = getSeekProgress();
 			i.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", position);
 			if (audioCache != null) {
-				audioCache.putInt(ai.getUrl(), position);
+				audioCache.putInt(ai.getUri(), position);
 			}
 			
 			setStatus(CacheState.PLAYING);
@@ -470,7 +470,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 	}
 	
 	private boolean isPlaylistPlaying() {
-		return (this.audioService != null && playlist != null && playlist.containsIndex(audioService.getPlaylistIndex()));
+		return (this.audioService != null && playlist != null && playlist.isValidIndex(audioService.getTrackIndex()));
 	}
 	
 	private boolean isQueuedOrDownloading(String url) {
@@ -483,7 +483,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 	}
 	
 	private boolean isCurrentTrackActive() {
-		return (audioService != null && playlist != null && playlist.containsIndex(audioService.getPlaylistIndex()) && audioService.getTrackIndex() == currentTrack);
+		return (audioService != null && playlist != null && playlist.isValidIndex(audioService.getTrackIndex()) && audioService.getTrackIndex() == currentTrack);
 	}
 	
 	final boolean isCurrentFile(String uri) {
@@ -527,7 +527,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 	}
 	
 	final String getCurrentUrl() {
-		return (playlist != null) ? playlist.getItem(currentTrack).getUrl() : "";
+		return (playlist != null) ? playlist.getItem(currentTrack).getUri() : "";
 	}
 	
 	/** Restores the saved playback position of the given file
@@ -540,7 +540,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(position);
 					
-					setCurrentTime(ImageLoader.formatPosition(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 			}
 		}
@@ -549,7 +549,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 	final void updatePlayMenuVisibility() {
 		if (gotoCurrentItem != null) {
 			boolean currentVisibility = gotoCurrentItem.isVisible();
-			boolean visibility = (audioService != null && currentTrack != -1 && isPlaylistPlaying() && !(playlist != null && playlist.getPlayingIndex() == currentTrack));
+			boolean visibility = (audioService != null && currentTrack != -1 && isPlaylistPlaying() && !(playlist != null && playlist.getCurrentIndex() == currentTrack));
 			if (currentVisibility != visibility) {
 				gotoCurrentItem.setVisible(visibility);
 				invalidateOptionsMenu();
@@ -575,7 +575,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 			String url = getCurrentUrl();
 			
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean isCached = (item != null && item.isCacheable() && !audioCache.isExpired(url));
+			boolean isCached = (item != null && item.isRemote() && !audioCache.isExpired(url));
 			
 			if (downloadItem != null) {
 				boolean visible = downloadItem.isVisible();
@@ -657,7 +657,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		
 		if (seekBar != null && audioService != null) {
-			boolean matchesPlaylist = (playlist != null && playlist.containsIndex(audioService.getPlaylistIndex()));
+			boolean matchesPlaylist = (playlist != null && playlist.isValidIndex(audioService.getTrackIndex()));
 			boolean matchesSeek = (matchesPlaylist && audioService.getTrackIndex() == currentTrack);
 			
 			if (audioService.isPrepared() && matchesSeek) {
@@ -668,7 +668,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 				if (position > 0) {
 					seekBar.setProgress(position);
 					
-					setCurrentTime(ImageLoader.formatPosition(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					seekBar.setProgress(0);
 					
@@ -678,7 +678,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 				int duration = audioService.getDuration();
 				
 				if (duration > 0) {
-					setTotalTime(ImageLoader.formatPosition(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -693,11 +693,11 @@ public class Podcast17067_Episode extends SherlockActivity {
 					item = playlist.getItem(currentTrack);
 				}
 				if (audioCache != null && item != null) {
-					final int position = audioCache.getInt(item.getUrl());
+					final int position = audioCache.getInt(item.getUri());
 					
 					if (position > 0) {
 						seekBar.setProgress(position);
-						setCurrentTime(ImageLoader.formatPosition(position));
+						setCurrentTime(TimeFormatter.formatMillis(position));
 					} else {
 						seekBar.setProgress(0);
 						
@@ -714,7 +714,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 		}
 	}
 	
-	private final Runnable progressUpdater = new EpisodeProgressRunnable4(this);
+	final Runnable progressUpdater = new EpisodeProgressRunnable4(this);
 	
 	final void startTimer() {
 		if (progressTimer != null) {
@@ -763,9 +763,9 @@ public class Podcast17067_Episode extends SherlockActivity {
 					audioService.seekTo(0);
 					
 					if (audioCache != null && playlist != null) {
-						AudioItem first = playlist.getFirstItem();
+						AudioItem first = playlist.getCurrentItem();
 						if (first != null) {
-							audioCache.putInt(first.getUrl(), 0);
+							audioCache.putInt(first.getUri(), 0);
 						}
 					}
 					
@@ -836,7 +836,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 		TextView status = (TextView) findViewById(R.id.status_text);
 		if (status != null) {
 			try {
-				status.setTextColor(ColorParser.parse("#bebebe"));
+				status.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 			} catch (IllegalArgumentException e) {
 			}
 		}
@@ -865,15 +865,15 @@ public class Podcast17067_Episode extends SherlockActivity {
 		}
 		
 		if (this.podcastIndex == -1) {
-			this.podcastIndex = ActionBarHelper.findPodcastIndex(this, "com.stream.murotal.alquran.Podcast17067");
+			this.podcastIndex = ActionBarHelper.getTitleId(this, "com.stream.murotal.alquran.Podcast17067");
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeAsUp(actionBar, true, listHelper.resolveItem(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, true, listHelper.getIcon(this, "list"));
 			
 			if (this.podcastIndex >= 0) {
-				ActionBarHelper.setTitle(actionBar, ActionBarHelper.resolveTitle(this, this.podcastIndex));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, this.podcastIndex));
 			} else {
 				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
@@ -881,7 +881,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 		
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			BitmapUtils.setImageResource(backgroundImage, getResources(), R.drawable.podcast17067_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17067_background_image);
 		}
 		
 		View frosting = findViewById(R.id.background_frosting);
@@ -906,7 +906,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 			}
 		}
 		
-		ActivityHooks.onActivityCreate(this);
+		ActivityHooks.onCreate(this);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
 
@@ -923,7 +923,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 		}
 		
 		AudioItem item = playlist.getItem(currentTrack);
-		if (!(item != null && item.isCacheable() && !audioCache.isExpired(getCurrentUrl()))) {
+		if (!(item != null && item.isRemote() && !audioCache.isExpired(getCurrentUrl()))) {
 			if (audioService != null) {
 				if (!isCurrentTrackActive() || !audioService.isPlaying()) {
 					addMenuItem(menu, 15, R.string.audio_context_menu_play);
@@ -1005,7 +1005,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 
 							String artist = i.getArtist();
 							String album = i.getAlbum();
-							String date = i.getPubDate();
+							String date = i.getDate();
 
 							boolean b1 = (artist != null && artist.length() > 0);
 							boolean b2 = (album != null && album.length() > 0);
@@ -1051,7 +1051,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 							}
 
 							title += " ";
-							title += i.getUrl();
+							title += i.getUri();
 						}
 					} else {
 						title = defaultTitle;
@@ -1068,13 +1068,13 @@ public class Podcast17067_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 		
-		ActionBarHelper.addMenuExtras(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onActivityDestroy(this);
+		ActivityHooks.onDestroy(this);
 		
 		super.onDestroy();
 		
@@ -1107,7 +1107,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 		switch (item.getItemId()) {
 			case R.id.goto_current_track: {
 				if (playlist != null) {
-					int index = playlist.getPlayingIndex();
+					int index = playlist.getCurrentIndex();
 					if (index != -1) {
 						showTrack(index);
 					} else {
@@ -1131,9 +1131,9 @@ public class Podcast17067_Episode extends SherlockActivity {
 					audioService.seekTo(0);
 					
 					if (audioCache != null && playlist != null) {
-						AudioItem item2 = playlist.getFirstItem();
+						AudioItem item2 = playlist.getCurrentItem();
 						if (item2 != null) {
-							audioCache.putInt(item2.getUrl(), 0);
+							audioCache.putInt(item2.getUri(), 0);
 						}
 					}
 					
@@ -1195,7 +1195,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.onActivityPause(this);
+		ActivityHooks.onPause(this);
 		
 		super.onPause();
 	}
@@ -1209,8 +1209,8 @@ public class Podcast17067_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoCurrentItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playlistMatches = playlist.containsIndex(audioService.getPlaylistIndex());
-				int playingItem = playlist.getPlayingIndex();
+				boolean playlistMatches = playlist.isValidIndex(audioService.getTrackIndex());
+				int playingItem = playlist.getCurrentIndex();
 				boolean visible = (playlistMatches && playingItem != -1 && playingItem != currentTrack);
 				gotoCurrentItem.setVisible(visible);
 			} else {
@@ -1223,7 +1223,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 			String url = getCurrentUrl();
 			
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean isCached = (item != null && item.isCacheable() && !audioCache.isExpired(url));
+			boolean isCached = (item != null && item.isRemote() && !audioCache.isExpired(url));
 			
 			if (downloadItem != null) {
 				downloadItem.setVisible(isCached && canDownload(url));
@@ -1257,7 +1257,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityHooks.onActivityResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1275,7 +1275,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHooks.onActivityStart(this);
+		ActivityHooks.onStart(this);
 		
 		if (playlist == null) {
 			playlist = Podcast17067_PlaylistManager.getCurrentPlaylist();
@@ -1416,7 +1416,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 		
 		seekBar = null;
 		
-		ActivityHooks.onActivityStop(this);
+		ActivityHooks.onStop(this);
 	}
 
 }

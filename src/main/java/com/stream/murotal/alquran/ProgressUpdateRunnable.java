@@ -20,7 +20,7 @@ final class ProgressUpdateRunnable implements Runnable {
 		    	// A position of -1 means there is no position, and the text then shows 0:00.
 		    	if (position != -1) {
 		    		activity.progressBar.setProgress(position);
-		    		activity.setCurrentTime(Podcast17067.formatTime(position));
+		    		activity.setCurrentTime(TimeFormatter.formatMillis(position));
 		    	}	
 		    	else {
 		    		activity.progressBar.setProgress(position);
@@ -32,9 +32,6 @@ final class ProgressUpdateRunnable implements Runnable {
 		    		// to resume it.
 		    		activity.progressBar.postDelayed(activity.updateRunnable, 1000);
 		    	}
-			}
-			else {
-		    	Podcast17067.updatePlaybackUi();
 			}
 		}
 	}

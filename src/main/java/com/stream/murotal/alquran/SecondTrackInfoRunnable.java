@@ -20,10 +20,10 @@ implements Runnable {
     @Override
     public void run() {
         this.podcast.removeDialog(3);
-        this.podcast.showTrackInfo(this.item, this.result);
-        this.podcast.updateTrackInfoView();
+        this.podcast.setTrackInfo(this.item, this.result);
+        this.podcast.resetTrackInfoScroll();
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
-        this.podcast.setStatusText(this.item.getUrl());
+        this.podcast.setStatusText(this.item.getUri());
     }
 }

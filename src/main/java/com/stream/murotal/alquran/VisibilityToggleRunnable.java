@@ -16,12 +16,12 @@ final class VisibilityToggleRunnable implements Runnable {
 	@Override
 	public final void run() {
         if (activity.currentTimeView != null) {
-			if (activity.pendingFlag)
+			if (activity.playRequested)
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 				
-			activity.pendingFlag = !activity.pendingFlag;
+			activity.playRequested = !activity.playRequested;
         }
 	}
 }

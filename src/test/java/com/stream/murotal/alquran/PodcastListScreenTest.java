@@ -39,15 +39,16 @@ public class PodcastListScreenTest {
 		}
 	}
 
-	/** The manager's stored status, read through its own reader (the managers name it getStatus, readStatus or readStoredStatus). */
+	/** The manager's saved status, from its static PlaylistStatus (ContextWrapper) method, whatever its name. */
 	private PlaylistStatus status() throws Exception {
-		for (final Method reader : Class.forName("com.stream.murotal.alquran.Podcast" + screens.podcast + "_PlaylistManager")
+		for (final Method read : Class.forName("com.stream.murotal.alquran.Podcast" + screens.podcast + "_PlaylistManager")
 				.getDeclaredMethods()) {
-			if (reader.getReturnType() == PlaylistStatus.class && Arrays.equals(reader.getParameterTypes(), new Class<?>[] { ContextWrapper.class })) {
-				return (PlaylistStatus) reader.invoke(null, screens.host.app);
+			if (read.getReturnType() == PlaylistStatus.class
+					&& Arrays.equals(read.getParameterTypes(), new Class<?>[] { ContextWrapper.class })) {
+				return (PlaylistStatus) read.invoke(null, screens.host.app);
 			}
 		}
-		throw new NoSuchMethodException("status");
+		throw new AssertionError("no status");
 	}
 
 	@Test

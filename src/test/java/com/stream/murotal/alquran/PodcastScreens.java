@@ -24,6 +24,7 @@ final class PodcastScreens {
 		final List<Object[]> podcasts = new ArrayList<>();
 		podcasts.add(new Object[] { 17057 });
 		podcasts.add(new Object[] { 17066 });
+		podcasts.add(new Object[] { 17067 });
 		return podcasts;
 	}
 
@@ -48,6 +49,9 @@ final class PodcastScreens {
 	/** Taps the podcast on the launcher. */
 	void open() {
 		host.launch();
+		// the launcher shows its first rows: scroll the podcast into view as a user would
+		list().getListView().setSelection(podcast - 17057);
+		host.settle();
 		host.perform("tap:" + host.app.getResources().getStringArray(R.array.activity_000_titles)[podcast - 17057]);
 	}
 
