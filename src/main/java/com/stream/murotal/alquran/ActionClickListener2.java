@@ -23,7 +23,7 @@ final class ActionClickListener2
     Podcast17068_Episode localPodcast17068_Episode1 = this.episode;
     // playMode is read at click time, so changes made after this listener was created are still
     // passed on.
-    int i = this.episode.playMode;
-    Podcast17068_Episode.access$3300(localPodcast17068_Episode1, i);
+    PlayMode i = this.episode.playMode;
+    localPodcast17068_Episode1.playTrack(i);
   }
 }

@@ -23,15 +23,15 @@ final class CacheRefreshTask3 extends AsyncTask {
         boolean pCondition = false;
         // Without a playlist or cache service the result is always false and nothing is written.
         if ((this.podcast.playlist != null) && (this.podcast.audioCacheService != null)) {
-            boolean pfcCondition = CachePreferences.isCacheCheckEnabled();
-            boolean pqCondition = CachePreferences.isAutoDownloadEnabled();
+            boolean pfcCondition = StorageUtils.isExternalStorageAvailable();
+            boolean pqCondition = StorageUtils.isExternalStorageWritable();
             Object localAudioItem;
             int j;
 
             if (this.podcast.audioService != null) {
                 // When the service is playing another playlist, the current item is an empty item
                 // and no entry counts as the live one.
-                boolean plsCondition = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
+                boolean plsCondition = this.podcast.playlist.matches(this.podcast.audioService.getPlaylist());
                 if (plsCondition)
                     localAudioItem = this.podcast.audioService.getCurrentItem();
                 else {
@@ -46,14 +46,14 @@ final class CacheRefreshTask3 extends AsyncTask {
                     // Null items are skipped.
                     if (la == null)
                         continue;
-                    String paramObject2 = la.getUrl();
-                    boolean laCondition1 = la.sameAs((AudioItem) localAudioItem);
+                    String paramObject2 = la.getUri();
+                    boolean laCondition1 = la.isSameAs((AudioItem) localAudioItem);
                     if (this.podcast.audioCacheService.containsKey(paramObject2)) {
                         CacheItem cacheItem = this.podcast.audioCacheService.getItem(paramObject2);
                         // A downloaded entry gets false stored unless the file check is on and
-                        // access$3200 returns true for its URL.
-                        if (cacheItem.isDownloaded())
-                            if ((!pfcCondition) || (!Podcast17068.access$3200(this.podcast, paramObject2))) {
+                        // isFileCached returns true for its URL.
+                        if (cacheItem.isCached())
+                            if ((!pfcCondition) || (!this.podcast.isFileCached(paramObject2))) {
                                 i = 1;
                                 this.podcast.audioCacheService.putBoolean(paramObject2, false);
                             }
@@ -62,8 +62,8 @@ final class CacheRefreshTask3 extends AsyncTask {
                         // are requested again. Otherwise, PLAYING or STREAMING entries that are
                         // not the player's current item become STOPPED.
                         if ((pqCondition) && (cs == CacheState.QUEUED)) {
-                            if ((la.isDownloadable()) && (!la.getDownload().isComplete()))
-                                this.podcast.audioCacheService.requestDownload(la.getUrl(), false, false);
+                            if ((la.isDownloadable()) && (!this.podcast.audioCacheService.isExpired(la.getUri())))
+                                this.podcast.audioCacheService.requestDownload(la.getUri(), false, false);
                         } else if (((cs == CacheState.PLAYING) || (cs == CacheState.STREAMING)) &&
                                 ((!plsCondition) || (!laCondition1))) {
                             i = 1;
@@ -99,10 +99,10 @@ final class CacheRefreshTask3 extends AsyncTask {
                 localAudioItem = this.podcast.playlist.getItem(j);
                 if (localAudioItem == null)
                     continue;
-                String paramObject2 = ((AudioItem) localAudioItem).getUrl();
+                String paramObject2 = ((AudioItem) localAudioItem).getUri();
                 if ((!this.podcast.audioCacheService.containsKey(paramObject2)) ||
-                        (!this.podcast.audioCacheService.getItem(paramObject2).isDownloaded()) ||
-                        ((pfcCondition) && (Podcast17068.access$3200(this.podcast, paramObject2)))) continue;
+                        (!this.podcast.audioCacheService.getItem(paramObject2).isCached()) ||
+                        ((pfcCondition) && (this.podcast.isFileCached(paramObject2)))) continue;
                 i = 1;
                 this.podcast.audioCacheService.putBoolean(paramObject2, false);
             }

@@ -14,18 +14,18 @@ package com.stream.murotal.alquran;
             // is set.
             if (receiver.episode.audioService != null) {
                 if (receiver.episode.audioService.isPlaying())
-                    Podcast17068_Episode.access$3200(receiver.episode, CacheState.PLAYING);
+                    receiver.episode.showPlaybackStatus(CacheState.PLAYING);
                 else if (receiver.episode.audioService.isPaused())
-                    Podcast17068_Episode.access$3200(receiver.episode, CacheState.PAUSED);
+                    receiver.episode.showPlaybackStatus(CacheState.PAUSED);
                 else if (receiver.episode.audioCache != null) {
                     Podcast17068_Episode localPodcast17068_Episode1 = receiver.episode;
-                        CacheState localCacheState1 = receiver.episode.audioCache.getState(receiver.episode.getCurrentUrl());
-                    Podcast17068_Episode.access$3200(localPodcast17068_Episode1, localCacheState1);
+                        CacheState localCacheState1 = receiver.episode.audioCache.getObject(receiver.episode.getCurrentUrl());
+                    localPodcast17068_Episode1.showPlaybackStatus(localCacheState1);
                 }
             } else if (receiver.episode.audioCache != null) {
                 Podcast17068_Episode localPodcast17068_Episode2 = receiver.episode;
-                    CacheState localCacheState2 = receiver.episode.audioCache.getState(receiver.episode.getCurrentUrl());
-                Podcast17068_Episode.access$3200(localPodcast17068_Episode2, localCacheState2);
+                    CacheState localCacheState2 = receiver.episode.audioCache.getObject(receiver.episode.getCurrentUrl());
+                localPodcast17068_Episode2.showPlaybackStatus(localCacheState2);
             }
             // Download menu items are refreshed in every case.
             receiver.episode.updateDownloadMenuItems();

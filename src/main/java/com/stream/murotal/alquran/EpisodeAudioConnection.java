@@ -31,7 +31,7 @@ implements ServiceConnection
         if ((localPlaylist1 == null) || (localPlaylist1.size() == 0))
         {
           this.episode.audioService.setPlaylist(this.episode.playlist);
-          this.episode.audioService.refreshPlaylist();
+          this.episode.audioService.syncPlaylist();
         }
         else if (this.episode.playlist.matches(localPlaylist1))
         {
@@ -39,20 +39,20 @@ implements ServiceConnection
           // state.
           this.episode.playlist = localPlaylist1;
         }
-        else if ((localPlaylist1.getState() != PlayerState.Preparing) && (localPlaylist1.getState() != PlayerState.Playing) && (localPlaylist1.getState() != PlayerState.Paused))
+        else if ((localPlaylist1.getPlayerState() != PlayerState.Preparing) && (localPlaylist1.getPlayerState() != PlayerState.Playing) && (localPlaylist1.getPlayerState() != PlayerState.Paused))
         {
           // A different playlist is replaced only when the service is not preparing, playing or
           // paused, so ongoing playback is left alone.
           this.episode.audioService.setPlaylist(this.episode.playlist);
-          this.episode.audioService.refreshPlaylist();
+          this.episode.audioService.syncPlaylist();
         }
         this.episode.invalidateOptionsMenu();
         // pauseTicker runs only when the player is paused on this screen's track and holds the
         // same item.
-        if ((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.currentTrack) && (this.episode.audioService.state == PlayerState.Paused))
+        if ((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.currentTrack) && (this.episode.audioService.getState() == PlayerState.Paused))
         {
           AudioItem localAudioItem = this.episode.playlist.getCurrentItem();
-          if ((localAudioItem != null) && (localAudioItem.sameAs(this.episode.audioService.getCurrentItem())))
+          if ((localAudioItem != null) && (localAudioItem.isSameAs(this.episode.audioService.getCurrentItem())))
             this.episode.pauseTicker();
         }
       }
@@ -61,7 +61,7 @@ implements ServiceConnection
         Playlist localPlaylist1 = this.episode.audioService.getPlaylist();
         if ((localPlaylist1 != null) && (localPlaylist1.size() > 0))
         {
-          int i = this.episode.audioService.getPlaybackStatus();
+          int i = this.episode.audioService.getMode();
           // With no local playlist, the service's playlist is taken only at playback status 2, and
           // only when its owner class name equals this class or its owner tag appears in the class
           // name.
@@ -73,15 +73,15 @@ implements ServiceConnection
             if (localObject.equals(str2))
             {
               this.episode.playlist = localPlaylist1;
-              Podcast17068_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+              this.episode.showTrack(this.episode.playlist.getCurrentIndex());
             }
             else
             {
-              String str3 = localPlaylist1.getOwnerTag();
+              String str3 = localPlaylist1.getOwnerClassName();
               if (localObject.contains(str3))
               {
                 this.episode.playlist = localPlaylist1;
-                Podcast17068_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+                this.episode.showTrack(this.episode.playlist.getCurrentIndex());
               }
             }
           }

@@ -34,21 +34,21 @@ implements ServiceConnection
         if (localAudioItem != null)
         {
           Podcast17068_Episode localPodcast17068_Episode1 = this.episode;
-          String str1 = localAudioItem.getUrl();
+          String str1 = localAudioItem.getUri();
           localPodcast17068_Episode1.updateCacheStatus(str1);
           if (this.episode.audioService != null)
           {
             // Skip restoring when the player is already on this track
-            boolean bool = this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())
-                && (this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrack);
+            boolean bool = this.episode.playlist.matches(this.episode.audioService.getPlaylist())
+                && (this.episode.audioService.getTrackIndex() == this.episode.currentTrack);
             // Restoring a saved position while the player is on this track would override the live
             // position, so it is skipped in that case.
             if (!bool)
-              this.episode.restoreSavedPosition(localAudioItem.getUrl());
+              this.episode.updateProgressFromCache(localAudioItem.getUri());
           }
           else
           {
-            this.episode.restoreSavedPosition(localAudioItem.getUrl());
+            this.episode.updateProgressFromCache(localAudioItem.getUri());
           }
         }
         // Menu items refresh whenever a playlist exists, even if the current item is null.

@@ -28,6 +28,6 @@ final class EpisodeLoadListener implements CacheListener {
     public final void onMetadata(StreamMetadata paramCacheItem) {
         Podcast17068 localPodcast17068 = this.podcast;
         AudioItem localAudioItem = this.item;
-        Podcast17068.access$3500(localPodcast17068, localAudioItem, paramCacheItem);
+        localPodcast17068.loadTrackInfo(localAudioItem, paramCacheItem);
     }
 }

@@ -20,17 +20,17 @@ final class EpisodeProgressTask implements Runnable
       if (this.episode.playlist != null)
       {
         Playlist localPlaylist = this.episode.audioService.getPlaylist();
-        bool1 = this.episode.playlist.isSamePlaylist(localPlaylist);
+        bool1 = this.episode.playlist.matches(localPlaylist);
       }
       // The bar moves only for this screen's track. A position of 0 or less shows 0 and "0:00".
-      if ((bool1) && (this.episode.audioService.getCurrentTrackIndex() == this.episode.currentTrack))
+      if ((bool1) && (this.episode.audioService.getTrackIndex() == this.episode.currentTrack))
       {
-        int i = this.episode.audioService.getCurrentPosition();
+        int i = this.episode.audioService.getPosition();
         if (i > 0)
         {
           this.episode.seekBar.setProgress(i);
           Podcast17068_Episode localPodcast17068_Episode = this.episode;
-          String str = TimeFormatter.formatTime(i);
+          String str = TimeFormatter.formatMillis(i);
           localPodcast17068_Episode.setCurrentTime(str);
         }
         else

@@ -13,7 +13,7 @@ final class EpisodeTrackInfoCallback implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo paramTrackInfo) {
         Podcast17068 localPodcast17068 = this.podcast;
         localPodcast17068.removeDialog(3);
-        Podcast17068.access$4800(this.podcast);
+        this.podcast.hideRefreshProgress();
         this.podcast.trackInfoTitle = this.item.getTitle();
         if (paramTrackInfo != null) {
             this.podcast.trackInfoArtist = paramTrackInfo.getArtist();
@@ -27,10 +27,10 @@ final class EpisodeTrackInfoCallback implements TrackInfoListener {
         // Shoutcast text is always cleared.
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast17068.access$4400(this.podcast);
-        // The flag is set before access$5100 and showDialog(2) run, so both see it as true.
+        this.podcast.resetTrackInfoScroll();
+        // The flag is set before clearTrackInfoTask and showDialog(2) run, so both see it as true.
         this.podcast.showingTrackInfo = true;
-        Podcast17068.access$5100(this.podcast);
+        this.podcast.clearTrackInfoTask();
         this.podcast.showDialog(2);
     }
 }

@@ -13,15 +13,15 @@ final class EpisodeTrackInfoTask implements Runnable {
     public final void run() {
         Podcast17068 localPodcast17068 = this.podcast;
         localPodcast17068.removeDialog(3);
-        Podcast17068.access$4800(this.podcast);
-        Podcast17068.access$5100(this.podcast);
+        this.podcast.hideRefreshProgress();
+        this.podcast.clearTrackInfoTask();
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast17068.access$4400(this.podcast);
+        this.podcast.resetTrackInfoScroll();
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }

@@ -20,8 +20,8 @@ implements DialogInterface.OnCancelListener
     if (this.podcast.currentTask != null)
     {
       this.podcast.currentTask.cancel(true);
-      Podcast17068.access$5100(this.podcast);
-      Podcast17068.access$4800(this.podcast);
+      this.podcast.clearTrackInfoTask();
+      this.podcast.hideRefreshProgress();
       Podcast17068 localPodcast17068 = this.podcast;
       localPodcast17068.removeDialog(3);
     }

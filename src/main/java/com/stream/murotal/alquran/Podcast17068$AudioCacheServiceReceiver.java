@@ -53,7 +53,7 @@ public class Podcast17068$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (activity.audioService != null) {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.syncPlaylist();
-                        activity.audioService.setManualControl(true);
+                        activity.audioService.setUserInitiated(true);
                     }
                     final Intent playTrackIntent =
                             new Intent("com.stream.murotal.alquran.audio.action.PLAY",

@@ -44,7 +44,7 @@ public class Podcast17068$AudioServiceReceiver extends BroadcastReceiver {
                             intent.getIntExtra("com.stream.murotal.alquran.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(progress);
 
-                    activity.setTimeText(TimeFormatter.format(progress));
+                    activity.setTimeText(TimeFormatter.formatMillis(progress));
                 }
             } else if ("com.stream.murotal.alquran.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             } else if ("com.stream.murotal.alquran.broadcast.TRACK_CHANGED".equals(action)) {

@@ -25,7 +25,7 @@ public class Podcast17068$PlaylistManagerReceiver extends BroadcastReceiver {
             // one shown before this load.
             if (activity.audioService == null ||
                     activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+                    activity.audioService.getPlaylist().matches(activity.playlist)) {
                 doPlay = (activity.audioService != null);
             } else {
                 doPlay = false;
@@ -70,7 +70,7 @@ public class Podcast17068$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             if (activity.audioService == null ||
                     activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+                    activity.audioService.getPlaylist().matches(activity.playlist)) {
                 doPlay = (activity.audioService != null);
             } else {
                 doPlay = false;

@@ -85,7 +85,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
 
                 if (item != null) {
                     /** Streams cannot be used as ringtones */
-                    if (item.getType().isStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         // ringtoneTypeName throws for anything but exactly 1, 2 or 4. A combined
                         // bitmask such as 3 fails here and in the storage message below.
                         Toast.makeText(this,
@@ -108,7 +108,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.getFolder());
+                                    playlist.getId());
                             intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE", bitmask);
                             startService(intent);
                         } else {
@@ -182,7 +182,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
         // below.
         final Playlist playlist =
                 (new PlaylistBuilder(this))
-                        .setName("Podcast17068/podcast_playlist_546688_495624_17068")
+                        .setId("Podcast17068/podcast_playlist_546688_495624_17068")
                         .setTrigger(PlaylistTrigger.MANUAL)
                         .setShuffleMode(currentShuffleMode())
                         .setRepeatMode(RepeatMode.OFF)
@@ -224,7 +224,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
      * @return Current shuffle mode, always ShuffleMode.SEQUENTIAL here.
      */
     final ShuffleMode currentShuffleMode() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
 
         if (shuffleMode == null) {
             if (playlist != null) {
@@ -288,7 +288,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
         // Podcast17068$AudioServiceReceiver ignores every broadcast while this is false.
         if (audioService != null && playlist != null) {
             final Playlist playingPlaylist = audioService.getPlaylist();
-            isPlaylistPlaying = playlist.isSamePlaylist(playingPlaylist);
+            isPlaylistPlaying = playlist.matches(playingPlaylist);
         }
 
         return isPlaylistPlaying;
@@ -306,7 +306,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
         // list's current item, then the app name.
         String title = "";
 
-        if (audioService != null && audioService.hasNowPlaying()) {
+        if (audioService != null && audioService.isActive()) {
             final String track = audioService.getNowPlayingText();
 
             // The no_track placeholder is never shared as a title, but the URI of the current item
@@ -332,7 +332,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
         // For example, with nothing playing and no current item, the text is listening_to
         // formatted with the app name.
         if (title.length() == 0) {
-            title = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+            title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
 
         final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -432,7 +432,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
         final ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getTitle(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getIcon(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -448,7 +448,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
         if (backgroundImage != null) {
             final Resources resources = getResources();
 
-            ImageLoader.load(
+            ImageLoader.loadImage(
                     backgroundImage,
                     resources,
                     R.drawable.podcast17068_background_image);
@@ -509,7 +509,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
         needsPlaylistSync = false;
 
         /** Load the saved playlist, or create a new one */
-        if (!Podcast17068_PlaylistManager.isBusy(this)) {
+        if (!Podcast17068_PlaylistManager.isExpanding(this)) {
             /** Set or reset flag */
             playlistExpandable =
                     Playlist.isExpandable(this, R.array.Podcast17068_track_types, R.array.Podcast17068_track_files);
@@ -528,7 +528,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                  * These will be our primary data source for the ListView
                  */
                 final Playlist playlist = (new PlaylistBuilder(this))
-                        .setName("Podcast17068/podcast_playlist_546688_495624_17068")
+                        .setId("Podcast17068/podcast_playlist_546688_495624_17068")
                         .setTracks(this,
                                 R.array.Podcast17068_track_files,
                                 R.array.Podcast17068_track_titles,
@@ -565,7 +565,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         /** Inflate audio info section */
-        ActivityHooks.setupContent(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         /** Set up theme */
         ThemeHelper.apply(this);
@@ -620,13 +620,13 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
     final static String CACHE_FILENAME = "Podcast17068_cache.dat";
 
     /** Whether "set as ringtone" is allowed */
-    private boolean ringtoneEnabled = false;
+    private boolean ringtoneEnabled = true;
 
     /** Whether "set as notification" is allowed */
-    private boolean notificationEnabled = false;
+    private boolean notificationEnabled = true;
 
     /** Whether "set as alarm" is allowed */
-    private boolean alarmEnabled = false;
+    private boolean alarmEnabled = true;
 
     /** Whether to share a link to the current track */
     private boolean shareEnabled = true;
@@ -865,7 +865,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
             AudioItem item = trackItem;
 
             if (item != null) {
-                if (item.getType().isStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     final String html = item.getUri();
 
                     // A stream whose URI equals lastHtml skips the network fetch and is shown with
@@ -900,7 +900,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                             // The asset path is the playlist folder joined with the item URI. For
                             // example, folder audio and URI a.mp3 give audio/a.mp3. A null or
                             // empty folder uses the URI alone.
-                            String path = playlist.getFolder();
+                            String path = playlist.getId();
 
                             if (path != null && !"".equals(path)) {
                                 path += "/" + fileUri;
@@ -1018,14 +1018,14 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                     // This branch covers cacheable, non-local items not yet in the cache. It
                     // offers download, cancel, stream-only and playback controls.
                     if ((selectedItem != null) &&
-                            (selectedItem.isCacheable()) &&
-                            (!selectedItem.isLocal()) &&
-                            (!audioCacheService.isCached(selectedItem.getUri()))) {
+                            (selectedItem.isRemote()) &&
+                            (!selectedItem.isAsset()) &&
+                            (!audioCacheService.isExpired(selectedItem.getUri()))) {
                         if (enableDownload) {
                             final String selectedUrl = selectedItem.getUri();
                             final CacheState state =
                                     (audioCacheService != null) ?
-                                            audioCacheService.getCacheState(selectedUrl) : null;
+                                            audioCacheService.getObject(selectedUrl) : null;
 
                             boolean isDownloading =
                                     (state == CacheState.QUEUED) ||
@@ -1042,7 +1042,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                                     final String url = selectedItem.getUri();
                                     final CacheState cacheState =
                                             (audioCacheService != null) ?
-                                                    audioCacheService.getCacheState(url) : null;
+                                                    audioCacheService.getObject(url) : null;
                                     isStreaming = cacheState == CacheState.STREAMING;
                                 }
 
@@ -1065,7 +1065,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                             final String selectedUrl = selectedItem.getUri();
                             final CacheState state =
                                     (audioCacheService != null) ?
-                                            audioCacheService.getCacheState(selectedUrl) : null;
+                                            audioCacheService.getObject(selectedUrl) : null;
                             // Cancel appears only in DOWNLOADING state.
                             isDownloading = state == CacheState.DOWNLOADING;
                         }
@@ -1082,7 +1082,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                             final String selectedUrl = selectedItem.getUri();
                             final CacheState state =
                                     (audioCacheService != null) ?
-                                            audioCacheService.getCacheState(selectedUrl) : null;
+                                            audioCacheService.getObject(selectedUrl) : null;
 
                             // Stream only is offered when the cache reports no state for the URL,
                             // or a state other than these four.
@@ -1106,7 +1106,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                         if (audioService != null && playlist != null) {
                             final Playlist playingPlaylist = audioService.getPlaylist();
                             isPlaylistPlaying =
-                                    playlist.isSamePlaylist(playingPlaylist)  &&
+                                    playlist.matches(playingPlaylist)  &&
                                             playlist.isCurrentIndex(playlistPosition);
                         }
 
@@ -1125,7 +1125,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                             }
                         } else {
                             /** See if there is a saved position to rewind */
-                            if (audioCacheService.getSavedPosition(selectedItem.getUri()) > 0) {
+                            if (audioCacheService.getInt(selectedItem.getUri()) > 0) {
                                 menu.add(REWIND_GROUP_ID,
                                         info.position, 0, R.string.audio_context_menu_rewind);
                             }
@@ -1137,7 +1137,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                         if (audioService != null && playlist != null) {
                             final Playlist playingPlaylist = audioService.getPlaylist();
                             isPlaylistPlaying =
-                                    playlist.isSamePlaylist(playingPlaylist) &&
+                                    playlist.matches(playingPlaylist) &&
                                             playlist.isCurrentIndex(playlistPosition);
                         }
 
@@ -1171,7 +1171,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                             }
                         } else {
                             /** See if there is a saved position to rewind */
-                            if (audioCacheService.getSavedPosition(selectedItem.getUri()) > 0) {
+                            if (audioCacheService.getInt(selectedItem.getUri()) > 0) {
                                 menu.add(REWIND_GROUP_ID,
                                         info.position, 0, R.string.audio_context_menu_rewind);
                             }
@@ -1179,7 +1179,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
 
                         // Delete is offered only for items present in the cache.
                         if (selectedItem != null) {
-                            final boolean hasOption = audioCacheService.isCached(selectedItem.getUri());
+                            final boolean hasOption = audioCacheService.isExpired(selectedItem.getUri());
                             if (hasOption) {
                                 menu.add(DELETE_GROUP_ID, info.position, 0, R.string.audio_context_menu_delete);
                             }
@@ -1187,6 +1187,16 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                     }
                 }
 
+                menu.add(TRACK_INFO_GROUP_ID, info.position, 0, R.string.track_info_dialog_title);
+                if (ringtoneEnabled) {
+                    menu.add(RINGTONE_GROUP_ID, info.position, 0, R.string.ringtone);
+                }
+                if (notificationEnabled) {
+                    menu.add(NOTIFICATION_GROUP_ID, info.position, 0, R.string.notification_sound);
+                }
+                if (alarmEnabled) {
+                    menu.add(ALARM_GROUP_ID, info.position, 0, R.string.alarm_sound);
+                }
                 // Share is added for every valid row, even when the cache service is not bound.
                 if (shareEnabled) {
                     menu.add(SHARE_GROUP_ID, info.position, 0, R.string.audio_context_menu_share);
@@ -1248,7 +1258,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                                 /** Fall back to the app name */
                                 if (title.length() == 0) {
                                     final String appName =
-                                            ActionBarHelper.getAppName(this, themeId);
+                                            ActionBarHelper.getTitle(this, themeId);
                                     title = getString(R.string.listening_to, appName);
                                 }
 
@@ -1278,7 +1288,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                         final AudioItem selectedItem = playlist.getItem(position);
 
                         if (selectedItem != null) {
-                            selectedItem.getType().isStream();
+                            selectedItem.getTrackType().isLiveStream();
                             trackItem = selectedItem;
                             // Showing DIALOG_LOADING makes onPrepareDialog start the metadata
                             // fetch for trackItem.
@@ -1292,11 +1302,11 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                     if (playlist != null) {
                         final AudioItem selectedItem = playlist.getItem(position);
                         // Streams and non-cacheable items are never downloaded.
-                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isStream()) {
+                        if (selectedItem != null && selectedItem.isRemote() && !selectedItem.getTrackType().isLiveStream()) {
                             // With the service bound, the request goes straight to it, and break
                             // skips the intent fallback.
                             if (audioCacheService != null) {
-                                audioCacheService.download(selectedItem.getUri(), false, true);
+                                audioCacheService.requestDownload(selectedItem.getUri(), false, true);
                                 break;
                             }
 
@@ -1316,11 +1326,11 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                 case DOWNLOAD_GROUP_ID:
                     if (playlist != null) {
                         final AudioItem selectedItem = playlist.getItem(position);
-                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isStream()) {
+                        if (selectedItem != null && selectedItem.isRemote() && !selectedItem.getTrackType().isLiveStream()) {
                             // Same as above but without autoplay. The third argument is false here
                             // and the intent carries AUTOPLAY false.
                             if (audioCacheService != null) {
-                                audioCacheService.download(selectedItem.getUri(), false, false);
+                                audioCacheService.requestDownload(selectedItem.getUri(), false, false);
                                 break;
                             }
 
@@ -1367,7 +1377,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                         final Playlist playingPlaylist = audioService.getPlaylist();
 
                         isPlaylistPlayingForRow =
-                                playlist.isSamePlaylist(playingPlaylist) &&
+                                playlist.matches(playingPlaylist) &&
                                         playlist.isCurrentIndex(position);
                     }
 
@@ -1375,7 +1385,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                         audioService.syncPlaylist();
                         // The service is synced and put under manual control before the pause
                         // intent is sent.
-                        audioService.setManualControl(true);
+                        audioService.setUserInitiated(true);
 
                         Intent serviceIntent = new Intent(audioService.getPauseAction(),
                                 null, this,
@@ -1392,13 +1402,13 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                         final Playlist playingPlaylist = audioService.getPlaylist();
 
                         isPlaylistPlayingForRow2 =
-                                playlist.isSamePlaylist(playingPlaylist) &&
+                                playlist.matches(playingPlaylist) &&
                                         playlist.isCurrentIndex(position);
                     }
 
                     if (audioService != null && playlist != null && isPlaylistPlayingForRow2) {
                         audioService.syncPlaylist();
-                        audioService.setManualControl(true);
+                        audioService.setUserInitiated(true);
 
                         Intent serviceIntent = new Intent(audioService.getStopAction(),
                                 null, Podcast17068.this,
@@ -1415,7 +1425,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                         final Playlist playingPlaylist = audioService.getPlaylist();
 
                         final boolean isPlaylistPlayingForRow3 =
-                                playlist.isSamePlaylist(playingPlaylist) &&
+                                playlist.matches(playingPlaylist) &&
                                         playlist.isCurrentIndex(position);
 
                         // For the playing row, the service seeks to 0 and the saved position is
@@ -1423,17 +1433,17 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                         // needs the cache service.
                         if (isPlaylistPlayingForRow3) {
                             audioService.syncPlaylist();
-                            audioService.setManualControl(true);
+                            audioService.setUserInitiated(true);
 
                             audioService.seekTo(0);
 
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getUriAt(position), 0);
+                                audioCacheService.putInt(playlist.getUri(position), 0);
                             }
 
                             dataChanged = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getUriAt(position), 0);
+                            audioCacheService.putInt(playlist.getUri(position), 0);
                             dataChanged = true;
                         }
 
@@ -1457,7 +1467,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                             // With the service bound, deletion is direct and break skips the
                             // intent fallback.
                             if (audioCacheService != null) {
-                                audioCacheService.delete(selectedItem.getUri());
+                                audioCacheService.deleteCache(selectedItem.getUri());
                                 break;
                             }
 
@@ -1549,7 +1559,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
 
 
     /** Set up the UI with a new track info */
-    private void loadTrackInfo(final AudioItem item, final StreamMetadata metadata) {
+    void loadTrackInfo(final AudioItem item, final StreamMetadata metadata) {
         // Clears the in-flight markers before the UI work, so onSaveInstanceState no longer writes
         // GettingTrackInfo.
         currentTask = null;
@@ -1562,6 +1572,27 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
     }
 
 
+    /** Stops the blinking of the elapsed time. */
+    void stopTimeBlinker() {
+        metadataListener.stop();
+    }
+
+    /** The PLAYER_TYPE this screen's PLAY intents carry. */
+    final int getPlaybackSource() {
+        return 2;
+    }
+
+    /** Forgets the track info fetch: no task and no item are pending any more. */
+    void clearTrackInfoTask() {
+        currentTask = null;
+        trackItem = null;
+    }
+
+    /** A newly filled track info dialog opens scrolled to its top. */
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
+    }
+
     /** Fill in the track info fields from the item and the stream metadata */
     void applyTrackInfo(final AudioItem item, final StreamMetadata metadata) {
         // StreamMetadata.empty() is compared by identity. It marks the case with no metadata.
@@ -1569,8 +1600,8 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
             final String lineSeparator = System.getProperty("line.separator");
 
             // For example, title Radio and current song Song give Radio, a blank line, then Song.
-            if (metadata.getCurrentSong().length() > 0) {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -1608,7 +1639,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
         // Returns false for a null or empty URI and while the cache service is unbound. Otherwise
         // it checks the cached file on disk.
         return audioCacheService != null && uri != null && uri.length() > 0 &&
-                new File(audioCacheService.getCachedFilePath(uri)).exists();
+                new File(audioCacheService.getFilePath(uri)).exists();
     }
 
 
@@ -1628,7 +1659,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
         if ((selectedItem != null) && (audioService != null)) {
             audioService.setPlaylist(this.playlist);
             audioService.syncPlaylist();
-            audioService.setManualControl(true);
+            audioService.setUserInitiated(true);
 
             final Intent playTrackIntent =
                     new Intent(audioService.getPlayAction(),
@@ -1640,7 +1671,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
             /** Check if the cache service has a position to resume playback */
             if (audioCacheService != null) {
                 final int cachePosition =
-                        audioCacheService.getSavedPosition(selectedItem.getUri());
+                        audioCacheService.getInt(selectedItem.getUri());
 
                 // A saved position of 0 is also sent as SEEK_TO. Only negative values are left
                 // out.
@@ -1817,11 +1848,11 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
             // only the shown playlist's current index moves and the rows redraw.
             if (isPlayingPlaylist()) {
                 final Intent prevIntent =
-                        new Intent(audioService.getPrevAction(), null, this,
+                        new Intent(audioService.getPreviousAction(), null, this,
                                 audioService.getClass());
                 startService(prevIntent);
             } else if (playlist != null) {
-                playlist.previous();
+                playlist.moveToPrevious();
                 final BaseAdapter adapter = (BaseAdapter)getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1836,7 +1867,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                                 audioService.getClass());
                 startService(nextIntent);
             } else if (playlist != null) {
-                playlist.advance(AdvanceReason.MANUAL);
+                playlist.moveToNext(AdvanceReason.MANUAL);
                 final BaseAdapter adapter = (BaseAdapter)getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1850,8 +1881,12 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
             final String message = mode == ShuffleMode.SHUFFLE ?
                     getString(R.string.audio_shuffle_is_on) :
                     getString(R.string.audio_shuffle_is_off);
+            if (playlist != null) {
+                playlist.setShuffleMode(mode);
+            }
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         } else if (id == R.id.indicator_repeat_box) {
-            final RepeatMode mode = RepeatMode.OFF;
+            final RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
             switch (mode) {
                 case OFF:
@@ -1983,7 +2018,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
         ActivityHooks.onStart(this);
 
         /** Apply the theme to the action bar */
-        ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         // The default play mode is re-read on every start, so a change made in the preferences
         // screen applies on return.
@@ -2141,7 +2176,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
             /** Sync up with the service once it is connected */
             if ((needsPlaylistSync) && (playlist != null) && (audioService != null)) {
                 /** Is the playlist being played the one shown here? */
-                final boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                final boolean isPlaylistPlaying = playlist.matches(audioService.getPlaylist());
 
                 // Runs only with needsPlaylistSync set. It starts track 0 if the service is
                 // active, or if it is paused on another playlist.
@@ -2164,12 +2199,10 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
             final Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
-
                 // Compares against the field, not newPlaylist. The receivers assign the field
                 // first, so both are the same object there.
-                if (!servicePlaylist.hasEqualState(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (servicePlaylist != playlist) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
 
@@ -2178,7 +2211,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                     int newPos = servicePlaylist.getCurrentIndex();
 
                     if (newPos == -1 ||
-                            !AudioItem.isSame(servicePlaylist.getItem(newPos), audioService.getCurrentItem())) {
+                            !audioService.getCurrentItem().isSameAs(servicePlaylist.getItem(newPos))) {
                         /** Find the playing item in the new playlist */
                         final AudioItem currentItem = audioService.getCurrentItem();
 
@@ -2267,7 +2300,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
             if ((playlist != null) && (audioService != null)) {
                 /** Is this playlist currently playing? */
                 final Playlist playingPlaylist = audioService.getPlaylist();
-                final boolean isCurrentPlaylist = playlist.isSamePlaylist(playingPlaylist);
+                final boolean isCurrentPlaylist = playlist.matches(playingPlaylist);
 
                 /** Has a current track? */
                 final int currentTrack = playlist.getCurrentIndex();
@@ -2301,7 +2334,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                 /** Open the episode screen at the current track */
                 if (playlist != null && audioService != null) {
                     final Playlist audioPlaylist = audioService.getPlaylist();
-                    final boolean isCurrentPlaylist = playlist.isSamePlaylist(audioPlaylist);
+                    final boolean isCurrentPlaylist = playlist.matches(audioPlaylist);
                     final int currentTrack = playlist.getCurrentIndex();
 
                     if (isCurrentPlaylist && (currentTrack != -1)) {
@@ -2392,7 +2425,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
         }
 
         // Items not handled above get a chance in ActionBarHelper before the superclass.
-        if ((!handled) && (ActionBarHelper.onMenuItemSelected(this, item))) {
+        if ((!handled) && (ActionBarHelper.handleMenuItem(this, item))) {
             handled = true;
         }
 
@@ -2417,7 +2450,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
             episodeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             episodeIntent.putExtra("TRACK_INDEX", playlistPosition);
             Podcast17068_PlaylistManager.setCurrentPlaylist(playlist);
-            ActivityHooks.runAction(this, new StartActivityRunnable(this, episodeIntent));
+            ActivityHooks.launch(this, new StartActivityRunnable(this, episodeIntent));
         }
 
         super.onListItemClick(listView, view, position, id);
@@ -2433,7 +2466,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
         if (playlistExpandable) {
             ActivityHooks.onRestart();
 
-            final PlaylistStatus status = Podcast17068_PlaylistManager.getStatus(this);
+            final PlaylistStatus status = Podcast17068_PlaylistManager.readStoredStatus(this);
 
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2556,7 +2589,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
 
         // An expandable playlist is saved unless the manager reports it already saved.
         if (playlistExpandable) {
-            if (!Podcast17068_PlaylistManager.isSaved(this)) {
+            if (!Podcast17068_PlaylistManager.isSavingOrExpanding(this)) {
                 /** Save the current playlist */
                 savePlaylist();
             }

@@ -29,7 +29,7 @@ public class Podcast17068_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// when that item is the one on screen. Otherwise the screen shows the stopped state.
 			if ((playerType == 2) && (episode.playlist != null) && (extraCurrentItem != null) &&
 					episode.playlist.getCurrentIndex() == episode.currentTrack &&
-					extraCurrentItem.isSameItem(episode.playlist.getCurrentItem()))
+					extraCurrentItem.isSameAs(episode.playlist.getCurrentItem()))
 			{
 				// The state must be the exact name of a PlayerState constant, or valueOf throws.
 				PlayerState playerState = PlayerState.valueOf(state);
@@ -65,7 +65,7 @@ public class Podcast17068_Episode$AudioServiceReceiver extends BroadcastReceiver
 							if (info.isRemote())
 							{
 								if (episode.audioCache == null ||
-									!episode.audioCache.isExpired(info.getUrl()))
+									!episode.audioCache.isExpired(info.getUri()))
 								{
 									episode.setStatusText(episode.getString(R.string.buffering));
 								}

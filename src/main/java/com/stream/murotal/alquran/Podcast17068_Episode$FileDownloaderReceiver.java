@@ -42,17 +42,17 @@ public class Podcast17068_Episode$FileDownloaderReceiver extends BroadcastReceiv
 						}
 						if (episode.downloadProgress != null)
 						{
-							episode.downloadProgress.setMax(TimeFormatter.toProgressValue(totalBytes));
-							episode.downloadProgress.setProgress(TimeFormatter.toProgressValue(progressBytes));
+							episode.downloadProgress.setMax(TimeFormatter.scaleBytes(totalBytes));
+							episode.downloadProgress.setProgress(TimeFormatter.scaleBytes(progressBytes));
 							// Both values go through the same conversion, so the bar hides once
 							// progress reaches the total.
-							episode.downloadProgress.setVisibility((TimeFormatter.toProgressValue(progressBytes) < TimeFormatter.toProgressValue(totalBytes)) ?
+							episode.downloadProgress.setVisibility((TimeFormatter.scaleBytes(progressBytes) < TimeFormatter.scaleBytes(totalBytes)) ?
 															 View.VISIBLE : View.GONE);
 						}
 					}
 					else
 					{
-						episode.setStatusText(TimeFormatter.formatBytes(context, progressBytes,
+						episode.setStatusText(TimeFormatter.formatProgress(context, progressBytes,
 													context.getString(R.string.downloading_x_bytesize)));
 					}
 					

@@ -74,9 +74,9 @@ public class Podcast17068_Episode extends SherlockActivity
 		return seekBar;
 	}
 	
-	private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
+	private ActionClickListener2 playClickListener = new ActionClickListener2(this, (byte) 0);
 	
-	private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+	private PlayPauseClickListener pauseClickListener = new PlayPauseClickListener(this, (byte) 0);
 	
 	/**
 	 * A specific cache state for the URL wins over the caller's default. For example, DOWNLOADED
@@ -217,8 +217,8 @@ public class Podcast17068_Episode extends SherlockActivity
 					}
 				}
 				
-				updateCacheStatus(item.getUrl());
-				updateProgressFromCache(item.getUrl());
+				updateCacheStatus(item.getUri());
+				updateProgressFromCache(item.getUri());
 				
 				// With a duration of zero or less, the total time text and seek bar maximum keep
 				// their previous values.
@@ -274,7 +274,7 @@ public class Podcast17068_Episode extends SherlockActivity
 									// this class as the cached case, so "buffering" is shown only
 									// for remote items without that flag.
 									if (audioCache == null ||
-										!audioCache.isExpired(info.getUrl()))
+										!audioCache.isExpired(info.getUri()))
 									{
 										setStatusText(getString(R.string.buffering));
 									}
@@ -285,7 +285,7 @@ public class Podcast17068_Episode extends SherlockActivity
 				}
 				
 				String ab = "Podcast (" +
-							ActionBarHelper.getPlaylistTitle(this, playlistId) + ")";
+							ActionBarHelper.getTitle(this, playlistId) + ")";
 			}
 		}
 	}
@@ -316,6 +316,9 @@ public class Podcast17068_Episode extends SherlockActivity
 	 * AudioCacheService boolean: Indicates when the service is connected to the activity.
 	 */
 	boolean cacheServiceBound;
+
+	/** The blink phase of the elapsed time: shown while true. */
+	boolean cacheBound;
 	/**
 	 * AudioCacheService boolean: Set when a request is made to bind the service but has not completed.
 	 */
@@ -380,7 +383,7 @@ public class Podcast17068_Episode extends SherlockActivity
 	 * Does nothing unless currentTrack is a valid index. The service gets this playlist and is
 	 * reset before every play request.
 	 */
-	private void playTrack(PlayMode playMode)
+	void playTrack(PlayMode playMode)
 	{
 		if (playlist != null && playlist.isValidIndex(currentTrack))
 		{
@@ -388,14 +391,13 @@ public class Podcast17068_Episode extends SherlockActivity
 			{
 				// The service is handed this playlist and reset before the PLAY intent is sent.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setActive(true);
+				audioService.syncPlaylist();
+				audioService.setCacheEnabled(true);
 			}
 			AudioItem info = playlist.getItem(currentTrack);
 			if (info != null)
 			{
-				if (info.isLocalFile() ||
-					info.isRawResource())
+				if (info.isAsset())
 				{
 					// Local item: play it directly
 					Intent i = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -407,11 +409,11 @@ public class Podcast17068_Episode extends SherlockActivity
 					i.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekPos);
 					// The seek position is stored under the item URL before playback starts, so
 					// the cache holds the resume point even if the service never reports one.
-					audioCache.putInt(info.getUrl(), seekPos);
+					audioCache.putInt(info.getUri(), seekPos);
 					showPlaybackStatus(CacheState.PLAYING);
 					startAudioService(i);
 				}
-				else if (!info.isUnavailable() && info.isRemote())
+				else if (!info.getTrackType().isLiveStream() && info.isRemote())
 				{
 					// Online URLs
 					
@@ -421,17 +423,17 @@ public class Podcast17068_Episode extends SherlockActivity
 						// When isExpired is true, the item is played directly instead of being
 						// streamed or downloaded. This matches the "Play from the cache" rule
 						// above.
-						if (audioCache.isExpired(info.getUrl()))
+						if (audioCache.isExpired(info.getUri()))
 						{
 							Intent i = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							i.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrack);
 							i.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
 							int seekPos = getSeekPosition();
 							i.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekPos);
-							audioCache.putInt(info.getUrl(), seekPos);
+							audioCache.putInt(info.getUri(), seekPos);
 							// The label says STREAMING only if the service is already streaming
 							// this same URL.
-							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 							{
 								showPlaybackStatus(CacheState.STREAMING);
 							}
@@ -448,10 +450,10 @@ public class Podcast17068_Episode extends SherlockActivity
 							i.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
 							int seekPos = getSeekPosition();
 							i.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekPos);
-							audioCache.putInt(info.getUrl(), seekPos);
+							audioCache.putInt(info.getUri(), seekPos);
 							// The label says PLAYING if the service is already playing a local
 							// copy of this URL.
-							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocalFile())
+							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile())
 							{
 								showPlaybackStatus(CacheState.PLAYING);
 							}
@@ -465,14 +467,14 @@ public class Podcast17068_Episode extends SherlockActivity
 						{
 							// Download mode: a request is made only when the item is not already
 							// queued, downloading, downloaded or playing.
-							if (isDownloadable(info.getUrl()))
+							if (isDownloadable(info.getUri()))
 							{
-								String audioItemUrl = info.getUrl();
+								String audioItemUrl = info.getUri();
 								if (audioItemUrl != null && audioItemUrl.length() > 0)
 								{
 									if (StorageUtils.isExternalStorageAvailable())
 									{
-										audioCache.putInt(info.getUrl(), getSeekPosition());
+										audioCache.putInt(info.getUri(), getSeekPosition());
 										// The third argument matches the AUTOPLAY extra sent for
 										// the same request in onContextItemSelected. True asks for
 										// playback once the download ends.
@@ -563,7 +565,7 @@ public class Podcast17068_Episode extends SherlockActivity
 	 */
 	private boolean isServiceTrackInPlaylist()
 	{
-		return (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
 	}
 	
 	private boolean isQueuedOrDownloading(String url)
@@ -589,7 +591,7 @@ public class Podcast17068_Episode extends SherlockActivity
 	private boolean isCurrentTrackPlaying()
 	{
 		return ((audioService != null && playlist != null) &&
-				(playlist.isSame(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrack)));
+				(playlist.matches(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrack)));
 	}
 	
 	/**
@@ -607,7 +609,7 @@ public class Podcast17068_Episode extends SherlockActivity
 	final void pausePlayback()
 	{
 		if ((audioService != null && playlist != null) &&
-			(playlist.isSame(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrack)))
+			(playlist.matches(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrack)))
 		{
 			if (audioCache != null)
 			{
@@ -657,7 +659,7 @@ public class Podcast17068_Episode extends SherlockActivity
 	 */
 	final String getCurrentUrl()
 	{
-		return (playlist != null) ? playlist.getItem(currentTrack).getUrl() : "";
+		return (playlist != null) ? playlist.getItem(currentTrack).getUri() : "";
 	}
 	
 	/**
@@ -847,7 +849,7 @@ public class Podcast17068_Episode extends SherlockActivity
 		
 		if (seekBar != null && audioService != null)
 		{
-			boolean seekBarValid = ((playlist != null && playlist.isSame(audioService.getPlaylist())) && (audioService.getTrackIndex() == currentTrack));
+			boolean seekBarValid = ((playlist != null && playlist.matches(audioService.getPlaylist())) && (audioService.getTrackIndex() == currentTrack));
 	
 			if (audioService.isPrepared() && seekBarValid)
 			{
@@ -886,7 +888,7 @@ public class Podcast17068_Episode extends SherlockActivity
 				AudioItem info = (playlist != null) ? playlist.getItem(currentTrack) : null;
 				if (audioCache != null && info != null)
 				{
-					int curPos = audioCache.getInt(info.getUrl());
+					int curPos = audioCache.getInt(info.getUri());
 					if (curPos > 0)
 					{
 						seekBar.setProgress(curPos);
@@ -938,7 +940,7 @@ public class Podcast17068_Episode extends SherlockActivity
 	@Override
 	public void onBackPressed()
 	{
-		ActivityHooks.onActivityBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		finish();
 	}
 
@@ -983,7 +985,7 @@ public class Podcast17068_Episode extends SherlockActivity
 					AudioItem info = playlist.getCurrentItem();
 					if (info != null)
 					{
-						audioCache.putInt(info.getUrl(), 0);
+						audioCache.putInt(info.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null && isCurrentTrackPlaying())
@@ -1062,7 +1064,7 @@ public class Podcast17068_Episode extends SherlockActivity
 			try
 			{
 				// If the colour fails to parse, the layout's colour stays.
-				statusText.setTextColor(ColorParser.parseColor("#bebebe"));
+				statusText.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 			}
 			catch (IllegalArgumentException e)
 			{
@@ -1103,16 +1105,16 @@ public class Podcast17068_Episode extends SherlockActivity
 		
 		if (playlistId == -1)
 		{
-			playlistId = ActionBarHelper.getPlaylistId(this, "com.stream.murotal.alquran.Podcast17068");
+			playlistId = ActionBarHelper.getTitleId(this, "com.stream.murotal.alquran.Podcast17068");
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setupActionBar(actionBar, true, themeHelper.resolve(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getIcon(this, "list"));
 			if (playlistId >= 0)
 			{
-				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getPlaylistTitle(this, playlistId));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, playlistId));
 			}
 			else
 			{
@@ -1153,7 +1155,7 @@ public class Podcast17068_Episode extends SherlockActivity
 			}
 		}
 		
-		ActivityHooks.onActivityCreated(this);
+		ActivityHooks.onCreate(this);
 		
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1256,7 +1258,7 @@ public class Podcast17068_Episode extends SherlockActivity
 		switch (id)
 		{
 		case 0:
-			dialog = c.create(this);
+			dialog = DialogFactory.create(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1298,8 +1300,8 @@ public class Podcast17068_Episode extends SherlockActivity
 						if (track != null)
 						{
 							String trackTitle = track.getTitle();
-							String trackAuthor = track.getAuthor();
-							String source = track.getSource();
+							String trackAuthor = track.getArtist();
+							String source = track.getAlbum();
 							String publishDate = track.getDate();
 							boolean hasAuthor = (trackAuthor != null && trackAuthor.length() > 0);
 							boolean hasSource = (source != null && source.length() > 0);
@@ -1354,7 +1356,7 @@ public class Podcast17068_Episode extends SherlockActivity
 								trackTitle = details + ")";
 							}
 							
-							extra = trackTitle + " " + track.getUrl();
+							extra = trackTitle + " " + track.getUri();
 						}
 					}
 					else
@@ -1374,7 +1376,7 @@ public class Podcast17068_Episode extends SherlockActivity
 			menu.removeItem(R.id.share);
 		}
 		
-		ActionBarHelper.inflateCommonItems(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1385,7 +1387,7 @@ public class Podcast17068_Episode extends SherlockActivity
 	@Override
 	protected void onDestroy()
 	{
-		ActivityHooks.onActivityDestroyed(this);
+		ActivityHooks.onDestroy(this);
 		
 		super.onDestroy();
 
@@ -1489,7 +1491,7 @@ public class Podcast17068_Episode extends SherlockActivity
 					AudioItem info = playlist.getCurrentItem();
 					if (info != null)
 					{
-						audioCache.putInt(info.getUrl(), 0);
+						audioCache.putInt(info.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null && isCurrentTrackPlaying())
@@ -1526,7 +1528,7 @@ public class Podcast17068_Episode extends SherlockActivity
 	@Override
 	protected void onPause()
 	{
-		ActivityHooks.onActivityPaused(this);
+		ActivityHooks.onPause(this);
 		
 		super.onPause();
 	}
@@ -1548,7 +1550,7 @@ public class Podcast17068_Episode extends SherlockActivity
 			boolean showItem = false;
 			if (playlist != null && audioService != null)
 			{
-				showItem = playlist.isSame(audioService.getPlaylist());
+				showItem = playlist.matches(audioService.getPlaylist());
 				int currentPlayingTrack = playlist.getCurrentIndex();
 				// Hidden when nothing is playing (-1) or the playing track is already on screen.
 				showItem = showItem && (currentPlayingTrack != -1 && currentPlayingTrack != currentTrack);
@@ -1621,7 +1623,7 @@ public class Podcast17068_Episode extends SherlockActivity
 	{
 		super.onResume();
 		
-		ActivityHooks.onActivityResumed(this);
+		ActivityHooks.onResume(this);
 	}
 	
 	@Override
@@ -1652,7 +1654,7 @@ public class Podcast17068_Episode extends SherlockActivity
 	{
 		super.onStart();
 		
-		ActivityHooks.onActivityStarted(this);
+		ActivityHooks.onStart(this);
 		
 		if (playlist == null)
 		{
@@ -1802,6 +1804,6 @@ public class Podcast17068_Episode extends SherlockActivity
 		statusText = null;
 		seekBar = null;
 		
-		ActivityHooks.onActivityStopped(this);
+		ActivityHooks.onStop(this);
 	}
 }

@@ -27,8 +27,8 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
 			if (activity.playlist != null) {
 				Playlist currentList = activity.audioService.getPlaylist(); 
 				// Auto-play is turned on only when the service already holds this same playlist.
-				if (activity.playlist.isSame(currentList))
-					activity.audioService.setAutoPlay(true);
+				if (activity.playlist.matches(currentList))
+					activity.audioService.setCacheEnabled(true);
 			}
 		}
 		
@@ -36,14 +36,14 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
 		if (adapter != null)
 			adapter.setCache(activity.audioCacheService);
 		
-		activity.refreshControls();
+		activity.startCacheRefreshTask();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		// On disconnect the adapter drops its cache reference.
 		activity.audioCacheBound = false;
-		activity.clearCacheState();
+		activity.stopTimeBlinker();
 		activity.getPlaybackSource();
 		PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter(); 
 		if (adapter != null)

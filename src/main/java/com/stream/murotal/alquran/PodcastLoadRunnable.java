@@ -18,10 +18,10 @@ final class PodcastLoadRunnable implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		activity.loadTrackInfo(item, result);
-		activity.refreshTrackInfo();
+		activity.applyTrackInfo(item, result);
+		activity.resetTrackInfoScroll();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		activity.setStatusText(item.getUrl());
+		activity.setStatusText(item.getUri());
 	}
 }

@@ -21,20 +21,21 @@ final class PodcastServiceConnection implements ServiceConnection {
 		// binder has that type.
 		activity.audioService = (AudioService)((ServiceBinder)service).getService();
         activity.serviceBound = true;
-        activity.updatePlaybackUi();
+        // downloaded tracks play from the cache
+        activity.audioService.setCacheEnabled(true);
         if (activity.playlist != null && activity.audioService != null) {
 	        Playlist serviceList = activity.audioService.getPlaylist(); 
         	// A missing or empty service playlist is replaced by the screen's own list.
         	if (serviceList == null || (serviceList != null && serviceList.size() == 0)) {
         		activity.audioService.setPlaylist(activity.playlist);
-        		activity.audioService.reloadPlaylist();
+        		activity.audioService.syncPlaylist();
         		activity.audioService.setPlaybackType(activity.getPlaybackSource());
         	} else {
         		// If the screen's list is newer than the service's, the screen takes the service
         		// list and the adapter is pointed at it.
-        		if (activity.playlist.isNewer(serviceList)) {
+        		if (activity.playlist.matches(serviceList)) {
         			activity.playlist = serviceList;
-        			activity.audioService.reloadPlaylist();
+        			activity.audioService.syncPlaylist();
         			activity.audioService.setPlaybackType(activity.getPlaybackSource());
         			
 		        	activity.getPlaybackSource();
@@ -44,12 +45,12 @@ final class PodcastServiceConnection implements ServiceConnection {
         		}
         	}
         	activity.getPlaybackSource();
-        	activity.refreshControls();
+        	activity.startCacheRefreshTask();
 	        
 			// Sync runs only after binding and playlist reconciliation are done.
 			if (activity.needsPlaylistSync) {
-				activity.syncPlaylist();
-				activity.syncPlaybackState();
+				activity.refreshList(activity.getListView());
+				activity.startCacheRefreshTask();
 			}
         }
         activity.invalidateOptionsMenu();		

@@ -3,7 +3,7 @@ package com.stream.murotal.alquran;
 import android.view.View;
 
 /**
- * Makes the current-time view blink: each run shows or hides it, then flips loadFlag for the next
+ * Makes the current-time view blink: each run shows or hides it, then flips hasTrackHtml for the next
  * run.
  */
 final class PodcastVisibilityToggleRunnable implements Runnable {
@@ -16,12 +16,12 @@ final class PodcastVisibilityToggleRunnable implements Runnable {
 	@Override
 	public final void run() {
         if (activity.timeCurrentView != null) {
-			if (activity.loadFlag)
+			if (activity.hasTrackHtml)
 				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 				
-			activity.loadFlag = !activity.loadFlag;
+			activity.hasTrackHtml = !activity.hasTrackHtml;
         }
 	}
 }

@@ -16,17 +16,16 @@ final class ProgressTicker2 implements Runnable {
         if (this.podcast.audioService != null)
             if (this.podcast.seekBar == null) {
                 Podcast17068 localPodcast17068_1 = this.podcast;
-                Podcast17068.access$3100();
             } else {
-                int i = this.podcast.audioService.getCurrentPosition();
+                int i = this.podcast.audioService.getPosition();
                 // A position of -1 is still written to the bar unchanged, but the label shows
                 // "0:00" instead of a formatted time.
                 if (i != -1) {
                     this.podcast.seekBar.setProgress(i);
-                    Podcast17068.access$6000(this.podcast, Podcast17068.access$2800(i));
+                    this.podcast.setTimeText(TimeFormatter.formatMillis(i));
                 } else {
                     this.podcast.seekBar.setProgress(i);
-                    Podcast17068.access$6000(this.podcast, "0:00");
+                    this.podcast.setTimeText("0:00");
                 }
                 // Keep ticking only while playback is running
                 if (this.podcast.audioService.isPlaying())

@@ -22,14 +22,14 @@ implements SeekBar.OnSeekBarChangeListener
       boolean bool = false;
       // The player seeks only when it holds this screen's playlist and is on currentTrack.
       // Otherwise the new position is just shown and saved.
-      if ((this.episode.playlist != null) && (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())))
+      if ((this.episode.playlist != null) && (this.episode.playlist.matches(this.episode.audioService.getPlaylist())))
         bool = true;
-      if ((bool) && (this.episode.audioService.getCurrentTrackIndex() != this.episode.currentTrack))
+      if ((bool) && (this.episode.audioService.getTrackIndex() != this.episode.currentTrack))
         bool = false;
       if (bool) {
         this.episode.audioService.seekTo(paramInt);
       }
-      this.episode.setCurrentTime(TimeFormatter.formatTime(paramInt));
+      this.episode.setCurrentTime(TimeFormatter.formatMillis(paramInt));
       if (this.episode.audioCache != null) {
         AudioCacheService localAudioCacheService = this.episode.audioCache;
         String str = this.episode.getCurrentUrl();

@@ -25,6 +25,7 @@ final class PodcastScreens {
 		podcasts.add(new Object[] { 17057 });
 		podcasts.add(new Object[] { 17066 });
 		podcasts.add(new Object[] { 17067 });
+		podcasts.add(new Object[] { 17068 });
 		return podcasts;
 	}
 
