@@ -19,8 +19,8 @@ final class ApplyTrackInfoTask implements Runnable {
 		// opens.
 		podcast.removeDialog(3);
 
-		podcast.stopSpinner();
-		podcast.resetTrackXmlTimeout();
+		podcast.hideRefreshProgress();
+		podcast.clearTrackInfoTask();
 
 		// Only the title and description come from the item. The other fields are blanked so
 		// values from an earlier track never show.
@@ -31,7 +31,7 @@ final class ApplyTrackInfoTask implements Runnable {
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 
-		podcast.resetTrackInfoScrollY();
+		podcast.resetTrackInfoScroll();
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 	}

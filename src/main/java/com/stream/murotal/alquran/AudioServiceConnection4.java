@@ -18,28 +18,30 @@ final class AudioServiceConnection4 implements ServiceConnection {
         // Set even if getService returns null. The playlist work below needs both the service and
         // a playlist.
         this.podcast.serviceConnected = true;
+        // downloaded tracks play from the cache
+        if (this.podcast.audioService != null) {
+            this.podcast.audioService.setCacheEnabled(true);
+        }
         Podcast17069 localPodcast17069_1 = this.podcast;
-        Podcast17069.access$3100();
         if ((this.podcast.playlist != null) && (this.podcast.audioService != null)) {
             Playlist localPlaylist = this.podcast.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by this screen's playlist, with
-            // caching set from access$4200.
+            // caching set from showDownloadActions.
             if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.refreshPlaylist();
+                this.podcast.audioService.syncPlaylist();
                 AudioService localAudioService = this.podcast.audioService;
                 localPodcast17069_1 = this.podcast;
-                localAudioService.setCacheEnabled(Podcast17069.access$4200());
+                localAudioService.setCacheEnabled(Podcast17069.showDownloadActions);
             } else if (this.podcast.playlist.matches(localPlaylist)) {
                 // A matching playlist is adopted and handed to the adapter, so the list shows the
                 // service's instance.
                 this.podcast.playlist = localPlaylist;
-                this.podcast.audioService.refreshPlaylist();
+                this.podcast.audioService.syncPlaylist();
                 AudioService localAudioService = this.podcast.audioService;
                 localPodcast17069_1 = this.podcast;
-                localAudioService.setCacheEnabled(Podcast17069.access$4200());
+                localAudioService.setCacheEnabled(Podcast17069.showDownloadActions);
                 Podcast17069 localPodcast17069_2 = this.podcast;
-                Podcast17069.access$4200();
 
                 PlaylistAdapter localBaseAdapter2 = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (localBaseAdapter2 != null) {
@@ -49,12 +51,11 @@ final class AudioServiceConnection4 implements ServiceConnection {
 
             // A different non-empty playlist is left alone here, whatever the player's state.
             localPodcast17069_1 = this.podcast;
-            Podcast17069.access$4200();
-            Podcast17069.access$6300(this.podcast);
+            this.podcast.startCacheTask();
             // A pending auto start runs only after the playlist has been settled.
             if (this.podcast.autoStartPending) {
-                Podcast17069.access$6900(this.podcast);
-                Podcast17069.access$7000(this.podcast);
+                this.podcast.updateListAdapter(this.podcast.getListView());
+                this.podcast.startCacheTask();
             }
         }
 

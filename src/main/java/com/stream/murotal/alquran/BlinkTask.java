@@ -18,12 +18,12 @@ implements Runnable
     {
       // Toggles the time label between VISIBLE and INVISIBLE, using seekOnStartPending as the
       // flag. Each run makes one flip and nothing is re-posted.
-      if (this.podcast.seekOnStartPending)
+      if (this.podcast.stateFlag)
         this.podcast.timeCurrentView.setVisibility(0);
       else
         this.podcast.timeCurrentView.setVisibility(i);
       Podcast17069 localPodcast17069 = this.podcast;
-      localPodcast17069.seekOnStartPending = !localPodcast17069.seekOnStartPending;
+      localPodcast17069.stateFlag = !localPodcast17069.stateFlag;
     }
   }
 }

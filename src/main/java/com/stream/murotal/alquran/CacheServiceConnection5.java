@@ -23,12 +23,11 @@ implements ServiceConnection
     // This screen keeps its own cache file, separate from the Podcast17068 one.
     this.podcast.audioCacheService.requestCacheFile("Podcast17069_cache.dat");
     Podcast17069 localPodcast17069_1 = this.podcast;
-    Podcast17069.access$4200();
     // Caching is switched on in the player only while it plays this screen's playlist.
     if ((this.podcast.audioService != null) && (this.podcast.playlist != null))
     {
       Playlist localPlaylist = this.podcast.audioService.getPlaylist();
-      if (this.podcast.playlist.isSamePlaylist(localPlaylist))
+      if (this.podcast.playlist.matches(localPlaylist))
       {
         this.podcast.audioService.setCacheEnabled(true);
       }
@@ -41,7 +40,7 @@ implements ServiceConnection
       localPlaylistAdapter.setCache(localAudioCacheService);
     }
     Podcast17069 localObject3 = this.podcast;
-    Podcast17069.access$6300(localObject3);
+    localObject3.startCacheTask();
   }
 
   @Override
@@ -49,8 +48,7 @@ implements ServiceConnection
   {
     this.podcast.cacheServiceBound = false;
     Podcast17069 localPodcast17069 = this.podcast;
-    Podcast17069.access$7100(localPodcast17069);
-    Podcast17069.access$4200();
+    localPodcast17069.stopTimeBlinker();
     // On disconnect the adapter gets null, so it stops reading from this service.
     PlaylistAdapter localPlaylistAdapter1 = (PlaylistAdapter)this.podcast.getListAdapter();
     if (localPlaylistAdapter1 != null)

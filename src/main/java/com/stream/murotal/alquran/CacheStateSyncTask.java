@@ -21,32 +21,32 @@ final class CacheStateSyncTask extends AsyncTask {
 		boolean requiresUpdate = false;
 		// Without a playlist or a cache service there is nothing to sync, and the result is false.
 		if (podcast.playlist != null && podcast.audioCacheService != null) {
-			boolean autoDeleteOnStartup = StorageUtils.isAutoDeleteOnStartup();
-			boolean resumeDownloadsOnStartup = StorageUtils.isResumeDownloadsOnStartup();
+			boolean autoDeleteOnStartup = StorageUtils.isExternalStorageAvailable();
+			boolean resumeDownloadsOnStartup = StorageUtils.isExternalStorageWritable();
 			if (podcast.audioService != null) {
-				boolean playlistLoaded = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+				boolean playlistLoaded = podcast.playlist.matches(podcast.audioService.getPlaylist());
 				// When the service holds another playlist, the empty item matches nothing, so no
 				// item counts as current.
 				AudioItem currentItem = playlistLoaded ? podcast.audioService.getCurrentItem() : AudioItem.empty();
 
-				for (int i = 0, count = podcast.playlist.getCount(); i < count; i += 1) {
+				for (int i = 0, count = podcast.playlist.size(); i < count; i += 1) {
 					if (isCancelled()) {
 						break;
 					}
 
 					AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 						boolean isCurrentItem = item.isSameAs(currentItem);
 
 						if (podcast.audioCacheService.containsKey(url)) {
 							CacheItem cacheItem = podcast.audioCacheService.getItem(url);
 							// New flags are cleared, unless auto-delete is on and isItemAfter
 							// reports the url. Those items keep their flag.
-							if (cacheItem.isNew()) {
+							if (cacheItem.isCached()) {
 								boolean itemNewer = false;
 								if (autoDeleteOnStartup) {
-									itemNewer = podcast.isItemAfter(url);
+									itemNewer = podcast.cachedFileExists(url);
 								}
 
 								if (!itemNewer) {
@@ -57,8 +57,8 @@ final class CacheStateSyncTask extends AsyncTask {
 
 							CacheState status = cacheItem.getState();
 							if (resumeDownloadsOnStartup && status == CacheState.QUEUED) {
-								if (item.isStreamable() && !item.getDownload().isComplete()) {
-									podcast.audioCacheService.requestDownload(item.getUrl(), false, false);
+								if (item.isRemote() && !podcast.audioCacheService.isExpired(url)) {
+									podcast.audioCacheService.requestDownload(item.getUri(), false, false);
 								}
 							}
 							else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!playlistLoaded || !isCurrentItem)) {
@@ -93,20 +93,20 @@ final class CacheStateSyncTask extends AsyncTask {
 			else {
 				// Without the audio service only the new flags are handled, and playback states
 				// stay as stored.
-				for (int i = 0, count = podcast.playlist.getCount(); i < count; i += 1) {
+				for (int i = 0, count = podcast.playlist.size(); i < count; i += 1) {
 					if (isCancelled()) {
 						break;
 					}
 
 					AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 						if (podcast.audioCacheService.containsKey(url)) {
 							CacheItem cacheItem = podcast.audioCacheService.getItem(url);
-							if (cacheItem.isNew()) {
+							if (cacheItem.isCached()) {
 								boolean itemNewer = false;
 								if (autoDeleteOnStartup) {
-									itemNewer = podcast.isItemAfter(url);
+									itemNewer = podcast.cachedFileExists(url);
 								}
 
 								if (!itemNewer) {

@@ -15,8 +15,8 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
 		// dialog goes.
 		if (podcast.trackInfoTask != null) {
 			podcast.trackInfoTask.cancel(true);
-			podcast.resetTrackXmlTimeout();
-			podcast.stopSpinner();
+			podcast.clearTrackInfoTask();
+			podcast.hideRefreshProgress();
 
 			podcast.removeDialog(3);
 		}

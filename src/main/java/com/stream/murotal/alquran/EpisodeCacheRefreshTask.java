@@ -5,9 +5,9 @@ package com.stream.murotal.alquran;
  * episode and refreshes its menu items.
  */
 final class EpisodeCacheRefreshTask implements Runnable {
-	final Podcast17069_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast17069_Episode$AudioCacheServiceReceiver receiver;
 
-	EpisodeCacheRefreshTask(Podcast17069_Episode.AudioCacheServiceReceiver receiver) {
+	EpisodeCacheRefreshTask(Podcast17069_Episode$AudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 
@@ -17,17 +17,17 @@ final class EpisodeCacheRefreshTask implements Runnable {
 		// otherwise, or when there is no service.
 		if (receiver.episode.audioService != null) {
 			if (receiver.episode.audioService.isPlaying()) {
-				receiver.episode.setCacheState(CacheState.PLAYING);
+				receiver.episode.showCacheState(CacheState.PLAYING);
 			}
 			else if (receiver.episode.audioService.isPaused()) {
-				receiver.episode.setCacheState(CacheState.PAUSED);
+				receiver.episode.showCacheState(CacheState.PAUSED);
 			}
 			else if (receiver.episode.cacheService != null) {
-				receiver.episode.setCacheState(receiver.episode.cacheService.getObject(receiver.episode.getCurrentUri()));
+				receiver.episode.showCacheState(receiver.episode.cacheService.getObject(receiver.episode.getCurrentUri()));
 			}
 		}
 		else if (receiver.episode.cacheService != null) {
-			receiver.episode.setCacheState(receiver.episode.cacheService.getObject(receiver.episode.getCurrentUri()));
+			receiver.episode.showCacheState(receiver.episode.cacheService.getObject(receiver.episode.getCurrentUri()));
 		}
 
 		// Menu items refresh even when no state was set.

@@ -23,18 +23,18 @@ final class EpisodeCacheServiceConnection3 implements ServiceConnection {
 			if (episode.playlist != null) {
 				AudioItem item = episode.playlist.getItem(episode.trackIndex);
 				if (item != null) {
-					episode.updateCacheStatus(item.getUrl());
+					episode.updateCacheStatus(item.getUri());
 					boolean loadedPlaylist = false;
 					if (episode.audioService != null) {
-						loadedPlaylist = episode.playlist.isSameAs(episode.audioService.getPlaylist());
+						loadedPlaylist = episode.playlist.matches(episode.audioService.getPlaylist());
 						// Stored progress is shown only when the service is not on this track.
 						// Otherwise the live position wins.
-						if (!loadedPlaylist || episode.audioService.getCurrentIndex() != episode.trackIndex) {
-							episode.updateProgressFromCache(item.getUrl());
+						if (!loadedPlaylist || episode.audioService.getTrackIndex() != episode.trackIndex) {
+							episode.updateProgressFromCache(item.getUri());
 						}
 					}
 					else {
-						episode.updateProgressFromCache(item.getUrl());
+						episode.updateProgressFromCache(item.getUri());
 					}
 				}
 

@@ -12,7 +12,7 @@ final class EpisodeItemClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// playMode is read at click time, not when the listener was built.
-		episode.playEpisode(episode.playMode);
+		episode.startPlayback(episode.playMode);
 	}
 
 	/**

@@ -16,13 +16,13 @@ final class EpisodeProgressTask2 implements Runnable {
 		// Needs a seek bar and a service that is playing or paused. A paused run updates once and
 		// is not rescheduled.
 		if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
-			boolean loadedPlaylist = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
-			if (loadedPlaylist && episode.audioService.getCurrentIndex() == episode.trackIndex) {
+			boolean loadedPlaylist = episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist());
+			if (loadedPlaylist && episode.audioService.getTrackIndex() == episode.trackIndex) {
 				int position = episode.audioService.getPosition();
 				// Zero or a negative position shows as 0:00 with the bar at the start.
 				if (position > 0) {
 					episode.seekBar.setProgress(position);
-					episode.setCurrentTimeText(TimeFormatter.formatTime(position));
+					episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
 				}
 				else {
 					episode.seekBar.setProgress(0);

@@ -14,14 +14,14 @@ final class EpisodeSeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
 		// Only user drags act. The progress updater's setProgress calls also arrive here with
 		// fromUser false and are ignored.
 		if (fromUser && episode.audioService != null) {
-			boolean loadedPlaylist = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
+			boolean loadedPlaylist = episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist());
 			// Seeks only when this screen's track is the one loaded. Otherwise only the label and
 			// the stored position change.
-			if (loadedPlaylist && episode.audioService.getCurrentIndex() == episode.trackIndex) {
+			if (loadedPlaylist && episode.audioService.getTrackIndex() == episode.trackIndex) {
 				episode.audioService.seekTo(progress);
 			}
 
-			episode.setCurrentTimeText(TimeFormatter.formatTime(progress));
+			episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 			if (episode.cacheService != null) {
 				episode.cacheService.putInt(episode.getCurrentUri(), progress);
 			}

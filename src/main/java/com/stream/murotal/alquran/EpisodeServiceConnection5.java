@@ -23,27 +23,27 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
 				Playlist playlist = episode.audioService.getPlaylist();
 				// An empty service takes this screen's playlist. A playlist with the same content
 				// is adopted, so both hold one object.
-				if (playlist == null || playlist.getCount() == 0) {
+				if (playlist == null || playlist.size() == 0) {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.loadPlaylist();
+					episode.audioService.syncPlaylist();
 				}
 				else {
-					if (episode.playlist.hasSameContent(playlist)) {
+					if (episode.playlist.matches(playlist)) {
 						episode.playlist = playlist;
 					}
 					else {
 						// A different playlist is replaced only when it is not preparing, playing
 						// or paused, so running playback is not cut off.
-						if (playlist.getState() != PlayerState.Preparing && playlist.getState() != PlayerState.Playing && playlist.getState() != PlayerState.Paused) {
+						if (playlist.getPlayerState() != PlayerState.Preparing && playlist.getPlayerState() != PlayerState.Playing && playlist.getPlayerState() != PlayerState.Paused) {
 							episode.audioService.setPlaylist(episode.playlist);
-							episode.audioService.loadPlaylist();
+							episode.audioService.syncPlaylist();
 						}
 					}
 				}
 
 				episode.invalidateOptionsMenu();
 				// Paused on this very track means nothing is loading, so the spinner stops.
-				if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.state == PlayerState.Paused) {
+				if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.getState() == PlayerState.Paused) {
 					AudioItem item = episode.playlist.getCurrentItem();
 					if (item != null && item.isSameAs(episode.audioService.getCurrentItem())) {
 						episode.stopSpinner();
@@ -54,11 +54,11 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
 				final Playlist playlist = episode.audioService.getPlaylist();
 				// With no playlist of its own, the screen adopts the service's playlist in
 				// playback mode 2 when the owner matches this class.
-				if (playlist != null && playlist.getCount() > 0 && episode.audioService.getPlaybackMode() == 2) {
+				if (playlist != null && playlist.size() > 0 && episode.audioService.getMode() == 2) {
 					String className1 = episode.getClass().getName();
-					if (className1.equals(playlist.getOwnerClassName()) || className1.contains(playlist.getOwnerName())) {
+					if (className1.equals(playlist.getOwnerClassName()) || className1.contains(playlist.getOwnerClassName())) {
 						episode.playlist = playlist;
-						episode.setCurrentMediaPosition(episode.playlist.getCurrentIndex());
+						episode.loadTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}

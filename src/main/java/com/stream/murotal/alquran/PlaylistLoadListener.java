@@ -28,6 +28,6 @@ final class PlaylistLoadListener implements CacheListener {
     public final void onMetadata(StreamMetadata paramCacheItem) {
         Podcast17069 localPodcast17069 = this.podcast;
         AudioItem localAudioItem = this.item;
-        Podcast17069.access$3500(localPodcast17069, localAudioItem, paramCacheItem);
+        localPodcast17069.fetchMetadata(localAudioItem, paramCacheItem);
     }
 }

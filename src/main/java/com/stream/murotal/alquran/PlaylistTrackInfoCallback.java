@@ -15,7 +15,7 @@ final class PlaylistTrackInfoCallback implements TrackInfoListener {
         // A null result gives blank artist, album and year. Title and description always come from
         // the item.
         this.podcast.removeDialog(3);
-        Podcast17069.access$4800(this.podcast);
+        this.podcast.hideRefreshProgress();
         this.podcast.trackInfoTitle = this.item.getTitle();
         if (paramTrackInfo != null) {
             this.podcast.trackInfoArtist = paramTrackInfo.getArtist();
@@ -30,10 +30,10 @@ final class PlaylistTrackInfoCallback implements TrackInfoListener {
         this.podcast.trackInfoShoutcast = "";
 
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast17069.access$4400(this.podcast);
-        // The flag is set before access$5100 and showDialog(2) run, so both see it as true.
+        this.podcast.resetTrackInfoScroll();
+        // The flag is set before clearTrackInfoTask and showDialog(2) run, so both see it as true.
         this.podcast.showingTrackInfo = true;
-        Podcast17069.access$5100(this.podcast);
+        this.podcast.clearTrackInfoTask();
         this.podcast.showDialog(2);
     }
 }

@@ -19,10 +19,10 @@ final class PlaylistTrackPreparedTask implements Runnable {
         Podcast17069 localPodcast17069 = this.podcast;
         AudioItem localAudioItem = this.item;
         StreamMetadata localStreamMetadata = this.result;
-        Podcast17069.access$3000(localPodcast17069, localAudioItem, localStreamMetadata);
-        Podcast17069.access$4400(this.podcast);
+        localPodcast17069.applyTrackInfo(localAudioItem, localStreamMetadata);
+        this.podcast.resetTrackInfoScroll();
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
-        Podcast17069.access$3800(this.podcast, this.item.getUrl());
+        this.podcast.setStatusText(this.item.getUri());
     }
 }

@@ -52,7 +52,7 @@ public class Podcast17069$AudioCacheServiceReceiver extends BroadcastReceiver
                     // connects.
                     if (this.podcast.audioService != null) {
                         this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                        this.podcast.audioService.commitPlaylist();
+                        this.podcast.audioService.syncPlaylist();
                         this.podcast.audioService.setUserInitiated(true);
                     }
 

@@ -49,7 +49,7 @@ public class Podcast17069$AudioServiceReceiver extends BroadcastReceiver
                         this.podcast.timeCurrentView = (TextView)this.podcast.findViewById(R.id.time_current);
                     }
                     if (this.podcast.timeCurrentView != null) {
-                        this.podcast.timeCurrentView.setText(TimeFormatter.format(seekPosition));
+                        this.podcast.timeCurrentView.setText(TimeFormatter.formatMillis(seekPosition));
                     }
                 }
             }

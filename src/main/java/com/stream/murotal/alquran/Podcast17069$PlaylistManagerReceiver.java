@@ -34,7 +34,7 @@ public class Podcast17069$PlaylistManagerReceiver extends BroadcastReceiver
             // A loaded playlist always gets repeat OFF and the current shuffle mode.
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = this.podcast.getShuffleMode();
-            Playlist p = Podcast17069_PlaylistManager.getPlaylist();
+            Playlist p = Podcast17069_PlaylistManager.getCurrentPlaylist();
             if (p != null) {
                 this.podcast.playlist = p;
                 this.podcast.playlist.setRepeatMode(repeatMode);
@@ -46,7 +46,7 @@ public class Podcast17069$PlaylistManagerReceiver extends BroadcastReceiver
                 this.podcast.savePlaylist();
                 if (isPlaylistActive) {
                     this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                    this.podcast.audioService.commitPlaylist();
+                    this.podcast.audioService.syncPlaylist();
                 }
                 
                 // The menu is rebuilt so go-to-current-track and refresh reflect the new playlist.
@@ -66,7 +66,7 @@ public class Podcast17069$PlaylistManagerReceiver extends BroadcastReceiver
             }
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = this.podcast.getShuffleMode();
-            Playlist p = Podcast17069_PlaylistManager.getPlaylist();
+            Playlist p = Podcast17069_PlaylistManager.getCurrentPlaylist();
             if( p != null) {
                 this.podcast.playlist = p;
                 this.podcast.playlist.setRepeatMode(repeatMode);
@@ -76,7 +76,7 @@ public class Podcast17069$PlaylistManagerReceiver extends BroadcastReceiver
 
                 if (isPlaylistActive) {
                     this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                    this.podcast.audioService.commitPlaylist();
+                    this.podcast.audioService.syncPlaylist();
                 }
 
                 this.podcast.invalidateOptionsMenu();

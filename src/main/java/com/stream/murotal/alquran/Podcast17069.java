@@ -58,7 +58,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
      * Static, so every instance of this activity shares it. When false, the context menu leaves
      * out the download entries.
      */
-    private static boolean showDownloadActions = true;
+    static boolean showDownloadActions = true;
     /**
      * Static helper shared by all instances; it supplies the action bar label in onCreate.
      */
@@ -113,7 +113,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
     /**
      * Kept so onDestroy can cancel a fetch that is still running.
      */
-    TrackInfoTask trackInfoTask;
+    TrackInfoTask2 trackInfoTask;
     /**
      * isDifferentHtml compares this with a live stream's URI; an equal value skips the network
      * fetch. Volatile, so a write from another thread is visible on the UI thread.
@@ -136,9 +136,9 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
      * These flags gate the context menu actions of the matching groups. onContextItemSelected
      * checks them again before acting.
      */
-    private boolean ringtoneMenuEnabled = false;
-    private boolean notificationMenuEnabled = false;
-    private boolean alarmMenuEnabled = false;
+    private boolean ringtoneMenuEnabled = true;
+    private boolean notificationMenuEnabled = true;
+    private boolean alarmMenuEnabled = true;
     private boolean shareMenuEnabled = true;
     private boolean shareActionEnabled = false;
     boolean stateFlag = false;
@@ -160,8 +160,8 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
         if (audioItem != null) {
             String itemName = audioItem.getTitle();
             if ((itemName != null) && (itemName.length() > 0)) {
-                String interpreter = audioItem.getInterpreter();
-                String composer = audioItem.getComposer();
+                String interpreter = audioItem.getArtist();
+                String composer = audioItem.getAlbum();
                 String date = audioItem.getDate();
                 boolean hasInterpreter = ((interpreter != null) && (interpreter.length() > 0));
                 boolean hasComposer = ((composer != null) && (composer.length() > 0));
@@ -241,7 +241,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                 }
                 if (audioItem != null) {
                     // A live stream has no fixed file that could be set as a sound.
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         String failedNotification = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
                         
                         Toast.makeText(this, failedNotification, Toast.LENGTH_LONG).show();
@@ -259,7 +259,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                         if (ringtonePreferredStorage || type != RingtoneManager.TYPE_RINGTONE) {
                             // The folder travels with the item so the service can resolve the
                             // item's file against it.
-                            String folder = p.getFolder();
+                            String folder = p.getId();
                             
                             Intent i = new Intent(Podcast17069.this, SetRingtoneService.class);
                             i.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_ITEM", audioItem);
@@ -343,7 +343,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                 boolean desiredPlaylistActive = playlist.matches(audioService.getPlaylist());
                 // Autostart happens only when the service is idle, or paused on another playlist.
                 // A paused session of this same playlist is left alone.
-                if (audioService.isIdle()
+                if (audioService.isStopped()
                     || (audioService.isPaused()
                         && !desiredPlaylistActive))
                 {
@@ -360,7 +360,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
      */
     private int positionOffset;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection3(this);
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection4(this);
     
     /**
      * Bind state. The two flags keep bindAudioService and playTrack from binding twice; onStop
@@ -390,6 +390,38 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
      * maximum and bitrate. Artist, album and year are always cleared, so onPrepareDialog hides
      * those rows.
      */
+    /** Forgets the track info fetch: no task and no item are pending any more. */
+    void clearTrackInfoTask() {
+        trackInfoTask = null;
+        trackInfoItem = null;
+    }
+
+    /** A newly filled track info dialog opens scrolled to its top. */
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
+    }
+
+    /** Stops the blinking of the elapsed time. */
+    void stopTimeBlinker() {
+        metadataFetcher.stop();
+    }
+
+    /** Shows the elapsed time of the playing track. */
+    void setCurrentTime(String time) {
+        if (timeCurrentView == null) {
+            timeCurrentView = (TextView) findViewById(R.id.time_current);
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.setText(time);
+        }
+    }
+
+    /** Starts the task that brings the cache states of the list's tracks up to date. */
+    void startCacheTask() {
+        cacheLoadTask = new CacheStateSyncTask(this);
+        cacheLoadTask.execute();
+    }
+
     void applyTrackInfo(AudioItem item, StreamMetadata metadata)
     {
         // Compared by identity with the shared empty instance, which stands for "no metadata".
@@ -407,7 +439,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                     ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline)).append(lineSeparator)
                 .append(getString(R.string.metadata_current_listeners,
-                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerLimit()))).append(lineSeparator)
+                    Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getMaxListeners()))).append(lineSeparator)
                 .append(getString(R.string.metadata_peak_listeners,
                     Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
                 .append(getString(R.string.metadata_max_listeners,
@@ -468,7 +500,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
     boolean cachedFileExists(String uri)
     {
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachedPath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -492,14 +524,14 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
         AudioItem audioItem = (AudioItem)getListAdapter().getItem(trackIndex);
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
+            audioService.syncPlaylist();
             audioService.setUserInitiated(true);
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", trackIndex);
             if (audioCacheService != null) {
                 // A saved position of 0 or more resumes there. A negative value means none was
                 // stored, so no seek is sent.
-                int seekTo = audioCacheService.getSavedPosition(audioItem.getUri());
+                int seekTo = audioCacheService.getInt(audioItem.getUri());
                 if (seekTo >= 0) {
                     i.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekTo);
                 }
@@ -525,10 +557,9 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
         if (audioService != null && p != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.beginSync();
                 // When the service already holds this activity's playlist object, only the
                 // playback state is copied.
-                if (!servicePlaylist.isSame((Object)playlist)) {
+                if (servicePlaylist != playlist) {
                     if (!servicePlaylist.matches(p)) {
                         return;
                     }
@@ -536,7 +567,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                     // service is playing. Otherwise the playing item is looked up in p, first as
                     // the same item, then by URI.
                     int trackIndex = servicePlaylist.getCurrentIndex();
-                    if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !audioService.getCurrentItem().isSameAs(servicePlaylist.getItem(trackIndex))) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
                             trackIndex = p.indexOf(currentTrack);
@@ -553,12 +584,12 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                         p.setCurrentIndex(trackIndex);
                     }
                 }
-                p.setPlaybackState(audioService.getPlaybackState());
+                p.setPlayerState(audioService.getState());
             }
             // Also reached when the service had no playlist; p is then installed without any
             // syncing.
             audioService.setPlaylist(p);
-            audioService.commitPlaylist();
+            audioService.syncPlaylist();
         }
     }
     
@@ -613,12 +644,12 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
             .setTrigger(PlaylistTrigger.MANUAL)
             .setShuffleMode(getShuffleMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setActivityClassName("com.stream.murotal.alquran.Podcast17069_Episode")
+            .setEpisodeActivity("com.stream.murotal.alquran.Podcast17069_Episode")
             .build();
         // If the builder gives no playlist, the manager is not started; the current list is shown
         // again with a toast.
         if (newPlaylist != null) {
-            Podcast17069_PlaylistManager.setPlaylist(newPlaylist);
+            Podcast17069_PlaylistManager.setCurrentPlaylist(newPlaylist);
             i.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast17069_track_files);
             i.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast17069_track_titles);
             i.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast17069_track_descriptions);
@@ -638,7 +669,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
     
     final ShuffleMode getShuffleMode()
     {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.getShuffleMode();
@@ -697,7 +728,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
     private Intent createShareIntent()
     {
         String trackDescription = "";
-        if (audioService != null && audioService.isStarted()) {
+        if (audioService != null && audioService.isActive()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                 trackDescription = getString(R.string.listening_to, nowPlaying);
@@ -757,7 +788,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
     {
         Intent i = new Intent("com.stream.murotal.alquran.Podcast17069.PlaylistManager.action.SAVE", null, this, Podcast17069_PlaylistManager.class);
         i.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.FILENAME", "Podcast17069_playlist.json");
-        Podcast17069_PlaylistManager.setPlaylist(playlist);
+        Podcast17069_PlaylistManager.setCurrentPlaylist(playlist);
         startService(i);
     }
 
@@ -777,7 +808,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
     
     /* Manage a list of audio items, or 'playlist' */
     
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection5(this);
     
     /**
      * Cache service bind state, handled like the audio service flags: set in onStart, cleared in
@@ -821,7 +852,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
     public void onBackPressed()
     {
         // Hooks run before super, which may finish the activity.
-        ActivityHooks.handleBackPressed(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
     
@@ -835,7 +866,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.syncPlaylist();
                     
                     int resumeId = 0;
                     if (playlist != null) {
@@ -898,17 +929,22 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
             }
             else if (id == R.id.indicator_shuffle_box) {
                 ShuffleMode shuffleMode = getShuffleMode();
+                String notification;
                 if (shuffleMode == ShuffleMode.SEQUENTIAL) {
                     shuffleMode = ShuffleMode.SHUFFLE;
-                    String notification = getString(R.string.audio_shuffle_is_on);
+                    notification = getString(R.string.audio_shuffle_is_on);
                 }
                 else {
                     shuffleMode = ShuffleMode.SEQUENTIAL;
-                    String notification = getString(R.string.audio_shuffle_is_off);
+                    notification = getString(R.string.audio_shuffle_is_off);
                 }
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                }
+                Toast.makeText(this, notification, Toast.LENGTH_SHORT).show();
             }
             else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -996,7 +1032,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                     if (p != null) {
                         AudioItem audioItem = p.getItem(itemIndex);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             // The fetch itself starts in onPrepareDialog, which reads this field.
                             trackInfoItem = audioItem;
                             showDialog(GET_TRACK_INFO_DIALOG);
@@ -1008,13 +1044,13 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                     p = playlist;
                     if (p != null) {
                         AudioItem audioItem = p.getItem(itemIndex);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
                             // Without a bound cache service the request goes as an intent.
                             // AUTOPLAY comes back in the DOWNLOADED broadcast, whose receiver then
                             // starts playback.
                             if (audioCacheService != null) {
                                 // download and play
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.requestDownload(audioItem.getUri(), false, true);
                             }
                             else {
                                 Intent i = new Intent("com.stream.murotal.alquran.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1030,10 +1066,10 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                     p = playlist;
                     if (p != null) {
                         AudioItem audioItem = p.getItem(itemIndex);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // download only
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.requestDownload(audioItem.getUri(), false, false);
                             }
                             else {
                                 Intent i = new Intent("com.stream.murotal.alquran.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1066,7 +1102,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                     // Acts only on the row that is the current track of the playlist the service
                     // is playing.
                     if (audioService != null && p != null && p.matches(audioService.getPlaylist()) && p.isCurrentIndex(itemIndex)) {
-                        audioService.commitPlaylist();
+                        audioService.syncPlaylist();
                         audioService.setUserInitiated(true);
                         
                         Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1077,7 +1113,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                     // stop
                     p = playlist;
                     if (audioService != null && p != null && p.matches(audioService.getPlaylist()) && p.isCurrentIndex(itemIndex)) {
-                        audioService.commitPlaylist();
+                        audioService.syncPlaylist();
                         audioService.setUserInitiated(true);
                         
                         Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1094,17 +1130,17 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                         // For the current track, the player seeks to the start and the saved
                         // position is reset as well.
                         if (isCurrentTrack) {
-                            audioService.commitPlaylist();
+                            audioService.syncPlaylist();
                             audioService.setUserInitiated(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(p.getUri(itemIndex), 0);
+                                audioCacheService.putInt(p.getUri(itemIndex), 0);
                             }
                             rewound = true;
                         }
                         else if (audioCacheService != null) {
                             // rewind a cached or partial file
-                            audioCacheService.setSavedPosition(p.getUri(itemIndex), 0);
+                            audioCacheService.putInt(p.getUri(itemIndex), 0);
                             // Resetting the saved position makes the next playTrack send SEEK_TO
                             // 0.
                             rewound = true;
@@ -1128,7 +1164,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                         AudioItem audioItem = p.getItem(itemIndex);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(audioItem.getUri());
+                                audioCacheService.deleteCache(audioItem.getUri());
                             }
                             else {
                                 Intent i = new Intent("com.stream.murotal.alquran.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1153,7 +1189,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
     
     
     private ProgressTimer metadataFetcher = new ProgressTimer(new BlinkTask(this));
-    Runnable statusRunnable = new StatusRunnable(this);
+    Runnable statusRunnable = new ProgressTickTask(this);
     /**
      * Kept so the status survives recreation through onSaveInstanceState.
      */
@@ -1172,12 +1208,12 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
         setContentView(R.layout.audio_list);
         
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, actionBarHelper.getLabel(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.getIcon(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
         
@@ -1187,7 +1223,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
         
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.podcast17069_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17069_background_image);
         }
         
         View frostView = findViewById(R.id.background_frosting);
@@ -1231,8 +1267,8 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
 
         // With the manager idle, this activity starts the load or builds the list itself. With it
         // running, the result arrives later as a broadcast.
-        if (!Podcast17069_PlaylistManager.isRunning(this)) {
-            playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Podcast17069_track_types, R.array.Podcast17069_track_files);
+        if (!Podcast17069_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(this, R.array.Podcast17069_track_types, R.array.Podcast17069_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 long maxAge = 86400000L; // 1 day in milliseconds
@@ -1247,11 +1283,11 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                 // Same id as in expandPlaylist. Non-expandable tracks need no manager round trip,
                 // so the list shows at once.
                 playlist = new PlaylistBuilder(this).setId("Podcast17069/podcast_playlist_546688_495624_17069")
-                    .loadResources(this, R.array.Podcast17069_track_files, R.array.Podcast17069_track_titles, R.array.Podcast17069_track_descriptions, R.array.Podcast17069_track_types)
+                    .setTracks(this, R.array.Podcast17069_track_files, R.array.Podcast17069_track_titles, R.array.Podcast17069_track_descriptions, R.array.Podcast17069_track_types)
                     .setTrigger(PlaylistTrigger.MANUAL)
                     .setShuffleMode(getShuffleMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setActivityClassName("com.stream.murotal.alquran.Podcast17069_Episode")
+                    .setEpisodeActivity("com.stream.murotal.alquran.Podcast17069_Episode")
                     .build();
 
                 updateListAdapter(list);
@@ -1261,7 +1297,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
             // Expandability is recomputed only on a fresh start; after recreation the saved values
             // stand.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Podcast17069_track_types, R.array.Podcast17069_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Podcast17069_track_types, R.array.Podcast17069_track_files);
                 needRefreshAction = playlistExpandable;
             }
             
@@ -1275,9 +1311,9 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-        ActivityHooks.setupContent(this, contentLayout);
+        ActivityHooks.onCreate(this, contentLayout);
 
-        ThemeHelper.init(this);
+        ThemeHelper.apply(this);
         
         // The rotation is remembered in lastRotation.
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1312,12 +1348,12 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
             }
             if (audioCacheService != null) {
                 boolean isCurrentTrack;
-                if (audioItem != null && audioItem.isCacheable() && !audioItem.isLocal() && !audioCacheService.isCached(audioItem.getUri())) {
+                if (audioItem != null && audioItem.isRemote() && !audioItem.isAsset() && !audioCacheService.isExpired(audioItem.getUri())) {
                     if (showDownloadActions) {
                         String path = audioItem.getUri();
                         boolean isDownloadable = false;
                         if (audioCacheService != null) {
-                            CacheState state = audioCacheService.getState(path);
+                            CacheState state = audioCacheService.getObject(path);
                             // Downloading is offered unless the file is queued, downloading,
                             // downloaded or playing.
                             isDownloadable = 
@@ -1328,7 +1364,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                         }
                         if (isDownloadable) {
                             // Download-and-play is left out while the item is already streaming.
-                            if (audioCacheService.getState(audioItem.getUri()) != CacheState.STREAMING) {
+                            if (audioCacheService.getObject(audioItem.getUri()) != CacheState.STREAMING) {
                                 menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, info.position, 0, R.string.audio_context_menu_download);
@@ -1336,7 +1372,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                     }
                     
                     String downloadPath = audioItem.getUri();
-                    boolean isDownloading = (audioCacheService != null && audioCacheService.getState(downloadPath) == CacheState.DOWNLOADING);
+                    boolean isDownloading = (audioCacheService != null && audioCacheService.getObject(downloadPath) == CacheState.DOWNLOADING);
                     if (isDownloading) { 
                         menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
                     }
@@ -1344,7 +1380,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                     String streamPath = audioItem.getUri();
                     boolean isStreamable = false; 
                     if (audioCacheService != null) {
-                        CacheState state = audioCacheService.getState(streamPath);
+                        CacheState state = audioCacheService.getObject(streamPath);
                         // Streaming is offered unless the item is streaming, downloading,
                         // downloaded or playing.
                         isStreamable = 
@@ -1374,7 +1410,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+                    else if (audioCacheService.getInt(audioItem.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 }
@@ -1401,17 +1437,27 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                         }
                     }
                     else {
-                        if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+                        if (audioCacheService.getInt(audioItem.getUri()) > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
 
-                    if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
+                    if (audioItem != null && audioCacheService.isExpired(audioItem.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
             }
 
+            menu.add(6, info.position, 0, R.string.track_info_dialog_title);
+            if (ringtoneMenuEnabled) {
+                menu.add(1, info.position, 0, R.string.ringtone);
+            }
+            if (notificationMenuEnabled) {
+                menu.add(2, info.position, 0, R.string.notification_sound);
+            }
+            if (alarmMenuEnabled) {
+                menu.add(3, info.position, 0, R.string.alarm_sound);
+            }
             if (shareMenuEnabled) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
             }
@@ -1515,7 +1561,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
      */
     @Override
     protected void onDestroy() {
-        ActivityHooks.handleDestroy(this);
+        ActivityHooks.onDestroy(this);
         super.onDestroy();
         
         AudioService service = audioService;
@@ -1549,8 +1595,8 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
             Intent i = new Intent(this, Podcast17069_Episode.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.putExtra("TRACK_INDEX", adjustedPosition);
-            Podcast17069_PlaylistManager.setPlaylist(playlist);
-            ActivityHooks.runAction(this, new StartActivityRunnable(this, i));
+            Podcast17069_PlaylistManager.setCurrentPlaylist(playlist);
+            ActivityHooks.launch(this, new StartActivityRunnable(this, i));
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1641,7 +1687,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                     Intent i = new Intent(this, Podcast17069_Episode.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.putExtra("TRACK_INDEX", currentTrackIndex);
-                    Podcast17069_PlaylistManager.setPlaylist(playlist);
+                    Podcast17069_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(i);
                 }
                 else {
@@ -1666,7 +1712,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
      */
     @Override
     protected void onPause() {
-        ActivityHooks.handlePause(this);
+        ActivityHooks.onPause(this);
         super.onPause();
         saveListPosition();
         // onRetainNonConfigurationInstance, which runs later during a configuration change, sets
@@ -1853,7 +1899,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
             if (audioItem != null) {
                 // For live streams, stream metadata is fetched unless the URI equals lastInfoHtml.
                 // In that case the dialog is fed empty metadata at once.
-                if (audioItem.getType().isLiveStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     if (isDifferentHtml(audioItem.getUri())) {
                         trackInfoItem = audioItem;
                         PlaylistLoadListener listener = new PlaylistLoadListener(this, audioItem);
@@ -1881,7 +1927,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                         try {
                             String trackPath = audioItem.getUri();
                             String path = trackPath;
-                            String folder = playlist.getFolder();
+                            String folder = playlist.getId();
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }
@@ -1948,8 +1994,8 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
     {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityHooks.handleRestart();
-            PlaylistStatus status = Podcast17069_PlaylistManager.getStatus(this);
+            ActivityHooks.onRestart();
+            PlaylistStatus status = Podcast17069_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -1982,7 +2028,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
             listState = null;
         }
         
-        ActivityHooks.handleResume(this);
+        ActivityHooks.onResume(this);
     }
     
     /**
@@ -2043,11 +2089,11 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
     protected void onStart() {
         super.onStart();
         
-        ActivityHooks.handleStart(this);
+        ActivityHooks.onStart(this);
         
         ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
         
-        streamType = PodcastPreferences.getPlayMode(this);
+        streamType = PodcastPreferences.getDefaultPlayMode(this);
         
         bindAudioService();
         
@@ -2117,7 +2163,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
         
         // No save is started while the manager reports busy, so it is not queued on top of a
         // running load or expansion.
-        if (playlistExpandable && !Podcast17069_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Podcast17069_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         
@@ -2171,7 +2217,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
         // Also clears any deferred progress request.
         hideRefreshProgress();
         
-        ActivityHooks.handleStop(this);
+        ActivityHooks.onStop(this);
     }
     
     @Override

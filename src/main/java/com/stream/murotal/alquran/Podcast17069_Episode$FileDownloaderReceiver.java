@@ -30,11 +30,11 @@ public class Podcast17069_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				// and the bar is left as it is. Otherwise the bar is fed kilobyte values, because
 				// ProgressBar takes int while byte counts are long.
 				if (totalBytes > 0) {
-					episode.setStatusText(TimeFormatter.formatBytesOfTotal(context, downloadedBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
-					Podcast17069_Episode.showDownloadProgress(episode, TimeFormatter.toKilobytes(downloadedBytes), TimeFormatter.toKilobytes(totalBytes));
+					episode.setStatusText(TimeFormatter.formatProgress(context, downloadedBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+					Podcast17069_Episode.showDownloadProgress(episode, TimeFormatter.scaleBytes(downloadedBytes), TimeFormatter.scaleBytes(totalBytes));
 				}
 				else {
-					episode.setStatusText(TimeFormatter.formatBytesProgress(context, downloadedBytes, context.getString(R.string.downloading_x_bytesize)));
+					episode.setStatusText(TimeFormatter.formatProgress(context, downloadedBytes, context.getString(R.string.downloading_x_bytesize)));
 				}
 				episode.refreshMenuItems();
 			}

@@ -33,7 +33,7 @@ import java.util.Date;
  */
 public class Podcast17069_Episode extends SherlockActivity{
 
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static ActionBarHelper2 themeHelper = new ActionBarHelper2();
 	private static boolean contextDownloadEnabled = true;
 
 	// state
@@ -93,8 +93,8 @@ public class Podcast17069_Episode extends SherlockActivity{
 	private View buttonsView;
 
 	// listeners
-	private EpisodeItemClickListener playClickListener = new EpisodeItemClickListener(this);
-	private EpisodeActionClickListener pauseClickListener = new EpisodeActionClickListener(this);
+	private EpisodeItemClickListener playClickListener = new EpisodeItemClickListener(this, (byte) 0);
+	private EpisodeActionClickListener pauseClickListener = new EpisodeActionClickListener(this, (byte) 0);
 	private ServiceConnection playerConnection = new EpisodeServiceConnection5(this);
 	private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection3(this);
 
@@ -140,7 +140,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 	 * Load the ui for the audio item at the given index into the playlist.
 	 * @param index The index of the track to load.
 	 */
-	private void loadTrack(int index) {
+	void loadTrack(int index) {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {
@@ -172,7 +172,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 				String trackLabel = "";
 				if (trackIndex != -1 && playlist != null) {
 					// Shown as one-based: index 0 of a 12-item playlist passes 1 and 12 to x_of_y.
-					trackLabel = getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+					trackLabel = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
 					if (trackText != null) {
 						trackText.setText(trackLabel);
 						trackText.setVisibility(View.VISIBLE);
@@ -241,11 +241,11 @@ public class Podcast17069_Episode extends SherlockActivity{
 
 				// The seek bar works in milliseconds, so a 125 s item gives a max of 125000. When
 				// the duration is unknown (0), the previous max is kept.
-				if (item.getDurationSeconds() > 0) {
-					String time = TimeFormatter.formatSeconds(item.getDurationSeconds());
+				if (item.getDuration() > 0) {
+					String time = TimeFormatter.formatSeconds(item.getDuration());
 					setTotalTimeText(time);
 					if (getSeekBar() != null) {
-						seekBar.setMax(item.getDurationSeconds() * 1000);
+						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
 
@@ -275,14 +275,14 @@ public class Podcast17069_Episode extends SherlockActivity{
 						showSpinner();
 						if (playlist != null) {
 							AudioItem currentItem = playlist.getItem(trackIndex);
-							if (currentItem != null && currentItem.isStreamable() && (cacheService == null || !cacheService.isExpired(currentItem.getUri()))) {
+							if (currentItem != null && currentItem.isRemote() && (cacheService == null || !cacheService.isExpired(currentItem.getUri()))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
 					}
 				}
 				
-				String screenTitle = ActionBarHelper.getTitleById(this, podcastId);
+				String screenTitle = ActionBarHelper.getTitle(this, podcastId);
 	            String actionString = "Podcast (" + screenTitle + ")";
 			}
 		}
@@ -362,7 +362,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 			episode.showSpinner();
 			if (episode.playlist != null) {
 				AudioItem item = episode.playlist.getItem(episode.trackIndex);
-				if (item != null && item.isStreamable() && (episode.cacheService == null || !episode.cacheService.isExpired(item.getUri()))) {
+				if (item != null && item.isRemote() && (episode.cacheService == null || !episode.cacheService.isExpired(item.getUri()))) {
 					episode.setStatusText(episode.getString(R.string.buffering));
 				}
 			}
@@ -404,7 +404,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 	 * Display the text for the given cachestate.
 	 * @param state The cachestate to display.
 	 */
-	private void showCacheState(CacheState state) {
+	void showCacheState(CacheState state) {
 		if (statusText == null) {
 			statusText = (TextView)findViewById(R.id.status_text);
 		}
@@ -422,18 +422,18 @@ public class Podcast17069_Episode extends SherlockActivity{
 	 * Start playback in the given mode.
 	 * @param mode The mode to start playback in.
 	 */
-	private void startPlayback(PlayMode mode) {
-		if (playlist != null && playlist.hasItem(trackIndex)) {
+	void startPlayback(PlayMode mode) {
+		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			if (audioService != null) {
 				// The playlist is handed to the service and autoplay is set before the PLAY intent
 				// is sent.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setAutoPlay(true);
+				audioService.syncPlaylist();
+				audioService.setUserInitiated(true);
 			}
 			AudioItem currentItem = playlist.getItem(trackIndex);	
 			if (currentItem != null) {
-				if (currentItem.isLocal() || currentItem.isRemote()) {
+				if (currentItem.isAsset()) {
 					Intent i = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					i.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", trackIndex);
 					i.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
@@ -443,7 +443,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 					showCacheState(CacheState.PLAYING);
 					startAudioService(i);
 				}
-				else if (!currentItem.isUnavailable() && currentItem.isStreamable()) {
+				else if (!currentItem.getTrackType().isLiveStream() && currentItem.isRemote()) {
 					if (cacheService != null) {
 						if (cacheService.isExpired(currentItem.getUri())) {
 							Intent i = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -470,7 +470,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 								int seekPosition = getSeekPosition();
 								i.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekPosition);
 								cacheService.putInt(currentItem.getUri(), seekPosition);
-								if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
+								if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 									showCacheState(CacheState.PLAYING);
 								}
 								else {
@@ -484,7 +484,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 								if (canDownload(currentItem.getUri())) {
 									String uri = currentItem.getUri();
 									if (uri != null && uri.length() > 0) {
-										if (StorageUtils.isExternalAvailable()) {
+										if (StorageUtils.isExternalStorageAvailable()) {
 											cacheService.putInt(currentItem.getUri(), getSeekPosition());
 											if (!cacheService.requestDownload(uri, false, true)) {
 												Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -558,7 +558,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 	private boolean isCurrentPlaying() {
 		// Only checks that the service plays this playlist. isPlayingCurrent also requires the
 		// same track index.
-		return (audioService != null && playlist != null && playlist.matches(audioService.getQueueIndex()));
+		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
 	}
 
 	/**
@@ -592,7 +592,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 	 */
 	private boolean isPlayingCurrent() {
 		// check for same playlist object and same track index
-		return (audioService != null && playlist != null && playlist.matches(audioService.getQueueIndex()) && audioService.getTrackIndex() == trackIndex);
+		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex);
 	}
 
 	/**
@@ -716,7 +716,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 		if (cacheService != null && playlist != null) {
 			String uri = getCurrentUri();
 			AudioItem item = playlist.getItem(trackIndex);
-			boolean itemIsStreamable = (item != null && item.isStreamable() && !cacheService.isExpired(uri)); 
+			boolean itemIsStreamable = (item != null && item.isRemote() && !cacheService.isExpired(uri)); 
 
 			if (downloadItem != null) {
 				boolean wasVisible = downloadItem.isVisible();
@@ -792,7 +792,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			AudioItem item = null;
-			boolean itemMatches = (playlist != null && playlist.matches(audioService.getQueueIndex()) && audioService.getTrackIndex() == trackIndex); 
+			boolean itemMatches = (playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex); 
 
 			// don't use audioservice timing if we're not playing the current track
 			if (!audioService.isPrepared() || !itemMatches) {
@@ -969,7 +969,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 		TextView statusText = (TextView)findViewById(R.id.status_text);
 		if (statusText != null) {
 			try {
-				statusText.setTextColor(ColorParser.parse("#bebebe"));
+				statusText.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 			}
 			catch (IllegalArgumentException e) {
 				// ignore
@@ -999,23 +999,23 @@ public class Podcast17069_Episode extends SherlockActivity{
 
 		// Resolved only while still -1. A negative result falls back to the app name as the title.
 		if (podcastId == -1) {
-			podcastId  = ActionBarHelper.resolveId(this, "com.stream.murotal.alquran.Podcast17069");
+			podcastId  = ActionBarHelper.getTitleId(this, "com.stream.murotal.alquran.Podcast17069");
 		}
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.configureActionBar(ab, true, themeHelper.getThemeStyle(this, "list"));
+			ActionBarHelper.setupActionBar(ab, true, themeHelper.getIcon(this, "list"));
 			if (podcastId >= 0) {
-				ActionBarHelper.setActionBarTitle(ab, ActionBarHelper.getTitleById(this, podcastId));
+				ActionBarHelper.setTitle(ab, ActionBarHelper.getTitle(this, podcastId));
 			}
 			else {
-				ActionBarHelper.setActionBarTitle(ab, getString(R.string.app_name));
+				ActionBarHelper.setTitle(ab, getString(R.string.app_name));
 			}
 		}
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast17069_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17069_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
@@ -1054,7 +1054,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if (cacheService != null && playlist != null) {
 				AudioItem item = playlist.getItem(trackIndex);
-				if (item != null && item.isStreamable() && !cacheService.isExpired(getCurrentUri())) {
+				if (item != null && item.isRemote() && !cacheService.isExpired(getCurrentUri())) {
 					if (contextDownloadEnabled && canDownload(getCurrentUri())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1158,8 +1158,8 @@ public class Podcast17069_Episode extends SherlockActivity{
 						AudioItem item = playlist.getItem(trackIndex);
 						if (item != null) {
 							String title = item.getTitle();
-							String artist = item.getAuthor();
-							String source = item.getSource();
+							String artist = item.getArtist();
+							String source = item.getAlbum();
 							String date = item.getDate();
 							boolean hasArtist = (artist != null && artist.length() > 0);
 							boolean hasSource = (source != null && source.length() > 0);
@@ -1353,7 +1353,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 		if (gotoTrackItem != null) {
 			// only show the goto current track item if the current playlist is getting played
 			if (playlist != null && audioService != null) {
-				boolean playing = playlist.matches(audioService.getQueueIndex());
+				boolean playing = playlist.matches(audioService.getPlaylist());
 				int current = playlist.getCurrentIndex();
 				gotoTrackItem.setVisible(playing && current != -1 && current != trackIndex);
 			}
@@ -1364,7 +1364,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 		if (contextDownloadEnabled && cacheService != null && playlist != null) {
 			String uri = getCurrentUri();
 			AudioItem item = playlist.getItem(trackIndex);
-			boolean itemIsStreamable = (item != null && item.isStreamable() && !cacheService.isExpired(uri)); 
+			boolean itemIsStreamable = (item != null && item.isRemote() && !cacheService.isExpired(uri)); 
 			if (downloadItem != null) {
 				 downloadItem.setVisible(itemIsStreamable && canDownload(uri));	
 			}

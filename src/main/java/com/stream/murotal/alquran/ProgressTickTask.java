@@ -19,31 +19,30 @@ implements Runnable
       if (this.podcast.seekBar == null)
       {
         Podcast17069 localPodcast17069 = this.podcast;
-        Podcast17069.access$3100();
       }
       else
       {
-        int i = this.podcast.audioService.getCurrentPosition();
+        int i = this.podcast.audioService.getPosition();
         // A position of -1 still goes to the bar unchanged. Only the label falls back to "0:00".
         if (i != -1)
         {
           this.podcast.seekBar.setProgress(i);
           Podcast17069 localPodcast17069_1 = this.podcast;
-          String str = Podcast17069.access$2800(i);
-          Podcast17069.access$6000(localPodcast17069_1, str);
+          String str = TimeFormatter.formatMillis(i);
+          localPodcast17069_1.setCurrentTime(str);
         }
         else
         {
           this.podcast.seekBar.setProgress(i);
           Podcast17069 localPodcast17069_3 = this.podcast;
           String str2 = "0:00";
-          Podcast17069.access$6000(localPodcast17069_3, str2);
+          localPodcast17069_3.setCurrentTime(str2);
         }
         // Keep ticking only while playback is running
         if (this.podcast.audioService.isPlaying())
         {
           // Posts the runnable held in playlistRefresher, once every 1000 ms while playing.
-          Runnable localRunnable = this.podcast.playlistRefresher;
+          Runnable localRunnable = this.podcast.statusRunnable;
           this.podcast.seekBar.postDelayed(localRunnable, 1000L);
         }
       }

@@ -26,6 +26,7 @@ final class PodcastScreens {
 		podcasts.add(new Object[] { 17066 });
 		podcasts.add(new Object[] { 17067 });
 		podcasts.add(new Object[] { 17068 });
+		podcasts.add(new Object[] { 17069 });
 		return podcasts;
 	}
 
