@@ -30,6 +30,10 @@ final class PodcastScreens {
 		podcasts.add(new Object[] { 17078 });
 		podcasts.add(new Object[] { 17079 });
 		podcasts.add(new Object[] { 17080 });
+		podcasts.add(new Object[] { 17066 });
+		podcasts.add(new Object[] { 17067 });
+		podcasts.add(new Object[] { 17068 });
+		podcasts.add(new Object[] { 17069 });
 		return podcasts;
 	}
 
@@ -54,6 +58,9 @@ final class PodcastScreens {
 	/** Taps the podcast on the launcher. */
 	void open() {
 		host.launch();
+		// the launcher shows its first rows: scroll the podcast into view as a user would
+		list().getListView().setSelection(podcast - 17057);
+		host.settle();
 		host.perform("tap:" + host.app.getResources().getStringArray(R.array.activity_000_titles)[podcast - 17057]);
 	}
 
