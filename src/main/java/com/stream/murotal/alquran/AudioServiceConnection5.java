@@ -32,16 +32,16 @@ final class AudioServiceConnection5 implements ServiceConnection {
                 // A service with no playlist, or an empty one, gets this screen's playlist.
                 if (isEmpty) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.notifyPlaylistChanged();
+                    this.episode.audioService.syncPlaylist();
                 } else {
-                    boolean sameTracks = this.episode.playlist.hasSameTracks(servicePlaylist);
+                    boolean sameTracks = this.episode.playlist.matches(servicePlaylist);
                     // With the same tracks, the service's instance is adopted so both sides share
                     // one playlist state.
                     if (sameTracks) {
                         this.episode.playlist = servicePlaylist;
                     } else {
                         boolean isActive;
-                        if (servicePlaylist.getState() == PlayerState.Preparing || servicePlaylist.getState() == PlayerState.Playing || servicePlaylist.getState() == PlayerState.Paused) {
+                        if (servicePlaylist.getPlayerState() == PlayerState.Preparing || servicePlaylist.getPlayerState() == PlayerState.Playing || servicePlaylist.getPlayerState() == PlayerState.Paused) {
                             isActive = true;
                         } else {
                             isActive = false;
@@ -50,7 +50,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
                         // preparing, playing or paused, so active playback is not cut off.
                         if (!isActive) {
                             this.episode.audioService.setPlaylist(this.episode.playlist);
-                            this.episode.audioService.notifyPlaylistChanged();
+                            this.episode.audioService.syncPlaylist();
                         }
                     }
                 }
@@ -64,9 +64,9 @@ final class AudioServiceConnection5 implements ServiceConnection {
                     } else {
                         isCurrentTrack = false;
                     }
-                    if (isCurrentTrack && this.episode.audioService.state == PlayerState.Paused) {
+                    if (isCurrentTrack && this.episode.audioService.getState() == PlayerState.Paused) {
                         AudioItem currentItem = this.episode.playlist.getCurrentItem();
-                        if (currentItem != null && currentItem.isSameItem(this.episode.audioService.getCurrentItem())) {
+                        if (currentItem != null && currentItem.isSameAs(this.episode.audioService.getCurrentItem())) {
                             this.episode.stopTicker();
                         }
                     }
@@ -77,11 +77,11 @@ final class AudioServiceConnection5 implements ServiceConnection {
             // mode is 2 and the owner matches. A match is the exact class name, or a class name
             // that contains the owner name.
             Playlist servicePlaylist = this.episode.audioService.getPlaylist();
-            if (servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getStartMode() == 2) {
+            if (servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getMode() == 2) {
                 String name = this.episode.getClass().getName();
-                if (name.equals(servicePlaylist.getOwnerClassName()) || name.contains(servicePlaylist.getOwnerName())) {
+                if (name.equals(servicePlaylist.getOwnerClassName()) || name.contains(servicePlaylist.getId())) {
                     this.episode.playlist = servicePlaylist;
-                    Podcast17070_Episode.showTrack(this.episode, this.episode.playlist.getCurrentIndex());
+                    this.episode.showTrack(this.episode.playlist.getCurrentIndex());
                 }
             }
         }

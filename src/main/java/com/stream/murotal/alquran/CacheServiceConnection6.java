@@ -23,10 +23,10 @@ final class CacheServiceConnection6 implements ServiceConnection {
             if (this.episode.playlist != null) {
                 AudioItem item = this.episode.playlist.getItem(this.episode.currentTrack);
                 if (item != null) {
-                    this.episode.refreshStatus(item.getUrl());
+                    this.episode.refreshStatus(item.getUri());
                     if (this.episode.audioService != null) {
                         boolean isSamePlaylist;
-                        if (this.episode.playlist == null || !this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
+                        if (this.episode.playlist == null || !this.episode.playlist.matches(this.episode.audioService.getPlaylist())) {
                             isSamePlaylist = false;
                         } else {
                             isSamePlaylist = true;
@@ -34,13 +34,13 @@ final class CacheServiceConnection6 implements ServiceConnection {
                         // Saved progress is loaded only when the service is not playing this
                         // track. Otherwise the live position from the service is kept.
                         if (isSamePlaylist) {
-                            isCurrentTrack = this.episode.audioService.getCurrentIndex() == this.episode.currentTrack;
+                            isCurrentTrack = this.episode.audioService.getTrackIndex() == this.episode.currentTrack;
                         }
                         if (!isCurrentTrack) {
-                            this.episode.refreshProgress(item.getUrl());
+                            this.episode.refreshProgress(item.getUri());
                         }
                     } else {
-                        this.episode.refreshProgress(item.getUrl());
+                        this.episode.refreshProgress(item.getUri());
                     }
                 }
                 this.episode.updateDownloadItems();

@@ -1,9 +1,9 @@
 package com.stream.murotal.alquran;
 
 final class CacheStateRefreshRunnable implements Runnable {
-    final Podcast17070_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast17070_Episode$AudioCacheServiceReceiver receiver;
 
-    CacheStateRefreshRunnable(Podcast17070_Episode.AudioCacheServiceReceiver audioCacheServiceReceiver) {
+    CacheStateRefreshRunnable(Podcast17070_Episode$AudioCacheServiceReceiver audioCacheServiceReceiver) {
         this.receiver = audioCacheServiceReceiver;
     }
 
@@ -16,14 +16,14 @@ final class CacheStateRefreshRunnable implements Runnable {
     public final void run() {
         if (this.receiver.episode.audioService != null) {
             if (this.receiver.episode.audioService.isPlaying()) {
-                Podcast17070_Episode.showStatus(this.receiver.episode, CacheState.PLAYING);
+                this.receiver.episode.showStatus(CacheState.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                Podcast17070_Episode.showStatus(this.receiver.episode, CacheState.PAUSED);
+                this.receiver.episode.showStatus(CacheState.PAUSED);
             } else if (this.receiver.episode.cacheService != null) {
-                Podcast17070_Episode.showStatus(this.receiver.episode, this.receiver.episode.cacheService.getObject(this.receiver.episode.getCurrentUri()));
+                this.receiver.episode.showStatus(this.receiver.episode.cacheService.getObject(this.receiver.episode.getCurrentUri()));
             }
         } else if (this.receiver.episode.cacheService != null) {
-            Podcast17070_Episode.showStatus(this.receiver.episode, this.receiver.episode.cacheService.getObject(this.receiver.episode.getCurrentUri()));
+            this.receiver.episode.showStatus(this.receiver.episode.cacheService.getObject(this.receiver.episode.getCurrentUri()));
         }
         this.receiver.episode.updateDownloadItems();
     }

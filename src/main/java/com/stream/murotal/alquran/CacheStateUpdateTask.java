@@ -27,10 +27,10 @@ final class CacheStateUpdateTask extends AsyncTask {
                 AudioCacheService audioCacheService = this.podcast.audioCacheService;
             }
         } else {
-            boolean storageAvailable = StorageUtils.isStorageAvailable();
-            boolean canDownload = StorageUtils.canDownload();
+            boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
+            boolean canDownload = StorageUtils.isExternalStorageWritable();
             if (this.podcast.audioService != null) {
-                boolean isInPlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
+                boolean isInPlaylist = this.podcast.playlist.matches(this.podcast.audioService.getPlaylist());
                 // When the service plays another playlist, an empty item is used for comparison,
                 // and isInPlaylist keeps it from matching.
                 AudioItem playlistItem = isInPlaylist ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -38,16 +38,16 @@ final class CacheStateUpdateTask extends AsyncTask {
                 for (int index = 0; index < size && !isCancelled(); index++) {
                     AudioItem item = this.podcast.playlist.getItem(index);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isPlaylistItem = item.isSameItem(playlistItem);
-                        if (this.podcast.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = this.podcast.audioCacheService.get(url);
+                        String url = item.getUri();
+                        boolean isPlaylistItem = item.isSameAs(playlistItem);
+                        if (this.podcast.audioCacheService.containsKey(url)) {
+                            CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
                             // A cached entry is marked uncached when its file is missing or
                             // storage is unavailable.
                             if (cacheItem.isCached()) {
-                                boolean fileAvailable = storageAvailable && Podcast17070.isCurrentFile(this.podcast, url);
+                                boolean fileAvailable = storageAvailable && this.podcast.hasCachedFile(url);
                                 if (!fileAvailable) {
-                                    this.podcast.audioCacheService.setCached(url, false);
+                                    this.podcast.audioCacheService.putBoolean(url, false);
                                     dataChanged = true;
                                 }
                             }
@@ -55,12 +55,12 @@ final class CacheStateUpdateTask extends AsyncTask {
                             // A queued entry is requested again only when downloading is allowed
                             // and the item is downloadable and not local.
                             if (canDownload && flagState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    this.podcast.audioCacheService.requestDownload(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.isAsset()) {
+                                    this.podcast.audioCacheService.requestDownload(item.getUri(), false, false);
                                 }
                             } else if (flagState == CacheState.PLAYING || flagState == CacheState.STREAMING) {
                                 if (!isInPlaylist || !isPlaylistItem) {
-                                    this.podcast.audioCacheService.setState(url, CacheState.STOPPED);
+                                    this.podcast.audioCacheService.putObject(url, CacheState.STOPPED);
                                     dataChanged = true;
                                 }
                             }
@@ -71,14 +71,14 @@ final class CacheStateUpdateTask extends AsyncTask {
                         if (isInPlaylist && isPlaylistItem) {
                             if (this.podcast.audioService.isPlaying()) {
                                 if (this.podcast.audioService.isStreaming()) {
-                                    this.podcast.audioCacheService.setState(url, CacheState.STREAMING);
+                                    this.podcast.audioCacheService.putObject(url, CacheState.STREAMING);
                                     dataChanged = true;
                                 } else {
-                                    this.podcast.audioCacheService.setState(url, CacheState.PLAYING);
+                                    this.podcast.audioCacheService.putObject(url, CacheState.PLAYING);
                                     dataChanged = true;
                                 }
                             } else if (this.podcast.audioService.isPaused()) {
-                                this.podcast.audioCacheService.setState(url, CacheState.PAUSED);
+                                this.podcast.audioCacheService.putObject(url, CacheState.PAUSED);
                                 dataChanged = true;
                             }
                         }
@@ -91,12 +91,12 @@ final class CacheStateUpdateTask extends AsyncTask {
                 for (int index = 0; index < size && !isCancelled(); index++) {
                     AudioItem item = this.podcast.playlist.getItem(index);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (this.podcast.audioCacheService.contains(url)) {
-                            if (this.podcast.audioCacheService.get(url).isCached()) {
-                                boolean fileAvailable = storageAvailable && Podcast17070.isCurrentFile(this.podcast, url);
+                        String url = item.getUri();
+                        if (this.podcast.audioCacheService.containsKey(url)) {
+                            if (this.podcast.audioCacheService.getItem(url).isCached()) {
+                                boolean fileAvailable = storageAvailable && this.podcast.hasCachedFile(url);
                                 if (!fileAvailable) {
-                                    this.podcast.audioCacheService.setCached(url, false);
+                                    this.podcast.audioCacheService.putBoolean(url, false);
                                     dataChanged = true;
                                 }
                             }

@@ -17,8 +17,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialogInterface) {
         if (this.podcast.loadTask != null) {
             this.podcast.loadTask.cancel(true);
-            Podcast17070.refreshTrackInfo(this.podcast);
-            Podcast17070.clearTrackInfo(this.podcast);
+            this.podcast.clearTrackInfoTask();
+            this.podcast.hideProgress();
             this.podcast.removeDialog(3);
         }
     }

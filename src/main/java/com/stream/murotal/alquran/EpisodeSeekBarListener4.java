@@ -27,18 +27,18 @@ final class EpisodeSeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
         boolean isCurrentTrack = false;
         if (fromUser && this.episode.audioService != null) {
             boolean isSamePlaylist;
-            if (this.episode.playlist == null || !this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
+            if (this.episode.playlist == null || !this.episode.playlist.matches(this.episode.audioService.getPlaylist())) {
                 isSamePlaylist = false;
             } else {
                 isSamePlaylist = true;
             }
-            if (isSamePlaylist && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack) {
+            if (isSamePlaylist && this.episode.audioService.getTrackIndex() == this.episode.currentTrack) {
                 isCurrentTrack = true;
             }
             if (isCurrentTrack) {
                 this.episode.audioService.seekTo(i);
             }
-            this.episode.setCurrentTime(TimeFormatter.format(i));
+            this.episode.setCurrentTime(TimeFormatter.formatMillis(i));
             if (this.episode.cacheService != null) {
                 this.episode.cacheService.putInt(this.episode.getCurrentUri(), i);
             }

@@ -15,7 +15,7 @@ final class EpisodeSwitchClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Passes the current playMode back in. What changes is decided inside setPlayMode.
-        Podcast17070_Episode.setPlayMode(this.episode, this.episode.playMode);
+        // Passes the current playMode back in. What changes is decided inside playTrack.
+        this.episode.playTrack(this.episode.playMode);
     }
 }

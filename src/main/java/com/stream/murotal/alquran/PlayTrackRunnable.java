@@ -16,15 +16,15 @@ final class PlayTrackRunnable implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast17070.clearTrackInfo(this.podcast);
-        Podcast17070.refreshTrackInfo(this.podcast);
+        this.podcast.hideProgress();
+        this.podcast.clearTrackInfoTask();
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
-        this.podcast.trackInfoExtra = "";
+        this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast17070.updateTrackInfoViews(this.podcast);
+        this.podcast.resetTrackInfoScrollY();
         // As in TrackInfoCallback3, the flag is set before showDialog(2).
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);

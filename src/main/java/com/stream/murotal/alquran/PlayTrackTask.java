@@ -19,13 +19,13 @@ final class PlayTrackTask implements Runnable {
 	public final void run() {
 		podcast.removeDialog(3);
 
-		// Playback starts before the info dialog opens. The cached duration for the url is updated
+		// The info is set before the info dialog opens. The progress in the action bar is hidden
 		// last.
-		podcast.playMetadata(item, track);
+		podcast.setTrackInfo(item, track);
 		podcast.resetTrackInfoScrollY();
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 
-		podcast.updateCacheDuration(item.getUrl());
+		podcast.hideProgress();
 	}
 }

@@ -15,9 +15,9 @@ final class PlaybackTrackListener implements CacheListener {
 	}
 
 	@Override
-	public final void onTrackReady(StreamMetadata track) {
-		// Playback of the item starts once its track metadata arrives.
-		podcast.startMetadataPlayback(item, track);
+	public final void onMetadata(StreamMetadata track) {
+		// The item's info is shown once its stream metadata arrives.
+		podcast.loadTrackInfo(item, track);
 	}
 
 	@Override

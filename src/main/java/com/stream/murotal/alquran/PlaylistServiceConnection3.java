@@ -19,16 +19,16 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
 
 		if (podcast.playlist != null && podcast.audioService != null) {
 			Playlist playlist = podcast.audioService.getPlaylist();
-			if (playlist == null || playlist.getCount() == 0) {
+			if (playlist == null || playlist.size() == 0) {
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.loadPlaylist();
-				podcast.audioService.setCacheEnabled(Podcast17070.getAudioCacheEnabled());
+				podcast.audioService.syncPlaylist();
+				podcast.audioService.setCacheEnabled(Podcast17070.showCacheOptions);
 			}
 			else
-				if (podcast.playlist.hasSameContent(playlist)) {
+				if (podcast.playlist.matches(playlist)) {
 					podcast.playlist = playlist;
-					podcast.audioService.loadPlaylist();
-					podcast.audioService.setCacheEnabled(Podcast17070.getAudioCacheEnabled());
+					podcast.audioService.syncPlaylist();
+					podcast.audioService.setCacheEnabled(Podcast17070.showCacheOptions);
 
 					PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 					if (adapter != null) {
@@ -36,12 +36,12 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
 					}
 				}
 
-			podcast.updateStatusMessage();
+			podcast.startCacheLoad();
 			// The pending flag is reset before starting, so a later reconnect does not autoplay
 			// again.
 			if (podcast.autoPlayPending) {
-				podcast.resetAutoPlay();
-				podcast.autoplaySafeStart();
+				podcast.autoPlayPending = false;
+				podcast.playTrack(0);
 			}
 		}
 

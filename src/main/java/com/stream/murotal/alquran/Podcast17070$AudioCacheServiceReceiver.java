@@ -52,9 +52,9 @@ public class Podcast17070$AudioCacheServiceReceiver extends BroadcastReceiver{
 	                    if (podcast.audioService != null)
 	                    {
 	                        podcast.audioService.setPlaylist(podcast.playlist);
-	                        podcast.audioService.refresh();
+	                        podcast.audioService.syncPlaylist();
 	
-	                        podcast.audioService.setManualControl(true);
+	                        podcast.audioService.setUserInitiated(true);
 	                    }
 	
 	                    // The play intent is sent first, then startAudioService binds if nothing

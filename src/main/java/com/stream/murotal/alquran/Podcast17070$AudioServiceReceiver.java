@@ -45,7 +45,7 @@ public class Podcast17070$AudioServiceReceiver extends BroadcastReceiver
 			        int seekPosition = intent.getIntExtra("com.stream.murotal.alquran.extra.SEEK_POSITION", 0);
 			
 			        activity.seekBar.setProgress(seekPosition);
-				    String timeDisplay = TimeFormatter.format(seekPosition);
+				    String timeDisplay = TimeFormatter.formatMillis(seekPosition);
 				    activity.setCurrentTime(timeDisplay);
 			    }
 		    }

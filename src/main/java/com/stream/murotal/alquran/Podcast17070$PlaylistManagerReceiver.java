@@ -30,7 +30,7 @@ public class Podcast17070$PlaylistManagerReceiver extends BroadcastReceiver
 
 	        RepeatMode repeatMode = RepeatMode.OFF;
 	        ShuffleMode shuffleMode = activity.getShuffleMode();
-	        Playlist tempPlaylist = Podcast17070_PlaylistManager.getPlaylist();
+	        Playlist tempPlaylist = Podcast17070_PlaylistManager.getCurrentPlaylist();
 	        if (tempPlaylist != null)
 	        {
 	        	activity.playlist = tempPlaylist;
@@ -49,7 +49,7 @@ public class Podcast17070$PlaylistManagerReceiver extends BroadcastReceiver
 	            if (playingThisPlaylist)
 	            {
 	            	activity.audioService.setPlaylist(activity.playlist);
-	            	activity.audioService.refresh();
+	            	activity.audioService.syncPlaylist();
 	            }
 	
 	            activity.invalidateOptionsMenu();
@@ -65,7 +65,7 @@ public class Podcast17070$PlaylistManagerReceiver extends BroadcastReceiver
 
 	        RepeatMode repeatMode = RepeatMode.OFF;
 	        ShuffleMode shuffleMode = activity.getShuffleMode();
-	        Playlist tempPlaylist = Podcast17070_PlaylistManager.getPlaylist();
+	        Playlist tempPlaylist = Podcast17070_PlaylistManager.getCurrentPlaylist();
 	        if (tempPlaylist != null)
 	        {
 	        	activity.playlist = tempPlaylist;
@@ -80,7 +80,7 @@ public class Podcast17070$PlaylistManagerReceiver extends BroadcastReceiver
 	            if (playingThisPlaylist)
 	            {
 	            	activity.audioService.setPlaylist(activity.playlist);
-	            	activity.audioService.refresh();
+	            	activity.audioService.syncPlaylist();
 	            }
 
 	            activity.invalidateOptionsMenu();

@@ -55,9 +55,9 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
 	TextView timeCurrentView;
 	SeekBar seekBar;
 	
-	private boolean canSetRingtone = false;
-	private boolean canSetNotification = false;
-	private boolean canSetAlarm = false;
+	private boolean canSetRingtone = true;
+	private boolean canSetNotification = true;
+	private boolean canSetAlarm = true;
 	private boolean canShare = true;
 	private boolean showShareAction = false;
 	private ImageView backgroundImage;
@@ -116,7 +116,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
      * results are handed back through it.
      */
     private final Handler	handler = new Handler();    
-    private static	boolean	showCacheOptions = true;
+    static	boolean	showCacheOptions = true;
 
     private int displayRotation = -1;
 
@@ -251,7 +251,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
                         {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_ITEM", audioItem);
-                            intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                            intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
                             intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         }
@@ -358,7 +358,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
     	
         if (handler != null)
         {
-        	handler.post(new ShowTrackInfoRunnable(this, item, md));
+        	handler.post(new PlayTrackTask(this, item, md));
         }
     }
 
@@ -371,17 +371,17 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
         if (md != null && md != StreamMetadata.empty())
         {
             String separator = System.getProperty("line.separator");
-            if (md.getStreamTitle().length() > 0)
+            if (md.getSongTitle().length() > 0)
             {
                 // Item title, a blank line, then the stream's own title.
-                trackInfoTitle = item.getTitle() + separator + separator + md.getStreamTitle();
+                trackInfoTitle = item.getTitle() + separator + separator + md.getSongTitle();
             }
             else
             {
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(md.getStreamStatus() != 0
+                    .append(md.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(separator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -404,10 +404,29 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
         trackInfoDescription = item.getDescription();
     }
 
+    /** Forgets the track info fetch: no task and no item are pending any more. */
+    void clearTrackInfoTask()
+    {
+    	loadTask = null;
+    	trackInfoItem = null;
+    }
+
+    /** A newly filled track info dialog opens scrolled to its top. */
+    void resetTrackInfoScrollY()
+    {
+    	trackInfoScrollY = 0;
+    }
+
+    /** Stops the blinking of the elapsed time. */
+    void stopSpinner()
+    {
+    	metadataLoader.stop();
+    }
+
     boolean hasCachedFile(String uri)
     {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -469,7 +488,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
      * Requires the list adapter to be set, because the item is read from it by ListView position.
      * The playlist index is moved first so the service receives the chosen track.
      */
-    private void playTrack(int position)
+    void playTrack(int position)
     {
         if (playlist != null)
         {
@@ -479,9 +498,9 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.syncPlaylist();
 
-            audioService.setManualControl(true);
+            audioService.setUserInitiated(true);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", position);
@@ -489,7 +508,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
             {
             	// A negative saved position means none is stored; only 0 or more is sent as
             	// SEEK_TO.
-            	int seekPosition = audioCacheService.getSavedPosition(item.getUri()); 
+            	int seekPosition = audioCacheService.getInt(item.getUri()); 
             	if (seekPosition >= 0)
             	{
             		intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekPosition);
@@ -521,8 +540,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
         	Playlist servicePlaylist = audioService.getPlaylist();
         	if (servicePlaylist != null)
         	{
-        		Playlist.prepareComparison();
-        		if (!servicePlaylist.isEqualTo((Object) playlist))
+        		if (servicePlaylist != playlist)
         		{
 	        		if (servicePlaylist.matches(attachedPlaylist))
 	        		{
@@ -531,7 +549,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
 	            		// then by URI. An index that is not valid leaves the current index
 	            		// untouched.
 	            		int trackIndex = servicePlaylist.getCurrentIndex();
-	            		if (trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem()))
+	            		if (trackIndex == -1 || !audioService.getCurrentItem().isSameAs(servicePlaylist.getItem(trackIndex)))
 	            		{
 	            			AudioItem currentItem = audioService.getCurrentItem();
 	            			if (currentItem != null)
@@ -558,10 +576,10 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
 	        		}
         		}
         		// The player state is copied only when the service already had a playlist.
-        		attachedPlaylist.setPlayerState(audioService.getPlayerState());
+        		attachedPlaylist.setPlayerState(audioService.getState());
         	}
             audioService.setPlaylist(attachedPlaylist);
-            audioService.refresh();
+            audioService.syncPlaylist();
         }
     }
 
@@ -632,7 +650,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
         ;
         if (playlist != null)
         {
-        	Podcast17070_PlaylistManager.setPlaylist(playlist);
+        	Podcast17070_PlaylistManager.setCurrentPlaylist(playlist);
 
         	intent.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast17070_track_files);
 			intent.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast17070_track_titles);
@@ -656,7 +674,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
 
     final ShuffleMode getShuffleMode()
     {
-    	ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+    	ShuffleMode shuffleMode = null;
     	if (shuffleMode == null)
     	{
 			if (playlist != null)
@@ -746,7 +764,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
 
 		if (shareText.length() == 0)
 		{
-			shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
 	    Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -819,7 +837,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
         Intent intent = new Intent("com.stream.murotal.alquran.Podcast17070.PlaylistManager.action.SAVE", null, this, Podcast17070_PlaylistManager.class);
         intent.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.FILENAME", "Podcast17070_playlist.json");
 
-        Podcast17070_PlaylistManager.setPlaylist(playlist);
+        Podcast17070_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -886,7 +904,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
                     if (audioService != null)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.refresh();
+                        audioService.syncPlaylist();
 
                         intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -917,14 +935,14 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
                 {
                     if (isPlayingPlaylist())
                     {
-                        intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                        intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                     else
                     {
                         if (playlist != null)
                         {
-                            playlist.previous();
+                            playlist.moveToPrevious();
                             BaseAdapter adapter = (BaseAdapter) getListAdapter();
                             if (adapter != null)
                             {
@@ -949,7 +967,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
                     {
                         if (playlist != null)
                         {
-                            playlist.advance(AdvanceReason.MANUAL);
+                            playlist.moveToNext(AdvanceReason.MANUAL);
                             BaseAdapter adapter = (BaseAdapter) getListAdapter();
                             if (adapter != null)
                             {
@@ -969,12 +987,17 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
                     ShuffleMode playlistMode = getShuffleMode() == ShuffleMode.SEQUENTIAL ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL;
 
                     String message = (playlistMode == ShuffleMode.SHUFFLE ? getString(R.string.audio_shuffle_is_on) : getString(R.string.audio_shuffle_is_off));
+                    if (playlist != null)
+                    {
+                        playlist.setShuffleMode(playlistMode);
+                    }
+                    Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 
                     break;
                 }
                 case R.id.indicator_repeat_box:
                 {
-                    RepeatMode repeatMode = RepeatMode.OFF;
+                    RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                     switch (repeatMode)
                     {
@@ -1059,7 +1082,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
 
                                 if (shareText.length() == 0)
                                 {
-                                       shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                                       shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                                 }
 
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1110,7 +1133,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
                 	if (playlist != null)
                 	{
 	                	audioItem = playlist.getItem(listIndex);
-	            		if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+	            		if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream())
 	            		{
 	            	        String filepath = audioItem.getUri();
             	        	if (audioCacheService != null)
@@ -1137,7 +1160,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
                 	if (playlist != null)
                 	{
 	                	audioItem = playlist.getItem(listIndex);
-	            		if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+	            		if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream())
 	            		{
 	            	        String filepath = audioItem.getUri();
             	        	if (audioCacheService != null)
@@ -1194,8 +1217,8 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
 
                     if (playingThisPlaylist)
                     {
-                        audioService.refresh();
-                        audioService.setManualControl(true);
+                        audioService.syncPlaylist();
+                        audioService.setUserInitiated(true);
 
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1211,8 +1234,8 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
 
                     if (playingThisPlaylist)
                     {
-                        audioService.refresh();
-                        audioService.setManualControl(true);
+                        audioService.syncPlaylist();
+                        audioService.setUserInitiated(true);
 
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1233,8 +1256,8 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
 
                         if (playingThisPlaylist)
                         {
-                            audioService.refresh();
-                            audioService.setManualControl(true);
+                            audioService.syncPlaylist();
+                            audioService.setUserInitiated(true);
 
                             audioService.seekTo(0);
 
@@ -1321,7 +1344,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.getSetting(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.getIcon(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1372,11 +1395,11 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
 
         autoPlayPending = false;
 
-		// Without a saved playlist, an expandable one is loaded asynchronously and gets a refresh
-		// action. A non-expandable one is built at once from the resource arrays. With a saved
-		// playlist, expandability is recomputed only on a fresh start; a restore keeps the saved
-		// flag. Progress is shown if an expansion is still running.
-		boolean playlistSaved = Podcast17070_PlaylistManager.hasSavedPlaylist(this);
+		// Unless the manager is already loading or expanding, an expandable playlist is loaded
+		// asynchronously and gets a refresh action. A non-expandable one is built at once from the
+		// resource arrays. Otherwise expandability is recomputed only on a fresh start; a restore
+		// keeps the saved flag. Progress is shown if an expansion is still running.
+		boolean playlistSaved = Podcast17070_PlaylistManager.isLoadingOrExpanding(this);
         if (!playlistSaved)
         {
         	playlistIsExpandable = Playlist.isExpandable(this, R.array.Podcast17070_track_types, R.array.Podcast17070_track_files);
@@ -1463,7 +1486,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
         		// Download, stream and rewind options appear only for a cacheable, non-local,
         		// unexpired item while the cache service is bound. Other items take the simpler
         		// play/pause/stop branch, driven by the playlist's recorded player state.
-        		if (audioItem != null && audioItem.isCacheable() && !audioItem.isLocalFile() && !audioCacheService.isExpired(audioItem.getUri()))
+        		if (audioItem != null && audioItem.isRemote() && !audioItem.isAsset() && !audioCacheService.isExpired(audioItem.getUri()))
 	        	{
 	        		if (showCacheOptions)
 	        		{
@@ -1534,7 +1557,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
 		        			menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 		        		}
 		        	}
-		        	else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0)
+		        	else if (audioCacheService.getInt(audioItem.getUri()) > 0)
 		        	{
 		        		menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 		        	}
@@ -1562,7 +1585,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
 	            			menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	            		}
 	            	}
-	        		else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0)
+	        		else if (audioCacheService.getInt(audioItem.getUri()) > 0)
 	        		{
 	        			menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	        		}
@@ -1574,6 +1597,20 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
         		}
 	        }
 	        
+	        menu.add(6, info.position, 0, R.string.track_info_dialog_title);
+	        if (canSetRingtone)
+	        {
+	            menu.add(1, info.position, 0, R.string.ringtone);
+	        }
+	        if (canSetNotification)
+	        {
+	            menu.add(2, info.position, 0, R.string.notification_sound);
+	        }
+	        if (canSetAlarm)
+	        {
+	            menu.add(3, info.position, 0, R.string.alarm_sound);
+	        }
+
 	        // Share is offered for any valid row, independent of cache state.
 	        if (canShare)
 	        {
@@ -1662,7 +1699,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
         	menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateMenu(inflater, menu, true);
+        ActionBarHelper.addMenuItems(inflater, menu, true);
 
     	// The refresh item is kept only for playlists that can be reloaded. A progress request
     	// made before the menu existed is applied here.
@@ -1732,8 +1769,8 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
 	        // The episode screen reads the playlist from the manager's static holder, so it is set
 	        // before the launch. CLEAR_TOP reuses an existing episode screen instead of stacking
 	        // another.
-	        Podcast17070_PlaylistManager.setPlaylist(playlist);
-         	ActivityHooks.runAction(this, new StartActivityRunnable(this, intent));
+	        Podcast17070_PlaylistManager.setCurrentPlaylist(playlist);
+         	ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
         }
 
         super.onListItemClick(l, v, position, id);
@@ -1833,7 +1870,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
                 	intent = new Intent(this, Podcast17070_Episode.class);
 	           		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("TRACK_INDEX", trackIndex);
-	    	        Podcast17070_PlaylistManager.setPlaylist(playlist);
+	    	        Podcast17070_PlaylistManager.setCurrentPlaylist(playlist);
 		            startActivity(intent);
                 }
                 else
@@ -2134,7 +2171,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
     	            	try
 	                	{
 	                		String name = item.getUri();
-	                		String folder = playlist.getFolder();
+	                		String folder = playlist.getId();
 	                		// Assets live under the playlist folder when one is set, e.g. folder
 	                		// "f" and uri "a.mp3" give "f/a.mp3".
 	                		if (folder != null && !"".equals(folder))
@@ -2298,7 +2335,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
         
         ActivityHooks.onStart(this);
 
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         streamMode = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -2384,7 +2421,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
 
 		if (playlistIsExpandable)
 	    {
-	        if (!Podcast17070_PlaylistManager.isUpToDate(this))
+	        if (!Podcast17070_PlaylistManager.isSavingOrExpanding(this))
 	        {
 	        	savePlaylist();
 	        }

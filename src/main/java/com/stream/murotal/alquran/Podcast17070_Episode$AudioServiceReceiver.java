@@ -49,7 +49,7 @@ public class Podcast17070_Episode$AudioServiceReceiver extends BroadcastReceiver
 				int seekPos = intent.getIntExtra("com.stream.murotal.alquran.extra.SEEK_POSITION", 0);
 				if(episode.getSeekBar() != null) {
 					episode.seekBar.setProgress(seekPos);
-					episode.setCurrentTime(TimeFormatter.formatTime(seekPos));
+					episode.setCurrentTime(TimeFormatter.formatMillis(seekPos));
 				}
 				if(episode.cacheService != null) {
 					episode.cacheService.putInt(filename, seekPos);

@@ -42,7 +42,7 @@ public class Podcast17070_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				}
 				else {
 					episode.setStatusText(
-						TimeFormatter.formatBytes(
+						TimeFormatter.formatProgress(
 							context,
 							downloadedBytes,
 							context.getString(R.string.downloading_x_bytesize)));

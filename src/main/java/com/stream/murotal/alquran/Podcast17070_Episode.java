@@ -168,7 +168,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 				
 				TextView trackText = (TextView)findViewById(R.id.track_text);
 				if(currentTrack != -1 && playlist != null) {
-					String trackDescription = getString(R.string.x_of_y, currentTrack + 1, playlist.getCount());
+					String trackDescription = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
 					if(trackText != null) {
 						trackText.setText(trackDescription);
 						trackText.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 				// duration is 0 or less, the previous track's max and total time stay as they
 				// were.
 				if(track.getDuration() > 0) {
-					setTotalTime(TimeFormatter.formatDuration(track.getDuration()));
+					setTotalTime(TimeFormatter.formatSeconds(track.getDuration()));
 					if(getSeekBar() != null)seekBar.setMax(track.getDuration() * 1000);
 				}
 				
@@ -259,7 +259,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 						if(playlist != null) {
 							AudioItem currentTrack = playlist.getItem(this.currentTrack);
 							if(currentTrack != null) {
-								if(currentTrack.isCacheable()) {
+								if(currentTrack.isRemote()) {
 									if(cacheService == null || !cacheService.isExpired(currentTrack.getUri())) { 
 										setStatusText(getString(R.string.buffering));
 									}
@@ -340,7 +340,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 			if(playlist != null) {
 				AudioItem currentTrack = playlist.getItem(this.currentTrack);
 				if(currentTrack != null) {
-					if(currentTrack.isCacheable()) {
+					if(currentTrack.isRemote()) {
 						if(cacheService == null || !cacheService.isExpired(currentTrack.getUri())) {
 							setStatusText(getString(R.string.buffering));
 						}
@@ -363,7 +363,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 				position = -1;
 			}
 			if(position != -1) {
-				cacheService.putEntry(sourceUri, position, cacheState);
+				cacheService.putObjectWithFlag(sourceUri, position, cacheState);
 			}
 			else {
 				cacheService.putObject(sourceUri, cacheState);
@@ -398,12 +398,12 @@ public class Podcast17070_Episode extends SherlockActivity {
 			// The service gets this playlist before PLAY, so TRACK_INDEX refers to the same list.
 			if(audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
-				audioService.setPlaylistActive(true);
+				audioService.syncPlaylist();
+				audioService.setCacheEnabled(true);
 			}
 			AudioItem track = playlist.getItem(currentTrack);
 			if(track != null) {
-				if(track.isLocal() || track.isPlayableDirectly()) {
+				if(track.isAsset() || track.getTrackType().isLiveStream()) {
 					int seekPos;
 					Intent intent = new Intent (
 							"com.stream.murotal.alquran.audio.action.PLAY",
@@ -424,8 +424,8 @@ public class Podcast17070_Episode extends SherlockActivity {
 					showStatus(CacheState.PLAYING);
 					startAudioService(intent);
 				}
-				else if(!track.isExternal()) { // Can't play or stream an external item
-					if(track.isCacheable()) { //Cacheable
+				else if(!track.getTrackType().isLiveStream()) { // Can't play or stream an external item
+					if(track.isRemote()) { //Cacheable
 						if(cacheService != null) {
 							if(cacheService.isExpired(track.getUri())) {
 								Intent intent = new Intent (
@@ -463,7 +463,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 									cacheService.putInt(track.getUri(), seekPos);
 									if(audioService != null
 										&& isCurrentFile(audioService.getCurrentItem().getUri())
-										&& audioService.isPlayingFromCache()) {
+										&& audioService.isPlayingLocalFile()) {
 										showStatus(CacheState.PLAYING);
 									}
 									else showStatus(CacheState.STREAMING);
@@ -478,7 +478,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 										if(trackUri != null && trackUri.length() > 0) {
 											// Downloads need external storage. Without it a toast
 											// is shown and nothing is requested.
-											if(StorageUtils.isExternalAvailable()) {
+											if(StorageUtils.isExternalStorageAvailable()) {
 												// The position is stored before the request, as in
 												// the play paths.
 												cacheService.putInt(track.getUri(), getSeekProgress());
@@ -559,7 +559,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 	private boolean isCurrentTrackPlaying() {
 		return audioService != null
 			&& playlist != null
-			&& playlist.containsId(audioService.getPlayingId());
+			&& playlist.indexOf(audioService.getCurrentItem()) != -1;
 	}
 	
 	
@@ -591,7 +591,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 	private boolean isCurrentTrackActive() {
 		return audioService != null
 			&& playlist != null
-			&& playlist.containsId(audioService.getPlayingId())
+			&& playlist.indexOf(audioService.getCurrentItem()) != -1
 			&& audioService.getTrackIndex() == currentTrack;
 	}
 
@@ -613,7 +613,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 	final void pausePlayback() {
 		if(audioService != null
 			&& playlist != null
-			&& playlist.containsId(audioService.getPlayingId())
+			&& playlist.indexOf(audioService.getCurrentItem()) != -1
 			&& audioService.getTrackIndex() == currentTrack)
 			{
 			if(cacheService != null) {
@@ -669,7 +669,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 			if(seekPos > 0) {
 				if(getSeekBar() != null) {
 					seekBar.setProgress(seekPos);
-					setCurrentTime(TimeFormatter.formatTime(seekPos));
+					setCurrentTime(TimeFormatter.formatMillis(seekPos));
 				}
 			}
 		}
@@ -714,7 +714,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 			String uri = getCurrentUri();
 			AudioItem track = playlist.getItem(currentTrack);
 			boolean downloadEnabled = track != null
-				&& track.isCacheable()
+				&& track.isRemote()
 				&& !cacheService.isExpired(uri);
 			if(downloadItem != null) {
 				boolean visible = downloadItem.isVisible();
@@ -790,7 +790,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if(seekBar != null && audioService != null) {
 			boolean trackActive = playlist != null
-				&& playlist.containsId(audioService.getPlayingId())
+				&& playlist.indexOf(audioService.getCurrentItem()) != -1
 				&& audioService.getTrackIndex() == currentTrack;
 			// Live values are used only when the prepared player holds the shown track. Otherwise
 			// the position saved in the cache is shown.
@@ -799,7 +799,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 				int position = audioService.getPosition();
 				if(position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatTime(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 				else {
 					seekBar.setProgress(0);
@@ -807,7 +807,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 				}
 				int duration = audioService.getDuration();
 				if(duration > 0) {
-					setTotalTime(TimeFormatter.formatTime(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				}
 				else {
 					setTotalTime("0:00");
@@ -825,7 +825,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 					int seekPos = cacheService.getInt(track.getUri());
 					if(seekPos > 0) {
 						seekBar.setProgress(seekPos);
-						setCurrentTime(TimeFormatter.formatTime(seekPos));
+						setCurrentTime(TimeFormatter.formatMillis(seekPos));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -983,7 +983,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 		if(statusText != null) {
 			// An unreadable color leaves the default text color.
 			try {
-				statusText.setTextColor(ColorParser.parse("#bebebe"));
+				statusText.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 			}
 			catch(IllegalArgumentException e) {
 			}
@@ -1011,13 +1011,13 @@ public class Podcast17070_Episode extends SherlockActivity {
 		}
 
 		// Looked up only once per instance.
-		if(titleResId == -1) titleResId = ActionBarHelper.getTitleResId(this, "com.stream.murotal.alquran.Podcast17070");
+		if(titleResId == -1) titleResId = ActionBarHelper.getTitleId(this, "com.stream.murotal.alquran.Podcast17070");
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.setDisplayOptions(
+			ActionBarHelper.setupActionBar(
 				actionBar,
 				true,
-				menuHelper.getNavigationFlags(this, "list"));
+				menuHelper.getIcon(this, "list"));
 			if(titleResId >= 0)
 				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, titleResId));
 			else ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
@@ -1025,7 +1025,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 		
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if(backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast17070_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17070_background_image);
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if(backgroundFrosting != null) {
@@ -1065,7 +1065,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if(cacheService != null && playlist != null) {
 				AudioItem track = playlist.getItem(currentTrack);
-				if(track != null && track.isCacheable() && !cacheService.isExpired(getCurrentUri())) {
+				if(track != null && track.isRemote() && !cacheService.isExpired(getCurrentUri())) {
 					if(cacheEnabled && canStartDownload(getCurrentUri())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1167,8 +1167,8 @@ public class Podcast17070_Episode extends SherlockActivity {
 						AudioItem currentItem = playlist.getItem(currentTrack);
 						if(currentItem != null) {
 							String itemTitle = currentItem.getTitle();
-							String itemAuthor = currentItem.getAuthor();
-							String itemGenre = currentItem.getGenre();
+							String itemAuthor = currentItem.getArtist();
+							String itemGenre = currentItem.getAlbum();
 							String itemDate = currentItem.getDate();
 							boolean hasAuthor = itemAuthor != null && itemAuthor.length() > 0;
 							boolean hasGenre = itemGenre != null && itemGenre.length() > 0;
@@ -1377,7 +1377,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 		boolean result = true;
 		if(gotoTrackItem != null) {
 			if(playlist != null && audioService != null) {
-				boolean visible = playlist.containsId(audioService.getPlayingId());
+				boolean visible = playlist.indexOf(audioService.getCurrentItem()) != -1;
 				int currentPos = playlist.getCurrentIndex();
 				visible = visible && currentPos != -1 && currentPos != currentTrack;
 				gotoTrackItem.setVisible(visible);
@@ -1393,7 +1393,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 			AudioItem track = playlist.getItem(currentTrack);
 			
 			boolean downloadEnabled = track != null
-				&& track.isCacheable()
+				&& track.isRemote()
 				&& !cacheService.isExpired(uri);
 			
 			if(downloadItem != null) {

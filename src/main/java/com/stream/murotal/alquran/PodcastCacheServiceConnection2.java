@@ -20,7 +20,7 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
 		podcast.audioCacheService.requestCacheFile("Podcast17070_cache.dat");
 
 		// Caching is enabled only when the service is playing this screen's playlist.
-		if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
+		if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.matches(podcast.audioService.getPlaylist())) {
 			podcast.audioService.setCacheEnabled(true);
 		}
 
@@ -30,7 +30,7 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
 			adapter.setCache(podcast.audioCacheService);
 		}
 
-		podcast.updateStatusMessage();
+		podcast.startCacheLoad();
 	}
 
 	/** Called when the audio cache service crashes or is killed. */

@@ -20,11 +20,11 @@ final class PodcastProgressTask implements Runnable {
 				// A position of -1 shows 0:00 in the label.
 				if (position != -1) {
 					podcast.seekBar.setProgress(position);
-					podcast.setCurrentTimeText(Podcast17070.formatTime(position));
+					podcast.setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 				else {
 					podcast.seekBar.setProgress(position);
-					podcast.setCurrentTimeText("0:00");
+					podcast.setCurrentTime("0:00");
 				}
 
 				// If playing, schedule next update

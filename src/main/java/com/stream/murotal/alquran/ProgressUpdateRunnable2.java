@@ -16,12 +16,12 @@ final class ProgressUpdateRunnable2 implements Runnable {
         boolean isCurrentTrack = false;
         if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
             boolean isSamePlaylist;
-            if (this.episode.playlist == null || !this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
+            if (this.episode.playlist == null || !this.episode.playlist.matches(this.episode.audioService.getPlaylist())) {
                 isSamePlaylist = false;
             } else {
                 isSamePlaylist = true;
             }
-            if (isSamePlaylist && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack) {
+            if (isSamePlaylist && this.episode.audioService.getTrackIndex() == this.episode.currentTrack) {
                 isCurrentTrack = true;
             }
             // Only the track this screen shows moves the bar; for any other track the bar is left
@@ -30,7 +30,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 int position = this.episode.audioService.getPosition();
                 if (position > 0) {
                     this.episode.seekBar.setProgress(position);
-                    this.episode.setCurrentTime(TimeFormatter.format(position));
+                    this.episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 } else {
                     this.episode.seekBar.setProgress(0);
                     this.episode.setCurrentTime("0:00");

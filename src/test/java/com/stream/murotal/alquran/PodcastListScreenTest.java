@@ -38,8 +38,14 @@ public class PodcastListScreenTest {
 	}
 
 	private PlaylistStatus status() throws Exception {
-		return (PlaylistStatus) Class.forName("com.stream.murotal.alquran.Podcast" + screens.podcast + "_PlaylistManager")
-				.getDeclaredMethod("getStatus", ContextWrapper.class).invoke(null, screens.host.app);
+		// the managers read their status under one of two names
+		final Class<?> manager = Class.forName("com.stream.murotal.alquran.Podcast" + screens.podcast + "_PlaylistManager");
+		for (final java.lang.reflect.Method method : manager.getDeclaredMethods()) {
+			if (method.getName().matches("getStatus|readStatus") && method.getParameterCount() == 1) {
+				return (PlaylistStatus) method.invoke(null, screens.host.app);
+			}
+		}
+		throw new NoSuchMethodException(manager + ".getStatus");
 	}
 
 	@Test
