@@ -24,11 +24,11 @@ final class CacheCheckTask2 extends AsyncTask<Object, Void, Object>
     if ((this.podcast.playlist != null) && (this.podcast.audioCache != null))
     {
       // Storage state is read once per run, not once per item.
-      boolean bool3 = StorageUtils.isStorageReadable();
-      boolean bool4 = StorageUtils.isStorageWritable();
+      boolean bool3 = StorageUtils.isExternalStorageAvailable();
+      boolean bool4 = StorageUtils.isExternalStorageWritable();
       if (this.podcast.audioService != null)
       {
-        boolean bool5 = this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
+        boolean bool5 = this.podcast.playlist.matches(this.podcast.audioService.getPlaylist());
         // The chosen item only matters together with bool5, so rows never count as current when
         // the playlists differ.
         AudioItem localAudioItem = bool5 ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -40,15 +40,15 @@ final class CacheCheckTask2 extends AsyncTask<Object, Void, Object>
           AudioItem localAudioItem1 = this.podcast.playlist.getItem(i);
           if (localAudioItem1 == null)
             continue;
-          String str = localAudioItem1.getUrl();
+          String str = localAudioItem1.getUri();
           boolean bool6 = localAudioItem1.isSameAs(localAudioItem);
-          if (this.podcast.audioCache.contains(str))
+          if (this.podcast.audioCache.containsKey(str))
           {
-            CacheItem localCacheItem = this.podcast.audioCache.get(str);
+            CacheItem localCacheItem = this.podcast.audioCache.getItem(str);
             // a cached entry whose file can no longer be found is marked as not cached
-            if ((localCacheItem.isCached()) && ((!bool3) || (!Podcast17071.access$3200(this.podcast, str))))
+            if ((localCacheItem.isCached()) && ((!bool3) || (!this.podcast.isDownloaded(str))))
             {
-              this.podcast.audioCache.setCached(str, false);
+              this.podcast.audioCache.putBoolean(str, false);
               bool1 = true;
             }
             CacheState localCacheState = localCacheItem.getState();
@@ -56,12 +56,12 @@ final class CacheCheckTask2 extends AsyncTask<Object, Void, Object>
             // for the list refresh.
             if ((bool4) && (localCacheState == CacheState.QUEUED))
             {
-              if ((localAudioItem1.isCacheable()) && (!localAudioItem1.getLocalFile().exists()))
-                this.podcast.audioCache.updateQueueEntry(localAudioItem1.getUrl(), false, false);
+              if ((localAudioItem1.isRemote()) && (!localAudioItem1.isAsset()))
+                this.podcast.audioCache.requestDownload(localAudioItem1.getUri(), false, false);
             }
             else if (((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) && ((!bool5) || (!bool6)))
             {
-              this.podcast.audioCache.setState(str, CacheState.STOPPED);
+              this.podcast.audioCache.putObject(str, CacheState.STOPPED);
               bool1 = true;
             }
           }
@@ -72,18 +72,18 @@ final class CacheCheckTask2 extends AsyncTask<Object, Void, Object>
             {
               if (this.podcast.audioService.isStreaming())
               {
-                this.podcast.audioCache.setState(str, CacheState.STREAMING);
+                this.podcast.audioCache.putObject(str, CacheState.STREAMING);
                 bool1 = true;
               }
               else
               {
-                this.podcast.audioCache.setState(str, CacheState.PLAYING);
+                this.podcast.audioCache.putObject(str, CacheState.PLAYING);
                 bool1 = true;
               }
             }
             else if (this.podcast.audioService.isPaused())
             {
-              this.podcast.audioCache.setState(str, CacheState.PAUSED);
+              this.podcast.audioCache.putObject(str, CacheState.PAUSED);
               bool1 = true;
             }
           }
@@ -99,11 +99,11 @@ final class CacheCheckTask2 extends AsyncTask<Object, Void, Object>
           AudioItem localAudioItem2 = this.podcast.playlist.getItem(k);
           if (localAudioItem2 != null)
           {
-            String str = localAudioItem2.getUrl();
-            if ((this.podcast.audioCache.contains(str)) && (this.podcast.audioCache.get(str).isCached())
-                && ((!bool3) || (!Podcast17071.access$3200(this.podcast, str))))
+            String str = localAudioItem2.getUri();
+            if ((this.podcast.audioCache.containsKey(str)) && (this.podcast.audioCache.getItem(str).isCached())
+                && ((!bool3) || (!this.podcast.isDownloaded(str))))
             {
-              this.podcast.audioCache.setCached(str, false);
+              this.podcast.audioCache.putBoolean(str, false);
               bool1 = true;
             }
           }

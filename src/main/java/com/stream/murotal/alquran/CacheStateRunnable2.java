@@ -7,9 +7,9 @@ package com.stream.murotal.alquran;
 final class CacheStateRunnable2
   implements Runnable
 {
-  final Podcast17071_Episode.AudioCacheServiceReceiver receiver;
+  final Podcast17071_Episode$AudioCacheServiceReceiver receiver;
 
-  CacheStateRunnable2(Podcast17071_Episode.AudioCacheServiceReceiver paramAudioCacheServiceReceiver)
+  CacheStateRunnable2(Podcast17071_Episode$AudioCacheServiceReceiver paramAudioCacheServiceReceiver)
   {
     this.receiver = paramAudioCacheServiceReceiver;
   }
@@ -21,22 +21,22 @@ final class CacheStateRunnable2
     {
       if (this.receiver.episode.audioService.isPlaying())
       {
-        Podcast17071_Episode.access$3200(this.receiver.episode, CacheState.PLAYING);
+        this.receiver.episode.setStatusText(CacheState.PLAYING);
       }
       else if (this.receiver.episode.audioService.isPaused())
       {
-        Podcast17071_Episode.access$3200(this.receiver.episode, CacheState.PAUSED);
+        this.receiver.episode.setStatusText(CacheState.PAUSED);
       }
       else if (this.receiver.episode.cacheService != null)
       {
-        CacheState localCacheState2 = this.receiver.episode.cacheService.getState(this.receiver.episode.getCurrentFileUrl());
-        Podcast17071_Episode.access$3200(this.receiver.episode, localCacheState2);
+        CacheState localCacheState2 = this.receiver.episode.cacheService.getObject(this.receiver.episode.getCurrentFileUrl());
+        this.receiver.episode.setStatusText(localCacheState2);
       }
     }
     else if (this.receiver.episode.cacheService != null)
     {
-      CacheState localCacheState1 = this.receiver.episode.cacheService.getState(this.receiver.episode.getCurrentFileUrl());
-      Podcast17071_Episode.access$3200(this.receiver.episode, localCacheState1);
+      CacheState localCacheState1 = this.receiver.episode.cacheService.getObject(this.receiver.episode.getCurrentFileUrl());
+      this.receiver.episode.setStatusText(localCacheState1);
     }
     // Menu items refresh even when neither service is bound.
     this.receiver.episode.updateMenuItems();

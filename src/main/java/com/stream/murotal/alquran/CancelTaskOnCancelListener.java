@@ -18,8 +18,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
         if (this.podcast.metadataTask != null) {
             // Passing true lets the task's thread be interrupted while running.
             this.podcast.metadataTask.cancel(true);
-            Podcast17071.access$5100(this.podcast);
-            Podcast17071.access$4800(this.podcast);
+            this.podcast.clearTrackInfoTask();
+            this.podcast.hideRefreshProgress();
             this.podcast.removeDialog(3);
         }
     }

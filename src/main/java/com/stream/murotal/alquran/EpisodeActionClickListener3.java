@@ -24,6 +24,6 @@ final class EpisodeActionClickListener3
   public final void onClick(View paramView)
   {
     // playbackMode is read at click time, not at construction.
-    Podcast17071_Episode.access$3300(this.episode, this.episode.playbackMode);
+    this.episode.startPlayback(this.episode.playbackMode);
   }
 }

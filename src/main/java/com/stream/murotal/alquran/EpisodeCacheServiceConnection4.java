@@ -26,20 +26,20 @@ final class EpisodeCacheServiceConnection4
     if (this.episode.cacheService != null)
     {
       // The cache must load before the status and position lookups below.
-      this.episode.cacheService.loadCache("Podcast17071_cache.dat");
+      this.episode.cacheService.requestCacheFile("Podcast17071_cache.dat");
       if (this.episode.playlist != null)
       {
         AudioItem localAudioItem = this.episode.playlist.getItem(this.episode.trackIndex);
         if (localAudioItem != null)
         {
-          String str = localAudioItem.getUrl();
+          String str = localAudioItem.getUri();
           this.episode.updateCacheStatus(str);
           if (this.episode.audioService != null)
           {
-            boolean bool = this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist());
+            boolean bool = this.episode.playlist.matches(this.episode.audioService.getPlaylist());
             // The saved position is restored only when the service is not on this track; otherwise
             // the live position is kept.
-            if ((!bool) || (this.episode.audioService.getCurrentIndex() != this.episode.trackIndex))
+            if ((!bool) || (this.episode.audioService.getTrackIndex() != this.episode.trackIndex))
               this.episode.restoreSeekProgress(str);
           }
           else

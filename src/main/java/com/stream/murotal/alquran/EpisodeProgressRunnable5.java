@@ -20,16 +20,16 @@ final class EpisodeProgressRunnable5
     if ((this.episode.seekBar != null) && (this.episode.audioService != null) && ((this.episode.audioService.isPlaying()) || (this.episode.audioService.isPaused())))
     {
       boolean bool = false;
-      if ((this.episode.playlist != null) && (this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())))
+      if ((this.episode.playlist != null) && (this.episode.playlist.matches(this.episode.audioService.getPlaylist())))
         bool = true;
-      if ((bool) && (this.episode.audioService.getCurrentIndex() == this.episode.trackIndex))
+      if ((bool) && (this.episode.audioService.getTrackIndex() == this.episode.trackIndex))
       {
-        int i = this.episode.audioService.getCurrentPosition();
+        int i = this.episode.audioService.getPosition();
         // A zero or negative position shows 0:00.
         if (i > 0)
         {
           this.episode.seekBar.setProgress(i);
-          this.episode.setCurrentTimeText(TimeFormatter.formatTime(i));
+          this.episode.setCurrentTimeText(TimeFormatter.formatMillis(i));
         }
         else
         {

@@ -22,17 +22,17 @@ final class EpisodeSeekBarListener5
     if ((paramBoolean) && (this.episode.audioService != null))
     {
       int i;
-      if ((this.episode.playlist != null) && (this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())))
+      if ((this.episode.playlist != null) && (this.episode.playlist.matches(this.episode.audioService.getPlaylist())))
         i = 1;
       else
         i = 0;
       // The service seeks only when it plays this episode's track on the same playlist; otherwise
       // only the text and saved position change.
-      if ((i != 0) && (this.episode.audioService.getCurrentIndex() == this.episode.trackIndex))
+      if ((i != 0) && (this.episode.audioService.getTrackIndex() == this.episode.trackIndex))
         this.episode.audioService.seekTo(paramInt);
-      this.episode.setCurrentTimeText(TimeFormatter.formatTime(paramInt));
+      this.episode.setCurrentTimeText(TimeFormatter.formatMillis(paramInt));
       if (this.episode.cacheService != null)
-        this.episode.cacheService.savePosition(this.episode.getCurrentFileUrl(), paramInt);
+        this.episode.cacheService.putInt(this.episode.getCurrentFileUrl(), paramInt);
     }
   }
 

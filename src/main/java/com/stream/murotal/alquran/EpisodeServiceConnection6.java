@@ -25,7 +25,7 @@ final class EpisodeServiceConnection6
     if (this.episode.audioService != null)
     {
       this.episode.serviceBound = true;
-      this.episode.updatePlaybackControls();
+      this.episode.updateSeekBar();
       if (this.episode.playlist != null)
       {
         Playlist localPlaylist = this.episode.audioService.getPlaylist();
@@ -33,7 +33,7 @@ final class EpisodeServiceConnection6
         if ((localPlaylist == null) || (localPlaylist.size() == 0))
         {
           this.episode.audioService.setPlaylist(this.episode.playlist);
-          this.episode.audioService.notifyPlaylistChanged();
+          this.episode.audioService.syncPlaylist();
         }
         else if (this.episode.playlist.matches(localPlaylist))
         {
@@ -41,16 +41,16 @@ final class EpisodeServiceConnection6
           // its state.
           this.episode.playlist = localPlaylist;
         }
-        else if ((localPlaylist.getState() != PlayerState.Preparing) && (localPlaylist.getState() != PlayerState.Playing) && (localPlaylist.getState() != PlayerState.Paused))
+        else if ((localPlaylist.getPlayerState() != PlayerState.Preparing) && (localPlaylist.getPlayerState() != PlayerState.Playing) && (localPlaylist.getPlayerState() != PlayerState.Paused))
         {
           // A different playlist replaces the service's one only when it is not preparing, playing
           // or paused, so active playback is kept.
           this.episode.audioService.setPlaylist(this.episode.playlist);
-          this.episode.audioService.notifyPlaylistChanged();
+          this.episode.audioService.syncPlaylist();
         }
         this.episode.invalidateOptionsMenu();
         // Only a paused track matching this episode's index and item restarts the progress timer.
-        if ((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.trackIndex) && (this.episode.audioService.state == PlayerState.Paused))
+        if ((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.trackIndex) && (this.episode.audioService.getState() == PlayerState.Paused))
         {
           AudioItem localAudioItem = this.episode.playlist.getCurrentItem();
           if ((localAudioItem != null) && (localAudioItem.isSameAs(this.episode.audioService.getCurrentItem())))
@@ -65,10 +65,10 @@ final class EpisodeServiceConnection6
         if ((localPlaylist != null) && (localPlaylist.size() > 0) && (this.episode.audioService.getMode() == 2))
         {
           String str = this.episode.getClass().getName();
-          if ((str.equals(localPlaylist.getOwnerClassName())) || (str.contains(localPlaylist.getOwnerName())))
+          if ((str.equals(localPlaylist.getOwnerClassName())) || (str.contains(localPlaylist.getId())))
           {
             this.episode.playlist = localPlaylist;
-            Podcast17071_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+            this.episode.loadTrack(this.episode.playlist.getCurrentIndex());
           }
         }
       }

@@ -17,17 +17,16 @@ final class ListCacheServiceConnection2 implements ServiceConnection {
         this.podcast.audioCacheBound = true;
         // Uses this screen's own cache file.
         this.podcast.audioCache.requestCacheFile("Podcast17071_cache.dat");
-        Podcast17071.getCurrentIndex();
         // The audio service is told the cache is available only when it plays this screen's
         // playlist.
-        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
-            this.podcast.audioService.setCacheAvailable(true);
+        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.matches(this.podcast.audioService.getPlaylist())) {
+            this.podcast.audioService.setCacheEnabled(true);
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
             playlistAdapter.setCache(this.podcast.audioCache);
         }
-        Podcast17071.updateAudioState(this.podcast);
+        this.podcast.startCacheTask();
     }
 
     /**
@@ -37,8 +36,7 @@ final class ListCacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.podcast.audioCacheBound = false;
-        Podcast17071.clearAudioCacheState(this.podcast);
-        Podcast17071.getCurrentIndex();
+        this.podcast.stopTimeBlinker();
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
             playlistAdapter.setCache((KeyValueCache) null);

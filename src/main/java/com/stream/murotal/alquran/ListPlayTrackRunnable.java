@@ -16,15 +16,15 @@ final class ListPlayTrackRunnable implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast17071.clearTrackInfo(this.podcast);
-        Podcast17071.refreshTrackInfo(this.podcast);
+        this.podcast.hideRefreshProgress();
+        this.podcast.clearTrackInfoTask();
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
-        this.podcast.trackInfoExtra = "";
+        this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast17071.updateTrackInfoViews(this.podcast);
+        this.podcast.resetTrackInfoScrollY();
         // As in ListTrackInfoCallback2, the flag is set before showDialog(2).
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);

@@ -15,9 +15,9 @@ final class ListProgressRunnable implements Runnable {
                 this.podcast.seekBar.setProgress(position);
                 // A position of -1 shows "0:00". Any other position is formatted.
                 if (position != -1) {
-                    Podcast17071.setTimeText(this.podcast, Podcast17071.formatTime(position));
+                    this.podcast.setCurrentTime(TimeFormatter.formatMillis(position));
                 } else {
-                    Podcast17071.setTimeText(this.podcast, "0:00");
+                    this.podcast.setCurrentTime("0:00");
                 }
                 // Reposts every 1000 ms only while playing.
                 if (this.podcast.audioService.isPlaying()) {
@@ -26,8 +26,6 @@ final class ListProgressRunnable implements Runnable {
                 }
                 return;
             }
-            // Without a seek bar, the controls are refreshed and nothing is reposted.
-            Podcast17071.updateControls();
         }
     }
 }

@@ -15,7 +15,7 @@ final class ListTrackInfoCallback2 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.podcast.removeDialog(3);
-        Podcast17071.clearTrackInfo(this.podcast);
+        this.podcast.hideRefreshProgress();
         this.podcast.trackInfoTitle = this.item.getTitle();
         // A null trackInfo leaves artist, album and year blank rather than null. Title and
         // description always come from the item.
@@ -28,12 +28,12 @@ final class ListTrackInfoCallback2 implements TrackInfoListener {
             this.podcast.trackInfoAlbum = "";
             this.podcast.trackInfoYear = "";
         }
-        this.podcast.trackInfoExtra = "";
+        this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast17071.updateTrackInfoViews(this.podcast);
+        this.podcast.resetTrackInfoScrollY();
         // Set before showDialog(2) so the flag is already true when the dialog is built.
         this.podcast.showingTrackInfo = true;
-        Podcast17071.refreshTrackInfo(this.podcast);
+        this.podcast.clearTrackInfoTask();
         this.podcast.showDialog(2);
     }
 }

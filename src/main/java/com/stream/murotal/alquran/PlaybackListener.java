@@ -10,8 +10,8 @@ final class PlaybackListener implements CacheListener {
     }
 
     @Override
-    public final void onStreamMetadata(StreamMetadata streamMetadata) {
-        Podcast17071.onTrackInfoLoaded(this.podcast, this.item, streamMetadata);
+    public final void onMetadata(StreamMetadata streamMetadata) {
+        this.podcast.startMetadataFetch(this.item, streamMetadata);
     }
 
     /**

@@ -16,6 +16,10 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
 		podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
 		// serviceBound is set before the null check, even if no service was returned.
 		podcast.serviceBound = true;
+		// downloaded tracks play from the cache, also when the list comes after the binding
+		if (podcast.audioService != null) {
+			podcast.audioService.setCacheEnabled(Podcast17070.showCacheOptions);
+		}
 
 		if (podcast.playlist != null && podcast.audioService != null) {
 			Playlist playlist = podcast.audioService.getPlaylist();

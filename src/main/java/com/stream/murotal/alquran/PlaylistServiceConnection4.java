@@ -15,31 +15,30 @@ final class PlaylistServiceConnection4 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.podcast.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.podcast.bound = true;
-        Podcast17071.updateControls();
+        // downloaded tracks play from the cache, also when the list comes after the binding
+        this.podcast.audioService.setCacheEnabled(Podcast17071.showDownloadOptions);
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
             // An empty service playlist is replaced by this screen's. A non-empty one with other
             // tracks is left alone.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.notifyPlaylistChanged();
-                this.podcast.audioService.setCacheAvailable(Podcast17071.getCurrentIndex());
-            } else if (this.podcast.playlist.hasSameTracks(servicePlaylist)) {
+                this.podcast.audioService.syncPlaylist();
+                this.podcast.audioService.setCacheEnabled(Podcast17071.showDownloadOptions);
+            } else if (this.podcast.playlist.matches(servicePlaylist)) {
                 this.podcast.playlist = servicePlaylist;
-                this.podcast.audioService.notifyPlaylistChanged();
-                this.podcast.audioService.setCacheAvailable(Podcast17071.getCurrentIndex());
-                Podcast17071.getCurrentIndex();
+                this.podcast.audioService.syncPlaylist();
+                this.podcast.audioService.setCacheEnabled(Podcast17071.showDownloadOptions);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Podcast17071.getCurrentIndex();
-            Podcast17071.updateAudioState(this.podcast);
+            this.podcast.startCacheTask();
             // When needsSync is set, playback is synced first and then resumed.
             if (this.podcast.needsSync) {
-                Podcast17071.syncPlayback(this.podcast);
-                Podcast17071.resumePlayback(this.podcast);
+                this.podcast.needsSync = false;
+                this.podcast.playTrack(0);
             }
         }
         // This runs even when the service is null, so the menu reflects the new binding.

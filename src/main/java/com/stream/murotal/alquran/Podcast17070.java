@@ -59,7 +59,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
 	private boolean canSetNotification = true;
 	private boolean canSetAlarm = true;
 	private boolean canShare = true;
-	private boolean showShareAction = false;
+	private boolean showShareAction = true;
 	private ImageView backgroundImage;
 	private boolean playlistIsExpandable;
 	boolean autoPlayPending;

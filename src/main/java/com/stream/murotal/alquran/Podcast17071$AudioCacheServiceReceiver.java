@@ -59,7 +59,7 @@ public class Podcast17071$AudioCacheServiceReceiver extends BroadcastReceiver
 							if (podcast.audioService != null) 
 							{
 								podcast.audioService.setPlaylist(podcast.playlist);
-								podcast.audioService.refresh();
+								podcast.audioService.syncPlaylist();
 								podcast.audioService.setUserInitiated(true);
 							}
 							// Plays by index through the PLAY action, then binds so the connection
@@ -99,7 +99,7 @@ public class Podcast17071$AudioCacheServiceReceiver extends BroadcastReceiver
 				// The file name filter ignores LOADED broadcasts for other cache files.
 				if ((filename != null) && filename.equals("Podcast17071_cache.dat")) 
 				{
-					podcast.loadTask = new CacheCheckTask(podcast);
+					podcast.loadTask = new CacheCheckTask2(podcast);
 					if (podcast.loadTask != null) 
 					{
 						podcast.loadTask.execute();

@@ -45,7 +45,7 @@ public class Podcast17071$AudioServiceReceiver extends BroadcastReceiver
     					int currentPosition = intent.getIntExtra(
     							"com.stream.murotal.alquran.extra.SEEK_POSITION", 0);
     					podcast.seekBar.setProgress(currentPosition);
-    					String timeText = TimeFormatter.format(currentPosition);
+    					String timeText = TimeFormatter.formatMillis(currentPosition);
     					if (podcast.currentTimeView == null) 
     					{
     						podcast.currentTimeView = (TextView) 

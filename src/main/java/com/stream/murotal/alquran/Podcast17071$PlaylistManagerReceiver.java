@@ -56,7 +56,7 @@ public class Podcast17071$PlaylistManagerReceiver extends BroadcastReceiver
 	    			if (isSynched) 
 	    			{
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.refresh();
+						podcast.audioService.syncPlaylist();
 	    			}
 
 					podcast.invalidateOptionsMenu();
@@ -92,7 +92,7 @@ public class Podcast17071$PlaylistManagerReceiver extends BroadcastReceiver
     				if (isSynched) 
     				{
     					podcast.audioService.setPlaylist(podcast.playlist);
-    					podcast.audioService.refresh();
+    					podcast.audioService.syncPlaylist();
 					}
     			
 					podcast.invalidateOptionsMenu();

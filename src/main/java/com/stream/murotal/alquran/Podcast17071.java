@@ -58,7 +58,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
     String trackInfoShoutcast;
     String trackInfoDescription;
     
-    private static boolean showDownloadOptions = true;
+    static boolean showDownloadOptions = true;
     private static ActionBarHelper2 actionBarHelper = new ActionBarHelper2();
     
     private String statusText;
@@ -68,8 +68,8 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
     AudioItem pendingItem;
 
 	int themeId = -1;
-	TrackInfoTask metadataTask;
-	CacheCheckTask loadTask;
+	TrackInfoTask2 metadataTask;
+	CacheCheckTask2 loadTask;
 	Playlist playlist;
 	KeyValueCache keyValueCache;
 	AudioService audioService;
@@ -86,9 +86,9 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
     private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	private boolean refreshPending;
-	private boolean ringtoneEnabled = false;
-	private boolean notificationEnabled = false;
-	private boolean alarmEnabled = false;
+	private boolean ringtoneEnabled = true;
+	private boolean notificationEnabled = true;
+	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	boolean pendingStart = false;
 
@@ -96,7 +96,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 	
 	private int rotation = -1;
 	
-    private boolean shareMenuEnabled = false;
+    private boolean shareMenuEnabled = true;
 	
     /**
      * Builds the ACTION_SEND text in priority order. While the service is active it uses the
@@ -137,7 +137,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
     	// now-playing text nor URI.
     	if (textBody.length() == 0) 
     	{
-    		textBody = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+    		textBody = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
     	}
     	shareIntent = new Intent(Intent.ACTION_SEND);
     	shareIntent.setType("text/plain");
@@ -239,7 +239,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 			.setTrigger(PlaylistTrigger.MANUAL)
 			.setShuffleMode(getShuffleMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setDetailActivity("com.stream.murotal.alquran.Podcast17071_Episode")
+			.setEpisodeActivity("com.stream.murotal.alquran.Podcast17071_Episode")
 			.build();
 		if (playlist != null) 
 		{
@@ -457,7 +457,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 							ringtoneIntent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_ITEM", audioItem);
 							// The playlist folder is sent with the item so the service can find
 							// the item's file.
-							ringtoneIntent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							ringtoneIntent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 							ringtoneIntent.putExtra("com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(ringtoneIntent);
 						}
@@ -522,7 +522,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 				{
 					// The playlist is set before the play intent so the index refers to this list.
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.syncPlaylist();
 					Intent playIntent = new Intent(
 							audioService.getPlayAction(), null, this, audioService.getClass());
 					playIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", 
@@ -554,14 +554,14 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 				if (isPlayingPlaylist()) 
 				{
 					Intent prevIntent = new Intent(
-							audioService.getPrevAction(), null, this, audioService.getClass());
+							audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} 
 				else 
 				{
 					if (playlist != null) 
 					{
-						playlist.movePrevious();
+						playlist.moveToPrevious();
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null) 
 						{
@@ -587,7 +587,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 				{
 					if (playlist != null) 
 					{
-						playlist.moveNext(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null) 
 						{
@@ -603,18 +603,27 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 			} 
 			else if (id == R.id.indicator_shuffle_box) 
 			{
+				ShuffleMode shuffle;
+				String label;
 				if (getShuffleMode() == ShuffleMode.SEQUENTIAL) 
 				{
-					getString(R.string.audio_shuffle_is_on);
+					shuffle = ShuffleMode.SHUFFLE;
+					label = getString(R.string.audio_shuffle_is_on);
 				} 
 				else 
 				{
-					getString(R.string.audio_shuffle_is_off);
+					shuffle = ShuffleMode.SEQUENTIAL;
+					label = getString(R.string.audio_shuffle_is_off);
 				}
+				if (playlist != null) 
+				{
+					playlist.setShuffleMode(shuffle);
+				}
+				Toast.makeText(this, label, Toast.LENGTH_SHORT).show();
 			} 
 			else if (id == R.id.indicator_repeat_box) 
 			{
-				RepeatMode repeatSetting = RepeatMode.OFF;
+				RepeatMode repeatSetting = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatSetting) 
 				{
 					case OFF:
@@ -705,7 +714,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 						    	if (textBody.length() == 0) 
 						    	{
 						    		textBody = getString(R.string.listening_to, 
-						    				ActionBarHelper.getAppName(this, themeId));
+						    				ActionBarHelper.getTitle(this, themeId));
 						    	}
 						    	intent = new Intent(Intent.ACTION_SEND);
 						    	intent.setType("text/plain");
@@ -756,7 +765,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 		            	{
 		            		if (audioCache != null) 
 		            		{
-		            			audioCache.download(
+		            			audioCache.requestDownload(
 									item2.getUri(), false, true);
 		            		} 
 		            		else 
@@ -785,7 +794,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 		        			boolean autoplay = false;
 		            		if (audioCache != null) 
 		            		{
-		            			audioCache.download(
+		            			audioCache.requestDownload(
 	        						item2.getUri(), false, autoplay);
 		            		} 
 		            		else 
@@ -843,7 +852,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 					}
 					if (doPause) 
 					{
-						audioService.refresh();
+						audioService.syncPlaylist();
 						audioService.setUserInitiated(true);
 						Intent pauseIntent = new Intent(
 								audioService.getPauseAction(), null, this, audioService.getClass());
@@ -864,7 +873,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 					}
 					if (doPause) 
 					{
-						audioService.refresh();
+						audioService.syncPlaylist();
 						audioService.setUserInitiated(true);
 						Intent stopIntent = new Intent(
 								audioService.getStopAction(), null, this, audioService.getClass());
@@ -888,20 +897,20 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 						}
 						if (doResetCurrentTrack) 
 						{
-							audioService.refresh();
+							audioService.syncPlaylist();
 							audioService.setUserInitiated(true);
 							audioService.seekTo(0);
 							doProgressUpdate = true;
 							if (audioCache != null) 
 							{
-								String uri = playlist.getUriAt(id);
-								audioCache.setPosition(uri, 0);
+								String uri = playlist.getUri(id);
+								audioCache.putInt(uri, 0);
 							}
 						} 
 						else if (audioCache != null) 
 						{
-							String uri = playlist.getUriAt(id);
-							audioCache.setPosition(uri, 0);
+							String uri = playlist.getUri(id);
+							audioCache.putInt(uri, 0);
 							doProgressUpdate = true;
 						}
 					}
@@ -982,7 +991,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 		if (actionBar != null) 
 		{
 			ActionBarHelper.setupActionBar(actionBar, false, 
-					actionBarHelper.getLabel(this, "list"));
+					actionBarHelper.getIcon(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView list = getListView();
@@ -1079,7 +1088,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 					.setTrigger(PlaylistTrigger.MANUAL)
 					.setShuffleMode(getShuffleMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setDetailActivity("com.stream.murotal.alquran.Podcast17071_Episode")
+					.setEpisodeActivity("com.stream.murotal.alquran.Podcast17071_Episode")
 					.build();
 				// Non-expandable lists are complete at once, so the adapter is set here and not
 				// from a broadcast.
@@ -1130,8 +1139,8 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 	    	
 	    	if (audioCache != null) 
 			{
-				if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.isLocalFile() && 
-						!audioCache.isCached(audioItem.getUri())) 
+				if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.isAsset() && 
+						!audioCache.isExpired(audioItem.getUri())) 
 				{
 					if (showDownloadOptions)
 					{
@@ -1139,7 +1148,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 						String uri = audioItem.getUri();
 						if (audioCache != null) 
 						{
-							CacheState cacheState = audioCache.getCacheState(uri);
+							CacheState cacheState = audioCache.getObject(uri);
 							// Download is offered only when the cache state is none of QUEUED,
 							// DOWNLOADING, DOWNLOADED or PLAYING. "Download and play" is also
 							// hidden while STREAMING.
@@ -1153,7 +1162,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 						}
 						if (enableDownload) 
 						{
-							if (audioCache.getCacheState(audioItem.getUri()) != CacheState.STREAMING) 
+							if (audioCache.getObject(audioItem.getUri()) != CacheState.STREAMING) 
 							{
 								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 							}
@@ -1165,7 +1174,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 					boolean enableCancelDownload = false;
 					if (audioCache != null) 
 					{
-						CacheState cacheState = audioCache.getCacheState(uri);
+						CacheState cacheState = audioCache.getObject(uri);
 						if (cacheState == CacheState.DOWNLOADING) 
 						{
 							enableCancelDownload = true;
@@ -1180,7 +1189,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 					uri = audioItem.getUri();
 					if (audioCache != null) 
 					{
-						CacheState cacheState = audioCache.getCacheState(uri);
+						CacheState cacheState = audioCache.getObject(uri);
 						// Stream is offered only when the item is not already streaming,
 						// downloading, downloaded or playing.
 						if ((cacheState != CacheState.STREAMING) && 
@@ -1216,12 +1225,12 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 					if (isSynched && (audioService.isPlaying() || audioService.isPaused())) 
 					{
 						menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
-						if ((audioService != null) && audioService.getCurrentPosition() > 0) 
+						if ((audioService != null) && audioService.getPosition() > 0) 
 						{
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					} 
-					else if (audioCache.getPosition(audioItem.getUri()) > 0) 
+					else if (audioCache.getInt(audioItem.getUri()) > 0) 
 					{
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
@@ -1258,22 +1267,36 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 						{
 							menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 						}
-						if ((audioService != null) && audioService.getCurrentPosition() > 0) 
+						if ((audioService != null) && audioService.getPosition() > 0) 
 						{
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					} 
-					else if (audioCache.getPosition(audioItem.getUri()) > 0) 
+					else if (audioCache.getInt(audioItem.getUri()) > 0) 
 					{
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
-					if ((audioItem != null) && audioCache.isCached(audioItem.getUri())) 
+					if ((audioItem != null) && audioCache.isExpired(audioItem.getUri())) 
 					{
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}
 			}
 			
+			menu.add(6, info.position, 0, R.string.track_info_dialog_title);
+			if (ringtoneEnabled)
+			{
+				menu.add(1, info.position, 0, R.string.ringtone);
+			}
+			if (notificationEnabled)
+			{
+				menu.add(2, info.position, 0, R.string.notification_sound);
+			}
+			if (alarmEnabled)
+			{
+				menu.add(3, info.position, 0, R.string.alarm_sound);
+			}
+
 			// Share is added for any valid row, even when the cache is not bound.
 			if (shareEnabled)
 			{
@@ -1293,7 +1316,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 		switch (id) {
 		case DIALOG_ERROR: 
 		{
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		}
 		case DIALOG_TRACK_INFO :
@@ -1425,7 +1448,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 			intent.putExtra("TRACK_INDEX", pos);
 			Podcast17071_PlaylistManager.setCurrentPlaylist(playlist);
 			StartActivityRunnable runnable = new StartActivityRunnable(this, intent);
-			ActivityHooks.post(this, runnable);
+			ActivityHooks.launch(this, runnable);
 		}
 		super.onListItemClick(listView, view, position, id);
 	}
@@ -1540,7 +1563,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 		}
 		if (!result) 
 		{
-			result = ActionBarHelper.onMenuItemSelected(this, item) ||
+			result = ActionBarHelper.handleMenuItem(this, item) ||
 					super.onOptionsItemSelected(item);
 		}
 		return result;
@@ -1799,7 +1822,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 		{
 			// Metadata dialog: a live stream with a new URI starts MetadataTask. A live stream
 			// with the same URI as lastHtml shows empty metadata. Assets go to MetadataLoadTask,
-			// and other items to ListStreamMetadataTask. With no pending item, the error runnable
+			// and other items to StreamLoadTask. With no pending item, the error runnable
 			// is posted.
 			AudioItem audioItem = pendingItem;
 			if (audioItem != null) 
@@ -1831,7 +1854,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 						try 
 						{
 							String fileName = audioItem.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist.getId();
 							// The folder prefix is added only when it is non-empty. Example:
 							// folder "f" and URI "x" open "f/x".
 							if ((folderName != null) && !"".equals(folderName)) 
@@ -1855,7 +1878,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 					}
 					else 
 					{
-						ListStreamMetadataTask task = new ListStreamMetadataTask(callback);
+						StreamLoadTask task = new StreamLoadTask(callback);
 						metadataTask = task;
 						task.execute(new String[] { audioItem.getUri() });
 					}
@@ -2228,7 +2251,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) 
 		{
 			if (playlist != null) 
@@ -2339,7 +2362,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 	 * cache position of 0 or more is sent as SEEK_TO. If not bound yet, it binds with the play
 	 * intent so the connection arrives.
 	 */
-	private void playTrack(int index) 
+	void playTrack(int index) 
 	{
 		if (playlist != null) 
 		{
@@ -2350,7 +2373,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 		if ((newItem != null) && (audioService != null)) 
 		{
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
+			audioService.syncPlaylist();
 			audioService.setUserInitiated(true);
 			Intent playIntent = 
 					new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2359,7 +2382,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 			if (audioCache != null) 
 			{
 				String uri = newItem.getUri();
-				int position = audioCache.getPosition(uri);
+				int position = audioCache.getInt(uri);
 				if (position >= 0) 
 				{
 					playIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", position);
@@ -2389,7 +2412,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 	/**
 	 * Clears the fetch state first, then shows the result on the handler's thread.
 	 */
-	private void startMetadataFetch(AudioItem audioItem, StreamMetadata metadata) 
+	void startMetadataFetch(AudioItem audioItem, StreamMetadata metadata) 
 	{
 		metadataTask = null;
 		pendingItem = null;
@@ -2448,12 +2471,50 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 		trackInfoDescription = audioItem.getDescription();
 	}
 
+	/** Forgets the track info fetch: no task and no item are pending any more. */
+	void clearTrackInfoTask()
+	{
+		metadataTask = null;
+		pendingItem = null;
+	}
+
+	/** A newly filled track info dialog opens scrolled to its top. */
+	void resetTrackInfoScrollY()
+	{
+		trackInfoScrollY = 0;
+	}
+
+	/** Each call starts a new check of the cache states; onStop cancels the current one. */
+	void startCacheTask()
+	{
+		loadTask = new CacheCheckTask2(this);
+		loadTask.execute();
+	}
+
+	/** Stops the blinking of the cache indicator. */
+	void stopTimeBlinker()
+	{
+		cacheLoader.stop();
+	}
+
+	void setCurrentTime(String value)
+	{
+		if (currentTimeView == null)
+		{
+			currentTimeView = (TextView) findViewById(R.id.time_current);
+		}
+		if (currentTimeView != null)
+		{
+			currentTimeView.setText(value);
+		}
+	}
+
 	boolean isDownloaded(String uri) 
 	{
 		// False when the cache is not bound or the URI is empty. Checks the file on disk, not the
 		// cache state.
 		return (audioCache != null) && (uri != null) && (uri.length() > 0) 
-				&& new File(audioCache.getCacheFilePath(uri)).exists();
+				&& new File(audioCache.getFilePath(uri)).exists();
 	}
 
 	// Hands the new playlist to the audio service, keeping the current track selected if it is still present.
@@ -2468,9 +2529,8 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 			Playlist playerList = audioService.getPlaylist();
 			if (playerList != null) 
 			{
-				Playlist.prepare();
 				// When the service already holds this playlist object, index recovery is skipped.
-				if (!playerList.isIdentical((Object) playlist)) 
+				if (playerList != playlist) 
 				{
 					if (!playerList.matches(newPlaylist)) 
 					{
@@ -2478,7 +2538,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 					}
 					int currentTrackIndex = playerList.getCurrentIndex();
 					if ((currentTrackIndex == -1) || 
-							!AudioItem.isSameItem(playerList.getItem(currentTrackIndex), audioService.getCurrentItem())) 
+							!audioService.getCurrentItem().isSameAs(playerList.getItem(currentTrackIndex))) 
 					{
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) 
@@ -2499,10 +2559,10 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 						newPlaylist.setCurrentIndex(currentTrackIndex);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.syncPlaylist();
 		}
 	}
 

@@ -69,7 +69,7 @@ public class Podcast17071_Episode$AudioCacheServiceReceiver extends BroadcastRec
 						if(episode.handler != null) {
 							// The deleted message stays for 4500 ms (4.5 s) before
 							// CacheStateRunnable runs.
-							episode.handler.postDelayed(new CacheStateRunnable(this), 4500L);
+							episode.handler.postDelayed(new CacheStateRunnable2(this), 4500L);
 						}
 
 						Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), 1).show();

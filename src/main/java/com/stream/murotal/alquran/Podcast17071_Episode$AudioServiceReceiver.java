@@ -27,7 +27,7 @@ public class Podcast17071_Episode$AudioServiceReceiver extends BroadcastReceiver
 				// Applies a state only for player type 2 while the playlist's current index is the
 				// shown track and the broadcast item matches the playlist's first item. Anything
 				// else resets progress, shows play and stops the timer.
-				if(playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.trackIndex && currentItem.isSameAs(episode.playlist.getFirstItem())) {
+				if(playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.trackIndex && currentItem.isSameAs(episode.playlist.getCurrentItem())) {
 					// valueOf throws for a null state or a name PlayerState does not have.
 					episode.updatePlayerState(PlayerState.valueOf(state));
 

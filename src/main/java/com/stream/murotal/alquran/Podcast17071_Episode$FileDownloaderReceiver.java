@@ -34,13 +34,13 @@ public class Podcast17071_Episode$FileDownloaderReceiver extends BroadcastReceiv
 						// With no total size (0), only the byte count is shown and the progress
 						// bar is left as it was.
 						if(totalSize > 0L) {
-							message = TimeFormatter.formatDownloadProgress(context, progressSize, totalSize, context.getString(R.string.downloading_x_of_y_bytesize));
+							message = TimeFormatter.formatProgress(context, progressSize, totalSize, context.getString(R.string.downloading_x_of_y_bytesize));
 							episode.setStatusMessage(message);
 							// Both sizes pass through formatByteSize because ProgressBar takes int
 							// max and progress.
-							episode.showDownloadProgress(TimeFormatter.formatByteSize(progressSize), TimeFormatter.formatByteSize(totalSize));
+							episode.showDownloadProgress(TimeFormatter.scaleBytes(progressSize), TimeFormatter.scaleBytes(totalSize));
 						} else {
-							message = TimeFormatter.formatDownloadBytes(context, progressSize, context.getString(R.string.downloading_x_bytesize));
+							message = TimeFormatter.formatProgress(context, progressSize, context.getString(R.string.downloading_x_bytesize));
 							episode.setStatusMessage(message);
 						}
 

@@ -34,7 +34,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 	 * Static, so all instances share it. downloadEnabled is set to true below and never changed
 	 * here, so download items depend only on cache state.
 	 */
-	private static ThemeHelper themeHelper;
+	private static ActionBarHelper2 themeHelper;
 
 	int actionBarTitleId;
 	private ImageView backgroundImage;
@@ -50,8 +50,8 @@ public class Podcast17071_Episode extends SherlockActivity {
 	private Podcast17071_Episode$AudioServiceReceiver audioServiceReceiver;
 	private Podcast17071_Episode$FileDownloaderReceiver fileDownloaderReceiver;
 	private Podcast17071_Episode$AudioCacheServiceReceiver cacheReceiver;
-	private PlayClickListener playClickListener;
-	private PauseClickListener pauseClickListener;
+	private EpisodeActionClickListener3 playClickListener;
+	private EpisodePlayClickListener6 pauseClickListener;
 	ProgressBar downloadProgress;
 	private static boolean downloadEnabled;
 	final Handler handler;
@@ -77,7 +77,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 
 	static {
 		Podcast17071_Episode.downloadEnabled = true;
-		Podcast17071_Episode.themeHelper = new ThemeHelper();
+		Podcast17071_Episode.themeHelper = new ActionBarHelper2();
 	}
 
 	public Podcast17071_Episode() {
@@ -94,14 +94,14 @@ public class Podcast17071_Episode extends SherlockActivity {
 		// Created on the constructing thread, the main thread for activities, so delayed posts
 		// from the receivers update views on that thread.
 		this.handler = new Handler();
-		this.playClickListener = new PlayClickListener(this, (byte) 0);
-		this.pauseClickListener = new PauseClickListener(this, (byte) 0);
-		this.audioConnection = new AudioServiceConnection(this);
-		this.cacheConnection = new CacheServiceConnection(this);
+		this.playClickListener = new EpisodeActionClickListener3(this, (byte) 0);
+		this.pauseClickListener = new EpisodePlayClickListener6(this, (byte) 0);
+		this.audioConnection = new EpisodeServiceConnection6(this);
+		this.cacheConnection = new EpisodeCacheServiceConnection4(this);
 		// The timer drives the visibility toggle while paused. stopProgressTimer makes the
 		// current-time view visible again afterwards.
 		this.progressTimer = new ProgressTimer(new ToggleVisibilityRunnable(this));
-		this.progressRunnable = new ProgressUpdateRunnable(this);
+		this.progressRunnable = new EpisodeProgressRunnable5(this);
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 				if(this.trackIndex != -1 && this.playlist != null) {
 					// Display is 1-based: index 0 in a playlist of 5 shows as 1 of 5.
 					String trackText = this.getString(R.string.x_of_y,
-							Integer.valueOf(this.trackIndex + 1), Integer.valueOf(this.playlist.getSize()));
+							Integer.valueOf(this.trackIndex + 1), Integer.valueOf(this.playlist.size()));
 					if(trackView != null) {
 						trackView.setText(trackText);
 						// 0 is View.VISIBLE and 8 is View.GONE. GONE also frees the view's space
@@ -231,15 +231,15 @@ public class Podcast17071_Episode extends SherlockActivity {
 
 				// Status and position come from the cache first. The duration and service state
 				// below can override them.
-				this.updateCacheStatus(item.getUrl());
-				this.restoreSeekProgress(item.getUrl());
+				this.updateCacheStatus(item.getUri());
+				this.restoreSeekProgress(item.getUri());
 				// The seek bar range is in milliseconds, so a 90-second item gives max 90000.
 				// Without a positive duration the previous max stays until updateSeekBar reads it
 				// from the service.
-				if(item.getDurationSeconds() > 0) {
-					this.setTotalTimeText(TimeFormatter.formatSeconds(item.getDurationSeconds()));
+				if(item.getDuration() > 0) {
+					this.setTotalTimeText(TimeFormatter.formatSeconds(item.getDuration()));
 					if(this.getSeekBar() != null) {
-						this.seekBar.setMax(item.getDurationSeconds() * 1000);
+						this.seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
 
@@ -248,7 +248,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 				// Same per-state handling as updatePlayerState, using the service's current state.
 				if(this.audioService != null) {
 					this.setPlayPauseVisibility(this.audioService.isPlaying());
-					PlayerState state = this.audioService.getPlayerState();
+					PlayerState state = this.audioService.getState();
 					if(state == PlayerState.Playing) {
 						this.updateSeekBar();
 						this.stopProgressTimer();
@@ -264,14 +264,14 @@ public class Podcast17071_Episode extends SherlockActivity {
 						this.stopProgressTimer();
 						if(this.playlist != null) {
 							AudioItem currentItem = this.playlist.getItem(this.trackIndex);
-							if(currentItem != null && currentItem.isDownloadable() && (this.cacheService == null || !this.cacheService.isExpired(currentItem.getUrl()))) {
+							if(currentItem != null && currentItem.isDownloadable() && (this.cacheService == null || !this.cacheService.isExpired(currentItem.getUri()))) {
 								this.setStatusMessage(this.getString(R.string.buffering));
 							}
 						}
 					}
 				}
 
-				String screenName = "Podcast (" + ActionBarHelper.getLabel(this, this.actionBarTitleId) + ")";
+				String screenName = "Podcast (" + ActionBarHelper.getTitle(this, this.actionBarTitleId) + ")";
 			}
 		}
 
@@ -341,7 +341,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 			if(this.playlist != null) {
 				AudioItem item = this.playlist.getItem(this.trackIndex);
 				// Only show "Buffering..." if not cached on the device
-				if(item != null && item.isDownloadable() && (this.cacheService == null || !this.cacheService.isExpired(item.getUrl()))) {
+				if(item != null && item.isDownloadable() && (this.cacheService == null || !this.cacheService.isExpired(item.getUri()))) {
 					this.setStatusMessage(this.getString(R.string.buffering));
 				}
 			}
@@ -400,18 +400,18 @@ public class Podcast17071_Episode extends SherlockActivity {
 			if(this.audioService != null) {
 				// Set on the service before the PLAY intent below is sent.
 				this.audioService.setPlaylist(this.playlist);
-				this.audioService.resetPlayback();
-				this.audioService.setAutoPlay(true);
+				this.audioService.syncPlaylist();
+				this.audioService.setUserInitiated(true);
 			}
 
 			AudioItem item = this.playlist.getItem(this.trackIndex);
 			if(item != null) {
 				Intent intent;
 				int seekPosition;
-				if(!item.isLocalFile() && !item.isExternal()) {
-					if(!item.isStreamOnly() && item.isDownloadable()) {
+				if(item.isRemote()) {
+					if(!item.getTrackType().isLiveStream() && item.isDownloadable()) {
 						if(this.cacheService != null) {
-							if(this.cacheService.isExpired(item.getUrl())) {
+							if(this.cacheService.isExpired(item.getUri())) {
 								intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
 								intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", this.trackIndex);
 								intent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
@@ -420,10 +420,10 @@ public class Podcast17071_Episode extends SherlockActivity {
 								// loads.
 								seekPosition = this.getSeekPosition();
 								intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekPosition);
-								this.cacheService.putInt(item.getUrl(), seekPosition);
+								this.cacheService.putInt(item.getUri(), seekPosition);
 								// Shows STREAMING only if the service is already streaming this
 								// same file.
-								if(this.audioService != null && this.isCurrentFile(this.audioService.getPlayingItem().getUrl()) && this.audioService.isStreaming()) {
+								if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isStreaming()) {
 									this.setStatusText(CacheState.STREAMING);
 								} else {
 									this.setStatusText(CacheState.PLAYING);
@@ -436,21 +436,21 @@ public class Podcast17071_Episode extends SherlockActivity {
 								intent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
 								seekPosition = this.getSeekPosition();
 								intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekPosition);
-								this.cacheService.putInt(item.getUrl(), seekPosition);
-								if(this.audioService != null && this.isCurrentFile(this.audioService.getPlayingItem().getUrl()) && this.audioService.isPlayingDownload()) {
+								this.cacheService.putInt(item.getUri(), seekPosition);
+								if(this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isPlayingLocalFile()) {
 									this.setStatusText(CacheState.PLAYING);
 								} else {
 									this.setStatusText(CacheState.STREAMING);
 								}
 
 								this.startAudioService(intent);
-							} else if(this.canDownload(item.getUrl())) {
-								String url = item.getUrl();
+							} else if(this.canDownload(item.getUri())) {
+								String url = item.getUri();
 								if(url != null && url.length() > 0) {
-									if(StorageUtils.isStorageAvailable()) {
+									if(StorageUtils.isExternalStorageAvailable()) {
 										// Saves the position before downloading so the seek bar
 										// restores it when the track is loaded again.
-										this.cacheService.putInt(item.getUrl(), this.getSeekPosition());
+										this.cacheService.putInt(item.getUri(), this.getSeekPosition());
 										// A refused download only shows a toast; the status text
 										// is left unchanged. Toast duration 1 is LENGTH_LONG.
 										if(!this.cacheService.requestDownload(url, false, true)) {
@@ -471,7 +471,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 					intent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
 					seekPosition = this.getSeekPosition();
 					intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekPosition);
-					this.cacheService.putInt(item.getUrl(), seekPosition);
+					this.cacheService.putInt(item.getUri(), seekPosition);
 					this.setStatusText(CacheState.PLAYING);
 					this.startAudioService(intent);
 				}
@@ -536,7 +536,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 	 * isPlayingCurrentTrack also requires the same index.
 	 */
 	private boolean isCurrentTrackPlaying() {
-		return this.audioService != null && this.playlist != null && this.playlist.contains(this.audioService.getCurrentItem());
+		return this.audioService != null && this.playlist != null && this.playlist.indexOf(this.audioService.getCurrentItem()) != -1;
 	}
 
 	private boolean isQueuedOrDownloading(String url) {
@@ -566,7 +566,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 	 * Requires the service to be on exactly the shown trackIndex as well as in this playlist.
 	 */
 	private boolean isPlayingCurrentTrack() {
-		return this.audioService != null && this.playlist != null && this.playlist.contains(this.audioService.getCurrentItem())
+		return this.audioService != null && this.playlist != null && this.playlist.indexOf(this.audioService.getCurrentItem()) != -1
 				&& this.audioService.getTrackIndex() == this.trackIndex;
 	}
 
@@ -582,7 +582,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 	 * PAUSE command is sent.
 	 */
 	final void pausePlayback() {
-		if(this.audioService != null && this.playlist != null && this.playlist.contains(this.audioService.getCurrentItem()) && this.audioService.getTrackIndex() == this.trackIndex) {
+		if(this.audioService != null && this.playlist != null && this.playlist.indexOf(this.audioService.getCurrentItem()) != -1 && this.audioService.getTrackIndex() == this.trackIndex) {
 			if(this.cacheService != null) {
 				this.cacheService.putObject(this.getCurrentFileUrl(), CacheState.PAUSED);
 			}
@@ -621,7 +621,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 	 * Empty string without a playlist. With a playlist it requires an item at trackIndex.
 	 */
 	final String getCurrentFileUrl() {
-		return this.playlist != null ? this.playlist.getItem(this.trackIndex).getUrl() : "";
+		return this.playlist != null ? this.playlist.getItem(this.trackIndex).getUri() : "";
 	}
 
 	/**
@@ -770,7 +770,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 	final void updateSeekBar() {
 		this.seekBar = (SeekBar) this.findViewById(R.id.seekbar);
 		if(this.seekBar != null && this.audioService != null) {
-			boolean isCurrent = this.playlist != null && this.playlist.contains(this.audioService.getCurrentItem())
+			boolean isCurrent = this.playlist != null && this.playlist.indexOf(this.audioService.getCurrentItem()) != -1
 					&& this.audioService.getTrackIndex() == this.trackIndex;
 
 			int position;
@@ -807,7 +807,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 				}
 
 				if(this.cacheService != null && item != null) {
-					position = this.cacheService.getInt(item.getUrl());
+					position = this.cacheService.getInt(item.getUri());
 					if(position > 0) {
 						this.seekBar.setProgress(position);
 						this.setCurrentTimeText(TimeFormatter.formatMillis(position));
@@ -820,7 +820,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 				}
 			}
 
-			this.seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
+			this.seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener5(this));
 			this.setPlayPauseVisibility(this.audioService.isPlaying() && isCurrent);
 		}
 
@@ -905,13 +905,13 @@ public class Podcast17071_Episode extends SherlockActivity {
 			break;
 		case 18:
 			if(this.isCurrentTrackPlaying()) {
-				// Seeks the service to 0 and zeroes the stored position of the playlist's first
+				// Seeks the service to 0 and zeroes the stored position of the playlist's current
 				// item. The seek bar resets only when the service is on the shown track.
 				this.audioService.seekTo(0);
 				if(this.cacheService != null && this.playlist != null) {
-					AudioItem firstItem = this.playlist.getFirstItem();
+					AudioItem firstItem = this.playlist.getCurrentItem();
 					if(firstItem != null) {
-						this.cacheService.putInt(firstItem.getUrl(), 0);
+						this.cacheService.putInt(firstItem.getUri(), 0);
 					}
 				}
 
@@ -945,7 +945,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 		if(statusText != null) {
 			try {
 				// If the color cannot be parsed, the layout's color stays.
-				statusText.setTextColor(ColorParser.parse("#bebebe"));
+				statusText.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 			} catch (IllegalArgumentException e) {
 				// Keep the default text color.
 			}
@@ -981,14 +981,14 @@ public class Podcast17071_Episode extends SherlockActivity {
 		if(this.actionBarTitleId == -1) {
 			// Resolved by name. A negative id means it was not found, and the app name becomes the
 			// title.
-			this.actionBarTitleId = ActionBarHelper.resolveResourceId(this, "com.stream.murotal.alquran.Podcast17071");
+			this.actionBarTitleId = ActionBarHelper.getTitleId(this, "com.stream.murotal.alquran.Podcast17071");
 		}
 
 		ActionBar actionBar = this.getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.setHomeOption(actionBar, true, themeHelper.getIcon(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getIcon(this, "list"));
 			if(this.actionBarTitleId >= 0) {
-				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getLabel(this, this.actionBarTitleId));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, this.actionBarTitleId));
 			} else {
 				ActionBarHelper.setTitle(actionBar, this.getString(R.string.app_name));
 			}
@@ -996,7 +996,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 
 		this.backgroundImage = (ImageView) this.findViewById(R.id.background_image);
 		if(this.backgroundImage != null) {
-			ImageLoader.load(this.backgroundImage, this.getResources(), R.drawable.podcast17071_background_image);
+			ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.podcast17071_background_image);
 		}
 
 		View frosting = this.findViewById(R.id.background_frosting);
@@ -1179,7 +1179,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 								text = details + ")";
 							}
 
-							shareText = text + " " + item.getUrl();
+							shareText = text + " " + item.getUri();
 						}
 					} else {
 						// Without a playlist, the activity title is shared instead.
@@ -1196,7 +1196,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.inflateMenu(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1277,9 +1277,9 @@ public class Podcast17071_Episode extends SherlockActivity {
 			if(this.isCurrentTrackPlaying()) {
 				this.audioService.seekTo(0);
 				if(this.cacheService != null && this.playlist != null) {
-					AudioItem firstItem = this.playlist.getFirstItem();
+					AudioItem firstItem = this.playlist.getCurrentItem();
 					if(firstItem != null) {
-						this.cacheService.putInt(firstItem.getUrl(), 0);
+						this.cacheService.putInt(firstItem.getUri(), 0);
 					}
 				}
 
@@ -1324,7 +1324,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 		// queued downloads, and all three hide when downloadEnabled is false.
 		if(this.gotoTrackItem != null) {
 			if(this.playlist != null && this.audioService != null) {
-				boolean inPlaylist = this.playlist.contains(this.audioService.getCurrentItem());
+				boolean inPlaylist = this.playlist.indexOf(this.audioService.getCurrentItem()) != -1;
 				int currentIndex = this.playlist.getCurrentIndex();
 				this.gotoTrackItem.setVisible(inPlaylist && currentIndex != -1 && currentIndex != this.trackIndex);
 			} else {

@@ -12,16 +12,16 @@ final class ShowTrackRunnable implements Runnable {
     }
 
     /**
-     * Dialog 3 is removed first and the flag is set before dialog 2 is shown. The item's status
-     * refresh comes last.
+     * Dialog 3 is removed first and the flag is set before dialog 2 is shown. The refresh progress
+     * is hidden last.
      */
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast17071.startMetadataFetch(this.podcast, this.item, this.listener);
-        Podcast17071.updateTrackInfoViews(this.podcast);
+        this.podcast.setTrackInfo(this.item, this.listener);
+        this.podcast.resetTrackInfoScrollY();
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
-        Podcast17071.refreshItemStatus(this.podcast, this.item.getUrl());
+        this.podcast.hideRefreshProgress();
     }
 }

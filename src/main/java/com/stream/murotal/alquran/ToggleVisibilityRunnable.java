@@ -19,11 +19,11 @@ final class ToggleVisibilityRunnable
   {
     if (this.episode.currentTimeView != null)
     {
-      if (this.episode.cacheConnected)
+      if (this.episode.playbackRequested)
         this.episode.currentTimeView.setVisibility(0);
       else
         this.episode.currentTimeView.setVisibility(4);
-      this.episode.cacheConnected = !this.episode.cacheConnected;
+      this.episode.playbackRequested = !this.episode.playbackRequested;
     }
   }
 }
