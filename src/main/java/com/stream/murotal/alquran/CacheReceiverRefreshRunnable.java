@@ -4,9 +4,9 @@ package com.stream.murotal.alquran;
  * Refreshes the episode screen's status and download menu from a cache service broadcast.
  */
 final class CacheReceiverRefreshRunnable implements Runnable {
-    final Podcast17072_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast17072_Episode$AudioCacheServiceReceiver receiver;
 
-    CacheReceiverRefreshRunnable(Podcast17072_Episode.AudioCacheServiceReceiver receiver) {
+    CacheReceiverRefreshRunnable(Podcast17072_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -25,10 +25,10 @@ final class CacheReceiverRefreshRunnable implements Runnable {
             } else if (receiver.episode.audioService.isPaused()) {
                 receiver.episode.showStatus(CacheState.PAUSED);
             } else if (receiver.episode.audioCacheService != null) {
-                receiver.episode.showStatus(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUrl()));
+                receiver.episode.showStatus(receiver.episode.audioCacheService.getObject(receiver.episode.getCurrentUrl()));
             }
         } else if (receiver.episode.audioCacheService != null) {
-            receiver.episode.showStatus(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUrl()));
+            receiver.episode.showStatus(receiver.episode.audioCacheService.getObject(receiver.episode.getCurrentUrl()));
         }
         /* updating Download menu state */
         receiver.episode.updateDownloadMenu();

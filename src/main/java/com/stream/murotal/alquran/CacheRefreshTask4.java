@@ -31,8 +31,8 @@ final class CacheRefreshTask4 extends AsyncTask {
         }else {
         	// Storage state is read once before the loop, so every item in one pass is judged
         	// against the same snapshot.
-        	boolean isExternalMediaPresent = StorageUtils.isExternalMediaPresent();
-    		boolean isExternalMediaWritable = StorageUtils.isExternalMediaWritable();
+        	boolean isExternalMediaPresent = StorageUtils.isExternalStorageAvailable();
+    		boolean isExternalMediaWritable = StorageUtils.isExternalStorageWritable();
 
     		/**
     		 * If audio playback service is unavailable only the downloaded flags are checked
@@ -57,17 +57,17 @@ final class CacheRefreshTask4 extends AsyncTask {
     					continue;
     				}
 
-    				String key = audioItem.getUrl();
+    				String key = audioItem.getUri();
 
-    				if (this.owner.audioCacheService.contains(key)) {
-    					CacheItem cacheItem = this.owner.audioCacheService.get(key);
+    				if (this.owner.audioCacheService.containsKey(key)) {
+    					CacheItem cacheItem = this.owner.audioCacheService.getItem(key);
 
-    					if (cacheItem.isDownloaded()) {
+    					if (cacheItem.isCached()) {
     						// A downloaded item loses its downloaded flag when external media is
-    						// absent or owner.isNewHtml(key) is false.
-    						if ((!isExternalMediaPresent) || (!this.owner.isNewHtml(key))) {
+    						// absent or its file is gone.
+    						if ((!isExternalMediaPresent) || (!Podcast17072.hasCachedFile(this.owner, key))) {
     							/* media vanished externally */
-    							this.owner.audioCacheService.setDownloaded(key, false);
+    							this.owner.audioCacheService.putBoolean(key, false);
     							result = true;
     						}
     					}
@@ -78,7 +78,7 @@ final class CacheRefreshTask4 extends AsyncTask {
     			 * Playback service is available
     			 * */
 
-    			boolean current = this.owner.playlist.isSame(this.owner.audioService.getPlaylist());
+    			boolean current = this.owner.playlist.matches(this.owner.audioService.getPlaylist());
     			// If the service plays a different playlist, current is false, so no item here is
     			// treated as the playing one.
     			AudioItem currentItem = current ? this.owner.audioService.getCurrentItem()
@@ -98,16 +98,16 @@ final class CacheRefreshTask4 extends AsyncTask {
     				}
 
     				CacheState cacheState = null;
-    				boolean equal = audioItem.isSame(currentItem);
-    				String key = audioItem.getUrl();
+    				boolean equal = audioItem.isSameAs(currentItem);
+    				String key = audioItem.getUri();
 
-    				if (this.owner.audioCacheService.contains(key)) {
-    					CacheItem cacheItem = this.owner.audioCacheService.get(key);
+    				if (this.owner.audioCacheService.containsKey(key)) {
+    					CacheItem cacheItem = this.owner.audioCacheService.getItem(key);
 
-    					if (cacheItem.isDownloaded()) {
-    						if ((!isExternalMediaPresent) || (!this.owner.isNewHtml(key))) {
+    					if (cacheItem.isCached()) {
+    						if ((!isExternalMediaPresent) || (!Podcast17072.hasCachedFile(this.owner, key))) {
     							/* media vanished externally */
-    							this.owner.audioCacheService.setDownloaded(key, false);
+    							this.owner.audioCacheService.putBoolean(key, false);
     							result = true;
     						}
     					}
@@ -118,9 +118,9 @@ final class CacheRefreshTask4 extends AsyncTask {
     					// has its queued flag cleared. This branch does not set result, so on its
     					// own it does not redraw the list.
     					if (isExternalMediaWritable && (cacheState == CacheState.QUEUED)) {
-    						if (audioItem.hasLocalFile() && (!audioItem.getLocalFile().exists())) {
+    						if (!audioItem.isAsset()) {
     							/* reset for queued track */
-    							this.owner.audioCacheService.setQueued(audioItem.getUrl(), false, false);
+    							this.owner.audioCacheService.requestDownload(audioItem.getUri(), false, false);
     						}
     					} else if ((cacheState == CacheState.PLAYING)
     							|| (cacheState == CacheState.STREAMING)) {
@@ -133,7 +133,7 @@ final class CacheRefreshTask4 extends AsyncTask {
     							 * playlist except current track will
     							 * be set to "stopped"
     							 */
-    							this.owner.audioCacheService.setState(key,
+    							this.owner.audioCacheService.putObject(key,
     									CacheState.STOPPED);
     							result = true;
     						}
@@ -148,10 +148,10 @@ final class CacheRefreshTask4 extends AsyncTask {
     					
     					if (this.owner.audioService.isPlaying()) {
         					if (this.owner.audioService.isStreaming()) {
-        						this.owner.audioCacheService.setState(key, CacheState.STREAMING);
+        						this.owner.audioCacheService.putObject(key, CacheState.STREAMING);
         						result = true;
         					}else {
-        						this.owner.audioCacheService.setState(key, CacheState.PLAYING);
+        						this.owner.audioCacheService.putObject(key, CacheState.PLAYING);
         						result = true;
         					}
         				} else if (this.owner.audioService.isPaused()) {
@@ -159,7 +159,7 @@ final class CacheRefreshTask4 extends AsyncTask {
         					 * Player is paused so we set the state
         					 * accordingly
         					 */
-        					this.owner.audioCacheService.setState(key, CacheState.PAUSED);
+        					this.owner.audioCacheService.putObject(key, CacheState.PAUSED);
         					result = true;
         				}
     				}

@@ -20,26 +20,24 @@ final class CacheServiceConnection7
     // Assumes the binder is a ServiceBinder; any other binder throws ClassCastException.
     this.podcast.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
     this.podcast.audioCacheBound = true;
-    this.podcast.audioCacheService.loadCache("Podcast17072_cache.dat");
-    Podcast17072.access$4200();
+    this.podcast.audioCacheService.requestCacheFile("Podcast17072_cache.dat");
     // Caching is enabled only when the service plays this same playlist.
-    if ((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())))
+    if ((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.matches(this.podcast.audioService.getPlaylist())))
     {
-      this.podcast.audioService.setCachingEnabled(true);
+      this.podcast.audioService.setCacheEnabled(true);
     }
     PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
     // The adapter gets the cache service so rows can show cache state.
     if (localPlaylistAdapter != null)
       localPlaylistAdapter.setCache(this.podcast.audioCacheService);
-    Podcast17072.access$6300(this.podcast);
+    Podcast17072.startCacheTask(this.podcast);
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
     this.podcast.audioCacheBound = false;
-    Podcast17072.access$7100(this.podcast);
-    Podcast17072.access$4200();
+    this.podcast.playbackListener = null;
     PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
     // Clearing the adapter's reference stops rows reading a disconnected service.
     if (localPlaylistAdapter != null)

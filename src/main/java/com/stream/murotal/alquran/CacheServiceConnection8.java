@@ -31,29 +31,29 @@ final class CacheServiceConnection8 implements ServiceConnection {
         if (this.episode.audioCacheService != null) {
             // Each screen has its own cache file; the playlist screen loads
             // Podcast17073_cache.dat.
-            this.episode.audioCacheService.load("Podcast17072_cache.dat");
+            this.episode.audioCacheService.requestCacheFile("Podcast17072_cache.dat");
 
             if (this.episode.playlist != null) {
                 AudioItem audioItem = this.episode.playlist.getItem(this.episode.currentTrackIndex);
 
                 if (audioItem != null) {
-                    this.episode.updateStatus(audioItem.getUrl());
+                    this.episode.updateStatus(audioItem.getUri());
 
                     // Progress is read from the cache when there is no player, or when the player
                     // is on another playlist or track. The track being played takes its progress
                     // from the player instead.
                     if (this.episode.audioService == null) {
                     /* playback service is missing */
-                        this.episode.updateProgressFromCache(audioItem.getUrl());
+                        this.episode.updateProgressFromCache(audioItem.getUri());
                     } else {
                     /* we need to determine the cache state in this case */
 
-                        boolean current = (this.episode.playlist.isSame(this.episode.audioService.getPlaylist()))
-                                && (this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex);
+                        boolean current = (this.episode.playlist.matches(this.episode.audioService.getPlaylist()))
+                                && (this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex);
 
                         if (!current) {
                         /* setting progress from cache data if no streaming */
-                            this.episode.updateProgressFromCache(audioItem.getUrl());
+                            this.episode.updateProgressFromCache(audioItem.getUri());
                         }
                     }
                 }

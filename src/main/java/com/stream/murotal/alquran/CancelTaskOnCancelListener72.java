@@ -22,8 +22,8 @@ final class CancelTaskOnCancelListener72
     {
       // Passing true lets the task's thread be interrupted while running.
       this.podcast.trackInfoTask.cancel(true);
-      Podcast17072.access$5100(this.podcast);
-      Podcast17072.access$4800(this.podcast);
+      this.podcast.trackInfoTask = null;
+      this.podcast.trackInfoItem = null;
       this.podcast.removeDialog(3);
     }
   }

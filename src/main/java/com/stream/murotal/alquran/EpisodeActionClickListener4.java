@@ -20,6 +20,6 @@ final class EpisodeActionClickListener4 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // playMode is read at click time, so the action follows the mode in effect when tapped.
-        this.episode.handlePlayMode(this.episode.playMode);
+        this.episode.startPlayback(this.episode.playMode);
     }
 }

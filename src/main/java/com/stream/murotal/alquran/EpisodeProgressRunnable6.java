@@ -22,10 +22,10 @@ final class EpisodeProgressRunnable6 implements Runnable {
 						.isPaused()))) {
 
 			boolean current = (this.episode.playlist != null)
-					&& (this.episode.playlist.isSame(this.episode.audioService.getPlaylist()));
+					&& (this.episode.playlist.matches(this.episode.audioService.getPlaylist()));
 			// The bar moves only when the player is on this screen's playlist and on
 			// currentTrackIndex.
-			boolean romanized = current ? (this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex) : false;
+			boolean romanized = current ? (this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex) : false;
 
 			if (romanized) {
 				int value = this.episode.audioService.getPosition();
@@ -33,7 +33,7 @@ final class EpisodeProgressRunnable6 implements Runnable {
 				// Zero or negative positions are shown as 0 and "0:00".
 				if (value > 0) {
 					this.episode.seekBar.setProgress(value);
-					this.episode.setCurrentTime(TimeFormatter.format(value));
+					this.episode.setCurrentTime(TimeFormatter.formatMillis(value));
 				} else {
 					this.episode.seekBar.setProgress(0);
 					this.episode.setCurrentTime("0:00");

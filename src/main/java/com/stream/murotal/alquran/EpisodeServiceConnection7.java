@@ -42,7 +42,7 @@ final class EpisodeServiceConnection7 implements ServiceConnection {
                 if (clone == null || clone.size() == 0) {
                     /* the service has no playlist, so this screen's playlist is applied */
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.refresh();
+                    this.episode.audioService.syncPlaylist();
                 } else {
                     // A matching service playlist is adopted by the screen. A different one
                     // replaces the service's only when the player is not Preparing, Playing or
@@ -55,7 +55,7 @@ final class EpisodeServiceConnection7 implements ServiceConnection {
                             && (clone.getPlayerState() != PlayerState.Paused)) {
                         /* apply this screen's Playlist only if playback has stopped */
                         this.episode.audioService.setPlaylist(this.episode.playlist);
-                        this.episode.audioService.refresh();
+                        this.episode.audioService.syncPlaylist();
                     }
                 }
 
@@ -73,7 +73,7 @@ final class EpisodeServiceConnection7 implements ServiceConnection {
                             if (target != null) {
                                 AudioItem audioItem = this.episode.audioService.getCurrentItem();
 
-                                if (target.isSame(audioItem)) {
+                                if (target.isSameAs(audioItem)) {
                                     this.episode.stopBuffering();
                                 }
                             }
@@ -94,7 +94,7 @@ final class EpisodeServiceConnection7 implements ServiceConnection {
 
                         String className = this.episode.getClass().getName();
 
-                        if (className.equals(clone.getOwnerClassName()) || className.contains(clone.getOwnerTag())) {
+                        if (className.equals(clone.getOwnerClassName()) || className.contains(clone.getId())) {
                             /* the service playlist belongs to this screen, so it is shown */
                             this.episode.playlist = clone;
                             this.episode.showTrack(this.episode.playlist.getCurrentIndex());

@@ -16,10 +16,10 @@ final class InfoLoadCallback
   }
 
   @Override
-  public final void onInfoLoaded(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.podcast.removeDialog(3);
-    Podcast17072.access$4800(this.podcast);
+    this.podcast.trackInfoItem = null;
     this.podcast.trackInfoTitle = this.item.getTitle();
     // A null result still shows the dialog, with empty artist, album and year.
     if (paramTrackInfo != null)
@@ -37,10 +37,10 @@ final class InfoLoadCallback
     // The Shoutcast field is always cleared here.
     this.podcast.trackInfoShoutcast = "";
     this.podcast.trackInfoDescription = this.item.getDescription();
-    Podcast17072.access$4400(this.podcast);
+    this.podcast.trackInfoScrollY = 0;
     // showingTrackInfo is set before showDialog.
     this.podcast.showingTrackInfo = true;
-    Podcast17072.access$5100(this.podcast);
+    this.podcast.trackInfoTask = null;
     this.podcast.showDialog(2);
   }
 }

@@ -17,20 +17,19 @@ final class PlaybackProgressRunnable
     {
       if (this.podcast.seekBar == null)
       {
-        Podcast17072.access$3100();
         return;
       }
-      int j = this.podcast.audioService.getCurrentPosition();
+      int j = this.podcast.audioService.getPosition();
       // -1 means no position; setProgress clamps it to 0 and the text shows 0:00.
       if (j != -1)
       {
         this.podcast.seekBar.setProgress(j);
-        Podcast17072.access$6000(this.podcast, Podcast17072.access$2800(j));
+        Podcast17072.setCurrentTime(this.podcast, TimeFormatter.formatMillis(j));
       }
       else
       {
         this.podcast.seekBar.setProgress(j);
-        Podcast17072.access$6000(this.podcast, "0:00");
+        Podcast17072.setCurrentTime(this.podcast, "0:00");
       }
       // Reposts every 1000 ms only while playing.
       if (this.podcast.audioService.isPlaying())

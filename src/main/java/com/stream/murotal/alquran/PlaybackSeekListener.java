@@ -25,8 +25,8 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 		if (this.episode.audioService != null) {
 			boolean current = (this.episode.playlist != null)
-					&& (this.episode.playlist.isSame(this.episode.audioService.getPlaylist()));
-			boolean romanized = current ? (this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex) : false;
+					&& (this.episode.playlist.matches(this.episode.audioService.getPlaylist()));
+			boolean romanized = current ? (this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex) : false;
 
 			// The player is seeked only when it is on this screen's playlist and track. Otherwise
 			// only the label and the cached progress change.
@@ -34,10 +34,10 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
 				this.episode.audioService.seekTo(progress);
 			}
 
-			this.episode.setCurrentTime(TimeFormatter.format(progress));
+			this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 
 			if (this.episode.audioCacheService != null) {
-				this.episode.audioCacheService.setProgress(this.episode.getCurrentUrl(), progress);
+				this.episode.audioCacheService.putInt(this.episode.getCurrentUrl(), progress);
 			}
 		}
 	}

@@ -20,7 +20,9 @@ final class PlaylistServiceConnection5
     // Assumes the binder is a ServiceBinder; any other binder throws ClassCastException.
     this.podcast.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.podcast.serviceBound = true;
-    Podcast17072.access$3100();
+    // downloaded tracks play from the cache, also when the list comes after the binding
+    if (this.podcast.audioService != null)
+      this.podcast.audioService.setCacheEnabled(Podcast17072.downloadMenuEnabled);
     if ((this.podcast.playlist != null) && (this.podcast.audioService != null))
     {
       Playlist localPlaylist = this.podcast.audioService.getPlaylist();
@@ -28,29 +30,27 @@ final class PlaylistServiceConnection5
       if ((localPlaylist == null) || (localPlaylist.size() == 0))
       {
         this.podcast.audioService.setPlaylist(this.podcast.playlist);
-        this.podcast.audioService.notifyPlaylistChanged();
-        this.podcast.audioService.setCachingEnabled(Podcast17072.access$4200());
+        this.podcast.audioService.syncPlaylist();
+        this.podcast.audioService.setCacheEnabled(Podcast17072.downloadMenuEnabled);
       }
       else if (this.podcast.playlist.matches(localPlaylist))
       {
         // A matching service playlist replaces the local one and is pushed into the adapter so
         // rows show its state.
         this.podcast.playlist = localPlaylist;
-        this.podcast.audioService.notifyPlaylistChanged();
-        this.podcast.audioService.setCachingEnabled(Podcast17072.access$4200());
-        Podcast17072.access$4200();
+        this.podcast.audioService.syncPlaylist();
+        this.podcast.audioService.setCacheEnabled(Podcast17072.downloadMenuEnabled);
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
         if (localPlaylistAdapter != null)
           localPlaylistAdapter.setPlaylist(localPlaylist);
       }
       // A service holding a different playlist is left unchanged.
-      Podcast17072.access$4200();
-      Podcast17072.access$6300(this.podcast);
+      Podcast17072.startCacheTask(this.podcast);
       // A pending auto-play request waits for the binding and runs here.
       if (this.podcast.pendingAutoPlay)
       {
-        Podcast17072.access$6900(this.podcast);
-        Podcast17072.access$7000(this.podcast);
+        this.podcast.playTrack(0);
+        this.podcast.pendingAutoPlay = false;
       }
     }
     // Runs even when no playlist or service is set.

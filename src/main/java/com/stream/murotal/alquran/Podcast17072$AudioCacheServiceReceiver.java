@@ -12,7 +12,6 @@ public class Podcast17072$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Podcast17072.access$4200();
         String s = intent.getAction();
         if("com.stream.murotal.alquran.AudioCache.broadcast.STATUS_CHANGE".equals(s))
         {
@@ -34,7 +33,7 @@ public class Podcast17072$AudioCacheServiceReceiver extends BroadcastReceiver
                 String s3 = intent.getStringExtra("com.stream.murotal.alquran.extra.FILENAME");
                 if(s3 != null && s3.equals("Podcast17072_cache.dat"))
                 {
-                    Podcast17072.access$6300(activity);
+                    Podcast17072.startCacheTask(activity);
                     BaseAdapter baseadapter1 = (BaseAdapter)activity.getListAdapter();
                     if(baseadapter1 != null)
                         baseadapter1.notifyDataSetChanged();
@@ -63,7 +62,7 @@ public class Podcast17072$AudioCacheServiceReceiver extends BroadcastReceiver
                     {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.syncPlaylist();
-                        activity.audioService.setPlayRequested(Podcast17072.access$4200());
+                        activity.audioService.setUserInitiated(true);
                     }
                     Intent intent2 = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, activity, AudioService.class);
                     intent2.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", i);

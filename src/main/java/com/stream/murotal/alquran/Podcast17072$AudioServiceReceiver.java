@@ -28,22 +28,20 @@ public class Podcast17072$AudioServiceReceiver extends BroadcastReceiver
                 {
                     int i = intent.getIntExtra("com.stream.murotal.alquran.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(i);
-                    Podcast17072.access$6000(activity, Podcast17072.access$2800(i));
+                    Podcast17072.setCurrentTime(activity, TimeFormatter.formatMillis(i));
                 } else
                 {
-                    Podcast17072.access$3100();
                 }
             } else
             if("com.stream.murotal.alquran.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(s))
             {
-                Podcast17072.access$3700();
             } else
             if(!"com.stream.murotal.alquran.broadcast.TRACK_CHANGED".equals(s)
                     && "com.stream.murotal.alquran.broadcast.ERROR".equals(s))
             {
                 String s2 = intent.getStringExtra("com.stream.murotal.alquran.extra.ERROR_MESSAGE");
                 if(s2 != null)
-                    Podcast17072.access$6200(activity, s2);
+                    activity.setStatusText(s2);
             }
         }
     }

@@ -15,27 +15,24 @@ public class Podcast17072$PlaylistManagerReceiver extends BroadcastReceiver
         if("com.stream.murotal.alquran.Podcast17072.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(s))
         {
             if(activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+                    && !activity.audioService.getPlaylist().matches(activity.playlist))
                 flag = false;
-            RepeatMode repeatmode = Podcast17072.access$4500();
+            RepeatMode repeatmode = RepeatMode.OFF;
             ShuffleMode shufflemode = activity.getShuffleMode();
-            Playlist playlist = Podcast17072_PlaylistManager.getPlaylist();
+            Playlist playlist = Podcast17072_PlaylistManager.getCurrentPlaylist();
             if(playlist != null)
             {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatmode);
                 activity.playlist.setShuffleMode(shufflemode);
-                Podcast17072.access$3600(activity, activity.playlist);
-                Podcast17072.access$2900(activity, activity.getListView());
+                Podcast17072.syncPlaylist(activity, activity.playlist);
+                activity.refreshListAdapter(activity.getListView());
                 activity.savePlaylist();
                 if(flag)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
                 }
-                Podcast17072.access$5000();
-                Podcast17072.access$3100();
-                Podcast17072.access$4200();
                 activity.invalidateOptionsMenu();
             }
         } else
@@ -46,24 +43,23 @@ public class Podcast17072$PlaylistManagerReceiver extends BroadcastReceiver
         if("com.stream.murotal.alquran.Podcast17072.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
         {
             if(activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
+                    && !activity.audioService.getPlaylist().matches(activity.playlist))
                 flag = false;
-            RepeatMode repeatmode1 = Podcast17072.access$4500();
+            RepeatMode repeatmode1 = RepeatMode.OFF;
             ShuffleMode shufflemode1 = activity.getShuffleMode();
-            Playlist playlist2 = Podcast17072_PlaylistManager.getPlaylist();
+            Playlist playlist2 = Podcast17072_PlaylistManager.getCurrentPlaylist();
             if(playlist2 != null)
             {
                 activity.playlist = playlist2;
                 activity.playlist.setRepeatMode(repeatmode1);
                 activity.playlist.setShuffleMode(shufflemode1);
-                Podcast17072.access$3600(activity, activity.playlist);
-                Podcast17072.access$2900(activity, activity.getListView());
+                Podcast17072.syncPlaylist(activity, activity.playlist);
+                activity.refreshListAdapter(activity.getListView());
                 if(flag)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
                 }
-                Podcast17072.access$4200();
                 activity.invalidateOptionsMenu();
             }
             activity.hideRefreshing();

@@ -41,7 +41,7 @@ import java.io.IOException;
 public class Podcast17072
         extends SherlockListActivity
         implements View.OnClickListener {
-    private static boolean downloadMenuEnabled = true;
+    static boolean downloadMenuEnabled = true;
     private static ActionBarHelper2 sListHelper = new ActionBarHelper2();
     CacheRefreshTask4 cacheLoadTask;
     private View trackInfoView;
@@ -85,11 +85,11 @@ public class Podcast17072
     private Toast statusToast = null;
     boolean serviceBound = false;
     private boolean serviceBinding = false;
-    private boolean setRingtoneEnabled = false;
-    private boolean setNotificationEnabled = false;
-    private boolean setAlarmEnabled = false;
+    private boolean setRingtoneEnabled = true;
+    private boolean setNotificationEnabled = true;
+    private boolean setAlarmEnabled = true;
     private boolean shareEnabled = true;
-    private boolean shareActionEnabled = false;
+    private boolean shareActionEnabled = true;
     boolean trackInfoRequested = false;
     private final Handler handler = new Handler();
     private int displayRotationValue = -1;
@@ -98,15 +98,9 @@ public class Podcast17072
     private ProgressTimer itemClickHandler = new ProgressTimer(new IndicatorToggleRunnable(this));
     Runnable pendingRunnable = new PlaybackProgressRunnable(this);
 
-    static String access$2800(int i) {
-        return TimeFormatter.formatTime(i);
-    }
 
-    static void access$2900(Podcast17072 podcast, ListView listview) {
-        podcast.refreshListAdapter(listview);
-    }
 
-    static void access$3000(Podcast17072 podcast, AudioItem audioitem, StreamMetadata streammetadata) {
+    static void setTrackInfo(Podcast17072 podcast, AudioItem audioitem, StreamMetadata streammetadata) {
         if (streammetadata != null && streammetadata != StreamMetadata.empty()) {
             String s = System.getProperty("line.separator");
             if (streammetadata.getSongTitle().length() > 0) {
@@ -153,11 +147,8 @@ public class Podcast17072
         podcast.trackInfoDescription = audioitem.getDescription();
     }
 
-    static boolean access$3100() {
-        return false;
-    }
 
-    static boolean access$3200(Podcast17072 podcast, String s) {
+    static boolean hasCachedFile(Podcast17072 podcast, String s) {
         if (podcast.audioCacheService != null && s != null && s.length() > 0) {
             String s1 = podcast.audioCacheService.getStringValue(s);
             boolean flag = (new File(s1)).exists();
@@ -168,25 +159,21 @@ public class Podcast17072
         return false;
     }
 
-    static void access$3500(Podcast17072 podcast, AudioItem audioitem, StreamMetadata streammetadata) {
-        podcast.showTrackInfo(audioitem, streammetadata);
-    }
 
     // Hands the new playlist to the service, keeping its current track where possible.
-    static void access$3600(Podcast17072 podcast, Playlist playlist) {
+    static void syncPlaylist(Podcast17072 podcast, Playlist playlist) {
         if (podcast.audioService != null && playlist != null) {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
-                if (!servicePlaylist.isIdenticalTo(podcast.playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(playlist)) {
+                if (servicePlaylist != podcast.playlist) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
                     int j = servicePlaylist.getCurrentIndex();
-                    if (j == -1 || !AudioItem.isSame(servicePlaylist.getItem(j), podcast.audioService.getCurrentItem())) {
+                    if (j == -1 || !podcast.audioService.getCurrentItem().isSameAs(servicePlaylist.getItem(j))) {
                         AudioItem audioitem = podcast.audioService.getCurrentItem();
                         if (audioitem != null) {
-                            j = playlist.indexOfItem(audioitem);
+                            j = playlist.indexOf(audioitem);
                             if (j == -1) {
                                 j = playlist.indexOfUri(audioitem.getUri());
                             }
@@ -198,49 +185,22 @@ public class Podcast17072
                         playlist.setCurrentIndex(j);
                     }
                 }
-                playlist.setPlaybackState(podcast.audioService.getPlaybackState());
+                playlist.setPlayerState(podcast.audioService.getState());
             }
             podcast.audioService.setPlaylist(playlist);
             podcast.audioService.syncPlaylist();
         }
     }
 
-    static boolean access$3700() {
-        return false;
-    }
 
-    static boolean access$3800(Podcast17072 podcast, String s) {
-        return podcast.isNewHtml(s);
-    }
 
-    static boolean access$4200() {
-        return true;
-    }
 
-    static int access$4400(Podcast17072 podcast) {
-        podcast.trackInfoScrollY = 0;
-        return 0;
-    }
 
-    static RepeatMode access$4500() {
-        return RepeatMode.OFF;
-    }
 
-    static AudioItem access$4800(Podcast17072 podcast) {
-        podcast.trackInfoItem = null;
-        return null;
-    }
 
-    static boolean access$5000() {
-        return false;
-    }
 
-    static TrackInfoTask2 access$5100(Podcast17072 podcast) {
-        podcast.trackInfoTask = null;
-        return null;
-    }
 
-    static void access$6000(Podcast17072 podcast, String s) {
+    static void setCurrentTime(Podcast17072 podcast, String s) {
         if (podcast.timeCurrentView == null) {
             podcast.timeCurrentView = (TextView) podcast.findViewById(R.id.time_current);
         }
@@ -249,30 +209,16 @@ public class Podcast17072
         }
     }
 
-    static void access$6200(Podcast17072 podcast, String s) {
-        podcast.setStatusText(s);
-    }
 
-    static void access$6300(Podcast17072 podcast) {
+    static void startCacheTask(Podcast17072 podcast) {
         podcast.cacheLoadTask = new CacheRefreshTask4(podcast);
         if (podcast.cacheLoadTask != null) {
             podcast.cacheLoadTask.execute(new Void[0]);
         }
     }
 
-    static void access$6900(Podcast17072 podcast) {
-        podcast.playTrack(0);
-    }
 
-    static boolean access$7000(Podcast17072 podcast) {
-        podcast.pendingAutoPlay = false;
-        return false;
-    }
 
-    static KeyValueCache access$7100(Podcast17072 podcast) {
-        podcast.playbackListener = null;
-        return null;
-    }
 
     @Override
     protected void onActivityResult(int i, int j, Intent intent) {
@@ -322,11 +268,11 @@ public class Podcast17072
             } else if (i == R.id.prev) {
                 if (isPlayingCurrentPlaylist()) {
                     Intent intent3 = new Intent(
-                            audioService.getPrevAction(), null,
+                            audioService.getPreviousAction(), null,
                             this, audioService.getClass());
                     startService(intent3);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     BaseAdapter baseadapter = (BaseAdapter) getListAdapter();
                     if (baseadapter != null) {
                         baseadapter.notifyDataSetChanged();
@@ -342,7 +288,7 @@ public class Podcast17072
                             this, audioService.getClass());
                     startService(intent4);
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter baseadapter1 = (BaseAdapter) getListAdapter();
                     if (baseadapter1 != null) {
                         baseadapter1.notifyDataSetChanged();
@@ -352,15 +298,21 @@ public class Podcast17072
                             .show();
                 }
             } else if (i == R.id.indicator_shuffle_box) {
+                ShuffleMode shufflemode;
+                String label;
                 if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-                    ShuffleMode shufflemode = ShuffleMode.SHUFFLE;
-                    getString(R.string.audio_shuffle_is_on);
+                    shufflemode = ShuffleMode.SHUFFLE;
+                    label = getString(R.string.audio_shuffle_is_on);
                 } else {
-                    ShuffleMode shufflemode1 = ShuffleMode.SEQUENTIAL;
-                    getString(R.string.audio_shuffle_is_off);
+                    shufflemode = ShuffleMode.SEQUENTIAL;
+                    label = getString(R.string.audio_shuffle_is_off);
                 }
+                if (playlist != null) {
+                    playlist.setShuffleMode(shufflemode);
+                }
+                Toast.makeText(this, label, Toast.LENGTH_SHORT).show();
             } else if (i == R.id.indicator_repeat_box) {
-                RepeatMode repeatmode = RepeatMode.OFF;
+                RepeatMode repeatmode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatmode) {
                 default:
                     break;
@@ -424,7 +376,7 @@ public class Podcast17072
                             String s1 = buildNowPlayingText(audioitem1);
                             if (s1.length() == 0) {
                                 s1 = getString(R.string.listening_to,
-                                        ActionBarHelper.getSourceName(this, sourceType));
+                                        ActionBarHelper.getTitle(this, sourceType));
                             }
                             intent1 = new Intent("android.intent.action.SEND");
                             intent1.setType("text/plain");
@@ -447,7 +399,7 @@ public class Podcast17072
                 if (playlist != null) {
                     AudioItem audioitem = playlist.getItem(j);
                     if (audioitem != null) {
-                        audioitem.getSourceType().isLiveStream();
+                        audioitem.getTrackType().isLiveStream();
                         trackInfoItem = audioitem;
                         showDialog(3);
                     }
@@ -458,7 +410,7 @@ public class Podcast17072
                 if (playlist != null) {
                     AudioItem audioitem2 = playlist.getItem(j);
                     if (audioitem2 != null && audioitem2.isDownloadable()
-                            && !audioitem2.getSourceType().isLiveStream()) {
+                            && !audioitem2.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             String s = audioitem2.getUri();
                             audioCacheService.requestDownload(s, false, true);
@@ -480,7 +432,7 @@ public class Podcast17072
                 if (playlist != null) {
                     AudioItem audioitem3 = playlist.getItem(j);
                     if (audioitem3 != null && audioitem3.isDownloadable()
-                            && !audioitem3.getSourceType().isLiveStream()) {
+                            && !audioitem3.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             String s2 = audioitem3.getUri();
                             audioCacheService
@@ -519,14 +471,14 @@ public class Podcast17072
 
             case 16:
                 if (audioService != null && playlist != null) {
-                    boolean flag1 = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean flag1 = playlist.matches(audioService.getPlaylist());
                     boolean flag3 = false;
                     if (flag1) {
                         flag3 = playlist.isCurrentIndex(j);
                     }
                     if (flag3) {
                         audioService.syncPlaylist();
-                        audioService.setPlayRequested(true);
+                        audioService.setUserInitiated(true);
                         Intent intent3 = new Intent(
                                 audioService.getPauseAction(), null,
                                 this, audioService.getClass());
@@ -537,14 +489,14 @@ public class Podcast17072
 
             case 17:
                 if (audioService != null && playlist != null) {
-                    boolean flag2 = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean flag2 = playlist.matches(audioService.getPlaylist());
                     boolean flag4 = false;
                     if (flag2) {
                         flag4 = playlist.isCurrentIndex(j);
                     }
                     if (flag4) {
                         audioService.syncPlaylist();
-                        audioService.setPlayRequested(true);
+                        audioService.setUserInitiated(true);
                         Intent intent4 = new Intent(
                                 audioService.getStopAction(), null,
                                 this, audioService.getClass());
@@ -556,22 +508,22 @@ public class Podcast17072
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean flag5 = false;
-                    boolean flag6 = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean flag6 = playlist.matches(audioService.getPlaylist());
                     boolean flag7 = false;
                     if (flag6) {
                         flag7 = playlist.isCurrentIndex(j);
                     }
                     if (flag7) {
                         audioService.syncPlaylist();
-                        audioService.setPlayRequested(true);
+                        audioService.setUserInitiated(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            String s4 = playlist.getUriAt(j);
+                            String s4 = playlist.getUri(j);
                             audioCacheService.putInt(s4, 0);
                         }
                         flag5 = true;
                     } else if (audioCacheService != null) {
-                        String s5 = playlist.getUriAt(j);
+                        String s5 = playlist.getUri(j);
                         audioCacheService.putInt(s5, 0);
                         flag5 = true;
                     }
@@ -616,18 +568,18 @@ public class Podcast17072
         super.onCreate(bundle);
         setContentView(R.layout.audio_list);
         if (sourceType == -1) {
-            sourceType = ActionBarHelper.getSourceType(this);
+            sourceType = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            ActionBarHelper.setDisplayOptions(actionbar, false, sListHelper.resolve(this, "list"));
+            ActionBarHelper.setupActionBar(actionbar, false, sListHelper.getIcon(this, "list"));
             ActionBarHelper.applyTheme(this, actionbar, sourceType);
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.podcast17072_background_image);
         }
         View view = findViewById(R.id.background_frosting);
@@ -660,7 +612,7 @@ public class Podcast17072
             flag = false;
         }
         pendingAutoPlay = false;
-        boolean flag1 = Podcast17072_PlaylistManager.isActive(this);
+        boolean flag1 = Podcast17072_PlaylistManager.isLoadingOrExpanding(this);
         if (!flag1) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast17072_track_types,
                     R.array.Podcast17072_track_files);
@@ -668,15 +620,15 @@ public class Podcast17072
                 needRefreshAction = true;
                 loadPlaylist(!showingTrackInfo && !flag ? 86400000L : 0L);
             } else {
-                playlist = (new PlaylistBuilder(this)).setName(
+                playlist = (new PlaylistBuilder(this)).setId(
                         "Podcast17072/podcast_playlist_546688_495624_17072")
-                        .setResources(this, R.array.Podcast17072_track_files,
+                        .setTracks(this, R.array.Podcast17072_track_files,
                                 R.array.Podcast17072_track_titles,
                                 R.array.Podcast17072_track_descriptions,
                                 R.array.Podcast17072_track_types).setTrigger(
                                 PlaylistTrigger.MANUAL).setShuffleMode(getShuffleMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setEpisodeClassName("com.stream.murotal.alquran.Podcast17072_Episode")
+                        .setEpisodeActivity("com.stream.murotal.alquran.Podcast17072_Episode")
                         .build();
                 refreshListAdapter(listview);
             }
@@ -693,7 +645,7 @@ public class Podcast17072
         }
         setVolumeControlStream(3);
         ActivityHooks
-                .attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+                .onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         ThemeHelper.apply(this);
         Display display = ((WindowManager) getSystemService("window"))
                 .getDefaultDisplay();
@@ -717,7 +669,7 @@ public class Podcast17072
                 contextmenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (audioCacheService != null) {
-                if (audioitem != null && audioitem.isDownloadable() && !audioitem.isLocal()
+                if (audioitem != null && audioitem.isDownloadable() && !audioitem.isAsset()
                         && !audioCacheService.isExpired(audioitem.getUri())) {
                     if (downloadMenuEnabled) {
                         String s = audioitem.getUri();
@@ -778,7 +730,7 @@ public class Podcast17072
                     }
                     boolean flag10 = false;
                     if (audioService != null) {
-                        boolean flag11 = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean flag11 = playlist.matches(audioService.getPlaylist());
                         flag10 = false;
                         if (flag11) {
                             flag10 = playlist.isCurrentIndex(j);
@@ -802,7 +754,7 @@ public class Podcast17072
                 } else {
                     boolean flag = false;
                     if (audioService != null) {
-                        boolean flag1 = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean flag1 = playlist.matches(audioService.getPlaylist());
                         flag = false;
                         if (flag1) {
                             flag = playlist.isCurrentIndex(j);
@@ -838,6 +790,17 @@ public class Podcast17072
                     }
                 }
             }
+            contextmenu.add(6, adaptercontextmenuinfo.position, 0,
+                    R.string.track_info_dialog_title);
+            if (setRingtoneEnabled) {
+                contextmenu.add(1, adaptercontextmenuinfo.position, 0, R.string.ringtone);
+            }
+            if (setNotificationEnabled) {
+                contextmenu.add(2, adaptercontextmenuinfo.position, 0, R.string.notification_sound);
+            }
+            if (setAlarmEnabled) {
+                contextmenu.add(3, adaptercontextmenuinfo.position, 0, R.string.alarm_sound);
+            }
             if (shareEnabled) {
                 contextmenu.add(4, adaptercontextmenuinfo.position, 0,
                         R.string.audio_context_menu_share);
@@ -858,8 +821,8 @@ public class Podcast17072
                     R.layout.audio_track_info, null);
             obj = (new AlertDialog.Builder(this))
                     .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new ResetOnClickListener7(this))
-                    .setOnCancelListener(new ResetOnCancelListener7(this)).create();
+                    .setPositiveButton(android.R.string.ok, new ResetOnClickListener72(this))
+                    .setOnCancelListener(new ResetOnCancelListener72(this)).create();
             break;
 
         case 3:
@@ -867,7 +830,7 @@ public class Podcast17072
             obj = progressdialog;
             progressdialog.setMessage(getString(R.string.getting_track_info));
             progressdialog.setIndeterminate(true);
-            progressdialog.setOnCancelListener(new CancelTaskOnCancelListener7(this));
+            progressdialog.setOnCancelListener(new CancelTaskOnCancelListener72(this));
             break;
 
         default:
@@ -895,7 +858,7 @@ public class Podcast17072
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.inflateCommonMenu(menuinflater, menu, true);
+        ActionBarHelper.addMenuItems(menuinflater, menu, true);
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
             if (startProgressWhenReady) {
@@ -934,8 +897,8 @@ public class Podcast17072
                     Podcast17072_Episode.class);
             intent.addFlags(0x4000000);
             intent.putExtra("TRACK_INDEX", j);
-            Podcast17072_PlaylistManager.setPlaylist(playlist);
-            ActivityHooks.run(this, new StartActivityRunnable7(this, intent));
+            Podcast17072_PlaylistManager.setCurrentPlaylist(playlist);
+            ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
         }
         super.onListItemClick(listview, view, i, l);
     }
@@ -1003,14 +966,14 @@ public class Podcast17072
 
         case R.id.goto_current_track:
             if (playlist != null && audioService != null) {
-                boolean flag2 = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean flag2 = playlist.matches(audioService.getPlaylist());
                 int i = playlist.getCurrentIndex();
                 if (flag2 && i != -1) {
                     Intent intent1 = new Intent(this,
                             Podcast17072_Episode.class);
                     intent1.addFlags(0x4000000);
                     intent1.putExtra("TRACK_INDEX", i);
-                    Podcast17072_PlaylistManager.setPlaylist(playlist);
+                    Podcast17072_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(intent1);
                 } else {
                     Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
@@ -1034,7 +997,7 @@ public class Podcast17072
             break;
         }
         if (flag1 || ActionBarHelper
-                .onMenuItemSelected(this, menuitem) || super
+                .handleMenuItem(this, menuitem) || super
                 .onOptionsItemSelected(menuitem)) {
             flag = true;
         }
@@ -1056,7 +1019,7 @@ public class Podcast17072
             if (i == 3) {
                 AudioItem audioitem = trackInfoItem;
                 if (audioitem != null) {
-                    if (audioitem.getSourceType().isLiveStream()) {
+                    if (audioitem.getTrackType().isLiveStream()) {
                         String s1 = audioitem.getUri();
                         if (isNewHtml(s1)) {
                             trackInfoItem = audioitem;
@@ -1077,7 +1040,7 @@ public class Podcast17072
                             trackInfoTask = metadataloadtask;
                             try {
                                 String s2 = audioitem.getUri();
-                                String s = playlist.getFolder();
+                                String s = playlist.getId();
                                 String s3 = s != null && !"".equals(s) ? s + "/" + s2 : s2;
                                 metadataloadtask.execute(new AssetFileDescriptor[]{getAssets().openFd(
                                         s3)});
@@ -1267,7 +1230,7 @@ public class Podcast17072
         MenuItem menuitem = menu.findItem(R.id.goto_current_track);
         if (menuitem != null) {
             if (playlist != null && audioService != null) {
-                boolean flag1 = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean flag1 = playlist.matches(audioService.getPlaylist());
                 int i = playlist.getCurrentIndex();
                 if (flag1 && i != -1) {
                     flag = true;
@@ -1286,7 +1249,7 @@ public class Podcast17072
         if (playlistExpandable) {
             ActivityHooks.onRestart();
             PlaylistStatus playliststatus = Podcast17072_PlaylistManager
-                    .getStatus(this);
+                    .readStatus(this);
             if (playliststatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playliststatus == PlaylistStatus.SAVED) {
@@ -1353,8 +1316,8 @@ public class Podcast17072
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), sourceType);
-        streamType = PodcastPreferences.getPlayMode(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), sourceType);
+        streamType = PodcastPreferences.getDefaultPlayMode(this);
         startAudioService();
         if (!audioCacheBound && !audioCacheBinding) {
             audioCacheBinding = true;
@@ -1436,7 +1399,7 @@ public class Podcast17072
     protected void onStop() {
         super.onStop();
         if (playlistExpandable && !Podcast17072_PlaylistManager
-                .isSaving(this)) {
+                .isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheLoadTask != null) {
@@ -1490,7 +1453,7 @@ public class Podcast17072
                 Podcast17072_PlaylistManager.class);
         intent.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.FILENAME",
                 "Podcast17072_playlist.json");
-        Podcast17072_PlaylistManager.setPlaylist(playlist);
+        Podcast17072_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1536,19 +1499,19 @@ public class Podcast17072
         }
     }
 
-    private void showTrackInfo(AudioItem audioitem, StreamMetadata streammetadata) {
+    void showTrackInfo(AudioItem audioitem, StreamMetadata streammetadata) {
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, audioitem, streammetadata));
+            handler.post(new TrackLoadRunnable(this, audioitem, streammetadata));
         }
     }
 
-    private boolean isNewHtml(String s) {
+    boolean isNewHtml(String s) {
         return s != null && !s.equals(lastHtml);
     }
 
-    private void playTrack(int i) {
+    void playTrack(int i) {
         if (playlist != null) {
             playlist.setCurrentIndex(i);
         }
@@ -1558,7 +1521,7 @@ public class Podcast17072
         } else {
             audioService.setPlaylist(playlist);
             audioService.syncPlaylist();
-            audioService.setPlayRequested(true);
+            audioService.setUserInitiated(true);
             Intent intent = new Intent(
                     audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -1668,7 +1631,7 @@ public class Podcast17072
                     audioitem = playlist.getItem(i);
                 }
                 if (audioitem != null) {
-                    if (audioitem.getSourceType().isLiveStream()) {
+                    if (audioitem.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getSoundTypeName(j)),
@@ -1689,7 +1652,7 @@ public class Podcast17072
                                     audioitem);
                             intent.putExtra(
                                     "com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.getFolder());
+                                    playlist.getId());
                             intent.putExtra(
                                     "com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE",
                                     j);
@@ -1756,7 +1719,7 @@ public class Podcast17072
     final boolean isPlayingCurrentPlaylist() {
         boolean flag = false;
         if (audioService != null && playlist != null) {
-            boolean flag1 = playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean flag1 = playlist.matches(audioService.getPlaylist());
             boolean flag2 = false;
             if (flag1) {
                 flag2 = true;
@@ -1772,13 +1735,13 @@ public class Podcast17072
                 getApplicationContext(), Podcast17072_PlaylistManager.class);
         Playlist playlist1 = (new PlaylistBuilder(
                 this))
-                .setName("Podcast17072/podcast_playlist_546688_495624_17072")
+                .setId("Podcast17072/podcast_playlist_546688_495624_17072")
                 .setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(getShuffleMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setEpisodeClassName("com.stream.murotal.alquran.Podcast17072_Episode")
+                .setEpisodeActivity("com.stream.murotal.alquran.Podcast17072_Episode")
                 .build();
         if (playlist1 != null) {
-            Podcast17072_PlaylistManager.setPlaylist(playlist1);
+            Podcast17072_PlaylistManager.setCurrentPlaylist(playlist1);
             intent.putExtra(
                     "com.stream.murotal.alquran.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Podcast17072_track_files);
@@ -1810,7 +1773,7 @@ public class Podcast17072
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode shufflemode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shufflemode = null;
         if (shufflemode == null)
             if (playlist != null)
                 shufflemode = playlist.getShuffleMode();
@@ -1874,7 +1837,7 @@ public class Podcast17072
         int j = s.length();
         if (j == 0) {
             s = getString(R.string.listening_to,
-                    ActionBarHelper.getSourceName(this, sourceType));
+                    ActionBarHelper.getTitle(this, sourceType));
         }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -1882,7 +1845,7 @@ public class Podcast17072
         return intent;
     }
 
-    private void setStatusText(String s) {
+    void setStatusText(String s) {
         statusText = s;
         if (trackTitleView == null) {
             trackTitleView = (TextView) findViewById(R.id.track_title);
@@ -1902,7 +1865,7 @@ public class Podcast17072
         }
     }
 
-    private void refreshListAdapter(ListView listView) {
+    void refreshListAdapter(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 PlaylistAdapter playlistadapter = new PlaylistAdapter(this, playlist,
@@ -1924,7 +1887,7 @@ public class Podcast17072
                 getListView().setSelectionFromTop(j, k);
             }
             if (pendingAutoPlay && playlist != null && audioService != null) {
-                boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean flag = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !flag) {
                     playTrack(0);
                 }

@@ -81,7 +81,7 @@ public class Podcast17072_Episode$AudioCacheServiceReceiver extends
 								// stored, without a position.
 								int position = -1;
 								if (episode.audioService != null) {
-									position = episode.audioService.getCurrentPosition();
+									position = episode.audioService.getPosition();
 								}
 								if (position != -1) {
 									episode.audioCacheService
@@ -105,7 +105,7 @@ public class Podcast17072_Episode$AudioCacheServiceReceiver extends
 									&& (episode.playlist != null)) {
 								int position = -1;
 								if (episode.audioService != null) {
-									position = episode.audioService.getCurrentPosition();
+									position = episode.audioService.getPosition();
 								}
 
 								if (position != -1) {

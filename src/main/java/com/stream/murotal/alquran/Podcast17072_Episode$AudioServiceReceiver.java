@@ -33,9 +33,9 @@ public class Podcast17072_Episode$AudioServiceReceiver extends BroadcastReceiver
 			if ((playerType == 2)
 					&& (episode.playlist != null)
 					&& (currentItem != null)
-					&& (episode.playlist.getCurrentTrackIndex() == episode.currentTrackIndex)
+					&& (episode.playlist.getCurrentIndex() == episode.currentTrackIndex)
 					&& (currentItem.isSameAs(episode.playlist
-							.getCurrentTrack()))) {
+							.getCurrentItem()))) {
 				// valueOf throws for a null or unknown state name.
 				PlayerState status = PlayerState.valueOf(state);
 
@@ -66,7 +66,7 @@ public class Podcast17072_Episode$AudioServiceReceiver extends BroadcastReceiver
 
 								if (episode.playlist != null) {
 									AudioItem item = episode.playlist
-											.getTrack(episode.currentTrackIndex);
+											.getItem(episode.currentTrackIndex);
 									if ((item != null)
 											&& (item
 													.isDownloadable())) {

@@ -35,7 +35,7 @@ public class Podcast17072_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				// A total of 0 means the size is unknown; only the byte count is shown and the
 				// progress bar is left alone.
 				if (total > 0) {
-					episode.setStatusText(TimeFormatter.formatProgressBytes(
+					episode.setStatusText(TimeFormatter.formatProgress(
 							context,
 							progress, total, context
 									.getString(R.string.downloading_x_of_y_bytesize)));
@@ -45,8 +45,8 @@ public class Podcast17072_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					if (episode.downloadProgress != null) {
 						// Both counts go through the same conversion, so progress and max stay on
 						// one scale.
-						int progress2 = TimeFormatter.toProgressUnits(progress);
-						int total2 = TimeFormatter.toProgressUnits(total);
+						int progress2 = TimeFormatter.scaleBytes(progress);
+						int total2 = TimeFormatter.scaleBytes(total);
 
 						episode.downloadProgress.setMax(total2);
 						episode.downloadProgress.setProgress(progress2);
@@ -59,7 +59,7 @@ public class Podcast17072_Episode$FileDownloaderReceiver extends BroadcastReceiv
 						}
 					}
 				} else {
-					episode.setStatusText(TimeFormatter.formatBytes(
+					episode.setStatusText(TimeFormatter.formatProgress(
 							context,
 							progress, context
 									.getString(R.string.downloading_x_bytesize)));

@@ -80,9 +80,9 @@ public class Podcast17072_Episode extends SherlockActivity {
 	private View buttonsView;
 
 	private EpisodeActionClickListener4 playClickListener = new EpisodeActionClickListener4(
-			this);
+			this, (byte) 0);
 	private EpisodePlayClickListener7 pauseClickListener = new EpisodePlayClickListener7(
-			this);
+			this, (byte) 0);
 
 	private EpisodeServiceConnection7 audioServiceConnection = new EpisodeServiceConnection7(
 			this);
@@ -145,7 +145,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 		if (playlist == null) {
 			return;
 		}
-		AudioItem currentTrack = playlist.getTrack(trackIndex);
+		AudioItem currentTrack = playlist.getItem(trackIndex);
 		if (currentTrack == null) {
 			return;
 		}
@@ -183,7 +183,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 		if ((currentTrackIndex != -1) && (playlist != null)) {
 			// Shown 1-based: index 0 in a 12-track playlist passes 1 and 12 to x_of_y.
 			String trackText = getString(R.string.x_of_y, currentTrackIndex + 1,
-					playlist.getTrackCount());
+					playlist.size());
 			if (text != null) {
 				text.setText(trackText);
 				text.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 			} else if (state == PlayerState.Preparing) {
 				startBuffering();
 				if (playlist != null) {
-					AudioItem item = playlist.getTrack(currentTrackIndex);
+					AudioItem item = playlist.getItem(currentTrackIndex);
 					if ((item != null) && (item.isDownloadable())
 							&& ((audioCacheService == null) || (!audioCacheService
 									.isExpired(item.getUri())))) {
@@ -293,7 +293,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 		}
 
 		String title = "Podcast ("
-				+ ActionBarHelper.getOwnerTitle(this, ownerId) + ")";
+				+ ActionBarHelper.getTitle(this, ownerId) + ")";
 	}
 
 	/**
@@ -345,21 +345,21 @@ public class Podcast17072_Episode extends SherlockActivity {
 	 * service; they are either played through the service or, outside STREAM mode, queued for
 	 * download. Any other item does nothing.
 	 */
-	private void startPlayback(PlayMode mode) {
-		if (playlist == null || !playlist.hasTrack(currentTrackIndex)) {
+	void startPlayback(PlayMode mode) {
+		if (playlist == null || !playlist.isValidIndex(currentTrackIndex)) {
 			return;
 		}
 
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setActive(true);
+			audioService.syncPlaylist();
+			audioService.setCacheEnabled(true);
 		}
 
-		AudioItem item = playlist.getTrack(currentTrackIndex);
+		AudioItem item = playlist.getItem(currentTrackIndex);
 
 		if (item != null) {
-			if (item.isLocalFile() || item.isAsset()) {
+			if (item.isAsset() || item.getTrackType().isLiveStream()) {
 				Intent intent = new Intent(
 						"com.stream.murotal.alquran.audio.action.PLAY",
 						(Uri) null,
@@ -379,7 +379,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 				showStatus(CacheState.PLAYING);
 				startAudioService(intent);
 			} else {
-				if (item.isInternalResource()) {
+				if (!item.isRemote()) {
 					// Internal resources are not played from here
 				} else {
 					if (item.isDownloadable()) {
@@ -439,7 +439,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 									if ((audioService != null)
 											&& (isCurrentTrack(audioService
 													.getCurrentItem().getUri()))) {
-										if (audioService.isPlayingCached()) {
+										if (audioService.isPlayingLocalFile()) {
 											showStatus(CacheState.PLAYING);
 										} else {
 											showStatus(CacheState.STREAMING);
@@ -559,7 +559,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 	 */
 	private boolean isServicePlayingPlaylist() {
 		return (audioService != null) && (playlist != null)
-				&& (playlist.isSamePlaylist(audioService.getPlaylist()));
+				&& (playlist.matches(audioService.getPlaylist()));
 	}
 
 	/**
@@ -587,8 +587,8 @@ public class Podcast17072_Episode extends SherlockActivity {
 	 */
 	private boolean isCurrentTrackPlaying() {
 		return ((audioService != null) && (playlist != null)
-				&& (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService
-				.getCurrentTrackIndex() == currentTrackIndex));
+				&& (playlist.matches(audioService.getPlaylist())) && (audioService
+				.getTrackIndex() == currentTrackIndex));
 	}
 
 	/**
@@ -605,8 +605,8 @@ public class Podcast17072_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
 		if ((audioService != null) && (playlist != null)
-				&& ((playlist.isSamePlaylist(audioService.getPlaylist())))
-				&& (audioService.getCurrentTrackIndex() == currentTrackIndex)) {
+				&& ((playlist.matches(audioService.getPlaylist())))
+				&& (audioService.getTrackIndex() == currentTrackIndex)) {
 			// Make sure cache sees the pause
 			if (audioCacheService != null) {
 				audioCacheService.putObject(getCurrentUrl(), CacheState.PAUSED);
@@ -650,7 +650,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 	 */
 	final String getCurrentUrl() {
 		return (this.playlist != null) ? this.playlist
-				.getTrack(this.currentTrackIndex).getUri() : "";
+				.getItem(this.currentTrackIndex).getUri() : "";
 	}
 
 	/**
@@ -680,7 +680,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 			boolean isCurrentPlaylist = ((this.audioService != null)
 					&& (this.currentTrackIndex != -1)
 					&& (isServicePlayingPlaylist()) && ((playlist == null) || (playlist
-					.getCurrentTrackIndex() != currentTrackIndex)));
+					.getCurrentIndex() != currentTrackIndex)));
 
 			if (wasVisible != isCurrentPlaylist) {
 				// This is actually a change, set the visibility and
@@ -713,7 +713,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 			String fileName = getCurrentUrl();
 
 			AudioItem currentTrack = playlist
-					.getTrack(currentTrackIndex);
+					.getItem(currentTrackIndex);
 
 			boolean available = (currentTrack != null)
 					&& (currentTrack.isDownloadable())
@@ -816,14 +816,14 @@ public class Podcast17072_Episode extends SherlockActivity {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if ((seekBar != null) && (audioService != null)) {
 			boolean isCurrent = ((playlist != null)
-					&& (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService
-					.getCurrentTrackIndex() == currentTrackIndex));
+					&& (playlist.matches(audioService.getPlaylist())) && (audioService
+					.getTrackIndex() == currentTrackIndex));
 
 			if (audioService.isPrepared() && isCurrent) {
 				// Service duration and position are milliseconds, the same unit as the max set in
 				// showTrack.
 				seekBar.setMax(audioService.getDuration());
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
 					setCurrentTime(TimeFormatter.formatMillis(position));
@@ -846,7 +846,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 				AudioItem currentTrack = null;
 				if (playlist != null) {
 					currentTrack = playlist
-							.getTrack(currentTrackIndex);
+							.getItem(currentTrackIndex);
 				}
 				if ((audioCacheService != null) && (currentTrack != null)) {
 					int position = audioCacheService.getInt(currentTrack
@@ -989,7 +989,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 				if (audioCacheService != null) {
 					if (playlist != null) {
-						AudioItem currentTrack = playlist.getCurrentTrack();
+						AudioItem currentTrack = playlist.getCurrentItem();
 						if (currentTrack != null) {
 							audioCacheService.putInt(currentTrack.getUri(), 0);
 						}
@@ -1021,7 +1021,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 		TextView statusText = (TextView) findViewById(R.id.status_text);
 		if (statusText != null) {
 			try {
-				final int color = ColorParser
+				final int color = android.graphics.Color
 						.parseColor("#bebebe");
 				statusText.setTextColor(color);
 			} catch (IllegalArgumentException exception) {
@@ -1056,17 +1056,17 @@ public class Podcast17072_Episode extends SherlockActivity {
 		if (this.ownerId == -1) {
 			// Look up which podcast this screen belongs to
 			String url = "com.stream.murotal.alquran.Podcast17072";
-			this.ownerId = ActionBarHelper.getOwnerId(this, url);
+			this.ownerId = ActionBarHelper.getTitleId(this, url);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setUpActionBar(actionBar, true,
+			ActionBarHelper.setupActionBar(actionBar, true,
 					menuHelper.getIcon(this, "list"));
 
 			if (this.ownerId >= 0) {
 				ActionBarHelper.setTitle(actionBar,
-						ActionBarHelper.getOwnerTitle(this, ownerId));
+						ActionBarHelper.getTitle(this, ownerId));
 			} else {
 				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
@@ -1128,7 +1128,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 			AudioItem currentTrack = null;
 
 			if ((audioCacheService != null) && (playlist != null)) {
-				currentTrack = playlist.getTrack(currentTrackIndex);
+				currentTrack = playlist.getItem(currentTrackIndex);
 
 				if ((currentTrack == null) || (!currentTrack.isDownloadable())
 						|| (audioCacheService.isExpired(getCurrentUrl()))) {
@@ -1215,7 +1215,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 		// Dialog id 0 comes from DialogFactory; other ids go to the superclass.
 		case 0:
 			dialog = DialogFactory
-					.createDialog(this);
+					.create(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1251,7 +1251,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 					String urlToShare = "";
 					String appName = getTitle().toString();
 					if (playlist != null) {
-						AudioItem item = playlist.getTrack(this.currentTrackIndex);
+						AudioItem item = playlist.getItem(this.currentTrackIndex);
 						if (item != null) {
 							String title = item.getTitle();
 							String artist = item.getArtist();
@@ -1335,7 +1335,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.inflateCommonItems(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1400,7 +1400,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 				if (audioCacheService != null) {
 					if (playlist != null) {
-						AudioItem currentTrack = playlist.getCurrentTrack();
+						AudioItem currentTrack = playlist.getCurrentItem();
 						if (currentTrack != null) {
 							audioCacheService.putInt(currentTrack.getUri(), 0);
 						}
@@ -1434,7 +1434,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 		case R.id.goto_current_track: {
 			result = true;
 			if (playlist != null) {
-				int currentTrack = playlist.getCurrentTrackIndex();
+				int currentTrack = playlist.getCurrentIndex();
 				// -1 means the playlist has no current track, and a toast says so.
 				if (currentTrack != -1) {
 					showTrack(currentTrack);
@@ -1476,7 +1476,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 
 		default: {
 			// Ids not handled here go to ActionBarHelper first, then to the superclass.
-			if (!ActionBarHelper.handleOptionsItem(this, item)) {
+			if (!ActionBarHelper.handleMenuItem(this, item)) {
 				// Let the superclass handle things that were not handled here
 				result = super.onOptionsItemSelected(item);
 			} else {
@@ -1508,8 +1508,8 @@ public class Podcast17072_Episode extends SherlockActivity {
 		if (gotoTrackItem != null) {
 			if ((playlist != null) && (audioService != null)) {
 				boolean isCurrentPlaylist = (playlist
-						.isSamePlaylist(audioService.getPlaylist()));
-				int playlistTrack = playlist.getCurrentTrackIndex();
+						.matches(audioService.getPlaylist()));
+				int playlistTrack = playlist.getCurrentIndex();
 
 				if ((isCurrentPlaylist) && (playlistTrack != -1)
 						&& (playlistTrack != this.currentTrackIndex)) {
@@ -1527,7 +1527,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 			String fileName = getCurrentUrl();
 
 			AudioItem currentTrack = playlist
-					.getTrack(currentTrackIndex);
+					.getItem(currentTrackIndex);
 
 			boolean available = (currentTrack != null)
 					&& (currentTrack.isDownloadable())

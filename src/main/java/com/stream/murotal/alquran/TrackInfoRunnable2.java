@@ -19,15 +19,15 @@ final class TrackInfoRunnable2
   public final void run()
   {
     this.podcast.removeDialog(3);
-    Podcast17072.access$4800(this.podcast);
-    Podcast17072.access$5100(this.podcast);
+    this.podcast.trackInfoItem = null;
+    this.podcast.trackInfoTask = null;
     this.podcast.trackInfoTitle = this.item.getTitle();
     this.podcast.trackInfoArtist = "";
     this.podcast.trackInfoAlbum = "";
     this.podcast.trackInfoYear = "";
     this.podcast.trackInfoShoutcast = "";
     this.podcast.trackInfoDescription = this.item.getDescription();
-    Podcast17072.access$4400(this.podcast);
+    this.podcast.trackInfoScrollY = 0;
     this.podcast.showingTrackInfo = true;
     this.podcast.showDialog(2);
   }

@@ -13,7 +13,7 @@ final class TrackLoadCallback2
   }
 
   @Override
-  public final void onTrackError(String paramString, int paramInt)
+  public final void onError(String paramString, int paramInt)
   {
     String str = "onError: " + paramInt + " for: " + paramString;
     // Only codes -3 and -1 keep the reported string in lastHtml; other codes are ignored.
@@ -29,8 +29,8 @@ final class TrackLoadCallback2
   }
 
   @Override
-  public final void onTrackLoaded(StreamMetadata paramStreamMetadata)
+  public final void onMetadata(StreamMetadata paramStreamMetadata)
   {
-    Podcast17072.access$3500(this.podcast, this.item, paramStreamMetadata);
+    this.podcast.showTrackInfo(this.item, paramStreamMetadata);
   }
 }

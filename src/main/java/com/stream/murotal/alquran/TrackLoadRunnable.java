@@ -19,10 +19,10 @@ final class TrackLoadRunnable
   {
     // Dialog 3 goes before dialog 2 appears, and showingTrackInfo is set before showDialog.
     this.podcast.removeDialog(3);
-    Podcast17072.access$3000(this.podcast, this.item, this.streamInfo);
-    Podcast17072.access$4400(this.podcast);
+    Podcast17072.setTrackInfo(this.podcast, this.item, this.streamInfo);
+    this.podcast.trackInfoScrollY = 0;
     this.podcast.showingTrackInfo = true;
     this.podcast.showDialog(2);
-    Podcast17072.access$3800(this.podcast, this.item.getUrl());
+    this.podcast.isNewHtml(this.item.getUri());
   }
 }

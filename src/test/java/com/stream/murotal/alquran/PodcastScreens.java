@@ -25,6 +25,7 @@ final class PodcastScreens {
 		podcasts.add(new Object[] { 17057 });
 		podcasts.add(new Object[] { 17070 });
 		podcasts.add(new Object[] { 17071 });
+		podcasts.add(new Object[] { 17072 });
 		return podcasts;
 	}
 
