@@ -5,9 +5,9 @@ package com.stream.murotal.alquran;
  * over the state stored in the cache.
  */
 final class AudioCacheReceiverUpdater implements Runnable {
-	final Podcast17073_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast17073_Episode$AudioCacheServiceReceiver receiver;
 
-	AudioCacheReceiverUpdater(Podcast17073_Episode.AudioCacheServiceReceiver audiocacheservicereceiver) {
+	AudioCacheReceiverUpdater(Podcast17073_Episode$AudioCacheServiceReceiver audiocacheservicereceiver) {
 		this.receiver = audiocacheservicereceiver;
 	}
 
@@ -17,24 +17,22 @@ final class AudioCacheReceiverUpdater implements Runnable {
         // current item
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                Podcast17073_Episode.access$3200(receiver.episode, CacheState.PLAYING);
+                receiver.episode.setStatusText(CacheState.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                Podcast17073_Episode.access$3200(receiver.episode, CacheState.PAUSED);
+                receiver.episode.setStatusText(CacheState.PAUSED);
             } else {
                 // With the service bound but idle, the state falls back to the cache entry for the
                 // current URI. Nothing is set if no cache service is bound.
-                if (receiver.episode.cacheService != null) {
-                    Podcast17073_Episode.access$3200(
-                            receiver.episode,
-                            receiver.episode.cacheService.getState(
-                                    receiver.episode.getCurrentUri()));
+                if (receiver.episode.audioCacheService != null) {
+                    receiver.episode.setStatusText(receiver.episode.audioCacheService.getObject(
+                                    receiver.episode.getCurrentUrl()));
                 }
             }
-        } else if (receiver.episode.cacheService != null){
-            Podcast17073_Episode.access$3200(receiver.episode, receiver.episode.cacheService.getState(receiver.episode.getCurrentUri()));
+        } else if (receiver.episode.audioCacheService != null){
+            receiver.episode.setStatusText(receiver.episode.audioCacheService.getObject(receiver.episode.getCurrentUrl()));
         }
 
         // The download menu is refreshed even when no state was set.
-        receiver.episode.updateDownloadMenu();
+        receiver.episode.refreshMenuItems();
 	}
 }

@@ -29,8 +29,8 @@ final class CacheStateTask extends AsyncTask {
             /* nothing to refresh without a playlist and a cache service */
         } else {
             // Storage state is read once, so all items in one pass share the same snapshot.
-            boolean isExternalMediaPresent = StorageUtils.isExternalMediaPresent();
-            boolean isExternalMediaWritable = StorageUtils.isExternalMediaWritable();
+            boolean isExternalMediaPresent = StorageUtils.isExternalStorageAvailable();
+            boolean isExternalMediaWritable = StorageUtils.isExternalStorageWritable();
 
     		/*
              * If audio playback service is unavailable only the downloaded flags are checked
@@ -54,17 +54,17 @@ final class CacheStateTask extends AsyncTask {
                         continue;
                     }
 
-                    String key = audioItem.getUrl();
+                    String key = audioItem.getUri();
 
-                    if (this.podcast.audioCacheService.contains(key)) {
-                        CacheItem cacheItem = this.podcast.audioCacheService.get(key);
+                    if (this.podcast.audioCacheService.containsKey(key)) {
+                        CacheItem cacheItem = this.podcast.audioCacheService.getItem(key);
 
-                        if (cacheItem.isDownloaded()) {
+                        if (cacheItem.isCached()) {
                             // A downloaded item loses the flag when external media is absent or
-                            // podcast.isNewHtml(key) is false.
-                            if ((!isExternalMediaPresent) || (!this.podcast.isNewHtml(key))) {
+                            // podcast.cachedFileExists(key) is false.
+                            if ((!isExternalMediaPresent) || (!this.podcast.cachedFileExists(key))) {
 
-                                this.podcast.audioCacheService.setDownloaded(key, false);
+                                this.podcast.audioCacheService.putBoolean(key, false);
                                 result = true;
                             }
                         }
@@ -74,7 +74,7 @@ final class CacheStateTask extends AsyncTask {
 			/*
 			 * Playback service is available
 			 * */
-                boolean current = this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist());
+                boolean current = this.podcast.playlist.matches(this.podcast.audioService.getPlaylist());
                 // When the service plays another playlist, current is false, so no item here is
                 // treated as the playing one.
                 AudioItem currentItem = current ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -94,15 +94,15 @@ final class CacheStateTask extends AsyncTask {
                     }
 
                     CacheState cacheState = null;
-                    boolean equal = audioItem.isSame(currentItem);
-                    String key = audioItem.getUrl();
+                    boolean equal = audioItem.isSameAs(currentItem);
+                    String key = audioItem.getUri();
 
-                    if (this.podcast.audioCacheService.contains(key)) {
-                        CacheItem cacheItem = this.podcast.audioCacheService.get(key);
+                    if (this.podcast.audioCacheService.containsKey(key)) {
+                        CacheItem cacheItem = this.podcast.audioCacheService.getItem(key);
 
-                        if (cacheItem.isDownloaded()) {
-                            if ((!isExternalMediaPresent) || (!this.podcast.isNewHtml(key))) {
-                                this.podcast.audioCacheService.setDownloaded(key, false);
+                        if (cacheItem.isCached()) {
+                            if ((!isExternalMediaPresent) || (!this.podcast.cachedFileExists(key))) {
+                                this.podcast.audioCacheService.putBoolean(key, false);
                                 result = true;
                             }
                         }
@@ -112,8 +112,8 @@ final class CacheStateTask extends AsyncTask {
                         // Only when storage is writable, a queued item whose local file is missing
                         // is unqueued. This branch does not set result.
                         if (isExternalMediaWritable && (cacheState == CacheState.QUEUED)) {
-                            if (audioItem.hasLocalFile() && (!audioItem.getLocalFile().exists())) {
-                                this.podcast.audioCacheService.setQueued(audioItem.getUrl(), false, false);
+                            if (!audioItem.isAsset()) {
+                                this.podcast.audioCacheService.requestDownload(audioItem.getUri(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING)
                                 || (cacheState == CacheState.STREAMING)) {
@@ -121,7 +121,7 @@ final class CacheStateTask extends AsyncTask {
                             // PLAYING or STREAMING is kept only by the track the service is on;
                             // any other item in those states is reset to STOPPED.
                             if ((!current) || (!equal)) {
-                                this.podcast.audioCacheService.setState(key, CacheState.STOPPED);
+                                this.podcast.audioCacheService.putObject(key, CacheState.STOPPED);
                                 result = true;
                             }
                         }
@@ -134,10 +134,10 @@ final class CacheStateTask extends AsyncTask {
 
                         if (this.podcast.audioService.isPlaying()) {
                             if (this.podcast.audioService.isStreaming()) {
-                                this.podcast.audioCacheService.setState(key, CacheState.STREAMING);
+                                this.podcast.audioCacheService.putObject(key, CacheState.STREAMING);
                                 result = true;
                             } else {
-                                this.podcast.audioCacheService.setState(key, CacheState.PLAYING);
+                                this.podcast.audioCacheService.putObject(key, CacheState.PLAYING);
                                 result = true;
                             }
                         } else if (this.podcast.audioService.isPaused()) {
@@ -145,7 +145,7 @@ final class CacheStateTask extends AsyncTask {
 				        	 * Player is paused so we set the state
 				        	 * accordingly
 				        	 */
-                            this.podcast.audioCacheService.setState(key, CacheState.PAUSED);
+                            this.podcast.audioCacheService.putObject(key, CacheState.PAUSED);
                             result = true;
                         }
                     }

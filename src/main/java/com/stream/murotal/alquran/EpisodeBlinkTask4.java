@@ -11,17 +11,17 @@ final class EpisodeBlinkTask4 implements Runnable {
 
 	@Override
 	public void run() {
-		if (episode.currentTimeText != null)
+		if (episode.timeCurrentView != null)
         {
-            if (episode.cacheBound) {
-                episode.currentTimeText.setVisibility(View.VISIBLE);
+            if (episode.hasPendingCache) {
+                episode.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                episode.currentTimeText.setVisibility(View.INVISIBLE);
+                episode.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            // Each run flips cacheBound, so repeated posts alternate visible and invisible and the
+            // Each run flips hasPendingCache, so repeated posts alternate visible and invisible and the
             // time text blinks.
-            episode.cacheBound = !episode.cacheBound;
+            episode.hasPendingCache = !episode.hasPendingCache;
         }
 	}
 }

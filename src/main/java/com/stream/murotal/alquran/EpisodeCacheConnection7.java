@@ -17,46 +17,46 @@ final class EpisodeCacheConnection7 implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		episode.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		episode.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         // cacheServiceBound is set before the null check, so it is true even when getService
         // returned null.
-        episode.cacheServiceBound = true;
+        episode.audioCacheBound = true;
 
-        if (episode.cacheService != null) {
+        if (episode.audioCacheService != null) {
             // The cache file is loaded before the status and position lookups below.
-            episode.cacheService.loadCache("Podcast17073_cache.dat");
+            episode.audioCacheService.requestCacheFile("Podcast17073_cache.dat");
 
             if (episode.playlist != null) {
                 // Update the status of our current track from the saved playlist
-                AudioItem item = episode.playlist.getItem(episode.currentTrack);
+                AudioItem item = episode.playlist.getItem(episode.trackIndex);
                 if (item != null) {
-                    episode.updateStatus(item.getUri());
+                    episode.refreshStatusFor(item.getUri());
 
                     // If we are not playing the current track, restore the saved position of the
                     // entry
                     if (episode.audioService != null) {
                         boolean showingCurrentPlayback =
-                                episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) &&
-                                        episode.audioService.getCurrentTrackIndex() == episode.currentTrack;
+                                episode.playlist.matches(episode.audioService.getPlaylist()) &&
+                                        episode.audioService.getTrackIndex() == episode.trackIndex;
                         // The saved position is restored only when the service is not on this
                         // exact track, so a running playback keeps its position. With no service
                         // bound, it is always restored.
                         if (!showingCurrentPlayback) {
-                            episode.restoreProgress(item.getUri());
+                            episode.updateTimeFromCache(item.getUri());
                         }
                     } else {
-                        episode.restoreProgress(item.getUri());
+                        episode.updateTimeFromCache(item.getUri());
                     }
                 }
 
-                episode.updateDownloadMenu();
+                episode.refreshMenuItems();
             }
         }
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		episode.cacheServiceBound = false;
-		episode.cacheService = null;
+		episode.audioCacheBound = false;
+		episode.audioCacheService = null;
 	}
 }

@@ -26,7 +26,7 @@ final class EpisodePlayerConnection2 implements ServiceConnection {
             // serviceBound is set only when getService returned an instance; a null service leaves
             // the flag as it was.
             episode.serviceBound = true;
-            episode.refreshSeekBar();
+            episode.updateSeekBar();
 
             Playlist queuedPlaylist = null;
             if (episode.playlist != null) {
@@ -49,25 +49,25 @@ final class EpisodePlayerConnection2 implements ServiceConnection {
                         if (playerState != PlayerState.Preparing && playerState != PlayerState.Playing &&
                                 playerState != PlayerState.Paused) {
                             episode.audioService.setPlaylist(episode.playlist);
-                            episode.audioService.preparePlaylist();
+                            episode.audioService.syncPlaylist();
                         }
                     }
                 } else {
                     // Service didn't have a playlist, queue our current playlist as-is
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.preparePlaylist();
+                    episode.audioService.syncPlaylist();
                 }
 
                 // Playlist updated, so refresh the options menu
                 episode.invalidateOptionsMenu();
 
                 // Sync our local state with the service
-                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack &&
+                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex &&
                         episode.audioService.playerState == PlayerState.Paused) {
                     // The service is paused on our track, so stop the progress animation
                     AudioItem item = episode.playlist.getCurrentItem();
-                    if (item != null && item.isSameItem(episode.audioService.getCurrentItem())) {
-                        episode.stopProgressAnimation();
+                    if (item != null && item.isSameAs(episode.audioService.getCurrentItem())) {
+                        episode.stopProgressTimer();
                     }
                 }
             } else {
@@ -78,15 +78,15 @@ final class EpisodePlayerConnection2 implements ServiceConnection {
                 // Adoption needs a non-empty queue and playback status 2. The owner check accepts
                 // an exact class name match or the owner name appearing inside this class name.
                 if (queuedPlaylist != null && queuedPlaylist.size() > 0 &&
-                        episode.audioService.getPlaybackStatus() == 2) {
+                        episode.audioService.getMode() == 2) {
                     String className = episode.getClass().getName();
                     if (className.equals(queuedPlaylist.getOwnerClassName()) ||
-                            className.contains(queuedPlaylist.getOwnerName())) {
+                            className.contains(queuedPlaylist.getOwnerClassName())) {
                         // Keep using the playlist from the service
                         episode.playlist = queuedPlaylist;
 
                         // Activity is restarting and keeping an existing playlist
-                        Podcast17073_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+                        episode.showTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -15,13 +15,13 @@ final class EpisodeProgressUpdater4 implements Runnable {
                 (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
             // Only update the progress bar if the audioService contains our current track
             boolean playlistEquals =
-                    episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-            if (playlistEquals && episode.audioService.getCurrentTrackIndex() == episode.currentTrack) {
-                int currentPosition = episode.audioService.getCurrentPosition();
+                    episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist());
+            if (playlistEquals && episode.audioService.getTrackIndex() == episode.trackIndex) {
+                int currentPosition = episode.audioService.getPosition();
                 // Zero or negative positions show as 0:00 with the bar at the start.
                 if (currentPosition > 0) {
                     episode.seekBar.setProgress(currentPosition);
-                    episode.setCurrentTimeText(TimeFormatter.format(currentPosition));
+                    episode.setCurrentTimeText(TimeFormatter.formatMillis(currentPosition));
                 } else {
                     episode.seekBar.setProgress(0);
                     episode.setCurrentTimeText("0:00");

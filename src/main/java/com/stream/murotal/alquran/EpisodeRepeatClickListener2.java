@@ -21,7 +21,7 @@ final class EpisodeRepeatClickListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 	    // Passes playMode as it stands at click time.
-	    Podcast17073_Episode.access$3300(episode, episode.playMode);
+	    episode.playWithMode(episode.playMode);
 	}
 
 }

@@ -24,18 +24,16 @@ final class PlaylistCacheConnection3 implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) serviceBinder;
         podcast.audioCacheService = (AudioCacheService) binder.getService();
         podcast.audioCacheBound = true;
-        // This screen's own cache file; the episode screen loads Podcast17072_cache.dat.
-        podcast.audioCacheService.load("Podcast17073_cache.dat");
-
-        Podcast17073.getSoundType();
+        // This screen's own cache file, as the episode screen's.
+        podcast.audioCacheService.requestCacheFile("Podcast17073_cache.dat");
 
         if (podcast.audioService != null) {
-            boolean current = (podcast.playlist != null) && (podcast.playlist.isSame(podcast.audioService.getPlaylist()));
+            boolean current = (podcast.playlist != null) && (podcast.playlist.matches(podcast.audioService.getPlaylist()));
 
             // The player is marked active only when it plays this screen's playlist.
             if (current) {
                 /* the playback service plays this Activity's Playlist */
-                podcast.audioService.setActive(true);
+                podcast.audioService.setCacheEnabled(true);
             }
         }
 
@@ -52,7 +50,7 @@ final class PlaylistCacheConnection3 implements ServiceConnection {
         }
 
 
-        podcast.updateListState();
+        podcast.startCacheStateTask();
     }
 
     /**
@@ -61,11 +59,9 @@ final class PlaylistCacheConnection3 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         podcast.audioCacheBound = false;
-        // On disconnect, the screen's cache state is cleared and the adapter is given null so it
+        // On disconnect, the blinking stops and the adapter is given null so it
         // stops reading from the lost service.
-        podcast.clearCacheState();
-
-        Podcast17073.getSoundType();
+        podcast.stopTimeBlinker();
 
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 

@@ -17,8 +17,8 @@ final class PlaylistCacheErrorListener implements CacheListener {
      * Hands the result over to fire up the TrackInfo dialog
      */
     @Override
-    public final void onResult(StreamMetadata metadata) {
-        this.podcast.showTrackInfo(this.item, metadata);
+    public final void onMetadata(StreamMetadata metadata) {
+        this.podcast.postTrackInfo(this.item, metadata);
     }
 
     /**

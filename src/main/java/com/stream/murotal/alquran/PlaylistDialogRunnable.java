@@ -19,14 +19,14 @@ final class PlaylistDialogRunnable implements Runnable {
         // Progress dialog 3 is removed before track info dialog 2 is shown. TrackInfoCallback4 and
         // TrackInfoRunnable3 use the same ids.
         podcast.removeDialog(3);
-        podcast.postTrackInfo(this.item, this.metadata);
+        podcast.applyTrackInfo(this.item, this.metadata);
 
 		/* fires up dialog */
-        podcast.updateTrackInfoView();
+        podcast.resetTrackInfoScrollY();
         // The flag is set before showDialog(2) and is cleared again by the dialog's OK and cancel
         // listeners.
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
-        podcast.showTrackTitle(this.item.getUrl());
+        podcast.hideRefreshProgress();
     }
 }

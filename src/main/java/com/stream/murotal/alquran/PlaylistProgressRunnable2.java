@@ -19,11 +19,11 @@ final class PlaylistProgressRunnable2 implements Runnable {
                 // to 0, and the label shows "0:00".
                 if (current != -1) {
                     podcast.seekBar.setProgress(current);
-                    podcast.setTimeText(Podcast17073.formatTime(current));
+                    podcast.setCurrentTimeText(TimeFormatter.formatMillis(current));
                 } else {
 					/* taking into account that playback may stop */
                     podcast.seekBar.setProgress(current);
-                    podcast.setTimeText("0:00");
+                    podcast.setCurrentTimeText("0:00");
                 }
 
                 // Reposts every 1000 ms only while playing, so the loop ends once playback pauses
@@ -31,9 +31,6 @@ final class PlaylistProgressRunnable2 implements Runnable {
                 if (podcast.audioService.isPlaying()) {
                     podcast.seekBar.postDelayed(this.podcast.progressUpdater, 1000);
                 }
-            } else {
-                // With no seek bar, playback state is refreshed instead and nothing is reposted.
-                Podcast17073.refreshPlaybackState();
             }
         }
     }

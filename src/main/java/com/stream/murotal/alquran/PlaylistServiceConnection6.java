@@ -25,7 +25,10 @@ final class PlaylistServiceConnection6 implements ServiceConnection {
 				.getService();
 		// The bound flag is set even if getService returned null; the sync below is then skipped.
 		podcast.serviceBound = true;
-		Podcast17073.refreshPlaybackState();
+		// downloaded tracks play from the cache, also when the list comes after the binding
+		if (podcast.audioService != null) {
+			podcast.audioService.setCacheEnabled(Podcast17073.downloadEnabled);
+		}
 		
 		if ((podcast.playlist != null)
 				&& (podcast.audioService != null)) {
@@ -40,12 +43,9 @@ final class PlaylistServiceConnection6 implements ServiceConnection {
 				if (podcast.playlist.matches(clone)) {
 					/* the service Playlist replaces this screen's one */
 					podcast.playlist = clone;
-					podcast.audioService.refresh();
+					podcast.audioService.syncPlaylist();
 					podcast.audioService
-							.setActive(Podcast17073
-									.getSoundType());
-					Podcast17073
-							.getSoundType();
+							.setCacheEnabled(Podcast17073.downloadEnabled);
 
 					PlaylistAdapter adapter = (PlaylistAdapter) podcast
 							.getListAdapter();
@@ -63,20 +63,18 @@ final class PlaylistServiceConnection6 implements ServiceConnection {
 		 * */
 				podcast.audioService
 						.setPlaylist(podcast.playlist);
-				podcast.audioService.refresh();
+				podcast.audioService.syncPlaylist();
 				podcast.audioService
-						.setActive(Podcast17073
-								.getSoundType());
+						.setCacheEnabled(Podcast17073.downloadEnabled);
 			}
 
-			Podcast17073.getSoundType();
-			podcast.updateListState();
+			podcast.startCacheStateTask();
 
 			/* here we synchronize activity's list view */
 
 			if (podcast.needsPlaylistSync) {
-				podcast.syncPlaylist();
-				podcast.refreshListView();
+				podcast.needsPlaylistSync = false;
+				podcast.playTrack(0);
 			}
 		}
 		/* invalidating menu options */

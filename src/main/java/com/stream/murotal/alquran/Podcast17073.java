@@ -72,7 +72,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 				// service against the instance shown until now. It is true when the service has no
 				// playlist yet or already holds this one; only then is the loaded instance pushed
 				// to the service at the end.
-				if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
+				if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))) {
 					playlistChanged = true;
 				} else {
 					playlistChanged = false;
@@ -95,7 +95,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 
 					if (playlistChanged) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.syncState();
+						activity.audioService.syncPlaylist();
 					}
 					activity.invalidateOptionsMenu();
 				}
@@ -107,7 +107,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 				boolean playlistChanged;
 				// This is evaluated before activity.playlist is replaced, as in the loaded branch
 				// above.
-				if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
+				if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))) {
 					playlistChanged = true;
 				} else {
 					playlistChanged = false;
@@ -125,7 +125,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 
 					if (playlistChanged) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.syncState();
+						activity.audioService.syncPlaylist();
 					}
 					activity.invalidateOptionsMenu();
 				}
@@ -207,7 +207,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 					if (pos != -1 && autoplay) {
 						if (activity.audioService != null) {
 							activity.audioService.setPlaylist(activity.playlist);
-							activity.audioService.syncState();
+							activity.audioService.syncPlaylist();
 							activity.audioService.setUserInitiated(true);
 						}
 						// TRACK_INDEX is the playlist index found above. PLAYER_TYPE 2 matches the
@@ -320,7 +320,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GET_INFO_PROGRESS = 3;
 
-	private static boolean downloadEnabled = true;
+	static boolean downloadEnabled = true;
 	private static ActionBarHelper2 listHelper = null;
 	Playlist playlist;
 	int playingIndex = -1;
@@ -347,13 +347,13 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 	String trackInfoDescription;
 	int trackInfoScrollY;
 	TrackInfoTask2 trackInfoTask;
-	private boolean ringtoneEnabled = false;
-	private boolean notificationEnabled = false;
-	private boolean alarmEnabled = false;
+	private boolean ringtoneEnabled = true;
+	private boolean notificationEnabled = true;
+	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 
 	// No default share menu
-	private boolean shareMenuEnabled = false;
+	private boolean shareMenuEnabled = true;
 
 	boolean pendingReload = false;
 
@@ -481,7 +481,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 			// Set before the start, so the manager holds this playlist when the episode screen
 			// opens.
 			Podcast17073_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityHooks.runAction(this, new StartActivityRunnable(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(l, v, listIndex, id);
 	}
@@ -558,7 +558,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 		final MenuItem goto_current_track = menu.findItem(R.id.goto_current_track);
 		if (goto_current_track != null) {
 			if (playlist != null && audioService != null) {
-				final boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				final boolean playlistIsPlaying = playlist.matches(audioService.getPlaylist());
 				final int currIndex = playlist.getCurrentIndex();
 				goto_current_track.setVisible(playlistIsPlaying && currIndex != -1);
 			} else {
@@ -569,7 +569,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	final ShuffleMode currentShuffleMode() {
-		ShuffleMode retVal = ShuffleMode.SEQUENTIAL;
+		ShuffleMode retVal = null;
 
 		if (retVal == null) {
 			if (playlist != null) {
@@ -680,7 +680,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 			break;
 		case R.id.goto_current_track:
 			if (playlist != null && audioService != null) {
-				final boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				final boolean playlistIsPlaying = playlist.matches(audioService.getPlaylist());
 				final int currIndex = playlist.getCurrentIndex();
 
 				if (playlistIsPlaying && currIndex != -1) {
@@ -812,7 +812,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 							// With the cache service bound, the download is requested directly.
 							// Otherwise an intent starts the service with AUTOPLAY true, so the
 							// DOWNLOADED broadcast later starts playback.
-							audioCacheService.download(selectedItem.getUri(), false, true);
+							audioCacheService.requestDownload(selectedItem.getUri(), false, true);
 						} else {
 							Intent cacheIntent = new Intent("com.stream.murotal.alquran.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							cacheIntent.putExtra("com.stream.murotal.alquran.extra.FROM_URI", selectedItem.getUri());
@@ -827,7 +827,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 					selectedItem = playlist.getItem(selectedIndex);
 					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(selectedItem.getUri(), false, false);
+							audioCacheService.requestDownload(selectedItem.getUri(), false, false);
 						} else {
 							Intent cacheIntent = new Intent("com.stream.murotal.alquran.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							cacheIntent.putExtra("com.stream.murotal.alquran.extra.FROM_URI", selectedItem.getUri());
@@ -853,9 +853,9 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 				break;
 			case TRACK_CONTEXT_MENU_GROUP_PAUSE:
 				if (audioService != null && playlist != null) {
-					final boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+					final boolean playlistIsPlaying = playlist.matches(audioService.getPlaylist());
 					if (playlistIsPlaying && playlist.isCurrentIndex(selectedIndex)) {
-						audioService.syncState();
+						audioService.syncPlaylist();
 						audioService.setUserInitiated(true);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -863,9 +863,9 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 				break;
 			case TRACK_CONTEXT_MENU_GROUP_STOP:
 				if (audioService != null && playlist != null) {
-					final boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+					final boolean playlistIsPlaying = playlist.matches(audioService.getPlaylist());
 					if (playlistIsPlaying && playlist.isCurrentIndex(selectedIndex)) {
-						audioService.syncState();
+						audioService.syncPlaylist();
 						audioService.setUserInitiated(true);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -873,21 +873,21 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 				break;
 			case TRACK_CONTEXT_MENU_GROUP_REWIND:
 				if (audioService != null && playlist != null) {
-					final boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+					final boolean playlistIsPlaying = playlist.matches(audioService.getPlaylist());
 					boolean rewound;
 					// For the track playing now, the service seeks to 0 and the saved position is
 					// cleared. For any other track, only the saved position is reset, which needs
 					// the cache service.
 					if (playlistIsPlaying && playlist.isCurrentIndex(selectedIndex)) {
-						audioService.syncState();
+						audioService.syncPlaylist();
 						audioService.setUserInitiated(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUriAt(selectedIndex), 0);
+							audioCacheService.putInt(playlist.getUri(selectedIndex), 0);
 						}
 						rewound = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSavedPosition(playlist.getUriAt(selectedIndex), 0);
+						audioCacheService.putInt(playlist.getUri(selectedIndex), 0);
 						rewound = true;
 					} else {
 						rewound = false;
@@ -905,7 +905,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 					selectedItem = playlist.getItem(selectedIndex);
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(selectedItem.getUri());
+							audioCacheService.deleteCache(selectedItem.getUri());
 						} else {
 							Intent cacheIntent = new Intent("com.stream.murotal.alquran.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							cacheIntent.putExtra("com.stream.murotal.alquran.extra.FROM_URI", selectedItem.getUri());
@@ -933,13 +933,13 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 
 		// -1 means no index has been chosen yet, so the default comes from ActionBarHelper.
 		if (playingIndex == -1) {
-			playingIndex = ActionBarHelper.getDefaultIndex((Context) this);
+			playingIndex = ActionBarHelper.getThemeId((Context) this);
 		}
 
 		final ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setup(ab, false, listHelper.getLabel(this, "list"));
-			ActionBarHelper.applyStyle(this, ab, playingIndex);
+			ActionBarHelper.setupActionBar(ab, false, listHelper.getIcon(this, "list"));
+			ActionBarHelper.applyTheme(this, ab, playingIndex);
 		}
 
 		final ListView listView = getListView();
@@ -988,7 +988,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 		// PlaylistManagerReceiver instead. Only a fresh start recomputes expandability, because a
 		// restore brought it back from the bundle.
 		if (Podcast17073_PlaylistManager.isLoadingOrExpanding(this) == false) {
-			playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Podcast17073_track_types, R.array.Podcast17073_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast17073_track_types, R.array.Podcast17073_track_files);
 
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -998,15 +998,15 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 			} else {
 				// A playlist without expandable tracks is built here straight from the resource
 				// arrays, without the manager.
-				playlist = new PlaylistBuilder(this).setPath("Podcast17073/podcast_playlist_546688_495624_17073")
-						.setTrackResources(this, R.array.Podcast17073_track_files, R.array.Podcast17073_track_titles, R.array.Podcast17073_track_descriptions, R.array.Podcast17073_track_types)
+				playlist = new PlaylistBuilder(this).setId("Podcast17073/podcast_playlist_546688_495624_17073")
+						.setTracks(this, R.array.Podcast17073_track_files, R.array.Podcast17073_track_titles, R.array.Podcast17073_track_descriptions, R.array.Podcast17073_track_types)
 						.setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(currentShuffleMode()).setRepeatMode(RepeatMode.OFF)
-						.setEpisodeActivityName("com.stream.murotal.alquran.Podcast17073_Episode").build();
+						.setEpisodeActivity("com.stream.murotal.alquran.Podcast17073_Episode").build();
 				updateListAdapter(listView);
 			}
 		} else {
 			if (bundle == null) {
-				playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Podcast17073_track_types, R.array.Podcast17073_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Podcast17073_track_types, R.array.Podcast17073_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Podcast17073_PlaylistManager.isExpanding(this)) {
@@ -1017,7 +1017,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		final LinearLayout layout2 = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityHooks.setupLayout(this, layout2);
+		ActivityHooks.onCreate(this, layout2);
 
 		ThemeHelper.apply(this);
 
@@ -1052,13 +1052,13 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 			if (audioCacheService != null) {
 				// Remote, downloadable tracks that are not cached yet get the download, cancel and
 				// stream choices.
-				if (item != null && item.isDownloadable() && !item.isLocal() && !audioCacheService.isCached(item.getUri())) {
+				if (item != null && item.isDownloadable() && !item.isAsset() && !audioCacheService.isExpired(item.getUri())) {
 					if (downloadEnabled) {
 						String fromUri2 = item.getUri();
 
 						boolean downloadable = false;
 						if (audioCacheService != null) {
-							final CacheState requestedState = audioCacheService.getCacheState(fromUri2);
+							final CacheState requestedState = audioCacheService.getObject(fromUri2);
 							// Download is hidden while the track is queued, downloading,
 							// downloaded or playing.
 							if (requestedState != CacheState.QUEUED && requestedState != CacheState.DOWNLOADING && requestedState != CacheState.DOWNLOADED && requestedState != CacheState.PLAYING) {
@@ -1067,7 +1067,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 						}
 						if (downloadable) {
 							// Download-and-play is not offered while the track is streaming.
-							if (audioCacheService.getCacheState(item.getUri()) != CacheState.STREAMING) {
+							if (audioCacheService.getObject(item.getUri()) != CacheState.STREAMING) {
 								menu.add(TRACK_CONTEXT_MENU_GROUP_DOWNLOAD_AND_PLAY, listIndex, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(TRACK_CONTEXT_MENU_GROUP_DOWNLOAD_IN_BACKGROUND, listIndex, 0, R.string.audio_context_menu_download);
@@ -1075,14 +1075,14 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 					}
 
 					final String fromUri = item.getUri();
-					if (audioCacheService != null && audioCacheService.getCacheState(fromUri) == CacheState.DOWNLOADING) {
+					if (audioCacheService != null && audioCacheService.getObject(fromUri) == CacheState.DOWNLOADING) {
 						menu.add(TRACK_CONTEXT_MENU_GROUP_CANCEL_DOWNLOAD, listIndex, 0, R.string.audio_context_menu_cancel_download);
 					}
 
 					boolean streamable = false;
 					final String fromUri3 = item.getUri();
 					if (audioCacheService != null) {
-						final CacheState requestedState = audioCacheService.getCacheState(fromUri3);
+						final CacheState requestedState = audioCacheService.getObject(fromUri3);
 						// Stream is hidden while the track is streaming, downloading, downloaded
 						// or playing.
 						if (requestedState != CacheState.STREAMING && requestedState != CacheState.DOWNLOADING && requestedState != CacheState.DOWNLOADED && requestedState != CacheState.PLAYING) {
@@ -1095,7 +1095,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 
 					// Playback items apply only to the current track of the
 					// playing playlist.
-					if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(trackId)) {
+					if (!(audioService != null && playlist.matches(audioService.getPlaylist())) || !playlist.isCurrentIndex(trackId)) {
 						// Once playbackEnabled is still true, audioService is known to be non-null
 						// for the checks below.
 						playbackEnabled = false;
@@ -1109,12 +1109,12 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(TRACK_CONTEXT_MENU_GROUP_REWIND, listIndex, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (audioCacheService.getInt(item.getUri()) > 0) {
 						menu.add(TRACK_CONTEXT_MENU_GROUP_REWIND, listIndex, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
 					// Local or cached tracks get play, pause, stop, rewind and delete.
-					if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(trackId)) {
+					if (!(audioService != null && playlist.matches(audioService.getPlaylist())) || !playlist.isCurrentIndex(trackId)) {
 						playbackEnabled = false;
 					}
 					final PlayerState playerState = playlist.getPlayerState();
@@ -1134,15 +1134,26 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(TRACK_CONTEXT_MENU_GROUP_REWIND, listIndex, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (audioCacheService.getInt(item.getUri()) > 0) {
 						menu.add(TRACK_CONTEXT_MENU_GROUP_REWIND, listIndex, 0, R.string.audio_context_menu_rewind);
 					}
 
 					// Delete appears only for files that are in the cache.
-					if (item != null && audioCacheService.isCached(item.getUri())) {
+					if (item != null && audioCacheService.isExpired(item.getUri())) {
 						menu.add(TRACK_CONTEXT_MENU_GROUP_DELETE, listIndex, 0, R.string.audio_context_menu_delete);
 					}
 				}
+			}
+
+			menu.add(TRACK_CONTEXT_MENU_GROUP_TRACK_INFO, listIndex, 0, R.string.track_info_dialog_title);
+			if (ringtoneEnabled) {
+				menu.add(PLAYLIST_CONTEXT_MENU_GROUP_SET_AS_RINGTONE, listIndex, 0, R.string.ringtone);
+			}
+			if (notificationEnabled) {
+				menu.add(PLAYLIST_CONTEXT_MENU_GROUP_SET_AS_NOTIFICATION, listIndex, 0, R.string.notification_sound);
+			}
+			if (alarmEnabled) {
+				menu.add(PLAYLIST_CONTEXT_MENU_GROUP_SET_AS_ALARM, listIndex, 0, R.string.alarm_sound);
 			}
 
 			if (shareEnabled) {
@@ -1158,7 +1169,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncState();
+					audioService.syncPlaylist();
 
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, the service is asked for track 0.
@@ -1205,15 +1216,20 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
 				ShuffleMode mode = currentShuffleMode();
+				final String toastText;
 				if (mode == ShuffleMode.SEQUENTIAL) {
 					mode = ShuffleMode.SHUFFLE;
-					final String toastText = getString(R.string.audio_shuffle_is_on);
+					toastText = getString(R.string.audio_shuffle_is_on);
 				} else {
 					mode = ShuffleMode.SEQUENTIAL;
-					final String toastText = getString(R.string.audio_shuffle_is_off);
+					toastText = getString(R.string.audio_shuffle_is_off);
 				}
+				if (playlist != null) {
+					playlist.setShuffleMode(mode);
+				}
+				Toast.makeText(this, toastText, Toast.LENGTH_SHORT).show();
 			} else if (id == R.id.indicator_repeat_box) {
-				final RepeatMode repeatMode = RepeatMode.OFF;
+				final RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
 				switch (repeatMode) {
 				case OFF: {
@@ -1247,7 +1263,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 
 		switch (id) {
 		case DIALOG_CACHE_PROGRESS:
-			dialog = DialogFactory.createProgressDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1475,7 +1491,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 						trackInfoTask = trackInfoTask2;
 						try {
 							String filename = selectedItem.getUri();
-							String audioFoldername = playlist.getFolder();
+							String audioFoldername = playlist.getId();
 							// Example: folder "audio" and file "a.mp3" give "audio/a.mp3". A null
 							// or empty folder uses the file name alone.
 							String path = audioFoldername != null && !"".equals(audioFoldername) ? audioFoldername + "/" + filename : filename;
@@ -1589,7 +1605,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 
 		ActivityHooks.onStart(this);
 
-		ActionBarHelper.update(getSupportActionBar(), playingIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), playingIndex);
 
 		playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1665,7 +1681,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 
 		// savePlaylist replaces the manager's current playlist, so it is skipped while a load or
 		// an expansion is running.
-		if (playlistExpandable && Podcast17073_PlaylistManager.isBusy(this) == false) {
+		if (playlistExpandable && Podcast17073_PlaylistManager.isLoadingOrExpanding(this) == false) {
 			savePlaylist();
 		}
 
@@ -1756,7 +1772,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 						} else {
 							Intent serviceIntent = new Intent(this, SetRingtoneService.class);
 							serviceIntent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_ITEM", audioItem);
-							serviceIntent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							serviceIntent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 							serviceIntent.putExtra("com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE", soundType);
 							startService(serviceIntent);
 						}
@@ -1793,7 +1809,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 		return retVal;
 	}
 
-	private void postTrackInfo(AudioItem item, StreamMetadata trackInfo) {
+	void postTrackInfo(AudioItem item, StreamMetadata trackInfo) {
 		// Cleared first, so onSaveInstanceState stores no pending item and a restore does not
 		// restart the fetch.
 		trackInfoTask = null;
@@ -1835,9 +1851,25 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 		trackInfoDescription = item.getDescription();
 	}
 
+	/** Forgets the track info fetch: no task and no item are pending any more. */
+	void clearTrackInfoTask() {
+		trackInfoTask = null;
+		trackInfoItem = null;
+	}
+
+	/** A newly filled track info dialog opens scrolled to its top. */
+	void resetTrackInfoScrollY() {
+		trackInfoScrollY = 0;
+	}
+
+	/** Stops the blinking of the cache indicator. */
+	void stopTimeBlinker() {
+		metadataLoader.stop();
+	}
+
 	boolean cachedFileExists(String uri) {
 		// Returns false when the cache service is unbound or the URI is null or empty.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1848,12 +1880,11 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 		if (audioService != null && newPlaylist != null) {
 			Playlist curPlaylist = audioService.getPlaylist();
 			if (curPlaylist != null) {
-				Playlist.ensureInitialized();
 				// When the service holds some other instance, it is left untouched unless that
 				// instance describes the same playlist as newPlaylist. In that case the track the
 				// service is on is carried over by index.
-				if (!curPlaylist.isSameAs((Object) playlist)) {
-					if (!curPlaylist.isSamePlaylist(newPlaylist)) {
+				if (curPlaylist != playlist) {
+					if (!curPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// The service's own index is kept only when the item at that index is the item
@@ -1861,7 +1892,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 					// first as an item and then by URI, and the index stays -1 when neither lookup
 					// finds it.
 					int trackIndex = curPlaylist.getCurrentIndex();
-					if (trackIndex == -1 || !AudioItem.areSame(curPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !audioService.getCurrentItem().isSameAs(curPlaylist.getItem(trackIndex))) {
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null) {
 							trackIndex = newPlaylist.indexOf(serviceItem);
@@ -1880,11 +1911,11 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 				}
 				// This is also reached when the service already holds this activity's playlist
 				// instance, so the playback state is copied whenever the service has a playlist.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			// With no playlist in the service, newPlaylist is handed over as it is.
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncState();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -1945,7 +1976,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 			}
 
 			if (needsPlaylistSync && playlist != null && audioService != null) {
-				final boolean playlistChanged = playlist.isSamePlaylist(audioService.getPlaylist()) == false;
+				final boolean playlistChanged = playlist.matches(audioService.getPlaylist()) == false;
 				// This reads as "stopped, or paused on a different playlist"; in either case track
 				// 0 of this playlist starts. The flag is cleared once checked, whatever the
 				// outcome.
@@ -1963,7 +1994,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 	 * @param trackIndex
 	 *            - the index of the track in the playlist.
 	 */
-	private void playTrack(final int trackIndex) {
+	void playTrack(final int trackIndex) {
 		if (playlist != null) {
 			// This is set before the service is given the playlist, so the service starts at this
 			// track.
@@ -1975,14 +2006,14 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 		final AudioItem selectedItem = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (selectedItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncState();
+			audioService.syncPlaylist();
 			audioService.setUserInitiated(true);
 
 			final Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			startIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", trackIndex);
 			if (audioCacheService != null) {
 				// Resume from the position saved for a cached track
-				int cachePos = audioCacheService.getSavedPosition(selectedItem.getUri());
+				int cachePos = audioCacheService.getInt(selectedItem.getUri());
 				// A negative value means there is no saved position, and no SEEK_TO is sent. A
 				// saved 0 is sent and starts the track from the beginning.
 				if (cachePos >= 0) {
@@ -2016,7 +2047,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 
 	final boolean isCurrentPlaylistPlaying() {
 		// True whenever the service holds this playlist, whether it is playing, paused or stopped.
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	private void showRefreshProgress() {
@@ -2075,8 +2106,8 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 		Intent loadIntent = new Intent("com.stream.murotal.alquran.Podcast17073.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast17073_PlaylistManager.class);
 		// Only the path and the modes are set here. The manager fills in the tracks from the four
 		// resource arrays passed below.
-		Playlist playlist2 = new PlaylistBuilder(this).setPath("Podcast17073/podcast_playlist_546688_495624_17073").setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(currentShuffleMode()).setRepeatMode(RepeatMode.OFF)
-				.setEpisodeActivityName("com.stream.murotal.alquran.Podcast17073_Episode").build();
+		Playlist playlist2 = new PlaylistBuilder(this).setId("Podcast17073/podcast_playlist_546688_495624_17073").setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(currentShuffleMode()).setRepeatMode(RepeatMode.OFF)
+				.setEpisodeActivity("com.stream.murotal.alquran.Podcast17073_Episode").build();
 		if (playlist2 != null) {
 			// The manager service picks the playlist up from here.
 			Podcast17073_PlaylistManager.setCurrentPlaylist(playlist2);

@@ -50,7 +50,7 @@ public class Podcast17073_Episode$AudioCacheServiceReceiver extends BroadcastRec
         			if (fromUri != null && episode.audioCacheService != null && episode.playlist != null) {
         				// -1 stands for no bound player; the state is then stored without a
         				// position.
-        				int currentTime = episode.audioService != null ? episode.audioService.getCurrentPosition() : -1;
+        				int currentTime = episode.audioService != null ? episode.audioService.getPosition() : -1;
         				if (currentTime != -1) {
         					episode.audioCacheService.putObjectWithFlag(fromUri, currentTime, CacheState.PLAYING);
         				} else {
@@ -64,7 +64,7 @@ public class Podcast17073_Episode$AudioCacheServiceReceiver extends BroadcastRec
         		} else {
         			episode.setStatusText(CacheState.DOWNLOADED);
         			if (fromUri != null && episode.audioCacheService != null && episode.playlist != null) {
-        				int currentTime = episode.audioService != null ? episode.audioService.getCurrentPosition() : -1;
+        				int currentTime = episode.audioService != null ? episode.audioService.getPosition() : -1;
         				if (currentTime != -1) {
         					episode.audioCacheService.putObjectWithFlag(fromUri, currentTime, CacheState.DOWNLOADED);
         				} else {

@@ -25,7 +25,7 @@ public class Podcast17073_Episode$AudioServiceReceiver extends BroadcastReceiver
             // A state change applies only when it comes from player type 2, the playlist's current
             // index is the shown track, and the broadcast item matches it. Any other state change
             // resets progress and shows the play button.
-            if (playerType == 2 && episode.playlist != null && currentAudioItem != null && episode.playlist.getCurrentIndex() == episode.trackIndex && currentAudioItem.isSameItem(episode.playlist.getCurrentItem())) {
+            if (playerType == 2 && episode.playlist != null && currentAudioItem != null && episode.playlist.getCurrentIndex() == episode.trackIndex && currentAudioItem.isSameAs(episode.playlist.getCurrentItem())) {
             	// playerStateString must name a PlayerState; null or an unknown name throws.
             	final PlayerState playerState = PlayerState.valueOf(playerStateString);
             	episode.updatePlayButtons(playerState == PlayerState.Playing);
@@ -45,7 +45,7 @@ public class Podcast17073_Episode$AudioServiceReceiver extends BroadcastReceiver
 					if (episode.playlist != null) {
 						final AudioItem currentItem = episode.playlist.getItem(episode.trackIndex);
 						if (currentItem != null && currentItem.isRemote()) {
-							if (episode.audioCacheService == null || !episode.audioCacheService.isExpired(currentItem.getUrl())) {
+							if (episode.audioCacheService == null || !episode.audioCacheService.isExpired(currentItem.getUri())) {
 								// remote track not cached
 								episode.setStatusMessage(episode.getString(R.string.buffering));
 							}
@@ -69,7 +69,7 @@ public class Podcast17073_Episode$AudioServiceReceiver extends BroadcastReceiver
     			int seekPosition = intent.getIntExtra("com.stream.murotal.alquran.extra.SEEK_POSITION", 0);
     			if (episode.getSeekBar() != null) {
     				episode.seekBar.setProgress(seekPosition);
-    				episode.setCurrentTimeText(FormatUtils.formatMillis(seekPosition));
+    				episode.setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
     			}
     			// update cache
     			if (episode.audioCacheService != null) {

@@ -29,9 +29,9 @@ public class Podcast17073_Episode$FileDownloaderReceiver extends BroadcastReceiv
                 // ProgressBar takes int values, so both long byte counts go through toKilobytes
                 // before being set.
                 if (totalBytes > 0) {
-                	episode.setStatusMessage(FormatUtils.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
-                    int progress = FormatUtils.toKilobytes(progressBytes);
-                    final int total = FormatUtils.toKilobytes(totalBytes);
+                	episode.setStatusMessage(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+                    int progress = TimeFormatter.scaleBytes(progressBytes);
+                    final int total = TimeFormatter.scaleBytes(totalBytes);
                     if (episode.downloadProgress == null) {
                     	episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
                     }
@@ -43,7 +43,7 @@ public class Podcast17073_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     }
                 } else {
                 	// With no known total, only the bytes received so far are shown.
-                	episode.setStatusMessage(FormatUtils.formatSize(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+                	episode.setStatusMessage(TimeFormatter.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
                 }
                 episode.refreshMenuItems();
     		}

@@ -107,7 +107,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 		this.playListener = new EpisodeRepeatClickListener2(this, (byte) 0);
 	    this.pauseListener = new EpisodePlayClickListener8(this, (byte) 0);
 	    this.audioServiceConnection = new EpisodePlayerConnection2(this);
-	    this.audioCacheConnection = new EpisodeAudioCacheConnection7(this);
+	    this.audioCacheConnection = new EpisodeCacheConnection7(this);
 	    this.progressTimer = new ProgressTimer(new EpisodeBlinkTask4(this));
 	    this.progressUpdater = new EpisodeProgressUpdater4(this);
 	}
@@ -149,14 +149,14 @@ public class Podcast17073_Episode extends SherlockActivity {
     			String datePublished = "";
     			// A parsed date is shown as a span relative to now at minute resolution with
     			// abbreviated units. A string DateParser cannot read is shown as given.
-    			if (item.getDatePublished() != null && item.getDatePublished().length() > 0) {
-	    			final Date date = DateParser.parse(item.getDatePublished());
+    			if (item.getDate() != null && item.getDate().length() > 0) {
+	    			final Date date = DateParser.parse(item.getDate());
 	                final Date now = new Date();
 	                
 	                if (date != null) {
 	                	datePublished = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 	                } else {
-	                	datePublished = item.getDatePublished();
+	                	datePublished = item.getDate();
 	                }
     			}
     			final TextView titleView = (TextView) this.findViewById(R.id.title_text);
@@ -167,7 +167,7 @@ public class Podcast17073_Episode extends SherlockActivity {
     			if (trackIndex != -1 && playlist != null) {
 	    			// Display is 1-based: index 0 in a playlist of 12 playable items reads as 1 of
 	    			// 12.
-	    			final String trackDescription = this.getString(R.string.x_of_y, trackIndex + 1, playlist.getPlayableCount());
+	    			final String trackDescription = this.getString(R.string.x_of_y, trackIndex + 1, playlist.size());
 	    			if (trackText != null) {
 	    				trackText.setText(trackDescription);
 	    				trackText.setVisibility(View.VISIBLE);
@@ -224,13 +224,13 @@ public class Podcast17073_Episode extends SherlockActivity {
     			}
     			// Status and saved position come from the cache first; the player-state block
     			// below may then overwrite them.
-    			refreshStatusFor(item.getUrl());
-    			updateTimeFromCache(item.getUrl());
+    			refreshStatusFor(item.getUri());
+    			updateTimeFromCache(item.getUri());
     			
     			// Item durations are in seconds while the seek bar counts milliseconds, so 90 s
     			// gives a max of 90000.
     			if (item.getDuration() > 0) {
-					setTotalTimeText(FormatUtils.formatSeconds(item.getDuration()));
+					setTotalTimeText(TimeFormatter.formatSeconds(item.getDuration()));
 					if (this.getSeekBar() != null) {
 						seekBar.setMax(item.getDuration() * 1000);
 					}
@@ -261,7 +261,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 						if (playlist != null) {
 							final AudioItem currentItem = playlist.getItem(trackIndex);
 							if (currentItem != null && currentItem.isRemote()) {
-								if (audioCacheService == null || !audioCacheService.isExpired(currentItem.getUrl())) {
+								if (audioCacheService == null || !audioCacheService.isExpired(currentItem.getUri())) {
 									// remote track not cached
 									setStatusMessage(this.getString(R.string.buffering));
 								}
@@ -269,7 +269,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 						}
 					}
     			}
-    			final String previewTitle = "Podcast (" + UiHelper.getTitleString(this, this.titleResId) + ")";
+    			final String previewTitle = "Podcast (" + ActionBarHelper.getTitle(this, this.titleResId) + ")";
     		}
 		}
 	}
@@ -316,17 +316,17 @@ public class Podcast17073_Episode extends SherlockActivity {
 	 * happens unless trackIndex is playable.
 	 */
 	final void playWithMode(final PlayMode play) { 
-		if (this.playlist != null && this.playlist.isPlayable(trackIndex)) {
+		if (this.playlist != null && this.playlist.isValidIndex(trackIndex)) {
     		if (audioService != null) {
     			// The service gets this playlist and is reset before the PLAY intent, so
     			// TRACK_INDEX indexes this playlist.
     			audioService.setPlaylist(this.playlist);
     			audioService.reset();
-    			audioService.setActive(true);
+    			audioService.setCacheEnabled(true);
     		}
     		final AudioItem item = this.playlist.getItem(trackIndex);
     		if (item != null) {
-    			if (item.isDownloaded() || item.isBundled()) {
+    			if (item.getTrackType().isLiveStream() || item.isAsset()) {
     				final Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
     				playIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", trackIndex);
         			playIntent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
@@ -335,25 +335,25 @@ public class Podcast17073_Episode extends SherlockActivity {
         			final int progress = this.getSeekProgress();
 					playIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", progress);
     				if (this.audioCacheService != null) {
-    					this.audioCacheService.putInt(item.getUrl(), progress);
+    					this.audioCacheService.putInt(item.getUri(), progress);
     			    }
     				setStatusText(CacheState.PLAYING);
         			this.startAudioIntent(playIntent);
-    			} else if (item.isLocalFile() || !item.isRemote()) {
+    			} else if (item.isAsset() || !item.isRemote()) {
     				// only remote items are handled below
     			} else {
 	        		if (this.audioCacheService != null) {
-	        			if (this.audioCacheService.isExpired(item.getUrl())) {
+	        			if (this.audioCacheService.isExpired(item.getUri())) {
 			    			final Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
 			    			playIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", trackIndex);
 			    			playIntent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
 			    			final int progress = this.getSeekProgress();
 							playIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", progress);
 			    			
-			    			this.audioCacheService.putInt(item.getUrl(), progress);
+			    			this.audioCacheService.putInt(item.getUri(), progress);
 	        				// Shows STREAMING only when the service is already on this URL and
 	        				// streaming.
-	        				if (audioService != null && this.isCurrentUrl(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+	        				if (audioService != null && this.isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 		    					setStatusText(CacheState.STREAMING);
 		    				} else {
 		    					setStatusText(CacheState.PLAYING);
@@ -367,21 +367,21 @@ public class Podcast17073_Episode extends SherlockActivity {
 							final int progress = this.getSeekProgress();
 							playIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", progress);
 							
-							this.audioCacheService.putInt(item.getUrl(), progress);
+							this.audioCacheService.putInt(item.getUri(), progress);
 							// The mirror case: shows PLAYING only when the service is already on
 							// this URL and playing from cache.
-							if (audioService != null && this.isCurrentUrl(audioService.getCurrentItem().getUrl()) && audioService.isPlayingFromCache()) {
+							if (audioService != null && this.isCurrentUrl(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 		    					setStatusText(CacheState.PLAYING);
 		    				} else {
 		    					setStatusText(CacheState.STREAMING);
 		    				}
 						
 							this.startAudioIntent(playIntent);
-						} else if (canDownload(item.getUrl())) {
-			    			final String currentUrl = item.getUrl();
+						} else if (canDownload(item.getUri())) {
+			    			final String currentUrl = item.getUri();
 							if (currentUrl != null && currentUrl.length() > 0) {
 								if (StorageUtils.isExternalStorageAvailable()) {
-									this.audioCacheService.putInt(item.getUrl(), this.getSeekProgress());
+									this.audioCacheService.putInt(item.getUri(), this.getSeekProgress());
 									final boolean result = 
 										this.audioCacheService.requestDownload(
 											currentUrl, 
@@ -449,7 +449,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 	private boolean isPlayerOnPlaylist() {
 		boolean playerOnPlaylist = false;
 		if (audioService != null && playlist != null) {
-			playerOnPlaylist = playlist.matchesKey(audioService.getPlaylistKey());
+			playerOnPlaylist = playlist.indexOf(audioService.getCurrentItem()) != -1;
 		}
 		return playerOnPlaylist;
 	}
@@ -467,7 +467,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 	 * Stricter than isPlayerOnPlaylist: the service's track index must also equal the shown track.
 	 */
 	private boolean isPlayingThisTrack() {
-		return (audioService != null && playlist != null && playlist.matchesKey(audioService.getPlaylistKey()) && audioService.getTrackIndex() == trackIndex);
+		return (audioService != null && playlist != null && playlist.indexOf(audioService.getCurrentItem()) != -1 && audioService.getTrackIndex() == trackIndex);
 	}
 
 	/**
@@ -522,7 +522,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 	 * because getItem's result is dereferenced directly.
 	 */
 	final String getCurrentUrl() {
-		return (playlist != null) ? playlist.getItem(trackIndex).getUrl() : "";
+		return (playlist != null) ? playlist.getItem(trackIndex).getUri() : "";
 	}
 
 	/**
@@ -535,7 +535,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 			if (position > 0) {
 				if (this.getSeekBar() != null) {
 					seekBar.setProgress(position);
-					this.setCurrentTimeText(FormatUtils.formatMillis(position));
+					this.setCurrentTimeText(TimeFormatter.formatMillis(position));
 				}
 			}
 		}
@@ -641,22 +641,22 @@ public class Podcast17073_Episode extends SherlockActivity {
 	final void updateSeekBar() {
 		seekBar = (SeekBar) this.findViewById(R.id.seekbar); 
 		if (seekBar != null && audioService != null) {
-			boolean isPlayingAndOnTrack = ((playlist != null && playlist.matchesKey(audioService.getPlaylistKey()) && audioService.getTrackIndex() == trackIndex));
+			boolean isPlayingAndOnTrack = ((playlist != null && playlist.indexOf(audioService.getCurrentItem()) != -1 && audioService.getTrackIndex() == trackIndex));
 			
 			boolean updated = false;
     		if (audioService.isPrepared() && isPlayingAndOnTrack) {
     			seekBar.setMax(audioService.getDuration());
-    			int position = audioService.getCurrentPosition();
+    			int position = audioService.getPosition();
     		    if (position > 0) {
     		    	seekBar.setProgress(position);
-    		    	this.setCurrentTimeText(FormatUtils.formatMillis(position));
+    		    	this.setCurrentTimeText(TimeFormatter.formatMillis(position));
     		    } else {
     		    	seekBar.setProgress(0);
     		    	this.setCurrentTimeText("0:00");
     			}
     		    int duration = audioService.getDuration();
     		    if (duration > 0) {
-    		    	this.setTotalTimeText(FormatUtils.formatMillis(duration));
+    		    	this.setTotalTimeText(TimeFormatter.formatMillis(duration));
     		    } else {
     		    	this.setTotalTimeText("0:00");
     		    }
@@ -675,10 +675,10 @@ public class Podcast17073_Episode extends SherlockActivity {
     			}
     			if (audioCacheService != null && currentItem != null) {
     				// get last position if there is one
-    				int position = audioCacheService.getInt(currentItem.getUrl());
+    				int position = audioCacheService.getInt(currentItem.getUri());
     				if (position > 0) {
     					seekBar.setProgress(position);
-    					this.setCurrentTimeText(FormatUtils.formatMillis(position));
+    					this.setCurrentTimeText(TimeFormatter.formatMillis(position));
     				} else {
     					seekBar.setProgress(0);
     					this.setCurrentTimeText("0:00");
@@ -698,7 +698,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 
 	final void stopProgressTimer() {
 		if (progressTimer != null) {
-	    	progressTimer.pause();
+	    	progressTimer.stop();
 	    }
 	}
 
@@ -708,7 +708,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 	final void startProgressTimer() {
 		if (progressTimer != null) {
 			if (timeCurrentView != null) {
-				progressTimer.resume();
+				progressTimer.start();
 				timeCurrentView.setVisibility(View.VISIBLE);
 			}
 	    }
@@ -788,7 +788,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 	    			if (audioCacheService != null && playlist != null) {
 		                final AudioItem currentItem = playlist.getCurrentItem();
 		                if (currentItem != null) {
-		                    audioCacheService.putInt(currentItem.getUrl(), 0);
+		                    audioCacheService.putInt(currentItem.getUri(), 0);
 		                }
 		            }
 	    			if (this.getSeekBar() != null && isPlayingThisTrack()) {
@@ -812,7 +812,7 @@ public class Podcast17073_Episode extends SherlockActivity {
         if (status != null) {
             // A color that fails to parse keeps the layout's text color.
             try {
-		        status.setTextColor(ColorParser.parse("#bebebe"));
+		        status.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 	        } catch (IllegalArgumentException e) {
 	        	// Using default color for text
 		    }
@@ -839,21 +839,21 @@ public class Podcast17073_Episode extends SherlockActivity {
             this.registerForContextMenu(buttonsView);
         }
         if (titleResId == -1) {
-            titleResId = UiHelper.getTitleResId(this, "com.stream.murotal.alquran.Podcast17073");
+            titleResId = ActionBarHelper.getTitleId(this, "com.stream.murotal.alquran.Podcast17073");
         }
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.setHomeAsUp(actionBar, true, actionBarHelper.resolveParent(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, true, actionBarHelper.getIcon(this, "list"));
             if (titleResId >= 0) {
-                UiHelper.setTitle(actionBar, UiHelper.getTitleString(this, titleResId));
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, titleResId));
 			} else {
-				UiHelper.setTitle(actionBar, this.getString(R.string.app_name));
+				ActionBarHelper.setTitle(actionBar, this.getString(R.string.app_name));
 			}
         }
 		
 		backgroundImage = (ImageView) this.findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, this.getResources(), R.drawable.podcast17073_background_image);
+			ImageLoader.loadImage(backgroundImage, this.getResources(), R.drawable.podcast17073_background_image);
 		}
 		View backgroundFrosting = this.findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null) {
@@ -951,7 +951,7 @@ public class Podcast17073_Episode extends SherlockActivity {
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -990,7 +990,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 							shareSubject = track.getTitle();
 							String artist = track.getArtist();
 							String album = track.getAlbum();
-							String datePublished = track.getDatePublished();
+							String datePublished = track.getDate();
 							boolean hasArtist = (artist != null && artist.length() > 0);
 							boolean hasAlbum = (album != null && album.length() > 0);
 							boolean hasDate = (datePublished != null && datePublished.length() > 0);
@@ -1026,7 +1026,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 								shareSubject += ")";
 							}
 							shareSubject += " ";
-							shareSubject += track.getUrl();
+							shareSubject += track.getUri();
 						}
 					} else {
 						shareSubject = title;
@@ -1044,7 +1044,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 			}
 		}
 		
-		UiHelper.addCommonItems(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 		
 		return super.onCreateOptionsMenu(menu);
     }
@@ -1137,7 +1137,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 	    			if (audioCacheService != null && playlist != null) {
 		                final AudioItem currentItem = playlist.getCurrentItem();
 		                if (currentItem != null) {
-		                    audioCacheService.putInt(currentItem.getUrl(), 0);
+		                    audioCacheService.putInt(currentItem.getUri(), 0);
 		                }
 		            }
 	    			if (this.getSeekBar() != null && isPlayingThisTrack()) {
@@ -1147,7 +1147,7 @@ public class Podcast17073_Episode extends SherlockActivity {
     			}
     			return true;
     		default:
-    			if (UiHelper.handleCommonItem(this, item)) {
+    			if (ActionBarHelper.handleMenuItem(this, item)) {
     				return true;
     			}
 		}
@@ -1173,7 +1173,7 @@ public class Podcast17073_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(final Menu menu) {
 		if (goToCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				final boolean playerOnPlaylist = playlist.matchesKey(audioService.getPlaylistKey());
+				final boolean playerOnPlaylist = playlist.indexOf(audioService.getCurrentItem()) != -1;
 				int currentTrackIndex = playlist.getCurrentIndex();
 				goToCurrentTrackItem.setVisible(playerOnPlaylist && currentTrackIndex != -1 && currentTrackIndex != trackIndex);
 			} else {

@@ -17,8 +17,8 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
 		// before the state, fields and dialog 3 are cleared.
 		if (this.podcast.trackInfoTask != null) {
 			this.podcast.trackInfoTask.cancel(true);
-			this.podcast.resetTaskState();
-			this.podcast.clearTrackInfoFields();
+			this.podcast.clearTrackInfoTask();
+			this.podcast.hideRefreshProgress();
 			this.podcast.removeDialog(3);
 		}
 

@@ -20,7 +20,7 @@ final class TrackInfoCallback4 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         podcast.removeDialog(3);
-        this.podcast.clearTrackInfoFields();
+        this.podcast.hideRefreshProgress();
         this.podcast.trackInfoTitle = this.item.getTitle();
 
         // A null info leaves artist, album and year empty. The title and description always come
@@ -39,11 +39,11 @@ final class TrackInfoCallback4 implements TrackInfoListener {
         this.podcast.trackInfoDescription = item.getDescription();
 
 		/* Update track info view */
-        this.podcast.updateTrackInfoView();
+        this.podcast.resetTrackInfoScrollY();
 
         this.podcast.showingTrackInfo = true;
         // Task state is reset before dialog 2 is shown.
-        this.podcast.resetTaskState();
+        this.podcast.clearTrackInfoTask();
         this.podcast.showDialog(2);
     }
 }

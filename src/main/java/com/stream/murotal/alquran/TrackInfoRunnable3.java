@@ -20,10 +20,10 @@ final class TrackInfoRunnable3 implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        this.podcast.clearTrackInfoFields();
+        this.podcast.hideRefreshProgress();
         // Task state is reset before the fields are filled. Artist, album, year and shoutcast are
         // blank, unlike TrackInfoCallback4 with a non-null info.
-        this.podcast.resetTaskState();
+        this.podcast.clearTrackInfoTask();
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
@@ -32,7 +32,7 @@ final class TrackInfoRunnable3 implements Runnable {
         this.podcast.trackInfoDescription = this.item.getDescription();
 
 		/* Update track info view */
-        this.podcast.updateTrackInfoView();
+        this.podcast.resetTrackInfoScrollY();
 
 		/* fires up dialog */
         this.podcast.showingTrackInfo = true;

@@ -26,6 +26,7 @@ final class PodcastScreens {
 		podcasts.add(new Object[] { 17070 });
 		podcasts.add(new Object[] { 17071 });
 		podcasts.add(new Object[] { 17072 });
+		podcasts.add(new Object[] { 17073 });
 		return podcasts;
 	}
 
