@@ -150,7 +150,7 @@ public class Podcast17072
 
     static boolean hasCachedFile(Podcast17072 podcast, String s) {
         if (podcast.audioCacheService != null && s != null && s.length() > 0) {
-            String s1 = podcast.audioCacheService.getStringValue(s);
+            String s1 = podcast.audioCacheService.getFilePath(s);
             boolean flag = (new File(s1)).exists();
             if (flag) {
                 return flag;

@@ -318,10 +318,10 @@ public class Podcast17073_Episode extends SherlockActivity {
 	final void playWithMode(final PlayMode play) { 
 		if (this.playlist != null && this.playlist.isValidIndex(trackIndex)) {
     		if (audioService != null) {
-    			// The service gets this playlist and is reset before the PLAY intent, so
+    			// The service gets this playlist and takes it in before the PLAY intent, so
     			// TRACK_INDEX indexes this playlist.
     			audioService.setPlaylist(this.playlist);
-    			audioService.reset();
+    			audioService.syncPlaylist();
     			audioService.setCacheEnabled(true);
     		}
     		final AudioItem item = this.playlist.getItem(trackIndex);
