@@ -55,6 +55,11 @@ public class PodcastListScreenTest {
 					&& Arrays.equals(read.getParameterTypes(), new Class<?>[] { ContextWrapper.class })) {
 				return (PlaylistStatus) read.invoke(null, screens.host.app);
 		throw new AssertionError("no status");
+		// the managers read their status under one of two names
+		final Class<?> manager = Class.forName("com.stream.murotal.alquran.Podcast" + screens.podcast + "_PlaylistManager");
+		for (final java.lang.reflect.Method method : manager.getDeclaredMethods()) {
+			if (method.getName().matches("getStatus|readStatus") && method.getParameterCount() == 1) {
+		throw new NoSuchMethodException(manager + ".getStatus");
 	}
 
 	@Test

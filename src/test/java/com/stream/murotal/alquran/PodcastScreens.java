@@ -34,6 +34,10 @@ final class PodcastScreens {
 		podcasts.add(new Object[] { 17067 });
 		podcasts.add(new Object[] { 17068 });
 		podcasts.add(new Object[] { 17069 });
+		podcasts.add(new Object[] { 17070 });
+		podcasts.add(new Object[] { 17071 });
+		podcasts.add(new Object[] { 17072 });
+		podcasts.add(new Object[] { 17073 });
 		return podcasts;
 	}
 
@@ -59,6 +63,7 @@ final class PodcastScreens {
 	void open() {
 		host.launch();
 		// the launcher shows its first rows: scroll the podcast into view as a user would
+		// the launcher's list shows the podcast's row
 		list().getListView().setSelection(podcast - 17057);
 		host.settle();
 		host.perform("tap:" + host.app.getResources().getStringArray(R.array.activity_000_titles)[podcast - 17057]);
