@@ -49,17 +49,6 @@ public class PodcastListScreenTest {
 			}
 		}
 		throw new NoSuchMethodException("status getter");
-	/** The manager's saved status, from its static PlaylistStatus (ContextWrapper) method, whatever its name. */
-		for (final Method read : Class.forName("com.stream.murotal.alquran.Podcast" + screens.podcast + "_PlaylistManager")
-			if (read.getReturnType() == PlaylistStatus.class
-					&& Arrays.equals(read.getParameterTypes(), new Class<?>[] { ContextWrapper.class })) {
-				return (PlaylistStatus) read.invoke(null, screens.host.app);
-		throw new AssertionError("no status");
-		// the managers read their status under one of two names
-		final Class<?> manager = Class.forName("com.stream.murotal.alquran.Podcast" + screens.podcast + "_PlaylistManager");
-		for (final java.lang.reflect.Method method : manager.getDeclaredMethods()) {
-			if (method.getName().matches("getStatus|readStatus") && method.getParameterCount() == 1) {
-		throw new NoSuchMethodException(manager + ".getStatus");
 	}
 
 	@Test

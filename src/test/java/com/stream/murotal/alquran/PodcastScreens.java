@@ -27,9 +27,6 @@ final class PodcastScreens {
 		podcasts.add(new Object[] { 17063 });
 		podcasts.add(new Object[] { 17064 });
 		podcasts.add(new Object[] { 17065 });
-		podcasts.add(new Object[] { 17078 });
-		podcasts.add(new Object[] { 17079 });
-		podcasts.add(new Object[] { 17080 });
 		podcasts.add(new Object[] { 17066 });
 		podcasts.add(new Object[] { 17067 });
 		podcasts.add(new Object[] { 17068 });
@@ -38,6 +35,9 @@ final class PodcastScreens {
 		podcasts.add(new Object[] { 17071 });
 		podcasts.add(new Object[] { 17072 });
 		podcasts.add(new Object[] { 17073 });
+		podcasts.add(new Object[] { 17078 });
+		podcasts.add(new Object[] { 17079 });
+		podcasts.add(new Object[] { 17080 });
 		return podcasts;
 	}
 
@@ -63,7 +63,6 @@ final class PodcastScreens {
 	void open() {
 		host.launch();
 		// the launcher shows its first rows: scroll the podcast into view as a user would
-		// the launcher's list shows the podcast's row
 		list().getListView().setSelection(podcast - 17057);
 		host.settle();
 		host.perform("tap:" + host.app.getResources().getStringArray(R.array.activity_000_titles)[podcast - 17057]);
