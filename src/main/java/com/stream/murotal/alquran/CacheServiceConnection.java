@@ -26,24 +26,24 @@ final class CacheServiceConnection implements ServiceConnection {
             episode.cacheService.requestCacheFile("Podcast17058_cache.dat");
             if (episode.playlist != null) {
                 AudioItem item = episode.playlist
-                        .getItemAt(episode.currentTrackIndex);
+                        .getItem(episode.currentTrackIndex);
                 if (item != null) {
-                    episode.updateCacheStatus(item.getId());
+                    episode.updateCacheStatus(item.getUri());
                     if (episode.audioService != null) {
                         Playlist servicePlaylist = episode.audioService
                                 .getPlaylist();
                         boolean isSame = false;
-                        if (episode.playlist.sameAs(servicePlaylist)
-                                && episode.audioService.getCurrentIndex() == episode.currentTrackIndex) {
+                        if (episode.playlist.matches(servicePlaylist)
+                                && episode.audioService.getTrackIndex() == episode.currentTrackIndex) {
                             isSame = true;
                         }
                         // The saved position is restored only when the player is not already on
                         // this track, so a live position is not overwritten.
                         if (!isSame) {
-                            episode.restoreSeekPosition(item.getId());
+                            episode.updateCacheStatusProgress(item.getUri());
                         }
                     } else {
-                        episode.restoreSeekPosition(item.getId());
+                        episode.updateCacheStatusProgress(item.getUri());
                     }
                 }
                 episode.updateMenuItems();

@@ -30,13 +30,13 @@ final class CacheSyncTask extends AsyncTask {
 
         // Readiness is read once per pass, so a change during the loop is only seen on the next
         // run.
-        boolean cacheReady = StorageUtils.isStorageReady();
-        boolean networkReady = StorageUtils.isNetworkReady();
+        boolean cacheReady = StorageUtils.isExternalStorageAvailable();
+        boolean networkReady = StorageUtils.isExternalStorageWritable();
 
         // With a bound player, playing and paused states are reconciled too; without one, only the
         // flags of downloaded entries are refreshed.
         if (podcast.audioService != null) {
-            boolean playlistSame = podcast.playlist.sameAs(podcast.audioService.getPlaylist());
+            boolean playlistSame = podcast.playlist.matches(podcast.audioService.getPlaylist());
             // If the player holds a different playlist, no entry here counts as current.
             AudioItem currentItem = playlistSame ?
                    podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -49,22 +49,21 @@ final class CacheSyncTask extends AsyncTask {
                     break;
                 }
 
-                AudioItem item = podcast.playlist.getItemAt(i);
+                AudioItem item = podcast.playlist.getItem(i);
                 if (item == null)
                     continue;
 
-                String uri = item.getId();
+                String uri = item.getUri();
                 boolean itemIsCurrent = item.isSameAs(currentItem);
 
                 if (podcast.audioCacheService.containsKey(uri)) {
                     CacheItem info = podcast.audioCacheService.getItem(uri);
-                    if (info.isDownloaded()) {
+                    if (info.isCached()) {
                         boolean isNew = false;
                         // While storage is not ready, isNew stays false, so every downloaded entry
                         // has its flag set to false.
                         if (cacheReady) {
-                            isNew = Podcast17058.isNewHtml(podcast, 
-                                                                                   uri);
+                            isNew = podcast.isDownloadedFile(uri);
                         }
                         if (!isNew) {
                             podcast.audioCacheService.putBoolean(uri, false);
@@ -86,9 +85,9 @@ final class CacheSyncTask extends AsyncTask {
                             }
                         }
                     } else if (item.isDownloadable()) {
-                        if (!item.getSource().isValid()) {
+                        if (!podcast.audioCacheService.isExpired(uri)) {
                             podcast.audioCacheService
-                                .requestDownload(item.getId(), false, false);
+                                .requestDownload(item.getUri(), false, false);
                         }
                     }
                 }
@@ -121,18 +120,17 @@ final class CacheSyncTask extends AsyncTask {
                 break;
             }
 
-            AudioItem item = podcast.playlist.getItemAt(i);
+            AudioItem item = podcast.playlist.getItem(i);
             if (item == null)
                 continue;
 
-            String uri = item.getId();
+            String uri = item.getUri();
             if (podcast.audioCacheService.containsKey(uri)) {
                 CacheItem info = podcast.audioCacheService.getItem(uri);
-                if (info.isDownloaded()) {
+                if (info.isCached()) {
                     boolean isNew = false;
                     if (cacheReady) {
-                        isNew = Podcast17058.isNewHtml(podcast, 
-                                                                               uri);
+                        isNew = podcast.isDownloadedFile(uri);
                     }
                     if (!isNew) {
                         podcast.audioCacheService.putBoolean(uri, false);

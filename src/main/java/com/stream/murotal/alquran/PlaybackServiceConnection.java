@@ -25,7 +25,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
             episode.refreshProgress();
             if (episode.playlist != null) {
                 Playlist serviceList = episode.audioService.getPlaylist();
-                // A player with no list, or an empty one, takes this playlist and starts at once.
+                // A player with no list, or an empty one, takes this playlist.
                 if (serviceList != null && serviceList.size() != 0) {
                     // A matching list from the player replaces the local one, so both refer to the
                     // same object.
@@ -34,24 +34,24 @@ final class PlaybackServiceConnection implements ServiceConnection {
                     } else {
                         // A different list that is preparing, playing or paused is left alone;
                         // only an idle player is switched to this playlist.
-                        PlayerState state = serviceList.getState();
+                        PlayerState state = serviceList.getPlayerState();
                         if (state != PlayerState.Preparing
                                 && state != PlayerState.Playing
                                 && state != PlayerState.Paused) {
                             episode.audioService.setPlaylist(episode.playlist);
-                            episode.audioService.play();
+                            episode.audioService.syncPlaylist();
                         }
                     }
                 } else {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.play();
+                    episode.audioService.syncPlaylist();
                 }
                 episode.invalidateOptionsMenu();
                 if (episode.audioService != null) {
                     // If the player is paused on this same item, the buffering animation is
                     // stopped.
                     if (episode.playlist.getCurrentIndex() == episode.currentTrackIndex
-                            && episode.audioService.state == PlayerState.Paused) {
+                            && episode.audioService.getState() == PlayerState.Paused) {
                         AudioItem playlistItem = episode.playlist
                                 .getCurrentItem();
                         if (playlistItem != null) {
@@ -68,14 +68,13 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 // status is 2 and the list's class or key matches this activity's class name.
                 Playlist playlist = episode.audioService.getPlaylist();
                 if (playlist != null && playlist.size() > 0
-                        && episode.audioService.getStatus() == 2) {
+                        && episode.audioService.getMode() == 2) {
                     String episodeClass = episode.getClass().getName();
-                    String playlistClass = playlist.getPlaylistClass();
+                    String playlistClass = playlist.getOwnerClassName();
                     if (episodeClass.equals(playlistClass)
-                            || episodeClass.contains(playlist.getPlaylistKey())) {
+                            || episodeClass.contains(playlist.getId())) {
                         episode.playlist = playlist;
-                        Podcast17058_Episode.showTrack(episode,
-                                episode.playlist.getCurrentIndex());
+                        episode.showTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -31,7 +31,7 @@ final class PlaylistCacheConnection implements ServiceConnection
 		{
 			if (podcast.playlist.matches(podcast.audioService.getPlaylist()))
 			{
-				podcast.audioService.setCacheActive(true);
+				podcast.audioService.setCacheEnabled(true);
 			}
 		}
 		

@@ -22,7 +22,7 @@ final class PlaylistProgressUpdater implements Runnable
 				if (miliseconds != -1)
 				{
 					podcast.seekBar.setProgress(miliseconds);
-					String formatted = Podcast17058.formatTime(miliseconds);
+					String formatted = TimeFormatter.formatMillis(miliseconds);
 					podcast.setCurrentTime(formatted);
 				}
 				else

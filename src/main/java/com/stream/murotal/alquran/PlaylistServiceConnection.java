@@ -32,13 +32,13 @@ final class PlaylistServiceConnection implements ServiceConnection
 				if (serviceList != null && serviceList.size() != 0)
 	        	{
 					// if the service holds the same playlist, adopt its instance
-					if (podcast.playlist.isSameAs(serviceList))
+					if (podcast.playlist.matches(serviceList))
 					{
 						// A different non-empty service list is left untouched. Only a matching
 						// list is adopted and handed to the adapter.
 						podcast.playlist = serviceList;
-						podcast.audioService.update();
-						podcast.audioService.setCacheActive(Podcast17058.D);
+						podcast.audioService.syncPlaylist();
+						podcast.audioService.setCacheEnabled(true);
 						
 						// update adapter with Playlist
 						PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
@@ -53,8 +53,8 @@ final class PlaylistServiceConnection implements ServiceConnection
 					// replace the Playlist in the AudioService instance with this one
     				podcast.audioService.setPlaylist(podcast.playlist);
 					// A missing or empty service list is replaced by this playlist.
-					podcast.audioService.update();
-					podcast.audioService.setCacheActive(Podcast17058.D);
+					podcast.audioService.syncPlaylist();
+					podcast.audioService.setCacheEnabled(true);
 	        	}
 				// Cache status is refreshed whichever branch ran.
 				podcast.updateCacheStatus();
@@ -64,8 +64,7 @@ final class PlaylistServiceConnection implements ServiceConnection
 				{
 					// Reselects and scrolls to the current track only when the list needs setting
 					// up again.
-					podcast.selectCurrentTrack();
-					podcast.scrollToTrack();
+					podcast.bindListAdapter(podcast.getListView());
 				}
         	}
         }

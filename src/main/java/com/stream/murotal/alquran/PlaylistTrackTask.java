@@ -14,8 +14,7 @@ final class PlaylistTrackTask implements Runnable
 	}
 	
 	/**
-	 * Closes dialog 3, fills the track info, shows dialog 2, then passes the track URI to
-	 * updateWidgetMusic.
+	 * Closes dialog 3, fills the track info and shows dialog 2.
 	 */
 	@Override
 	public void run()
@@ -23,10 +22,9 @@ final class PlaylistTrackTask implements Runnable
 		podcast.removeDialog(3);
 		
 		podcast.setTrackInfo(item, metadata);
-		podcast.resetTrackInfoScroll();
+		podcast.updateTrackInfoView();
 
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
-		podcast.updateWidgetMusic(item.getUri());
 	}
 }

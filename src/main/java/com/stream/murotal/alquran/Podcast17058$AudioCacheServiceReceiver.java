@@ -38,8 +38,8 @@ public class Podcast17058$AudioCacheServiceReceiver extends BroadcastReceiver {
 				if((position != -1) && intent.getBooleanExtra("com.stream.murotal.alquran.extra.AUTOPLAY", false)) {
 					if(activity.audioService != null) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.clearPending();
-						activity.audioService.setAutoPlay(true);
+						activity.audioService.syncPlaylist();
+						activity.audioService.setUserInitiated(true);
 					}
 					Intent svcIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, activity, AudioService.class);
 					svcIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", position);

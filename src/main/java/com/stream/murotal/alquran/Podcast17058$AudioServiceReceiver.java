@@ -43,7 +43,7 @@ public class Podcast17058$AudioServiceReceiver extends BroadcastReceiver {
 						activity.currentTimeView = (TextView) activity.findViewById(R.id.time_current);
 					}
 					if(activity.currentTimeView != null) {
-						activity.currentTimeView.setText(TimeFormatter.format(position));
+						activity.currentTimeView.setText(TimeFormatter.formatMillis(position));
 					}
 				}
 			} else if("com.stream.murotal.alquran.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

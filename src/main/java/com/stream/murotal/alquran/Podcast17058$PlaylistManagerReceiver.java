@@ -23,7 +23,7 @@ public class Podcast17058$PlaylistManagerReceiver extends BroadcastReceiver {
 			// service with no playlist counts as playing this one.
 			boolean playingPlaylist = (activity.audioService != null) &&
 				(activity.audioService.getPlaylist() == null ||
-				activity.audioService.getPlaylist().sharesTracks(activity.playlist));
+				activity.audioService.getPlaylist().matches(activity.playlist));
 
 		    RepeatMode repeatMode = RepeatMode.OFF;
 		    ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -43,11 +43,10 @@ public class Podcast17058$PlaylistManagerReceiver extends BroadcastReceiver {
 					boolean keepPlaylist = true;
 					Playlist curPlaylist = activity.audioService.getPlaylist();
 					if(curPlaylist != null) {
-						Playlist.resetState();
-						if(!curPlaylist.equalsPlaylist(activity.playlist)) {
-							if(curPlaylist.sharesTracks(newPlaylist)) {
+						if(curPlaylist != activity.playlist) {
+							if(curPlaylist.matches(newPlaylist)) {
 								int trackIndex = curPlaylist.getCurrentIndex();
-								if(trackIndex == -1 || !AudioItem.isSameTrack(curPlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
+								if(trackIndex == -1 || !activity.audioService.getCurrentItem().isSameAs(curPlaylist.getItem(trackIndex))) {
 									AudioItem curInfo = activity.audioService.getCurrentItem();
 									if(curInfo != null) {
 										trackIndex = newPlaylist.indexOf(curInfo);
@@ -58,7 +57,7 @@ public class Podcast17058$PlaylistManagerReceiver extends BroadcastReceiver {
 										trackIndex = -1;
 									}
 								}
-								if(newPlaylist.hasItem(trackIndex)) {
+								if(newPlaylist.isValidIndex(trackIndex)) {
 									newPlaylist.setCurrentIndex(trackIndex);
 								}
 							} else {
@@ -74,7 +73,7 @@ public class Podcast17058$PlaylistManagerReceiver extends BroadcastReceiver {
 
 					if(keepPlaylist) {
 						activity.audioService.setPlaylist(newPlaylist);
-						activity.audioService.clearPending();
+						activity.audioService.syncPlaylist();
 					}
 				}
 				activity.bindListAdapter(activity.getListView());
@@ -85,7 +84,7 @@ public class Podcast17058$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if(playingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.clearPending();
+					activity.audioService.syncPlaylist();
 				}
 	
 				activity.invalidateOptionsMenu();
@@ -96,7 +95,7 @@ public class Podcast17058$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if("com.stream.murotal.alquran.Podcast17058.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean playingPlaylist = (activity.audioService != null) &&
 				(activity.audioService.getPlaylist() == null ||
-				activity.audioService.getPlaylist().sharesTracks(activity.playlist));
+				activity.audioService.getPlaylist().matches(activity.playlist));
 		    
 			RepeatMode repeatMode = RepeatMode.OFF;
 		    ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -113,11 +112,10 @@ public class Podcast17058$PlaylistManagerReceiver extends BroadcastReceiver {
 					boolean keepPlaylist = true;
 					Playlist curPlaylist = activity.audioService.getPlaylist();
 					if(curPlaylist != null) {
-						Playlist.resetState();
-						if(!curPlaylist.equalsPlaylist(activity.playlist)) {
-							if(curPlaylist.sharesTracks(newPlaylist)) {
+						if(curPlaylist != activity.playlist) {
+							if(curPlaylist.matches(newPlaylist)) {
 								int trackIndex = curPlaylist.getCurrentIndex();
-								if(trackIndex == -1 || !AudioItem.isSameTrack(curPlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
+								if(trackIndex == -1 || !activity.audioService.getCurrentItem().isSameAs(curPlaylist.getItem(trackIndex))) {
 									AudioItem curInfo = activity.audioService.getCurrentItem();
 									if(curInfo != null) {
 										trackIndex = newPlaylist.indexOf(curInfo);
@@ -128,7 +126,7 @@ public class Podcast17058$PlaylistManagerReceiver extends BroadcastReceiver {
 										trackIndex = -1;
 									}
 								}
-								if(newPlaylist.hasItem(trackIndex)) {
+								if(newPlaylist.isValidIndex(trackIndex)) {
 									newPlaylist.setCurrentIndex(trackIndex);
 								}
 							} else {
@@ -143,14 +141,14 @@ public class Podcast17058$PlaylistManagerReceiver extends BroadcastReceiver {
 
 					if(keepPlaylist) {
 						activity.audioService.setPlaylist(newPlaylist);
-						activity.audioService.clearPending();
+						activity.audioService.syncPlaylist();
 					}
 				}
 				activity.bindListAdapter(activity.getListView());
 
 				if(playingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.clearPending();
+					activity.audioService.syncPlaylist();
 				}
 				activity.invalidateOptionsMenu();
 			}

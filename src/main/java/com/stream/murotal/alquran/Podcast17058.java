@@ -126,9 +126,9 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 
 	private boolean playlistExpandable;
 
-	private boolean ringtoneEnabled = false;
-	private boolean notificationEnabled = false;
-	private boolean alarmEnabled = false;
+	private boolean ringtoneEnabled = true;
+	private boolean notificationEnabled = true;
+	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = false;
 
@@ -226,9 +226,9 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 		String state = Environment.getExternalStorageState();
 		if(Environment.MEDIA_MOUNTED.equals(state)) {
 			if(playlist != null) {
-				AudioItem item = playlist.hasItem(position) ? playlist.getItem(position) : null;
+				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if(item != null) {
-					if(!item.getSourceInfo().isLive()) {
+					if(!item.getTrackType().isLiveStream()) {
 						// Defaults to GSM, so a missing telephony service is treated as a phone.
 						int phoneType = TelephonyManager.PHONE_TYPE_GSM;
 						TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -242,7 +242,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 						if(isPhone || (ringtoneType != RingtoneManager.TYPE_RINGTONE)) {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
 						} else {
@@ -303,8 +303,8 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 			// Starts track 0 only when the service is still loading, or is paused on a different
 			// playlist. A service paused on this same playlist keeps its position.
 			if(needsListSetup && (playlist != null) && (audioService != null)) {
-				boolean sameList = playlist.sharesTracks(audioService.getPlaylist());
-				if(audioService.isLoading() || (audioService.isPaused() && !sameList)) {
+				boolean sameList = playlist.matches(audioService.getPlaylist());
+				if(audioService.isStopped() || (audioService.isPaused() && !sameList)) {
 					playTrack(0);
 				}
 				needsListSetup = false;
@@ -316,7 +316,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 	 * Clears the pending lookup first so a new one can start, then hands the result to the main
 	 * thread through mainHandler.
 	 */
-	private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void postTrackInfo(AudioItem item, StreamMetadata metadata) {
 		metadataTask = null;
 		trackInfoItem = null;
 
@@ -326,14 +326,46 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 		
 	}
 
+	/** Forgets the track info lookup: no task and no item are pending any more. */
+	void resetTrackInfo() {
+		metadataTask = null;
+		trackInfoItem = null;
+	}
+
+	/** A newly filled track info dialog opens scrolled to its top. */
+	void updateTrackInfoView() {
+		trackInfoScrollY = 0;
+	}
+
+	/** Stops the blinking of the elapsed time. */
+	void stopTimeBlinker() {
+		trackCallbacks.stop();
+	}
+
+	/** Shows the elapsed time of the player bar. */
+	void setCurrentTime(String time) {
+		if(currentTimeView == null) {
+			currentTimeView = (TextView) findViewById(R.id.time_current);
+		}
+		if(currentTimeView != null) {
+			currentTimeView.setText(time);
+		}
+	}
+
+	/** Brings the cache states of this list's tracks up to date with the cache and the player. */
+	void updateCacheStatus() {
+		cacheLoadTask = new CacheSyncTask(this);
+		cacheLoadTask.execute(new Object[0]);
+	}
+
 	/**
 	 * Fills the track-info fields from the item and optional stream metadata. Artist, album and
-	 * year are always cleared, so the dialog hides those rows. StreamMetadata.none() is treated
+	 * year are always cleared, so the dialog hides those rows. StreamMetadata.empty() is treated
 	 * like null. With a song title the result is "Item title", two platform line separators, then
 	 * the song title.
 	 */
 	void setTrackInfo(AudioItem item, StreamMetadata metadata) {
-		if(metadata != null && metadata != StreamMetadata.none()) {
+		if(metadata != null && metadata != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
 			if(metadata.getSongTitle().length() > 0) {
 				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
@@ -342,7 +374,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 			}
 			// A stream status of 0 shows as offline; any other value shows as online.
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getStreamStatus() != 0
+				.append(metadata.getStatus() != 0
 					? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline)).append(newline)
 				.append(getString(R.string.metadata_current_listeners,
@@ -430,8 +462,8 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.clearPending();
-			audioService.setAutoPlay(true);
+			audioService.syncPlaylist();
+			audioService.setUserInitiated(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", position);
 			if(audioCacheService != null) {
@@ -496,11 +528,11 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 		Intent intent = new Intent("com.stream.murotal.alquran.Podcast17058.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast17058_PlaylistManager.class);
 
 		Playlist builtPlaylist = new PlaylistBuilder(this).
-			setKey("Podcast17058/podcast_playlist_546688_495624_17058").
+			setId("Podcast17058/podcast_playlist_546688_495624_17058").
 			setTrigger(PlaylistTrigger.MANUAL).
 			setShuffleMode(getShuffleMode()).
 			setRepeatMode(RepeatMode.OFF).
-			setTargetClassName("com.stream.murotal.alquran.Podcast17058_Episode").
+			setEpisodeActivity("com.stream.murotal.alquran.Podcast17058_Episode").
 			build();
 
 		if(builtPlaylist != null) {
@@ -524,7 +556,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if(shuffleMode == null) {
 			if(playlist != null) {
 				shuffleMode = playlist.getShuffleMode();
@@ -567,7 +599,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 	 * True only when both exist and the service's playlist shares tracks with this one.
 	 */
 	final boolean isPlayingPlaylist() {
-		return (audioService != null) && (playlist != null) && playlist.sharesTracks(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -578,7 +610,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 	private Intent buildShareIntent() {
 		String nowPlaying = "";
 		if((audioService != null) && audioService.isActive()) {
-			String title = audioService.getCurrentTitle();
+			String title = audioService.getNowPlayingText();
 			// The "no track" placeholder is not shared.
 			if((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, title);
@@ -596,7 +628,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 		}
 
 		if(nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ActionBarUtils.getTitleFor(this, themeId));
+			nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
@@ -658,7 +690,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 
 	@Override
 	public void onBackPressed() {
-		AdManager.notifyBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -674,7 +706,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 			if(viewId ==  R.id.play) {
 				if(audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.clearPending();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Falls back to index 0 when there is no playlist.
 					intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -696,7 +728,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else {
 					if(playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if(adapter != null) {
@@ -713,7 +745,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else {
 					if(playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if(adapter != null) {
@@ -724,15 +756,21 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 					}
 				}
 			} else if(viewId == R.id.indicator_shuffle_box) {
+				ShuffleMode shuffleMode;
+				String message;
 				if(getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-					ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-					getString(R.string.audio_shuffle_is_on);
+					shuffleMode = ShuffleMode.SHUFFLE;
+					message = getString(R.string.audio_shuffle_is_on);
 				} else {
-					ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
-					getString(R.string.audio_shuffle_is_off);
+					shuffleMode = ShuffleMode.SEQUENTIAL;
+					message = getString(R.string.audio_shuffle_is_off);
 				}
+				if(playlist != null) {
+					playlist.setShuffleMode(shuffleMode);
+				}
+				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 			} else if(viewId == R.id.indicator_repeat_box) {
-				RepeatMode nextMode = RepeatMode.OFF;
+				RepeatMode nextMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
 				switch(nextMode) {
 				case OFF:
@@ -786,7 +824,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 						if(selectedItem != null) {
 							String nowPlaying = describeTrack(selectedItem);
 							if(nowPlaying.length() == 0) {
-								nowPlaying = getString(R.string.listening_to, ActionBarUtils.getTitleFor(this, themeId));
+								nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 							sendIntent = new Intent(Intent.ACTION_SEND);
 							sendIntent.setType("text/plain");
@@ -809,7 +847,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 				if(playlist != null) {
 					AudioItem sourceItem = playlist.getItem(index);
 					if(sourceItem != null) {
-						sourceItem.getSourceInfo().isLive();
+						sourceItem.getTrackType().isLiveStream();
 						trackInfoItem = sourceItem;
 						showDialog(Podcast17058.TRACK_INFO_TASK_PROGRESS_DIALOG_2);
 					}
@@ -820,7 +858,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 					AudioItem audioItem = playlist.getItem(index);
 					if(audioItem != null) {
 						// Live streams are never downloaded, even when marked downloadable.
-						boolean canDownload = audioItem.isDownloadable() && !audioItem.getSourceInfo().isLive();
+						boolean canDownload = audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream();
 						if(canDownload) {
 							// When the cache service is not bound, the same request goes out as an
 							// intent, which also starts that service.
@@ -840,7 +878,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 				if(playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if(audioItem != null) {
-						boolean canDownload = audioItem.isDownloadable() && !audioItem.getSourceInfo().isLive();
+						boolean canDownload = audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream();
 						if(canDownload) {
 							if(audioCacheService != null) {
 								audioCacheService.requestDownload(audioItem.getUri(), false, false);
@@ -874,13 +912,13 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 				if(audioService != null) {
 					boolean playingPlaylist = false;
 					if(playlist != null) {
-						playingPlaylist = playlist.sharesTracks(audioService.getPlaylist());
+						playingPlaylist = playlist.matches(audioService.getPlaylist());
 					}
 					// Pause and stop apply only to the row the service is currently playing; other
 					// rows are ignored.
 					if(playingPlaylist && playlist.isCurrentIndex(index)) {
-						audioService.clearPending();
-						audioService.setAutoPlay(true);
+						audioService.syncPlaylist();
+						audioService.setUserInitiated(true);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -889,11 +927,11 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 				if(audioService != null) {
 					boolean playingPlaylist = false;
 					if(playlist != null) {
-						playingPlaylist = playlist.sharesTracks(audioService.getPlaylist());
+						playingPlaylist = playlist.matches(audioService.getPlaylist());
 					}
 					if(playingPlaylist && playlist.isCurrentIndex(index)) {
-						audioService.clearPending();
-						audioService.setAutoPlay(true);
+						audioService.syncPlaylist();
+						audioService.setUserInitiated(true);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -904,9 +942,9 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 				// and the list is not redrawn.
 				if((audioService != null) && (playlist != null)) {
 					boolean rewound;
-					if(playlist.sharesTracks(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.clearPending();
-						audioService.setAutoPlay(true);
+					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.syncPlaylist();
+						audioService.setUserInitiated(true);
 						audioService.seekTo(0);
 						if(audioCacheService != null) {
 							audioCacheService.putInt(playlist.getUri(index), 0);
@@ -962,13 +1000,13 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 		setContentView(R.layout.audio_list);
 
 		if(themeId == -1) {
-			themeId = ActionBarUtils.getThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarUtils.setupActionBar(actionBar, false, actionBarHelper.resolveStyle(this, "list"));
-			ActionBarUtils.applyActionBarStyle(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.getIcon(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView lv = getListView();
@@ -977,7 +1015,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 		
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if(backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast17058_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17058_background_image);
 		}
 
 		View top = findViewById(R.id.background_frosting);
@@ -1025,12 +1063,12 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 	            loadPlaylist((showingTrackInfo || wantTrackInfo) ? 0 : 24L * 60L * 60L * 1000L);
 			} else {
 				playlist = new PlaylistBuilder(this).
-					setKey("Podcast17058/podcast_playlist_546688_495624_17058").
-					setResources(this, R.array.Podcast17058_track_files, R.array.Podcast17058_track_titles, R.array.Podcast17058_track_descriptions, R.array.Podcast17058_track_types).
+					setId("Podcast17058/podcast_playlist_546688_495624_17058").
+					setTracks(this, R.array.Podcast17058_track_files, R.array.Podcast17058_track_titles, R.array.Podcast17058_track_descriptions, R.array.Podcast17058_track_types).
 					setTrigger(PlaylistTrigger.MANUAL).
 					setShuffleMode(getShuffleMode()).
 					setRepeatMode(RepeatMode.OFF).
-					setTargetClassName("com.stream.murotal.alquran.Podcast17058_Episode").
+					setEpisodeActivity("com.stream.murotal.alquran.Podcast17058_Episode").
 					build();
 
 				bindListAdapter(lv);
@@ -1049,9 +1087,9 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		LinearLayout contentView = (LinearLayout) findViewById(R.id.contentLayout);
-		AdManager.attachAds(this, contentView);
+		ActivityHooks.onCreate(this, contentView);
 
-		WindowHelper.applyWindowFlags(this);
+		ThemeHelper.apply(this);
 		
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -1072,7 +1110,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 		
  		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int index = info.position + listOffset;
- 		if((playlist != null) && playlist.hasItem(index)) {
+ 		if((playlist != null) && playlist.isValidIndex(index)) {
  			AudioItem item = playlist.getItem(index);
 			if(item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1083,28 +1121,28 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 			if(audioCacheService != null) {
 				// Covers downloadable, not preloaded, unexpired items. All other items get the
 				// simpler play, pause and stop set below.
-				if((item != null) && item.isDownloadable() && !item.isPreloaded()
+				if((item != null) && item.isDownloadable() && !item.getTrackType().isLiveStream()
 						&& !audioCacheService.isExpired(item.getUri())) {
 					if(showPlaylistMenu) {
-						CacheStatus status = audioCacheService.getObject(item.getUri());
+						CacheState status = audioCacheService.getObject(item.getUri());
 						// Download is offered only when the item is not queued, downloading,
 						// downloaded or playing. "Download and play" is also hidden while the item
 						// streams.
 						boolean canDownloadAndPlay = (audioCacheService != null) &&
-								status != CacheStatus.QUEUED &&
-								status != CacheStatus.DOWNLOADING &&
-								status != CacheStatus.DOWNLOADED &&
-								status != CacheStatus.PLAYING;
+								status != CacheState.QUEUED &&
+								status != CacheState.DOWNLOADING &&
+								status != CacheState.DOWNLOADED &&
+								status != CacheState.PLAYING;
 						if(canDownloadAndPlay) {
-							if(audioCacheService.getObject(item.getUri()) != CacheStatus.STREAMING) {
+							if(audioCacheService.getObject(item.getUri()) != CacheState.STREAMING) {
 					 			menu.add(ITEM_GROUP_DOWNLOAD_AND_PLAY, info.position, 0, R.string.audio_context_menu_download_and_play);
 							}
 				 			menu.add(ITEM_GROUP_DOWNLOAD, info.position, 0, R.string.audio_context_menu_download);
 						}
 					}
 					
-					CacheStatus status = audioCacheService.getObject(item.getUri());
-					if(status == CacheStatus.DOWNLOADING) {
+					CacheState status = audioCacheService.getObject(item.getUri());
+					if(status == CacheState.DOWNLOADING) {
 						menu.add(ITEM_GROUP_CANCEL_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
 					}
 		
@@ -1112,15 +1150,15 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 					// Stream is offered unless the item is already streaming, downloading,
 					// downloaded or playing.
 					boolean canStream = (audioCacheService != null) &&
-						status != CacheStatus.STREAMING &&
-						status != CacheStatus.DOWNLOADING &&
-						status != CacheStatus.DOWNLOADED &&
-						status != CacheStatus.PLAYING;
+						status != CacheState.STREAMING &&
+						status != CacheState.DOWNLOADING &&
+						status != CacheState.DOWNLOADED &&
+						status != CacheState.PLAYING;
 					if(canStream) {
 						menu.add(ITEM_GROUP_STREAM, info.position, 0, R.string.audio_context_menu_stream);
 					}
 					
-					boolean sharesTracks = (audioService != null) && playlist.sharesTracks(audioService.getPlaylist());
+					boolean sharesTracks = (audioService != null) && playlist.matches(audioService.getPlaylist());
 					boolean currentIndex = sharesTracks && playlist.isCurrentIndex(index);
 					// Pause needs the service to be playing; stop also covers a paused service.
 					if(currentIndex && audioService.isPlaying()) {
@@ -1130,7 +1168,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 			 			menu.add(ITEM_GROUP_STOP, info.position, 0, R.string.audio_context_menu_stop);
 			 			// Rewind needs a position to go back from. For rows not being played, a
 			 			// saved resume position above 0 counts.
-			 			if((audioService != null) && (audioService.getCurrentPosition() > 0)) {
+			 			if((audioService != null) && (audioService.getPosition() > 0)) {
 			 				menu.add(ITEM_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 			 			}
 		 			} else {
@@ -1140,7 +1178,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 			 			}
 		 			}
 				} else {
-					boolean sharesTracks = (audioService != null) && playlist.sharesTracks(audioService.getPlaylist());
+					boolean sharesTracks = (audioService != null) && playlist.matches(audioService.getPlaylist());
 					boolean currentIndex = sharesTracks && playlist.isCurrentIndex(index);
 					PlayerState playerState = playlist.getPlayerState();
 					// Play is hidden only for the current row while it is playing.
@@ -1154,7 +1192,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 		 				if(playerState != PlayerState.Stopped) {
 				 			menu.add(ITEM_GROUP_STOP, info.position, 0, R.string.audio_context_menu_stop);
 		 				}
-			 			if((audioService != null) && (audioService.getCurrentPosition() > 0)) {
+			 			if((audioService != null) && (audioService.getPosition() > 0)) {
 			 				menu.add(ITEM_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 			 			}
 		 			} else {
@@ -1170,6 +1208,16 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 				}
 			}
  			
+			menu.add(ITEM_GROUP_INFO, info.position, 0, R.string.track_info_dialog_title);
+			if(ringtoneEnabled) {
+				menu.add(ITEM_GROUP_RINGTONE, info.position, 0, R.string.ringtone);
+			}
+			if(notificationEnabled) {
+				menu.add(ITEM_GROUP_NOTIFICATION, info.position, 0, R.string.notification_sound);
+			}
+			if(alarmEnabled) {
+				menu.add(ITEM_GROUP_ALARM, info.position, 0, R.string.alarm_sound);
+			}
 			if(shareEnabled) {
 	 			menu.add(ITEM_GROUP_SHARE, info.position, 0, R.string.audio_context_menu_share);
 			}
@@ -1234,7 +1282,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 			menu.removeItem(R.id.share);
 		}
 		
-		ActionBarUtils.addMenuItems(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 		
 		if(needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1256,7 +1304,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 	 */
 	@Override
 	protected void onDestroy() {
-		AdManager.notifyDestroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		
 		AudioService svc = audioService;
@@ -1289,7 +1337,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 			launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			launchIntent.putExtra("TRACK_INDEX", index);
 			Podcast17058_PlaylistManager.setCurrentPlaylist(playlist);
-			AdManager.runAfterAds(this, new StartActivityRunnable(this, launchIntent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, launchIntent));
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1352,7 +1400,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 			break;
 		case R.id.goto_current_track:
 			if((playlist != null) && (audioService != null)) {
-				boolean playingPlaylist = playlist.sharesTracks(audioService.getPlaylist());
+				boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				// Opens the episode screen only when the service plays this playlist and an index
 				// is set; otherwise shows a toast.
@@ -1372,7 +1420,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 			handled = true;
 			break;
 		}
-		return handled || ActionBarUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -1381,7 +1429,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 	 */
 	@Override
 	protected void onPause() {
-		AdManager.notifyPause(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 		savePreferences();
 
@@ -1547,7 +1595,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 		case Podcast17058.TRACK_INFO_TASK_PROGRESS_DIALOG_2:
 			AudioItem item = trackInfoItem;
 			if(item != null) {
-				boolean isLiveStream = item.getSourceInfo().isLive();
+				boolean isLiveStream = item.getTrackType().isLiveStream();
 				if(isLiveStream) {
 					String uri = item.getUri();
 					// A live stream whose URI equals lastHtml skips the fetch and reports empty
@@ -1559,17 +1607,17 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 						metadataTask = liveTask;
 						liveTask.execute(item.getUri());
 					} else {
-						postTrackInfo(item, StreamMetadata.none());
+						postTrackInfo(item, StreamMetadata.empty());
 					}
 				} else {
 					trackInfoItem = item;
 					TrackInfoCallback metadataListener = new TrackInfoCallback(this, item);
-					if(item.isLocalFile()) {
+					if(item.isAsset()) {
 						MetadataLoadTask loadTask = new MetadataLoadTask(metadataListener);
 						metadataTask = loadTask;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getId();
 							String path = uri;
 							// Local files come from the app's assets, under the playlist folder
 							// when there is one. Folder "a" and uri "b.mp3" give "a/b.mp3".
@@ -1612,7 +1660,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 		MenuItem gotoMenuItem = menu.findItem(R.id.goto_current_track);
 		if(gotoMenuItem != null) {
 			if((playlist != null) && (audioService != null)) {
-				boolean playingPlaylist = playlist.sharesTracks(audioService.getPlaylist());
+				boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				gotoMenuItem.setVisible(playingPlaylist && (trackIndex != -1));
 			} else {
@@ -1631,7 +1679,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 		super.onRestart();
 		
 		if(playlistExpandable) {
-			AdManager.notifyRestart();
+			ActivityHooks.onRestart();
 			PlaylistStatus status = Podcast17058_PlaylistManager.getStatus(this);
 			if(status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1658,7 +1706,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 			savedListState = null;
 		}
 
-		AdManager.notifyResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1711,9 +1759,9 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 		
-		AdManager.notifyStart(this);
+		ActivityHooks.onStart(this);
 
-		ActionBarUtils.setupActionBarTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
 		// Read on every start, so a change made on the preferences screen applies on return.
 		playbackPreference = PodcastPreferences.getDefaultPlayMode(this);
@@ -1832,7 +1880,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 
 		hideProgressAction();
 		
-		AdManager.notifyStop(this);
+		ActivityHooks.onStop(this);
 	}
 
 	@Override

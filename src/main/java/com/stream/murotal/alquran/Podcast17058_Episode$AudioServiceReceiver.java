@@ -33,7 +33,7 @@ public class Podcast17058_Episode$AudioServiceReceiver extends BroadcastReceiver
             if (f) {
                 f = ((episode.playlist != null) && (item != null)
                                 && (episode.playlist.getCurrentIndex() == episode.currentTrackIndex)
-                        && (item.isSameItem(episode.playlist.getCurrentItem())));
+                        && (item.isSameAs(episode.playlist.getCurrentItem())));
             }
 
             if (f) {
@@ -92,7 +92,7 @@ public class Podcast17058_Episode$AudioServiceReceiver extends BroadcastReceiver
                 if (episode.getSeekBar() != null) {
                     episode.seekBar.setProgress(pos);
 
-                    episode.setCurrentTime(TimeFormatter.formatTime(pos));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(pos));
                 }
 
                 if (episode.cacheService != null) {

@@ -98,7 +98,7 @@ public class Podcast17058_Episode extends SherlockActivity {
 
     final Handler handler = new Handler();
 
-    private static ThemeHelper helper = new ThemeHelper();
+    private static ActionBarHelper2 helper = new ActionBarHelper2();
 
     /**
      * buttonsView switches between these two listeners in updatePlayPauseButtons, so a tap on the
@@ -257,7 +257,7 @@ public class Podcast17058_Episode extends SherlockActivity {
                 updateCacheStatusProgress(uri);
 
                 if (item.getDuration() > 0) {
-                    setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+                    setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 
                     if (getSeekBar() != null) {
                         // The item duration is multiplied by 1000 for the seek bar maximum, so 90
@@ -354,7 +354,7 @@ public class Podcast17058_Episode extends SherlockActivity {
                 statusText.setText("");
             }
             else {
-                statusText.setText(status.getDisplayText(this));
+                statusText.setText(status.getLabel(this));
             }
         }
     }
@@ -437,8 +437,8 @@ public class Podcast17058_Episode extends SherlockActivity {
      * track is the one shown here.
      */
     private boolean isCurrentTrackActive() {
-        return ((audioService != null) && (playlist != null) && (playlist.containsIndex(audioService.getQueueIndex()))
-                && (audioService.getCurrentTrackIndex() == currentTrackIndex));
+        return ((audioService != null) && (playlist != null) && (playlist.isValidIndex(audioService.getTrackIndex()))
+                && (audioService.getTrackIndex() == currentTrackIndex));
     }
 
     /**
@@ -446,7 +446,7 @@ public class Podcast17058_Episode extends SherlockActivity {
      * service is playing anything from this playlist.
      */
     private boolean isCurrentTrackPlaying() {
-        return ((audioService != null) && (playlist != null) && (playlist.containsIndex(audioService.getQueueIndex())));
+        return ((audioService != null) && (playlist != null) && (playlist.isValidIndex(audioService.getTrackIndex())));
     }
 
     /**
@@ -586,13 +586,13 @@ public class Podcast17058_Episode extends SherlockActivity {
         if ((seekBar != null) && (audioService != null)) {
             // Same rule as isCurrentTrackActive. When it is false, the live position and duration
             // from the service are ignored.
-            boolean f = ((playlist != null) && (playlist.containsIndex(audioService.getQueueIndex())));
+            boolean f = ((playlist != null) && (playlist.isValidIndex(audioService.getTrackIndex())));
 
             if (f) {
-                f = (audioService.getCurrentTrackIndex() == currentTrackIndex);
+                f = (audioService.getTrackIndex() == currentTrackIndex);
             }
 
-            if (audioService.isReady() && f) {
+            if (audioService.isPrepared() && f) {
                 seekBar.setMax(audioService.getDuration());
 
                 int pos = audioService.getPosition();
@@ -600,7 +600,7 @@ public class Podcast17058_Episode extends SherlockActivity {
                 if (pos > 0) {
                     seekBar.setProgress(pos);
 
-                    setCurrentTime(TimeFormatter.formatTime(pos));
+                    setCurrentTime(TimeFormatter.formatMillis(pos));
                 }
                 else {
                     seekBar.setProgress(0);
@@ -611,7 +611,7 @@ public class Podcast17058_Episode extends SherlockActivity {
                 pos = audioService.getDuration();
 
                 if (pos > 0) {
-                    setTotalTime(TimeFormatter.formatTime(pos));
+                    setTotalTime(TimeFormatter.formatMillis(pos));
                 }
                 else {
                     setTotalTime("0:00");
@@ -636,7 +636,7 @@ public class Podcast17058_Episode extends SherlockActivity {
                     if (pos > 0) {
                         seekBar.setProgress(pos);
 
-                        setCurrentTime(TimeFormatter.formatTime(pos));
+                        setCurrentTime(TimeFormatter.formatMillis(pos));
                     }
                     else {
                         seekBar.setProgress(0);
@@ -734,7 +734,7 @@ public class Podcast17058_Episode extends SherlockActivity {
             if ((seekTo > 0) && (getSeekBar() != null)) {
                 seekBar.setProgress(seekTo);
 
-                setCurrentTime(TimeFormatter.formatTime(seekTo));
+                setCurrentTime(TimeFormatter.formatMillis(seekTo));
             }
         }
     }
@@ -751,13 +751,13 @@ public class Podcast17058_Episode extends SherlockActivity {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.reset();
-                audioService.start(true);
+                audioService.setUserInitiated(true);
             }
 
             AudioItem item = playlist.getItem(currentTrackIndex);
 
             if (item != null) {
-                if ((item.isLocal()) || (item.isLive())) {
+                if ((item.isAsset()) || (item.getTrackType().isLiveStream())) {
                     Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 
                     intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrackIndex);
@@ -777,7 +777,7 @@ public class Podcast17058_Episode extends SherlockActivity {
 
                     startAudioService(intent);
                 }
-                else if (! item.isDownloadBlocked()) {
+                else if (! item.getTrackType().isLiveStream()) {
                     if (item.isRemote()) {
                         if (cacheService != null) {
                             if (cacheService.isExpired(item.getUri())) {
@@ -793,7 +793,7 @@ public class Podcast17058_Episode extends SherlockActivity {
                                 cacheService.putInt(item.getUri(), seekTo);
 
                                 if ((audioService != null) && (isCurrentTrack(audioService.getCurrentItem().getUri()))
-                                        && (audioService.isStreamingPlayback())) {
+                                        && (audioService.isStreaming())) {
                                     setStatusText(CacheState.STREAMING);
                                 }
                                 else {
@@ -815,7 +815,7 @@ public class Podcast17058_Episode extends SherlockActivity {
                                 cacheService.putInt(item.getUri(), seekTo);
 
                                 if ((audioService != null) && (isCurrentTrack(audioService.getCurrentItem().getUri()))
-                                        && (audioService.isCachedPlayback())) {
+                                        && (audioService.isPlayingLocalFile())) {
                                     setStatusText(CacheState.PLAYING);
                                 }
                                 else {
@@ -830,7 +830,7 @@ public class Podcast17058_Episode extends SherlockActivity {
                                 if ((uri != null) && (uri.length() > 0)) {
                                     // The download needs external storage. Without it only a toast
                                     // is shown and the seek position is not saved.
-                                    if (StorageUtils.isExternalAvailable()) {
+                                    if (StorageUtils.isExternalStorageAvailable()) {
                                         cacheService.putInt(item.getUri(), getSeekPosition());
 
                                         if (! cacheService.requestDownload(uri, false, true)) {
@@ -1000,7 +1000,7 @@ public class Podcast17058_Episode extends SherlockActivity {
         if (t != null) {
             try {
                 // If the colour cannot be parsed, the layout's own text colour is kept.
-                t.setTextColor(ColorParser.parse("#bebebe"));
+                t.setTextColor(android.graphics.Color.parseColor("#bebebe"));
             }
             catch (IllegalArgumentException ex) {
                 ;
@@ -1036,13 +1036,13 @@ public class Podcast17058_Episode extends SherlockActivity {
         }
 
         if (actionBarTitleId == -1) {
-            actionBarTitleId = ActionBarHelper.resolveTitleId(this, "com.stream.murotal.alquran.Podcast17058");
+            actionBarTitleId = ActionBarHelper.getTitleId(this, "com.stream.murotal.alquran.Podcast17058");
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, true, helper.getThemeId(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, true, helper.getIcon(this, "list"));
 
             if (actionBarTitleId >= 0) {
                 ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, actionBarTitleId));
@@ -1055,7 +1055,7 @@ public class Podcast17058_Episode extends SherlockActivity {
         backgroundImage = (ImageView) findViewById(R.id.background_image);
 
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast17058_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17058_background_image);
         }
 
         View frosting = findViewById(R.id.background_frosting);
@@ -1232,7 +1232,7 @@ public class Podcast17058_Episode extends SherlockActivity {
 
                         if (item != null) {
                             String title = item.getTitle();
-                            String author = item.getAuthor();
+                            String author = item.getArtist();
                             String album = item.getAlbum();
                             String date = item.getDate();
 
@@ -1457,7 +1457,7 @@ public class Podcast17058_Episode extends SherlockActivity {
 
         // ActionBarHelper gets the item first. super handles it only if ActionBarHelper does not.
         default: {
-            if (! ActionBarHelper.handleItem(this, item)) {
+            if (! ActionBarHelper.handleMenuItem(this, item)) {
                 result = super.onOptionsItemSelected(item);
             }
         }
@@ -1486,7 +1486,7 @@ public class Podcast17058_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(final com.actionbarsherlock.view.Menu menu) {
         if (gotoCurrentTrack != null) {
             if ((playlist != null) && (audioService != null)) {
-                boolean f = playlist.containsIndex(audioService.getQueueIndex());
+                boolean f = playlist.isValidIndex(audioService.getTrackIndex());
                 int trackIndex = playlist.getCurrentIndex();
 
                 gotoCurrentTrack.setVisible((f) && (trackIndex != -1) && (trackIndex != currentTrackIndex));

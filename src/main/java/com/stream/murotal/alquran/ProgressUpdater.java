@@ -19,11 +19,11 @@ final class ProgressUpdater implements Runnable {
                 && (episode.audioService.isPlaying() || episode.audioService
                         .isPaused())) {
             boolean playlistMatch = episode.playlist != null
-                    && episode.playlist.sameAs(episode.audioService.getPlaylist());
+                    && episode.playlist.matches(episode.audioService.getPlaylist());
 
             boolean sameTrack = false;
             if (playlistMatch) {
-                sameTrack = episode.audioService.getCurrentIndex() == episode.currentTrackIndex;
+                sameTrack = episode.audioService.getTrackIndex() == episode.currentTrackIndex;
             }
             // Positions from another track are never shown, and a position of zero or less shows
             // 0:00.
@@ -31,7 +31,7 @@ final class ProgressUpdater implements Runnable {
                 int position = episode.audioService.getPosition();
                 if (position > 0) {
                     episode.seekBar.setProgress(position);
-                    episode.setCurrentTime(TimeFormatter.format(position));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 } else {
                     episode.seekBar.setProgress(0);
                     episode.setCurrentTime("0:00");

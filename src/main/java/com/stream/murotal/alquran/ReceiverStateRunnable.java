@@ -6,9 +6,9 @@ package com.stream.murotal.alquran;
  */
 final class ReceiverStateRunnable implements Runnable {
 
-    final Podcast17058_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast17058_Episode$AudioCacheServiceReceiver receiver;
 
-    ReceiverStateRunnable(Podcast17058_Episode.AudioCacheServiceReceiver r) {
+    ReceiverStateRunnable(Podcast17058_Episode$AudioCacheServiceReceiver r) {
         receiver = r;
     }
 

@@ -20,11 +20,11 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
             if (episode.audioService != null) {
                 boolean playlistMatch = episode.playlist != null
                         && episode.playlist
-                                .sameAs(episode.audioService.getPlaylist());
+                                .matches(episode.audioService.getPlaylist());
 
                 boolean sameTrack = false;
                 if (playlistMatch) {
-                    sameTrack = episode.audioService.getCurrentIndex() == episode.currentTrackIndex;
+                    sameTrack = episode.audioService.getTrackIndex() == episode.currentTrackIndex;
                 }
 
                 // The player seeks only when it is on this screen's track. Otherwise only the
@@ -33,7 +33,7 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
                     episode.audioService.seekTo(progress);
                 }
 
-                episode.setCurrentTime(TimeFormatter.format(progress));
+                episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 
                 // The dragged position is stored under the current uri in the cache service.
                 if (episode.cacheService != null) {

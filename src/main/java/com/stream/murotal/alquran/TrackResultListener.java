@@ -13,7 +13,7 @@ final class TrackResultListener implements CacheListener {
     }
 
     @Override
-    public final void onTrackResult(StreamMetadata meta) {
+    public final void onMetadata(StreamMetadata meta) {
         podcast.postTrackInfo(item, meta);
     }
 

@@ -23,6 +23,7 @@ final class PodcastScreens {
 	static Collection<Object[]> podcasts() {
 		final List<Object[]> podcasts = new ArrayList<>();
 		podcasts.add(new Object[] { 17057 });
+		podcasts.add(new Object[] { 17058 });
 		return podcasts;
 	}
 
