@@ -22,24 +22,20 @@ final class AudioServiceConnection2 implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         podcast.audioService = (AudioService) binder.getService();
         podcast.serviceBound = true;
-        Podcast17059.ensureListAdapter();
 
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist serviceList = podcast.audioService.getPlaylist();
             if (serviceList == null || serviceList.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.play();
-                podcast.audioService.setRepeatMode(Podcast17059
-                        .getDefaultPlayMode());
+                podcast.audioService.syncPlaylist();
+                podcast.audioService.setCacheEnabled(true);
             } else {
                 // A matching list from the player replaces the local one and goes to the adapter,
                 // so both show the same list. A list that does not match is left playing.
                 if (podcast.playlist.matches(serviceList)) {
                     podcast.playlist = serviceList;
-                    podcast.audioService.play();
-                    podcast.audioService.setRepeatMode(Podcast17059
-                            .getDefaultPlayMode());
-                    Podcast17059.getDefaultPlayMode();
+                    podcast.audioService.syncPlaylist();
+                    podcast.audioService.setCacheEnabled(true);
                     ListAdapter adapter = podcast.getListAdapter();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) adapter;
                     if (playlistAdapter != null) {
@@ -47,13 +43,11 @@ final class AudioServiceConnection2 implements ServiceConnection {
                     }
                 }
             }
-            Podcast17059.getDefaultPlayMode();
-            Podcast17059.refreshPlaylistView(podcast);
+            podcast.startCacheStatusTask();
             // While autoSeekPending is set, the list view is set up again and its state restored
             // after binding.
             if (podcast.autoSeekPending) {
-                Podcast17059.setupPlaylistList(podcast);
-                Podcast17059.restorePlaylistState(podcast);
+                podcast.refreshListAdapter(podcast.getListView());
             }
         }
         // The menu is rebuilt in every case, even when no service came back.

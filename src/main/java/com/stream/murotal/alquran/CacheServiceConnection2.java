@@ -23,12 +23,11 @@ final class CacheServiceConnection2 implements ServiceConnection {
         podcast.audioCacheService = (AudioCacheService) binder.getService();
         podcast.cacheServiceBound = true;
         podcast.audioCacheService.requestCacheFile("Podcast17059_cache.dat");
-        Podcast17059.getDefaultPlayMode();
         if (podcast.audioService != null && podcast.playlist != null) {
             if (podcast.playlist
-                    .sameAs(podcast.audioService.getPlaylist())) {
+                    .matches(podcast.audioService.getPlaylist())) {
                 // Autoplay is turned on only when the player already holds this screen's playlist.
-                podcast.audioService.setAutoPlay(true);
+                podcast.audioService.setUserInitiated(true);
             }
         }
 
@@ -37,7 +36,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
         if (playlistAdapter != null) {
             playlistAdapter.setCache(podcast.audioCacheService);
         }
-        Podcast17059.refreshPlaylistView(podcast);
+        podcast.startCacheStatusTask();
     }
 
     @Override
@@ -45,8 +44,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
         podcast.cacheServiceBound = false;
         // On disconnect the adapter's cache is set to null, so the adapter stops reading from the
         // unbound service.
-        Podcast17059.releaseCacheService(podcast);
-        Podcast17059.getDefaultPlayMode();
+        podcast.stopTimeBlinker();
         ListAdapter adapter = podcast.getListAdapter();
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) adapter;
         if (playlistAdapter != null) {

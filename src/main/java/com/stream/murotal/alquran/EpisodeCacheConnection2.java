@@ -30,7 +30,7 @@ final class EpisodeCacheConnection2
 								if(episode.audioService != null)
 								{
 									// Progress comes from the player while this track is the one loaded
-									if(!(episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.trackIndex))
+									if(!(episode.playlist.matches(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.trackIndex))
 										episode.updateProgressFor(audioitem.getUri());
 								} else
 								{

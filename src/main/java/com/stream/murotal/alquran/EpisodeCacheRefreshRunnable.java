@@ -3,7 +3,7 @@ package com.stream.murotal.alquran;
 final class EpisodeCacheRefreshRunnable
 				implements Runnable
 			{
-				final Podcast17059_Episode.AudioCacheServiceReceiver receiver;
+				final Podcast17059_Episode$AudioCacheServiceReceiver receiver;
 
 				@Override
 				public final void run()
@@ -13,25 +13,25 @@ final class EpisodeCacheRefreshRunnable
 						// Live player state takes priority; the cached state is used only when the
 						// player is missing or is neither playing nor paused.
 						if(receiver.episode.audioService.isPlaying())
-							Podcast17059_Episode.access$3200(receiver.episode, CacheState.PLAYING);
+							receiver.episode.setStatusText(CacheState.PLAYING);
 						else
 						if(receiver.episode.audioService.isPaused())
-							Podcast17059_Episode.access$3200(receiver.episode, CacheState.PAUSED);
+							receiver.episode.setStatusText(CacheState.PAUSED);
 						else
 						if(receiver.episode.audioCache != null)
 						{
-							Podcast17059_Episode.access$3200(receiver.episode, receiver.episode.audioCache.getState(receiver.episode.getCurrentUri()));
+							receiver.episode.setStatusText(receiver.episode.audioCache.getObject(receiver.episode.getCurrentUri()));
 						}
 					} else
 					if(receiver.episode.audioCache != null)
 					{
-						Podcast17059_Episode.access$3200(receiver.episode, receiver.episode.audioCache.getState(receiver.episode.getCurrentUri()));
+						receiver.episode.setStatusText(receiver.episode.audioCache.getObject(receiver.episode.getCurrentUri()));
 					}
 					// Menu items are refreshed even when no state was applied.
 					receiver.episode.updateMenuItems();
 				}
 
-			EpisodeCacheRefreshRunnable(Podcast17059_Episode.AudioCacheServiceReceiver receiver)
+			EpisodeCacheRefreshRunnable(Podcast17059_Episode$AudioCacheServiceReceiver receiver)
 			{
 				this.receiver = receiver;
 			}

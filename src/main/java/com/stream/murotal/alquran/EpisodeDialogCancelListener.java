@@ -12,11 +12,11 @@ final class EpisodeDialogCancelListener
 				{
 					// Acts only while a track info task exists; cancel(true) lets that task
 					// interrupt its running background work.
-					if(podcast.trackInfoTask != null)
+					if(podcast.pendingTask != null)
 					{
-						podcast.trackInfoTask.cancel(true);
-						Podcast17059.access$5100(podcast);
-						Podcast17059.access$4800(podcast);
+						podcast.pendingTask.cancel(true);
+						podcast.resetTrackInfo();
+						podcast.hideRefreshProgress();
 						podcast.removeDialog(3);
 					}
 				}

@@ -27,7 +27,7 @@ final class EpisodePlaybackConnection
 							if(playlist2 == null || playlist2.size() == 0)
 							{
 								episode.audioService.setPlaylist(episode.playlist);
-								episode.audioService.preparePlaylist();
+								episode.audioService.syncPlaylist();
 							} else
 							{
 								// Adopting the service's matching playlist makes both refer to the
@@ -43,7 +43,7 @@ final class EpisodePlaybackConnection
 									if(playlist2.getPlayerState() != PlayerState.Preparing && playlist2.getPlayerState() != PlayerState.Playing && playlist2.getPlayerState() != PlayerState.Paused)
 									{
 										episode.audioService.setPlaylist(episode.playlist);
-										episode.audioService.preparePlaylist();
+										episode.audioService.syncPlaylist();
 									}
 								}
 							}
@@ -53,7 +53,7 @@ final class EpisodePlaybackConnection
 							if(episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.playerState == PlayerState.Paused)
 							{
 								AudioItem audioitem1 = episode.playlist.getCurrentItem();
-								if(audioitem1 != null && audioitem1.isSameItem(episode.audioService.getCurrentItem()))
+								if(audioitem1 != null && audioitem1.isSameAs(episode.audioService.getCurrentItem()))
 									episode.startBlink();
 							}
 						} else
@@ -63,13 +63,13 @@ final class EpisodePlaybackConnection
 							// The playlist is adopted only in playback mode 2, and only when its
 							// activity class equals this class's name or this name contains its
 							// activity name.
-							if(playlist1 != null && playlist1.size() > 0 && episode.audioService.getPlaybackMode() == 2)
+							if(playlist1 != null && playlist1.size() > 0 && episode.audioService.getMode() == 2)
 							{
 								String s1 = episode.getClass().getName();
-								if(s1.equals(playlist1.getActivityClass()) || s1.contains(playlist1.getActivityName()))
+								if(s1.equals(playlist1.getOwnerClassName()) || s1.contains(playlist1.getId()))
 								{
 									episode.playlist = playlist1;
-									Podcast17059_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+									episode.showTrack(episode.playlist.getCurrentIndex());
 								}
 							}
 						}

@@ -11,10 +11,10 @@ final class EpisodeProgressRunnable
 					if(episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused()))
 					{
 						boolean flag = false;
-						if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
+						if(episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist()))
 							flag = true;
 						boolean flag1 = false;
-						if(flag && episode.audioService.getCurrentIndex() == episode.trackIndex)
+						if(flag && episode.audioService.getTrackIndex() == episode.trackIndex)
 							flag1 = true;
 						if(flag1)
 						{
@@ -23,7 +23,7 @@ final class EpisodeProgressRunnable
 							if(i > 0)
 							{
 								episode.seekBar.setProgress(i);
-								episode.setTimeCurrent(TimeFormatter.formatTime(i));
+								episode.setTimeCurrent(TimeFormatter.formatMillis(i));
 							} else
 							{
 								episode.seekBar.setProgress(0);

@@ -16,16 +16,16 @@ final class EpisodeSeekBarListener
 					if(fromUser && episode.audioService != null)
 					{
 						boolean flag = false;
-						if(episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()))
+						if(episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist()))
 							flag = true;
 						boolean flag1 = false;
-						if(flag && episode.audioService.getCurrentIndex() == episode.trackIndex)
+						if(flag && episode.audioService.getTrackIndex() == episode.trackIndex)
 							flag1 = true;
 						// The player seeks only when it is on this track; otherwise the position
 						// is just shown and stored under the current URI.
 						if(flag1)
 							episode.audioService.seekTo(progress);
-						episode.setTimeCurrent(TimeFormatter.formatTime(progress));
+						episode.setTimeCurrent(TimeFormatter.formatMillis(progress));
 						if(episode.audioCache != null)
 							episode.audioCache.putInt(episode.getCurrentUri(), progress);
 					}

@@ -43,13 +43,13 @@ final class EpisodeStatusTask extends AsyncTask
 		// Without both the playlist and the cache service, nothing is checked and false is
 		// returned.
 		if(podcast.playlist != null && podcast.audioCacheService != null) {
-			flag1 = StorageUtils.isStorageReadable();
-			flag2 = StorageUtils.isStorageWritable();
+			flag1 = StorageUtils.isExternalStorageAvailable();
+			flag2 = StorageUtils.isExternalStorageWritable();
 			if(podcast.audioService != null)
 			{
 				// The service's current item is compared only when the service holds this
 				// playlist; otherwise an empty item is used, which matches no track.
-				flag3 = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
+				flag3 = podcast.playlist.matches(podcast.audioService.getPlaylist());
 				AudioItem audioitem = null;
 				if(flag3)
 					audioitem = podcast.audioService.getCurrentItem();
@@ -67,7 +67,7 @@ final class EpisodeStatusTask extends AsyncTask
 					if(audioitem1 != null)
 					{
 						s = audioitem1.getUri();
-						boolean flag4 = audioitem1.isSameItem(audioitem);
+						boolean flag4 = audioitem1.isSameAs(audioitem);
 						if(podcast.audioCacheService.containsKey(s))
 						{
 							CacheItem cacheitem = podcast.audioCacheService.getItem(s);
@@ -76,7 +76,7 @@ final class EpisodeStatusTask extends AsyncTask
 								boolean flag5 = false;
 								// A cached entry is marked uncached when storage is unreadable or
 								// the access$3200 check fails.
-								if(flag1 && Podcast17059.access$3200(podcast, s))
+								if(flag1 && podcast.isCachedFileAvailable(s))
 									flag5 = true;
 								if(!flag5)
 								{
@@ -89,7 +89,7 @@ final class EpisodeStatusTask extends AsyncTask
 							// only while storage is writable.
 							if(flag2 && cachestate == CacheState.QUEUED)
 							{
-								if(audioitem1.isRemote() && !audioitem1.getDownloadInfo().isComplete())
+								if(audioitem1.isRemote() && !podcast.audioCacheService.isExpired(audioitem1.getUri()))
 									podcast.audioCacheService.requestDownload(audioitem1.getUri(), false, false);
 							} else
 							if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4))
@@ -142,7 +142,7 @@ final class EpisodeStatusTask extends AsyncTask
 							if(cacheitem1.isCached())
 							{
 								boolean flag6 = false;
-								if(flag1 && Podcast17059.access$3200(podcast, s))
+								if(flag1 && podcast.isCachedFileAvailable(s))
 									flag6 = true;
 								if(!flag6)
 								{

@@ -10,7 +10,7 @@ final class EpisodeSwitchClickListener
 				@Override
 				public final void onClick(View view)
 				{
-					Podcast17059_Episode.access$3300(episode, episode.playerMode);
+					episode.startPlayback(episode.playerMode);
 				}
 
 			private EpisodeSwitchClickListener(Podcast17059_Episode episode)

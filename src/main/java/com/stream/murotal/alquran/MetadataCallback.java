@@ -13,7 +13,7 @@ final class MetadataCallback implements CacheListener {
     }
 
     @Override
-    public final void onTrackResult(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         podcast.postTrackInfo(item, metadata);
     }
 

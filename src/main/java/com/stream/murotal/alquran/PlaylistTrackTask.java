@@ -14,7 +14,8 @@ final class PlaylistTrackTask implements Runnable
 	}
 	
 	/**
-	 * Closes dialog 3, fills the track info and shows dialog 2.
+	 * Closes dialog 3, fills the track info, shows dialog 2, then passes the track URI to
+	 * setStatusText.
 	 */
 	@Override
 	public void run()
@@ -26,5 +27,6 @@ final class PlaylistTrackTask implements Runnable
 
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
+		podcast.setStatusText(item.getUri());
 	}
 }

@@ -44,8 +44,8 @@ public class Podcast17059$AudioCacheServiceReceiver
 				if ((playIndex != -1) && intent.getBooleanExtra("com.stream.murotal.alquran.extra.AUTOPLAY", false)) { //$NON-NLS-1$
 					if (activity.audioService != null) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.notifyPlaylistChanged();
-						activity.audioService.setAutoStart(true);
+						activity.audioService.syncPlaylist();
+						activity.audioService.setUserInitiated(true);
 					}
 					Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, activity, AudioService.class); //$NON-NLS-1$
 					playIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", playIndex); //$NON-NLS-1$

@@ -38,7 +38,7 @@ public class Podcast17059$AudioServiceReceiver
 					// update the seek bar and the current track position within the audio stream
 					int position = intent.getIntExtra("com.stream.murotal.alquran.extra.SEEK_POSITION", 0); //$NON-NLS-1$
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+					activity.setCurrentTimeText(TimeFormatter.formatMillis(position));
 				}
 			} else if ("com.stream.murotal.alquran.broadcast.ERROR".equals(action)) { //$NON-NLS-1$
 				String error = intent.getStringExtra("com.stream.murotal.alquran.extra.ERROR_MESSAGE"); //$NON-NLS-1$

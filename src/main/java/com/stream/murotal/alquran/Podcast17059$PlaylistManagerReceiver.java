@@ -23,7 +23,7 @@ public class Podcast17059$PlaylistManagerReceiver
 		final String action = intent.getAction();
 		if ("com.stream.murotal.alquran.Podcast17059.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) { //$NON-NLS-1$
 			// the saved playlist has been loaded
-			boolean playing = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean playing = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));
 			// Repeat mode is reset to OFF for each loaded playlist. The shuffle mode comes from
 			// getPlayOrder.
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -39,7 +39,7 @@ public class Podcast17059$PlaylistManagerReceiver
 				activity.savePlaylist();
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.syncPlaylist();
 				}
 				activity.invalidateOptionsMenu();
 			}
@@ -47,7 +47,7 @@ public class Podcast17059$PlaylistManagerReceiver
 			// no saved playlist was loaded, so expand a new one
 			activity.expandPlaylist();
 		} else if ("com.stream.murotal.alquran.Podcast17059.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) { //$NON-NLS-1$
-			boolean playing = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+			boolean playing = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffle = activity.getPlayOrder();
 			Playlist loadedList = Podcast17059_PlaylistManager.getCurrentPlaylist();
@@ -59,7 +59,7 @@ public class Podcast17059$PlaylistManagerReceiver
 				activity.refreshListAdapter(activity.getListView());
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.syncPlaylist();
 				}
 				activity.invalidateOptionsMenu();
 			}

@@ -54,7 +54,7 @@ public class Podcast17059
 		implements
 			View.OnClickListener {
 	int themeIndex = -1;
-	private static StyleResolver styleResolver = new StyleResolver();
+	private static ActionBarHelper2 styleResolver = new ActionBarHelper2();
 	private static boolean allowCacheDownload = true;
 	private PlayMode playerType = PlayMode.STREAM;
 	private Toast toast = null;
@@ -67,25 +67,25 @@ public class Podcast17059
 	private boolean bindPending = false;
 	AudioService audioService;
 	private int lastRotation = -1;
-	private ServiceConnection audioServiceConnection = new ListPlaybackServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
 	private Podcast17059$AudioServiceReceiver audioServiceReceiver;
 	/**
 	 * Plays the same role as bindPending, for the cache service binding made in onStart.
 	 */
 	private boolean cacheServiceBinding;
 	boolean cacheServiceBound;
-	private ServiceConnection audioCacheServiceConnection = new ListCacheServiceConnection(this);
-	private CallbackRelay callbackRelay = new CallbackRelay(new ListRelayCallback(this));
-	Runnable updateRunnable = new ListUpdateRunnable(this);
+	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection2(this);
+	private ProgressTimer callbackRelay = new ProgressTimer(new ChangeListener(this));
+	Runnable updateRunnable = new RefreshRunnable(this);
 	AudioCacheService audioCacheService;
 	private Podcast17059$AudioCacheServiceReceiver audioCacheReceiver;
 	private Podcast17059$SetRingtoneReceiver ringtoneReceiver;
 	private Podcast17059$PlaylistManagerReceiver playlistReceiver;
 	private ImageView backgroundImage;
 	Playlist playlist;
-	private boolean allowRingtone = false;
-	private boolean allowNotification = false;
-	private boolean allowAlarm = false;
+	private boolean allowRingtone = true;
+	private boolean allowNotification = true;
+	private boolean allowAlarm = true;
 	private boolean allowShare = true;
 	private boolean allowShareAction = false;
 	private Parcelable listState;
@@ -116,7 +116,7 @@ public class Podcast17059
 	 * The track-info task currently in flight. It is cleared when its result is posted and
 	 * cancelled in onDestroy.
 	 */
-	TrackInfoTask pendingTask;
+	TrackInfoTask2 pendingTask;
 	private final Handler handler = new Handler();
 	/**
 	 * Volatile, so a value written on another thread is seen by the UI thread. hasNewHtml compares
@@ -225,7 +225,7 @@ public class Podcast17059
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_ITEM", item); //$NON-NLS-1$
-							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder()); //$NON-NLS-1$
+							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getId()); //$NON-NLS-1$
 							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE", type); //$NON-NLS-1$
 							startService(intent);
 						}
@@ -285,7 +285,7 @@ public class Podcast17059
 			// or is paused on a different playlist. A paused track of this playlist is left where
 			// it is.
 			if (autoSeekPending && (playlist != null) && (audioService != null)) {
-				boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playlistIsPlaying = playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !playlistIsPlaying)) {
 					playTrack(0);
 				}
@@ -313,7 +313,7 @@ public class Podcast17059
 			// This builds five lines: online/offline status, current and unique listeners, peak
 			// listeners, maximum listeners and bitrate.
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
@@ -344,8 +344,24 @@ public class Podcast17059
 		pendingTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			handler.post(new ListTrackStartRunnable(this, item, metadata));
+			handler.post(new TrackInfoRunnable(this, item, metadata));
 		}
+	}
+
+	/** Forgets the track info lookup: no task and no item are pending any more. */
+	void resetTrackInfo() {
+		pendingTask = null;
+		trackInfoItem = null;
+	}
+
+	/** A newly filled track info dialog opens scrolled to its top. */
+	void updateTrackInfoView() {
+		trackInfoScrollY = 0;
+	}
+
+	/** Stops the blinking of the elapsed time. */
+	void stopTimeBlinker() {
+		callbackRelay.stop();
 	}
 
 	/**
@@ -389,7 +405,7 @@ public class Podcast17059
 	boolean isCachedFileAvailable(final String uri) {
 		// False when the cache service is not bound or the URI is null or empty. Otherwise it
 		// checks that the cache file exists on disk, not the cache service's state for the URI.
-		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -415,12 +431,12 @@ public class Podcast17059
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setAutoStart(true);
+			audioService.syncPlaylist();
+			audioService.setUserInitiated(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", index); //$NON-NLS-1$
 			if (audioCacheService != null) {
-				int seekPos = audioCacheService.getSavedPosition(item.getUri());
+				int seekPos = audioCacheService.getInt(item.getUri());
 				// SEEK_TO is sent only when a saved position of zero or more exists; a negative
 				// result means the track plays without a seek.
 				if (seekPos >= 0) {
@@ -487,7 +503,7 @@ public class Podcast17059
 		Intent intent = new Intent("com.stream.murotal.alquran.Podcast17059.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast17059_PlaylistManager.class); //$NON-NLS-1$
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 		Playlist newList = builder.setId("Podcast17059/podcast_playlist_546688_495624_17059").setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF) //$NON-NLS-1$
-				.setActivityClassName("com.stream.murotal.alquran.Podcast17059_Episode") //$NON-NLS-1$
+				.setEpisodeActivity("com.stream.murotal.alquran.Podcast17059_Episode") //$NON-NLS-1$
 				.build();
 		if (newList != null) {
 			Podcast17059_PlaylistManager.setCurrentPlaylist(newList);
@@ -509,7 +525,7 @@ public class Podcast17059
 	}
 
 	final ShuffleMode getPlayOrder() {
-		ShuffleMode shuffle = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffle = null;
 		if (shuffle == null) {
 			if (playlist != null) {
 				shuffle = playlist.getShuffleMode();
@@ -552,7 +568,7 @@ public class Podcast17059
 	 * playlist. Prev/next and the audio service receiver depend on this test.
 	 */
 	final boolean isCurrentPlaylistPlaying() {
-		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+		return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -578,7 +594,7 @@ public class Podcast17059
 			description = describeItem(playlist.getCurrentItem());
 		}
 		if (description.length() == 0) {
-			description = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+			description = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 		}
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain"); //$NON-NLS-1$
@@ -648,13 +664,12 @@ public class Podcast17059
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
-				if (!servicePlaylist.isIdentical((Object) playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+				if (servicePlaylist != playlist) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int trackIndex = servicePlaylist.getCurrentIndex();
-					if ((trackIndex == -1) || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+					if ((trackIndex == -1) || !audioService.getCurrentItem().isSameAs(servicePlaylist.getItem(trackIndex))) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							trackIndex = newPlaylist.indexOf(item);
@@ -671,10 +686,10 @@ public class Podcast17059
 				}
 				// The new playlist takes the service's player state, so list rows show the real
 				// playback state.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.syncPlaylist();
 		}
 	}
 
@@ -709,7 +724,7 @@ public class Podcast17059
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onActivityBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -723,7 +738,7 @@ public class Podcast17059
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0); //$NON-NLS-1$
 					intent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2); //$NON-NLS-1$
@@ -744,7 +759,7 @@ public class Podcast17059
 					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -757,7 +772,7 @@ public class Podcast17059
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -768,8 +783,12 @@ public class Podcast17059
 			} else if (viewId == R.id.indicator_shuffle_box) {
 				ShuffleMode shuffle = getPlayOrder() == ShuffleMode.SEQUENTIAL ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL;
 				String message = shuffle == ShuffleMode.SHUFFLE ? getString(R.string.audio_shuffle_is_on) : getString(R.string.audio_shuffle_is_off);
+				if (playlist != null) {
+					playlist.setShuffleMode(shuffle);
+				}
+				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF: {
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -827,7 +846,7 @@ public class Podcast17059
 							if (audioItem != null) {
 								String description = describeItem(audioItem);
 								if (description.length() == 0) {
-									description = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+									description = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 								}
 								share = new Intent(Intent.ACTION_SEND);
 								share.setType("text/plain"); //$NON-NLS-1$
@@ -914,10 +933,10 @@ public class Podcast17059
 					if (audioService != null) {
 						// Pause and stop act only when the service holds this playlist and the row
 						// is its current track.
-						boolean playlistIsPlaying = playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPosition) : false;
+						boolean playlistIsPlaying = playlist != null ? playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPosition) : false;
 						if (playlistIsPlaying) {
-							audioService.notifyPlaylistChanged();
-							audioService.setAutoStart(true);
+							audioService.syncPlaylist();
+							audioService.setUserInitiated(true);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -926,10 +945,10 @@ public class Podcast17059
 				}
 				case 17: {
 					if (audioService != null) {
-						boolean playlistIsPlaying = playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPosition) : false;
+						boolean playlistIsPlaying = playlist != null ? playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPosition) : false;
 						if (playlistIsPlaying) {
-							audioService.notifyPlaylistChanged();
-							audioService.setAutoStart(true);
+							audioService.syncPlaylist();
+							audioService.setUserInitiated(true);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -939,20 +958,20 @@ public class Podcast17059
 				case 18: {
 					if ((audioService != null) && (playlist != null)) {
 						boolean changed = false;
-						boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPosition);
+						boolean playlistIsPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPosition);
 						if (playlistIsPlaying) {
-							audioService.notifyPlaylistChanged();
-							audioService.setAutoStart(true);
+							audioService.syncPlaylist();
+							audioService.setUserInitiated(true);
 							// Rewinding the live track also resets its saved position, so a later
 							// playTrack sends no mid-track SEEK_TO. For other tracks only the
 							// saved position is reset.
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setSavedPosition(playlist.getItemUri(trackPosition), 0);
+								audioCacheService.putInt(playlist.getUri(trackPosition), 0);
 							}
 							changed = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getItemUri(trackPosition), 0);
+							audioCacheService.putInt(playlist.getUri(trackPosition), 0);
 							changed = true;
 						}
 						if (changed) {
@@ -1001,11 +1020,11 @@ public class Podcast17059
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, styleResolver.getStyle(this, "list")); //$NON-NLS-1$
+			ActionBarHelper.setupActionBar(actionBar, false, styleResolver.getIcon(this, "list")); //$NON-NLS-1$
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView listView = getListView();
@@ -1048,7 +1067,7 @@ public class Podcast17059
 		// request is made, because the result arrives by broadcast. The flags are derived again
 		// only on a cold start, and a running expansion shows the spinner.
 		if (!Podcast17059_PlaylistManager.isLoadingOrExpanding(this)) {
-			playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Podcast17059_track_types, R.array.Podcast17059_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast17059_track_types, R.array.Podcast17059_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// Either form of track info being shown forces a maximum age of 0. Otherwise the
@@ -1062,13 +1081,13 @@ public class Podcast17059
 				PlaylistBuilder builder = new PlaylistBuilder(this);
 				playlist = builder.setId("Podcast17059/podcast_playlist_546688_495624_17059").setTracks(this, R.array.Podcast17059_track_files, //$NON-NLS-1$
 						R.array.Podcast17059_track_titles, R.array.Podcast17059_track_descriptions, R.array.Podcast17059_track_types).setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
-						.setActivityClassName("com.stream.murotal.alquran.Podcast17059_Episode") //$NON-NLS-1$
+						.setEpisodeActivity("com.stream.murotal.alquran.Podcast17059_Episode") //$NON-NLS-1$
 						.build();
 				refreshListAdapter(listView);
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasExpandableTracks(this, R.array.Podcast17059_track_types, R.array.Podcast17059_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Podcast17059_track_types, R.array.Podcast17059_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Podcast17059_PlaylistManager.isExpanding(this)) {
@@ -1077,7 +1096,7 @@ public class Podcast17059
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.setupContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ThemeHelper.apply(this);
 
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1106,17 +1125,17 @@ public class Podcast17059
 			if (audioCacheService != null) {
 				// This branch is for downloadable remote items not yet cached. The else branch
 				// covers cached, local and non-downloadable items.
-				if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.isLocal() && !audioCacheService.isCached(audioItem.getUri())) {
+				if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.isAsset() && !audioCacheService.isExpired(audioItem.getUri())) {
 					if (allowCacheDownload) {
 						String fromUri = audioItem.getUri();
-						CacheState cacheState = (audioCacheService != null) ? audioCacheService.getCacheState(fromUri) : null;
+						CacheState cacheState = (audioCacheService != null) ? audioCacheService.getObject(fromUri) : null;
 						// Download options are hidden while the item is queued, downloading,
 						// downloaded or playing. "Download and play" is also hidden while it is
 						// streaming.
 						boolean showDownloadOptions = (audioCacheService != null) && (cacheState != CacheState.QUEUED) && (cacheState != CacheState.DOWNLOADING)
 								&& (cacheState != CacheState.DOWNLOADED) && (cacheState != CacheState.PLAYING);
 						if (showDownloadOptions) {
-							cacheState = audioCacheService.getCacheState(audioItem.getUri());
+							cacheState = audioCacheService.getObject(audioItem.getUri());
 							if (cacheState != CacheState.STREAMING) {
 								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 							}
@@ -1124,12 +1143,12 @@ public class Podcast17059
 						}
 					}
 					String fromUri = audioItem.getUri();
-					boolean downloading = (audioCacheService != null) ? audioCacheService.getCacheState(fromUri) == CacheState.DOWNLOADING : false;
+					boolean downloading = (audioCacheService != null) ? audioCacheService.getObject(fromUri) == CacheState.DOWNLOADING : false;
 					if (downloading) {
 						menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
 					}
 					fromUri = audioItem.getUri();
-					CacheState cacheState = (audioCacheService != null) ? audioCacheService.getCacheState(fromUri) : null;
+					CacheState cacheState = (audioCacheService != null) ? audioCacheService.getObject(fromUri) : null;
 					// Streaming is offered only when the item is not already streaming,
 					// downloading, downloaded or playing.
 					boolean showStreamOption = (audioCacheService != null) && (cacheState != CacheState.STREAMING) && (cacheState != CacheState.DOWNLOADING)
@@ -1139,7 +1158,7 @@ public class Podcast17059
 					}
 					// playlistIsPlaying can be true only when audioService is non-null, which is
 					// what makes the audioService calls below it reachable without a null check.
-					boolean playlistIsPlaying = (audioService != null) ? (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) : false;
+					boolean playlistIsPlaying = (audioService != null) ? (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) : false;
 					if (playlistIsPlaying && audioService.isPlaying()) {
 						menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 					}
@@ -1148,11 +1167,11 @@ public class Podcast17059
 						if ((audioService != null) && (audioService.getPosition() > 0)) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+					} else if (audioCacheService.getInt(audioItem.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
-					boolean playlistIsPlaying = (audioService != null) ? (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) : false;
+					boolean playlistIsPlaying = (audioService != null) ? (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) : false;
 					PlayerState state = playlist.getPlayerState();
 					// Play is offered unless this row is the current track and the playlist's
 					// stored state is Playing. The playlist's state is used here, not the
@@ -1171,16 +1190,26 @@ public class Podcast17059
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+						if (audioCacheService.getInt(audioItem.getUri()) > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
 					if (audioItem != null) {
-						if (audioCacheService.isCached(audioItem.getUri())) {
+						if (audioCacheService.isExpired(audioItem.getUri())) {
 							menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 						}
 					}
 				}
+			}
+			menu.add(6, info.position, 0, R.string.track_info_dialog_title);
+			if (allowRingtone) {
+				menu.add(1, info.position, 0, R.string.ringtone);
+			}
+			if (allowNotification) {
+				menu.add(2, info.position, 0, R.string.notification_sound);
+			}
+			if (allowAlarm) {
+				menu.add(3, info.position, 0, R.string.alarm_sound);
 			}
 			if (allowShare) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
@@ -1196,7 +1225,7 @@ public class Podcast17059
 		Dialog dialog;
 		switch (id) {
 			case 0: {
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 			}
 			case 2: {
@@ -1240,7 +1269,7 @@ public class Podcast17059
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.inflateCommonMenu(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 		// The refresh item is kept only for expandable playlists. A reference is stored so the
 		// spinner can be attached, and a spinner that was requested earlier is shown now.
 		if (needRefreshAction) {
@@ -1259,7 +1288,7 @@ public class Podcast17059
 
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onActivityDestroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		// cancel(true) may interrupt the running track-info task.
@@ -1288,7 +1317,7 @@ public class Podcast17059
 
 			viewIntent.putExtra("TRACK_INDEX", trackPosition); //$NON-NLS-1$
 			Podcast17059_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityHooks.runAction(this, new StartActivityRunnable(this, viewIntent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, viewIntent));
 		}
 		super.onListItemClick(listView, view, position, id);
 	}
@@ -1358,7 +1387,7 @@ public class Podcast17059
 			}
 			case R.id.goto_current_track: {
 				if ((playlist != null) && (audioService != null)) {
-					boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean playlistIsPlaying = playlist.matches(audioService.getPlaylist());
 					int trackIndex = playlist.getCurrentIndex();
 					if (playlistIsPlaying && (trackIndex != -1)) {
 						Intent playerIntent = new Intent(this, Podcast17059_Episode.class);
@@ -1391,7 +1420,7 @@ public class Podcast17059
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.onActivityPause(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 		// Saved on every pause so refreshListAdapter can restore the scroll later.
 		savePosition();
@@ -1550,7 +1579,7 @@ public class Podcast17059
 						ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scroller != null) {
 							// Posted so the scroll happens after the new text has been laid out.
-							scroller.post(new ScrollToTopRunnable(this, scroller));
+							scroller.post(new EpisodeScrollRunnable(this, scroller));
 						}
 					}
 				} else {
@@ -1578,7 +1607,7 @@ public class Podcast17059
 					boolean hasNewHtml = hasNewHtml(audioItem.getUri());
 					if (hasNewHtml) {
 						trackInfoItem = audioItem;
-						ListTrackResultListener resultListener = new ListTrackResultListener(this, audioItem);
+						MetadataCallback resultListener = new MetadataCallback(this, audioItem);
 						MetadataTask metadataTask = new MetadataTask(resultListener);
 						pendingTask = metadataTask;
 						metadataTask.execute(new String[] {audioItem.getUri()});
@@ -1587,13 +1616,13 @@ public class Podcast17059
 					}
 				} else {
 					trackInfoItem = audioItem;
-					ListTrackInfoCallback trackResultCallback = new ListTrackInfoCallback(this, audioItem);
+					TrackResultCallback trackResultCallback = new TrackResultCallback(this, audioItem);
 					if (audioItem.isAsset()) {
 						MetadataLoadTask loadTask = new MetadataLoadTask(trackResultCallback);
 						pendingTask = loadTask;
 						try {
 							String filename = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getId();
 							// Asset paths are relative to the playlist folder; for example, folder
 							// "audio" and file "a.mp3" open "audio/a.mp3". An empty folder leaves
 							// the name unchanged. The playlist must not be null here.
@@ -1611,7 +1640,7 @@ public class Podcast17059
 							pendingTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new ListTrackInfoUpdater(this, audioItem));
+								handler.post(new IoErrorRunnable(this, audioItem));
 							}
 						}
 					} else {
@@ -1622,7 +1651,7 @@ public class Podcast17059
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new ListTrackInfoErrorToast(this));
+					handler.post(new NoItemRunnable(this));
 				}
 			}
 		}
@@ -1635,7 +1664,7 @@ public class Podcast17059
 			// The same test as the goto_current_track handler: the service must hold this playlist
 			// and the playlist must have a current index.
 			if ((playlist != null) && (audioService != null)) {
-				boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playlistIsPlaying = playlist.matches(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				item.setVisible(playlistIsPlaying && (trackIndex != -1));
 			} else {
@@ -1653,7 +1682,7 @@ public class Podcast17059
 		// The manager's stored status decides what happens. EXPANDED expands again; SAVED loads
 		// the file if it is younger than a day. Other statuses do nothing.
 		if (playlistExpandable) {
-			ActivityHooks.onActivityRestart();
+			ActivityHooks.onRestart();
 			PlaylistStatus status = Podcast17059_PlaylistManager.readStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1679,7 +1708,7 @@ public class Podcast17059
 			listView.onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityHooks.onActivityResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1725,7 +1754,7 @@ public class Podcast17059
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHooks.onActivityStart(this);
+		ActivityHooks.onStart(this);
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		// Bindings and receiver registrations are paired with onStop. The null and flag checks
 		// make repeated calls register only once.
@@ -1833,7 +1862,7 @@ public class Podcast17059
 		titleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityHooks.onActivityStop(this);
+		ActivityHooks.onStop(this);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class Podcast17059_Episode$AudioServiceReceiver extends BroadcastReceiver
       // Controls follow the broadcast only for this player type, for this playlist's current item,
       // and only while that item is the one shown. Anything else resets the controls to idle.
       boolean isTrackPlayerType = playerType == 2;
-      boolean isSamePlaylist = (isTrackPlayerType) && (episode.playlist != null) && (currentItem != null) && (episode.playlist.getCurrentIndex() == episode.trackIndex) && (currentItem.isSameItem(episode.playlist.getCurrentItem()));
+      boolean isSamePlaylist = (isTrackPlayerType) && (episode.playlist != null) && (currentItem != null) && (episode.playlist.getCurrentIndex() == episode.trackIndex) && (currentItem.isSameAs(episode.playlist.getCurrentItem()));
       if (isSamePlaylist)
       {
         // STATE must name a PlayerState constant, or valueOf throws IllegalArgumentException.
@@ -58,7 +58,7 @@ public class Podcast17059_Episode$AudioServiceReceiver extends BroadcastReceiver
           {
             AudioItem curItem = episode.playlist.getItem(episode.trackIndex);
             if ((curItem != null) && (curItem.isRemote()) &&
-                ((episode.audioCache == null) || (!episode.audioCache.isExpired(curItem.getUrl()))))
+                ((episode.audioCache == null) || (!episode.audioCache.isExpired(curItem.getUri()))))
               episode.setStatusMessage(episode.getString(R.string.buffering));
           }
         }

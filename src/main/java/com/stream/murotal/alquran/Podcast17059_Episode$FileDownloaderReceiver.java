@@ -33,11 +33,11 @@ public class Podcast17059_Episode$FileDownloaderReceiver extends BroadcastReceiv
         // left as it is.
         if (contentLength > 0L)
         {
-          episode.setStatusMessage(TimeFormatter.formatByteProgress(context, bytesReceived, contentLength, context.getString(R.string.downloading_x_of_y_bytesize)));
+          episode.setStatusMessage(TimeFormatter.formatProgress(context, bytesReceived, contentLength, context.getString(R.string.downloading_x_of_y_bytesize)));
           // Both values go through the same conversion, so the bar's ratio matches the byte ratio.
           // The bar hides once progress reaches max.
-          int progress = TimeFormatter.toProgressUnits(bytesReceived);
-          int max = TimeFormatter.toProgressUnits(contentLength);
+          int progress = TimeFormatter.scaleBytes(bytesReceived);
+          int max = TimeFormatter.scaleBytes(contentLength);
           if (episode.downloadProgress == null)
             episode.downloadProgress = ((ProgressBar)episode.findViewById(R.id.download_progress));
           if (episode.downloadProgress != null)
@@ -49,7 +49,7 @@ public class Podcast17059_Episode$FileDownloaderReceiver extends BroadcastReceiv
         }
         else
         {
-          episode.setStatusMessage(TimeFormatter.formatByteCount(context, bytesReceived, context.getString(R.string.downloading_x_bytesize)));
+          episode.setStatusMessage(TimeFormatter.formatProgress(context, bytesReceived, context.getString(R.string.downloading_x_bytesize)));
         }
         // Menu items are refreshed on every progress update for the shown item.
         episode.updateMenuItems();

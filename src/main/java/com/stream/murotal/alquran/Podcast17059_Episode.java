@@ -206,14 +206,14 @@ public class Podcast17059_Episode extends SherlockActivity
     String friendlyPubDate = "";
     // A date DateParser cannot read is shown as the raw string. A missing or empty date hides the
     // date line.
-    if ((item.getPubDate() != null) && (item.getPubDate().length() > 0))
+    if ((item.getDate() != null) && (item.getDate().length() > 0))
     {
-      Date dt = DateParser.parse(item.getPubDate());
+      Date dt = DateParser.parse(item.getDate());
       Date now = new Date();
       if (dt != null)
         friendlyPubDate = DateUtils.getRelativeTimeSpanString(dt.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, 327680).toString();
       else {
-        friendlyPubDate = item.getPubDate();
+        friendlyPubDate = item.getDate();
       }
     }
     TextView titleText = (TextView) findViewById(R.id.title_text);
@@ -282,9 +282,9 @@ public class Podcast17059_Episode extends SherlockActivity
     }
     // Status and saved position are looked up in the cache by the item URL. Both calls do nothing
     // while the cache is unbound.
-    updateStatusFor(item.getUrl());
+    updateStatusFor(item.getUri());
     // Progress
-    updateProgressFor(item.getUrl());
+    updateProgressFor(item.getUri());
     // The seek bar counts milliseconds while item durations are in seconds, so a 90-second item
     // gets max 90000. A duration of 0 or less leaves the previous total and max in place.
     if (item.getDuration() > 0)
@@ -333,7 +333,7 @@ public class Podcast17059_Episode extends SherlockActivity
           {
             // Buffering is shown only when the cache is unbound or does not report the URL as
             // expired.
-            if ((audioCache == null) || (!audioCache.isExpired(curItem.getUrl())))
+            if ((audioCache == null) || (!audioCache.isExpired(curItem.getUri())))
             {
               setStatusMessage(getString(R.string.buffering));
             }
@@ -341,7 +341,7 @@ public class Podcast17059_Episode extends SherlockActivity
         }
       }
     }
-    String title1 = "Podcast (" + ActionBarHelper.getPodcastTitle(this, podcastIndex) + ")";
+    String title1 = "Podcast (" + ActionBarHelper.getTitle(this, podcastIndex) + ")";
 
   }
 
@@ -414,14 +414,14 @@ public class Podcast17059_Episode extends SherlockActivity
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.reset();
-				audioService.setActive(true);
+				audioService.setCacheEnabled(true);
 			}
 
 			AudioItem currentItem = playlist.getItem(trackIndex);
 
 			if (currentItem != null) {
 				// Local and bundled items always play at once. Live items take no action here.
-				if ((currentItem.isLocal()) || (currentItem.isBundled())) {
+				if ((currentItem.isAsset()) || (currentItem.isAsset())) {
 					Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null,
 							getApplicationContext(), AudioService.class);
 					intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", trackIndex);
@@ -431,28 +431,28 @@ public class Podcast17059_Episode extends SherlockActivity
 					int seekPos = getSeekPosition();
 					intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekPos);
 					if (audioCache != null)
-						audioCache.putInt(currentItem.getUrl(), seekPos);
+						audioCache.putInt(currentItem.getUri(), seekPos);
 					setStatusText(CacheState.PLAYING);
 
 					startAudioService(intent);
 				}
-				else if (currentItem.isLive()) {
+				else if (currentItem.getTrackType().isLiveStream()) {
 				}
 				else if (currentItem.isRemote()) {
 					if (audioCache != null) {
 						// Remote items that the cache reports as expired play at once, whatever
 						// playMode is.
-						if (audioCache.isExpired(currentItem.getUrl())) {
+						if (audioCache.isExpired(currentItem.getUri())) {
 							Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null,
 									getApplicationContext(), AudioService.class);
 							intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", trackIndex);
 							intent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
 							int seekPos = getSeekPosition();
 							intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekPos);
-							audioCache.putInt(currentItem.getUrl(), seekPos);
+							audioCache.putInt(currentItem.getUri(), seekPos);
 							// Keeps STREAMING on screen if the service is already streaming this
 							// same URL.
-							if ((audioService != null) && (isCurrentTrack(audioService.getCurrentItem().getUrl()))
+							if ((audioService != null) && (isCurrentTrack(audioService.getCurrentItem().getUri()))
 									&& (audioService.isStreaming())) {
 								setStatusText(CacheState.STREAMING);
 							}
@@ -470,9 +470,9 @@ public class Podcast17059_Episode extends SherlockActivity
 
 							int seekPos = getSeekPosition();
 							intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekPos);
-							audioCache.putInt(currentItem.getUrl(), seekPos);
-							if ((audioService != null) && (isCurrentTrack(audioService.getCurrentItem().getUrl()))
-									&& (audioService.isPlayingCached())) {
+							audioCache.putInt(currentItem.getUri(), seekPos);
+							if ((audioService != null) && (isCurrentTrack(audioService.getCurrentItem().getUri()))
+									&& (audioService.isPlayingLocalFile())) {
 								setStatusText(CacheState.PLAYING);
 							}
 							else {
@@ -481,11 +481,11 @@ public class Podcast17059_Episode extends SherlockActivity
 
 							startAudioService(intent);
 						}
-						else if (canDownload(currentItem.getUrl())) {
-							String fileURL = currentItem.getUrl();
+						else if (canDownload(currentItem.getUri())) {
+							String fileURL = currentItem.getUri();
 							if ((fileURL != null) && (fileURL.length() > 0)) {
 								if (StorageUtils.isExternalStorageAvailable()) {
-									audioCache.putInt(currentItem.getUrl(), getSeekPosition());
+									audioCache.putInt(currentItem.getUri(), getSeekPosition());
 									if (!audioCache.requestDownload(fileURL, false, true)) {
 										// Duration 1 is Toast.LENGTH_LONG.
 										Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
@@ -643,7 +643,7 @@ public class Podcast17059_Episode extends SherlockActivity
       String strCurrent;
       if (playlist != null) {
         AudioItem current = playlist.getItem(trackIndex);
-        strCurrent = current.getUrl();
+        strCurrent = current.getUri();
       }
       else {
         strCurrent = "";
@@ -810,7 +810,7 @@ public class Podcast17059_Episode extends SherlockActivity
             currentItem = playlist.getItem(trackIndex);
           if ((audioCache != null) && (currentItem != null))
           {
-            int position = audioCache.getInt(currentItem.getUrl());
+            int position = audioCache.getInt(currentItem.getUri());
             if (position > 0)
             {
               seekBar.setProgress(position);
@@ -946,7 +946,7 @@ public class Podcast17059_Episode extends SherlockActivity
             {
               AudioItem item2 = playlist.getCurrentItem();
               if (item2 != null)
-                audioCache.putInt(item2.getUrl(), 0);
+                audioCache.putInt(item2.getUri(), 0);
             }
             if ((getSeekBar() != null) && (isCurrentTrackActive()))
             {
@@ -983,7 +983,7 @@ public class Podcast17059_Episode extends SherlockActivity
       if (status != null) {
         try {
           // An IllegalArgumentException from the parse leaves the default text colour.
-          int argbValue = ColorParser.parseColor("#bebebe");
+          int argbValue = android.graphics.Color.parseColor("#bebebe");
           status.setTextColor(argbValue);
         }
         catch (IllegalArgumentException localIllegalArgumentException) {
@@ -1008,16 +1008,16 @@ public class Podcast17059_Episode extends SherlockActivity
       if (buttonsView != null)
         registerForContextMenu(buttonsView);
       if (podcastIndex == -1) {
-        podcastIndex = ActionBarHelper.getPodcastIndex(this, "com.stream.murotal.alquran.Podcast17059");
+        podcastIndex = ActionBarHelper.getTitleId(this, "com.stream.murotal.alquran.Podcast17059");
       }
       ActionBar bar = getSupportActionBar();
       if (bar != null)
       {
-        ActionBarHelper.setHomeButton(bar, true, actionBarHelper.lookup(this, "list"));
+        ActionBarHelper.setupActionBar(bar, true, actionBarHelper.getIcon(this, "list"));
         // A podcastIndex below 0 means it could not be resolved, and the app name is used as the
         // title.
         if (podcastIndex >= 0)
-          ActionBarHelper.setTitle(bar, ActionBarHelper.getPodcastTitle(this, podcastIndex));
+          ActionBarHelper.setTitle(bar, ActionBarHelper.getTitle(this, podcastIndex));
         else {
           ActionBarHelper.setTitle(bar, getString(R.string.app_name));
         }
@@ -1126,7 +1126,7 @@ public class Podcast17059_Episode extends SherlockActivity
       {
         // Dialog id 0 comes from DialogFactory. Any other id goes to the default handling.
         case 0:
-          dialog = DialogFactory.createDialog(this);
+          dialog = DialogFactory.create(this);
           break;
         default:
           dialog = super.onCreateDialog(id);
@@ -1165,7 +1165,7 @@ public class Podcast17059_Episode extends SherlockActivity
                 title = currentItem2.getTitle();
                 String band = currentItem2.getArtist();
                 String album = currentItem2.getAlbum();
-                String dateStr = currentItem2.getPubDate();
+                String dateStr = currentItem2.getDate();
                 boolean hasBand = (band != null) && (band.length() > 0);
                 boolean hasAlbum = (album != null) && (album.length() > 0);
                 boolean hasDate = (dateStr != null) && (dateStr.length() > 0);
@@ -1202,7 +1202,7 @@ public class Podcast17059_Episode extends SherlockActivity
                   title = title + ")";
                 }
                 subject = title + " ";
-                subject = subject + currentItem2.getUrl();
+                subject = subject + currentItem2.getUri();
               }
               title = subject;
             }
@@ -1218,7 +1218,7 @@ public class Podcast17059_Episode extends SherlockActivity
       }
 
       // Common items are added after this page's own items.
-      ActionBarHelper.addCommonMenuItems(menuInflater, menu, true);
+      ActionBarHelper.addMenuItems(menuInflater, menu, true);
 
       return super.onCreateOptionsMenu(menu);
     }
@@ -1302,7 +1302,7 @@ public class Podcast17059_Episode extends SherlockActivity
             if ((audioCache != null) && (playlist != null)) {
               AudioItem item2 = playlist.getCurrentItem();
               if (item2 != null)
-                audioCache.putInt(item2.getUrl(), 0);
+                audioCache.putInt(item2.getUri(), 0);
             }
             if ((getSeekBar() != null) && (isCurrentTrackActive()))
             {
@@ -1328,7 +1328,7 @@ public class Podcast17059_Episode extends SherlockActivity
         default:
           // Unknown items go to the common handler and then to super. If neither handles them, the
           // result is false.
-          if ((ActionBarHelper.handleCommonMenuItem(this, item)) || (super.onOptionsItemSelected(item)))
+          if ((ActionBarHelper.handleMenuItem(this, item)) || (super.onOptionsItemSelected(item)))
             break;
           handled = false;
       }

@@ -21,17 +21,15 @@ final class RefreshRunnable implements Runnable {
             // A position of -1 shows 0:00 instead of being formatted.
             if (position != -1) {
                 podcast.seekBar.setProgress(position);
-                podcast.setCurrentTimeText(Podcast17059.formatTime(position));
+                podcast.setCurrentTimeText(TimeFormatter.formatMillis(position));
             } else {
                 podcast.seekBar.setProgress(position);
                 podcast.setCurrentTimeText("0:00");
             }
 
             if (podcast.audioService.isPlaying()) {
-                podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000L);
+                podcast.seekBar.postDelayed(podcast.updateRunnable, 1000L);
             }
-        } else {
-            Podcast17059.ensureListAdapter();
         }
     }
 }

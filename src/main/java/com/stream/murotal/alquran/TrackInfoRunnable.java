@@ -18,10 +18,10 @@ final class TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        podcast.applyTrackInfo(item, metadata);
+        podcast.setTrackInfo(item, metadata);
         podcast.updateTrackInfoView();
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
-        podcast.refreshTrackStatus(item.getId());
+        podcast.setStatusText(item.getUri());
     }
 }

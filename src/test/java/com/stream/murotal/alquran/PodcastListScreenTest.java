@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContextWrapper;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collection;
 
 import org.junit.After;
@@ -37,9 +39,17 @@ public class PodcastListScreenTest {
 		}
 	}
 
+	/** The manager's saved status, read by its own reader (the managers name it differently). */
 	private PlaylistStatus status() throws Exception {
-		return (PlaylistStatus) Class.forName("com.stream.murotal.alquran.Podcast" + screens.podcast + "_PlaylistManager")
-				.getDeclaredMethod("getStatus", ContextWrapper.class).invoke(null, screens.host.app);
+		for (final Method reader : Class.forName("com.stream.murotal.alquran.Podcast" + screens.podcast + "_PlaylistManager")
+				.getDeclaredMethods()) {
+			if (reader.getReturnType() == PlaylistStatus.class
+					&& Arrays.equals(reader.getParameterTypes(), new Class<?>[] { ContextWrapper.class })) {
+				reader.setAccessible(true);
+				return (PlaylistStatus) reader.invoke(null, screens.host.app);
+			}
+		}
+		throw new NoSuchMethodException("status reader");
 	}
 
 	@Test

@@ -24,6 +24,7 @@ final class PodcastScreens {
 		final List<Object[]> podcasts = new ArrayList<>();
 		podcasts.add(new Object[] { 17057 });
 		podcasts.add(new Object[] { 17058 });
+		podcasts.add(new Object[] { 17059 });
 		return podcasts;
 	}
 
