@@ -2,9 +2,9 @@ package com.stream.murotal.alquran;
 
 final class CacheReceiverStateRunnable
 implements Runnable {
-    final Podcast17060_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast17060_Episode$AudioCacheServiceReceiver receiver;
 
-    CacheReceiverStateRunnable(Podcast17060_Episode.AudioCacheServiceReceiver receiver) {
+    CacheReceiverStateRunnable(Podcast17060_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 

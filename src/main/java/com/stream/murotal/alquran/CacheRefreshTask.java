@@ -26,16 +26,16 @@ extends AsyncTask {
             }
             return new Boolean(false);
         }
-        boolean cacheEnabled = CacheSettings.isCacheEnabled();
-        boolean queueEnabled = CacheSettings.isQueueEnabled();
+        boolean cacheEnabled = StorageUtils.isExternalStorageAvailable();
+        boolean queueEnabled = StorageUtils.isExternalStorageWritable();
         // With a player bound, it also queues downloads and syncs playback states. Without one,
         // only the flag pass below runs.
         if (this.podcast.audioService != null) {
-            boolean playlistMatches = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
+            boolean playlistMatches = this.podcast.playlist.matches(this.podcast.audioService.getPlaylist());
             // The service's current item is taken only when it plays this same playlist. Otherwise
             // an empty item stands in, and currentItem is also gated by playlistMatches further
             // down.
-            AudioItem playlistItem = playlistMatches ? this.podcast.audioService.getCurrentItem() : AudioItem.emptyItem();
+            AudioItem playlistItem = playlistMatches ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
             int trackCount = this.podcast.playlist.size();
             int index = 0;
             // Cancellation is checked before each track, so a cancelled run stops part way and
@@ -43,22 +43,22 @@ extends AsyncTask {
             while (index < trackCount && !this.isCancelled()) {
                 AudioItem item = this.podcast.playlist.getItem(index);
                 if (item != null) {
-                    String url = item.getUrl();
+                    String url = item.getUri();
                     boolean currentItem = item.isSameAs(playlistItem);
                     if (this.podcast.audioCacheService.containsKey(url)) {
                         boolean pref;
                         CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
                         // A flag survives only while caching is enabled and isNewHtml holds for
                         // the URL. Otherwise it is cleared.
-                        if (cacheItem.isFlagged() && !(cacheEnabled && this.podcast.isNewHtml(url))) {
+                        if (cacheItem.isCached() && !(cacheEnabled && this.podcast.isNewHtml(url))) {
                             pref = false;
                             this.podcast.audioCacheService.putBoolean(url, pref);
                             changed = true;
                         }
                         CacheState cacheState = cacheItem.getState();
                         if (queueEnabled && cacheState == CacheState.QUEUED) {
-                            if (item.canDownload() && !item.getDownloadInfo().isDownloaded()) {
-                                this.podcast.audioCacheService.requestDownload(item.getUrl(), false, false);
+                            if (item.isDownloadable() && !this.podcast.audioCacheService.isExpired(url)) {
+                                this.podcast.audioCacheService.requestDownload(item.getUri(), false, false);
                             }
                         } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                             if (!playlistMatches || !currentItem) {
@@ -92,10 +92,10 @@ extends AsyncTask {
         for (int index = 0; index < trackCount && !this.isCancelled(); ++index) {
             AudioItem item = this.podcast.playlist.getItem(index);
             if (item == null) continue;
-            String url = item.getUrl();
+            String url = item.getUri();
             // Same flag rule as above: skip uncached or unflagged URLs, and keep the flag while
             // caching is enabled and isNewHtml holds.
-            if (!this.podcast.audioCacheService.containsKey(url) || !this.podcast.audioCacheService.getItem(url).isFlagged() || cacheEnabled && this.podcast.isNewHtml(url)) continue;
+            if (!this.podcast.audioCacheService.containsKey(url) || !this.podcast.audioCacheService.getItem(url).isCached() || cacheEnabled && this.podcast.isNewHtml(url)) continue;
             this.podcast.audioCacheService.putBoolean(url, false);
             changed = true;
         }

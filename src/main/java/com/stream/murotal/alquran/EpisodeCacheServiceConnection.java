@@ -22,17 +22,17 @@ implements ServiceConnection {
             if (this.episode.playlist != null) {
                 AudioItem item = this.episode.playlist.getItem(this.episode.currentTrackIndex);
                 if (item != null) {
-                    this.episode.updateStatusFor(item.getUrl());
+                    this.episode.updateStatusFor(item.getUri());
                     if (this.episode.audioService != null) {
-                        boolean playlistMatch = this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
-                        boolean trackMatch = playlistMatch && this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex;
+                        boolean playlistMatch = this.episode.playlist.matches(this.episode.audioService.getPlaylist());
+                        boolean trackMatch = playlistMatch && this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex;
                         // The cached seek position is applied only when the player is not on this
                         // track. Otherwise the live position owns the seek bar.
                         if (!trackMatch) {
-                            this.episode.updateSeekFromCache(item.getUrl());
+                            this.episode.updateSeekFromCache(item.getUri());
                         }
                     } else {
-                        this.episode.updateSeekFromCache(item.getUrl());
+                        this.episode.updateSeekFromCache(item.getUri());
                     }
                 }
                 this.episode.updateMenuItems();

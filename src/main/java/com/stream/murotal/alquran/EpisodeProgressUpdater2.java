@@ -13,15 +13,15 @@ implements Runnable {
         if (this.episode.seekBar == null || this.episode.audioService == null || !this.episode.audioService.isPlaying() && !this.episode.audioService.isPaused()) {
             return;
         }
-        boolean playlistMatch = this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
-        boolean trackMatch = playlistMatch && this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex;
+        boolean playlistMatch = this.episode.playlist != null && this.episode.playlist.matches(this.episode.audioService.getPlaylist());
+        boolean trackMatch = playlistMatch && this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex;
         // Only the episode whose track the player holds mirrors its position. A non-positive
         // position shows 0:00.
         if (trackMatch) {
             int pos;
             if ((pos = this.episode.audioService.getPosition()) > 0) {
                 this.episode.seekBar.setProgress(pos);
-                this.episode.setCurrentTime(TimeFormatter.formatTime(pos));
+                this.episode.setCurrentTime(TimeFormatter.formatMillis(pos));
             } else {
                 this.episode.seekBar.setProgress(0);
                 this.episode.setCurrentTime("0:00");

@@ -26,17 +26,17 @@ implements ServiceConnection {
                 // If the service has no playlist, it is given this one and prepared.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.preparePlaylist();
-                } else if (this.episode.playlist.hasSameContent(servicePlaylist)) {
+                    this.episode.audioService.syncPlaylist();
+                } else if (this.episode.playlist.matches(servicePlaylist)) {
                     this.episode.playlist = servicePlaylist;
-                } else if (servicePlaylist.getState() != PlayerState.Preparing && servicePlaylist.getState() != PlayerState.Playing && servicePlaylist.getState() != PlayerState.Paused) {
+                } else if (servicePlaylist.getPlayerState() != PlayerState.Preparing && servicePlaylist.getPlayerState() != PlayerState.Playing && servicePlaylist.getPlayerState() != PlayerState.Paused) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.preparePlaylist();
+                    this.episode.audioService.syncPlaylist();
                 }
                 this.episode.invalidateOptionsMenu();
                 // Progress is shown for a paused track only when the service's current item is
                 // this episode's track.
-                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex && this.episode.audioService.state == PlayerState.Paused) {
+                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex && this.episode.audioService.getState() == PlayerState.Paused) {
                     AudioItem current = this.episode.playlist.getCurrentItem();
                     if (current != null && current.isSameAs(this.episode.audioService.getCurrentItem())) {
                         this.episode.showProgress();
@@ -48,7 +48,7 @@ implements ServiceConnection {
                 // mode 2. The owner class name or tag must also match.
                 if (servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getMode() == 2) {
                     String className2 = this.episode.getClass().getName();
-                    if (className2.equals(servicePlaylist.getOwnerClassName()) || className2.contains(servicePlaylist.getOwnerTag())) {
+                    if (className2.equals(servicePlaylist.getOwnerClassName()) || className2.contains(servicePlaylist.getId())) {
                         this.episode.playlist = servicePlaylist;
                         this.episode.loadTrack(this.episode.playlist.getCurrentIndex());
                     }

@@ -19,6 +19,6 @@ implements View.OnClickListener {
 
     public final void onClick(View v) {
         // Passes the current playMode to setRepeatMode.
-        this.episode.setRepeatMode(this.episode.playMode);
+        this.episode.startPlayback(this.episode.playMode);
     }
 }

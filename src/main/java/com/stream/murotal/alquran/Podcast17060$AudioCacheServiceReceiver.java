@@ -55,8 +55,8 @@ public class Podcast17060$AudioCacheServiceReceiver extends BroadcastReceiver
                if (activity.audioService != null)
                {
                   activity.audioService.setPlaylist(activity.playlist);
-                  activity.audioService.prepare();
-                  activity.audioService.setPlayRequested(true);
+                  activity.audioService.syncPlaylist();
+                  activity.audioService.setUserInitiated(true);
                }
 
                // The play intent is sent even if the service isn't bound yet. bindAudioService

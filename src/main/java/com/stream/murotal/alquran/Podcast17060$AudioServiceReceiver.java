@@ -51,7 +51,7 @@ public class Podcast17060$AudioServiceReceiver extends BroadcastReceiver
                   activity.timeCurrentView = (TextView) activity.findViewById(R.id.time_current);
 
                if (activity.timeCurrentView != null)
-                  activity.timeCurrentView.setText(TimeFormatter.format(position));
+                  activity.timeCurrentView.setText(TimeFormatter.formatMillis(position));
             }
          }
          else if ("com.stream.murotal.alquran.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

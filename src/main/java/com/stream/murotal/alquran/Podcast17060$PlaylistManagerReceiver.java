@@ -30,7 +30,7 @@ public class Podcast17060$PlaylistManagerReceiver extends BroadcastReceiver
          // service's playlist with the old one.
          boolean playerConnected = (activity.audioService != null)
                && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist()
-                     .isPlayingFrom(activity.playlist)));
+                     .matches(activity.playlist)));
          RepeatMode repeatMode = RepeatMode.OFF;
          ShuffleMode shuffleMode = activity.getShuffleMode();
          Playlist newPlaylist = Podcast17060_PlaylistManager.getCurrentPlaylist();
@@ -52,19 +52,17 @@ public class Podcast17060$PlaylistManagerReceiver extends BroadcastReceiver
 
                if (mergePlaylist != null)
                {
-                  Playlist.reset();
-
-                  if (!mergePlaylist.isSame(activity.playlist))
+                  if (mergePlaylist != activity.playlist)
                   {
-                     canMerge = mergePlaylist.isPlayingFrom(activity.playlist);
+                     canMerge = mergePlaylist.matches(activity.playlist);
 
                      if (canMerge)
                      {
                         int index = mergePlaylist.getCurrentIndex();
 
                         if ((index == -1)
-                              || (!AudioItem.isSameItem(mergePlaylist.getItem(index),
-                                    activity.audioService.getCurrentItem())))
+                              || (!activity.audioService.getCurrentItem().isSameAs(
+                                    mergePlaylist.getItem(index))))
                         {
                            AudioItem currentItem = activity.audioService.getCurrentItem();
 
@@ -83,7 +81,7 @@ public class Podcast17060$PlaylistManagerReceiver extends BroadcastReceiver
 
                         // An index of -1, or one outside the new list, leaves the current index
                         // unchanged.
-                        if (activity.playlist.hasIndex(index))
+                        if (activity.playlist.isValidIndex(index))
                            activity.playlist.setCurrentIndex(index);
                      }
                   }
@@ -95,7 +93,7 @@ public class Podcast17060$PlaylistManagerReceiver extends BroadcastReceiver
                if (canMerge)
                {
                   activity.audioService.setPlaylist(activity.playlist);
-                  activity.audioService.prepare();
+                  activity.audioService.syncPlaylist();
                }
             }
 
@@ -106,7 +104,7 @@ public class Podcast17060$PlaylistManagerReceiver extends BroadcastReceiver
             if (playerConnected)
             {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.prepare();
+               activity.audioService.syncPlaylist();
             }
 
             // The options menu is rebuilt to reflect the new playlist.
@@ -123,7 +121,7 @@ public class Podcast17060$PlaylistManagerReceiver extends BroadcastReceiver
       {
          boolean playerConnected = (activity.audioService != null)
                && ((activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist()
-                     .isPlayingFrom(activity.playlist)));
+                     .matches(activity.playlist)));
          RepeatMode repeatMode = RepeatMode.OFF;
          ShuffleMode shuffleMode = activity.getShuffleMode();
 
@@ -143,19 +141,17 @@ public class Podcast17060$PlaylistManagerReceiver extends BroadcastReceiver
 
                if (mergePlaylist != null)
                {
-                  Playlist.reset();
-
-                  if (!mergePlaylist.isSame(activity.playlist))
+                  if (mergePlaylist != activity.playlist)
                   {
-                     canMerge = mergePlaylist.isPlayingFrom(activity.playlist);
+                     canMerge = mergePlaylist.matches(activity.playlist);
 
                      if (canMerge)
                      {
                         int index = mergePlaylist.getCurrentIndex();
 
                         if ((index == -1)
-                              || (!AudioItem.isSameItem(mergePlaylist.getItem(index),
-                                    activity.audioService.getCurrentItem())))
+                              || (!activity.audioService.getCurrentItem().isSameAs(
+                                    mergePlaylist.getItem(index))))
                         {
                            AudioItem currentItem = activity.audioService.getCurrentItem();
 
@@ -172,7 +168,7 @@ public class Podcast17060$PlaylistManagerReceiver extends BroadcastReceiver
                            }
                         }
 
-                        if (activity.playlist.hasIndex(index))
+                        if (activity.playlist.isValidIndex(index))
                            activity.playlist.setCurrentIndex(index);
                      }
                   }
@@ -184,7 +180,7 @@ public class Podcast17060$PlaylistManagerReceiver extends BroadcastReceiver
                if (canMerge)
                {
                   activity.audioService.setPlaylist(activity.playlist);
-                  activity.audioService.prepare();
+                  activity.audioService.syncPlaylist();
                }
             }
 
@@ -195,7 +191,7 @@ public class Podcast17060$PlaylistManagerReceiver extends BroadcastReceiver
             if (playerConnected)
             {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.prepare();
+               activity.audioService.syncPlaylist();
             }
 
             activity.invalidateOptionsMenu();

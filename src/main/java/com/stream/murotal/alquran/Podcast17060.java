@@ -79,9 +79,9 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
    volatile String lastInfoHtml;
    
    private boolean playlistExpandable;
-   private boolean canSetRingtone = false;
-   private boolean canSetNotification = false;
-   private boolean canSetAlarm = false;
+   private boolean canSetRingtone = true;
+   private boolean canSetNotification = true;
+   private boolean canSetAlarm = true;
    private boolean canShare = true;
    private boolean showShareMenu = false;
    
@@ -232,7 +232,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
 
       AudioItem item = null;
 
-      if (playlist.hasIndex(trackIndex))
+      if (playlist.isValidIndex(trackIndex))
          item = playlist.getItem(trackIndex);
 
       if (item == null)
@@ -241,7 +241,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
          return;
       }
 
-      if (item.getSource().isLive())
+      if (item.getTrackType().isLiveStream())
       {
          String type = getRingtoneTypeName(ringtoneType);
          Toast.makeText(this, getString(R.string.unable_to_set_live_stream, type), Toast.LENGTH_LONG).show();
@@ -266,7 +266,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
       // SetRingtoneReceiver.
       Intent intent = new Intent(this, SetRingtoneService.class);
       intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_ITEM", item);
-      intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+      intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
       intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 
       startService(intent);
@@ -326,9 +326,9 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
          // played only while the service is preparing, or is paused on a different playlist.
          if (pendingAutoStart && (playlist != null) && (audioService != null))
          {
-            boolean samePlaylistPlaying = playlist.isPlayingFrom(audioService.getPlaylist());
+            boolean samePlaylistPlaying = playlist.matches(audioService.getPlaylist());
 
-            if (audioService.isPreparing() || ((audioService.isPaused()) && !samePlaylistPlaying))
+            if (audioService.isStopped() || ((audioService.isPaused()) && !samePlaylistPlaying))
                playTrack(0);
 
             pendingAutoStart = false;
@@ -341,7 +341,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
     * Runs when a metadata task finishes. It clears the task and item first, so a new info request
     * can start. The UI update is posted to the main thread through the handler.
     */
-   private void onTrackInfoLoaded(AudioItem item, StreamMetadata metadata)
+   void onTrackInfoLoaded(AudioItem item, StreamMetadata metadata)
    {
       currentTask = null;
       infoItem = null;
@@ -350,13 +350,48 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
          handler.post(new PodcastPlayRunnable(this, item, metadata));
    }
 
+   /** Forgets the track info lookup: no task and no item are pending any more. */
+   void resetTrackInfo()
+   {
+      currentTask = null;
+      infoItem = null;
+   }
+
+   /** A newly filled track info dialog opens scrolled to its top. */
+   void updateTrackInfoView()
+   {
+      trackInfoScrollY = 0;
+   }
+
+   /** Stops the blinking of the elapsed time. */
+   void stopTimeBlinker()
+   {
+      listenerHub.stop();
+   }
+
+   /** Shows the elapsed time of the player bar. */
+   void setCurrentTime(String time)
+   {
+      if (timeCurrentView == null)
+         timeCurrentView = (TextView) findViewById(R.id.time_current);
+      if (timeCurrentView != null)
+         timeCurrentView.setText(time);
+   }
+
+   /** Brings the cache states of this list's tracks up to date with the cache and the player. */
+   void startCacheTask()
+   {
+      infoTask = new CacheRefreshTask(this);
+      infoTask.execute();
+   }
+
    /**
     * item must not be null. metadata is compared by identity with the shared empty instance, and
     * either null or that instance gives a title-only result.
     */
    void setTrackInfo(AudioItem item, StreamMetadata metadata)
    {
-      if ((metadata != null) && (metadata != StreamMetadata.getEmpty()))
+      if ((metadata != null) && (metadata != StreamMetadata.empty()))
       {
          String newline = System.getProperty("line.separator");
 
@@ -369,7 +404,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
          // A non-zero stream status counts as online. Listener counts and bitrate are each shown
          // on their own line.
          trackInfoShoutcast = new StringBuilder()
-               .append((metadata.getStreamStatus() != 0)
+               .append((metadata.getStatus() != 0)
                      ? getString(R.string.metadata_status_online)
                      : getString(R.string.metadata_status_offline)).append(newline)
                .append(getString(R.string.metadata_current_listeners,
@@ -444,7 +479,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
    boolean isCachedFileAvailable(String uri)
    {
       return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-            && new File(audioCacheService.getCacheFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
    }
 
    /**
@@ -475,10 +510,10 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
       if ((item != null) && (audioService != null))
       {
          audioService.setPlaylist(playlist);
-         audioService.prepare();
+         audioService.syncPlaylist();
          // prepare and setPlayRequested run before the play intent is sent, so the service already
          // holds this playlist when the intent arrives.
-         audioService.setPlayRequested(true);
+         audioService.setUserInitiated(true);
 
          Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
          intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", trackIndex);
@@ -570,11 +605,11 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
       Intent intent = new Intent("com.stream.murotal.alquran.Podcast17060.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast17060_PlaylistManager.class);
 
       Playlist playlist = new PlaylistBuilder(this)//
-      .setPath("Podcast17060/podcast_playlist_546688_495624_17060")
+      .setId("Podcast17060/podcast_playlist_546688_495624_17060")
       .setTrigger(PlaylistTrigger.MANUAL)
       .setShuffleMode(getShuffleMode())//
       .setRepeatMode(RepeatMode.OFF)//
-      .setItemClass("com.stream.murotal.alquran.Podcast17060_Episode")//
+      .setEpisodeActivity("com.stream.murotal.alquran.Podcast17060_Episode")//
       .build();
 
       if (playlist != null)
@@ -609,7 +644,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
     */
    final ShuffleMode getShuffleMode()
    {
-      ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+      ShuffleMode shuffleMode = null;
 
       if (shuffleMode == null)
       {
@@ -662,7 +697,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
     */
    final boolean isPlayingPlaylist()
    {
-      boolean playingPlaylist = (audioService != null) && (playlist != null) && playlist.isPlayingFrom(audioService.getPlaylist());
+      boolean playingPlaylist = (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
 
       return playingPlaylist;
    }
@@ -677,7 +712,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
 
       if ((audioService != null) && (audioService.isActive()))
       {
-         String trackTitle = audioService.getTrackTitle();
+         String trackTitle = audioService.getNowPlayingText();
 
          // The "no track" placeholder title is not shared as if it were a track name.
          if ((trackTitle != null) && (trackTitle.length() > 0) && (!trackTitle.equals(getString(R.string.no_track))))
@@ -702,7 +737,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
       String text = describeWhatsPlaying;
 
       if (text.length() == 0)
-         text = getString(R.string.listening_to, ActionBarHelper.getActivityLabel(this, themeId));
+         text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 
       Intent result = new Intent(Intent.ACTION_SEND);
       result.setType("text/plain");
@@ -794,7 +829,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
             if (audioService != null)
             {
                audioService.setPlaylist(playlist);
-               audioService.prepare();
+               audioService.syncPlaylist();
 
                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                // With no playlist, the play intent falls back to track 0.
@@ -827,12 +862,12 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
             // position.
             if (isPlayingPlaylist())
             {
-               Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+               Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                startService(intent);
             }
             else if (playlist != null)
             {
-               playlist.previous();
+               playlist.moveToPrevious();
                BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                if (adapter != null)
@@ -852,7 +887,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
             }
             else if (playlist != null)
             {
-               playlist.advance(AdvanceReason.MANUAL);
+               playlist.moveToNext(AdvanceReason.MANUAL);
                BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
                if (adapter != null)
@@ -879,12 +914,15 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
                message = getString(R.string.audio_shuffle_is_off);
                shuffleMode = ShuffleMode.SEQUENTIAL;
             }
+            if (playlist != null)
+               playlist.setShuffleMode(shuffleMode);
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
          }
          else if (id == R.id.indicator_repeat_box)
          {
             // The repeat toggle cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF,
             // with each step shown in a toast.
-            RepeatMode nextMode = RepeatMode.OFF;
+            RepeatMode nextMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
             String message = null;
 
             switch (nextMode)
@@ -984,7 +1022,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
                         String text = describeWhatsPlaying;
 
                         if (text.length() == 0)
-                           text = getString(R.string.listening_to, ActionBarHelper.getActivityLabel(this, themeId));
+                           text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
@@ -1016,7 +1054,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
 
                   if (trackItem != null)
                   {
-                     boolean isLive = trackItem.getSource().isLive();
+                     boolean isLive = trackItem.getTrackType().isLiveStream();
 
                      // showDialog(3) shows the progress dialog. onPrepareDialog(3) then reads
                      // infoItem to start the metadata task, so infoItem must be set first.
@@ -1038,7 +1076,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
                {
                   trackItem = playlist.getItem(position);
 
-                  if ((trackItem != null) && (trackItem.isDownloadable()) && (!trackItem.getSource().isLive()))
+                  if ((trackItem != null) && (trackItem.isDownloadable()) && (!trackItem.getTrackType().isLiveStream()))
                   {
                      if (audioCacheService != null)
                      {
@@ -1065,7 +1103,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
                {
                   trackItem = playlist.getItem(position);
 
-                  if ((trackItem != null) && (trackItem.isDownloadable()) && (!trackItem.getSource().isLive()))
+                  if ((trackItem != null) && (trackItem.isDownloadable()) && (!trackItem.getTrackType().isLiveStream()))
                   {
                      if (audioCacheService != null)
                      {
@@ -1120,12 +1158,12 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
             {
                // Pause and Stop act only when this playlist is playing and the row is the active
                // track. Otherwise the menu item does nothing.
-               boolean isPlaylist = (audioService != null) && (playlist != null) && (playlist.isPlayingFrom(audioService.getPlaylist()) && playlist.isActiveIndex(position));
+               boolean isPlaylist = (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 
                if (isPlaylist)
                {
-                  audioService.prepare();
-                  audioService.setPlayRequested(true);
+                  audioService.syncPlaylist();
+                  audioService.setUserInitiated(true);
                   Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                   startService(intent);
                }
@@ -1136,12 +1174,12 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
 
             case 17: // Stop
             {
-               boolean isPlaylist = (audioService != null) && (playlist != null) && (playlist.isPlayingFrom(audioService.getPlaylist()) && playlist.isActiveIndex(position));
+               boolean isPlaylist = (audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 
                if (isPlaylist)
                {
-                  audioService.prepare();
-                  audioService.setPlayRequested(true);
+                  audioService.syncPlaylist();
+                  audioService.setUserInitiated(true);
                   Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                   startService(intent);
                }
@@ -1157,12 +1195,12 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
                if ((audioService != null) && (playlist != null))
                {
                   boolean foundOffset = false;
-                  boolean isPlaylist = (audioService != null) && (playlist.isPlayingFrom(audioService.getPlaylist()) && playlist.isActiveIndex(position));
+                  boolean isPlaylist = (audioService != null) && (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 
                   if (isPlaylist)
                   {
-                     audioService.prepare();
-                     audioService.setPlayRequested(true);
+                     audioService.syncPlaylist();
+                     audioService.setUserInitiated(true);
                      audioService.seekTo(0);
                      foundOffset = true;
 
@@ -1243,8 +1281,8 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
       if (actionBar != null)
       {
          boolean isOverlay = false;
-         ActionBarHelper.applyActionBarStyle(actionBar, isOverlay, actionBarHelper.createStyle(this, "list"));
-         ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
+         ActionBarHelper.setupActionBar(actionBar, isOverlay, actionBarHelper.getIcon(this, "list"));
+         ActionBarHelper.applyTheme(this, actionBar, themeId);
       }
 
       ListView listView = getListView();
@@ -1254,7 +1292,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
       backgroundImage = (ImageView) findViewById(R.id.background_image);
 
       if (backgroundImage != null)
-         ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.podcast17060_background_image);
+         ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17060_background_image);
 
       View background = findViewById(R.id.background_frosting);
 
@@ -1312,12 +1350,12 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
          else
          {
             playlist = new PlaylistBuilder(this)
-            .setPath("Podcast17060/podcast_playlist_546688_495624_17060")
-            .fromResources(this, R.array.Podcast17060_track_files, R.array.Podcast17060_track_titles, R.array.Podcast17060_track_descriptions, R.array.Podcast17060_track_types)
+            .setId("Podcast17060/podcast_playlist_546688_495624_17060")
+            .setTracks(this, R.array.Podcast17060_track_files, R.array.Podcast17060_track_titles, R.array.Podcast17060_track_descriptions, R.array.Podcast17060_track_types)
             .setTrigger(PlaylistTrigger.MANUAL)
             .setShuffleMode(getShuffleMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setItemClass("com.stream.murotal.alquran.Podcast17060_Episode")
+            .setEpisodeActivity("com.stream.murotal.alquran.Podcast17060_Episode")
             .build();
 
             bindListAdapter(listView);
@@ -1344,7 +1382,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
       LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-      ActivityHooks.setContentLayout(this, contentLayout);
+      ActivityHooks.onCreate(this, contentLayout);
       ThemeHelper.apply(this);
 
       WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1366,7 +1404,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
       // The playlist index is the row plus playlistOffset, while the menu items carry the raw row.
       int index = info.position + playlistOffset;
 
-      if ((playlist != null) && (playlist.hasIndex(index)))
+      if ((playlist != null) && (playlist.isValidIndex(index)))
       {
          AudioItem item = playlist.getItem(index);
 
@@ -1381,7 +1419,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
             // branch handles cached or non-downloadable items and offers the plain play controls.
             if ((item != null) &&
                   (item.isDownloadable()) && // Downloadable.
-                  (!item.isCached()) && // Not in cache.
+                  (!item.getTrackType().isLiveStream()) && // Not a live stream.
                   (!audioCacheService.isExpired(item.getUri())) // Not expired.
             )
             {
@@ -1449,8 +1487,8 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
                if (canStream)
                   menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 
-               boolean isPlaylist = (audioService != null) && (playlist.isPlayingFrom(audioService.getPlaylist()));
-               boolean isActiveTrack = (isPlaylist) && (playlist.isActiveIndex(index));
+               boolean isPlaylist = (audioService != null) && (playlist.matches(audioService.getPlaylist()));
+               boolean isActiveTrack = (isPlaylist) && (playlist.isCurrentIndex(index));
 
                // For the active track, the service's live state decides which controls appear. For
                // other rows, Rewind appears only if a resume position above 0 is stored.
@@ -1471,8 +1509,8 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
             }
             else
             {
-               boolean isPlaylist = (audioService != null) && (playlist.isPlayingFrom(audioService.getPlaylist()));
-               boolean isActiveTrack = (isPlaylist) && (playlist.isActiveIndex(index));
+               boolean isPlaylist = (audioService != null) && (playlist.matches(audioService.getPlaylist()));
+               boolean isActiveTrack = (isPlaylist) && (playlist.isCurrentIndex(index));
                // This branch uses the playlist's own player state instead of asking the service.
                PlayerState state = playlist.getPlayerState();
 
@@ -1501,6 +1539,13 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
             }
          }
 
+         menu.add(6, info.position, 0, R.string.track_info_dialog_title);
+         if (canSetRingtone)
+            menu.add(1, info.position, 0, R.string.ringtone);
+         if (canSetNotification)
+            menu.add(2, info.position, 0, R.string.notification_sound);
+         if (canSetAlarm)
+            menu.add(3, info.position, 0, R.string.alarm_sound);
          if (canShare)
             menu.add(4, info.position, 0, R.string.audio_context_menu_share);
       }
@@ -1653,7 +1698,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
 
          Podcast17060_PlaylistManager.setCurrentPlaylist(playlist);
 
-         ActivityHooks.runWhenReady(this, new StartActivityRunnable(this, intent));
+         ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
       }
 
       super.onListItemClick(listView, view, position, id);
@@ -1754,7 +1799,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
 
             if ((playlist != null) && (audioService != null))
             {
-               boolean isPlayingPlaylist = playlist.isPlayingFrom(audioService.getPlaylist());
+               boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
                int index = playlist.getCurrentIndex();
 
                if ((isPlayingPlaylist) && (index != -1))
@@ -1994,7 +2039,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
 
          if (infoItem != null)
          {
-            boolean isLive = infoItem.getSource().isLive();
+            boolean isLive = infoItem.getTrackType().isLiveStream();
 
             // Live sources go through MetadataTask, local assets through MetadataLoadTask on an
             // asset file descriptor, and other sources through StreamLoadTask.
@@ -2015,14 +2060,14 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
                }
                else
                {
-                  onTrackInfoLoaded(infoItem, StreamMetadata.getEmpty());
+                  onTrackInfoLoaded(infoItem, StreamMetadata.empty());
                }
             }
             else
             {
                this.infoItem = infoItem;
                PodcastMetadataCallback callback = new PodcastMetadataCallback(this, infoItem);
-               boolean isLocal = infoItem.isLocal();
+               boolean isLocal = infoItem.isAsset();
 
                if (isLocal)
                {
@@ -2033,7 +2078,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
                   {
                      String uri = infoItem.getUri();
 
-                     String folder = playlist.getFolder();
+                     String folder = playlist.getId();
                      String filePath = uri;
 
                      // Asset paths are resolved relative to the playlist folder when one is set.
@@ -2082,7 +2127,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
       {
          if ((playlist != null) && (audioService != null))
          {
-            boolean isPlayingPlaylist = playlist.isPlayingFrom(audioService.getPlaylist());
+            boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
             int index = playlist.getCurrentIndex();
 
             if ((isPlayingPlaylist) && (index != -1))
@@ -2202,7 +2247,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
       super.onStart();
 
       ActivityHooks.onStart(this);
-      ActionBarHelper.setActionBarTheme(getSupportActionBar(), themeId);
+      ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
       playMode = PodcastPreferences.getDefaultPlayMode(this);
 

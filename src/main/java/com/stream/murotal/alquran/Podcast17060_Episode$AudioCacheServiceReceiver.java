@@ -52,7 +52,7 @@ public class Podcast17060_Episode$AudioCacheServiceReceiver extends BroadcastRec
 				// or was already cached.
 				if (this.episode.downloadProgress == null)
 				{
-					this.episode.downloadProgress = this.episode.findViewById(R.id.download_progress);
+					this.episode.downloadProgress = (android.widget.ProgressBar) this.episode.findViewById(R.id.download_progress);
 				}
 				if (this.episode.downloadProgress != null)
 				{

@@ -35,7 +35,7 @@ public class Podcast17060_Episode$AudioServiceReceiver extends BroadcastReceiver
 					this.episode.playlist != null &&
 					currentItem != null &&
 					episode.playlist.getCurrentIndex() == episode.currentTrackIndex &&
-					currentItem.sameAs(episode.playlist.getCurrentItem())
+					currentItem.isSameAs(episode.playlist.getCurrentItem())
 					)
 			{
 				if (state == null)
@@ -82,7 +82,7 @@ public class Podcast17060_Episode$AudioServiceReceiver extends BroadcastReceiver
 						AudioItem playlistItem = episode.playlist.getItem(episode.currentTrackIndex);
 						if (playlistItem != null && playlistItem.isRemote() &&
 								(episode.cacheService == null ||
-										!episode.cacheService.isExpired(playlistItem.getUrl())))
+										!episode.cacheService.isExpired(playlistItem.getUri())))
 						{
 							episode.setStatusText(episode.getString(R.string.buffering));
 						}

@@ -42,11 +42,11 @@ public class Podcast17060_Episode$FileDownloaderReceiver extends BroadcastReceiv
 
 					// Both byte counts go through toProgressUnits, so the bar's max and progress
 					// use the same unit.
-					int progress = TimeFormatter.toProgressUnits(bytesDownloaded);
-					int total = TimeFormatter.toProgressUnits(totalSize);
+					int progress = TimeFormatter.scaleBytes(bytesDownloaded);
+					int total = TimeFormatter.scaleBytes(totalSize);
 					if (this.episode.downloadProgress == null)
 					{
-						this.episode.downloadProgress = this.episode.findViewById(R.id.download_progress);
+						this.episode.downloadProgress = (android.widget.ProgressBar) this.episode.findViewById(R.id.download_progress);
 					}
 
 					if (this.episode.downloadProgress != null)
@@ -60,7 +60,7 @@ public class Podcast17060_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				}
 				else
 				{
-					String text = TimeFormatter.formatSize(context, bytesDownloaded,
+					String text = TimeFormatter.formatProgress(context, bytesDownloaded,
 							context.getString(R.string.downloading_x_bytesize));
 					episode.setStatusText(text);
 				}
@@ -78,7 +78,7 @@ public class Podcast17060_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				// Cancel and error both hide the download progress bar and refresh the menu items.
 				if (this.episode.downloadProgress == null)
 				{
-					this.episode.downloadProgress = this.episode.findViewById(R.id.download_progress);
+					this.episode.downloadProgress = (android.widget.ProgressBar) this.episode.findViewById(R.id.download_progress);
 				}
 				if (this.episode.downloadProgress != null)
 				{
@@ -105,7 +105,7 @@ public class Podcast17060_Episode$FileDownloaderReceiver extends BroadcastReceiv
 
 				if (this.episode.downloadProgress == null)
 				{
-					this.episode.downloadProgress = this.episode.findViewById(R.id.download_progress);
+					this.episode.downloadProgress = (android.widget.ProgressBar) this.episode.findViewById(R.id.download_progress);
 				}
 				if (this.episode.downloadProgress != null)
 				{

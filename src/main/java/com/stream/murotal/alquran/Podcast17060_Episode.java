@@ -110,7 +110,7 @@ public class Podcast17060_Episode extends SherlockActivity
 	{
 		if (seekBar == null)
 		{
-			seekBar = findViewById(R.id.seekbar);
+			seekBar = (SeekBar) findViewById(R.id.seekbar);
 		}
 		
 		return seekBar;
@@ -134,6 +134,8 @@ public class Podcast17060_Episode extends SherlockActivity
 	/**
 	 * Runnable that updates the display when it is blinking.
 	 */
+	/** The phase of the blinking time label. */
+	boolean cacheBound;
 	private ProgressTimer progressIndicator = new ProgressTimer(new EpisodeBlinkRunnable2(this));
 
 	@Override
@@ -174,14 +176,14 @@ public class Podcast17060_Episode extends SherlockActivity
 
 		setContentView(R.layout.podcast_episode_podcast17060);
 		
-		TextView statusView = findViewById(R.id.status_text);
+		TextView statusView = (TextView) findViewById(R.id.status_text);
 		if (statusView != null)
 		{
 			try
 			{
 				// If parsing fails, the exception is swallowed and the text keeps the colour from
 				// the layout.
-				statusView.setTextColor(ColorParser.parse("#bebebe"));
+				statusView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 			}
 			catch (IllegalArgumentException e)
 			{
@@ -193,7 +195,7 @@ public class Podcast17060_Episode extends SherlockActivity
 		// looked up.
 		if (playButton == null)
 		{
-			playButton = findViewById(R.id.play);
+			playButton = (ImageButton) findViewById(R.id.play);
 		}
 		if (playButton != null)
 		{
@@ -205,7 +207,7 @@ public class Podcast17060_Episode extends SherlockActivity
 
 		if (pauseButton == null)
 		{
-			pauseButton = findViewById(R.id.pause);
+			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (pauseButton != null)
 		{
@@ -225,17 +227,17 @@ public class Podcast17060_Episode extends SherlockActivity
 		// Falls back to app_name below when no podcast id can be found (still below 0).
 		if (podcastId == -1)
 		{
-			podcastId = ActionBarHelper.getPodcastId(this, "com.stream.murotal.alquran.Podcast17060");
+			podcastId = ActionBarHelper.getTitleId(this, "com.stream.murotal.alquran.Podcast17060");
 		}
 		
 		ActionBar bar = getSupportActionBar();
 		if (bar != null)
 		{
-			ActionBarHelper.setHomeAsUp(bar, true, navigationHelper.getParentTarget(this, "list"));
+			ActionBarHelper.setupActionBar(bar, true, navigationHelper.getIcon(this, "list"));
 			
 			if (podcastId >= 0)
 			{
-				ActionBarHelper.setTitle(bar, ActionBarHelper.getPodcastTitle(this, podcastId));
+				ActionBarHelper.setTitle(bar, ActionBarHelper.getTitle(this, podcastId));
 			}
 			else
 			{
@@ -243,7 +245,7 @@ public class Podcast17060_Episode extends SherlockActivity
 			}
 		}
 		
-		backgroundImage = findViewById(R.id.background_image);
+		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
 			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17060_background_image);
@@ -416,7 +418,7 @@ public class Podcast17060_Episode extends SherlockActivity
 			// implementation.
 			case 0:
 			{
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 			}
 			default:
@@ -479,8 +481,8 @@ public class Podcast17060_Episode extends SherlockActivity
 	        			{
     						shareText = item.getTitle();
     						
-	        				String subtitle = item.getSubtitle();
-							String location = item.getLocation();
+	        				String subtitle = item.getArtist();
+							String location = item.getUri();
 							String date = item.getDate();
 						
 							boolean hasSubtitle = (subtitle != null && subtitle.length() > 0);
@@ -541,7 +543,7 @@ public class Podcast17060_Episode extends SherlockActivity
 							}
 							
 	        				shareText += " ";
-	        				shareText += item.getUrl();
+	        				shareText += item.getUri();
 	        			}
 	            	}
 	            	else
@@ -566,7 +568,7 @@ public class Podcast17060_Episode extends SherlockActivity
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.inflateCommonItems(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -727,7 +729,7 @@ public class Podcast17060_Episode extends SherlockActivity
 						AudioItem playlistItem = playlist.getCurrentItem();
 						if (playlistItem != null)
 						{
-							cacheService.putInt(playlistItem.getUrl(), 0);
+							cacheService.putInt(playlistItem.getUri(), 0);
 						}
 					}
 					
@@ -886,7 +888,7 @@ public class Podcast17060_Episode extends SherlockActivity
 						AudioItem playlistItem = playlist.getCurrentItem();
 						if (playlistItem != null)
 						{
-							cacheService.putInt(playlistItem.getUrl(), 0);
+							cacheService.putInt(playlistItem.getUri(), 0);
 						}
 					}
 					
@@ -942,7 +944,7 @@ public class Podcast17060_Episode extends SherlockActivity
 			// current track differs from the shown one.
 			if (playlist != null && audioService != null)
 			{
-				boolean inPlaylist = playlist.matches(audioService.getPlaylistKey());
+				boolean inPlaylist = playlist.matches(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				
 				gotoCurrentItem.setVisible(inPlaylist && currentTrack != -1 && currentTrack != currentTrackIndex);
@@ -1257,7 +1259,7 @@ public class Podcast17060_Episode extends SherlockActivity
 		
 		if (playlist != null)
 		{
-			url = playlist.getItem(currentTrackIndex).getUrl();
+			url = playlist.getItem(currentTrackIndex).getUri();
 		}
 		return url;
 	}
@@ -1298,13 +1300,13 @@ public class Podcast17060_Episode extends SherlockActivity
 				// track.
 				this.currentTrackIndex = newTrackIndex;
 
-				TextView titleText = findViewById(R.id.title_text);
+				TextView titleText = (TextView) findViewById(R.id.title_text);
 				if (titleText != null)
 				{
 					titleText.setText(title);
 				}
 				
-				TextView trackText = findViewById(R.id.track_text);
+				TextView trackText = (TextView) findViewById(R.id.track_text);
 				if (currentTrackIndex != -1 && playlist != null)
 				{
 					// The index is 0-based and the shown number 1-based, e.g. index 0 in a 12 item
@@ -1324,7 +1326,7 @@ public class Podcast17060_Episode extends SherlockActivity
 						trackText.setVisibility(View.GONE);
 					}
 				}
-				TextView dateText = findViewById(R.id.date_text);
+				TextView dateText = (TextView) findViewById(R.id.date_text);
 				if (date != null && date.length() > 0)
 				{
 					if (dateText != null)
@@ -1340,7 +1342,7 @@ public class Podcast17060_Episode extends SherlockActivity
 						dateText.setVisibility(View.GONE);
 					}
 				}
-				TextView descriptionText = findViewById(R.id.description_text);
+				TextView descriptionText = (TextView) findViewById(R.id.description_text);
 				if (descriptionText != null)
 				{
 					if (description != null)
@@ -1353,9 +1355,9 @@ public class Podcast17060_Episode extends SherlockActivity
 					}
 				}
 
-				TextView artistHeadingText = findViewById(R.id.artist_heading);
+				TextView artistHeadingText = (TextView) findViewById(R.id.artist_heading);
 				View artistLine = findViewById(R.id.artist_line);
-				TextView artistText = findViewById(R.id.artist_text);
+				TextView artistText = (TextView) findViewById(R.id.artist_text);
 
 				if (location.length() > 0)
 				{
@@ -1389,10 +1391,10 @@ public class Podcast17060_Episode extends SherlockActivity
 					}
 				}
 				
-				updateStatusFor(playlistItem.getUrl());
+				updateStatusFor(playlistItem.getUri());
 				// Restores the stored resume position for this URL; a stored 0 or less leaves the
 				// seek bar as it is.
-				updateSeekFromCache(playlistItem.getUrl());
+				updateSeekFromCache(playlistItem.getUri());
 
 				if (playlistItem.getDuration() > 0)
 				{
@@ -1441,7 +1443,7 @@ public class Podcast17060_Episode extends SherlockActivity
 						{
 							playlistItem = playlist.getItem(currentTrackIndex);
 							if (playlistItem != null && playlistItem.isRemote() &&
-								(cacheService == null || !cacheService.isExpired(playlistItem.getUrl())))
+								(cacheService == null || !cacheService.isExpired(playlistItem.getUri())))
 							{
 								setStatusText(getString(R.string.buffering));
 							}
@@ -1449,7 +1451,7 @@ public class Podcast17060_Episode extends SherlockActivity
 					}
 				}
 				
-				String playlistTitle = ActionBarHelper.getPodcastTitle(this, podcastId);
+				String playlistTitle = ActionBarHelper.getTitle(this, podcastId);
 				String formattedTitle = "Podcast (" + playlistTitle + ")";
 			}
 		}
@@ -1465,7 +1467,7 @@ public class Podcast17060_Episode extends SherlockActivity
 		// Looked up lazily because onStop clears statusText.
 		if (statusText == null)
 		{
-			statusText = findViewById(R.id.status_text);
+			statusText = (TextView) findViewById(R.id.status_text);
 		}
 		if (statusText != null)
 		{
@@ -1482,7 +1484,7 @@ public class Podcast17060_Episode extends SherlockActivity
 	{
 		if (statusText == null)
 		{
-			statusText = findViewById(R.id.status_text);
+			statusText = (TextView) findViewById(R.id.status_text);
 		}
 		if (statusText != null)
 		{
@@ -1523,7 +1525,7 @@ public class Podcast17060_Episode extends SherlockActivity
 	 * @param mode
 	 *            - Desired play mode
 	 */
-	private void startPlayback(PlayMode mode)
+	void startPlayback(PlayMode mode)
 	{
 		// Nothing happens without a playlist or with an index the playlist reports as invalid.
 		if (playlist != null && playlist.isValidIndex(currentTrackIndex))
@@ -1533,8 +1535,8 @@ public class Podcast17060_Episode extends SherlockActivity
 				// The service receives this playlist before the PLAY intent, so TRACK_INDEX refers
 				// to this playlist.
 				audioService.setPlaylist(playlist);
-				audioService.reloadPlaylist();
-				audioService.setEnabled(true);
+				audioService.syncPlaylist();
+				audioService.setCacheEnabled(true);
 			}
 			
 			AudioItem playlistItem = playlist.getItem(currentTrackIndex);
@@ -1542,7 +1544,7 @@ public class Podcast17060_Episode extends SherlockActivity
 			{
 				// Local files and resources play without the cache service. Remote items need it,
 				// or a toast is shown.
-				if (playlistItem.isLocalFile() || playlistItem.isResource())
+				if (playlistItem.isAsset() || playlistItem.getTrackType().isLiveStream())
 				{
 					Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null,
 							getApplicationContext(), AudioService.class);
@@ -1555,20 +1557,20 @@ public class Podcast17060_Episode extends SherlockActivity
 					if (cacheService != null)
 					{
 						// Stores the start position as the resume position for this URL.
-						cacheService.putInt(playlistItem.getUrl(), seekPosition);
+						cacheService.putInt(playlistItem.getUri(), seekPosition);
 					}
 
 					updateStatusText(CacheState.PLAYING);
 					
 					startAudioService(intent);
 				}
-				else if (!playlistItem.isLiveStream() && playlistItem.isRemote())
+				else if (!playlistItem.getTrackType().isLiveStream() && playlistItem.isRemote())
 				{
 					if (cacheService != null)
 					{
 						// When isExpired reports true for the URL, the track is played directly
 						// without choosing between streaming and downloading.
-						if (cacheService.isExpired(playlistItem.getUrl()))
+						if (cacheService.isExpired(playlistItem.getUri()))
 						{
 							// Play the track
 							Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null,
@@ -1579,12 +1581,12 @@ public class Podcast17060_Episode extends SherlockActivity
 							int seekPosition = getSeekPosition();
 							intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekPosition);
 
-							cacheService.putInt(playlistItem.getUrl(), seekPosition);
+							cacheService.putInt(playlistItem.getUri(), seekPosition);
 							
 							// The label is STREAMING only when the service is already streaming
 							// this same file; otherwise it is PLAYING.
 							if (audioService == null || 
-									(!isCurrentFile(audioService.getCurrentItem().getUrl()) || !audioService.isStreaming()))
+									(!isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isStreaming()))
 							{
 								updateStatusText(CacheState.PLAYING);
 							}
@@ -1610,10 +1612,10 @@ public class Podcast17060_Episode extends SherlockActivity
 								int seekPosition = getSeekPosition();
 								intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekPosition);
 
-								cacheService.putInt(playlistItem.getUrl(), seekPosition);
+								cacheService.putInt(playlistItem.getUri(), seekPosition);
 								
 								if (audioService == null || 
-										(!isCurrentFile(audioService.getCurrentItem().getUrl()) || !audioService.isPlayingLocal()))
+										(!isCurrentFile(audioService.getCurrentItem().getUri()) || !audioService.isPlayingLocalFile()))
 								{
 									updateStatusText(CacheState.STREAMING);
 								}
@@ -1624,10 +1626,10 @@ public class Podcast17060_Episode extends SherlockActivity
 								
 								startAudioService(intent);
 							}
-							else if (isDownloadable(playlistItem.getUrl()))
+							else if (isDownloadable(playlistItem.getUri()))
 							{
 								// Download the track and play it afterwards
-								String sourceUrl = playlistItem.getUrl();
+								String sourceUrl = playlistItem.getUri();
 	
 								if (sourceUrl != null && sourceUrl.length() > 0)
 								{
@@ -1635,7 +1637,7 @@ public class Podcast17060_Episode extends SherlockActivity
 									// shown.
 									if (StorageUtils.isExternalStorageAvailable())
 									{
-										cacheService.putInt(playlistItem.getUrl(), getSeekPosition());
+										cacheService.putInt(playlistItem.getUri(), getSeekPosition());
 		
 										if (!cacheService.requestDownload(sourceUrl, false, true))
 										{
@@ -1691,7 +1693,7 @@ public class Podcast17060_Episode extends SherlockActivity
 			
 			if (playlist != null)
 			{
-				isTrackPlaying = playlist.matches(audioService.getPlaylistKey());
+				isTrackPlaying = playlist.matches(audioService.getPlaylist());
 				isTrackPlaying = isTrackPlaying && (audioService.getTrackIndex() == currentTrackIndex);
 			}
 			
@@ -1728,7 +1730,7 @@ public class Podcast17060_Episode extends SherlockActivity
 	{
 		return (audioService != null &&
 				playlist != null && 
-				playlist.matches(audioService.getPlaylistKey()) && 
+				playlist.matches(audioService.getPlaylist()) && 
 				audioService.getTrackIndex() == currentTrackIndex);
 	}
 	
@@ -1766,7 +1768,7 @@ public class Podcast17060_Episode extends SherlockActivity
 	{
 		return audioService != null &&
 				playlist != null &&
-				playlist.matches(audioService.getPlaylistKey());
+				playlist.matches(audioService.getPlaylist());
 	}
 
 
@@ -1779,7 +1781,7 @@ public class Podcast17060_Episode extends SherlockActivity
 	{
 		if (currentTimeText == null)
 		{
-			currentTimeText = findViewById(R.id.time_current);
+			currentTimeText = (TextView) findViewById(R.id.time_current);
 		}
 		if (currentTimeText != null)
 		{
@@ -1791,7 +1793,7 @@ public class Podcast17060_Episode extends SherlockActivity
 	{
 		if (totalTimeText == null)
 		{
-			totalTimeText = findViewById(R.id.time_total);
+			totalTimeText = (TextView) findViewById(R.id.time_total);
 		}
 		if (totalTimeText != null)
 		{
@@ -1908,7 +1910,7 @@ public class Podcast17060_Episode extends SherlockActivity
 	{
 		if (seekBar == null)
 		{
-			seekBar = findViewById(R.id.seekbar);
+			seekBar = (SeekBar) findViewById(R.id.seekbar);
 		}
 		if (seekBar != null)
 		{
@@ -1924,13 +1926,13 @@ public class Podcast17060_Episode extends SherlockActivity
 	final void syncSeekBarProgress()
 	{
 		// Always looked up again rather than reusing the field, which onStop clears.
-		seekBar = findViewById(R.id.seekbar);
+		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		int seekProgress, seekDuration;
 
 		if (seekBar != null && audioService != null)
 		{
 			AudioItem playlistItem = null;
-			boolean isTrackPlaying = (playlist != null && playlist.matches(audioService.getPlaylistKey()));
+			boolean isTrackPlaying = (playlist != null && playlist.matches(audioService.getPlaylist()));
 			boolean isCurrentTrack = (isTrackPlaying && audioService.getTrackIndex() == Podcast17060_Episode.this.currentTrackIndex);
 
 			// Duration and position come from the service, in milliseconds, only when it is
@@ -1977,7 +1979,7 @@ public class Podcast17060_Episode extends SherlockActivity
 
 				if (cacheService != null && playlistItem != null)
 				{
-					seekProgress = cacheService.getInt(playlistItem.getUrl());
+					seekProgress = cacheService.getInt(playlistItem.getUri());
 					if (seekProgress > 0)
 					{
 						seekBar.setProgress(seekProgress);
@@ -2031,11 +2033,11 @@ public class Podcast17060_Episode extends SherlockActivity
 	{
 		if (playButton == null)
 		{
-			playButton = findViewById(R.id.play);
+			playButton = (ImageButton) findViewById(R.id.play);
 		}
 		if (pauseButton == null)
 		{
-			pauseButton = findViewById(R.id.pause);
+			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (buttonsLayout == null)
 		{

@@ -17,29 +17,27 @@ final class PodcastCacheConnection2
 					podcast.audioCacheBound = true;
 					// Each screen uses its own cache file name.
 					podcast.audioCacheService.requestCacheFile("Podcast17060_cache.dat");
-					Podcast17060.access$4200();
 					// Caching is enabled in the player only while it holds this screen's playlist.
-					if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
+					if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.matches(podcast.audioService.getPlaylist()))
 					{
 						podcast.audioService.setCacheEnabled(true);
 					}
 					PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
 					if(playlistadapter != null)
 						playlistadapter.setCache(podcast.audioCacheService);
-					Podcast17060.access$6300(podcast);
+					podcast.startCacheTask();
 				}
 
 				@Override
 				public final void onServiceDisconnected(ComponentName componentname)
 				{
 					podcast.audioCacheBound = false;
-					Podcast17060.access$7100(podcast);
-					Podcast17060.access$4200();
+					podcast.stopTimeBlinker();
 					// On disconnect the adapter drops the cache, so rows no longer read from the
 					// disconnected service.
 					PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
 					if(playlistadapter != null)
-						playlistadapter.setCache((CacheStore)null);
+						playlistadapter.setCache((KeyValueCache)null);
 				}
 
 			PodcastCacheConnection2(Podcast17060 podcast)

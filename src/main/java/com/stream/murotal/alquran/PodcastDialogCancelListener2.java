@@ -13,11 +13,11 @@ final class PodcastDialogCancelListener2
 				{
 					// Acts only while a track info task exists; cancel(true) lets that task
 					// interrupt its running background work.
-					if(podcast.trackInfoTask != null)
+					if(podcast.currentTask != null)
 					{
-						podcast.trackInfoTask.cancel(true);
-						Podcast17060.access$5100(podcast);
-						Podcast17060.access$4800(podcast);
+						podcast.currentTask.cancel(true);
+						podcast.resetTrackInfo();
+						podcast.hideRefreshProgress();
 						podcast.removeDialog(3);
 					}
 				}

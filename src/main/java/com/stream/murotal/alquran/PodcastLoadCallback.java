@@ -7,9 +7,9 @@ final class PodcastLoadCallback
 				final AudioItem audioItem;
 
 				@Override
-				public final void onMetadataLoaded(StreamMetadata metadata)
+				public final void onMetadata(StreamMetadata metadata)
 				{
-					Podcast17060.access$3500(podcast, audioItem, metadata);
+					podcast.onTrackInfoLoaded(audioItem, metadata);
 				}
 
 				@Override

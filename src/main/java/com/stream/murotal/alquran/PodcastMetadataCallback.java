@@ -10,7 +10,7 @@ final class PodcastMetadataCallback
 				public final void onTrackInfo(TrackInfo trackInfo)
 				{
 					podcast.removeDialog(3);
-					Podcast17060.access$4800(podcast);
+					podcast.hideRefreshProgress();
 					// The title and description always come from the audio item, never from
 					// TrackInfo.
 					podcast.trackInfoTitle = audioItem.getTitle();
@@ -29,9 +29,9 @@ final class PodcastMetadataCallback
 					}
 					podcast.trackInfoShoutcast = "";
 					podcast.trackInfoDescription = audioItem.getDescription();
-					Podcast17060.access$4400(podcast);
+					podcast.updateTrackInfoView();
 					podcast.showingTrackInfo = true;
-					Podcast17060.access$5100(podcast);
+					podcast.resetTrackInfo();
 					podcast.showDialog(2);
 				}
 

@@ -14,11 +14,11 @@ final class PodcastPlayRunnable
 					// Dialog 3 is removed before dialog 2 is shown, and showingTrackInfo is set
 					// true before showDialog(2) is called.
 					podcast.removeDialog(3);
-					Podcast17060.access$3000(podcast, audioItem, metadata);
-					Podcast17060.access$4400(podcast);
+					podcast.setTrackInfo(audioItem, metadata);
+					podcast.updateTrackInfoView();
 					podcast.showingTrackInfo = true;
 					podcast.showDialog(2);
-					Podcast17060.access$3800(podcast, audioItem.getUri());
+					podcast.showTrackTitle(audioItem.getUri());
 				}
 
 			PodcastPlayRunnable(Podcast17060 podcast, AudioItem audioItem, StreamMetadata metadata)

@@ -16,18 +16,17 @@ final class PodcastPlaybackConnection
 					podcast.audioService = (AudioService)((ServiceBinder)binder).getService();
 					// serviceBound is set even when getService returned null.
 					podcast.serviceBound = true;
-					Podcast17060.access$3100();
 					if(podcast.playlist != null && podcast.audioService != null)
 					{
 						Playlist playlist1 = podcast.audioService.getPlaylist();
 						// A service with no playlist, or an empty one, takes this playlist,
-						// prepares it and gets its cache setting from access$4200.
+						// prepares it and turns its cache on.
 						if(playlist1 == null || playlist1.size() == 0)
 						{
 							podcast.audioService.setPlaylist(podcast.playlist);
-							podcast.audioService.preparePlaylist();
+							podcast.audioService.syncPlaylist();
 							AudioService audioservice3 = podcast.audioService;
-							boolean flag3 = Podcast17060.access$4200();
+							boolean flag3 = true;
 							audioservice3.setCacheEnabled(flag3);
 						} else
 						{
@@ -37,23 +36,20 @@ final class PodcastPlaybackConnection
 							if(podcast.playlist.matches(playlist1))
 							{
 								podcast.playlist = playlist1;
-								podcast.audioService.preparePlaylist();
+								podcast.audioService.syncPlaylist();
 								AudioService audioservice = podcast.audioService;
-								boolean flag = Podcast17060.access$4200();
+								boolean flag = true;
 								audioservice.setCacheEnabled(flag);
-								Podcast17060.access$4200();
 								PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
 								if(playlistadapter != null)
 									playlistadapter.setPlaylist(playlist1);
 							}
 						}
-						Podcast17060.access$4200();
-						Podcast17060.access$6300(podcast);
+						podcast.startCacheTask();
 						// A pending auto start runs only after the playlist has been attached.
 						if(podcast.pendingAutoStart)
 						{
-							Podcast17060.access$6900(podcast);
-							Podcast17060.access$7000(podcast);
+							podcast.bindListAdapter(podcast.getListView());
 						}
 					}
 					podcast.invalidateOptionsMenu();

@@ -11,8 +11,8 @@ final class PodcastPrepareRunnable
 				public final void run()
 				{
 					podcast.removeDialog(3);
-					Podcast17060.access$4800(podcast);
-					Podcast17060.access$5100(podcast);
+					podcast.hideRefreshProgress();
+					podcast.resetTrackInfo();
 					// The dialog shows only the item's own title and description; every TrackInfo
 					// field is cleared so no earlier track's values remain.
 					podcast.trackInfoTitle = audioItem.getTitle();
@@ -21,7 +21,7 @@ final class PodcastPrepareRunnable
 					podcast.trackInfoYear = "";
 					podcast.trackInfoShoutcast = "";
 					podcast.trackInfoDescription = audioItem.getDescription();
-					Podcast17060.access$4400(podcast);
+					podcast.updateTrackInfoView();
 					podcast.showingTrackInfo = true;
 					podcast.showDialog(2);
 				}

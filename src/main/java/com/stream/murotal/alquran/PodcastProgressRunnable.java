@@ -18,19 +18,16 @@ final class PodcastProgressRunnable
 							if(i != -1)
 							{
 								podcast.seekBar.setProgress(i);
-								Podcast17060.access$6000(podcast, Podcast17060.access$2800(i));
+								podcast.setCurrentTime(TimeFormatter.formatMillis(i));
 							} else
 							{
 								podcast.seekBar.setProgress(i);
-								Podcast17060.access$6000(podcast, "0:00");
+								podcast.setCurrentTime("0:00");
 							}
 							// Reposts every second only while playing; a paused or stopped player
 							// ends the loop.
 							if(podcast.audioService.isPlaying())
 								podcast.seekBar.postDelayed(podcast.uiRunnable, 1000L);
-						} else
-						{
-							Podcast17060.access$3100();
 						}
 					}
 				}

@@ -25,6 +25,7 @@ final class PodcastScreens {
 		podcasts.add(new Object[] { 17057 });
 		podcasts.add(new Object[] { 17058 });
 		podcasts.add(new Object[] { 17059 });
+		podcasts.add(new Object[] { 17060 });
 		return podcasts;
 	}
 
