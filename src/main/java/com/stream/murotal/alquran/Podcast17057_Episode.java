@@ -444,7 +444,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Plays the track at trackIndex. The playlist is handed to the service and the player reset
+	 * Plays the track at trackIndex. The playlist is handed to the service and synced
 	 * before the PLAY intent is sent. Local or offline items play directly. Remote items need the
 	 * bound cache. Remote items that are stream-only or not downloadable are ignored here.
 	 */
@@ -456,12 +456,12 @@ public class Podcast17057_Episode extends SherlockActivity {
 			return;
 		}
 
-		// The playlist is handed over and the player reset before the PLAY intent is built, so the
-		// service starts the new request from a reset player.
+		// The playlist is handed over and synced before the PLAY intent is built, so the service
+		// starts the new request on this list.
 		if (audioService != null) {
 			this.audioService.setPlaylist(playlist);
-			this.audioService.reset();
-			this.audioService.setAutoPlay(true);
+			this.audioService.syncPlaylist();
+			this.audioService.setUserInitiated(true);
 		}
 
 		AudioItem nextAudioItem = playlist.getItem(trackIndex);

@@ -35,23 +35,9 @@ public class AudioServiceTest {
 	private AudioService audio;
 	private final List<Intent> heard = new ArrayList<>();
 
-	/** The stand-in server, once its port is free (other test runs on this machine may hold it). */
-	static StubServer stubs() throws Exception {
-		for (int i = 0; ; i++) {
-			try {
-				return StubServer.start(new File("stubs/audio"));
-			} catch (final java.net.BindException e) {
-				if (i == 1200) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		server = stubs();
+		server = StubServer.start(new File("stubs/audio"));
 		host = new Host();
 		final IntentFilter filter = new IntentFilter();
 		for (final String action : new String[] { "STATE_CHANGED", "POSITION_CHANGED", "TRACK_CHANGED",
@@ -88,9 +74,10 @@ public class AudioServiceTest {
 	private Playlist playlist(final RepeatMode repeat, final ShuffleMode shuffle, final String... names) {
 		final List<AudioItem> tracks = new ArrayList<>();
 		for (final String name : names) {
-			final boolean asset = name.startsWith("intro");
-			tracks.add(new AudioItem(asset ? name : StubServer.BASE + "/audio/" + name, name, "",
-					asset ? AudioItem.TrackType.ASSET : AudioItem.TrackType.REMOTE, "", 0, "", "", ""));
+			final boolean asset = name.startsWith("intro"), live = name.equals("/live");
+			tracks.add(new AudioItem(asset ? name : StubServer.BASE + (live ? "" : "/audio/") + name, name, "",
+					asset ? AudioItem.TrackType.ASSET : live ? AudioItem.TrackType.STREAM : AudioItem.TrackType.REMOTE,
+					"", 0, "", "", ""));
 		}
 		final Playlist playlist = new Playlist("Podcast17059/podcast_playlist_546688_495624_17059", "t", "", "", "",
 				tracks, PlaylistTrigger.MANUAL, shuffle, repeat, "");
@@ -167,6 +154,34 @@ public class AudioServiceTest {
 		assertTrue(audio.getState() + " " + audio.getPosition(), audio.isPlaying() && audio.getPosition() >= 500);
 		send("STOP", null);
 		assertEquals(PlayerState.Stopped, audio.getState());
+	}
+
+	@Test
+	public void playsADownloadFromTheCacheWhileTheCacheIsOn() {
+		final AudioCacheService cache = (AudioCacheService) host.service(new ComponentName(host.app, AudioCacheService.class));
+		final String uri = StubServer.BASE + "/audio/" + B;
+		playlist(RepeatMode.OFF, ShuffleMode.SEQUENTIAL, B);
+		assertTrue(cache.requestDownload(uri, false, false));
+		host.settle();
+		for (int i = 0; i < 100 && cache.getObject(uri) != CacheState.DOWNLOADED; i++) {
+			host.waitFor(0.05);
+		}
+		send("PLAY", 0);
+		assertTrue(audio.isStreaming());
+		audio.setCacheEnabled(true);
+		send("PLAY", 0);
+		assertTrue(audio.isPlayingLocalFile());
+		host.waitFor(0.3);
+		assertTrue(audio.isPlaying());
+	}
+
+	@Test
+	public void playsALiveStreamWithoutEnd() {
+		playlist(RepeatMode.OFF, ShuffleMode.SEQUENTIAL, "/live");
+		send("PLAY", 0);
+		host.waitFor(2);
+		assertTrue(audio.isPlaying() && audio.isStreaming() && audio.getPosition() > 1000);
+		assertEquals(0, audio.getDuration());
 	}
 
 	@Test
