@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Receives playlist manager results. A loaded or expanded playlist replaces the activity's one and
- * is passed to the audio service, unless the service plays an unrelated playlist.
+ * is passed to the audio service, with its cache on, unless the service plays an unrelated playlist.
  */
 public class Podcast17058$PlaylistManagerReceiver extends BroadcastReceiver {
 	final Podcast17058 activity;
@@ -74,6 +74,7 @@ public class Podcast17058$PlaylistManagerReceiver extends BroadcastReceiver {
 					if(keepPlaylist) {
 						activity.audioService.setPlaylist(newPlaylist);
 						activity.audioService.syncPlaylist();
+						activity.audioService.setCacheEnabled(true);
 					}
 				}
 				activity.bindListAdapter(activity.getListView());
@@ -85,6 +86,7 @@ public class Podcast17058$PlaylistManagerReceiver extends BroadcastReceiver {
 				if(playingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.syncPlaylist();
+					activity.audioService.setCacheEnabled(true);
 				}
 	
 				activity.invalidateOptionsMenu();
@@ -142,6 +144,7 @@ public class Podcast17058$PlaylistManagerReceiver extends BroadcastReceiver {
 					if(keepPlaylist) {
 						activity.audioService.setPlaylist(newPlaylist);
 						activity.audioService.syncPlaylist();
+						activity.audioService.setCacheEnabled(true);
 					}
 				}
 				activity.bindListAdapter(activity.getListView());
@@ -149,6 +152,7 @@ public class Podcast17058$PlaylistManagerReceiver extends BroadcastReceiver {
 				if(playingPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.syncPlaylist();
+					activity.audioService.setCacheEnabled(true);
 				}
 				activity.invalidateOptionsMenu();
 			}

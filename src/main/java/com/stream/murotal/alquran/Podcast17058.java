@@ -130,7 +130,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 	private boolean notificationEnabled = true;
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
-	private boolean shareMenuEnabled = false;
+	private boolean shareMenuEnabled = true;
 
 	boolean resumeQueued = false;
 	

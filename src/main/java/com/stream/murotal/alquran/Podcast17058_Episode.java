@@ -746,11 +746,11 @@ public class Podcast17058_Episode extends SherlockActivity {
      */
     void startPlayback(final PlayMode playMode) {
         if ((playlist != null) && (playlist.isValidIndex(currentTrackIndex))) {
-            // The bound service gets the playlist, a reset and a start before the PLAY action is
+            // The bound service gets the playlist, synced, and a start before the PLAY action is
             // sent.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.syncPlaylist();
                 audioService.setUserInitiated(true);
             }
 

@@ -87,7 +87,7 @@ public class Podcast17059
 	private boolean allowNotification = true;
 	private boolean allowAlarm = true;
 	private boolean allowShare = true;
-	private boolean allowShareAction = false;
+	private boolean allowShareAction = true;
 	private Parcelable listState;
 	KeyValueCache playlistListener;
 	private String statusText;

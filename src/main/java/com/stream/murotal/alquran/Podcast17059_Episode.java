@@ -409,11 +409,11 @@ public class Podcast17059_Episode extends SherlockActivity
   void startPlayback(PlayMode playMode)
   {
 		// Does nothing without a playlist or with an out-of-range trackIndex. The service gets the
-		// playlist and is reset before any PLAY intent goes out.
+		// playlist and is synced before any PLAY intent goes out.
 		if (!(playlist == null) && (playlist.isValidIndex(trackIndex))) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.syncPlaylist();
 				audioService.setCacheEnabled(true);
 			}
 

@@ -83,7 +83,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
    private boolean canSetNotification = true;
    private boolean canSetAlarm = true;
    private boolean canShare = true;
-   private boolean showShareMenu = false;
+   private boolean showShareMenu = true;
    
    KeyValueCache playbackInfo;
    Playlist playlist;
