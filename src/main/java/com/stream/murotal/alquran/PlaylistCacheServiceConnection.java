@@ -20,8 +20,8 @@ implements ServiceConnection {
         this.podcast.audioCacheService.requestCacheFile("Podcast17061_cache.dat");
         Podcast17061.getStreamType();
         // The service uses the cache only while it plays this playlist.
-        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
-            this.podcast.audioService.setUseCache(true);
+        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.matches(this.podcast.audioService.getPlaylist())) {
+            this.podcast.audioService.setCacheEnabled(true);
         }
         PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
         if (adapter != null) {

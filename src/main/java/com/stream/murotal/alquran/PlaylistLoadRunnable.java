@@ -22,6 +22,6 @@ implements Runnable {
         Podcast17061.refreshMenuItem(this.podcast);
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
-        Podcast17061.setStatusText(this.podcast, this.item.getUrl());
+        Podcast17061.setStatusText(this.podcast, this.item.getUri());
     }
 }

@@ -18,7 +18,7 @@ implements Runnable {
             // A position of -1 shows 0:00.
             if (pos != -1) {
                 this.podcast.seekBar.setProgress(pos);
-                Podcast17061.setCurrentTime(this.podcast, Podcast17061.formatTime(pos));
+                Podcast17061.setCurrentTime(this.podcast, TimeFormatter.formatMillis(pos));
             } else {
                 this.podcast.seekBar.setProgress(pos);
                 Podcast17061.setCurrentTime(this.podcast, "0:00");

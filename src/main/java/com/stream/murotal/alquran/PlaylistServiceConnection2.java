@@ -26,12 +26,12 @@ implements ServiceConnection {
             // type.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.preparePlaylist();
-                this.podcast.audioService.setUseCache(Podcast17061.getStreamType());
-            } else if (this.podcast.playlist.hasSameContent(servicePlaylist)) {
+                this.podcast.audioService.syncPlaylist();
+                this.podcast.audioService.setCacheEnabled(Podcast17061.getStreamType());
+            } else if (this.podcast.playlist.matches(servicePlaylist)) {
                 this.podcast.playlist = servicePlaylist;
-                this.podcast.audioService.preparePlaylist();
-                this.podcast.audioService.setUseCache(Podcast17061.getStreamType());
+                this.podcast.audioService.syncPlaylist();
+                this.podcast.audioService.setCacheEnabled(Podcast17061.getStreamType());
                 Podcast17061.getStreamType();
                 PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
                 if (adapter != null) {

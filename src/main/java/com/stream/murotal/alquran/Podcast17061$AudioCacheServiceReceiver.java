@@ -57,7 +57,7 @@ public class Podcast17061$AudioCacheServiceReceiver extends BroadcastReceiver
                     if (activity.audioService != null)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.syncPlaylist();
                         activity.audioService.setUserInitiated(true);
                     }
 

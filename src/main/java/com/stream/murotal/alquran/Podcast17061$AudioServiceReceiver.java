@@ -49,7 +49,7 @@ public class Podcast17061$AudioServiceReceiver extends BroadcastReceiver
                     int position = intent.getIntExtra("com.stream.murotal.alquran.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
 
-                    activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+                    activity.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 }
             }
             else if ("com.stream.murotal.alquran.broadcast.ERROR".equals(action))

@@ -28,11 +28,11 @@ public class Podcast17061$PlaylistManagerReceiver extends BroadcastReceiver
             // the service holds a playlist other than the current one. This is computed before the
             // playlist field is replaced.
             boolean dontStart = activity.audioService == null || activity.audioService.getPlaylist() != null &&
-                    !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+                    !activity.audioService.getPlaylist().matches(activity.playlist);
 
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.getPlayOrder();
-            Playlist loadedPlaylist = Podcast17061_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Podcast17061_PlaylistManager.getCurrentPlaylist();
 
             if (loadedPlaylist != null)
             {
@@ -50,7 +50,7 @@ public class Podcast17061$PlaylistManagerReceiver extends BroadcastReceiver
                 if (!dontStart)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.syncPlaylist();
                 }
 
                 // The menu is rebuilt so go to current track and refresh reflect the new playlist.
@@ -68,11 +68,11 @@ public class Podcast17061$PlaylistManagerReceiver extends BroadcastReceiver
             // PLAYLIST_LOADED, without saving.
 
             boolean dontStart = activity.audioService == null || activity.audioService.getPlaylist() != null &&
-                    !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+                    !activity.audioService.getPlaylist().matches(activity.playlist);
 
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.getPlayOrder();
-            Playlist expandedPlaylist = Podcast17061_PlaylistManager.getPlaylist();
+            Playlist expandedPlaylist = Podcast17061_PlaylistManager.getCurrentPlaylist();
 
             if (expandedPlaylist != null)
             {
@@ -85,7 +85,7 @@ public class Podcast17061$PlaylistManagerReceiver extends BroadcastReceiver
                 if (!dontStart)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.syncPlaylist();
                 }
 
                 activity.invalidateOptionsMenu();

@@ -48,7 +48,7 @@ import java.io.IOException;
 public class Podcast17061 extends SherlockListActivity implements View.OnClickListener
 {
 	/**
-	 * -1 means not yet resolved; onCreate replaces it with MenuHelper.getPlayerType.
+	 * -1 means not yet resolved; onCreate replaces it with ActionBarHelper.getPlayerType.
 	 */
 	int playerType = -1;
 
@@ -94,7 +94,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
      * The running fetch, kept so onDestroy can cancel it. requestTrackInfo and the asset open
      * failure path set it back to null.
      */
-    TrackInfoTask trackInfoTask;
+    TrackInfoTask2 trackInfoTask;
 
     private String statusText;
 
@@ -158,7 +158,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
 
     private MenuItem refreshMenuItem;
 
-    private static ThemeHelper themeHelper = new ThemeHelper();
+    private static ActionBarHelper2 themeHelper = new ActionBarHelper2();
     
     boolean showingTrackInfo;
     
@@ -207,9 +207,9 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
      */
     volatile String lastBadHtml;
 
-	private MetadataLoader metadataFetcher = new MetadataLoader(new PlaylistBlinkRunnable(this));
+	private ProgressTimer metadataFetcher = new ProgressTimer(new PlaylistBlinkRunnable(this));
 
-	Runnable updateRunnable = new UpdateRunnable(this);
+	Runnable updateRunnable = new PlaylistProgressUpdater2(this);
 
 	/**
 	 * Display rotation captured at the end of onCreate; stays -1 if no display is returned.
@@ -341,7 +341,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
 
                 if (selectedItem != null)
                 {
-                    if (selectedItem.getType().isLiveStream())
+                    if (selectedItem.getTrackType().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -361,7 +361,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                         {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_ITEM", selectedItem);
-                            intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                            intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
                             intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         }
@@ -446,7 +446,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
             // to resume. The flag is cleared so this happens at most once per refresh.
             if (refreshingList && playlist != null && audioService != null)
             {
-                boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isPlaylistPlaying = playlist.matches(audioService.getPlaylist());
 
                 if (audioService.isStopped() ||
                         (audioService.isPaused() && !isPlaylistPlaying))
@@ -501,7 +501,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
 
             // A non-zero stream status reads as online and 0 as offline. Listener counts and
             // bitrate follow, each on its own line.
-            trackInfoShoutcast = (metadata.getStreamStatus() != 0
+            trackInfoShoutcast = (metadata.getStatus() != 0
                     ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline))
                     + lineSeparator
@@ -541,16 +541,15 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
 
             if (servicePlaylist != null)
             {
-                Playlist.prepareComparison();
 
                 // Compares against the field, not the parameter; the receivers pass that same
                 // field as currentPlaylist. When the service already holds the identical object,
                 // its index is left as is and only the repeat mode is copied.
-                if (!servicePlaylist.isIdenticalTo((Object) playlist))
+                if (servicePlaylist != playlist)
                 {
                     // The service holds a different playlist, so return without touching it; this
                     // list does not replace what the service has.
-                    if (!servicePlaylist.isSamePlaylist(currentPlaylist))
+                    if (!servicePlaylist.matches(currentPlaylist))
                     {
                         return;
                     }
@@ -558,7 +557,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                     int currentIndex = servicePlaylist.getCurrentIndex();
 
                     // Is the service's current track where the service playlist thinks it is?
-                    if (currentIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem()))
+                    if (currentIndex == -1 || !audioService.getCurrentItem().isSameAs(servicePlaylist.getItem(currentIndex)))
                     {
                         // Look for the service's current track in the current playlist.
                         AudioItem currentTrack = audioService.getCurrentItem();
@@ -592,7 +591,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
 
             // Also reached when the service had no playlist, which then adopts this one.
             audioService.setPlaylist(currentPlaylist);
-            audioService.refresh();
+            audioService.syncPlaylist();
         }
     }
 
@@ -679,7 +678,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.syncPlaylist();
             audioService.setUserInitiated(true);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -687,7 +686,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
 
             if (audioCacheService != null)
             {
-                int position = audioCacheService.getSavedPosition(item.getUri());
+                int position = audioCacheService.getInt(item.getUri());
                 // A saved position of 0 or more is sent as the seek target; for a negative value
                 // no seek extra is sent.
                 if (position >= 0)
@@ -765,8 +764,8 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                 getApplicationContext(), Podcast17061_PlaylistManager.class);
 
         Playlist currentPlaylist = new PlaylistBuilder(this).
-                setName("Podcast17061/podcast_playlist_546688_495624_17061").
-                setSource(PlaylistSource.MANUAL).
+                setId("Podcast17061/podcast_playlist_546688_495624_17061").
+                setTrigger(PlaylistTrigger.MANUAL).
                 setShuffleMode(getPlayOrder()).
                 setRepeatMode(RepeatMode.OFF).
                 setDetailActivity("com.stream.murotal.alquran.Podcast17061_Episode").
@@ -774,7 +773,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
 
         if (currentPlaylist != null)
         {
-            Podcast17061_PlaylistManager.setPlaylist(currentPlaylist);
+            Podcast17061_PlaylistManager.setCurrentPlaylist(currentPlaylist);
 
             intent.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast17061_track_files);
 
@@ -833,7 +832,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
 	 */
 	final boolean isPlayingPlaylist()
     {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 	
 	/**
@@ -911,7 +910,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
 
         if (trackName.length() == 0)
         {
-            trackName = getString(R.string.listening_to, MenuHelper.getAppTitle(this, playerType));
+            trackName = getString(R.string.listening_to, ActionBarHelper.getTitle(this, playerType));
         }
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -971,7 +970,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
         Intent intent = new Intent("com.stream.murotal.alquran.Podcast17061.PlaylistManager.action.SAVE", null, this,
                 Podcast17061_PlaylistManager.class);
         intent.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.FILENAME", "Podcast17061_playlist.json");
-        Podcast17061_PlaylistManager.setPlaylist(playlist);
+        Podcast17061_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -1007,7 +1006,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
     public void onBackPressed()
     {
         // The helper runs before super, while the activity has not started finishing.
-        LifecycleHelper.onBackPressed(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1028,7 +1027,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.syncPlaylist();
                     // setPlaylist and refresh run before the intent, so the service plays from
                     // this playlist.
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1192,7 +1191,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
 
                                 if (trackDescription.length() == 0)
                                 {
-                                    trackDescription = getString(R.string.listening_to, MenuHelper.getAppTitle(this, playerType));
+                                    trackDescription = getString(R.string.listening_to, ActionBarHelper.getTitle(this, playerType));
                                 }
 
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1221,7 +1220,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                         AudioItem track = playlist.getItem(index);
                         if (track != null)
                         {
-                            track.getType().isLiveStream();
+                            track.getTrackType().isLiveStream();
                             trackInfoItem = track;
                             // Dialog 3 is the progress dialog; its onPrepareDialog starts the
                             // fetch for trackInfoItem.
@@ -1234,7 +1233,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                     if (playlist != null)
                     {
                         AudioItem track = playlist.getItem(index);
-                        if (track != null && track.isDownloadable() && !track.getType().isLiveStream())
+                        if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
@@ -1242,7 +1241,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                                 // intent instead. The cache receiver starts playback for a
                                 // DOWNLOADED or ALREADY_IN_CACHE broadcast that carries AUTOPLAY
                                 // true.
-                                audioCacheService.download(track.getUri(), false, true);
+                                audioCacheService.requestDownload(track.getUri(), false, true);
                             }
                             else
                             {
@@ -1260,13 +1259,13 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                     if (playlist != null)
                     {
                         AudioItem track = playlist.getItem(index);
-                        if (track != null && track.isDownloadable() && !track.getType().isLiveStream())
+                        if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
                                 // Same as group 11 but with AUTOPLAY false, so no playback
                                 // follows.
-                                audioCacheService.download(track.getUri(), false, false);
+                                audioCacheService.requestDownload(track.getUri(), false, false);
                             }
                             else
                             {
@@ -1307,10 +1306,10 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                     {
                         // Pause and stop act only on the track the service is on in this playlist;
                         // for any other row nothing is sent.
-                        boolean isSelected = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                        boolean isSelected = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (isSelected)
                         {
-                            audioService.refresh();
+                            audioService.syncPlaylist();
                             audioService.setUserInitiated(true);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1321,10 +1320,10 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                 case 17:
                     if (audioService != null && playlist != null)
                     {
-                        boolean isSelected = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                        boolean isSelected = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (isSelected)
                         {
-                            audioService.refresh();
+                            audioService.syncPlaylist();
                             audioService.setUserInitiated(true);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1335,7 +1334,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                 case 18:
                     if (audioService != null && playlist != null)
                     {
-                        boolean isSelected = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                        boolean isSelected = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         boolean rewound = false;
 
                         // A selected track is rewound in the service and its saved position
@@ -1343,19 +1342,19 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                         // the cache service.
                         if (isSelected)
                         {
-                            audioService.refresh();
+                            audioService.syncPlaylist();
                             audioService.setUserInitiated(true);
                             audioService.seekTo(0);
 
                             if (audioCacheService != null)
                             {
-                                audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+                                audioCacheService.putInt(playlist.getUri(index), 0);
                             }
                             rewound = true;
                         }
                         else if (audioCacheService != null)
                         {
-                            audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+                            audioCacheService.putInt(playlist.getUri(index), 0);
 
                             rewound = true;
                         }
@@ -1380,7 +1379,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.delete(track.getUri());
+                                audioCacheService.deleteCache(track.getUri());
                             }
                             else
                             {
@@ -1423,14 +1422,14 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
 		
 		if (this.playerType == -1)
         {
-            this.playerType = MenuHelper.getPlayerType(this);
+            this.playerType = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            MenuHelper.setupActionBar(actionBar, false, themeHelper.lookup(this, "list"));
-            MenuHelper.applyPlayerType(this, actionBar, this.playerType);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getIcon(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, this.playerType);
         }
 		
 		// Register the onCreateContextMenu() for long-press
@@ -1520,9 +1519,9 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                 // with the same name and settings expandPlaylist uses. The list is filled without
                 // waiting for the manager.
                 playlist = new PlaylistBuilder(this).
-                		setName("Podcast17061/podcast_playlist_546688_495624_17061").
+                		setId("Podcast17061/podcast_playlist_546688_495624_17061").
                         setTracks(this, R.array.Podcast17061_track_files, R.array.Podcast17061_track_titles, R.array.Podcast17061_track_descriptions, R.array.Podcast17061_track_types).
-                        setSource(PlaylistSource.MANUAL).
+                        setTrigger(PlaylistTrigger.MANUAL).
                         setShuffleMode(getPlayOrder()).
                         setRepeatMode(RepeatMode.OFF).
                         setDetailActivity("com.stream.murotal.alquran.Podcast17061_Episode").
@@ -1551,8 +1550,8 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
 		// Volume keys control playback.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleHelper.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-		WindowHelper.setup(this);
+		ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ThemeHelper.apply(this);
 		
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1594,7 +1593,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
             {
                 // This branch covers remote downloadable tracks not yet in the cache. Local,
                 // cached or non-downloadable tracks use the else branch.
-                if (track != null && track.isDownloadable() && !track.isLocalFile() && !audioCacheService.isCached(track.getUri()))
+                if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream() && !audioCacheService.isExpired(track.getUri()))
                 {
                     // This track can be downloaded, but is not yet in our cache directory. Therefore we offer
                     // options to download and play now (where supported) and download without playing now.
@@ -1603,14 +1602,14 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                     {
                         String fromUri = track.getUri();
 
-                        CacheStatus status = audioCacheService.getStatus(fromUri);
+                        CacheState status = audioCacheService.getObject(fromUri);
                         // Download entries appear only when the track is not queued, downloading,
                         // downloaded or playing. Download-and-play is also withheld while the
                         // track streams.
-                        if (status != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING && status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING)
+                        if (status != CacheState.QUEUED && status != CacheState.DOWNLOADING && status != CacheState.DOWNLOADED && status != CacheState.PLAYING)
                         {
-                            status = audioCacheService.getStatus(track.getUri());
-                            if (status != CacheStatus.STREAMING)
+                            status = audioCacheService.getObject(track.getUri());
+                            if (status != CacheState.STREAMING)
                             {
                                 menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
                             }
@@ -1621,7 +1620,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
 
                     String fromUri = track.getUri();
                     // Cancel is offered only during an active download.
-                    if (audioCacheService != null && audioCacheService.getStatus(fromUri) == CacheStatus.DOWNLOADING)
+                    if (audioCacheService != null && audioCacheService.getObject(fromUri) == CacheState.DOWNLOADING)
                     {
                         menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
                     }
@@ -1629,11 +1628,11 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                     String fromUri1 = track.getUri();
                     if (audioCacheService != null)
                     {
-                        CacheStatus status = audioCacheService.getStatus(fromUri1);
+                        CacheState status = audioCacheService.getObject(fromUri1);
                         // Stream is offered unless the track is already streaming, downloading,
                         // downloaded or playing.
-                        if ( (status != CacheStatus.STREAMING) && (status != CacheStatus.DOWNLOADING) &&
-                        		(status != CacheStatus.DOWNLOADED) && (status != CacheStatus.PLAYING) )
+                        if ( (status != CacheState.STREAMING) && (status != CacheState.DOWNLOADING) &&
+                        		(status != CacheState.DOWNLOADED) && (status != CacheState.PLAYING) )
                         {
                             menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
                         }
@@ -1641,7 +1640,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
 
                     // Selected means the service holds this playlist and this row is its current
                     // track.
-                    boolean isSelected = this.audioService != null && playlist.isSamePlaylist(this.audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean isSelected = this.audioService != null && playlist.matches(this.audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 
                     if (isSelected && this.audioService.isPlaying())
                     {
@@ -1665,7 +1664,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                     }
                     else
                     {
-                        if (audioCacheService.getSavedPosition(track.getUri()) > 0)
+                        if (audioCacheService.getInt(track.getUri()) > 0)
                         {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
@@ -1673,7 +1672,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                 }
                 else
                 {
-                    boolean isSelected = this.audioService != null && playlist.isSamePlaylist(this.audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    boolean isSelected = this.audioService != null && playlist.matches(this.audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                     
                     PlayerState playState = playlist.getPlayerState();
                     
@@ -1706,13 +1705,13 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                     }
                     else
                     {
-                        if (audioCacheService.getSavedPosition(track.getUri()) > 0)
+                        if (audioCacheService.getInt(track.getUri()) > 0)
                         {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
 
-                    if (track != null && audioCacheService.isCached(track.getUri()))
+                    if (track != null && audioCacheService.isExpired(track.getUri()))
                     {
                         // Yes, we have this one in our cache, so let's offer to delete it.
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
@@ -1798,7 +1797,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
             menu.removeItem(R.id.share);
         }
 
-        MenuHelper.inflateCommonMenu(inflater, menu, true);
+        ActionBarHelper.addMenuItems(inflater, menu, true);
 
         if (refreshNeeded)
         {
@@ -1823,7 +1822,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
     protected void onDestroy()
     {
         // The helper runs before super.onDestroy.
-        LifecycleHelper.onDestroy(this);
+        ActivityHooks.onDestroy(this);
 
         super.onDestroy();
 
@@ -1866,9 +1865,9 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
             intent.putExtra("TRACK_INDEX", index);
             // The playlist is put in the manager's static slot; only the index travels in the
             // intent.
-            Podcast17061_PlaylistManager.setPlaylist(playlist);
+            Podcast17061_PlaylistManager.setCurrentPlaylist(playlist);
 
-            LifecycleHelper.launch(this, new ContextLaunchRunnable(this, intent));
+            ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
         }
 
         super.onListItemClick(l, v, position, id);
@@ -1935,7 +1934,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null)
                 {
-                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
                     int trackIndex = playlist.getCurrentIndex();
 
                     if (isCurrentPlaylist && trackIndex != -1)
@@ -1943,7 +1942,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                         Intent intent = new Intent(this, Podcast17061_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", trackIndex);
-                        Podcast17061_PlaylistManager.setPlaylist(playlist);
+                        Podcast17061_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                     }
                     else
@@ -1963,7 +1962,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
 
         if (!handled)
         {
-            handled = MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+            handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
         return handled;
     }
@@ -1971,7 +1970,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
     @Override
     protected void onPause()
     {
-        LifecycleHelper.onPause(this);
+        ActivityHooks.onPause(this);
 
         super.onPause();
 
@@ -2200,7 +2199,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
 
             if (item != null)
             {
-                if (item.getType().isLiveStream())
+                if (item.getTrackType().isLiveStream())
                 {
                     // Live streams: read the server status unless this source failed before.
                     if (isNewHtml(item.getUri()))
@@ -2208,7 +2207,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                         trackInfoItem = item;
                         String url = item.getUri();
                         TrackLoadCallback callback = new TrackLoadCallback(this, item);
-                        MetadataFetcher task = new MetadataFetcher(callback);
+                        MetadataTask task = new MetadataTask(callback);
                         trackInfoTask = task;
                         task.execute(url);
                     }
@@ -2229,14 +2228,14 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                     // URI alone.
                     if (item.isAsset())
                     {
-                        AssetLoadTask assetTask = new AssetLoadTask(callback);
+                        MetadataLoadTask assetTask = new MetadataLoadTask(callback);
                         trackInfoTask = assetTask;
 
                         try
                         {
                             String trackName = item.getUri();
 
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = playlist.getId();
                             String assetName;
                             if (playlistFolder != null && !"".equals(playlistFolder))
                             {
@@ -2265,7 +2264,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                     }
                     else
                     {
-                        RemoteMetadataTask remoteTask = new RemoteMetadataTask(callback);
+                        StreamLoadTask remoteTask = new StreamLoadTask(callback);
                         trackInfoTask = remoteTask;
                         remoteTask.execute(item.getUri());
                     }
@@ -2290,7 +2289,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
         {
             if (playlist != null && audioService != null)
             {
-                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
                 int trackIndex = playlist.getCurrentIndex();
                 menuItem.setVisible(isCurrentPlaylist && trackIndex != -1);
             }
@@ -2312,9 +2311,9 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
         // reloads the saved file with the one-day limit, and other statuses do nothing.
         if (playlistExpandable)
         {
-            LifecycleHelper.onRestart();
+            ActivityHooks.onRestart();
 
-            PlaylistStatus status = Podcast17061_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast17061_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2347,7 +2346,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
             listState = null;
         }
 
-        LifecycleHelper.onResume(this);
+        ActivityHooks.onResume(this);
 
     }
 
@@ -2410,9 +2409,9 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
         // unbinds, unregisters and sets the receivers back to null for the next onStart.
         super.onStart();
 
-        LifecycleHelper.onStart(this);
+        ActivityHooks.onStart(this);
 
-        MenuHelper.updateActionBar(getSupportActionBar(), this.playerType);
+        ActionBarHelper.updateTheme(getSupportActionBar(), this.playerType);
 
         // The default play mode is read again on every start, so preference changes apply after
         // returning.
@@ -2563,7 +2562,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
         // Any progress shown is cleared while stopped.
         hideProgress();
 
-        LifecycleHelper.onStop(this);
+        ActivityHooks.onStop(this);
     }
 
     @Override
@@ -2576,6 +2575,6 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
      * One connection object is used by bindAudioService and playTrack, and onStop must pass that
      * same object to unbindService.
      */
-    private ServiceConnection audioServiceConnection = new PlaylistServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlaylistServiceConnection2(this);
 	
 }

@@ -49,17 +49,17 @@ public class Podcast17061_Episode$AudioCacheServiceReceiver extends BroadcastRec
 				if (autoPlay) {
 		        	Intent startIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, episode.getApplicationContext(), AudioService.class);
 		        	
-		        	episode.setStatus(CacheStatus.PLAYING);
+		        	episode.setStatus(CacheState.PLAYING);
 		        	// Stored together with the service's position when it has one.
-		        	episode.saveCacheStatus(fromUri, CacheStatus.PLAYING);
+		        	episode.saveCacheStatus(fromUri, CacheState.PLAYING);
 
 		        	startIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", episode.trackIndex);
 		        	startIntent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
 
 		        	episode.startPlayback(startIntent);
 				} else {
-					episode.setStatus(CacheStatus.DOWNLOADED);
-					episode.saveCacheStatus(fromUri, CacheStatus.DOWNLOADED);
+					episode.setStatus(CacheState.DOWNLOADED);
+					episode.saveCacheStatus(fromUri, CacheState.DOWNLOADED);
 				}
 			}
 			
@@ -81,7 +81,7 @@ public class Podcast17061_Episode$AudioCacheServiceReceiver extends BroadcastRec
 			String fromUri = intent.getStringExtra("com.stream.murotal.alquran.extra.FROM_URI");
 			
 			if (fromUri !=null && fromUri.length() > 0 && fromUri.equals(episode.getCurrentFile())) {
-				episode.setStatus(CacheStatus.CANCELLED);
+				episode.setStatus(CacheState.CANCELLED);
 				episode.updateDownloadMenu();
 			}
 			
@@ -95,7 +95,7 @@ public class Podcast17061_Episode$AudioCacheServiceReceiver extends BroadcastRec
 				if (errorMessage != null && errorMessage.length() > 0) {
 					episode.setStatusText(context.getString(R.string.error_message, errorMessage));
 				} else {
-					episode.setStatus(CacheStatus.ERROR);
+					episode.setStatus(CacheState.ERROR);
 				}
 				episode.updateDownloadMenu();
 			}
@@ -108,9 +108,9 @@ public class Podcast17061_Episode$AudioCacheServiceReceiver extends BroadcastRec
 					String oc = intent.getStringExtra("com.stream.murotal.alquran.extra.STATUS");
 					
 					if (oc != null) {
-						// STATUS must be the name of a CacheStatus constant; valueOf throws for
+						// STATUS must be the name of a CacheState constant; valueOf throws for
 						// any other string.
-						CacheStatus status = CacheStatus.valueOf(oc);
+						CacheState status = CacheState.valueOf(oc);
 						
 						episode.setStatus(status);
 						episode.updateDownloadMenu();

@@ -39,17 +39,17 @@ public class Podcast17061_Episode$AudioServiceReceiver extends BroadcastReceiver
    			 	if (audioState == PlayerState.Playing) {
        			 	episode.updateSeekBar();
        			 	episode.startProgressTimer();
-       			 	episode.setStatus(episode.resolveStatus(episode.getCurrentFile(), CacheStatus.PLAYING));
+       			 	episode.setStatus(episode.resolveStatus(episode.getCurrentFile(), CacheState.PLAYING));
        			
        			 } else if (audioState == PlayerState.Paused) {
        				episode.stopProgressTimer();
-       				episode.setStatus(CacheStatus.PAUSED);
+       				episode.setStatus(CacheState.PAUSED);
 
        			 } else if (audioState == PlayerState.Stopped) {
        				// set the seek bar to the beginning of the file
        				episode.resetSeekBar();
      	           	episode.startProgressTimer();
-     	           	episode.setStatus(episode.resolveStatus(episode.getCurrentFile(), CacheStatus.STOPPED));
+     	           	episode.setStatus(episode.resolveStatus(episode.getCurrentFile(), CacheState.STOPPED));
 
        			 } else if (audioState == PlayerState.Preparing) {
      	           	episode.startProgressTimer();
@@ -61,7 +61,7 @@ public class Podcast17061_Episode$AudioServiceReceiver extends BroadcastReceiver
          	        		if (episode.audioCache != null) {
          	        			// A true isExpired result counts as cached here, and cached files
          	        			// never show buffering.
-         	        			isStreamCached = episode.audioCache.isExpired(item.getFile());
+         	        			isStreamCached = episode.audioCache.isExpired(item.getUri());
          	        		}
          	        		
          	        		if (!isStreamCached) {
@@ -116,7 +116,7 @@ public class Podcast17061_Episode$AudioServiceReceiver extends BroadcastReceiver
         } else if ("com.stream.murotal.alquran.broadcast.ERROR".equals(action)) {
         	// Errors are shown only while the service is bound.
         	if (episode.audioService != null) {
-        		episode.setStatus(CacheStatus.ERROR);
+        		episode.setStatus(CacheState.ERROR);
         	}
         }
     }

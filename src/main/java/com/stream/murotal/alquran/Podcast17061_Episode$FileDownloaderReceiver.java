@@ -35,8 +35,8 @@ public class Podcast17061_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					// show total with progress
 					episode.setStatusText(TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
 
-					int progressKb = TimeFormatter.toKilobytes(progress);
-					int totalKb = TimeFormatter.toKilobytes(total);
+					int progressKb = TimeFormatter.scaleBytes(progress);
+					int totalKb = TimeFormatter.scaleBytes(total);
 					
 					if (episode.downloadProgress == null) {
 						episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
@@ -50,7 +50,7 @@ public class Podcast17061_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					
 				} else {
 					// show progress without total
-					episode.setStatusText(TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
+					episode.setStatusText(TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
 				}
 				
 				episode.updateDownloadMenu();
@@ -62,7 +62,7 @@ public class Podcast17061_Episode$FileDownloaderReceiver extends BroadcastReceiv
 			
 			// A cancelled download hides the bar and sets the CANCELLED status.
 			if (fromUri !=null && fromUri.length() > 0 && fromUri.equals(episode.getCurrentFile())) {
-				episode.setStatus(CacheStatus.CANCELLED);
+				episode.setStatus(CacheState.CANCELLED);
 				
 				if (episode.downloadProgress == null) {
 					episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
@@ -86,7 +86,7 @@ public class Podcast17061_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				if (errorMessage != null && errorMessage.length() > 0) {
 					episode.setStatusText(context.getString(R.string.error_message, errorMessage));
 				} else {
-					episode.setStatus(CacheStatus.ERROR);
+					episode.setStatus(CacheState.ERROR);
 				}
 								
 				if (episode.downloadProgress == null) {

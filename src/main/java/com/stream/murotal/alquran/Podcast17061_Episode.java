@@ -35,7 +35,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 	/** Whether to offer the download actions in the menus. */
 	private static boolean downloadEnabled = true;
 
-	private static ThemeHelper themeHelper = new ThemeHelper();
+	private static ActionBarHelper2 themeHelper = new ActionBarHelper2();
 
 	/** The index in the playlist of the current audio track for this activity. */
 	int trackIndex = -1;
@@ -125,7 +125,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 	/** Broadcast receiver to listen for state changes from the service. */
 	private Podcast17061_Episode$AudioServiceReceiver audioServiceReceiver;
 
-	private MetadataLoader progressTimer = new MetadataLoader(new ProgressUpdater(this));
+	private ProgressTimer progressTimer = new ProgressTimer(new ProgressUpdater(this));
 
 	Runnable positionUpdater = new PositionUpdater(this);
 	
@@ -143,7 +143,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 		if (statusTextView != null) {
 			try {
 				// An unparsable color leaves the status text in its layout color.
-				statusTextView.setTextColor(ColorParser.parseColor("#bebebe"));
+				statusTextView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 			} catch (IllegalArgumentException iae) {
 				// keep the default color
 			}
@@ -178,17 +178,17 @@ public class Podcast17061_Episode extends SherlockActivity {
 		
 		// Only looked up while still -1, so a title ID that was already set is kept.
 		if (titleId == -1) {
-			titleId = MenuHelper.getTitleId(this, "com.stream.murotal.alquran.Podcast17061");
+			titleId = ActionBarHelper.getTitleId(this, "com.stream.murotal.alquran.Podcast17061");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			MenuHelper.setupActionBar(actionBar, true, themeHelper.getResourceId(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getIcon(this, "list"));
 			if (this.titleId >= 0) {
 				// use the playlist title
-				MenuHelper.setTitle(actionBar, MenuHelper.getTitle(this, this.titleId));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, this.titleId));
 			} else {
-				MenuHelper.setTitle(actionBar, getString(R.string.app_name));
+				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 
@@ -221,13 +221,13 @@ public class Podcast17061_Episode extends SherlockActivity {
 			if (intent != null) {
 				int loadTrackIndex = intent.getIntExtra("TRACK_INDEX", -1);
 				
-				playlist = Podcast17061_PlaylistManager.getPlaylist();
+				playlist = Podcast17061_PlaylistManager.getCurrentPlaylist();
 					
 				showTrack(loadTrackIndex);
 			}
 		}
 		
-		LifecycleHelper.onCreate(this);
+		ActivityHooks.onCreate(this);
 		
 		// Hardware volume keys change the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -284,7 +284,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 	/**
 	 * STOPPED and READY show an empty status line; every other status shows its label.
 	 */
-	final void setStatus(CacheStatus status) {
+	final void setStatus(CacheState status) {
 		
 		if (statusView == null) {
 			statusView = (TextView) findViewById(R.id.status_text);
@@ -293,7 +293,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 		if (statusView != null) {
 			
 			// clear if stopped or ready
-			if (status == CacheStatus.STOPPED || status == CacheStatus.READY) {
+			if (status == CacheState.STOPPED || status == CacheState.READY) {
 				statusView.setText("");
 			} else {
 				statusView.setText(status.getLabel(this));
@@ -328,21 +328,21 @@ public class Podcast17061_Episode extends SherlockActivity {
 		// Nothing happens without a playlist or when trackIndex is not an item in it. Local and
 		// asset items always play directly. Remote, non-live items depend on the cache and the
 		// mode. Live items, and items that are none of local, asset or remote, do not start.
-		if (playlist != null && playlist.hasItem(trackIndex)) {
+		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setActive(true);
+				audioService.syncPlaylist();
+				audioService.setCacheEnabled(true);
 			}
 
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				if (!item.isLocal() && !item.isAsset()) {
-					if (!item.isLive() && item.isRemote()) {
+				if (!item.isAsset() && !item.isAsset()) {
+					if (!item.getTrackType().isLiveStream() && item.isRemote()) {
 						if (audioCache != null) {
 							// A true isExpired result is handled here as a cached copy, so the
 							// item plays without streaming or downloading.
-							if (audioCache.isExpired(item.getFile())) {
+							if (audioCache.isExpired(item.getUri())) {
 								Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 								intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", trackIndex);
 								// The receivers only react to state broadcasts with player type 2,
@@ -352,11 +352,11 @@ public class Podcast17061_Episode extends SherlockActivity {
 								intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekTo);
 								// The start position is stored under the file so the seek bar can
 								// show it again when the screen returns.
-								audioCache.putInt(item.getFile(), seekTo);
-								if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getFile()) && audioService.isStreaming()) {
-									setStatus(CacheStatus.STREAMING);
+								audioCache.putInt(item.getUri(), seekTo);
+								if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
+									setStatus(CacheState.STREAMING);
 								} else {
-									setStatus(CacheStatus.PLAYING);
+									setStatus(CacheState.PLAYING);
 								}
 								startPlayback(intent);
 							} else if (mode == PlayMode.STREAM) {
@@ -365,20 +365,20 @@ public class Podcast17061_Episode extends SherlockActivity {
 								intent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
 								int seekTo = getSeekPosition();
 								intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekTo);
-								audioCache.putInt(item.getFile(), seekTo);
-								if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getFile()) && audioService.isPlayingLocal()) {
-									setStatus(CacheStatus.PLAYING);
+								audioCache.putInt(item.getUri(), seekTo);
+								if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
+									setStatus(CacheState.PLAYING);
 								} else {
-									setStatus(CacheStatus.STREAMING);
+									setStatus(CacheState.STREAMING);
 								}
 								startPlayback(intent);
-							} else if (canDownload(item.getFile())) {
-								String file = item.getFile();
+							} else if (canDownload(item.getUri())) {
+								String file = item.getUri();
 								if (file != null && file.length() > 0) {
 									// Downloads need external storage; without it only a toast is
 									// shown.
-									if (StorageHelper.isExternalStorageAvailable()) {
-										audioCache.putInt(item.getFile(), getSeekPosition());
+									if (StorageUtils.isExternalStorageAvailable()) {
+										audioCache.putInt(item.getUri(), getSeekPosition());
 										if (!audioCache.requestDownload(file, false, true)) {
 											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 										}
@@ -400,9 +400,9 @@ public class Podcast17061_Episode extends SherlockActivity {
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekTo);
 					if (audioCache != null) {
-						audioCache.putInt(item.getFile(), seekTo);
+						audioCache.putInt(item.getUri(), seekTo);
 					}
-					setStatus(CacheStatus.PLAYING);
+					setStatus(CacheState.PLAYING);
 					startPlayback(intent);
 				}
 			}
@@ -416,12 +416,12 @@ public class Podcast17061_Episode extends SherlockActivity {
 		
 		// Pauses only when the service is on this exact list and track. Otherwise the request is
 		// dropped so another track keeps playing.
-		boolean canPause = audioService != null && playlist != null && playlist.matches(audioService.getPlaylistKey()) && audioService.getTrackIndex() == trackIndex;
+		boolean canPause = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
 		
 		if (canPause) {
 			if (audioCache != null) {
 				// update the status to paused
-				audioCache.putObject(getCurrentFile(), CacheStatus.PAUSED);
+				audioCache.putObject(getCurrentFile(), CacheState.PAUSED);
 			}
 
 			Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PAUSE", null, getApplicationContext(), AudioService.class);
@@ -438,8 +438,8 @@ public class Podcast17061_Episode extends SherlockActivity {
 		// downloading, downloaded or playing.
 		boolean canDownload = false;
 		if (audioCache != null) {
-			CacheStatus status = audioCache.getObject(currentFile);
-			canDownload = status != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING && status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING;
+			CacheState status = audioCache.getObject(currentFile);
+			canDownload = status != CacheState.QUEUED && status != CacheState.DOWNLOADING && status != CacheState.DOWNLOADED && status != CacheState.PLAYING;
 		}
 
 		return canDownload;
@@ -450,14 +450,14 @@ public class Podcast17061_Episode extends SherlockActivity {
 	/// </summary>
 	/// <returns>Returns true if playing the current list and false otherwise.</returns>
 	private boolean isServicePlayingThisList() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylistKey());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	private boolean isQueuedOrDownloading(String currentFile) {
 		boolean isQueuedOrDownloading = false;
 		if (audioCache != null) {
-			CacheStatus status = audioCache.getObject(currentFile);
-			isQueuedOrDownloading = status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING ;
+			CacheState status = audioCache.getObject(currentFile);
+			isQueuedOrDownloading = status == CacheState.QUEUED || status == CacheState.DOWNLOADING ;
 		}
 
 		return isQueuedOrDownloading;
@@ -478,7 +478,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 	/// <summary>
 	/// Store the status of a file in the cache, together with the service's position if it has one.
 	/// </summary>
-	void saveCacheStatus(String fileUri, CacheStatus status) {
+	void saveCacheStatus(String fileUri, CacheState status) {
 		// Nothing is stored without a file, a bound cache and a playlist. A service position of -1
 		// stores the status alone.
 		if (fileUri != null && audioCache != null && playlist != null) {
@@ -501,7 +501,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 	/// </summary>
 	/// <returns>Returns true if playing the current track and false otherwise.</returns>
 	private boolean isServiceOnThisTrack() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylistKey()) && audioService.getTrackIndex() == trackIndex;
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
 	}
 
 	/// <summary>
@@ -517,7 +517,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 
 	final String getCurrentFile() {
 		// Returns an empty string when no playlist is loaded.
-		return playlist != null ? playlist.getItem(trackIndex).getFile() : "";
+		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
 	}
 
 	/// <summary>
@@ -544,7 +544,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 		if (seekBar != null && audioService != null) {
 			// currentTrack requires the service to be on this list and on the shown index; it
 			// decides the source of the position and the play/pause buttons.
-			boolean currentTrack = playlist != null && playlist.matches(audioService.getPlaylistKey()) && audioService.getTrackIndex() == trackIndex;
+			boolean currentTrack = playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
 			if (audioService.isPrepared() && currentTrack) {
 				// set max to track-length
 				seekBar.setMax(audioService.getDuration());
@@ -581,7 +581,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 				if (audioCache != null && item != null) {
 					// Without a prepared service on this track, the bar shows the position last
 					// stored for the file. Zero or less shows 0:00.
-					position = audioCache.getInt(item.getFile());
+					position = audioCache.getInt(item.getUri());
 
 					if (position > 0) {
 						seekBar.setProgress(position);
@@ -691,7 +691,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 				String labelText = "";
 				if (this.trackIndex != -1 && playlist != null) {
 					// Shown one-based: index 0 in a list of 12 gives 1 and 12.
-					labelText = getString(R.string.x_of_y, this.trackIndex + 1, playlist.getCount());
+					labelText = getString(R.string.x_of_y, this.trackIndex + 1, playlist.size());
 					if (trackText != null) {
 						trackText.setText(labelText);
 						trackText.setVisibility(View.VISIBLE);
@@ -760,10 +760,10 @@ public class Podcast17061_Episode extends SherlockActivity {
 				}
 
 				// set caching status
-				updateStatus(item.getFile());
+				updateStatus(item.getUri());
 
 				// show progress
-				updateProgress(item.getFile());
+				updateProgress(item.getUri());
 				
 				if (item.getDuration() > 0) {
 					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
@@ -788,16 +788,16 @@ public class Podcast17061_Episode extends SherlockActivity {
 					if (playerState == PlayerState.Playing) {
 						updateSeekBar();
 						startProgressTimer();
-						setStatus(resolveStatus(getCurrentFile(), CacheStatus.PLAYING));
+						setStatus(resolveStatus(getCurrentFile(), CacheState.PLAYING));
 
 					} else if (playerState == PlayerState.Paused) {
 						stopProgressTimer();
-						setStatus(CacheStatus.PAUSED);
+						setStatus(CacheState.PAUSED);
 
 					} else if (playerState == PlayerState.Stopped) {
 						resetSeekBar();
 						startProgressTimer();
-						setStatus(resolveStatus(getCurrentFile(), CacheStatus.STOPPED));
+						setStatus(resolveStatus(getCurrentFile(), CacheState.STOPPED));
 
 					} else if (playerState == PlayerState.Preparing) {
 						startProgressTimer();
@@ -809,7 +809,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 								if (audioCache != null) {
 									// A cached file is not buffered, so the buffering text appears
 									// only for remote files that are not in the cache.
-									isCached = audioCache.isExpired(currentItem.getFile());
+									isCached = audioCache.isExpired(currentItem.getUri());
 								}
 								
 								if (!isCached) {
@@ -820,7 +820,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 					}
 				}
 				
-				String currentPage = "Podcast (" + MenuHelper.getTitle(this, titleId) + ")";
+				String currentPage = "Podcast (" + ActionBarHelper.getTitle(this, titleId) + ")";
 			}
 		}
 	}
@@ -870,7 +870,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 
 			if (cancelDownloadItem != null) {
 				boolean visible = cancelDownloadItem.isVisible();
-				boolean newVisible = isDownloadCandidate && audioCache != null && audioCache.getObject(uri) == CacheStatus.DOWNLOADING;
+				boolean newVisible = isDownloadCandidate && audioCache != null && audioCache.getObject(uri) == CacheState.DOWNLOADING;
 				if (visible != newVisible) {
 					cancelDownloadItem.setVisible(newVisible);
 					changed = true;
@@ -941,14 +941,14 @@ public class Podcast17061_Episode extends SherlockActivity {
 	/**
 	 * NONE from the cache, or an unbound cache, yields the given default.
 	 */
-	final CacheStatus resolveStatus(String fileUri, CacheStatus defaultValue) {
-		CacheStatus status = CacheStatus.NONE;
+	final CacheState resolveStatus(String fileUri, CacheState defaultValue) {
+		CacheState status = CacheState.NONE;
 		
 		if (audioCache != null) {
 			status = audioCache.getObject(fileUri);
 		}
 		
-		if (status == CacheStatus.NONE) {
+		if (status == CacheState.NONE) {
 			status = defaultValue;
 		}
 		
@@ -1009,20 +1009,20 @@ public class Podcast17061_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		finish();
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		ActivityHooks.onPause(this);
 		
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		
 		// Drops the drawables so the destroyed view no longer holds the background image.
@@ -1057,12 +1057,12 @@ public class Podcast17061_Episode extends SherlockActivity {
 						addMenuItem(menu, 13, R.string.audio_context_menu_cancel_download);
 					}
 					
-					CacheStatus status;
+					CacheState status;
 					boolean streamEnabled = false;
 					String uri = getCurrentFile();
 					if (audioCache != null) {
 						status = audioCache.getObject(uri);
-						streamEnabled = ! (status == CacheStatus.STREAMING || status == CacheStatus.DOWNLOADING || status == CacheStatus.DOWNLOADED || status == CacheStatus.PLAYING || status == CacheStatus.PAUSED);
+						streamEnabled = ! (status == CacheState.STREAMING || status == CacheState.DOWNLOADING || status == CacheState.DOWNLOADED || status == CacheState.PLAYING || status == CacheState.PAUSED);
 					}
 					
 					if (streamEnabled) {
@@ -1209,7 +1209,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 					// track. The bar is reset only when the service is on the shown track.
 					AudioItem current = playlist.getCurrentItem();
 					if (current != null) {
-						audioCache.putInt(current.getFile(), 0);
+						audioCache.putInt(current.getUri(), 0);
 					}
 				}
 
@@ -1282,7 +1282,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 						AudioItem item = playlist.getItem(trackIndex);
 						if (item != null) {
 							String example  = item.getTitle();
-							String description  = item.getSummary();
+							String description  = item.getDescription();
 							String artist  = item.getArtist();
 							String date  = item.getDate();
 							
@@ -1332,7 +1332,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 							}
 
 							shareOc  = example + " ";
-							shareOc += item.getFile();
+							shareOc += item.getUri();
 						}
 					} else {
 						// Without a playlist only the activity title is shared.
@@ -1352,7 +1352,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 		
-		MenuHelper.addMenuItems(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 	    
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1409,7 +1409,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 				if (audioCache != null && playlist != null) {
 					AudioItem current = playlist.getCurrentItem();
 					if (current != null) {
-						audioCache.putInt(current.getFile(), 0);
+						audioCache.putInt(current.getUri(), 0);
 					}
 				}
 
@@ -1432,7 +1432,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 
 		default:
 			// Unhandled only if neither MenuHelper nor the superclass takes the item.
-			if (!MenuHelper.onOptionsItemSelected(this, item) && !super.onOptionsItemSelected(item)) {
+			if (!ActionBarHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
 				itemHandled = false;
 			}
 			break;
@@ -1458,7 +1458,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 		// and updateDownloadMenu, and also honours downloadEnabled.
 		if (goToCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playingList = playlist.matches(audioService.getPlaylistKey());
+				boolean playingList = playlist.matches(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				goToCurrentTrackItem.setVisible(playingList && currentIndex != -1 && currentIndex != trackIndex);
 			} else {
@@ -1511,7 +1511,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();		
-		LifecycleHelper.onResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1531,7 +1531,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 
 			// A null playlist from the manager keeps the current one. Without a TRACK_INDEX extra
 			// the shown track stays.
-			Playlist updatedPlaylist = Podcast17061_PlaylistManager.getPlaylist();
+			Playlist updatedPlaylist = Podcast17061_PlaylistManager.getCurrentPlaylist();
 			if (updatedPlaylist != null) {
 				playlist = updatedPlaylist;
 			}
@@ -1546,12 +1546,12 @@ public class Podcast17061_Episode extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart(this);
+		ActivityHooks.onStart(this);
 
 		// Loaded only once; a playlist kept across a stop and start is reused.
 		if (playlist == null) {
-			playlist = Podcast17061_PlaylistManager.getPlaylist();
-			playlist = Podcast17061_PlaylistManager.getPlaylist();
+			playlist = Podcast17061_PlaylistManager.getCurrentPlaylist();
+			playlist = Podcast17061_PlaylistManager.getCurrentPlaylist();
 			Playlist loadedPlaylist = playlist;
 		}
 
@@ -1572,7 +1572,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 
 		// Read on every start so a changed preference takes effect after returning from the
 		// preferences screen.
-		playMode = PodcastPreferences.getPlayMode(this);
+		playMode = PodcastPreferences.getDefaultPlayMode(this);
 
 		// The pending flag blocks a second bind between this call and the connection callback;
 		// onStop clears both flags.
@@ -1683,7 +1683,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 		statusView = null;
 		seekBar = null;
 
-		LifecycleHelper.onStop(this);
+		ActivityHooks.onStop(this);
 	}
 
 }
