@@ -15,7 +15,7 @@ final class PlaylistTrackTask implements Runnable
 	
 	/**
 	 * Closes dialog 3, fills the track info, shows dialog 2, then passes the track URI to
-	 * updateWidgetMusic.
+	 * setStatusText.
 	 */
 	@Override
 	public void run()
@@ -23,10 +23,10 @@ final class PlaylistTrackTask implements Runnable
 		podcast.removeDialog(3);
 		
 		podcast.setTrackInfo(item, metadata);
-		podcast.resetTrackInfoScroll();
+		podcast.updateTrackInfoView();
 
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
-		podcast.updateWidgetMusic(item.getUri());
+		podcast.setStatusText(item.getUri());
 	}
 }

@@ -49,6 +49,13 @@ public class PodcastListScreenTest {
 			}
 		}
 		throw new NoSuchMethodException("status getter");
+	/** The manager's saved status, read by its own reader (the managers name it differently). */
+		for (final Method reader : Class.forName("com.stream.murotal.alquran.Podcast" + screens.podcast + "_PlaylistManager")
+			if (reader.getReturnType() == PlaylistStatus.class
+					&& Arrays.equals(reader.getParameterTypes(), new Class<?>[] { ContextWrapper.class })) {
+				reader.setAccessible(true);
+				return (PlaylistStatus) reader.invoke(null, screens.host.app);
+		throw new NoSuchMethodException("status reader");
 	}
 
 	@Test

@@ -38,6 +38,9 @@ final class PodcastScreens {
 		podcasts.add(new Object[] { 17078 });
 		podcasts.add(new Object[] { 17079 });
 		podcasts.add(new Object[] { 17080 });
+		podcasts.add(new Object[] { 17058 });
+		podcasts.add(new Object[] { 17059 });
+		podcasts.add(new Object[] { 17060 });
 		return podcasts;
 	}
 
