@@ -63,8 +63,8 @@ public class PlaylistTest {
 	public void onlyAPlaylistWithAFeedIsExpandable() {
 		assertTrue(Playlist.isExpandable(RuntimeEnvironment.getApplication(), R.array.Podcast17057_track_types,
 				R.array.Podcast17057_track_files));
-		assertFalse(Playlist.isExpandable(RuntimeEnvironment.getApplication(), R.array.Podcast17064_track_types,
-				R.array.Podcast17064_track_files));
+		assertFalse(Playlist.isExpandable(RuntimeEnvironment.getApplication(), R.array.Podcast17076_track_types,
+				R.array.Podcast17076_track_files));
 	}
 
 	@Test

@@ -45,17 +45,11 @@ public class PodcastListScreenTest {
 				.getDeclaredMethods()) {
 			if (method.getReturnType() == PlaylistStatus.class
 					&& Arrays.equals(method.getParameterTypes(), new Class<?>[] { ContextWrapper.class })) {
+				method.setAccessible(true);
 				return (PlaylistStatus) method.invoke(null, screens.host.app);
 			}
 		}
 		throw new NoSuchMethodException("status getter");
-	/** The manager's saved status, read by its own reader (the managers name it differently). */
-		for (final Method reader : Class.forName("com.stream.murotal.alquran.Podcast" + screens.podcast + "_PlaylistManager")
-			if (reader.getReturnType() == PlaylistStatus.class
-					&& Arrays.equals(reader.getParameterTypes(), new Class<?>[] { ContextWrapper.class })) {
-				reader.setAccessible(true);
-				return (PlaylistStatus) reader.invoke(null, screens.host.app);
-		throw new NoSuchMethodException("status reader");
 	}
 
 	@Test
