@@ -16,6 +16,6 @@ final class EpisodeAltClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Passes the current playMode to access$3300. The view and the byte argument are ignored.
-        Podcast17074_Episode.access$3300(this.episode, this.episode.playMode);
+        Podcast17074_Episode.play(this.episode, this.episode.playMode);
     }
 }

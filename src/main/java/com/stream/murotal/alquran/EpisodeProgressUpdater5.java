@@ -18,7 +18,7 @@ final class EpisodeProgressUpdater5 implements Runnable {
         if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
             boolean z2;
             if (this.episode.playlist != null) {
-                z2 = this.episode.playlist.isCurrent(this.episode.audioService.getPlaylist());
+                z2 = this.episode.playlist.matches(this.episode.audioService.getPlaylist());
             } else {
                 z2 = false;
             }
@@ -31,7 +31,7 @@ final class EpisodeProgressUpdater5 implements Runnable {
                 // Zero or negative positions show as 0:00.
                 if (position > 0) {
                     this.episode.seekBar.setProgress(position);
-                    this.episode.setCurrentTimeText(TimeFormatter.formatTime(position));
+                    this.episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 } else {
                     this.episode.seekBar.setProgress(0);
                     this.episode.setCurrentTimeText("0:00");

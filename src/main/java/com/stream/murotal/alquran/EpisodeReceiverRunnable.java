@@ -13,14 +13,14 @@ final class EpisodeReceiverRunnable implements Runnable {
         // cache service under the current URI.
         if (this.receiver.episode.audioService != null) {
             if (this.receiver.episode.audioService.isPlaying()) {
-                Podcast17074_Episode.access$3200(this.receiver.episode, CacheState.PLAYING);
+                Podcast17074_Episode.showCacheState(this.receiver.episode, CacheState.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                Podcast17074_Episode.access$3200(this.receiver.episode, CacheState.PAUSED);
+                Podcast17074_Episode.showCacheState(this.receiver.episode, CacheState.PAUSED);
             } else if (this.receiver.episode.cacheService != null) {
-                Podcast17074_Episode.access$3200(this.receiver.episode, this.receiver.episode.cacheService.getObject(this.receiver.episode.getCurrentUri()));
+                Podcast17074_Episode.showCacheState(this.receiver.episode, this.receiver.episode.cacheService.getObject(this.receiver.episode.getCurrentUri()));
             }
         } else if (this.receiver.episode.cacheService != null) {
-            Podcast17074_Episode.access$3200(this.receiver.episode, this.receiver.episode.cacheService.getObject(this.receiver.episode.getCurrentUri()));
+            Podcast17074_Episode.showCacheState(this.receiver.episode, this.receiver.episode.cacheService.getObject(this.receiver.episode.getCurrentUri()));
         }
         // Runs even when neither service is bound.
         this.receiver.episode.updateDownloadMenu();

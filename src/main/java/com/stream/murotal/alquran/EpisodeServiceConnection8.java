@@ -47,13 +47,13 @@ final class EpisodeServiceConnection8 implements ServiceConnection {
                         if (playerState != PlayerState.Preparing && playerState != PlayerState.Playing &&
                                 playerState != PlayerState.Paused) {
                             episode.audioService.setPlaylist(episode.playlist);
-                            episode.audioService.preparePlaylist();
+                            episode.audioService.syncPlaylist();
                         }
                     }
                 } else {
                     // Service didn't have a playlist, queue our current playlist as-is
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.preparePlaylist();
+                    episode.audioService.syncPlaylist();
                 }
 
                 // Playlist updated, so refresh the options menu
@@ -64,7 +64,7 @@ final class EpisodeServiceConnection8 implements ServiceConnection {
                         episode.audioService.playerState == PlayerState.Paused) {
                     // The service is paused on our track, so stop the progress animation
                     AudioItem item = episode.playlist.getCurrentItem();
-                    if (item != null && item.isSameItem(episode.audioService.getCurrentItem())) {
+                    if (item != null && item.isSameAs(episode.audioService.getCurrentItem())) {
                         episode.stopProgressAnimation();
                     }
                 }
@@ -76,15 +76,15 @@ final class EpisodeServiceConnection8 implements ServiceConnection {
                 // Adoption needs a non-empty queue and playback status 2. The owner check accepts
                 // an exact class name match or the owner name appearing inside this class name.
                 if (queuedPlaylist != null && queuedPlaylist.size() > 0 &&
-                        episode.audioService.getPlaybackStatus() == 2) {
+                        episode.audioService.getMode() == 2) {
                     String className = episode.getClass().getName();
                     if (className.equals(queuedPlaylist.getOwnerClassName()) ||
-                            className.contains(queuedPlaylist.getOwnerName())) {
+                            className.contains(queuedPlaylist.getOwnerClassName())) {
                         // Keep using the playlist from the service
                         episode.playlist = queuedPlaylist;
 
                         // Activity is restarting and keeping an existing playlist
-                        Podcast17074_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+                        Podcast17074_Episode.changeTrack(episode, episode.playlist.getCurrentIndex());
                     }
                 }
             }

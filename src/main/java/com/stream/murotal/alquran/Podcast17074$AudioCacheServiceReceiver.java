@@ -39,7 +39,7 @@ public class Podcast17074$AudioCacheServiceReceiver extends BroadcastReceiver {
             if ((fromUri != null) && (fromUri.length() > 0)) {
 
                 int index = (activity.playlist != null)
-                    ? activity.playlist.indexOf(fromUri) : -1;
+                    ? activity.playlist.indexOfUri(fromUri) : -1;
 
                 // when autoplay is enabled then we start playing
                 // the downloaded track using the audio service.
@@ -53,7 +53,7 @@ public class Podcast17074$AudioCacheServiceReceiver extends BroadcastReceiver {
                         activity.audioService.setPlaylist(
                                 activity.playlist);
                         activity.audioService.syncPlaylist();
-                        activity.audioService.setSavePosition(true);
+                        activity.audioService.setCacheEnabled(true);
                     }
 
                     // play the track
@@ -82,7 +82,7 @@ public class Podcast17074$AudioCacheServiceReceiver extends BroadcastReceiver {
                     "com.stream.murotal.alquran.extra.FROM_URI");
             if ((fromUri != null) && (fromUri.length() > 0)) {
                 if (activity.playlist != null) {
-                    if (activity.playlist.indexOf(fromUri) != -1) {
+                    if (activity.playlist.indexOfUri(fromUri) != -1) {
 
                         Toast.makeText(activity,
                             R.string.downloaded_file_deleted,

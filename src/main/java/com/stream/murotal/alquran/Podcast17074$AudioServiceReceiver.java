@@ -66,7 +66,7 @@ public class Podcast17074$AudioServiceReceiver extends BroadcastReceiver {
                     // only update the text views when we need to
                     if (activity.currentTimeView != null) {
                         activity.currentTimeView.setText(
-                            TimeFormatter.formatTime(progress));
+                            TimeFormatter.formatMillis(progress));
                     }
                 }
             }

@@ -26,7 +26,7 @@ public class Podcast17074$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean refreshAudioService =
                 (activity.audioService != null) &&
                 ((activity.audioService.getPlaylist() == null) ||
-                    activity.audioService.getPlaylist().isSamePlaylist(
+                    activity.audioService.getPlaylist().matches(
                             activity.playlist));
 
             // these properties are explicitly set on the loaded playlist
@@ -81,7 +81,7 @@ public class Podcast17074$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean refreshAudioService =
                 (activity.audioService != null) &&
                 ((activity.audioService.getPlaylist() == null) ||
-                    activity.audioService.getPlaylist().isSamePlaylist(
+                    activity.audioService.getPlaylist().matches(
                             activity.playlist));
 
             // these properties are explicitly set on the expanded playlist

@@ -300,9 +300,9 @@ public class Podcast17074 extends SherlockListActivity
     boolean serviceBound = false;
     private boolean serviceBinding = false;
     private boolean audioCacheBinding;
-    private boolean contextPlayEnabled = false;
-    private boolean contextDownloadEnabled = false;
-    private boolean contextRingtoneEnabled = false;
+    private boolean contextPlayEnabled = true;
+    private boolean contextDownloadEnabled = true;
+    private boolean contextRingtoneEnabled = true;
     /**
      * Adds the share item to the context menu and gates its action.
      */
@@ -503,7 +503,7 @@ public class Podcast17074 extends SherlockListActivity
                             // RINGTONE_SET or ERROR broadcast.
                             service.putExtra(AUDIO_ITEM_EXTRA, theItem);
                             service.putExtra(AUDIO_FOLDER_EXTRA,
-                                    theList.getFolder());
+                                    theList.getId());
                             service.putExtra(RINGTONE_TYPE_EXTRA, type);
                             startService(service);
                         }
@@ -581,7 +581,7 @@ public class Podcast17074 extends SherlockListActivity
 
                 // Compared before deciding, so a list paused in the service on this same playlist
                 // is not restarted.
-                boolean isCurrentPlaylist = playlist.isSamePlaylist(
+                boolean isCurrentPlaylist = playlist.matches(
                         audioService.getPlaylist());
 
                 // is the service stopped, or paused on a different playlist
@@ -608,11 +608,10 @@ public class Podcast17074 extends SherlockListActivity
 
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.verifyState();
-                if (!serviceList.matches((Object) playlist)) {
+                if (serviceList != playlist) {
 
                     // nothing to sync when the service plays another playlist
-                    if (!serviceList.isSamePlaylist(newList)) {
+                    if (!serviceList.matches(newList)) {
                         return;
                     }
 
@@ -620,14 +619,13 @@ public class Podcast17074 extends SherlockListActivity
                     int trackIndex = serviceList.getCurrentIndex();
 
                     // resync the index with the track of the audio service
-                    if ((trackIndex == -1) || !AudioItem.isSameItem(
-                            serviceList.getItem(trackIndex),
-                            audioService.getCurrentItem())) {
+                    if ((trackIndex == -1) || !audioService.getCurrentItem().isSameAs(
+                            serviceList.getItem(trackIndex))) {
                         AudioItem serviceItem = audioService.getCurrentItem();
                         if (serviceItem != null) {
                             trackIndex = newList.indexOf(serviceItem);
                             if (trackIndex == -1) {
-                                trackIndex = newList.indexOf(serviceItem.getUri());
+                                trackIndex = newList.indexOfUri(serviceItem.getUri());
                             }
                         }
                         else {
@@ -640,7 +638,7 @@ public class Podcast17074 extends SherlockListActivity
                 }
                 // The player state is copied whenever the service has a list, even when the index
                 // was left untouched.
-                newList.setPlayerState(audioService.getPlayerState());
+                newList.setPlayerState(audioService.getState());
             }
             // The service is switched to the new list even when it had no list before.
             audioService.setPlaylist(newList);
@@ -655,7 +653,7 @@ public class Podcast17074 extends SherlockListActivity
      *
      * @param meta The stream metadata for the item.
      */
-    private void showTrackInfo(AudioItem item, StreamMetadata meta) {
+    void showTrackInfo(AudioItem item, StreamMetadata meta) {
 
         // release the task
         activeLoader = null;
@@ -833,11 +831,11 @@ public class Podcast17074 extends SherlockListActivity
         // No tracks are set on this list. The manager expands them from the four resource arrays
         // passed in the intent.
         Playlist audioList = new PlaylistBuilder(this)
-        .setName("Podcast17074/podcast_playlist_546688_495624_17074")
+        .setId("Podcast17074/podcast_playlist_546688_495624_17074")
         .setTrigger(PlaylistTrigger.MANUAL)
                 .setShuffleMode(getShuffleMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setDetailActivity("com.stream.murotal.alquran.Podcast17074_Episode")
+                .setEpisodeActivity("com.stream.murotal.alquran.Podcast17074_Episode")
                 .build();
         // make sure the audio list is not null;
         if (audioList != null) {
@@ -879,8 +877,8 @@ public class Podcast17074 extends SherlockListActivity
 
     final ShuffleMode getShuffleMode() {
 
-        // the shuffle mode defaults to sequential
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        // the shuffle mode comes from the playlist, else the service, else sequential
+        ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getShuffleMode();
@@ -910,7 +908,7 @@ public class Podcast17074 extends SherlockListActivity
         // the list view.
         if ((audioService != null) && (playlist != null)) {
             Playlist sList = audioService.getPlaylist();
-            result =  playlist.isSamePlaylist(sList);
+            result =  playlist.matches(sList);
         }
         return result;
     }
@@ -966,7 +964,7 @@ public class Podcast17074 extends SherlockListActivity
         if (listeningText.length() == 0) {
 
             listeningText = getString(
-                R.string.listening_to, ActionBarHelper.getGroupTitle(this, groupOffset));
+                R.string.listening_to, ActionBarHelper.getTitle(this, groupOffset));
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -1099,7 +1097,7 @@ public class Podcast17074 extends SherlockListActivity
                     Playlist theList = this.playlist;
                     if (theList != null) {
 
-                        theList.previous();
+                        theList.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1127,7 +1125,7 @@ public class Podcast17074 extends SherlockListActivity
                     if (theList != null) {
 
                         // select the next track
-                        theList.next(AdvanceReason.MANUAL);
+                        theList.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1148,7 +1146,6 @@ public class Podcast17074 extends SherlockListActivity
             }
             else if (viewId == R.id.indicator_shuffle_box) {
 
-                // the toggled shuffle mode is not applied
                 ShuffleMode mode = getShuffleMode();
                 String message;
                 if (mode == ShuffleMode.SEQUENTIAL) {
@@ -1159,11 +1156,15 @@ public class Podcast17074 extends SherlockListActivity
                     mode = ShuffleMode.SEQUENTIAL;
                     message = getString(R.string.audio_shuffle_is_off);
                 }
+                if (playlist != null) {
+                    playlist.setShuffleMode(mode);
+                }
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 
             } // end viewId == shuffle mode!
             else if (viewId == R.id.indicator_repeat_box) {
 
-                RepeatMode repeat = RepeatMode.OFF;
+                RepeatMode repeat = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeat) {
 
                     // no repeat mode?
@@ -1249,7 +1250,7 @@ public class Podcast17074 extends SherlockListActivity
                                 String text = buildListeningText(item0);
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                        ActionBarHelper.getGroupTitle(this, groupOffset));
+                                        ActionBarHelper.getTitle(this, groupOffset));
                                 }
                                 share = new Intent(Intent.ACTION_SEND);
                                 share.setType("text/plain");
@@ -1378,15 +1379,15 @@ public class Podcast17074 extends SherlockListActivity
                         Playlist playlist0 = this.playlist;
                         boolean clusterCurrentPlaylist =
                             (playlist0 != null) &&
-                            playlist0.isSamePlaylist(audioService.getPlaylist()) &&
-                            playlist0.isCurrent(position);
+                            playlist0.matches(audioService.getPlaylist()) &&
+                            playlist0.isCurrentIndex(position);
                         // Only acts when the row is the current track of the list the service is
                         // playing.
                         if (clusterCurrentPlaylist) {
 
                             // first sync the service, then pause the track
                             audioService.syncPlaylist();
-                            audioService.setSavePosition(true);
+                            audioService.setCacheEnabled(true);
                             Intent pauseIntent = new Intent(
                                     audioService.getPauseAction(),
                                     null, this, audioService.getClass());
@@ -1400,13 +1401,13 @@ public class Podcast17074 extends SherlockListActivity
                         Playlist playlist0 = this.playlist;
                         boolean clusterCurrentPlaylist =
                             (playlist0 != null) &&
-                            playlist0.isSamePlaylist(audioService.getPlaylist()) &&
-                            playlist0.isCurrent(position);
+                            playlist0.matches(audioService.getPlaylist()) &&
+                            playlist0.isCurrentIndex(position);
                         if (clusterCurrentPlaylist) {
 
                             // first sync the service, then stop the track
                             audioService.syncPlaylist();
-                            audioService.setSavePosition(true);
+                            audioService.setCacheEnabled(true);
                             Intent stopIntent = new Intent(
                                     audioService.getStopAction(),
                                     null, this, audioService.getClass());
@@ -1420,15 +1421,15 @@ public class Podcast17074 extends SherlockListActivity
                         Playlist theList = this.playlist;
                         boolean clusterCurrentPlaylist =
                             (theList != null) &&
-                            theList.isSamePlaylist(audioService.getPlaylist()) &&
-                            theList.isCurrent(position);
+                            theList.matches(audioService.getPlaylist()) &&
+                            theList.isCurrentIndex(position);
                         boolean keyExists = false;
                         // Seeks the playing track to the start and also resets its saved position.
                         // playTrack reads that position as its seek target, so the next play
                         // starts from 0.
                         if (clusterCurrentPlaylist) {
                             audioService.syncPlaylist();
-                            audioService.setSavePosition(true);
+                            audioService.setCacheEnabled(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
                                audioCacheService.putInt(theList.getUri(position), 0);
@@ -1503,14 +1504,14 @@ public class Podcast17074 extends SherlockListActivity
         // get the group offset
         if (groupOffset == -1) {
             // Read only once, while the field still holds -1.
-            groupOffset = ActionBarHelper.getGroupOffset(this);
+            groupOffset = ActionBarHelper.getThemeId(this);
         }
 
         // initialize the action bar
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.configure(bar, false, themeHelper.forScreen(this, "list"));
-            ActionBarHelper.applyGroup(this, bar, groupOffset);
+            ActionBarHelper.setupActionBar(bar, false, themeHelper.getIcon(this, "list"));
+            ActionBarHelper.applyTheme(this, bar, groupOffset);
         }
 
         // trigger context menu
@@ -1521,7 +1522,7 @@ public class Podcast17074 extends SherlockListActivity
         // initialize background image
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(
+            ImageLoader.loadImage(
                 backgroundImage, getResources(),
                 R.drawable.podcast17074_background_image);
         }
@@ -1606,7 +1607,7 @@ public class Podcast17074 extends SherlockListActivity
 
                 // create playlist
                 playlist = new PlaylistBuilder(this)
-                .setName("Podcast17074/podcast_playlist_546688_495624_17074").setTracks(
+                .setId("Podcast17074/podcast_playlist_546688_495624_17074").setTracks(
                     this, R.array.Podcast17074_track_files,
                     R.array.Podcast17074_track_titles,
                     R.array.Podcast17074_track_descriptions,
@@ -1614,7 +1615,7 @@ public class Podcast17074 extends SherlockListActivity
                 .setTrigger(PlaylistTrigger.MANUAL)
                 .setShuffleMode(getShuffleMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setDetailActivity("com.stream.murotal.alquran.Podcast17074_Episode")
+                .setEpisodeActivity("com.stream.murotal.alquran.Podcast17074_Episode")
                 .build();
                 updateListAdapter(list);
             }
@@ -1681,7 +1682,7 @@ public class Podcast17074 extends SherlockListActivity
             if (audioCacheService != null) {
 
                 // Only need these items if the item can be downloaded.
-                if ((item != null) && item.isDownloadable() && !item.isLocal() &&
+                if ((item != null) && item.isDownloadable() && !item.isAsset() &&
                         !audioCacheService.isExpired(item.getUri())) {
 
                     if (showDownloadOptions) {
@@ -1749,8 +1750,8 @@ public class Podcast17074 extends SherlockListActivity
                     // track of the audio service.
                     boolean isCurrentPlaylistTrack =
                         ((audioService != null) &&
-                         theList.isSamePlaylist(audioService.getPlaylist()) &&
-                         theList.isCurrent(position));
+                         theList.matches(audioService.getPlaylist()) &&
+                         theList.isCurrentIndex(position));
 
                     // show pause button when track is playing
                     if (isCurrentPlaylistTrack &&
@@ -1770,7 +1771,7 @@ public class Podcast17074 extends SherlockListActivity
 
                         // Rewind is offered only once the service position is past 0.
                         if ((audioService != null) &&
-                                (audioService.getCurrentPosition() > 0)) {
+                                (audioService.getPosition() > 0)) {
                             menu.add(REWIND_MENU_ID,
                                 info.position, 0,
                                 R.string.audio_context_menu_rewind);
@@ -1793,8 +1794,8 @@ public class Podcast17074 extends SherlockListActivity
 
                     boolean isCurrentPlaylistTrack =
                         ((audioService != null) &&
-                         theList.isSamePlaylist(audioService.getPlaylist()) &&
-                         theList.isCurrent(position));
+                         theList.matches(audioService.getPlaylist()) &&
+                         theList.isCurrentIndex(position));
 
                     // always check the local player state as opposed to the
                     // audio service
@@ -1825,7 +1826,7 @@ public class Podcast17074 extends SherlockListActivity
                         }
 
                         if ((audioService != null) &&
-                                (audioService.getCurrentPosition() > 0)) {
+                                (audioService.getPosition() > 0)) {
                             menu.add(REWIND_MENU_ID,
                                     info.position, 0,
                                     R.string.audio_context_menu_rewind);
@@ -1848,6 +1849,16 @@ public class Podcast17074 extends SherlockListActivity
                                  R.string.audio_context_menu_delete);
                     }
                 }
+            }
+            menu.add(TRACK_INFO_MENU_ID, info.position, 0, R.string.track_info_dialog_title);
+            if (contextPlayEnabled) {
+                menu.add(SET_RINGTONE_MENU_ID, info.position, 0, R.string.ringtone);
+            }
+            if (contextDownloadEnabled) {
+                menu.add(SET_NOTIFICATION_SOUND_MENU_ID, info.position, 0, R.string.notification_sound);
+            }
+            if (contextRingtoneEnabled) {
+                menu.add(SET_ALARM_SOUND_MENU_ID, info.position, 0, R.string.alarm_sound);
             }
             if (contextShareEnabled) {
                 menu.add(SHARE_MENU_ID,
@@ -1935,7 +1946,7 @@ public class Podcast17074 extends SherlockListActivity
         else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.inflateMenu(
+        ActionBarHelper.addMenuItems(
             actionBarInflater, menu, true);
 
         // The refresh item is kept only when a manager refresh is possible. A pending progress
@@ -1999,7 +2010,7 @@ public class Podcast17074 extends SherlockListActivity
             // The episode screen receives the list through the static slot and the index through
             // TRACK_INDEX.
             Podcast17074_PlaylistManager.setCurrentPlaylist(playlist);
-            ActivityHooks.runAction(this, new StartActivityRunnable(this, intent));
+            ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -2088,7 +2099,7 @@ public class Podcast17074 extends SherlockListActivity
                 int currentTrack = -1;
                 boolean isCurrentList = false;
                 if ((audioService != null) && (playlist != null)) {
-                    isCurrentList = playlist.isSamePlaylist(
+                    isCurrentList = playlist.matches(
                             audioService.getPlaylist());
                     currentTrack = playlist.getCurrentIndex();
                 }
@@ -2117,7 +2128,7 @@ public class Podcast17074 extends SherlockListActivity
         }
 
         // Unhandled items go to ActionBarHelper first, then to the superclass.
-        return handled || ActionBarHelper.onOptionsItemSelected(this, item) ||
+        return handled || ActionBarHelper.handleMenuItem(this, item) ||
                 super.onOptionsItemSelected(item);
     }
 
@@ -2382,7 +2393,7 @@ public class Podcast17074 extends SherlockListActivity
                         try {
                             String fileName = item.getUri();
                             String playlistFolder =
-                                playlist.getFolder();
+                                playlist.getId();
 
                             if ((playlistFolder != null) &&
                                 !"".equals(playlistFolder)) {
@@ -2431,7 +2442,7 @@ public class Podcast17074 extends SherlockListActivity
             // Visible only when the service plays this list and it has a current index.
             if ((playlist != null) && (audioService != null)) {
                 boolean goToCurrentTrackEnabled =
-                    playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                    playlist.matches(audioService.getPlaylist()) &&
                     (playlist.getCurrentIndex() != -1);
                 gotoCurrentTrackAction.setVisible(
                     goToCurrentTrackEnabled);
@@ -2565,7 +2576,7 @@ public class Podcast17074 extends SherlockListActivity
         ActivityHooks.onStart(this);
 
         // Update the group offset in the action bar.
-        ActionBarHelper.updateGroup(getSupportActionBar(), groupOffset);
+        ActionBarHelper.updateTheme(getSupportActionBar(), groupOffset);
 
         // get the audio source mode from the preferences
         sourceMode = PodcastPreferences.getDefaultPlayMode(this);
@@ -2742,7 +2753,7 @@ public class Podcast17074 extends SherlockListActivity
             audioService.setPlaylist(playlist);
 
             audioService.syncPlaylist();
-            audioService.setSavePosition(true);
+            audioService.setCacheEnabled(true);
 
             // start the track
             Intent intent = new Intent(audioService.getPlayAction(),
@@ -2785,6 +2796,38 @@ public class Podcast17074 extends SherlockListActivity
         if (titleView != null) {
             titleView.setText(text);
         }
+    }
+
+    /** Shows the elapsed time of the playing track. */
+    void setCurrentTime(String time) {
+        if (currentTimeView == null) {
+            currentTimeView = (TextView) findViewById(R.id.time_current);
+        }
+        if (currentTimeView != null) {
+            currentTimeView.setText(time);
+        }
+    }
+
+    /** Checks the cache state of the playlist's tracks in the background. */
+    void startCacheTask() {
+        trackInfoTask = new PodcastCacheTask(this);
+        trackInfoTask.execute();
+    }
+
+    /** Forgets the track info fetch: no task and no item are pending any more. */
+    void clearTrackInfoTask() {
+        activeLoader = null;
+        pendingItem = null;
+    }
+
+    /** A newly filled track info dialog opens scrolled to its top. */
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
+    }
+
+    /** Stops the blinking of the elapsed time. */
+    void stopTimeBlinker() {
+        trackInfoCallbacks.stop();
     }
 
 }

@@ -16,7 +16,7 @@ public class Podcast17074_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// matching item. STATE must name a PlayerState.
 			if (playerType == 2 && episode.playlist != null && audioitem != null
 					&& episode.playlist.getCurrentIndex() == episode.currentTrack
-					&& audioitem.matches(episode.playlist.getCurrentItem())) {
+					&& audioitem.isSameAs(episode.playlist.getCurrentItem())) {
 				Podcast17074_Episode.applyPlayerState(episode, PlayerState.valueOf(state));
 				if (PlayerState.valueOf(state) == PlayerState.Playing)
 					episode.updateMenuItems();

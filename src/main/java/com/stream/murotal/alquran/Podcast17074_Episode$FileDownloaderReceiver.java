@@ -20,10 +20,10 @@ public class Podcast17074_Episode$FileDownloaderReceiver extends BroadcastReceiv
 							context.getString(R.string.downloading_x_of_y_bytesize)));
 					// Byte counts are longs; ProgressBar takes ints, so both values pass through
 					// toProgressValue.
-					Podcast17074_Episode.showDownloadProgress(episode, TimeFormatter.toProgressValue(progressBytes),
-							TimeFormatter.toProgressValue(totalBytes));
+					Podcast17074_Episode.showDownloadProgress(episode, TimeFormatter.scaleBytes(progressBytes),
+							TimeFormatter.scaleBytes(totalBytes));
 				} else {
-					episode.setStatusText(TimeFormatter.formatDownloaded(context, progressBytes,
+					episode.setStatusText(TimeFormatter.formatProgress(context, progressBytes,
 							context.getString(R.string.downloading_x_bytesize)));
 				}
 				episode.updateDownloadMenu();

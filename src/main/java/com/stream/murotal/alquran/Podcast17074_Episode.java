@@ -39,6 +39,8 @@ public class Podcast17074_Episode extends SherlockActivity {
 	private Podcast17074_Episode$FileDownloaderReceiver fileDownloaderReceiver;
 	AudioCacheService cacheService;
 	boolean cacheServiceBound;
+	/** The elapsed time shows while set; EpisodeBlinker2 flips it. */
+	boolean cacheBound;
 	private boolean cacheServiceBinding;
 	boolean serviceConnected;
 	private Podcast17074_Episode$AudioCacheServiceReceiver cacheReceiver;
@@ -224,7 +226,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 						}
 					}
 				}
-				String podcastTitle = "Podcast (" + ActionBarHelper.getPodcastTitle(this, titleResId) + ")";
+				String podcastTitle = "Podcast (" + ActionBarHelper.getTitle(this, titleResId) + ")";
 			}
 		}
 	}
@@ -341,18 +343,18 @@ public class Podcast17074_Episode extends SherlockActivity {
 	 * any play intent, so playback starts on this list.
 	 */
 	private void playTrack(PlayMode playmode) {
-		if (playlist != null && playlist.hasItem(currentTrack)){
+		if (playlist != null && playlist.isValidIndex(currentTrack)){
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.reset();
-				audioService.setActive(true);
+				audioService.setCacheEnabled(true);
 			}
 
 			AudioItem audioitem = playlist.getItem(currentTrack);
 			if (audioitem != null) {
 				// Local and bundled items always play directly, resuming from the seek bar
 				// position, which is also saved for the uri.
-				if (audioitem.isLocal() || audioitem.isBundled()) {
+				if (audioitem.isAsset()) {
 					Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null,
 							getApplicationContext(), AudioService.class);
 					intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrack);
@@ -363,7 +365,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 						cacheService.putInt(audioitem.getUri(), seekTo);
 					showStatus(CacheState.PLAYING);
 					startAndBind(intent);
-				} else if (!audioitem.isUnavailable() && audioitem.isRemote()) {
+				} else if (audioitem.isRemote()) {
 					if (cacheService == null)
 						Toast.makeText(this, R.string.error_unable_to_access_cache,
 								Toast.LENGTH_LONG).show();
@@ -407,7 +409,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 							cacheService.putInt(audioitem.getUri(), seekTo);
 							if (audioService != null
 									&& isCurrentFile(audioService.getCurrentItem().getUri())
-									&& audioService.isPlayingFromCache())
+									&& audioService.isPlayingLocalFile())
 								showStatus(CacheState.PLAYING);
 							else
 								showStatus(CacheState.STREAMING);
@@ -481,7 +483,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 	 * not it is playing.
 	 */
 	private boolean isCurrentTrackPlaying() {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	private boolean isQueuedOrDownloading(String s) {
@@ -500,7 +502,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 	 * track.
 	 */
 	private boolean isCurrentTrackActive() {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist())
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
 				&& audioService.getTrackIndex() == currentTrack;
 	}
 
@@ -539,7 +541,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 	 * before the pause request goes out.
 	 */
 	final void pausePlayback() {
-		if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist())
+		if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
 				&& audioService.getTrackIndex() == currentTrack) {
 			if (cacheService != null) {
 				cacheService.putObject(getCurrentUri(), CacheState.PAUSED);
@@ -688,7 +690,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 		// Always looked up again, since onStop clears the cached seekBar reference.
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean active = playlist != null && playlist.isSame(audioService.getPlaylist())
+			boolean active = playlist != null && playlist.matches(audioService.getPlaylist())
 					&& audioService.getTrackIndex() == currentTrack;
 			// Live values come from the service only when it is prepared on this track; its
 			// duration and position are in milliseconds.
@@ -884,7 +886,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 			// An unparsable colour leaves the colour from the layout.
 			try
 			{
-				textview.setTextColor(ColorParser.parseColor("#bebebe"));
+				textview.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 			}
 			catch (IllegalArgumentException ignored) {
 				// keep the layout's colour
@@ -913,17 +915,17 @@ public class Podcast17074_Episode extends SherlockActivity {
 		}
 		if (titleResId == -1)
 		{
-			titleResId = ActionBarHelper.findPodcastIndex(this, "com.stream.murotal.alquran.Podcast17074");
+			titleResId = ActionBarHelper.getTitleId(this, "com.stream.murotal.alquran.Podcast17074");
 		}
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null)
 		{
 			// sNavIconHelper is created in the static initializer, so it exists before any
 			// onCreate.
-			ActionBarHelper.setupHome(actionbar, true, sNavIconHelper.getIconName(this, "list"));
+			ActionBarHelper.setupActionBar(actionbar, true, sNavIconHelper.getIcon(this, "list"));
 			if (titleResId >= 0)
 			{
-				ActionBarHelper.setTitle(actionbar, ActionBarHelper.getPodcastTitle(this, titleResId));
+				ActionBarHelper.setTitle(actionbar, ActionBarHelper.getTitle(this, titleResId));
 			} else
 			{
 				ActionBarHelper.setTitle(actionbar, getString(R.string.app_name));
@@ -932,7 +934,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.podcast17074_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17074_background_image);
 		}
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null){
@@ -1092,7 +1094,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 						AudioItem audioitem = playlist.getItem(currentTrack);
 						if (audioitem != null) {
 							String text = audioitem.getTitle();
-							String author = audioitem.getAuthor();
+							String author = audioitem.getArtist();
 							String album = audioitem.getAlbum();
 							String dateString = audioitem.getDate();
 							boolean hasAuthor = author != null && author.length() > 0;
@@ -1144,7 +1146,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addCommonMenuItems(menuinflater, menu, true);
+		ActionBarHelper.addMenuItems(menuinflater, menu, true);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1217,7 +1219,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 			}
 			break;
 		default:
-			if (!ActionBarHelper.handleCommonMenuItem(this, menuitem) && !super.onOptionsItemSelected(menuitem)) {
+			if (!ActionBarHelper.handleMenuItem(this, menuitem) && !super.onOptionsItemSelected(menuitem)) {
 				handled = false;
 			}
 			break;
@@ -1241,7 +1243,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				// Shown only when the service has this playlist with a current track other than
 				// the shown one.

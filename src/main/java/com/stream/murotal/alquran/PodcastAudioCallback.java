@@ -10,9 +10,9 @@ final class PodcastAudioCallback implements CacheListener {
     }
 
     @Override
-    public final void onTrackReady(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         // Forwards the ready metadata together with the item this callback was created for.
-        Podcast17074.access$3500(podcast, item, metadata);
+        podcast.showTrackInfo(item, metadata);
     }
 
     @Override

@@ -22,16 +22,14 @@ final class PodcastCacheConnection4 implements ServiceConnection {
 		podcast.audioCacheService = (AudioCacheService) ((ServiceBinder)iBinder).getService();
         podcast.audioCacheBound = true;
         // Uses the same cache file name as the Podcast17074_Episode cache connection.
-        podcast.audioCacheService.loadCache("Podcast17074_cache.dat");
-
-        Podcast17074.access$4200();
+        podcast.audioCacheService.requestCacheFile("Podcast17074_cache.dat");
 
         // Caching is switched on in the service only when it is already running this same
         // playlist.
         if (podcast.audioService != null && podcast.playlist != null &&
-                podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+                podcast.playlist.matches(podcast.audioService.getPlaylist())) {
             // The service is already running our playlist
-            podcast.audioService.setUseCache(true);
+            podcast.audioService.setCacheEnabled(true);
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
@@ -40,7 +38,7 @@ final class PodcastCacheConnection4 implements ServiceConnection {
             adapter.setCache(podcast.audioCacheService);
         }
 
-        Podcast17074.access$6300(podcast);
+        podcast.startCacheTask();
 	}
 
 	@Override
@@ -49,9 +47,7 @@ final class PodcastCacheConnection4 implements ServiceConnection {
 		// reference are reset.
 		podcast.audioCacheBound = false;
 
-        Podcast17074.access$7100(podcast);
-
-        Podcast17074.access$4200();
+        podcast.stopTimeBlinker();
 
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {

@@ -29,7 +29,7 @@ final class PodcastCacheTask extends AsyncTask {
 
         if (podcast.audioService != null) {
             boolean playlistEquals =
-                    podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
+                    podcast.playlist.matches(podcast.audioService.getPlaylist());
             // When the service plays another playlist, currentItem is AudioItem.empty(), and the
             // playlistEquals checks below keep live state off every entry.
             AudioItem currentItem =
@@ -43,16 +43,16 @@ final class PodcastCacheTask extends AsyncTask {
                 AudioItem item = podcast.playlist.getItem(i);
                 if (item != null) {
                     String currentItemKey = item.getUri();
-                    boolean currentItemEquals = item.isSameItem(currentItem);
-                    if (podcast.audioCacheService.contains(currentItemKey)) {
+                    boolean currentItemEquals = item.isSameAs(currentItem);
+                    if (podcast.audioCacheService.containsKey(currentItemKey)) {
                         CacheItem cacheItem =
                                 podcast.audioCacheService.getItem(currentItemKey);
                         if (cacheItem.isCached()) {
                             // A cached entry is unmarked when storage is unavailable or
                             // access$3200 reports false for its key.
                             if (!externalStorageAvailable
-                                    || !Podcast17074.access$3200(podcast, currentItemKey)) {
-                                podcast.audioCacheService.setCached(currentItemKey, false);
+                                    || !podcast.isDownloaded(currentItemKey)) {
+                                podcast.audioCacheService.putBoolean(currentItemKey, false);
                                 updated = true;
                             }
                         }
@@ -62,8 +62,8 @@ final class PodcastCacheTask extends AsyncTask {
                         // and only while storage is writable.
                         if (externalStorageWriteable && cacheState == CacheState.QUEUED) {
                             // Storage is writable and the track is queued for download
-                            if (item.isCacheable() && !item.getLocation().isLocal()) {
-                                podcast.audioCacheService.download(item.getUri(), false, false);
+                            if (item.isRemote() && !item.isAsset()) {
+                                podcast.audioCacheService.requestDownload(item.getUri(), false, false);
                             }
                         } else if (cacheState == CacheState.PLAYING
                                 || cacheState == CacheState.STREAMING) {
@@ -71,7 +71,7 @@ final class PodcastCacheTask extends AsyncTask {
                             // is reset to STOPPED, so no stale play state remains.
                             if (!playlistEquals || !currentItemEquals) {
                                 // Update cache status
-                                podcast.audioCacheService.setState(currentItemKey, CacheState.STOPPED);
+                                podcast.audioCacheService.putObject(currentItemKey, CacheState.STOPPED);
                                 updated = true;
                             }
                         }
@@ -83,14 +83,14 @@ final class PodcastCacheTask extends AsyncTask {
                     if (playlistEquals && currentItemEquals) {
                         if (podcast.audioService.isPlaying()) {
                             if (podcast.audioService.isStreaming()) {
-                                podcast.audioCacheService.setState(currentItemKey, CacheState.STREAMING);
+                                podcast.audioCacheService.putObject(currentItemKey, CacheState.STREAMING);
                                 updated = true;
                             } else {
-                                podcast.audioCacheService.setState(currentItemKey, CacheState.PLAYING);
+                                podcast.audioCacheService.putObject(currentItemKey, CacheState.PLAYING);
                                 updated = true;
                             }
                         } else if (podcast.audioService.isPaused()) {
-                            podcast.audioCacheService.setState(currentItemKey, CacheState.PAUSED);
+                            podcast.audioCacheService.putObject(currentItemKey, CacheState.PAUSED);
                             updated = true;
                         }
                     }
@@ -106,14 +106,14 @@ final class PodcastCacheTask extends AsyncTask {
                 AudioItem item = podcast.playlist.getItem(i);
                 if (item != null) {
                     String currentItemKey = item.getUri();
-                    if (podcast.audioCacheService.contains(currentItemKey)) {
+                    if (podcast.audioCacheService.containsKey(currentItemKey)) {
                         CacheItem cacheItem =
                                 podcast.audioCacheService.getItem(currentItemKey);
                         if (cacheItem.isCached()) {
                             if (!externalStorageAvailable
-                                    || !Podcast17074.access$3200(podcast, currentItemKey)) {
+                                    || !podcast.isDownloaded(currentItemKey)) {
                                 // Mark the entry as not cached when its file is not available
-                                podcast.audioCacheService.setCached(currentItemKey, false);
+                                podcast.audioCacheService.putBoolean(currentItemKey, false);
                                 updated = true;
                             }
                         }

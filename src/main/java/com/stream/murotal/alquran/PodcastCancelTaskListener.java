@@ -16,8 +16,8 @@ final class PodcastCancelTaskListener implements DialogInterface.OnCancelListene
 			// cancel(true) may interrupt the running lookup. When no loader is active, nothing is
 			// cleaned up and dialog 3 is left as it is.
 			podcast.activeLoader.cancel(true);
-            Podcast17074.access$5100(podcast);
-			Podcast17074.access$4800(podcast);
+            podcast.clearTrackInfoTask();
+			podcast.hideRefreshProgress();
 			podcast.removeDialog(3);
 		}
 	}

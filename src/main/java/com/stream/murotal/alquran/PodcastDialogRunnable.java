@@ -14,8 +14,8 @@ final class PodcastDialogRunnable implements Runnable {
         // Shows the same dialog 2 as the track info path, but only with the item's title and
         // description. The other fields are blanked so no values from an earlier item remain.
         podcast.removeDialog(3);
-        Podcast17074.access$4800(podcast);
-        Podcast17074.access$5100(podcast);
+        podcast.hideRefreshProgress();
+        podcast.clearTrackInfoTask();
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
@@ -23,7 +23,7 @@ final class PodcastDialogRunnable implements Runnable {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
 
-        Podcast17074.access$4400(podcast);
+        podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
 	}

@@ -25,7 +25,7 @@ final class PodcastEpisodeCacheConnection implements ServiceConnection {
         if (episode.cacheService != null) {
             // Uses the same cache file name as the Podcast17074 cache connection. It is loaded
             // before the status and position lookups below.
-            episode.cacheService.loadCache("Podcast17074_cache.dat");
+            episode.cacheService.requestCacheFile("Podcast17074_cache.dat");
 
             if (episode.playlist != null) {
                 // Update the status of our current track from the saved playlist
@@ -37,8 +37,8 @@ final class PodcastEpisodeCacheConnection implements ServiceConnection {
                     // entry
                     if (episode.audioService != null) {
                         boolean showingCurrentPlayback =
-                                episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) &&
-                                        episode.audioService.getCurrentTrackIndex() == episode.currentTrack;
+                                episode.playlist.matches(episode.audioService.getPlaylist()) &&
+                                        episode.audioService.getTrackIndex() == episode.currentTrack;
                         // The saved position is restored only when the service is not on this
                         // exact track, so a running playback keeps its position. With no service
                         // bound, it is always restored.

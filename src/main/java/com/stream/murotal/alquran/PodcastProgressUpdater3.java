@@ -15,16 +15,16 @@ final class PodcastProgressUpdater3 implements Runnable {
 	public void run() {
 		if (podcast.audioService != null) {
 			if (podcast.seekBar != null) {
-				int currentPosition = podcast.audioService.getCurrentPosition();
+				int currentPosition = podcast.audioService.getPosition();
 				// A position of -1 shows the label as 0:00; any other value is formatted as a
 				// time.
 				if (currentPosition != -1) {
 					podcast.seekBar.setProgress(currentPosition);
-					Podcast17074.access$6000(podcast, Podcast17074.access$2800(currentPosition));
+					podcast.setCurrentTime(TimeFormatter.formatMillis(currentPosition));
 				}
 				else {
 					podcast.seekBar.setProgress(currentPosition);
-					Podcast17074.access$6000(podcast, "0:00");
+					podcast.setCurrentTime("0:00");
 				}
 
 				if (podcast.audioService.isPlaying()) {
@@ -32,10 +32,6 @@ final class PodcastProgressUpdater3 implements Runnable {
 					podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000);
 				}
 			}
-            else {
-                // With no seek bar, access$3100 runs instead and no update is rescheduled.
-                Podcast17074.access$3100();
-            }
 		}
 	}
 }

@@ -20,17 +20,17 @@ final class PodcastSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && episode.audioService != null) {
             // Only seek if the audioService contains our current track
             boolean playlistEquals =
-                    episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-            if (playlistEquals && episode.audioService.getCurrentTrackIndex() == episode.currentTrack) {
+                    episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist());
+            if (playlistEquals && episode.audioService.getTrackIndex() == episode.currentTrack) {
                 episode.audioService.seekTo(progress);
             }
 
             // The label and cached position change even when another track is playing, so a drag
             // on a non-playing episode still records where to resume.
-            episode.setCurrentTimeText(TimeFormatter.format(progress));
+            episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 
             if (episode.cacheService != null) {
-                episode.cacheService.setPosition(episode.getCurrentUri(), progress);
+                episode.cacheService.putInt(episode.getCurrentUri(), progress);
             }
         }
     }

@@ -21,8 +21,6 @@ final class PodcastServiceConnection2 implements ServiceConnection {
 		// if getService returned null.
 		podcast.audioService = (AudioService)((ServiceBinder)iBinder).getService();
 		podcast.serviceBound = true;
-
-        Podcast17074.access$3100();
         // Nothing is queued when either the playlist or the service is missing; the options menu
         // is still invalidated below.
         if (podcast.playlist != null && podcast.audioService != null) {
@@ -35,10 +33,8 @@ final class PodcastServiceConnection2 implements ServiceConnection {
 
                     // The adopted playlist is prepared again and given to the adapter, so the rows
                     // show the service's instance.
-                    podcast.audioService.preparePlaylist();
-                    podcast.audioService.setUseCache(Podcast17074.access$4200());
-
-                    Podcast17074.access$4200();
+                    podcast.audioService.syncPlaylist();
+                    podcast.audioService.setCacheEnabled(true);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                     if (adapter != null) {
@@ -48,17 +44,14 @@ final class PodcastServiceConnection2 implements ServiceConnection {
             } else {
                 // Service didn't have a playlist, queue our current playlist as-is
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.preparePlaylist();
-                podcast.audioService.setUseCache(Podcast17074.access$4200());
+                podcast.audioService.syncPlaylist();
+                podcast.audioService.setCacheEnabled(true);
             }
-
-            Podcast17074.access$4200();
-            Podcast17074.access$6300(podcast);
+            podcast.startCacheTask();
 
             // Refresh the playlist rows if a refresh is pending
             if (podcast.needsListRefresh) {
-                Podcast17074.access$6900(podcast);
-                Podcast17074.access$7000(podcast);
+                podcast.updateListAdapter(podcast.getListView());
             }
         }
 

@@ -12,7 +12,7 @@ final class PodcastTrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         podcast.removeDialog(3);
-        Podcast17074.access$4800(podcast);
+        podcast.hideRefreshProgress();
         podcast.trackInfoTitle = item.getTitle();
         // A null trackInfo still shows the dialog, with artist, album and year blank; the title
         // and description always come from the item.
@@ -28,9 +28,9 @@ final class PodcastTrackInfoCallback implements TrackInfoListener {
         // trackInfoShoutcast is always cleared on this path.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast17074.access$4400(podcast);
+        podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
-        Podcast17074.access$5100(podcast);
+        podcast.clearTrackInfoTask();
         podcast.showDialog(2);
     }
 }

@@ -16,11 +16,11 @@ final class PodcastTrackInfoRunnable implements Runnable {
 		// Closes dialog 3 before dialog 2 opens. showingTrackInfo is set before showDialog, so the
 		// flag is already true when the dialog appears.
 		podcast.removeDialog(3);
-		Podcast17074.access$3000(podcast, item, trackInfo);
-		Podcast17074.access$4400(podcast);
+		podcast.applyTrackInfo(item, trackInfo);
+		podcast.resetTrackInfoScroll();
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
-		Podcast17074.access$3800(podcast, item.getUri());
+		podcast.setTitleText(item.getUri());
 	}
 
 }

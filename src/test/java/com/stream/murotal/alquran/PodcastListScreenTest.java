@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContextWrapper;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collection;
 
 import org.junit.After;
@@ -37,9 +39,16 @@ public class PodcastListScreenTest {
 		}
 	}
 
+	/** The manager's saved status, from its static PlaylistStatus (ContextWrapper) method, whatever its name. */
 	private PlaylistStatus status() throws Exception {
-		return (PlaylistStatus) Class.forName("com.stream.murotal.alquran.Podcast" + screens.podcast + "_PlaylistManager")
-				.getDeclaredMethod("getStatus", ContextWrapper.class).invoke(null, screens.host.app);
+		for (final Method read : Class.forName("com.stream.murotal.alquran.Podcast" + screens.podcast + "_PlaylistManager")
+				.getDeclaredMethods()) {
+			if (read.getReturnType() == PlaylistStatus.class
+					&& Arrays.equals(read.getParameterTypes(), new Class<?>[] { ContextWrapper.class })) {
+				return (PlaylistStatus) read.invoke(null, screens.host.app);
+			}
+		}
+		throw new AssertionError("no status");
 	}
 
 	@Test

@@ -23,6 +23,7 @@ final class PodcastScreens {
 	static Collection<Object[]> podcasts() {
 		final List<Object[]> podcasts = new ArrayList<>();
 		podcasts.add(new Object[] { 17057 });
+		podcasts.add(new Object[] { 17074 });
 		return podcasts;
 	}
 
@@ -47,6 +48,9 @@ final class PodcastScreens {
 	/** Taps the podcast on the launcher. */
 	void open() {
 		host.launch();
+		// the launcher shows its first rows: scroll the podcast into view as a user would
+		list().getListView().setSelection(podcast - 17057);
+		host.settle();
 		host.perform("tap:" + host.app.getResources().getStringArray(R.array.activity_000_titles)[podcast - 17057]);
 	}
 
