@@ -24,10 +24,10 @@ final class CacheRefreshTask5 extends AsyncTask {
             }
             z = false;
         } else {
-            boolean isCacheEnabled = StorageUtils.isCacheEnabled();
-            boolean isQueueEnabled = StorageUtils.isQueueEnabled();
+            boolean isCacheEnabled = StorageUtils.isExternalStorageAvailable();
+            boolean isQueueEnabled = StorageUtils.isExternalStorageWritable();
             if (this.podcast.audioService != null) {
-                boolean isCurrent2 = this.podcast.playlist.isCurrent(this.podcast.audioService.getPlaylist());
+                boolean isCurrent2 = this.podcast.playlist.matches(this.podcast.audioService.getPlaylist());
                 // If the service holds another playlist, an empty item is used, so no entry
                 // matches as current.
                 AudioItem current = isCurrent2 ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -37,13 +37,13 @@ final class CacheRefreshTask5 extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item2 = this.podcast.playlist.getItem(i);
                     if (item2 != null) {
-                        String key = item2.getKey();
+                        String key = item2.getUri();
                         boolean isCurrent = item2.isSameAs(current);
                         if (this.podcast.audioCacheService.containsKey(key)) {
                             CacheItem item3 = this.podcast.audioCacheService.getItem(key);
                             // A stale entry is reset to false unless caching is enabled and
-                            // access$3200 accepts the key.
-                            if (item3.isStale() && !(isCacheEnabled && Podcast17075.access$3200(this.podcast, key))) {
+                            // isDownloaded accepts the key.
+                            if (item3.isCached() && !(isCacheEnabled && this.podcast.isDownloaded(key))) {
                                 this.podcast.audioCacheService.putBoolean(key, false);
                                 z = true;
                             }
@@ -51,8 +51,8 @@ final class CacheRefreshTask5 extends AsyncTask {
                             // A queued entry gets a download request only when the queue is
                             // enabled and its download is incomplete.
                             if (isQueueEnabled && state == CacheState.QUEUED) {
-                                if (item2.isDownloadRequired() && !item2.getDownloadInfo().isComplete()) {
-                                    this.podcast.audioCacheService.requestDownload(item2.getKey(), false, false);
+                                if (item2.isDownloadable() && !this.podcast.audioCacheService.isExpired(key)) {
+                                    this.podcast.audioCacheService.requestDownload(item2.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrent2 || !isCurrent)) {
                                 this.podcast.audioCacheService.putObject(key, CacheState.STOPPED);
@@ -85,9 +85,9 @@ final class CacheRefreshTask5 extends AsyncTask {
                 for (int i3 = 0; i3 < size && !isCancelled(); i3++) {
                     AudioItem item = this.podcast.playlist.getItem(i3);
                     if (item != null) {
-                        String key2 = item.getKey();
-                        if (this.podcast.audioCacheService.containsKey(key2) && this.podcast.audioCacheService.getItem(key2).isStale()
-                                && !(isCacheEnabled && Podcast17075.access$3200(this.podcast, key2))) {
+                        String key2 = item.getUri();
+                        if (this.podcast.audioCacheService.containsKey(key2) && this.podcast.audioCacheService.getItem(key2).isCached()
+                                && !(isCacheEnabled && this.podcast.isDownloaded(key2))) {
                             this.podcast.audioCacheService.putBoolean(key2, false);
                             z = true;
                         }

@@ -17,24 +17,22 @@ final class CacheServiceConnection9 implements ServiceConnection {
         this.podcast.audioCacheBound = true;
         // The episode screen requests the same cache file name.
         this.podcast.audioCacheService.requestCacheFile("Podcast17075_cache.dat");
-        Podcast17075.access$4200();
         // Mode is set only when this playlist is the one the audio service holds.
-        if (!(this.podcast.audioService == null || this.podcast.playlist == null || !this.podcast.playlist.isCurrent(this.podcast.audioService.getPlaylist()))) {
-            this.podcast.audioService.setMode(true);
+        if (!(this.podcast.audioService == null || this.podcast.playlist == null || !this.podcast.playlist.matches(this.podcast.audioService.getPlaylist()))) {
+            this.podcast.audioService.setCacheEnabled(true);
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
             // The adapter reads cache state through this service. On disconnect it gets null.
             playlistAdapter.setCache(this.podcast.audioCacheService);
         }
-        Podcast17075.access$6300(this.podcast);
+        this.podcast.startCacheTask();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.podcast.audioCacheBound = false;
-        Podcast17075.access$7100(this.podcast);
-        Podcast17075.access$4200();
+        this.podcast.stopTimeBlinker();
         // Clears the adapter's cache so rows stop using the disconnected service.
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {

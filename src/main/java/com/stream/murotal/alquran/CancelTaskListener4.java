@@ -15,8 +15,8 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
         if (this.podcast.trackInfoTask != null) {
             // cancel(true) may interrupt the worker thread.
             this.podcast.trackInfoTask.cancel(true);
-            Podcast17075.access$5100(this.podcast);
-            Podcast17075.access$4800(this.podcast);
+            this.podcast.clearTrackInfoTask();
+            this.podcast.hideRefreshProgress();
             this.podcast.removeDialog(3);
         }
     }

@@ -17,15 +17,15 @@ final class EpisodeBlinkRunnable6 implements Runnable {
         boolean z = true;
         // With no text view, the flag keeps its value.
         if (this.episode.currentTimeText != null) {
-            if (this.episode.cacheBound) {
+            if (this.episode.flag) {
                 this.episode.currentTimeText.setVisibility(0);
             } else {
                 this.episode.currentTimeText.setVisibility(4);
             }
-            if (this.episode.cacheBound) {
+            if (this.episode.flag) {
                 z = false;
             }
-            this.episode.cacheBound = z;
+            this.episode.flag = z;
         }
     }
 }

@@ -11,18 +11,18 @@ final class EpisodeCacheReceiverRunnable implements Runnable {
     public final void run() {
         // A playing or paused service decides the state. Otherwise the state is read from the
         // cache service under the current URI.
-        if (this.receiver.episode.audioService != null) {
-            if (this.receiver.episode.audioService.isPlaying()) {
-                Podcast17075_Episode.access$3200(this.receiver.episode, CacheState.PLAYING);
-            } else if (this.receiver.episode.audioService.isPaused()) {
-                Podcast17075_Episode.access$3200(this.receiver.episode, CacheState.PAUSED);
-            } else if (this.receiver.episode.cacheService != null) {
-                Podcast17075_Episode.access$3200(this.receiver.episode, this.receiver.episode.cacheService.getObject(this.receiver.episode.getCurrentUri()));
+        if (this.receiver.activity.audioService != null) {
+            if (this.receiver.activity.audioService.isPlaying()) {
+                this.receiver.activity.setStatusText(CacheState.PLAYING);
+            } else if (this.receiver.activity.audioService.isPaused()) {
+                this.receiver.activity.setStatusText(CacheState.PAUSED);
+            } else if (this.receiver.activity.cacheService != null) {
+                this.receiver.activity.setStatusText(this.receiver.activity.cacheService.getObject(this.receiver.activity.getCurrentUri()));
             }
-        } else if (this.receiver.episode.cacheService != null) {
-            Podcast17075_Episode.access$3200(this.receiver.episode, this.receiver.episode.cacheService.getObject(this.receiver.episode.getCurrentUri()));
+        } else if (this.receiver.activity.cacheService != null) {
+            this.receiver.activity.setStatusText(this.receiver.activity.cacheService.getObject(this.receiver.activity.getCurrentUri()));
         }
         // Runs even when neither service is bound.
-        this.receiver.episode.updateDownloadMenu();
+        this.receiver.activity.updateMenuItems();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 final class EpisodeNextClickListener implements View.OnClickListener {
     final Podcast17075_Episode episode;
 
-    private EpisodeNextClickListener(Podcast17075_Episode podcast) {
+    EpisodeNextClickListener(Podcast17075_Episode podcast) {
         this.episode = podcast;
     }
 

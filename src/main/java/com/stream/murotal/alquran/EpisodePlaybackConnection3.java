@@ -16,27 +16,27 @@ final class EpisodePlaybackConnection3 implements ServiceConnection {
         // If the binder returns no service, serviceBound stays unset and all setup is skipped.
         this.episode.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         if (this.episode.audioService != null) {
-            this.episode.serviceBound = true;
-            this.episode.refreshSeekBar();
+            this.episode.audioBound = true;
+            this.episode.updateSeekBar();
             if (this.episode.playlist != null) {
                 Playlist playlist = this.episode.audioService.getPlaylist();
                 // Empty service playlist: load this one and play. Matching: adopt the service's
                 // instance.
                 if (playlist == null || playlist.size() == 0) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.play();
+                    this.episode.audioService.syncPlaylist();
                 } else if (this.episode.playlist.matches(playlist)) {
                     this.episode.playlist = playlist;
-                } else if (!(playlist.getState() == PlayerState.Preparing || playlist.getState() == PlayerState.Playing || playlist.getState() == PlayerState.Paused)) {
+                } else if (!(playlist.getPlayerState() == PlayerState.Preparing || playlist.getPlayerState() == PlayerState.Playing || playlist.getPlayerState() == PlayerState.Paused)) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.play();
+                    this.episode.audioService.syncPlaylist();
                 }
                 this.episode.invalidateOptionsMenu();
                 // When the service is paused on this same item, the progress animation stops.
-                if (this.episode.audioService != null && this.episode.playlist.getIndex() == this.episode.currentTrack && this.episode.audioService.playerState == PlayerState.Paused) {
+                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.playerState == PlayerState.Paused) {
                     AudioItem currentItem = this.episode.playlist.getCurrentItem();
                     if (currentItem != null && currentItem.isSameAs(this.episode.audioService.getCurrentItem())) {
-                        this.episode.stopProgressAnimation();
+                        this.episode.stopIndicator();
                     }
                 }
             } else {
@@ -45,9 +45,9 @@ final class EpisodePlaybackConnection3 implements ServiceConnection {
                 // only if its class name equals this class or its name hint is part of it.
                 if (playlist != null && playlist.size() > 0 && this.episode.audioService.getMode() == 2) {
                     String name = this.episode.getClass().getName();
-                    if (name.equals(playlist.getClassName()) || name.contains(playlist.getNameHint())) {
+                    if (name.equals(playlist.getOwnerClassName()) || name.contains(playlist.getId())) {
                         this.episode.playlist = playlist;
-                        Podcast17075_Episode.access$2800(this.episode, this.episode.playlist.getIndex());
+                        this.episode.showTrack(this.episode.playlist.getCurrentIndex());
                     }
                 }
             }
@@ -56,7 +56,7 @@ final class EpisodePlaybackConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.episode.serviceBound = false;
+        this.episode.audioBound = false;
         // Cleared so that null checks treat the service as unavailable.
         this.episode.audioService = null;
     }

@@ -18,12 +18,12 @@ final class EpisodeProgressRunnable7 implements Runnable {
         if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
             boolean z2;
             if (this.episode.playlist != null) {
-                z2 = this.episode.playlist.isCurrent(this.episode.audioService.getPlaylist());
+                z2 = this.episode.playlist.matches(this.episode.audioService.getPlaylist());
             } else {
                 z2 = false;
             }
             // The bar is updated only when the service holds this playlist at currentTrack.
-            if (!z2 || this.episode.audioService.getTrackIndex() != this.episode.currentTrack) {
+            if (!z2 || this.episode.audioService.getTrackIndex() != this.episode.trackIndex) {
                 z = false;
             }
             if (z) {
@@ -31,7 +31,7 @@ final class EpisodeProgressRunnable7 implements Runnable {
                 // Zero or negative positions show as 0:00.
                 if (position > 0) {
                     this.episode.seekBar.setProgress(position);
-                    this.episode.setCurrentTimeText(TimeFormatter.formatTime(position));
+                    this.episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 } else {
                     this.episode.seekBar.setProgress(0);
                     this.episode.setCurrentTimeText("0:00");
@@ -39,7 +39,7 @@ final class EpisodeProgressRunnable7 implements Runnable {
             }
             // Reposts only while playing, so a pause stops the loop.
             if (this.episode.audioService.isPlaying()) {
-                this.episode.seekBar.postDelayed(this.episode.progressUpdater, 1000);
+                this.episode.seekBar.postDelayed(this.episode.seekUpdater, 1000);
             }
         }
     }

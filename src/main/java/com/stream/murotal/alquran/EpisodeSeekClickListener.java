@@ -5,7 +5,7 @@ import android.view.View;
 final class EpisodeSeekClickListener implements View.OnClickListener {
     final Podcast17075_Episode episode;
 
-    private EpisodeSeekClickListener(Podcast17075_Episode podcast) {
+    EpisodeSeekClickListener(Podcast17075_Episode podcast) {
         this.episode = podcast;
     }
 
@@ -15,7 +15,7 @@ final class EpisodeSeekClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Passes the current playMode to access$3300. The view and the byte argument are ignored.
-        Podcast17075_Episode.access$3300(this.episode, this.episode.playMode);
+        // Passes the current playbackMode to startPlayback. The view and the byte argument are ignored.
+        this.episode.startPlayback(this.episode.playbackMode);
     }
 }

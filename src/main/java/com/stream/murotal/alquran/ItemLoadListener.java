@@ -10,9 +10,9 @@ final class ItemLoadListener implements CacheListener {
     }
 
     @Override
-    public final void onLoaded(StreamMetadata streamMetadata) {
+    public final void onMetadata(StreamMetadata streamMetadata) {
         // Forwards the metadata along with the item this listener was created for.
-        Podcast17075.access$3500(this.podcast, this.item, streamMetadata);
+        this.podcast.showTrackInfo(this.item, streamMetadata);
     }
 
     @Override

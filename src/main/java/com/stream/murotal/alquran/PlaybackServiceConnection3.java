@@ -16,30 +16,26 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         // The binder must be a ServiceBinder, or the cast throws ClassCastException.
         this.podcast.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.podcast.serviceBound = true;
-        Podcast17075.access$3100();
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist playlist = this.podcast.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by this one and started. A matching
             // one is adopted so both share one instance.
             if (playlist == null || playlist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.play();
-                this.podcast.audioService.setMode(Podcast17075.access$4200());
+                this.podcast.audioService.syncPlaylist();
+                this.podcast.audioService.setCacheEnabled(true);
             } else if (this.podcast.playlist.matches(playlist)) {
                 this.podcast.playlist = playlist;
-                this.podcast.audioService.play();
-                this.podcast.audioService.setMode(Podcast17075.access$4200());
-                Podcast17075.access$4200();
+                this.podcast.audioService.syncPlaylist();
+                this.podcast.audioService.setCacheEnabled(true);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Podcast17075.access$4200();
-            Podcast17075.access$6300(this.podcast);
+            this.podcast.startCacheTask();
             if (this.podcast.pendingAutoScroll) {
-                Podcast17075.access$6900(this.podcast);
-                Podcast17075.access$7000(this.podcast);
+                this.podcast.updateListAdapter(this.podcast.getListView());
             }
         }
         // The menu is refreshed even without a playlist.

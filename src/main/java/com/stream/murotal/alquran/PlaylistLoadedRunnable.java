@@ -16,10 +16,10 @@ final class PlaylistLoadedRunnable implements Runnable {
         // Dialog 3 is removed and showingTrackInfo is set before dialog 2 is shown. The item key
         // is passed last.
         this.podcast.removeDialog(3);
-        Podcast17075.access$3000(this.podcast, this.item, this.metadata);
-        Podcast17075.access$4400(this.podcast);
+        this.podcast.applyTrackInfo(this.item, this.metadata);
+        this.podcast.resetTrackInfoScroll();
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
-        Podcast17075.access$3800(this.podcast, this.item.getKey());
+        this.podcast.setStatusText(this.item.getUri());
     }
 }

@@ -88,9 +88,9 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 	private boolean retainingInstance;
 	
 	// Ringtone setting via context menu option
-	private boolean ringtoneEnabled = false;
-	private boolean notificationSoundEnabled = false;
-	private boolean alarmSoundEnabled = false;
+	private boolean ringtoneEnabled = true;
+	private boolean notificationSoundEnabled = true;
+	private boolean alarmSoundEnabled = true;
 	private boolean shareEnabled = true;
 	
 	// Share button in options menu
@@ -132,7 +132,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	
-	private Runnable updateRunnable = new PodcastProgressUpdater4(this);
+	Runnable updateRunnable = new PodcastProgressUpdater4(this);
 	private ProgressTimer updateScheduler = new ProgressTimer(new PodcastBlinker2(this));
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -148,7 +148,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 				}
 				if (audioItem != null) {
 					// Live streams have no fixed file to use as a sound.
-					if (audioItem.getSourceType().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
 					else {
@@ -163,7 +163,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 						else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_ITEM", audioItem);
-							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER", playlist.getId());
 							intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
 						}
@@ -189,7 +189,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 		startService(intent);
 	}
 	
-	private void updateListAdapter(ListView listView) {
+	void updateListAdapter(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				// Connect new adapter to ListView
@@ -218,7 +218,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 			// A pending auto-play starts track 0 only if the service is stopped, or paused on
 			// another playlist. The flag is cleared once checked so this happens at most once.
 			if (pendingAutoScroll && playlist != null && audioService != null) {
-				boolean isPlaylistPlaying = playlist.hasSameContent(audioService.getPlaylist());
+				boolean isPlaylistPlaying = playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isPlaylistPlaying)) {
 					playTrackAt(0);
 				}
@@ -227,7 +227,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 		}
 	}
 	
-	private void showTrackInfo(AudioItem audioItem, StreamMetadata audioStream) {
+	void showTrackInfo(AudioItem audioItem, StreamMetadata audioStream) {
 		// The pending task and item are cleared first, so a state save after this point does not
 		// restart the fetch.
 		trackInfoTask = null;
@@ -255,7 +255,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 			trackInfoShoutcast = new StringBuilder()
 					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getListenerLimit())))
+					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getMaxListeners())))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
 					.append(lineSeparator)
@@ -281,7 +281,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 	 * path.
 	 */
 	boolean isDownloaded(String fromUri) {
-		return audioCacheService != null && fromUri != null && fromUri.length() > 0 && new File(audioCacheService.getCachedFilePath(fromUri)).exists();
+		return audioCacheService != null && fromUri != null && fromUri.length() > 0 && new File(audioCacheService.getFilePath(fromUri)).exists();
 	}
 	
 	private String describeTrack(AudioItem audioItem) {
@@ -352,6 +352,38 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 		return txt;
 	}
 	
+	/** Shows the elapsed time of the playing track. */
+	void setCurrentTime(String time) {
+		if (currentTimeView == null) {
+			currentTimeView = (TextView) findViewById(R.id.time_current);
+		}
+		if (currentTimeView != null) {
+			currentTimeView.setText(time);
+		}
+	}
+
+	/** Checks the cache state of the playlist's tracks in the background. */
+	void startCacheTask() {
+		cacheLoadTask = new CacheRefreshTask5(this);
+		cacheLoadTask.execute();
+	}
+
+	/** Forgets the track info fetch: no task and no item are pending any more. */
+	void clearTrackInfoTask() {
+		trackInfoTask = null;
+		trackInfoItem = null;
+	}
+
+	/** A newly filled track info dialog opens scrolled to its top. */
+	void resetTrackInfoScroll() {
+		trackInfoScrollY = 0;
+	}
+
+	/** Stops the blinking of the elapsed time. */
+	void stopTimeBlinker() {
+		updateScheduler.stop();
+	}
+
 	void setStatusText(String value) {
 		statusText = value;
 		if (trackTitleView == null) trackTitleView = (TextView) findViewById(R.id.track_title);
@@ -432,8 +464,8 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.saveState();
-				audioService.setManualControl(true);
+				audioService.syncPlaylist();
+				audioService.setUserInitiated(true);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", listIndex);
 				if (audioCacheService != null) {
@@ -468,9 +500,8 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 		if (audioService != null && loadedPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.validate();
-				if (!oldPlaylist.isIdentical(playlist)) {
-					if (!oldPlaylist.hasSameContent(loadedPlaylist)) {
+				if (oldPlaylist != playlist) {
+					if (!oldPlaylist.matches(loadedPlaylist)) {
 						return;
 					}
 					// The old index is trusted only while it still points at the item the service
@@ -478,7 +509,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 					// first by item equality and then by URI. It ends as -1 if neither lookup
 					// finds it.
 					int oldTrackIndex = oldPlaylist.getCurrentIndex();
-					if (oldTrackIndex == -1 || !AudioItem.areEqual(oldPlaylist.getItem(oldTrackIndex), audioService.getCurrentItem())) {
+					if (oldTrackIndex == -1 || !audioService.getCurrentItem().isSameAs(oldPlaylist.getItem(oldTrackIndex))) {
 						AudioItem oldCurrentItem = audioService.getCurrentItem();
 						if (oldCurrentItem != null) {
 							oldTrackIndex = loadedPlaylist.indexOf(oldCurrentItem);
@@ -498,10 +529,10 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 				}
 				// This runs even when the old playlist is the activity's own object, so the list
 				// shows the state the service is really in.
-				loadedPlaylist.setPlaybackState(audioService.getPlaybackState());
+				loadedPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.saveState();
+			audioService.syncPlaylist();
 		}
 	}
 	
@@ -510,7 +541,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 		// This is an empty playlist carrying only folder and play settings. It is published
 		// through setCurrentPlaylist before the service starts, and the manager fills it from the
 		// resource arrays named in the extras.
-		Playlist playlist = new PlaylistBuilder(this).setFolder(DATA_FOLDER).setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity(EPISODE_CLASS_NAME).build();
+		Playlist playlist = new PlaylistBuilder(this).setId(DATA_FOLDER).setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity(EPISODE_CLASS_NAME).build();
 		boolean populated = false;
 		if (playlist != null) {
 			Podcast17075_PlaylistManager.setCurrentPlaylist(playlist);
@@ -534,7 +565,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 	}
 	
 	final ShuffleMode getPlayOrder() {
-		ShuffleMode value = ShuffleMode.SEQUENTIAL;
+		ShuffleMode value = null;
 		if (value == null) {
 			if (playlist != null) {
 				value = playlist.getShuffleMode();
@@ -581,13 +612,13 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 	 * Content equality, not identity, decides whether this playlist is the one the service plays.
 	 */
 	final boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.hasSameContent(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 	
 	private Intent createShareIntent() {
 		String trackTitle = "";
 		if (audioService != null && audioService.isActive()) {
-			String title = audioService.getNowPlayingTitle();
+			String title = audioService.getNowPlayingText();
 			// The placeholder no_track title is skipped, so the share text does not announce it.
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				trackTitle = getString(R.string.listening_to, title);
@@ -614,7 +645,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 		}
 		// When nothing else is known, the app title is shared.
 		if (trackTitle.length() == 0) {
-			trackTitle = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+			trackTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -669,7 +700,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onActivityBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -680,7 +711,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.saveState();
+					audioService.syncPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, play starts at track 0.
 					intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -746,9 +777,13 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 					newMode = ShuffleMode.SEQUENTIAL;
 					message = getString(R.string.audio_shuffle_is_off);
 				}
+				if (playlist != null) {
+					playlist.setShuffleMode(newMode);
+				}
+				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 			}
 			else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -773,7 +808,8 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 		int contextId = item.getItemId();
 		
 		// Menu item ids are adapter positions set in onCreateContextMenu, and listOffset is added
-		// back here. Group ids must stay in step with the menu.add calls there: 4 share, 11
+		// back here. Group ids must stay in step with the menu.add calls there: 1 ringtone,
+		// 2 notification sound, 3 alarm sound, 4 share, 6 track info, 11
 		// download and play, 12 download, 13 cancel, 14 stream, 15 play, 16 pause, 17 stop, 18
 		// rewind, 19 delete.
 		if (contextId != -1) {
@@ -803,7 +839,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 								String trackDescription = describeTrack(audioItem);
 								String trackTitle = trackDescription;
 								if (trackTitle.length() == 0) {
-									trackTitle = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+									trackTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -826,7 +862,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(listIndex);
 						if (audioItem != null) {
-							boolean fromStream = audioItem.getSourceType().isLiveStream();
+							boolean fromStream = audioItem.getTrackType().isLiveStream();
 							trackInfoItem = audioItem;
 							// Only the progress dialog is shown here; onPrepareDialog starts the
 							// fetch using trackInfoItem.
@@ -839,7 +875,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 						AudioItem audioItem = playlist.getItem(listIndex);
 						if (audioItem != null) {
 							boolean enabledAudio = audioItem.isDownloadable();
-							if (enabledAudio && !audioItem.getSourceType().isLiveStream()) {
+							if (enabledAudio && !audioItem.getTrackType().isLiveStream()) {
 								// The extra flag passed to requestDownload is the only difference
 								// from group 12, which asks for the same download without
 								// autoplay.
@@ -862,7 +898,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 						AudioItem audioItem = playlist.getItem(listIndex);
 						if (audioItem != null) {
 							boolean enabledAudio = audioItem.isDownloadable();
-							if (enabledAudio && !audioItem.getSourceType().isLiveStream()) {
+							if (enabledAudio && !audioItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) audioCacheService.requestDownload(audioItem.getUri(), false, false);
 								else {
 									Intent intent = new Intent("com.stream.murotal.alquran.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -890,11 +926,11 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 					break;
 				case 16:
 					if (audioService != null && playlist != null) {
-						boolean isPlaylistPlaying = playlist.hasSameContent(audioService.getPlaylist());
-						boolean isTrackPlaying = isPlaylistPlaying && playlist.isCurrent(listIndex);
+						boolean isPlaylistPlaying = playlist.matches(audioService.getPlaylist());
+						boolean isTrackPlaying = isPlaylistPlaying && playlist.isCurrentIndex(listIndex);
 						if (isTrackPlaying) {
-							audioService.saveState();
-							audioService.setManualControl(true);
+							audioService.syncPlaylist();
+							audioService.setUserInitiated(true);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -902,11 +938,11 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						boolean isPlaylistPlaying = playlist.hasSameContent(audioService.getPlaylist());
-						boolean isTrackPlaying = isPlaylistPlaying && playlist.isCurrent(listIndex);
+						boolean isPlaylistPlaying = playlist.matches(audioService.getPlaylist());
+						boolean isTrackPlaying = isPlaylistPlaying && playlist.isCurrentIndex(listIndex);
 						if (isTrackPlaying) {
-							audioService.saveState();
-							audioService.setManualControl(true);
+							audioService.syncPlaylist();
+							audioService.setUserInitiated(true);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -918,11 +954,11 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 						// player itself is seeked to 0 only when this exact track is current in
 						// the service.
 						boolean touched = false;
-						boolean isPlaylistPlaying = playlist.hasSameContent(audioService.getPlaylist());
-						boolean isTrackPlaying = isPlaylistPlaying && playlist.isCurrent(listIndex);
+						boolean isPlaylistPlaying = playlist.matches(audioService.getPlaylist());
+						boolean isTrackPlaying = isPlaylistPlaying && playlist.isCurrentIndex(listIndex);
 						if (isTrackPlaying) {
-							audioService.saveState();
-							audioService.setManualControl(true);
+							audioService.syncPlaylist();
+							audioService.setUserInitiated(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
 								audioCacheService.putInt(playlist.getUri(listIndex), 0);
@@ -984,7 +1020,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeHelper.resolveStyle(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getIcon(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -994,7 +1030,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 		View v = null;
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadResource(backgroundImage, getResources(), R.drawable.podcast17075_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17075_background_image);
 		}
 		v = findViewById(R.id.background_frosting);
 		if (v != null) {
@@ -1047,7 +1083,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 			else {
 				// A playlist that is not expandable is built directly from the resource arrays and
 				// shown at once, with no manager round trip.
-				playlist = new PlaylistBuilder(this).setFolder(DATA_FOLDER).setTrackResources(this, R.array.Podcast17075_track_files, R.array.Podcast17075_track_titles, R.array.Podcast17075_track_descriptions, R.array.Podcast17075_track_types).setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity(EPISODE_CLASS_NAME).build();
+				playlist = new PlaylistBuilder(this).setId(DATA_FOLDER).setTracks(this, R.array.Podcast17075_track_files, R.array.Podcast17075_track_titles, R.array.Podcast17075_track_descriptions, R.array.Podcast17075_track_types).setTrigger(PlaylistTrigger.MANUAL).setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity(EPISODE_CLASS_NAME).build();
 				updateListAdapter(listView);
 			}
 		}
@@ -1063,7 +1099,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.attachToLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
 		ThemeHelper.apply(this);
 		
@@ -1098,16 +1134,16 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 			if (audioCacheService != null) {
 				boolean isPlaylistPlaying = false;
 				if (audioService != null && playlist != null) {
-					isPlaylistPlaying = playlist.hasSameContent(audioService.getPlaylist());
+					isPlaylistPlaying = playlist.matches(audioService.getPlaylist());
 				}
 				boolean isPlayingTrack = false;
 				if (playlist != null) {
-					isPlayingTrack = isPlaylistPlaying && playlist.isCurrent(listIndex);
+					isPlayingTrack = isPlaylistPlaying && playlist.isCurrentIndex(listIndex);
 				}
 				// Streaming and download choices appear only for downloadable, remote items whose
 				// cache entry isExpired does not flag. Every other item takes the play, pause and
 				// stop branch below.
-				if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocal() && !audioCacheService.isExpired(audioItem.getUri())) {
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.isAsset() && !audioCacheService.isExpired(audioItem.getUri())) {
 					// Cache and play track
 					if (downloadEnabled) {
 						String fromUri = audioItem.getUri();
@@ -1199,6 +1235,16 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 				}
 			}
 			
+			menu.add(6, adapterInfo.position, 0, R.string.track_info_dialog_title);
+			if (ringtoneEnabled) {
+				menu.add(1, adapterInfo.position, 0, R.string.ringtone);
+			}
+			if (notificationSoundEnabled) {
+				menu.add(2, adapterInfo.position, 0, R.string.notification_sound);
+			}
+			if (alarmSoundEnabled) {
+				menu.add(3, adapterInfo.position, 0, R.string.alarm_sound);
+			}
 			// Share is added for any valid index, even when no cache service is bound yet.
 			if (shareEnabled) {
 				menu.add(4, adapterInfo.position, 0, R.string.audio_context_menu_share);
@@ -1211,15 +1257,15 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 		Dialog dialog = null;
 		switch (id) {
 			case WARNING_DIALOG:
-				dialog = DialogFactory.createWarningDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 			case TRACK_INFO_DIALOG:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new DialogClickListener3(this))
+					.setOnCancelListener(new DialogCancelListener5(this))
 					.create();
 				break;
 			case GETTING_TRACK_INFO_DIALOG:
@@ -1227,7 +1273,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new ProgressCancelListener3(this));
+				progressDialog.setOnCancelListener(new CancelTaskListener4(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1256,7 +1302,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 			menu.removeItem(R.id.share);
 		}
 		
-		ActionBarHelper.inflateCommonItems(menuInflater, menu, true);
+		ActionBarHelper.addMenuItems(menuInflater, menu, true);
 
 		// The refresh item is kept only for expandable playlists. Otherwise refreshMenuItem stays
 		// null, and showRefreshProgress just records the deferral.
@@ -1276,7 +1322,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 	
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onActivityDestroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		
 		AudioService service = audioService;
@@ -1309,7 +1355,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", listPosition);
 			Podcast17075_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityHooks.launch(this, new ContextLaunchRunnable(this, intent));
+			ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
 		}
 		super.onListItemClick(parent, view, position, id);
 	}
@@ -1349,7 +1395,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 				break;
 			case R.id.goto_current_track:
 				if (playlist != null && audioService != null) {
-					boolean isPlaylistPlaying = playlist.hasSameContent(audioService.getPlaylist());
+					boolean isPlaylistPlaying = playlist.matches(audioService.getPlaylist());
 					int currentTrackIndex = playlist.getCurrentIndex();
 					if (!isPlaylistPlaying || currentTrackIndex == -1) {
 						Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1393,7 +1439,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 	
 	@Override
 	protected void onPause() {
-		ActivityHooks.onActivityPause(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 		
 		saveListPosition();
@@ -1494,7 +1540,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 						final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the scroll happens after the new text has been laid out.
-							scrollView.post(new ScrollToEndRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable6(this, scrollView));
 						}
 					}
 				}
@@ -1511,7 +1557,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 				// Live streams fetch server metadata unless the URI equals the last one that
 				// returned bad HTML; in that case the dialog opens with empty metadata. Assets are
 				// read through a file descriptor, and other items are read from their URI.
-				if (audioItem.getSourceType().isLiveStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					if (hasNewHtml(audioItem.getUri())) {
 						trackInfoItem = audioItem;
 						final ItemLoadListener listener = new ItemLoadListener(this, audioItem);
@@ -1532,7 +1578,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 						trackInfoTask = loadTask;
 						try {
 							String fullPath = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getId();
 							// A folder is prefixed when set; for example folder "F" and URI
 							// "a.mp3" open "F/a.mp3" in the assets.
 							if (folder != null && !"".equals(folder)) {
@@ -1545,7 +1591,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new AssetErrorRunnable(this, audioItem));
+								uiHandler.post(new TrackInfoRunnable4(this, audioItem));
 							}
 						}
 					}
@@ -1559,7 +1605,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 			}
 			else {
 				// Posted rather than run inline, because this is still inside dialog preparation.
-				if (uiHandler != null) uiHandler.post(new NoTrackRunnable(this));
+				if (uiHandler != null) uiHandler.post(new UnableToGetInfoRunnable2(this));
 			}
 		}
 	}
@@ -1570,7 +1616,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 		MenuItem item = menu.findItem(R.id.goto_current_track);
 		if (item != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaylistPlaying = playlist.hasSameContent(audioService.getPlaylist());
+				boolean isPlaylistPlaying = playlist.matches(audioService.getPlaylist());
 				int currentTrackIndex = playlist.getCurrentIndex();
 				// Go to current track is visible only when the service plays this playlist's
 				// content and it has a current index.
@@ -1591,7 +1637,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 		// After a restart, a playlist left in the EXPANDED state is expanded again. A SAVED one is
 		// reloaded if it is at most a day old. Other states do nothing.
 		if (playlistIsExpandable) {
-			ActivityHooks.onActivityRestart();
+			ActivityHooks.onRestart();
             PlaylistStatus expanderState = Podcast17075_PlaylistManager.readStatus(this);
 			if (expanderState == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1621,7 +1667,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 			listView.onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityHooks.onActivityResume(this);
+		ActivityHooks.onResume(this);
 	}
 	
 	@Override
@@ -1672,7 +1718,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 
-		ActivityHooks.onActivityStart(this);
+		ActivityHooks.onStart(this);
 		
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		
@@ -1796,7 +1842,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 		
 		hideRefreshProgress();
 		
-		ActivityHooks.onActivityStop(this);
+		ActivityHooks.onStop(this);
 	}
 	
 	@Override
@@ -1804,7 +1850,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 		AudioService service = audioService;
 	}
 	
-	CacheLoadTask3 cacheLoadTask;
+	CacheRefreshTask5 cacheLoadTask;
 	
 	public static class AudioCacheServiceReceiver extends BroadcastReceiver {
 		final Podcast17075 activity;
@@ -1838,8 +1884,8 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 						if (autoStart) {
 							if (activity.audioService != null) {
 								activity.audioService.setPlaylist(activity.playlist);
-								activity.audioService.saveState();
-								activity.audioService.setManualControl(true);
+								activity.audioService.syncPlaylist();
+								activity.audioService.setUserInitiated(true);
 							}
 							Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, activity, AudioService.class);
 							playIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", trackIndex);
@@ -1867,7 +1913,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 				// The LOADED broadcast is shared, so only this activity's cache file starts the
 				// cache load task.
 				if (filename != null && filename.equals(CACHE_FILENAME)) {
-					activity.cacheLoadTask = new CacheLoadTask3(activity);
+					activity.cacheLoadTask = new CacheRefreshTask5(activity);
 					if (activity.cacheLoadTask != null) {
 						activity.cacheLoadTask.execute();
 					}
@@ -1927,7 +1973,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 						activity.currentTimeView = (TextView) activity.findViewById(R.id.time_current);
 					}
 					if (activity.currentTimeView != null) {
-						activity.currentTimeView.setText(TimeFormatter.formatTime(progress));
+						activity.currentTimeView.setText(TimeFormatter.formatMillis(progress));
 					}
 				}
 			}
@@ -1962,7 +2008,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 			if ("com.stream.murotal.alquran.Podcast17075.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Whether the service was playing the previous version of this playlist
 				boolean serviceUsesPlaylist = true;
-				if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().hasSameContent(activity.playlist)) {
+				if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)) {
 					serviceUsesPlaylist = false;
 				}
 				RepeatMode repeatMode = RepeatMode.OFF;
@@ -1979,7 +2025,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 					activity.savePlaylist();
 					if (serviceUsesPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.saveState();
+						activity.audioService.syncPlaylist();
 					}
 					activity.invalidateOptionsMenu();
 				}
@@ -1997,7 +2043,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 			else if ("com.stream.murotal.alquran.Podcast17075.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// Whether the service was playing the previous version of this playlist
 				boolean serviceUsesPlaylist = true;
-				if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().hasSameContent(activity.playlist)) {
+				if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist)) {
 					serviceUsesPlaylist = false;
 				}
 				RepeatMode repeatMode = RepeatMode.OFF;
@@ -2011,7 +2057,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 					activity.updateListAdapter(activity.getListView());
 					if (serviceUsesPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.saveState();
+						activity.audioService.syncPlaylist();
 					}
 					activity.invalidateOptionsMenu();
 				}

@@ -86,7 +86,7 @@ public class Podcast17075_Episode$AudioCacheServiceReceiver extends BroadcastRec
 				
 				if(activity.handler != null) {
 					// CacheReceiverRunnable runs 4500 ms after the "deleted" message is shown.
-					activity.handler.postDelayed(new Podcast17075_Episode$CacheReceiverRunnable(this), 4500);
+					activity.handler.postDelayed(new EpisodeCacheReceiverRunnable(this), 4500);
 				}
 				
 				Toast.makeText(activity, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();

@@ -36,8 +36,8 @@ public class Podcast17075_Episode$FileDownloaderReceiver extends BroadcastReceiv
 									context.getString(R.string.downloading_x_of_y_bytesize)));
 					// Both sizes are converted with the same helper so the bar's int range holds
 					// them. The bar hides once value reaches max.
-					int value = TimeFormatter.toProgressUnits(currentSize);
-					int max = TimeFormatter.toProgressUnits(downloadSize);
+					int value = TimeFormatter.scaleBytes(currentSize);
+					int max = TimeFormatter.scaleBytes(downloadSize);
 					if(activity.downloadProgress == null)
 						activity.downloadProgress = (ProgressBar)activity.findViewById(R.id.download_progress);
 					if(activity.downloadProgress!=null) {
@@ -48,7 +48,7 @@ public class Podcast17075_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				}
 				else {
 					activity.showStatusMessage(
-						TimeFormatter.formatSize(context,
+						TimeFormatter.formatProgress(context,
 								currentSize,
 								context.getString(R.string.downloading_x_bytesize)));
 				}

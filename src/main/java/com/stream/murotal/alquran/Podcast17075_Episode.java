@@ -92,7 +92,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 		if(tv != null ) {
 			// If parsing throws IllegalArgumentException, the colour from the layout stays.
 			try {
-				int color = ColorParser.parseColor("#bebebe");
+				int color = android.graphics.Color.parseColor("#bebebe");
 			
 				tv.setTextColor(color);
 			} catch(IllegalArgumentException e) { }
@@ -124,15 +124,15 @@ public class Podcast17075_Episode extends SherlockActivity {
 		
 		// On first launch, look up the playlist id.
 		if(playlistId==-1) {
-			playlistId = ActionBarHelper.getPlaylistId(this, "com.stream.murotal.alquran.Podcast17075");
+			playlistId = ActionBarHelper.getTitleId(this, "com.stream.murotal.alquran.Podcast17075");
 		}
 		
 		ActionBar ab = getSupportActionBar();
 		if(ab != null) {
-			ActionBarHelper.setHomeIcon(ab, true, listHelper.loadIcon(this, "list"));
+			ActionBarHelper.setupActionBar(ab, true, listHelper.getIcon(this, "list"));
 			// A negative id means no playlist was found, so the app name is used as the title.
 			if(playlistId >= 0) {
-				ActionBarHelper.setTitle(ab, ActionBarHelper.getPlaylistTitle(this, playlistId));
+				ActionBarHelper.setTitle(ab, ActionBarHelper.getTitle(this, playlistId));
 			}
 			else {
 				ActionBarHelper.setTitle(ab, this.getString(R.string.app_name));
@@ -142,7 +142,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 		backgroundImage = (ImageView)this.findViewById(R.id.background_image);
 		// Set background image
 		if(backgroundImage != null)
-			ImageLoader.setImageResource(backgroundImage, getResources(), R.drawable.podcast17075_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17075_background_image);
 		View frosting = findViewById(R.id.background_frosting);
 		// ARGB value. Alpha 0x7f is about half opacity, over grey 0x333333.
 		if(frosting != null)
@@ -184,7 +184,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 				final AudioItem item = playlist.getItem(trackIndex);
 				// Remote items for which isExpired is false get download, cancel and stream
 				// choices. Every other item gets plain play, pause and stop.
-				if(item != null && item.isRemoteFile() && !cacheService.isExpired(this.getCurrentUri())) {
+				if(item != null && item.isRemote() && !cacheService.isExpired(this.getCurrentUri())) {
 					// Should be able to download the file
 					if(downloadEnabled && canDownloadItem(this.getCurrentUri())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -563,7 +563,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 		switch(id) {
 			// Dialog id 0 is built by DialogFactory. All other ids go to super.
 			case 0 : 
-				d = DialogFactory.createDialog(this);
+				d = DialogFactory.create(this);
 				break;
 				
 			default : d = super.onCreateDialog(id); break;
@@ -671,7 +671,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.inflateCommonItems(inflater, menu, true);
+		ActionBarHelper.addMenuItems(inflater, menu, true);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -753,7 +753,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 			default:
 				// Unhandled ids go to ActionBarHelper first and fall back to super only if it
 				// returns false.
-				return ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+				return ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		
 		return true;
@@ -766,7 +766,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 				// Shown only when the service plays this playlist and the playlist's current index
 				// is a track other than the shown one.
 				if(playlist != null && audioService!=null) {
-					boolean isCurrentPlaylist = playlist.hasId(audioService.getPlaylistId());
+					boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
 					int currentTrackIndex = playlist.getCurrentIndex();
 					gotoCurrentTrackItem.setVisible(isCurrentPlaylist && currentTrackIndex != -1 && currentTrackIndex != trackIndex);
 				}
@@ -779,7 +779,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 		if(downloadEnabled && cacheService != null && playlist != null) {
 			String uri = this.getCurrentUri();
 			final AudioItem item = playlist.getItem(trackIndex);
-			boolean isDownloaded = item != null && item.isRemoteFile() && !this.cacheService.isExpired(uri);
+			boolean isDownloaded = item != null && item.isRemote() && !this.cacheService.isExpired(uri);
 			
 			if(downloadItem != null) {
 				downloadItem.setVisible(isDownloaded && canDownloadItem(uri));
@@ -838,7 +838,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 	private boolean isPlaylistTrackPlaying() {
 		return (audioService != null
 				&& playlist != null
-				&& playlist.hasId(audioService.getPlaylistId()));
+				&& playlist.matches(audioService.getPlaylist()));
 	}
 	
 	/** Determines whether the item has been queued for or is already downloading.
@@ -857,7 +857,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 	private boolean isCurrentTrackActive() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.hasId(audioService.getPlaylistId())
+				&& playlist.matches(audioService.getPlaylist())
 				&& audioService.getTrackIndex() == trackIndex;
 	}
 	
@@ -873,7 +873,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 		// stored in the cache before the PAUSE intent is sent.
 		if(audioService != null
 				&& playlist != null
-				&& playlist.hasId(audioService.getPlaylistId())
+				&& playlist.matches(audioService.getPlaylist())
 				&& audioService.getTrackIndex() == trackIndex) {
 			// Mark the item as paused in the cache
 			if(cacheService != null)
@@ -930,12 +930,14 @@ public class Podcast17075_Episode extends SherlockActivity {
 	
 	AudioService audioService;
 	AudioCacheService cacheService;
-	private ServiceConnection audioServiceConnection = new Podcast17075_Episode$AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new Podcast17075_Episode$AudioCacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new EpisodePlaybackConnection3(this);
+	private ServiceConnection cacheServiceConnection = new EpisodeCacheConnection8(this);
 	
 	boolean audioBound;
 	private boolean audioConnecting;
 	boolean cacheBound;
+	/** The elapsed time shows while set; EpisodeBlinkRunnable6 flips it. */
+	boolean flag;
 	private boolean cacheConnecting;
 	
 	/**
@@ -971,7 +973,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 				// Hand the playlist to the player
 				audioService.setPlaylist(playlist);
 				audioService.reset();
-				audioService.setActive(true);
+				audioService.setCacheEnabled(true);
 			}
 			
 			final AudioItem item = playlist.getItem(trackIndex);
@@ -979,7 +981,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 			if(item != null) {
 				// Local files and live streams play directly. The current bar position is sent as
 				// SEEK_TO and stored as the resume point.
-				if (item.isLocalFile() || item.isLiveStream()) {
+				if (item.isAsset() || item.getTrackType().isLiveStream()) {
 					Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					playIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", trackIndex);
 					playIntent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
@@ -990,8 +992,8 @@ public class Podcast17075_Episode extends SherlockActivity {
 					setStatusText(CacheState.PLAYING);
 					startAudioService(playIntent);
 				}
-				else if(!item.isUnplayable()) {
-					if(item.isRemoteFile()) {
+				else if(item.getTrackType() != AudioItem.TrackType.FEED) {
+					if(item.isRemote()) {
 						if(cacheService != null) {
 							if(cacheService.isExpired(item.getUri())) {
 								Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -1143,7 +1145,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 		tv = (TextView)findViewById(R.id.track_text);
 		if(trackIndex!=-1 && playlist != null) {
 			// One-based display. Index 0 in a 12-item playlist passes 1 and 12.
-			String trackText = this.getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+			String trackText = this.getString(R.string.x_of_y, trackIndex + 1, playlist.size());
 			if(tv!=null) {
 				tv.setText(trackText);
 				tv.setVisibility(View.VISIBLE);
@@ -1252,14 +1254,14 @@ public class Podcast17075_Episode extends SherlockActivity {
 				// Show a buffering notice while a remote file that is not cached is prepared
 				if(playlist != null) {
 					AudioItem currentItem = playlist.getItem(trackIndex);
-					if (currentItem != null && currentItem.isRemoteFile() && (cacheService == null || !cacheService.isExpired(currentItem.getUri()))) {
+					if (currentItem != null && currentItem.isRemote() && (cacheService == null || !cacheService.isExpired(currentItem.getUri()))) {
 						showStatusMessage(getString(R.string.buffering));
 					}
 				}
 			}
 		}
 		
-		final String playlistTitle = "Podcast" + " (" + ActionBarHelper.getPlaylistTitle(this, playlistId) + ")";
+		final String playlistTitle = "Podcast" + " (" + ActionBarHelper.getTitle(this, playlistId) + ")";
 	}
 	
 	/** Starts the playback service with the given intent and binds to it */
@@ -1281,7 +1283,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 	/**
 	 * Animates the elapsed-time view through BlinkRunnable.
 	 */
-	private ProgressTimer progressAnimator = new ProgressTimer(new Podcast17075_Episode$BlinkRunnable(this));
+	private ProgressTimer progressAnimator = new ProgressTimer(new EpisodeBlinkRunnable6(this));
 	
 	/** Stop the animation for the "time elapsed" view */
 	final void stopIndicator() {
@@ -1315,7 +1317,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 		int newVal = 0;
 		if (seekBar != null && audioService != null) {
 			// The player is on this activity's playlist and track
-			boolean validFileIndex = playlist != null && playlist.hasId(audioService.getPlaylistId());
+			boolean validFileIndex = playlist != null && playlist.matches(audioService.getPlaylist());
 			boolean sameFileIndex = audioService.getTrackIndex() == trackIndex;
 			// Live values are used only when the service is prepared and on this playlist and
 			// track. Otherwise the last cached position of the shown item is used.
@@ -1370,7 +1372,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 			}
 			
 			// A new listener is set on every call.
-			seekBar.setOnSeekBarChangeListener(new Podcast17075_Episode$SeekBarListener(this));
+			seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
 			// The pause button shows only while the service plays this exact track.
 			updatePlayPauseButtons(audioService.isPlaying() && validFileIndex && sameFileIndex);
 		}
@@ -1379,7 +1381,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 	/**
 	 * Updates the progress bar during playback
 	 */
-	Runnable seekUpdater = new Podcast17075_Episode$ProgressRunnable(this);
+	Runnable seekUpdater = new EpisodeProgressRunnable7(this);
 	
 	private TextView statusText;
 	TextView currentTimeText;
@@ -1410,7 +1412,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 		if(cacheService != null && playlist != null) {
 			String playUri = this.getCurrentUri();
 			final AudioItem item = playlist.getItem(trackIndex);
-			boolean isDownloaded = item != null && item.isRemoteFile() && !this.cacheService.isExpired(playUri);
+			boolean isDownloaded = item != null && item.isRemote() && !this.cacheService.isExpired(playUri);
 			if(downloadItem != null) {
 				boolean currentVisible = downloadItem.isVisible();
 				boolean shouldBeVisible = isDownloaded && canDownloadItem(playUri);

@@ -16,10 +16,10 @@ final class PodcastProgressUpdater4 implements Runnable {
                 // its minimum.
                 if (position != -1) {
                     this.podcast.seekBar.setProgress(position);
-                    Podcast17075.access$6000(this.podcast, Podcast17075.access$2800(position));
+                    this.podcast.setCurrentTime(TimeFormatter.formatMillis(position));
                 } else {
                     this.podcast.seekBar.setProgress(position);
-                    Podcast17075.access$6000(this.podcast, "0:00");
+                    this.podcast.setCurrentTime("0:00");
                 }
                 // Reposts only while playing.
                 if (this.podcast.audioService.isPlaying()) {
@@ -27,8 +27,6 @@ final class PodcastProgressUpdater4 implements Runnable {
                 }
                 return;
             }
-            // Without a seek bar, nothing is rescheduled and access$3100 is called.
-            Podcast17075.access$3100();
         }
     }
 }

@@ -17,11 +17,11 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
         // and are ignored.
         if (z && this.episode.audioService != null) {
             if (this.episode.playlist != null) {
-                z2 = this.episode.playlist.isCurrent(this.episode.audioService.getPlaylist());
+                z2 = this.episode.playlist.matches(this.episode.audioService.getPlaylist());
             } else {
                 z2 = false;
             }
-            if (!z2 || this.episode.audioService.getTrackIndex() != this.episode.currentTrack) {
+            if (!z2 || this.episode.audioService.getTrackIndex() != this.episode.trackIndex) {
                 z3 = false;
             }
             // The service seeks only when it holds this playlist at currentTrack. Otherwise just
@@ -29,9 +29,9 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             if (z3) {
                 this.episode.audioService.seekTo(i);
             }
-            this.episode.setCurrentTimeText(TimeFormatter.formatTime(i));
+            this.episode.setCurrentTimeText(TimeFormatter.formatMillis(i));
             if (this.episode.cacheService != null) {
-                // The position is saved under the current URI, where restoreProgress can find it.
+                // The position is saved under the current URI, where updateProgressFromCache can find it.
                 this.episode.cacheService.putInt(this.episode.getCurrentUri(), i);
             }
         }

@@ -10,9 +10,9 @@ final class TrackInfoLoadListener implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoReceived(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.podcast.removeDialog(3);
-        Podcast17075.access$4800(this.podcast);
+        this.podcast.hideRefreshProgress();
         this.podcast.trackInfoTitle = this.item.getTitle();
         // A null TrackInfo leaves artist, album and year empty, not null.
         if (trackInfo != null) {
@@ -27,10 +27,10 @@ final class TrackInfoLoadListener implements TrackInfoListener {
         // Shoutcast text is always cleared. Title and description always come from the item.
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast17075.access$4400(this.podcast);
+        this.podcast.resetTrackInfoScroll();
         // Set before dialog 2 is shown.
         this.podcast.showingTrackInfo = true;
-        Podcast17075.access$5100(this.podcast);
+        this.podcast.clearTrackInfoTask();
         this.podcast.showDialog(2);
     }
 }

@@ -14,15 +14,15 @@ final class TrackInfoRunnable4 implements Runnable {
         // Track-info path without fetched info: title and description come from the item, and the
         // other fields are set empty.
         this.podcast.removeDialog(3);
-        Podcast17075.access$4800(this.podcast);
-        Podcast17075.access$5100(this.podcast);
+        this.podcast.hideRefreshProgress();
+        this.podcast.clearTrackInfoTask();
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast17075.access$4400(this.podcast);
+        this.podcast.resetTrackInfoScroll();
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }

@@ -24,6 +24,7 @@ final class PodcastScreens {
 		final List<Object[]> podcasts = new ArrayList<>();
 		podcasts.add(new Object[] { 17057 });
 		podcasts.add(new Object[] { 17074 });
+		podcasts.add(new Object[] { 17075 });
 		return podcasts;
 	}
 
