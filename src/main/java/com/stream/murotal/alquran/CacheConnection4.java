@@ -22,23 +22,21 @@ final class CacheConnection4 implements ServiceConnection {
         // Each screen has its own file name, and Podcast17077 uses another, so the two screens
         // keep separate cache files.
         podcast.cacheService.requestCacheFile("Podcast17076_cache.dat");
-        Podcast17076.access$4200();
         // The cache is marked ready only when the service plays this same playlist source.
-        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameSource(this.podcast.audioService.getPlaylist())) {
-            this.podcast.audioService.setCacheReady(true);
+        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.matches(this.podcast.audioService.getPlaylist())) {
+            this.podcast.audioService.setCacheEnabled(true);
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
             playlistAdapter.setCache(this.podcast.cacheService);
         }
-        Podcast17076.access$6300(this.podcast);
+        this.podcast.startCacheLoadTask();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         podcast.cacheServiceBound = false;
-        Podcast17076.access$7100(this.podcast);
-        Podcast17076.access$4200();
+        this.podcast.stopTimeBlinker();
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
             // Clears only the adapter's reference; podcast.cacheService itself is left as is.

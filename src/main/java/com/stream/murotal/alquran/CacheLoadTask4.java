@@ -22,11 +22,11 @@ final class CacheLoadTask4 extends AsyncTask
         boolean changed;
         if(podcast.playlist != null && podcast.cacheService != null)
         {
-            boolean storageReady = StorageUtils.isStorageReady();
-            boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+            boolean storageReady = StorageUtils.isExternalStorageAvailable();
+            boolean downloadAllowed = StorageUtils.isExternalStorageWritable();
             if(podcast.audioService != null)
             {
-                boolean isCurrentPlaylist = podcast.playlist.isSameSource(podcast.audioService.getPlaylist());
+                boolean isCurrentPlaylist = podcast.playlist.matches(podcast.audioService.getPlaylist());
                 // isCurrentItem is only used together with a true isCurrentPlaylist, so whatever
                 // the empty item matches has no effect.
                 AudioItem currentItem = isCurrentPlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -40,16 +40,16 @@ final class CacheLoadTask4 extends AsyncTask
                     // Null entries are skipped.
                     if(audioItem != null)
                     {
-                        String url = audioItem.getUrl();
-                        boolean isCurrentItem = audioItem.isSameItem(currentItem);
-                        if(podcast.cacheService.hasItem(url))
+                        String url = audioItem.getUri();
+                        boolean isCurrentItem = audioItem.isSameAs(currentItem);
+                        if(podcast.cacheService.containsKey(url))
                         {
                             CacheItem cacheItem = podcast.cacheService.getItem(url);
                             // The cached flag is dropped when storage is not ready or
                             // Podcast17076.access$3200 returns false for the URL.
-                            if(cacheItem.isCached() && !(storageReady && Podcast17076.access$3200(podcast, url)))
+                            if(cacheItem.isCached() && !(storageReady && podcast.isCachedFile(url)))
                             {
-                                podcast.cacheService.setCached(url, false);
+                                podcast.cacheService.putBoolean(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -57,12 +57,12 @@ final class CacheLoadTask4 extends AsyncTask
                             // the item is cacheable and its source is not local.
                             if(downloadAllowed && state == CacheState.QUEUED)
                             {
-                                if(audioItem.isCacheable() && !audioItem.getSource().isLocal())
-                                    podcast.cacheService.download(audioItem.getUrl(), false, false);
+                                if(audioItem.isRemote() && !audioItem.isAsset())
+                                    podcast.cacheService.requestDownload(audioItem.getUri(), false, false);
                             } else
                             if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                             {
-                                podcast.cacheService.setState(url, CacheState.STOPPED);
+                                podcast.cacheService.putObject(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -76,17 +76,17 @@ final class CacheLoadTask4 extends AsyncTask
                             {
                                 if(podcast.audioService.isStreaming())
                                 {
-                                    podcast.cacheService.setState(url, CacheState.STREAMING);
+                                    podcast.cacheService.putObject(url, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    podcast.cacheService.setState(url, CacheState.PLAYING);
+                                    podcast.cacheService.putObject(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(podcast.audioService.isPaused())
                             {
-                                podcast.cacheService.setState(url, CacheState.PAUSED);
+                                podcast.cacheService.putObject(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -103,11 +103,11 @@ final class CacheLoadTask4 extends AsyncTask
                     AudioItem audioItem = podcast.playlist.getItem(i);
                     if(audioItem != null)
                     {
-                        String url = audioItem.getUrl();
-                        if(podcast.cacheService.hasItem(url) && podcast.cacheService.getItem(url).isCached()
-                                && !(storageReady && Podcast17076.access$3200(podcast, url)))
+                        String url = audioItem.getUri();
+                        if(podcast.cacheService.containsKey(url) && podcast.cacheService.getItem(url).isCached()
+                                && !(storageReady && podcast.isCachedFile(url)))
                         {
-                            podcast.cacheService.setCached(url, false);
+                            podcast.cacheService.putBoolean(url, false);
                             changed = true;
                         }
                     }

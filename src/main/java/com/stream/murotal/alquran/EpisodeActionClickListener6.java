@@ -19,6 +19,6 @@ final class EpisodeActionClickListener6 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // defaultPlayMode is read at click time, not when the listener is built.
-        Podcast17076_Episode.access$3300(this.episode, this.episode.defaultPlayMode);
+        this.episode.startPlayback(this.episode.defaultPlayMode);
     }
 }

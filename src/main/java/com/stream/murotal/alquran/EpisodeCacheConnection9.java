@@ -25,16 +25,16 @@ final class EpisodeCacheConnection9 implements ServiceConnection {
             if (this.episode.playlist != null) {
                 AudioItem audioItem = this.episode.playlist.getItem(this.episode.trackIndex);
                 if (audioItem != null) {
-                    this.episode.updateStatusFor(audioItem.getUrl());
+                    this.episode.updateStatusFor(audioItem.getUri());
                     // Progress is read from the cache unless the player is on this very track; the
                     // player's position then drives the seek bar.
                     if (this.episode.audioService == null) {
-                        this.episode.updateProgressFor(audioItem.getUrl());
+                        this.episode.updateProgressFor(audioItem.getUri());
                     } else {
-                        boolean isCurrentTrack = this.episode.playlist.isSameSource(this.episode.audioService.getPlaylist())
-                                && this.episode.audioService.getCurrentIndex() == this.episode.trackIndex;
+                        boolean isCurrentTrack = this.episode.playlist.matches(this.episode.audioService.getPlaylist())
+                                && this.episode.audioService.getTrackIndex() == this.episode.trackIndex;
                         if (!isCurrentTrack) {
-                            this.episode.updateProgressFor(audioItem.getUrl());
+                            this.episode.updateProgressFor(audioItem.getUri());
                         }
                     }
                 }

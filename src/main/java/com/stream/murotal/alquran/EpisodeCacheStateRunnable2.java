@@ -3,9 +3,9 @@ package com.stream.murotal.alquran;
 final class EpisodeCacheStateRunnable2
 implements Runnable
 {
-    final Podcast17076_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast17076_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeCacheStateRunnable2(Podcast17076_Episode.AudioCacheServiceReceiver owner)
+    EpisodeCacheStateRunnable2(Podcast17076_Episode$AudioCacheServiceReceiver owner)
     {
         receiver = owner;
     }
@@ -20,20 +20,20 @@ implements Runnable
         {
             if(receiver.episode.audioService.isPlaying())
             {
-                Podcast17076_Episode.access$3200(receiver.episode, CacheState.PLAYING);
+                receiver.episode.showStatus(CacheState.PLAYING);
             } else
             if(receiver.episode.audioService.isPaused())
             {
-                Podcast17076_Episode.access$3200(receiver.episode, CacheState.PAUSED);
+                receiver.episode.showStatus(CacheState.PAUSED);
             } else
             if(receiver.episode.audioCache != null)
             {
-                Podcast17076_Episode.access$3200(receiver.episode, (CacheState)receiver.episode.audioCache.getObject(receiver.episode.getCurrentUrl()));
+                receiver.episode.showStatus((CacheState)receiver.episode.audioCache.getObject(receiver.episode.getCurrentUrl()));
             }
         } else
         if(receiver.episode.audioCache != null)
         {
-            Podcast17076_Episode.access$3200(receiver.episode, (CacheState)receiver.episode.audioCache.getObject(receiver.episode.getCurrentUrl()));
+            receiver.episode.showStatus((CacheState)receiver.episode.audioCache.getObject(receiver.episode.getCurrentUrl()));
         }
         // Menu items are refreshed on every run, even when no state was applied.
         receiver.episode.updateMenuItems();

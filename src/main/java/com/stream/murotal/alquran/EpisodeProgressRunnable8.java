@@ -19,7 +19,7 @@ implements Runnable
         if(episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused()))
         {
             boolean isCurrentTrack;
-            if(episode.playlist != null && episode.playlist.isSameSource(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.trackIndex)
+            if(episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.trackIndex)
                 isCurrentTrack = true;
             else
                 isCurrentTrack = false;
@@ -30,7 +30,7 @@ implements Runnable
                 if(position > 0)
                 {
                     episode.seekBar.setProgress(position);
-                    episode.setCurrentTimeText(TimeUtils.formatTime(position));
+                    episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 } else
                 {
                     episode.seekBar.setProgress(0);

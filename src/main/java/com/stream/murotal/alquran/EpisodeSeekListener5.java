@@ -22,13 +22,13 @@ implements android.widget.SeekBar.OnSeekBarChangeListener
         {
             boolean isCurrentTrack;
             // Only seek the player when it is playing this very episode
-            if(episode.playlist != null && episode.playlist.isSameSource(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.trackIndex)
+            if(episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.trackIndex)
                 isCurrentTrack = true;
             else
                 isCurrentTrack = false;
             if(isCurrentTrack)
                 episode.audioService.seekTo(progress);
-            episode.setCurrentTimeText(TimeUtils.formatTime(progress));
+            episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
             if(episode.audioCache != null)
                 episode.audioCache.putInt(episode.getCurrentUrl(), progress);
         }

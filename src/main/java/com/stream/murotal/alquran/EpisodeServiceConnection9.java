@@ -27,22 +27,22 @@ final class EpisodeServiceConnection9 implements ServiceConnection {
                 if (playlist != null && playlist.size() != 0) {
                     // With the same content, the service's instance is adopted so both sides share
                     // one playlist state.
-                    if (this.episode.playlist.isSameContent(playlist)) {
+                    if (this.episode.playlist.matches(playlist)) {
                         this.episode.playlist = playlist;
-                    } else if (playlist.getState() != PlayerState.Preparing && playlist.getState() != PlayerState.Playing && playlist.getState() != PlayerState.Paused) {
+                    } else if (playlist.getPlayerState() != PlayerState.Preparing && playlist.getPlayerState() != PlayerState.Playing && playlist.getPlayerState() != PlayerState.Paused) {
                         this.episode.audioService.setPlaylist(this.episode.playlist);
-                        this.episode.audioService.refreshPlaylist();
+                        this.episode.audioService.syncPlaylist();
                     }
                 } else {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.refreshPlaylist();
+                    this.episode.audioService.syncPlaylist();
                 }
                 this.episode.invalidateOptionsMenu();
                 // startProgressPulse runs only for a paused service whose current item is this
                 // episode's track.
-                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.state == PlayerState.Paused) {
+                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.getState() == PlayerState.Paused) {
                     AudioItem currentItem = this.episode.playlist.getCurrentItem();
-                    if (currentItem != null && currentItem.isSameItem(this.episode.audioService.getCurrentItem())) {
+                    if (currentItem != null && currentItem.isSameAs(this.episode.audioService.getCurrentItem())) {
                         this.episode.startProgressPulse();
                     }
                 }
@@ -52,9 +52,9 @@ final class EpisodeServiceConnection9 implements ServiceConnection {
                 // and when the owner class or tag matches this class name.
                 if (playlist != null && playlist.size() > 0 && this.episode.audioService.getMode() == 2) {
                     String className = this.episode.getClass().getName();
-                    if (className.equals(playlist.getOwnerClassName()) || className.contains(playlist.getOwnerTag())) {
+                    if (className.equals(playlist.getOwnerClassName()) || className.contains(playlist.getId())) {
                         this.episode.playlist = playlist;
-                        Podcast17076_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+                        this.episode.showTrack(this.episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -21,21 +21,21 @@ final class PlayerConnection2 implements ServiceConnection {
         // ClassCastException.
         podcast.audioService = (AudioService) ((ServiceBinder) binder).getService();
         podcast.serviceConnected = true;
-        Podcast17076.access$3100();
+        // downloaded tracks play from the cache
+        podcast.audioService.setCacheEnabled(true);
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
             // A null or empty service playlist means nothing is queued, so this screen's playlist
             // is pushed in.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.refreshPlaylist();
-                this.podcast.audioService.setClientTag(Podcast17076.access$4200());
-            } else if (this.podcast.playlist.isSameContent(servicePlaylist)) {
+                this.podcast.audioService.syncPlaylist();
+                this.podcast.audioService.setCacheEnabled(true);
+            } else if (this.podcast.playlist.matches(servicePlaylist)) {
                 // The service already holds this playlist: adopt its instance
                 this.podcast.playlist = servicePlaylist;
-                this.podcast.audioService.refreshPlaylist();
-                this.podcast.audioService.setClientTag(Podcast17076.access$4200());
-                Podcast17076.access$4200();
+                this.podcast.audioService.syncPlaylist();
+                this.podcast.audioService.setCacheEnabled(true);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (playlistAdapter != null) {
                     // Points the adapter at the adopted instance so the rows follow the service's
@@ -43,13 +43,11 @@ final class PlayerConnection2 implements ServiceConnection {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Podcast17076.access$4200();
-            Podcast17076.access$6300(this.podcast);
+            this.podcast.startCacheLoadTask();
             // The steps flagged by pendingPlaylistSync run only once audioService is set; the flag
             // is not cleared here.
             if (this.podcast.pendingPlaylistSync) {
-                Podcast17076.access$6900(this.podcast);
-                Podcast17076.access$7000(this.podcast);
+                this.podcast.setupListAdapter(this.podcast.getListView());
             }
         }
         // Runs on every connect, even with no playlist, so the menu reflects the bound state.

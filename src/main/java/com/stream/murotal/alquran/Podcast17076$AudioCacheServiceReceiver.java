@@ -36,8 +36,8 @@ public class Podcast17076$AudioCacheServiceReceiver extends BroadcastReceiver {
                 if (position != -1 && intent.getBooleanExtra("com.stream.murotal.alquran.extra.AUTOPLAY", false)) {
                     if (activity.audioService != null) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.commitPlaylist();
-                        activity.audioService.setUserRequested(true);
+                        activity.audioService.syncPlaylist();
+                        activity.audioService.setUserInitiated(true);
                     }
                     Intent serviceIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, activity,
                             AudioService.class);

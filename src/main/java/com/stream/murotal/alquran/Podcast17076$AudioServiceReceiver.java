@@ -29,7 +29,7 @@ public class Podcast17076$AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.progressBar != null) {
                     int seekPosition = intent.getIntExtra("com.stream.murotal.alquran.extra.SEEK_POSITION", 0);
                     activity.progressBar.setProgress(seekPosition);
-                    activity.setCurrentTimeText(TimeFormatter.formatTime(seekPosition));
+                    activity.setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
                 }
             } else if ("com.stream.murotal.alquran.broadcast.ERROR".equals(action)) {
                 String errorMessage = intent.getStringExtra("com.stream.murotal.alquran.extra.ERROR_MESSAGE");

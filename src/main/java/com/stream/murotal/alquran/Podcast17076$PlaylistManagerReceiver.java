@@ -20,7 +20,7 @@ public class Podcast17076$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.stream.murotal.alquran.Podcast17076.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             if (activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
+                            || activity.audioService.getPlaylist().matches(activity.playlist))) {
                 playAfterSync = true;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -35,7 +35,7 @@ public class Podcast17076$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (playAfterSync) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.syncPlaylist();
                 }
                 activity.invalidateOptionsMenu();
             }
@@ -46,7 +46,7 @@ public class Podcast17076$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(action)) {
             if (activity.audioService != null &&
                     (activity.audioService.getPlaylist() == null
-                            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
+                            || activity.audioService.getPlaylist().matches(activity.playlist))) {
                 playAfterSync = true;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -60,7 +60,7 @@ public class Podcast17076$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.setupListAdapter(activity.getListView());
                 if (playAfterSync) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.syncPlaylist();
                 }
                 activity.invalidateOptionsMenu();
             }

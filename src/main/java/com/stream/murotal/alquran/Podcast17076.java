@@ -91,7 +91,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
     Playlist playlist;
     private Parcelable savedListState;
 
-    MetadataTask2 trackInfoTask;
+    TrackInfoTask2 trackInfoTask;
     AudioItem trackInfoItem;
     volatile String lastTrackHtml;
 
@@ -119,9 +119,9 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
     private Podcast17076$PlaylistManagerReceiver playlistManagerReceiver;
     AudioCacheService cacheService;
     private Podcast17076$AudioCacheServiceReceiver audioCacheServiceReceiver;
-    private boolean canSetRingtone = false;
-    private boolean canSetNotification = false;
-    private boolean canSetAlarm = false;
+    private boolean canSetRingtone = true;
+    private boolean canSetNotification = true;
+    private boolean canSetAlarm = true;
     private boolean canShare = true;
     private boolean hasShareAction = false;
     boolean pendingAutoPlay = false;
@@ -130,13 +130,13 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
     private boolean cacheBindRequested;
 
     private final Handler mainHandler = new Handler();
-    CacheSyncTask3 cacheLoadTask;
+    CacheLoadTask4 cacheLoadTask;
     private int lastRotation = -1;
 
-    private ServiceConnection playerConnection = new PodcastServiceConnection3(this);
-    private ServiceConnection cacheConnection = new PodcastCacheConnection5(this);
-    private ProgressTimer metadataLoader = new ProgressTimer(new PodcastBlinkRunnable3(this));
-    Runnable refreshRunnable = new PodcastProgressRunnable2(this);
+    private ServiceConnection playerConnection = new PlayerConnection2(this);
+    private ServiceConnection cacheConnection = new CacheConnection4(this);
+    private ProgressTimer metadataLoader = new ProgressTimer(new MetadataCallback4(this));
+    Runnable refreshRunnable = new RefreshRunnable3(this);
 
     private static final String LAST_BAD_7_HTML_CODE_STATE_NAME = "LastBad7Html";
     private static final String SHOWING_TRACK_INFO_STATE_NAME = "ShowingTrackInfo";
@@ -159,6 +159,22 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
             return true;
         }
         return false;
+    }
+
+    /** Forgets the track info fetch: no task and no item are pending any more. */
+    void clearTrackInfoTask() {
+        trackInfoTask = null;
+        trackInfoItem = null;
+    }
+
+    /** A newly filled track info dialog opens scrolled to its top. */
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
+    }
+
+    /** Stops the blinking of the elapsed time. */
+    void stopTimeBlinker() {
+        metadataLoader.stop();
     }
 
     void setStatusText(String text) {
@@ -187,18 +203,18 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
      */
     void playTrack(int trackIndex) {
         if (playlist != null) {
-            playlist.setCurrentTrack(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
         AudioItem trackItem = (AudioItem)getListAdapter().getItem(trackIndex);
         if (trackItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.commitPlaylist();
-                audioService.setUserRequested(true);
+                audioService.syncPlaylist();
+                audioService.setUserInitiated(true);
                 Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 serviceIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", trackIndex);
                 if (cacheService != null) {
-                    int seekTo = cacheService.getSavedPosition(trackItem.getUri());
+                    int seekTo = cacheService.getInt(trackItem.getUri());
                     if (seekTo >= 0) {
                         serviceIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekTo);
                     }
@@ -260,7 +276,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                             Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                             serviceIntent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_ITEM", trackItem);
                             serviceIntent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.getAssetFolder());
+                                    playlist.getId());
                             serviceIntent.putExtra("com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(serviceIntent);
                         }
@@ -310,7 +326,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
             if (pendingPlaylistSync && playlist != null && audioService != null) {
-                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !isCurrentPlaylist) {
                     playTrack(0);
                 }
@@ -327,14 +343,13 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.isDebugEnabled();
-                if (!currentPlaylist.isSameInstance((Object)playlist)) {
-                    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+                if (currentPlaylist != playlist) {
+                    if (!currentPlaylist.matches(newPlaylist)) {
                         return;
                     }
-                    int trackIndex = currentPlaylist.getCurrentTrackIndex();
+                    int trackIndex = currentPlaylist.getCurrentIndex();
                     if (trackIndex == -1 ||
-                            !AudioItem.isSameItem(currentPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                            !audioService.getCurrentItem().isSameAs(currentPlaylist.getItem(trackIndex))) {
                         AudioItem trackItem = audioService.getCurrentItem();
                         if (trackItem != null) {
                             trackIndex = newPlaylist.indexOf(trackItem);
@@ -346,18 +361,18 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                         }
                     }
                     if (newPlaylist.isValidIndex(trackIndex)) {
-                        newPlaylist.setCurrentTrack(trackIndex);
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.commitPlaylist();
+            audioService.syncPlaylist();
         }
     }
 
     void startCacheLoadTask() {
-        cacheLoadTask = new CacheSyncTask3(this);
+        cacheLoadTask = new CacheLoadTask4(this);
         if (cacheLoadTask != null) {
             cacheLoadTask.execute();
         }
@@ -377,7 +392,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
 
         // Prepare to start the playlist expanding.
         Playlist newPlaylist = new PlaylistBuilder(this)
-            .setAssetFolder(ASSET_BASE)
+            .setId(ASSET_BASE)
             .setTrigger(PlaylistTrigger.MANUAL)
             .setShuffleMode(getPlaybackOrder())
             .setRepeatMode(RepeatMode.OFF)
@@ -404,7 +419,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
     }
 
     final ShuffleMode getPlaybackOrder() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.getShuffleMode();
@@ -434,7 +449,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
 
                 if (playlist != null) {
                     prefEditor.putString(PLAYLIST_STATE_PREF_NAME, playlist.getPlayerState().name());
-                    prefEditor.putInt(CURRENT_TRACK_PREF_NAME, playlist.getCurrentTrackIndex());
+                    prefEditor.putInt(CURRENT_TRACK_PREF_NAME, playlist.getCurrentIndex());
                 }
 
                 prefEditor.commit();
@@ -445,7 +460,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
     final boolean isPlayingPlaylist() {
         return (audioService != null) &&
             (playlist != null) &&
-            (playlist.isSamePlaylist(audioService.getPlaylist()));
+            (playlist.matches(audioService.getPlaylist()));
     }
 
     private String describeTrack(AudioItem trackItem) {
@@ -556,10 +571,10 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.syncPlaylist();
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     serviceIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX",
-                            playlist != null ? playlist.getCurrentTrackIndex() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     serviceIntent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
                     startService(serviceIntent);
                 }
@@ -575,7 +590,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingPlaylist()) {
-                    Intent serviceIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                 } else if (playlist != null) {
                     playlist.moveToPrevious();
@@ -610,8 +625,12 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                     msgId = R.string.audio_shuffle_is_off;
                 }
                 String statusText = getString(msgId);
+                if (playlist != null) {
+                    playlist.setShuffleMode(newMode);
+                }
+                Toast.makeText(this, statusText, Toast.LENGTH_SHORT).show();
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode modeToSet = RepeatMode.OFF;
+                RepeatMode modeToSet = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (modeToSet) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,
@@ -663,7 +682,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                             String shareText = describeTrack(trackItem);
                             if (shareText.length() == 0) {
                                 shareText = getString(R.string.listening_to,
-                                        ActionBarHelper.getAppName(this, themeId));
+                                        ActionBarHelper.getTitle(this, themeId));
                             }
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -680,16 +699,16 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
             case AUDIO_MENUGROUP_REWIND_TRACK:
                 if (audioService != null && playlist != null) {
                     boolean positionReset;
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(trackIndex)) {
-                        audioService.commitPlaylist();
-                        audioService.setUserRequested(true);
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        audioService.syncPlaylist();
+                        audioService.setUserInitiated(true);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.putInt(playlist.getItemKey(trackIndex), 0);
+                            cacheService.putInt(playlist.getUri(trackIndex), 0);
                         }
                         positionReset = true;
                     } else if (cacheService != null) {
-                        cacheService.putInt(playlist.getItemKey(trackIndex), 0);
+                        cacheService.putInt(playlist.getUri(trackIndex), 0);
                         positionReset = true;
                     } else {
                         positionReset = false;
@@ -707,7 +726,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                     AudioItem trackItem = playlist.getItem(trackIndex);
                     if (trackItem != null) {
                         if (cacheService != null) {
-                            cacheService.delete(trackItem.getUri());
+                            cacheService.deleteCache(trackItem.getUri());
                         } else {
                             Intent serviceIntent = new Intent("com.stream.murotal.alquran.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -722,7 +741,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                     AudioItem trackItem = playlist.getItem(trackIndex);
                     if (trackItem != null && trackItem.isDownloadable() && !trackItem.getTrackType().isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.download(trackItem.getUri(), false, true);
+                            cacheService.requestDownload(trackItem.getUri(), false, true);
                         } else {
                             Intent serviceIntent = new Intent("com.stream.murotal.alquran.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -738,7 +757,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                     AudioItem trackItem = playlist.getItem(trackIndex);
                     if (trackItem != null && trackItem.isDownloadable() && !trackItem.getTrackType().isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.download(trackItem.getUri(), false, false);
+                            cacheService.requestDownload(trackItem.getUri(), false, false);
                         } else {
                             Intent serviceIntent = new Intent("com.stream.murotal.alquran.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -776,11 +795,11 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
             case AUDIO_MENUGROUP_PAUSE:
                 boolean isPlaying = (audioService != null) &&
                             (playlist != null) &&
-                            (playlist.isSamePlaylist(audioService.getPlaylist())) &&
-                            (playlist.isCurrentTrack(trackIndex));
+                            (playlist.matches(audioService.getPlaylist())) &&
+                            (playlist.isCurrentIndex(trackIndex));
                 if (isPlaying) {
-                    audioService.commitPlaylist();
-                    audioService.setUserRequested(true);
+                    audioService.syncPlaylist();
+                    audioService.setUserInitiated(true);
 
                     Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
@@ -789,11 +808,11 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
             case AUDIO_MENUGROUP_STOP:
                 isPlaying = (audioService != null) &&
                             (playlist != null) &&
-                            (playlist.isSamePlaylist(audioService.getPlaylist())) &&
-                            (playlist.isCurrentTrack(trackIndex));
+                            (playlist.matches(audioService.getPlaylist())) &&
+                            (playlist.isCurrentIndex(trackIndex));
                 if (isPlaying) {
-                    audioService.commitPlaylist();
-                    audioService.setUserRequested(true);
+                    audioService.syncPlaylist();
+                    audioService.setUserInitiated(true);
 
                     Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
@@ -822,8 +841,8 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
         // Application title
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setTitle(actionBar, false,
-                    actionBarHelper.getTitle(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false,
+                    actionBarHelper.getIcon(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -832,7 +851,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
 
         backgroundView = (ImageView)findViewById(R.id.background_image);
         if (backgroundView != null) {
-            ImageLoader.setImage(backgroundView, getResources(),
+            ImageLoader.loadImage(backgroundView, getResources(),
                 R.drawable.podcast17076_background_image);
         }
 
@@ -874,7 +893,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                 loadPlaylist(!showingTrackInfo && !isShowingTrackInfo ? 86400000L : 0L);
             } else {
                 playlist = new PlaylistBuilder(this)
-                    .setAssetFolder(ASSET_BASE)
+                    .setId(ASSET_BASE)
                     .setTracks(this,
                             R.array.Podcast17076_track_files,
                             R.array.Podcast17076_track_titles,
@@ -898,7 +917,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityHooks.attachContent(this,
+        ActivityHooks.onCreate(this,
                 (LinearLayout)findViewById(R.id.contentLayout));
 
         ThemeHelper.apply(this);
@@ -928,11 +947,11 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                 }
 
                 if (cacheService != null) {
-                    if (trackItem == null || !trackItem.isDownloadable() || trackItem.isLocal()
-                            || cacheService.isCached(trackItem.getUri())) {
+                    if (trackItem == null || !trackItem.isDownloadable() || trackItem.isAsset()
+                            || cacheService.isExpired(trackItem.getUri())) {
                         boolean isPlaying = (audioService != null) &&
-                                (playlist.isSamePlaylist(audioService.getPlaylist())) &&
-                                (playlist.isCurrentTrack(trackIndex));
+                                (playlist.matches(audioService.getPlaylist())) &&
+                                (playlist.isCurrentIndex(trackIndex));
                         PlayerState playerState = playlist.getPlayerState();
                         if (!isPlaying || playerState != PlayerState.Playing) {
                             menu.add(AUDIO_MENUGROUP_PLAY, info.position, 0, R.string.audio_context_menu_play);
@@ -948,24 +967,24 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                                 menu.add(AUDIO_MENUGROUP_REWIND_TRACK, info.position, 0, R.string.audio_context_menu_rewind);
                             }
                         } else {
-                            if (cacheService.getSavedPosition(trackItem.getUri()) > 0) {
+                            if (cacheService.getInt(trackItem.getUri()) > 0) {
                                 menu.add(AUDIO_MENUGROUP_REWIND_TRACK, info.position, 0, R.string.audio_context_menu_rewind);
                             }
                         }
-                        if (trackItem != null && cacheService.isCached(trackItem.getUri())) {
+                        if (trackItem != null && cacheService.isExpired(trackItem.getUri())) {
                             menu.add(AUDIO_MENUGROUP_DELETE_FILE, info.position, 0, R.string.audio_context_menu_delete);
                         }
                     } else {
                         if (showDownloadOptions) {
                             String cacheKey = trackItem.getUri();
-                            CacheState cacheState = cacheService != null ? cacheService.getState(cacheKey) : null;
+                            CacheState cacheState = cacheService != null ? cacheService.getObject(cacheKey) : null;
                             boolean isAvailableForAction =
                                     (cacheService != null) && (cacheState != CacheState.QUEUED) &&
                                     (cacheState != CacheState.DOWNLOADING) &&
                                     (cacheState != CacheState.DOWNLOADED) &&
                                     (cacheState != CacheState.PLAYING);
                             if (isAvailableForAction) {
-                                if (cacheService.getState(trackItem.getUri()) != CacheState.STREAMING) {
+                                if (cacheService.getObject(trackItem.getUri()) != CacheState.STREAMING) {
                                     menu.add(AUDIO_MENUGROUP_DOWNLOAD_AND_PLAY, info.position, 0, R.string.audio_context_menu_download_and_play);
                                 }
                                 menu.add(AUDIO_MENUGROUP_DOWNLOAD, info.position, 0, R.string.audio_context_menu_download);
@@ -973,13 +992,13 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                         }
                         String cacheKey = trackItem.getUri();
                         boolean isAvailableForAction = (cacheService != null)
-                                && (cacheService.getState(cacheKey) == CacheState.DOWNLOADING);
+                                && (cacheService.getObject(cacheKey) == CacheState.DOWNLOADING);
                         if (isAvailableForAction) {
                             menu.add(AUDIO_MENUGROUP_DOWNLOAD_CANCEL, info.position, 0, R.string.audio_context_menu_cancel_download);
                         }
 
                         cacheKey = trackItem.getUri();
-                        CacheState cacheState = cacheService != null ? cacheService.getState(cacheKey) : null;
+                        CacheState cacheState = cacheService != null ? cacheService.getObject(cacheKey) : null;
                         isAvailableForAction =
                                 (cacheService != null) && (cacheState != CacheState.STREAMING) &&
                                 (cacheState != CacheState.DOWNLOADING) &&
@@ -989,8 +1008,8 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                             menu.add(AUDIO_MENUGROUP_STREAM, info.position, 0, R.string.audio_context_menu_stream);
                         }
                         boolean isPlaying = (audioService != null) &&
-                                (playlist.isSamePlaylist(audioService.getPlaylist())) &&
-                                (playlist.isCurrentTrack(trackIndex));
+                                (playlist.matches(audioService.getPlaylist())) &&
+                                (playlist.isCurrentIndex(trackIndex));
                         if (isPlaying && audioService.isPlaying()) {
                             menu.add(AUDIO_MENUGROUP_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
                         }
@@ -1000,13 +1019,23 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                                 menu.add(AUDIO_MENUGROUP_REWIND_TRACK, info.position, 0, R.string.audio_context_menu_rewind);
                             }
                         } else {
-                            if (cacheService.getSavedPosition(trackItem.getUri()) > 0) {
+                            if (cacheService.getInt(trackItem.getUri()) > 0) {
                                 menu.add(AUDIO_MENUGROUP_REWIND_TRACK, info.position, 0, R.string.audio_context_menu_rewind);
                             }
                         }
                     }
                 }
 
+                menu.add(AUDIO_MENUGROUP_TRACK_INFO, info.position, 0, R.string.track_info_dialog_title);
+                if (canSetRingtone) {
+                    menu.add(AUDIO_MENUGROUP_SET_AS_RINGTONE, info.position, 0, R.string.ringtone);
+                }
+                if (canSetNotification) {
+                    menu.add(AUDIO_MENUGROUP_SET_AS_NOTIFICATION, info.position, 0, R.string.notification_sound);
+                }
+                if (canSetAlarm) {
+                    menu.add(AUDIO_MENUGROUP_SET_AS_ALARM, info.position, 0, R.string.alarm_sound);
+                }
                 if (canShare) {
                     menu.add(AUDIO_MENUGROUP_SHARE, info.position, 0, R.string.audio_context_menu_share);
                 }
@@ -1024,7 +1053,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
                 .setPositiveButton(android.R.string.ok, new DialogOkListener3(this))
-                .setOnCancelListener(new PodcastCancelListener5(this))
+                .setOnCancelListener(new DialogCancelListener7(this))
                 .create();
             break;
         case FETCHING_TRACK_INFO_DIALOG:
@@ -1032,10 +1061,10 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new TaskCancelListener3(this));
+            progressDialog.setOnCancelListener(new ProgressCancelListener4(this));
             break;
         case STOP_DIALOG:
-            dialog = DialogFactory.createStopDialog(this);
+            dialog = DialogFactory.create(this);
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1060,7 +1089,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.addCommonMenuItems(inflater, menu, true);
+        ActionBarHelper.addMenuItems(inflater, menu, true);
         if (needRefreshAction) {
             refreshItem = menu.findItem(R.id.refresh);
             if (refreshInProgress) {
@@ -1162,8 +1191,8 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
         case R.id.goto_current_track:
             boolean isPlaying = false;
             if (playlist != null && audioService != null) {
-                isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-                int trackIndex = playlist.getCurrentTrackIndex();
+                isPlaying = playlist.matches(audioService.getPlaylist());
+                int trackIndex = playlist.getCurrentIndex();
                 if (isPlaying && trackIndex != -1) {
                     Intent intent = new Intent(this, Podcast17076_Episode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1197,11 +1226,11 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
         isRetainingInstance = false;
     }
 
-    private void loadTrackInfo(AudioItem trackInfoItem, StreamMetadata metadata) {
+    void loadTrackInfo(AudioItem trackInfoItem, StreamMetadata metadata) {
         trackInfoTask = null;
         this.trackInfoItem = null;
         if (mainHandler != null) {
-            mainHandler.post(new TrackDownloadRunnable(this, trackInfoItem, metadata));
+            mainHandler.post(new TrackInfoRunnable5(this, trackInfoItem, metadata));
         }
     }
 
@@ -1374,7 +1403,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
 
                         final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToRunnable3(this, scrollView));
+                            scrollView.post(new ScrollRunnable7(this, scrollView));
                         }
                     }
                 } else {
@@ -1398,7 +1427,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                     boolean fetchNeeded = hasNewHtml(trackItem.getUri());
                     if (fetchNeeded) {
                         trackInfoItem = trackItem;
-                        PlaybackErrorListener listener = new PlaybackErrorListener(this, trackItem);
+                        TrackInfoCallback6 listener = new TrackInfoCallback6(this, trackItem);
                         MetadataTask metadataTask = new MetadataTask(listener);
                         trackInfoTask = metadataTask;
                         metadataTask.execute(new String[]{trackItem.getUri()});
@@ -1407,13 +1436,13 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                     }
                 } else {
                     trackInfoItem = trackItem;
-                    TrackInfoListener2 listener = new TrackInfoListener2(this, trackItem);
+                    TrackAudioCallback listener = new TrackAudioCallback(this, trackItem);
                     if (trackItem.isAsset()) {
                         MetadataLoadTask loadTask = new MetadataLoadTask(listener);
                         trackInfoTask = loadTask;
                         try {
                             String trackName = trackItem.getUri();
-                            String assetPath = playlist.getAssetFolder();
+                            String assetPath = playlist.getId();
                             if (assetPath != null && !"".equals(assetPath)) {
                                 trackName = assetPath + "/" + trackName;
                             }
@@ -1423,7 +1452,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new TrackInfoFallbackRunnable2(this, trackItem));
+                                mainHandler.post(new TrackFailedRunnable(this, trackItem));
                             }
                         }
                     } else {
@@ -1434,7 +1463,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                 }
             } else {
                 if (mainHandler != null) {
-                    mainHandler.post(new TrackInfoErrorToast4(this));
+                    mainHandler.post(new NoTrackRunnable2(this));
                 }
             }
             break;
@@ -1447,8 +1476,8 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
         if (item != null) {
             boolean isPlaying = false;
             if (playlist != null && audioService != null) {
-                isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-                int trackIndex = playlist.getCurrentTrackIndex();
+                isPlaying = playlist.matches(audioService.getPlaylist());
+                int trackIndex = playlist.getCurrentIndex();
                 if (isPlaying && trackIndex != -1) {
                     item.setVisible(true);
                 } else {
@@ -1536,7 +1565,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         bindPlayer();
@@ -1682,7 +1711,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
     private Intent createShareIntent() {
         String shareText = "";
         if (audioService == null || !audioService.isActive()) {
-            if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+            if (playlist != null && playlist.getCurrentIndex() != -1) {
                 shareText = describeTrack(playlist.getCurrentItem());
             }
         } else {
@@ -1701,7 +1730,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
         }
         if ("".equals(shareText)) {
             shareText = getString(R.string.listening_to,
-                    ActionBarHelper.getAppName(this, themeId));
+                    ActionBarHelper.getTitle(this, themeId));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");

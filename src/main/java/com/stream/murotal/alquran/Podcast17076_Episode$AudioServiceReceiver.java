@@ -36,7 +36,7 @@ public class Podcast17076_Episode$AudioServiceReceiver extends BroadcastReceiver
                     && (this.episode.playlist != null)
                     && (currentItem != null)
                     && (this.episode.playlist.getCurrentIndex() == this.episode.trackIndex)
-                    && (currentItem.isSameAs(this.episode.playlist.getStartItem())))
+                    && (currentItem.isSameAs(this.episode.playlist.getCurrentItem())))
             {
                 // STATE must name a PlayerState constant; a missing or unknown value makes valueOf
                 // throw.
@@ -70,7 +70,7 @@ public class Podcast17076_Episode$AudioServiceReceiver extends BroadcastReceiver
                                 this.episode.playlist.getItem(this.episode.trackIndex);
                         boolean buffering = (item != null)
                                 && (item.isDownloadable())
-                                && ((this.episode.audioCache == null) || (!this.episode.audioCache.isExpired(item.getUrl())));
+                                && ((this.episode.audioCache == null) || (!this.episode.audioCache.isExpired(item.getUri())));
                         if (buffering)
                             this.episode.setStatusText(this.episode.getString(R.string.buffering));
                     }
@@ -101,7 +101,7 @@ public class Podcast17076_Episode$AudioServiceReceiver extends BroadcastReceiver
             if (this.episode.getSeekBar() != null)
             {
                 this.episode.seekBar.setProgress(seekPosition);
-                String formattedTime = TimeFormatter.formatPosition(seekPosition);
+                String formattedTime = TimeFormatter.formatMillis(seekPosition);
                 this.episode.setCurrentTimeText(formattedTime);
             }
             if (this.episode.audioCache != null)

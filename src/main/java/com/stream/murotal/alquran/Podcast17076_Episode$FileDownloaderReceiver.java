@@ -38,7 +38,7 @@ public class Podcast17076_Episode$FileDownloaderReceiver extends
                 // through scaleBytes before reaching the int-based ProgressBar. With a total of 0,
                 // only the byte count so far is shown and the bar is left as it is.
                 if (totalBytes > 0L) {
-                    this.episode.setStatusText(TimeFormatter.formatBytesProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+                    this.episode.setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 
                     int progress = TimeFormatter.scaleBytes(progressBytes);
                     int max = TimeFormatter.scaleBytes(totalBytes);
@@ -56,7 +56,7 @@ public class Podcast17076_Episode$FileDownloaderReceiver extends
                 }
                 else
                     this.episode
-                            .setStatusText(TimeFormatter.formatBytes(context,
+                            .setStatusText(TimeFormatter.formatProgress(context,
                                     progressBytes, context.getString(R.string.downloading_x_bytesize)));
                 this.episode.updateMenuItems();
             }

@@ -235,17 +235,17 @@ public class Podcast17076_Episode extends SherlockActivity
                 artistTextView.setVisibility(View.GONE);
         }
 
-        updateStatusFor(item.getUrl());
-        updateProgressFor(item.getUrl());
+        updateStatusFor(item.getUri());
+        updateProgressFor(item.getUri());
         // Here the seek bar counts thousandths of a second, so a 90-second track gives a max of
         // 90000. A duration of zero or less leaves the previous max and total time untouched.
-        if (item.getDurationSeconds() > 0)
+        if (item.getDuration() > 0)
         {
-            setTotalTimeText(TimeFormatter.formatDuration(item
-                    .getDurationSeconds()));
+            setTotalTimeText(TimeFormatter.formatSeconds(item
+                    .getDuration()));
             SeekBar seekBar = getSeekBar();
             if (seekBar != null)
-                seekBar.setMax(1000 * item.getDurationSeconds());
+                seekBar.setMax(1000 * item.getDuration());
         }
         updateGotoMenu();
         updateMenuItems();
@@ -285,14 +285,14 @@ public class Podcast17076_Episode extends SherlockActivity
                     boolean buffering = currentItem != null
                             && currentItem.isDownloadable()
                             && (this.audioCache == null || !this.audioCache
-                            .isExpired(currentItem.getUrl()));
+                            .isExpired(currentItem.getUri()));
                     if (buffering)
                         setStatusText(getString(R.string.buffering));
                 }
             }
         }
 
-        String podcastLabel = "Podcast (" + ActionBarHelper.getLabel(this, this.titleResId) + ")";
+        String podcastLabel = "Podcast (" + ActionBarHelper.getTitle(this, this.titleResId) + ")";
     }
 
     /**
@@ -373,7 +373,7 @@ public class Podcast17076_Episode extends SherlockActivity
     {
         boolean bool = false;
         if ((this.audioService != null) && (this.playlist != null)
-                && (this.playlist.containsItem(this.audioService.getCurrentItem())))
+                && (this.playlist.indexOf(this.audioService.getCurrentItem()) != -1))
             bool = true;
         return bool;
     }
@@ -399,7 +399,7 @@ public class Podcast17076_Episode extends SherlockActivity
     {
         boolean bool = false;
         if ((this.audioService != null) && (this.playlist != null)
-                && (this.playlist.containsItem(this.audioService.getCurrentItem()))
+                && (this.playlist.indexOf(this.audioService.getCurrentItem()) != -1)
                 && (this.audioService.getTrackIndex() == this.trackIndex))
             bool = true;
         return bool;
@@ -428,8 +428,8 @@ public class Podcast17076_Episode extends SherlockActivity
         boolean bool;
         if ((this.audioService != null) && (this.playlist != null))
         {
-            if ((this.playlist.containsItem(this.audioService
-                    .getCurrentItem()))
+            if ((this.playlist.indexOf(this.audioService
+                    .getCurrentItem()) != -1)
                     && (this.audioService.getTrackIndex() == this.trackIndex))
                 bool = true;
             else
@@ -487,7 +487,7 @@ public class Podcast17076_Episode extends SherlockActivity
     {
         String str = "";
         if (this.playlist != null)
-            str = this.playlist.getItem(this.trackIndex).getUrl();
+            str = this.playlist.getItem(this.trackIndex).getUri();
         return str;
     }
 
@@ -506,7 +506,7 @@ public class Podcast17076_Episode extends SherlockActivity
                 if (seekBar != null)
                 {
                     seekBar.setProgress(position);
-                    String timeStr = TimeFormatter.formatPosition(position);
+                    String timeStr = TimeFormatter.formatMillis(position);
                     setCurrentTimeText(timeStr);
                 }
             }
@@ -659,7 +659,7 @@ public class Podcast17076_Episode extends SherlockActivity
         if ((this.seekBar != null) && (this.audioService != null))
         {
             boolean prepared = (this.playlist != null)
-                    && (this.playlist.containsItem(this.audioService.getCurrentItem()));
+                    && (this.playlist.indexOf(this.audioService.getCurrentItem()) != -1);
             boolean playable = prepared
                     && (this.audioService.getTrackIndex() == this.trackIndex);
 
@@ -671,7 +671,7 @@ public class Podcast17076_Episode extends SherlockActivity
                 if (progress > 0)
                 {
                     this.seekBar.setProgress(progress);
-                    maxTime = TimeFormatter.formatPosition(progress);
+                    maxTime = TimeFormatter.formatMillis(progress);
                     setCurrentTimeText(maxTime);
                 }
                 else
@@ -683,7 +683,7 @@ public class Podcast17076_Episode extends SherlockActivity
                 progress = this.audioService.getDuration();
                 if (progress > 0)
                 {
-                    maxTime = TimeFormatter.formatPosition(progress);
+                    maxTime = TimeFormatter.formatMillis(progress);
                     setTotalTimeText(maxTime);
                 }
                 else
@@ -705,12 +705,12 @@ public class Podcast17076_Episode extends SherlockActivity
                 AudioCacheService caManager = this.audioCache;
                 if ((caManager != null) && (ai != null))
                 {
-                    int cachedPosition = this.audioCache.getInt(ai.getUrl());
+                    int cachedPosition = this.audioCache.getInt(ai.getUri());
                     if (cachedPosition > 0)
                     {
                         this.seekBar.setProgress(cachedPosition);
                         String minTime = TimeFormatter
-                                .formatPosition(cachedPosition);
+                                .formatMillis(cachedPosition);
                         setCurrentTimeText(minTime);
                     }
                     else
@@ -842,9 +842,9 @@ public class Podcast17076_Episode extends SherlockActivity
                 this.audioService.seekTo(0);
                 if ((this.audioCache != null) && (this.playlist != null))
                 {
-                    AudioItem startItem = this.playlist.getStartItem();
+                    AudioItem startItem = this.playlist.getCurrentItem();
                     if (startItem != null)
-                        audioCache.putInt(startItem.getUrl(),
+                        audioCache.putInt(startItem.getUri(),
                                 0);
                 }
                 if ((getSeekBar() != null) && (isCurrentTrackPlaying()))
@@ -888,7 +888,7 @@ public class Podcast17076_Episode extends SherlockActivity
         {
             try
             {
-                final int color = ColorParser.parse("#bebebe");
+                final int color = android.graphics.Color.parseColor("#bebebe");
                 statusView.setTextColor(color);
 
             }
@@ -934,25 +934,25 @@ public class Podcast17076_Episode extends SherlockActivity
 
         if (this.titleResId == -1)
         {
-            this.titleResId = ActionBarHelper.getComponentId(this,
+            this.titleResId = ActionBarHelper.getTitleId(this,
                     "com.stream.murotal.alquran.Podcast17076");
         }
 
         ActionBar bar = getSupportActionBar();
         if (bar != null)
         {
-            ActionBarHelper.setupActionBar(bar, true, themeHelper.loadBackground(this, "list"));
+            ActionBarHelper.setupActionBar(bar, true, themeHelper.getIcon(this, "list"));
 
             // A negative lookup result falls back to the app name as the title.
             if (this.titleResId >= 0)
             {
-                String title = ActionBarHelper.getLabel(this, this.titleResId);
-                ActionBarHelper.setActionBarTitle(bar, title);
+                String title = ActionBarHelper.getTitle(this, this.titleResId);
+                ActionBarHelper.setTitle(bar, title);
             }
             else
             {
                 String title = getString(R.string.app_name);
-                ActionBarHelper.setActionBarTitle(bar, title);
+                ActionBarHelper.setTitle(bar, title);
             }
         }
 
@@ -960,7 +960,7 @@ public class Podcast17076_Episode extends SherlockActivity
 
         if (this.backgroundImage != null)
         {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast17076_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17076_background_image);
         }
 
         View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -1119,7 +1119,7 @@ public class Podcast17076_Episode extends SherlockActivity
         {
             case 0:
                 // Dialog id 0 is built by DialogFactory; all other ids go to the default.
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1164,8 +1164,8 @@ public class Podcast17076_Episode extends SherlockActivity
                         if (item != null)
                         {
                             String title = item.getTitle();
-                            String artist = item.getAuthor();
-                            String album = item.getSource();
+                            String artist = item.getArtist();
+                            String album = item.getAlbum();
                             String date = item.getDate();
                             boolean hasArtist = (artist != null) && (artist.length() > 0);
                             boolean hasAlbum = (album != null) && (album.length() > 0);
@@ -1221,7 +1221,7 @@ public class Podcast17076_Episode extends SherlockActivity
 
                             // The item's URL follows the title after one space.
                             shareText = title + " ";
-                            shareText += item.getUrl();
+                            shareText += item.getUri();
                         }
                     }
                     else
@@ -1313,9 +1313,9 @@ public class Podcast17076_Episode extends SherlockActivity
                 if (isPlaylistPlaying()) {
                     audioService.seekTo(0);
                     if ((audioCache != null) && (playlist != null)) {
-                        AudioItem startItem = playlist.getStartItem();
+                        AudioItem startItem = playlist.getCurrentItem();
                         if (startItem != null)
-                            audioCache.putInt(startItem.getUrl(), 0);
+                            audioCache.putInt(startItem.getUri(), 0);
                     }
                     if ((getSeekBar() != null) && (isCurrentTrackPlaying())) {
                         seekBar.setProgress(0);
@@ -1406,8 +1406,8 @@ public class Podcast17076_Episode extends SherlockActivity
             prepared = (this.playlist != null)
                     && (this.audioService != null);
             boolean playable = prepared
-                    && (this.playlist.containsItem(this.audioService
-                    .getCurrentItem()));
+                    && (this.playlist.indexOf(this.audioService
+                    .getCurrentItem()) != -1);
             int currentIndex = prepared ? this.playlist.getCurrentIndex() : -1;
             this.gotoTrackItem.setVisible(playable
                     && (currentIndex != -1)
@@ -1665,13 +1665,13 @@ public class Podcast17076_Episode extends SherlockActivity
                 // TRACK_INDEX refers to this playlist. Auto-advance is turned on.
                 audioService.setPlaylist(playlist);
                 audioService.reset();
-                audioService.setAutoAdvance(true);
+                audioService.setUserInitiated(true);
             }
 
             AudioItem item = playlist.getItem(this.trackIndex);
             if (item != null)
             {
-                if ((item.isLocal()) || (item.isPending()))
+                if (item.isAsset())
                 {
                     Intent intent = new Intent(
                             "com.stream.murotal.alquran.audio.action.PLAY",
@@ -1688,16 +1688,16 @@ public class Podcast17076_Episode extends SherlockActivity
                     int seekPosition = getSeekPosition();
                     intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekPosition);
                     if (audioCache != null)
-                        audioCache.putInt(item.getUrl(), seekPosition);
+                        audioCache.putInt(item.getUri(), seekPosition);
                     showStatus(CacheState.PLAYING);
                     startAudioIntent(intent);
                 }
-                else if ((!item.isExternal()) && (item.isDownloadable()))
+                else if (item.isDownloadable())
                 {
                     AudioCacheService audioCache = this.audioCache;
                     if (audioCache != null)
                     {
-                        if (audioCache.isExpired(item.getUrl()))
+                        if (audioCache.isExpired(item.getUri()))
                         {
                             Intent playIntent = new Intent(
                                     "com.stream.murotal.alquran.audio.action.PLAY",
@@ -1713,12 +1713,12 @@ public class Podcast17076_Episode extends SherlockActivity
                             int seekPosition = getSeekPosition();
                             playIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO",
                                             seekPosition);
-                            audioCache.putInt(item.getUrl(), seekPosition);
+                            audioCache.putInt(item.getUri(), seekPosition);
 
                             // The label is STREAMING only if the service already has this URL
                             // loaded and is streaming it.
                             if ((this.audioService != null)
-                                    && (isCurrentUrl(this.audioService.getLoadedItem().getUrl()))
+                                    && (isCurrentUrl(this.audioService.getCurrentItem().getUri()))
                                     && (this.audioService.isStreaming()))
                                 showStatus(CacheState.STREAMING);
                             else
@@ -1741,27 +1741,27 @@ public class Podcast17076_Episode extends SherlockActivity
                             int seekPosition = getSeekPosition();
                             playIntent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO",
                                             seekPosition);
-                            audioCache.putInt(item.getUrl(), seekPosition);
+                            audioCache.putInt(item.getUri(), seekPosition);
                             // The label is PLAYING only if the service already has this URL loaded
                             // and is playing it from the cache.
                             if ((this.audioService != null)
-                                    && (isCurrentUrl(this.audioService.getLoadedItem().getUrl()))
-                                    && (this.audioService.isPlayingCached()))
+                                    && (isCurrentUrl(this.audioService.getCurrentItem().getUri()))
+                                    && (this.audioService.isPlayingLocalFile()))
                                 showStatus(CacheState.PLAYING);
                             else
                                 showStatus(CacheState.STREAMING);
                             startAudioIntent(playIntent);
                         }
-                        else if (canDownload(item.getUrl()))
+                        else if (canDownload(item.getUri()))
                         {
-                            String url = item.getUrl();
+                            String url = item.getUri();
                             if ((url != null) && (url.length() > 0))
                             {
-                                if (StorageUtils.isExternalStorageReady())
+                                if (StorageUtils.isExternalStorageWritable())
                                 {
                                     // The position is stored before the download starts, so it is
                                     // shown again for this URL later.
-                                    audioCache.putInt(item.getUrl(), getSeekPosition());
+                                    audioCache.putInt(item.getUri(), getSeekPosition());
                                     // A false return means the download could not be started.
                                     if (audioCache.requestDownload(url, false, true))
                                     {

@@ -19,8 +19,8 @@ implements android.content.DialogInterface.OnCancelListener
         if(podcast.trackInfoTask != null)
         {
             podcast.trackInfoTask.cancel(true);
-            Podcast17076.access$5100(podcast);
-            Podcast17076.access$4800(podcast);
+            podcast.clearTrackInfoTask();
+            podcast.hideRefreshing();
             podcast.removeDialog(3);
         }
     }

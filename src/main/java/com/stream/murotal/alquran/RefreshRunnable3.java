@@ -25,7 +25,7 @@ implements Runnable
                 if(i != -1)
                 {
                     podcast.progressBar.setProgress(i);
-                    podcast.setCurrentTimeText(Podcast17076.access$2800(i));
+                    podcast.setCurrentTimeText(TimeFormatter.formatMillis(i));
                 } else
                 {
                     podcast.progressBar.setProgress(i);
@@ -33,9 +33,6 @@ implements Runnable
                 }
                 if(podcast.audioService.isPlaying())
                     podcast.progressBar.postDelayed(podcast.refreshRunnable, 1000L);
-            } else
-            {
-                Podcast17076.access$3100();
             }
         }
     }

@@ -27,8 +27,8 @@ implements ServiceConnection
         podcast.audioCacheService.requestCacheFile("Podcast17077_cache.dat");
         Podcast17077.access$4200();
         // The cache is marked ready only when the service plays this same playlist source.
-        if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameSource(podcast.audioService.getPlaylist()))
-            podcast.audioService.setCacheReady(true);
+        if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.matches(podcast.audioService.getPlaylist()))
+            podcast.audioService.setCacheEnabled(true);
         PlaylistAdapter playlistAdapter = (PlaylistAdapter)podcast.getListAdapter();
         if(playlistAdapter != null)
             playlistAdapter.setCache(podcast.audioCacheService);

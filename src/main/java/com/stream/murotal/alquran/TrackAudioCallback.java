@@ -16,10 +16,10 @@ implements TrackInfoListener
      * Fills the track info fields and shows dialog 2. Title and description always come from the
      * item, and the other fields come from the loaded info.
      */
-    public final void onInfoLoaded(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         podcast.removeDialog(3);
-        Podcast17076.access$4800(podcast);
+        podcast.hideRefreshing();
         podcast.trackInfoTitle = item.getTitle();
         if(info != null)
         {
@@ -35,9 +35,9 @@ implements TrackInfoListener
         // The shoutcast text is always cleared on this path.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast17076.access$4400(podcast);
+        podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
-        Podcast17076.access$5100(podcast);
+        podcast.clearTrackInfoTask();
         podcast.showDialog(2);
     }
 }

@@ -19,15 +19,15 @@ implements Runnable
     public final void run()
     {
         podcast.removeDialog(3);
-        Podcast17076.access$4800(podcast);
-        Podcast17076.access$5100(podcast);
+        podcast.hideRefreshing();
+        podcast.clearTrackInfoTask();
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast17076.access$4400(podcast);
+        podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

@@ -25,6 +25,7 @@ final class PodcastScreens {
 		podcasts.add(new Object[] { 17057 });
 		podcasts.add(new Object[] { 17074 });
 		podcasts.add(new Object[] { 17075 });
+		podcasts.add(new Object[] { 17076 });
 		return podcasts;
 	}
 

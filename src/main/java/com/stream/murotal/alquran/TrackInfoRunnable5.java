@@ -1,13 +1,13 @@
 package com.stream.murotal.alquran;
 
-final class TrackInfoRunnable2
+final class TrackInfoRunnable5
 implements Runnable
 {
     final Podcast17076 podcast;
     final AudioItem item;
     final StreamMetadata callback;
 
-    TrackInfoRunnable2(Podcast17076 owner, AudioItem audioItem, StreamMetadata metadata)
+    TrackInfoRunnable5(Podcast17076 owner, AudioItem audioItem, StreamMetadata metadata)
     {
         podcast = owner;
         item = audioItem;
@@ -21,10 +21,10 @@ implements Runnable
     public final void run()
     {
         podcast.removeDialog(3);
-        podcast.setTrackMetadata(item, callback);
-        Podcast17076.access$4400(podcast);
+        podcast.setTrackInfo(item, callback);
+        podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
-        podcast.retrieveStationInfo(item.getUrl());
+        podcast.setStatusText(item.getUri());
     }
 }

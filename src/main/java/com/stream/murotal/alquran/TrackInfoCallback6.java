@@ -3,21 +3,21 @@ package com.stream.murotal.alquran;
 /**
  * Receives the lookup result for one item; on success it fills the track info content.
  */
-final class TrackInfoCallback
+final class TrackInfoCallback6
 implements CacheListener
 {
     final Podcast17076 podcast;
     final AudioItem item;
 
-    TrackInfoCallback(Podcast17076 owner, AudioItem audioItem)
+    TrackInfoCallback6(Podcast17076 owner, AudioItem audioItem)
     {
         podcast = owner;
         item = audioItem;
     }
 
-    public final void onTrackResolved(StreamMetadata metadata)
+    public final void onMetadata(StreamMetadata metadata)
     {
-        podcast.setTrackInfoContent(item, metadata);
+        podcast.loadTrackInfo(item, metadata);
     }
 
     public final void onError(String source, int code)

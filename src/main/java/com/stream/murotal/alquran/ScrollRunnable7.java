@@ -2,13 +2,13 @@ package com.stream.murotal.alquran;
 
 import android.widget.ScrollView;
 
-final class ScrollRunnable2
+final class ScrollRunnable7
 implements Runnable
 {
     final ScrollView scrollView;
     final Podcast17076 podcast;
 
-    ScrollRunnable2(Podcast17076 owner, ScrollView view)
+    ScrollRunnable7(Podcast17076 owner, ScrollView view)
     {
         podcast = owner;
         scrollView = view;

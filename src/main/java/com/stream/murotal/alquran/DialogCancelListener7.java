@@ -2,12 +2,12 @@ package com.stream.murotal.alquran;
 
 import android.content.DialogInterface;
 
-final class DialogCancelListener2
+final class DialogCancelListener7
 implements android.content.DialogInterface.OnCancelListener
 {
     final Podcast17076 podcast;
 
-    DialogCancelListener2(Podcast17076 owner)
+    DialogCancelListener7(Podcast17076 owner)
     {
         podcast = owner;
     }

@@ -2,12 +2,12 @@ package com.stream.murotal.alquran;
 
 import android.content.DialogInterface;
 
-final class DialogOkListener2
+final class DialogOkListener3
 implements android.content.DialogInterface.OnClickListener
 {
     final Podcast17076 podcast;
 
-    DialogOkListener2(Podcast17076 owner)
+    DialogOkListener3(Podcast17076 owner)
     {
         podcast = owner;
     }
