@@ -30,7 +30,7 @@ final class AudioServiceConnection6 implements ServiceConnection
                 // which is then prepared.
                 if ((curr == null) || (curr.size() == 0)) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.preparePlaylist();
+                    episode.audioService.syncPlaylist();
                 } else {
                     // Does it match the currently playing playlist?
                     final boolean playlistAdded = episode.playlist.matches(curr);
@@ -41,12 +41,12 @@ final class AudioServiceConnection6 implements ServiceConnection
                         // the object the service plays.
                         episode.playlist = curr;
                     } else {
-                        final PlayerState state = curr.getState();
+                        final PlayerState state = curr.getPlayerState();
                         // A different playlist is replaced only while the service's own one is not
                         // preparing, playing or paused, so active playback is not cut off here.
                         if (!(state == PlayerState.Preparing || state == PlayerState.Playing || state == PlayerState.Paused)) {
                             episode.audioService.setPlaylist(episode.playlist);
-                            episode.audioService.preparePlaylist();
+                            episode.audioService.syncPlaylist();
                         }
                     }
                 }
@@ -61,7 +61,7 @@ final class AudioServiceConnection6 implements ServiceConnection
                     if ((startThisTrack && episode.audioService.playerState == PlayerState.Paused)) {
                         final AudioItem playingItem = episode.playlist.getCurrentItem();
                         if ((playingItem != null)
-                                && (playingItem.matches(episode.audioService.getCurrentItem()))) {
+                                && (playingItem.isSameAs(episode.audioService.getCurrentItem()))) {
                             episode.stopTimer();
                         }
                     }
@@ -77,10 +77,10 @@ final class AudioServiceConnection6 implements ServiceConnection
                         && (curr.size() > 0)
                         && (episode.audioService.getMode() == 2)) {
                     final String episodeName = episode.getClass().getName();
-                    if ((episodeName.equals(curr.getOwnerClassName())) || (episodeName.contains(curr.getOwnerTag()))) {
+                    if ((episodeName.equals(curr.getOwnerClassName())) || (episodeName.contains(curr.getId()))) {
                         // The episode takes both the service's playlist and its current index.
                         episode.playlist = curr;
-                        Podcast17077_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+                        episode.loadTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -27,11 +27,11 @@ final class CacheCleanupTask extends AsyncTask {
         if ((podcast.playlist != null)
             && (podcast.audioCacheService != null)) {
             // Read once before the loop, so every item is checked against the same storage state.
-            final boolean cacheAvailable = CacheStorage.isCacheAvailable();
-            final boolean canWriteCache = CacheStorage.canWriteCache();
+            final boolean cacheAvailable = StorageUtils.isExternalStorageAvailable();
+            final boolean canWriteCache = StorageUtils.isExternalStorageWritable();
 
             if (podcast.audioService != null) {
-                final boolean playlistPlaying = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+                final boolean playlistPlaying = podcast.playlist.matches(podcast.audioService.getPlaylist());
                 // When this playlist is not the one playing, items are compared with
                 // AudioItem.empty() instead of the service's current item.
                 AudioItem playingItem = (playlistPlaying)
@@ -45,20 +45,20 @@ final class CacheCleanupTask extends AsyncTask {
 						break;
 					}
 
-                    final AudioItem item = podcast.playlist.get(index);
+                    final AudioItem item = podcast.playlist.getItem(index);
                     if (item != null) {
-                        final String url = item.getUrl();
-                        final boolean sameAsPlaying = (item.matches(playingItem));
+                        final String url = item.getUri();
+                        final boolean sameAsPlaying = (item.isSameAs(playingItem));
 
                         // Is this item cached?
-                        if (podcast.audioCacheService.contains(url)) {
+                        if (podcast.audioCacheService.containsKey(url)) {
                             // Yes -- get the cache entry
                             final CacheItem cacheItem = podcast.audioCacheService.getItem(url);
 
                             // Drop the cached flag when the cache is unavailable or the check fails
                             if (cacheItem.isCached()) {
-                                if (!cacheAvailable || !Podcast17077.access$3200(podcast, url)) {
-                                	podcast.audioCacheService.setCached(url, false);
+                                if (!cacheAvailable || !podcast.isCachedLocally(url)) {
+                                	podcast.audioCacheService.putBoolean(url, false);
                         			recached = true;
                                 }
                             }
@@ -72,15 +72,15 @@ final class CacheCleanupTask extends AsyncTask {
                             if (canWriteCache
                                     && (state == CacheState.QUEUED)) {
                                 // Take the item out of the queue
-                                if (item.isStream()
-                                        && (!item.getSource().isAvailable())) {
-                                    podcast.audioCacheService.setQueued(item.getUrl(), false, false);
+                                if (item.isRemote()
+                                        && (!item.isAsset())) {
+                                    podcast.audioCacheService.requestDownload(item.getUri(), false, false);
                                 }
 							} else if (((state == CacheState.PLAYING)
 									|| (state == CacheState.STREAMING))
 									&& ((!playlistPlaying) || (!sameAsPlaying))) {
 								// No longer the playing item -- mark it stopped
-								podcast.audioCacheService.setState(url, CacheState.STOPPED);
+								podcast.audioCacheService.putObject(url, CacheState.STOPPED);
 								recached = true;
 							}
                         }
@@ -90,15 +90,15 @@ final class CacheCleanupTask extends AsyncTask {
                             && (sameAsPlaying)) {
                             if (podcast.audioService.isPlaying()) {
                                 if (podcast.audioService.isStreaming()) {
-                                    podcast.audioCacheService.setState(url, CacheState.STREAMING);
+                                    podcast.audioCacheService.putObject(url, CacheState.STREAMING);
                                     recached = true;
                                 } else {
-                                    podcast.audioCacheService.setState(url, CacheState.PLAYING);
+                                    podcast.audioCacheService.putObject(url, CacheState.PLAYING);
                                     recached = true;
                                 }
                             }
                             else if (podcast.audioService.isPaused()) {
-                                podcast.audioCacheService.setState(url, CacheState.PAUSED);
+                                podcast.audioCacheService.putObject(url, CacheState.PAUSED);
                                 recached = true;
                             }
                         }
@@ -113,19 +113,19 @@ final class CacheCleanupTask extends AsyncTask {
 						break;
 					}
 
-                    final AudioItem item = podcast.playlist.get(index);
+                    final AudioItem item = podcast.playlist.getItem(index);
                     if (item != null) {
-                        final String url = item.getUrl();
+                        final String url = item.getUri();
 
                         // Is this item cached?
-                        if (podcast.audioCacheService.contains(url)) {
+                        if (podcast.audioCacheService.containsKey(url)) {
                             // Yes -- get the cache entry
                             final CacheItem cacheItem = podcast.audioCacheService.getItem(url);
 
                             // Drop the cached flag when the cache is unavailable or the check fails
                             if (cacheItem.isCached()) {
-                                if ((!cacheAvailable) || (!Podcast17077.access$3200(podcast, url))) {
-                                	podcast.audioCacheService.setCached(url, false);
+                                if ((!cacheAvailable) || (!podcast.isCachedLocally(url))) {
+                                	podcast.audioCacheService.putBoolean(url, false);
                         			recached = true;
                                 }
                             }

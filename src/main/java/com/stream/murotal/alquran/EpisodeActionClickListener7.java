@@ -23,7 +23,7 @@ final class EpisodeActionClickListener7 implements View.OnClickListener
 	public final void onClick(View v)
 	{
         // Handle the click according to the current player mode
-        Podcast17077_Episode.access$3300(episode, episode.playerMode);
+        episode.startPlayback(episode.playerMode);
 	}
 
 }

@@ -28,23 +28,23 @@ final class EpisodeCacheServiceConnection5 implements ServiceConnection
 			// Do we have a playlist?
 			if (episode.playlist != null) {
 				// Yes -- get this episode's track
-				final AudioItem item = episode.playlist.get(episode.currentTrackIndex);
+				final AudioItem item = episode.playlist.getItem(episode.currentTrackIndex);
 				// A null item at currentTrackIndex skips the state and progress update, but the
 				// menu items are still refreshed.
 				if (item != null) {
 					// Got the item -- set the state of the item from the cache service
-					episode.updateDownloadState(item.getUrl());
+					episode.updateDownloadState(item.getUri());
 
 					// Show the cached progress unless the audio service is on this very track
 					if (episode.audioService != null) {
 						// Needs both the same playlist and the same track index. In that case the
 						// live position comes from EpisodeProgressUpdater6 instead of the cache.
-						boolean startThisTrack= ((episode.playlist.isSameAs(episode.audioService.getPlaylist())) && (episode.audioService.getCurrentTrackIndex() == episode.currentTrackIndex));
+						boolean startThisTrack= ((episode.playlist.matches(episode.audioService.getPlaylist())) && (episode.audioService.getTrackIndex() == episode.currentTrackIndex));
 						if (!startThisTrack) {
-							episode.updateProgressFromCache(item.getUrl());
+							episode.updateProgressFromCache(item.getUri());
 						}
 					} else {
-						episode.updateProgressFromCache(item.getUrl());
+						episode.updateProgressFromCache(item.getUri());
 					}
 				}
 

@@ -2,9 +2,9 @@ package com.stream.murotal.alquran;
 
 final class EpisodePlaybackStateUpdater implements Runnable
 {
-	final com.stream.murotal.alquran.Podcast17077_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast17077_Episode$AudioCacheServiceReceiver receiver;
 
-	EpisodePlaybackStateUpdater(com.stream.murotal.alquran.Podcast17077_Episode.AudioCacheServiceReceiver audioCacheServiceReceiver) {
+	EpisodePlaybackStateUpdater(Podcast17077_Episode$AudioCacheServiceReceiver audioCacheServiceReceiver) {
 		this.receiver = audioCacheServiceReceiver;
 	}
 
@@ -18,20 +18,20 @@ final class EpisodePlaybackStateUpdater implements Runnable
             // state for the current URI is used.
             if (receiver.episode.audioService.isPlaying())
             {
-            	Podcast17077_Episode.access$3200(receiver.episode, CacheState.PLAYING);
+            	receiver.episode.updateStatusText(CacheState.PLAYING);
             }
             else if (receiver.episode.audioService.isPaused())
             {
-            	Podcast17077_Episode.access$3200(receiver.episode, CacheState.PAUSED);
+            	receiver.episode.updateStatusText(CacheState.PAUSED);
             }
             else if (receiver.episode.audioCache != null)
             {
-            	Podcast17077_Episode.access$3200(receiver.episode, receiver.episode.audioCache.getState(receiver.episode.getCurrentUri()));
+            	receiver.episode.updateStatusText(receiver.episode.audioCache.getObject(receiver.episode.getCurrentUri()));
             }
         }
         else if (receiver.episode.audioCache != null)
         {
-        	Podcast17077_Episode.access$3200(receiver.episode, receiver.episode.audioCache.getState(receiver.episode.getCurrentUri()));
+        	receiver.episode.updateStatusText(receiver.episode.audioCache.getObject(receiver.episode.getCurrentUri()));
         }
 
         // Runs on every path, even when neither service is bound and no state was set.

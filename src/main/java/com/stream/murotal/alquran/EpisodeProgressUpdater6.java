@@ -23,18 +23,18 @@ final class EpisodeProgressUpdater6 implements Runnable
 	    		if (episode.audioService.isPlaying() || episode.audioService.isPaused())
 	    		{
 	    			// Is this activity playing the playlist we're listening to and the current track for the playlist?
-	    			boolean isPlayingPlaylist = ((episode.playlist != null) && (episode.playlist.isSameAs(episode.audioService.getPlaylist())));
+	    			boolean isPlayingPlaylist = ((episode.playlist != null) && (episode.playlist.matches(episode.audioService.getPlaylist())));
     	
 	    			// Yes -- are we currently playing this track?
-	    			if ((isPlayingPlaylist) && (episode.audioService.getCurrentTrackIndex() == episode.currentTrackIndex))
+	    			if ((isPlayingPlaylist) && (episode.audioService.getTrackIndex() == episode.currentTrackIndex))
 	    			{
 	    				// Yes -- update the progress
-		    	        final int pos = episode.audioService.getCurrentPosition();
+		    	        final int pos = episode.audioService.getPosition();
 		    	        // Zero or negative positions, such as -1, show progress 0 and "0:00".
 		    	        if (pos > 0)
 		    	        {
 		    	        	episode.seekBar.setProgress(pos);
-		    	        	episode.setCurrentTime(TimeFormat.format(pos));
+		    	        	episode.setCurrentTime(TimeFormatter.formatMillis(pos));
 		    	        }
 		    	        else
 		    	        {

@@ -23,7 +23,7 @@ final class EpisodeVisibilityToggle implements Runnable
 	{
 		if (episode.currentTimeText != null)
 		{
-			if (episode.cacheServiceBound)
+			if (episode.flag)
 			{
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			}
@@ -33,7 +33,7 @@ final class EpisodeVisibilityToggle implements Runnable
 			}
 			
 			// Flip the flag for the next run
-			episode.cacheServiceBound = !episode.cacheServiceBound;
+			episode.flag = !episode.flag;
 		}
 	}
 }

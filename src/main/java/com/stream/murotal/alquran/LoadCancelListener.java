@@ -18,8 +18,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
         // Cancel any loading tasks and dismiss dialogs
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            Podcast17077.access$5100(podcast);
-            Podcast17077.access$4800(podcast);
+            podcast.clearTrackInfoTask();
+            podcast.hideRefreshProgress();
             podcast.removeDialog(3);
         }
     }

@@ -107,7 +107,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
      */
     boolean serviceBound = false;
     private boolean serviceBinding = false;
-    private ServiceConnection audioConnection = new PodcastServiceConnection(this);
+    private ServiceConnection audioConnection = new SecondPodcastServiceConnection(this);
 
     /**
      * An indeterminate progress "refresh" spinner may be displayed in an
@@ -121,9 +121,9 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
     /**
      * Special features that may be turned on or off.
      */
-    private boolean ringtoneEnabled = false;
-    private boolean notificationEnabled = false;
-    private boolean alarmEnabled = false;
+    private boolean ringtoneEnabled = true;
+    private boolean notificationEnabled = true;
+    private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
 
@@ -157,7 +157,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
      */
     private ImageView backgroundImage;
 
-    private static ActionBarFactory viewFactory = new ActionBarFactory();
+    private static ActionBarHelper2 viewFactory = new ActionBarHelper2();
     /**
      * A one-shot request that bindListAdapter consumes.
      */
@@ -167,7 +167,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
     /**
      * Background task that loads the track info of the selected item.
      */
-    MetadataTask trackInfoTask;
+    TrackInfoTask2 trackInfoTask;
     /**
      * Restored in onCreate. When true, the saved playlist is reloaded with a max age of 0.
      */
@@ -222,7 +222,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                         // milliseconds too.
                         int positionMillisecs = intent.getIntExtra("com.stream.murotal.alquran.extra.SEEK_POSITION", 0);
                         seekBar.setProgress(positionMillisecs);
-                        String duration = TimeFormatter.format(positionMillisecs);
+                        String duration = TimeFormatter.formatMillis(positionMillisecs);
                         // The view is looked up lazily and may still be missing, in which case
                         // only the seek bar moves.
                         if (currentTimeView == null) {
@@ -254,7 +254,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
             backgroundImage = (ImageView) findViewById(R.id.background_image);
         }
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.podcast17077_background_image);
         }
 
@@ -276,7 +276,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.configure(supportActionBar, false, viewFactory.createView(this, "list"));
+            ActionBarHelper.setupActionBar(supportActionBar, false, viewFactory.getIcon(this, "list"));
             ActionBarHelper.applyTheme(this, supportActionBar, themeId);
         }
 
@@ -322,7 +322,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
         // When the manager is not running, an expandable playlist is loaded asynchronously and
         // bound on PLAYLIST_LOADED. Otherwise the playlist is built from the resource arrays and
         // bound right away.
-        if (!Podcast17077_PlaylistManager.isRunning(this)) {
+        if (!Podcast17077_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast17077_track_types,
                     R.array.Podcast17077_track_files);
             if (playlistExpandable) {
@@ -343,8 +343,8 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                 // The static playlist has no expansion step, so no refresh action is needed for
                 // it.
                 playlist = new PlaylistBuilder(this)
-                        .setSource("Podcast17077/podcast_playlist_546688_495624_17077")
-                        .addTracks(this, R.array.Podcast17077_track_files, R.array.Podcast17077_track_titles,
+                        .setId("Podcast17077/podcast_playlist_546688_495624_17077")
+                        .setTracks(this, R.array.Podcast17077_track_files, R.array.Podcast17077_track_titles,
                                 R.array.Podcast17077_track_descriptions, R.array.Podcast17077_track_types)
                         .setTrigger(PlaylistTrigger.MANUAL)
                         .setShuffleMode(getPlayOrder())
@@ -390,7 +390,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
         ActionBarHelper.updateTheme(supportActionBar, themeId);
         // The play mode is reread on each start, so changes made in the preferences screen apply
         // after returning.
-        playbackMode = PodcastPreferences.getPlayMode(this);
+        playbackMode = PodcastPreferences.getDefaultPlayMode(this);
 
         bindAudioService();
         // Same one-bind guard as bindAudioService, with the flags cleared in onStop.
@@ -485,7 +485,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                 boolean bResume = false;
                 if (audioService != null) {
                     if (audioService.getPlaylist() == null ||
-                            audioService.getPlaylist().isSamePlaylist(playlist)) {
+                            audioService.getPlaylist().matches(playlist)) {
                         bResume = true;
                     }
                 }
@@ -493,7 +493,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                 ShuffleMode shuffleMode = getPlayOrder();
                 // The manager holds the loaded playlist in a static field. Null leaves the current
                 // list and menu as they are.
-                Playlist newPlaylist = Podcast17077_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Podcast17077_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     // Repeat mode is always reset to OFF and play order reapplied, whatever the
@@ -508,7 +508,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                     savePlaylist();
                     if (bResume) {
                         audioService.setPlaylist(playlist);
-                        audioService.resetState();
+                        audioService.syncPlaylist();
                     }
                     invalidateOptionsMenu();
                 }
@@ -524,13 +524,13 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                 boolean bResume = false;
                 if (audioService != null) {
                     if (audioService.getPlaylist() == null ||
-                            audioService.getPlaylist().isSamePlaylist(playlist)) {
+                            audioService.getPlaylist().matches(playlist)) {
                         bResume = true;
                     }
                 }
                 RepeatMode repeatMode = RepeatMode.OFF;
                 ShuffleMode shuffleMode = getPlayOrder();
-                Playlist expandedPlaylist = Podcast17077_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Podcast17077_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
                     playlist = expandedPlaylist;
                     playlist.setRepeatMode(repeatMode);
@@ -540,7 +540,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                     bindListAdapter(listView);
                     if (bResume) {
                         audioService.setPlaylist(playlist);
-                        audioService.resetState();
+                        audioService.syncPlaylist();
                     }
                     invalidateOptionsMenu();
                 }
@@ -578,14 +578,13 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.getInstanceCount();
                 // Both callers assign the field before calling this, so `playlist` is already
-                // newPlaylist here. The index mapping below is skipped when isIdentical reports a
-                // match.
-                if (!servicePlaylist.isIdentical(playlist)) {
+                // newPlaylist here. The index mapping below is skipped when the service holds
+                // this very object.
+                if (servicePlaylist != playlist) {
                     // The service is playing some other playlist, so it is left alone. Returning
                     // here skips setPlaylist as well.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // Start from the service playlist's index. It is trusted only when the item at
@@ -595,7 +594,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                     // lookup tries item equality first and falls back to the URI, so a rebuilt
                     // item with the same URI still matches.
                     if ((trackIndex == -1) ||
-                            !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                            !audioService.getCurrentItem().isSameAs(servicePlaylist.getItem(trackIndex))) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
@@ -615,14 +614,14 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                 }
                 // Copies the service's play order state so that a switch of playlist does not
                 // restart the service's order.
-                newPlaylist.setPlayOrderState(audioService.getPlayOrderState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.resetState();
+            audioService.syncPlaylist();
         }
     }
 
-    private void bindListAdapter(ListView listView) {
+    void bindListAdapter(ListView listView) {
         if (listView != null) {
             // The first call creates the adapter. Later calls only swap in the current playlist
             // and, once bound, the cache service.
@@ -648,7 +647,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                 getListView().setSelectionFromTop(index, top);
             }
             if (pendingAutoPlay && (playlist != null) && (audioService != null)) {
-                boolean isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
                 // Autoplay starts track 0 only if the service is stopped, or paused on a different
                 // playlist. It never interrupts this playlist.
                 if (audioService.isStopped() ||
@@ -685,13 +684,13 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                 // branch covers local files and cached copies.
                 if ((item != null) &&
                         item.isRemote() &&
-                        !item.isLocalFile() &&
-                        !audioCacheService.isCached(item.getUri())) {
+                        !item.isAsset() &&
+                        !audioCacheService.isExpired(item.getUri())) {
                     if (downloadOptionsEnabled) {
                         String fromUri = item.getUri();
                         boolean canDownload = false;
                         if (audioCacheService != null) {
-                            CacheState state = audioCacheService.getState(fromUri);
+                            CacheState state = audioCacheService.getObject(fromUri);
                             // Download entries appear only when no copy is queued, downloading,
                             // downloaded or playing.
                             if (state != CacheState.QUEUED &&
@@ -704,7 +703,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                         if (canDownload) {
                             // The entry labelled "download and play" is hidden while the item
                             // streams. The plain download entry still shows.
-                            if (audioCacheService.getState(item.getUri()) != CacheState.STREAMING) {
+                            if (audioCacheService.getObject(item.getUri()) != CacheState.STREAMING) {
                                 menu.add(CONTEXT_MENU_GROUP_KEEP_CACHED,
                                         contextInfo.position,
                                         0,
@@ -719,7 +718,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                     String fromUri = item.getUri();
                     boolean canCancel = false;
                     if (audioCacheService != null) {
-                        CacheState state = audioCacheService.getState(fromUri);
+                        CacheState state = audioCacheService.getObject(fromUri);
                         // Cancel is offered only while the download is actually running, so a
                         // queued download cannot be cancelled here.
                         if (state == CacheState.DOWNLOADING) {
@@ -735,7 +734,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                     String fromUri2 = item.getUri();
                     boolean canStream = false;
                     if (audioCacheService != null) {
-                        CacheState state = audioCacheService.getState(fromUri2);
+                        CacheState state = audioCacheService.getObject(fromUri2);
                         // Streaming is offered unless the item already streams, downloads, is
                         // downloaded or plays.
                         if (state != CacheState.STREAMING &&
@@ -751,7 +750,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                     }
                     boolean isOurPlaylist = false;
                     if (audioService != null) {
-                        isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        isOurPlaylist = playlist.matches(audioService.getPlaylist());
                     }
                     // isCurrent is true only when audioService is non-null, so the service calls
                     // guarded by it cannot see a null service.
@@ -781,7 +780,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                 } else {
                     boolean isOurPlaylist = false;
                     if (audioService != null) {
-                        isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        isOurPlaylist = playlist.matches(audioService.getPlaylist());
                     }
                     boolean isCurrent = (isOurPlaylist &&
                             playlist.isCurrentIndex(position));
@@ -816,13 +815,23 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                                     R.string.audio_context_menu_rewind);
                         }
                     }
-                    if ((item != null) && audioCacheService.isCached(item.getUri())) {
+                    if ((item != null) && audioCacheService.isExpired(item.getUri())) {
                         menu.add(CONTEXT_MENU_GROUP_DELETE_CACHED, contextInfo.position, 0,
                                 R.string.audio_context_menu_delete);
                     }
                 }
             }
 
+            menu.add(CONTEXT_MENU_GROUP_SHOW_INFO, contextInfo.position, 0, R.string.track_info_dialog_title);
+            if (ringtoneEnabled) {
+                menu.add(CONTEXT_MENU_GROUP_RINGTONE, contextInfo.position, 0, R.string.ringtone);
+            }
+            if (notificationEnabled) {
+                menu.add(CONTEXT_MENU_GROUP_NOTIFICATION_SOUND, contextInfo.position, 0, R.string.notification_sound);
+            }
+            if (alarmEnabled) {
+                menu.add(CONTEXT_MENU_GROUP_ALARM_SOUND, contextInfo.position, 0, R.string.alarm_sound);
+            }
             if (shareEnabled) {
                 menu.add(CONTEXT_MENU_GROUP_SHARE, contextInfo.position, 0,
                         R.string.audio_context_menu_share);
@@ -872,7 +881,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                                 String message = describeItem(selectedItem);
                                 if (message.length() == 0) {
                                     message = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppName(this, themeId));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -905,14 +914,14 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                 case CONTEXT_MENU_GROUP_PAUSE_TRACK:
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                            boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
                             boolean isCurrent = (isOurPlaylist &&
                                     playlist.isCurrentIndex(index));
                             // Pause and stop act only on the service's current track in this
                             // playlist. resetState and setUserInitiated are called before the
                             // command is sent.
                             if (isCurrent) {
-                                audioService.resetState();
+                                audioService.syncPlaylist();
                                 audioService.setUserInitiated(true);
                                 intent = new Intent(audioService.getPauseAction(), null, this,
                                         audioService.getClass());
@@ -926,11 +935,11 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                 case CONTEXT_MENU_GROUP_STOP_TRACK:
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                            boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
                             boolean isCurrent = (isOurPlaylist &&
                                     playlist.isCurrentIndex(index));
                             if (isCurrent) {
-                                audioService.resetState();
+                                audioService.syncPlaylist();
                                 audioService.setUserInitiated(true);
                                 intent = new Intent(audioService.getStopAction(), null, this,
                                         audioService.getClass());
@@ -945,14 +954,14 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                     if (audioService != null) {
                         boolean jumpSucceeded = false;
                         if (playlist != null) {
-                            boolean isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                            boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
                             boolean isCurrent = (isOurPlaylist &&
                                     playlist.isCurrentIndex(index));
                             // For the current track, the service seeks to 0 and the stored
                             // position is cleared. For any other track, only the stored position
                             // is cleared, which needs the cache service.
                             if (isCurrent) {
-                                audioService.resetState();
+                                audioService.syncPlaylist();
                                 audioService.setUserInitiated(true);
                                 audioService.seekTo(0);
                                 jumpSucceeded = true;
@@ -1119,7 +1128,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_ITEM", selectedItem);
                             intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.getFolder());
+                                    playlist.getId());
                             intent.putExtra("com.stream.murotal.alquran.SetRingtoneService.RINGTONE_TYPE",
                                     ringtoneType);
                             startService(intent);
@@ -1164,7 +1173,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
         // a saved one is reloaded if under 24 hours old. Other statuses do nothing.
         if (playlistExpandable) {
             ActivityHooks.onRestart();
-            PlaylistStatus status = Podcast17077_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast17077_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1180,7 +1189,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetState();
+                    audioService.syncPlaylist();
                     // Play hands the whole playlist to the service. Without a playlist, index 0 is
                     // sent.
                     Intent audioIntent = new Intent(audioService.getPlayAction(),
@@ -1246,8 +1255,12 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                     shuffleMode = ShuffleMode.SEQUENTIAL;
                     toastMessage = getString(R.string.audio_shuffle_is_off);
                 }
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                }
+                Toast.makeText(this, toastMessage, Toast.LENGTH_SHORT).show();
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1278,7 +1291,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
         AudioItem itemToPlay = (AudioItem) getListAdapter().getItem(index);
         if ((itemToPlay != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.resetState();
+            audioService.syncPlaylist();
             audioService.setUserInitiated(true);
 
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1309,7 +1322,39 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
     /**
      * The text is kept in statusText so it survives recreation through the instance state.
      */
-    private void setStatusText(String text) {
+    /** Shows the elapsed time of the playing track. */
+    void setCurrentTime(String time) {
+        if (currentTimeView == null) {
+            currentTimeView = (TextView) findViewById(R.id.time_current);
+        }
+        if (currentTimeView != null) {
+            currentTimeView.setText(time);
+        }
+    }
+
+    /** Checks the cache state of the playlist's tracks in the background. */
+    void startCacheTask() {
+        cacheLoadTask = new CacheCleanupTask(this);
+        cacheLoadTask.execute();
+    }
+
+    /** Forgets the track info fetch: no task and no item are pending any more. */
+    void clearTrackInfoTask() {
+        trackInfoTask = null;
+        trackInfoItem = null;
+    }
+
+    /** A newly filled track info dialog opens scrolled to its top. */
+    void resetTrackInfoScroll() {
+        trackInfoScrollY = 0;
+    }
+
+    /** Stops the blinking of the elapsed time. */
+    void stopTimeBlinker() {
+        metadataFetcher.stop();
+    }
+
+    void setStatusText(String text) {
         statusText = text;
         if (trackTitleView == null) {
             trackTitleView = (TextView) findViewById(R.id.track_title);
@@ -1386,7 +1431,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
         }
         // With nothing to describe, the message falls back to listening to the app name.
         if (message.length() == 0) {
-            message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+            message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1521,7 +1566,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
         // The builder gets no tracks. The manager fills the playlist from the resource ids passed
         // below.
         Playlist newPlaylist = new PlaylistBuilder(this)
-                .setSource("Podcast17077/podcast_playlist_546688_495624_17077")
+                .setId("Podcast17077/podcast_playlist_546688_495624_17077")
                 .setTrigger(PlaylistTrigger.MANUAL)
                 .setShuffleMode(getPlayOrder())
                 .setRepeatMode(RepeatMode.OFF)
@@ -1530,7 +1575,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
         if (newPlaylist != null) {
             // The manager reads the playlist from a static field, so it has to be set before
             // startService.
-            Podcast17077_PlaylistManager.setPlaylist(newPlaylist);
+            Podcast17077_PlaylistManager.setCurrentPlaylist(newPlaylist);
             expandIntent.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Podcast17077_track_files);
             expandIntent.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.TITLES_RES_ID",
@@ -1564,7 +1609,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                 null, this, Podcast17077_PlaylistManager.class);
         intent.putExtra("com.stream.murotal.alquran.PlaylistManager.extra.FILENAME", "Podcast17077_playlist.json");
         // Set before startService so that the manager saves this playlist and not an earlier one.
-        Podcast17077_PlaylistManager.setPlaylist(playlist);
+        Podcast17077_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1595,7 +1640,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
     }
 
     final ShuffleMode getPlayOrder() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.getShuffleMode();
@@ -1618,8 +1663,8 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
             // CLEAR_TOP reuses an existing episode activity instead of stacking another one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra(TRACK_INDEX, absolutePosition);
-            Podcast17077_PlaylistManager.setPlaylist(playlist);
-            ActivityHooks.runAction(this, new StartActivityRunnable(this, intent));
+            Podcast17077_PlaylistManager.setCurrentPlaylist(playlist);
+            ActivityHooks.launch(this, new StartActivityRunnable(this, intent));
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1659,7 +1704,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
         super.onStop();
 
         // An expandable playlist is saved on every stop unless the manager is already saving.
-        if (playlistExpandable && !Podcast17077_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Podcast17077_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheLoadTask != null) {
@@ -1781,7 +1826,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
         Dialog dialog = null;
         switch (id) {
             case DIALOG_GENERAL_ERROR:
-                dialog = DialogFactory.createErrorDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case DIALOG_TRACK_INFO:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1978,7 +2023,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                         trackInfoItem = item;
                         TrackLoadListener callback =
                                 new TrackLoadListener(this, item);
-                        ShoutcastMetadataTask metadataTask = new ShoutcastMetadataTask(callback);
+                        MetadataTask metadataTask = new MetadataTask(callback);
                         trackInfoTask = metadataTask;
                         metadataTask.execute(new String[]{item.getUri()});
                     } else {
@@ -1993,7 +2038,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                         trackInfoTask = loadTask;
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist.getId();
                             // The asset path is "folder/file", or the bare file name when the
                             // folder is null or empty.
                             String assetPath = (folder != null) && !"".equals(folder)
@@ -2033,7 +2078,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
         return htmlChanged;
     }
 
-    private void showMetadata(AudioItem item, StreamMetadata metadata) {
+    void showMetadata(AudioItem item, StreamMetadata metadata) {
         // Clearing these first ends the fetch, so onSaveInstanceState stops saving the item.
         trackInfoTask = null;
         trackInfoItem = null;
@@ -2046,7 +2091,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
      * Fills the track info fields from an item and, for live streams,
      * from the station's metadata.
      */
-    private void applyTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void applyTrackInfo(AudioItem item, StreamMetadata metadata) {
         // The metadata is compared by reference with StreamMetadata.empty(). Only real station
         // data adds the status block.
         if ((metadata != null) && (metadata != StreamMetadata.empty())) {
@@ -2084,9 +2129,9 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
         trackInfoDescription = item.getDescription();
     }
 
-    private boolean isCachedLocally(String uri) {
+    boolean isCachedLocally(String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -2144,7 +2189,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                 boolean isOurPlaylist = false;
                 int currentTrack = -1;
                 if ((playlist != null) && (audioService != null)) {
-                    isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    isOurPlaylist = playlist.matches(audioService.getPlaylist());
                     currentTrack = playlist.getCurrentIndex();
                 }
                 // The same rule as onPrepareOptionsMenu, which hides this item when the rule
@@ -2153,7 +2198,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                     Intent intent = new Intent(this, Podcast17077_Episode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra(TRACK_INDEX, currentTrack);
-                    Podcast17077_PlaylistManager.setPlaylist(playlist);
+                    Podcast17077_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(intent);
                 } else {
                     Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -2244,7 +2289,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
             boolean isOurPlaylist = false;
             int currentTrack = -1;
             if ((playlist != null) && (audioService != null)) {
-                isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                isOurPlaylist = playlist.matches(audioService.getPlaylist());
                 currentTrack = playlist.getCurrentIndex();
             }
             boolean itemVisible = false;
@@ -2264,7 +2309,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
         boolean isPlayingThisPlaylist = false;
         if (audioService != null) {
             if ((playlist != null) &&
-                    playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    playlist.matches(audioService.getPlaylist())) {
                 isPlayingThisPlaylist = true;
             }
         }
@@ -2296,7 +2341,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                         if (autoPlay) {
                             if (audioService != null) {
                                 audioService.setPlaylist(playlist);
-                                audioService.resetState();
+                                audioService.syncPlaylist();
                                 audioService.setUserInitiated(true);
                             }
                             // The play intent is sent even when the service is unbound.

@@ -103,7 +103,7 @@ public class Podcast17077_Episode$AudioCacheServiceReceiver extends BroadcastRec
 
                if (episode.handler != null) {
                   // DeletedStatusRunnable runs 4500 ms later on the activity's handler.
-                  episode.handler.postDelayed(new DeletedStatusRunnable(this), 4500);
+                  episode.handler.postDelayed(new EpisodePlaybackStateUpdater(this), 4500);
                }
                Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
             }

@@ -48,7 +48,7 @@ public class Podcast17077_Episode$AudioServiceReceiver extends BroadcastReceiver
                if (episode.playlist != null) {
                   AudioItem audioItem2 = episode.playlist.getItem(episode.currentTrackIndex);
                   if (audioItem2 != null) {
-                     if (audioItem2.isStreamable()) {
+                     if (audioItem2.isRemote()) {
                         if (episode.audioCache == null || !episode.audioCache.isExpired(audioItem2.getUri())) {
                            episode.setStatusText(episode.getString(R.string.buffering));
                         }
@@ -73,7 +73,7 @@ public class Podcast17077_Episode$AudioServiceReceiver extends BroadcastReceiver
             int position = intent.getIntExtra("com.stream.murotal.alquran.extra.SEEK_POSITION", 0);
             if (episode.getSeekBar() != null) {
                episode.seekBar.setProgress(position);
-               episode.setCurrentTime(TimeFormatter.formatPosition(position));
+               episode.setCurrentTime(TimeFormatter.formatMillis(position));
             }
             if (episode.audioCache != null) {
                // Saving the position lets the screen restore it from the cache later.

@@ -29,12 +29,12 @@ public class Podcast17077_Episode$FileDownloaderReceiver extends BroadcastReceiv
                // With a known total, shows "x of y" text plus the bar. With a total of 0 or less,
                // shows only the received bytes and leaves the bar unchanged.
                if (bytesTotal > 0) {
-                  String progressStatus = TimeFormatter.formatProgressOfTotal(context, bytesReceived, bytesTotal, context.getString(R.string.downloading_x_of_y_bytesize));
+                  String progressStatus = TimeFormatter.formatProgress(context, bytesReceived, bytesTotal, context.getString(R.string.downloading_x_of_y_bytesize));
                   // update the UI with a progress indicator and the size information
                   episode.setStatusText(progressStatus);
                   // The bar's progress and max go through the same conversion of the byte counts.
-                  int value = TimeFormatter.toProgressValue(bytesReceived);
-                  int max = TimeFormatter.toProgressValue(bytesTotal);
+                  int value = TimeFormatter.scaleBytes(bytesReceived);
+                  int max = TimeFormatter.scaleBytes(bytesTotal);
 
                   if (episode.downloadProgress == null) {
                      episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);

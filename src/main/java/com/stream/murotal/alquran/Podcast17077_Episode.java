@@ -57,7 +57,7 @@ public class Podcast17077_Episode extends SherlockActivity {
    Playlist playlist;
 
    AudioService audioService;
-   private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+   private ServiceConnection audioServiceConnection = new AudioServiceConnection6(this);
    private Podcast17077_Episode$AudioServiceReceiver audioServiceReceiver;
    private Podcast17077_Episode$FileDownloaderReceiver fileDownloaderReceiver;
    /**
@@ -69,8 +69,10 @@ public class Podcast17077_Episode extends SherlockActivity {
    private boolean audioServiceStarting;
 
    AudioCacheService audioCache;
-   private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
+   private ServiceConnection audioCacheConnection = new EpisodeCacheServiceConnection5(this);
    boolean cacheBound;
+   /** The elapsed time shows while set; EpisodeVisibilityToggle flips it. */
+   boolean flag;
    private Podcast17077_Episode$AudioCacheServiceReceiver audioCacheReceiver;
    private boolean cacheStarting;
 
@@ -95,11 +97,11 @@ public class Podcast17077_Episode extends SherlockActivity {
    private ImageButton pauseButton;
 
    private View buttonsView;
-   private ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
+   private ProgressTimer progressTimer = new ProgressTimer(new EpisodeVisibilityToggle(this));
 
-   private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
+   private EpisodeActionClickListener7 playClickListener = new EpisodeActionClickListener7(this, (byte) 0);
 
-   private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+   private EpisodeControlClickListener pauseClickListener = new EpisodeControlClickListener(this, (byte) 0);
 
    /** Called when the activity is first created. */
    @Override
@@ -114,7 +116,7 @@ public class Podcast17077_Episode extends SherlockActivity {
       if (statusTextView != null) {
          try {
             String colorStr = "#bebebe";
-            int color = ColorParser.parseColor(colorStr);
+            int color = android.graphics.Color.parseColor(colorStr);
             statusTextView.setTextColor(color);
          } catch (IllegalArgumentException ix) {
             // Ignore and keep default color
@@ -150,18 +152,18 @@ public class Podcast17077_Episode extends SherlockActivity {
       }
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         ActionBarHelper.configureActionBar(actionBar, true, layoutHelper.resolveIcon(this, "list"));
+         ActionBarHelper.setupActionBar(actionBar, true, layoutHelper.getIcon(this, "list"));
          // look up the title if we have one
          if (playlistTitleId >= 0) {
-            ActionBarHelper.setActionBarTitle(actionBar, ActionBarHelper.getTitle(this, playlistTitleId));
+            ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, playlistTitleId));
          } else {
-            ActionBarHelper.setActionBarTitle(actionBar, this.getString(R.string.app_name));
+            ActionBarHelper.setTitle(actionBar, this.getString(R.string.app_name));
          }
       }
       
       backgroundImage = (ImageView) findViewById(R.id.background_image);
       if (backgroundImage != null) {
-         ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.podcast17077_background_image);
+         ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.podcast17077_background_image);
       }
       View frostingView = findViewById(R.id.background_frosting);
       if (frostingView != null) {
@@ -191,7 +193,7 @@ public class Podcast17077_Episode extends SherlockActivity {
          }
       }
       
-      ActivityHooks.notifyCreate(this);
+      ActivityHooks.onCreate(this);
 
       // Hardware volume keys adjust the music stream on this screen even while nothing is playing.
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -238,15 +240,15 @@ public class Podcast17077_Episode extends SherlockActivity {
             description = item.getDescription();
             // A publish date that parses is shown relative to now at minute resolution. One that
             // does not parse is shown as the raw string.
-            if (item.getPublishDate() != null && item.getPublishDate().length() > 0) {
-               Date publishDate = DateParser.parse(item.getPublishDate());
+            if (item.getDate() != null && item.getDate().length() > 0) {
+               Date publishDate = DateParser.parse(item.getDate());
                Date currentDate = new Date();
                if (publishDate != null) {
                   CharSequence sequence = DateUtils.getRelativeTimeSpanString(publishDate.getTime(), currentDate
                      .getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH);
                   date = sequence.toString();
                } else {
-                  date = item.getPublishDate();
+                  date = item.getDate();
                }
             }
             TextView titleText = (TextView) findViewById(R.id.title_text);
@@ -257,7 +259,7 @@ public class Podcast17077_Episode extends SherlockActivity {
             // The index is zero-based, so index 2 in a 5-item playlist is labelled with 3 and 5.
             if (currentTrackIndex != -1 && playlist != null) {
                String trackLabel = getString(R.string.x_of_y, Integer.valueOf(currentTrackIndex + 1), Integer.valueOf(playlist
-                  .getCount()));
+                  .size()));
                if (trackText != null) {
                   trackText.setText(trackLabel);
                   trackText.setVisibility(View.VISIBLE);
@@ -322,7 +324,7 @@ public class Podcast17077_Episode extends SherlockActivity {
             // multiplied by 1000, so 90 gives a max of 90000; int overflows for values above
             // 2147483.
             if (item.getDuration() > 0) {
-               String totalTime = TimeFormatter.formatDuration(item.getDuration());
+               String totalTime = TimeFormatter.formatSeconds(item.getDuration());
                setTotalTime(totalTime);
                if (getSeekBar() != null) {
                   seekBar.setMax(item.getDuration() * 1000);
@@ -335,7 +337,7 @@ public class Podcast17077_Episode extends SherlockActivity {
             if (audioService != null) {
                boolean isPlaying = audioService.isPlaying();
                updateControls(isPlaying);
-               PlayerState state = audioService.getPlayerState();
+               PlayerState state = audioService.getState();
                if (state == PlayerState.Playing) {
                   refreshPlaybackUi();
                   startTimer();
@@ -354,7 +356,7 @@ public class Podcast17077_Episode extends SherlockActivity {
                   if (playlist != null) {
                      AudioItem audioItem = playlist.getItem(currentTrackIndex);
                      if (audioItem != null) {
-                        if (audioItem.isStreamable()) {
+                        if (audioItem.isRemote()) {
                            // Buffering is shown only for streamable items that the cache does not
                            // report as expired.
                            if (audioCache == null || !audioCache.isExpired(audioItem.getUri())) {
@@ -373,7 +375,7 @@ public class Podcast17077_Episode extends SherlockActivity {
    @Override
    public void onBackPressed() {
       // Finishes directly rather than through super.onBackPressed.
-      ActivityHooks.notifyBackPressed(this);
+      ActivityHooks.onBackPressed(this);
       finish();
    }
 
@@ -509,7 +511,7 @@ public class Podcast17077_Episode extends SherlockActivity {
          // Without both a bound cache and a playlist, the menu shows only its header.
          if (audioCache != null && playlist != null) {
             AudioItem currentItem = playlist.getItem(currentTrackIndex);
-            if (currentItem != null && currentItem.isStreamable() && (audioCache == null || !audioCache.isExpired(getCurrentUri()))) {
+            if (currentItem != null && currentItem.isRemote() && (audioCache == null || !audioCache.isExpired(getCurrentUri()))) {
                if (downloadsEnabled) {
                   if (canDownload(getCurrentUri())) {
                      addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -584,7 +586,7 @@ public class Podcast17077_Episode extends SherlockActivity {
       Dialog couponDialog = null;
       switch (id) {
          case 0: {
-            couponDialog = DialogFactory.createDialog(this);
+            couponDialog = DialogFactory.create(this);
             break;
          }
          default:
@@ -617,9 +619,9 @@ public class Podcast17077_Episode extends SherlockActivity {
                   AudioItem audioItem = playlist.getItem(currentTrackIndex);
                   if (audioItem != null) {
                      String tempTitle = audioItem.getTitle();
-                     String artist = audioItem.getAuthor();
-                     String pubName = audioItem.getSource();
-                     String dateString = audioItem.getPublishDate();
+                     String artist = audioItem.getArtist();
+                     String pubName = audioItem.getAlbum();
+                     String dateString = audioItem.getDate();
                      boolean hasArtist = artist != null && artist.length() > 0;
                      boolean hasPublisher = pubName != null && pubName.length() > 0;
                      boolean hasDate = dateString != null && dateString.length() > 0;
@@ -673,14 +675,14 @@ public class Podcast17077_Episode extends SherlockActivity {
          // remove the share menu if we're not using it
          menu.removeItem(R.id.share);
       }
-      ActionBarHelper.inflateOptions(inflater, menu, true);
+      ActionBarHelper.addMenuItems(inflater, menu, true);
       return super.onCreateOptionsMenu(menu);
    }
 
    @Override
    protected void onDestroy() {
 
-      ActivityHooks.notifyDestroy(this);
+      ActivityHooks.onDestroy(this);
 
       super.onDestroy();
 
@@ -804,7 +806,7 @@ public class Podcast17077_Episode extends SherlockActivity {
    @Override
    protected void onPause() {
       
-      ActivityHooks.notifyPause(this);
+      ActivityHooks.onPause(this);
       
       super.onPause();
       
@@ -821,7 +823,7 @@ public class Podcast17077_Episode extends SherlockActivity {
       // current index, and that index is not the one shown.
       if (goToCurrentItem != null) {
          if (playlist != null && audioService != null) {
-            boolean isServiceTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean isServiceTrack = playlist.matches(audioService.getPlaylist());
             int playlistCurrentIndex = playlist.getCurrentIndex();
             boolean hasCurrentTrackIndex = playlistCurrentIndex != -1;
             boolean visible = isServiceTrack && hasCurrentTrackIndex && playlistCurrentIndex != currentTrackIndex;
@@ -837,7 +839,7 @@ public class Podcast17077_Episode extends SherlockActivity {
          AudioItem currentItem = playlist.getItem(currentTrackIndex);
          // True unless the item is streamable and the cache does not report it as expired. When
          // true, download, cancel and delete are all hidden.
-         boolean isExpired = !(currentItem != null && currentItem.isStreamable() && (audioCache == null || !audioCache.isExpired(uri)));
+         boolean isExpired = !(currentItem != null && currentItem.isRemote() && (audioCache == null || !audioCache.isExpired(uri)));
          if (downloadItem != null) {
             boolean canDownload = !isExpired && canDownload(uri);
             downloadItem.setVisible(canDownload);
@@ -873,7 +875,7 @@ public class Podcast17077_Episode extends SherlockActivity {
    @Override
    protected void onResume() {
       super.onResume();
-      ActivityHooks.notifyResume(this);
+      ActivityHooks.onResume(this);
    }
 
    @Override
@@ -892,7 +894,7 @@ public class Podcast17077_Episode extends SherlockActivity {
    protected void onStart() {
       super.onStart();
       
-      ActivityHooks.notifyStart(this);
+      ActivityHooks.onStart(this);
       
       // load last playlist if we don't have one
       if (playlist == null) {
@@ -1022,7 +1024,7 @@ public class Podcast17077_Episode extends SherlockActivity {
       statusText = null;
       seekBar = null;
       
-      ActivityHooks.notifyStop(this);
+      ActivityHooks.onStop(this);
       
    }
 
@@ -1043,7 +1045,7 @@ public class Podcast17077_Episode extends SherlockActivity {
          if (pos > 0) {
             if (getSeekBar() != null) {
                seekBar.setProgress(pos);
-               setCurrentTime(TimeFormatter.formatPosition(pos));
+               setCurrentTime(TimeFormatter.formatMillis(pos));
             }
          }
       }
@@ -1070,14 +1072,14 @@ public class Podcast17077_Episode extends SherlockActivity {
     * True when the service holds this playlist, whichever track it is on.
     */
    private boolean isServiceOnPlaylistTrack() {
-      return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+      return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
    }
 
    /**
     * Like isServiceOnPlaylistTrack, but the service's track must also be the one shown.
     */
    private boolean isServiceOnCurrentTrack() {
-      return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+      return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
          && audioService.getTrackIndex() == currentTrackIndex;
    }
 
@@ -1161,7 +1163,7 @@ public class Podcast17077_Episode extends SherlockActivity {
    final void pausePlayback() {
       if (audioService != null) {
          if (playlist != null) {
-            boolean islogingServiceTrack = playlist.isSamePlaylist(audioService.getPlaylist())
+            boolean islogingServiceTrack = playlist.matches(audioService.getPlaylist())
                && audioService.getTrackIndex() == currentTrackIndex;
             if (islogingServiceTrack) {
                if (audioCache != null) {
@@ -1220,18 +1222,18 @@ public class Podcast17077_Episode extends SherlockActivity {
     * items do nothing. Other streamable items play when the cache reports them as expired, stream
     * in STREAM mode, and otherwise download with autoplay.
     */
-   private void startPlayback(PlayMode mode) {
+   void startPlayback(PlayMode mode) {
       if (playlist != null && playlist.isValidIndex(currentTrackIndex)) {
          if (audioService != null) {
             // The service gets this playlist and play-on-prepare before the PLAY intent reaches
             // it.
             audioService.setPlaylist(playlist);
-            audioService.prepareQueue();
-            audioService.setPlayOnPrepare(true);
+            audioService.syncPlaylist();
+            audioService.setUserInitiated(true);
          }
          AudioItem audioItem = playlist.getItem(currentTrackIndex);
          if (audioItem != null) {
-            boolean canLocalPlay = audioItem.isDownloaded() || audioItem.isPending();
+            boolean canLocalPlay = audioItem.isAsset();
             if (canLocalPlay) {
                Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
                playIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrackIndex);
@@ -1245,7 +1247,7 @@ public class Podcast17077_Episode extends SherlockActivity {
                }
                updateStatusText(CacheState.PLAYING);
                startAudioService(playIntent);
-            } else if (!audioItem.isLive() && audioItem.isStreamable()) {
+            } else if (audioItem.isDownloadable()) {
                if (audioCache != null) {
                   if (audioCache.isExpired(audioItem.getUri())) {
                      Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
@@ -1256,7 +1258,7 @@ public class Podcast17077_Episode extends SherlockActivity {
                      audioCache.putInt(audioItem.getUri(), seekPos);
                      // STREAMING is shown only when the service is already streaming this same
                      // file.
-                     if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreamingNow()) {
+                     if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
                         updateStatusText(CacheState.STREAMING);
                      } else {
                         updateStatusText(CacheState.PLAYING);
@@ -1272,7 +1274,7 @@ public class Podcast17077_Episode extends SherlockActivity {
                         audioCache.putInt(audioItem.getUri(), seekPos);
                         // PLAYING is shown only when the service is already playing this file; a
                         // fresh start shows STREAMING.
-                        if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingNow()) {
+                        if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlaying()) {
                            updateStatusText(CacheState.PLAYING);
                         } else {
                            updateStatusText(CacheState.STREAMING);
@@ -1371,7 +1373,7 @@ public class Podcast17077_Episode extends SherlockActivity {
       if (audioCache != null && playlist != null) {
          String uri = getCurrentUri();
          AudioItem currentItem = playlist.getItem(currentTrackIndex);
-         boolean isStreamable = currentItem != null && currentItem.isStreamable() && (audioCache == null || !audioCache.isExpired(uri));
+         boolean isStreamable = currentItem != null && currentItem.isRemote() && (audioCache == null || !audioCache.isExpired(uri));
          if (downloadItem != null) {
             boolean oldIsVisible = downloadItem.isVisible();
             boolean newIsVisible = isStreamable && canDownload(uri);
@@ -1429,7 +1431,7 @@ public class Podcast17077_Episode extends SherlockActivity {
    final void refreshPlaybackUi() {
       seekBar = (SeekBar) findViewById(R.id.seekbar);
       if (seekBar != null && audioService != null) {
-         boolean isServiceTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+         boolean isServiceTrack = playlist != null && playlist.matches(audioService.getPlaylist());
          boolean isCorrectTrack = isServiceTrack && audioService.getTrackIndex() == currentTrackIndex;
          // Service values are used only when it is prepared on the shown track. Otherwise the
          // position saved in the cache is shown.
@@ -1440,14 +1442,14 @@ public class Podcast17077_Episode extends SherlockActivity {
 
             if (currentTime > 0) {
                seekBar.setProgress(currentTime);
-               setCurrentTime(TimeFormatter.formatPosition(currentTime));
+               setCurrentTime(TimeFormatter.formatMillis(currentTime));
             } else {
                seekBar.setProgress(0);
                setCurrentTime("0:00");
             }
             int maxTime = audioService.getDuration();
             if (maxTime > 0) {
-               setTotalTime(TimeFormatter.formatPosition(maxTime));
+               setTotalTime(TimeFormatter.formatMillis(maxTime));
             } else {
                setTotalTime("0:00");
             }
@@ -1461,7 +1463,7 @@ public class Podcast17077_Episode extends SherlockActivity {
                int currentTime = audioCache.getInt(currentItem.getUri());
                if (currentTime > 0) {
                   seekBar.setProgress(currentTime);
-                  setCurrentTime(TimeFormatter.formatPosition(currentTime));
+                  setCurrentTime(TimeFormatter.formatMillis(currentTime));
                } else {
                   seekBar.setProgress(0);
                   setCurrentTime("0:00");
@@ -1471,7 +1473,7 @@ public class Podcast17077_Episode extends SherlockActivity {
                seekBar.setProgress(0);
             }
          }
-         seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+         seekBar.setOnSeekBarChangeListener(new ProgressSeekListener2(this));
          // Pause is shown only when the service is playing the shown track.
          boolean isPlaying = audioService.isPlaying() ? isServiceTrack && audioService.getTrackIndex() == currentTrackIndex : false;
          updateControls(isPlaying);
@@ -1484,6 +1486,6 @@ public class Podcast17077_Episode extends SherlockActivity {
       }
    }
 
-   Runnable progressUpdater = new ProgressUpdater(this);
+   Runnable progressUpdater = new EpisodeProgressUpdater6(this);
 
 }

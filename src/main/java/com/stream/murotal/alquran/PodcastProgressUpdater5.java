@@ -18,13 +18,13 @@ final class PodcastProgressUpdater5 implements Runnable {
 	public final void run() {
         if (podcast.audioService != null) {
             if (podcast.seekBar != null) {
-                final int pos = podcast.audioService.getCurrentPosition();
+                final int pos = podcast.audioService.getPosition();
                 if (pos != -1) {
                     podcast.seekBar.setProgress(pos);
-                    Podcast17077.access$6000(podcast, Podcast17077.access$2800(pos));
+                    podcast.setCurrentTime(TimeFormatter.formatMillis(pos));
                 } else {
                     podcast.seekBar.setProgress(pos);
-                    Podcast17077.access$6000(podcast, "0:00");
+                    podcast.setCurrentTime("0:00");
                 }
 
                 // Reschedule another run
@@ -35,7 +35,6 @@ final class PodcastProgressUpdater5 implements Runnable {
                 }
             }
             else {
-                Podcast17077.access$3100();
             }
         }
     }

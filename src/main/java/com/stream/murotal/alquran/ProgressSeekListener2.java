@@ -20,24 +20,24 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener
 			if (episode.audioService != null)
 			{
 				// User has moved seek slider -- Is the playlist playing this episode?
-				boolean isPlayingPlaylist = ((episode.playlist != null) && (episode.playlist.isSameAs(episode.audioService.getPlaylist())));
+				boolean isPlayingPlaylist = ((episode.playlist != null) && (episode.playlist.matches(episode.audioService.getPlaylist())));
 
 				// Yes -- are we currently playing this track?
-				if ((isPlayingPlaylist) && (episode.audioService.getCurrentTrackIndex() == episode.currentTrackIndex))
+				if ((isPlayingPlaylist) && (episode.audioService.getTrackIndex() == episode.currentTrackIndex))
 				{
 					// Yes -- seek to the new position
 					episode.audioService.seekTo(progress);
 				}
 
 				// Update the current playback time display
-				episode.setCurrentTime(TimeFormat.format(progress));
+				episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 
 				// Store the new position in the cache service
 				if (episode.audioCache != null)
                 {
                     // Stored under getCurrentUri(), so it is the position later read back for this
                     // episode's track.
-                    episode.audioCache.setPosition(episode.getCurrentUri(), progress);
+                    episode.audioCache.putInt(episode.getCurrentUri(), progress);
                 }
 			}
 		}

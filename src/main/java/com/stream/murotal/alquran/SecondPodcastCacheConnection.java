@@ -25,21 +25,19 @@ implements ServiceConnection
         // Uses its own file name, separate from the Podcast17076 screens, so their cache entries
         // do not mix.
         podcast.audioCacheService.requestCacheFile("Podcast17077_cache.dat");
-        Podcast17077.access$4200();
         // The cache is marked ready only when the service plays this same playlist source.
         if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.matches(podcast.audioService.getPlaylist()))
             podcast.audioService.setCacheEnabled(true);
         PlaylistAdapter playlistAdapter = (PlaylistAdapter)podcast.getListAdapter();
         if(playlistAdapter != null)
             playlistAdapter.setCache(podcast.audioCacheService);
-        Podcast17077.access$6300(podcast);
+        podcast.startCacheTask();
     }
 
     public final void onServiceDisconnected(ComponentName name)
     {
         podcast.audioCacheBound = false;
-        Podcast17077.access$7100(podcast);
-        Podcast17077.access$4200();
+        podcast.stopTimeBlinker();
         PlaylistAdapter playlistAdapter = (PlaylistAdapter)podcast.getListAdapter();
         if(playlistAdapter != null)
             playlistAdapter.setCache((KeyValueCache) null);

@@ -24,7 +24,8 @@ implements ServiceConnection
         // ClassCastException.
         podcast.audioService = (AudioService)((ServiceBinder)binder).getService();
         podcast.serviceBound = true;
-        Podcast17077.access$3100();
+        // downloaded tracks play from the cache
+        podcast.audioService.setCacheEnabled(true);
         if(podcast.playlist != null && podcast.audioService != null)
         {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
@@ -33,28 +34,25 @@ implements ServiceConnection
             if(servicePlaylist == null || servicePlaylist.size() == 0)
             {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.refreshPlaylist();
-                podcast.audioService.setClientTag(Podcast17077.access$4200());
+                podcast.audioService.syncPlaylist();
+                podcast.audioService.setCacheEnabled(true);
             } else
-            if(podcast.playlist.isSameContent(servicePlaylist))
+            if(podcast.playlist.matches(servicePlaylist))
             {
                 // The service already holds this playlist: adopt its instance
                 podcast.playlist = servicePlaylist;
-                podcast.audioService.refreshPlaylist();
-                podcast.audioService.setClientTag(Podcast17077.access$4200());
-                Podcast17077.access$4200();
+                podcast.audioService.syncPlaylist();
+                podcast.audioService.setCacheEnabled(true);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)podcast.getListAdapter();
                 if(playlistAdapter != null)
                     playlistAdapter.setPlaylist(servicePlaylist);
             }
-            Podcast17077.access$4200();
-            Podcast17077.access$6300(podcast);
+            podcast.startCacheTask();
             // Here the deferred steps depend on pendingAutoPlay, which is not cleared in this
             // method.
             if(podcast.pendingAutoPlay)
             {
-                Podcast17077.access$6900(podcast);
-                Podcast17077.access$7000(podcast);
+                podcast.bindListAdapter(podcast.getListView());
             }
         }
         // Runs on every connect, even with no playlist, so the menu reflects the bound state.

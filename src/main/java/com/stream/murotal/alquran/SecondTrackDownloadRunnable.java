@@ -21,10 +21,10 @@ implements Runnable
     public final void run()
     {
         podcast.removeDialog(3);
-        podcast.setTrackMetadata(item, callback);
-        Podcast17077.access$4400(podcast);
+        podcast.applyTrackInfo(item, callback);
+        podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
-        podcast.retrieveStationInfo(item.getUrl());
+        podcast.setStatusText(item.getUri());
     }
 }

@@ -16,7 +16,7 @@ final class TrackInfoCallback5 implements TrackInfoListener {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown, so dialog 2 replaces it.
         podcast.removeDialog(3);
-        Podcast17077.access$4800(podcast);
+        podcast.hideRefreshProgress();
         podcast.trackInfoTitle = item.getTitle();
         // A null trackInfo still opens the dialog, with artist, album and year as empty strings.
         if (trackInfo != null) {
@@ -30,12 +30,12 @@ final class TrackInfoCallback5 implements TrackInfoListener {
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast17077.access$4400(podcast);
+        podcast.resetTrackInfoScroll();
         // Set before showDialog(2); DialogOkListener4 and DialogCancelListener6 set it back to
         // false.
         podcast.showingTrackInfo = true;
 
-        Podcast17077.access$5100(podcast);
+        podcast.clearTrackInfoTask();
         podcast.showDialog(2);
     }
 }

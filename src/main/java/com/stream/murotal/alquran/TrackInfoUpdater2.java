@@ -20,9 +20,9 @@ final class TrackInfoUpdater2 implements Runnable {
     @Override
 	public final void run() {
         podcast.removeDialog(3);
-        Podcast17077.access$4800(podcast);
+        podcast.hideRefreshProgress();
 
-        Podcast17077.access$5100(podcast);
+        podcast.clearTrackInfoTask();
 
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
@@ -30,7 +30,7 @@ final class TrackInfoUpdater2 implements Runnable {
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast17077.access$4400(podcast);
+        podcast.resetTrackInfoScroll();
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

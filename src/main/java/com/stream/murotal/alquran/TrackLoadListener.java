@@ -20,8 +20,8 @@ final class TrackLoadListener implements CacheListener {
      * item it was requested for.
      */
     @Override
-    public final void onMetadataLoaded(final StreamMetadata metadata) {
-        Podcast17077.access$3500(podcast, item, metadata);
+    public final void onMetadata(final StreamMetadata metadata) {
+        podcast.showMetadata(item, metadata);
     }
 
     @Override

@@ -26,6 +26,7 @@ final class PodcastScreens {
 		podcasts.add(new Object[] { 17074 });
 		podcasts.add(new Object[] { 17075 });
 		podcasts.add(new Object[] { 17076 });
+		podcasts.add(new Object[] { 17077 });
 		return podcasts;
 	}
 
