@@ -41,6 +41,10 @@ final class PodcastScreens {
 		podcasts.add(new Object[] { 17058 });
 		podcasts.add(new Object[] { 17059 });
 		podcasts.add(new Object[] { 17060 });
+		podcasts.add(new Object[] { 17074 });
+		podcasts.add(new Object[] { 17075 });
+		podcasts.add(new Object[] { 17076 });
+		podcasts.add(new Object[] { 17077 });
 		return podcasts;
 	}
 
