@@ -912,7 +912,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 				}
 				else {
 					AudioItem at2 = trackInfoItem = at;
-					TrackInfoCallback6 trackInfoCallback = new TrackInfoCallback6(this, at);
+					Podcast17062TrackInfoCallback trackInfoCallback = new Podcast17062TrackInfoCallback(this, at);
 					// An asset is opened relative to the playlist folder when that folder is
 					// non-empty. For example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
 					if (at.isAsset()) {

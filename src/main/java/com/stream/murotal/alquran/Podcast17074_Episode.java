@@ -346,7 +346,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 		if (playlist != null && playlist.isValidIndex(currentTrack)){
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.syncPlaylist();
 				audioService.setCacheEnabled(true);
 			}
 

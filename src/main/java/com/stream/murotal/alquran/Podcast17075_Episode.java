@@ -972,7 +972,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 			if(audioService != null) {
 				// Hand the playlist to the player
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.syncPlaylist();
 				audioService.setCacheEnabled(true);
 			}
 			

@@ -1661,10 +1661,10 @@ public class Podcast17076_Episode extends SherlockActivity
         {
             if (playlist != null && audioService != null)
             {
-                // The service gets this playlist and is reset before the PLAY intent, so
+                // The service gets this playlist and syncs it before the PLAY intent, so
                 // TRACK_INDEX refers to this playlist. Auto-advance is turned on.
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.syncPlaylist();
                 audioService.setUserInitiated(true);
             }
 

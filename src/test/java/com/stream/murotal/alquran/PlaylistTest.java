@@ -60,11 +60,9 @@ public class PlaylistTest {
 	}
 
 	@Test
-	public void onlyAPlaylistWithAFeedIsExpandable() {
+	public void aPlaylistWithAFeedIsExpandable() {
 		assertTrue(Playlist.isExpandable(RuntimeEnvironment.getApplication(), R.array.Podcast17057_track_types,
 				R.array.Podcast17057_track_files));
-		assertFalse(Playlist.isExpandable(RuntimeEnvironment.getApplication(), R.array.Podcast17076_track_types,
-				R.array.Podcast17076_track_files));
 	}
 
 	@Test

@@ -50,12 +50,6 @@ public class PodcastListScreenTest {
 			}
 		}
 		throw new NoSuchMethodException("status getter");
-	/** The manager's saved status, from its static PlaylistStatus (ContextWrapper) method, whatever its name. */
-		for (final Method read : Class.forName("com.stream.murotal.alquran.Podcast" + screens.podcast + "_PlaylistManager")
-			if (read.getReturnType() == PlaylistStatus.class
-					&& Arrays.equals(read.getParameterTypes(), new Class<?>[] { ContextWrapper.class })) {
-				return (PlaylistStatus) read.invoke(null, screens.host.app);
-		throw new AssertionError("no status");
 	}
 
 	@Test

@@ -23,6 +23,9 @@ final class PodcastScreens {
 	static Collection<Object[]> podcasts() {
 		final List<Object[]> podcasts = new ArrayList<>();
 		podcasts.add(new Object[] { 17057 });
+		podcasts.add(new Object[] { 17058 });
+		podcasts.add(new Object[] { 17059 });
+		podcasts.add(new Object[] { 17060 });
 		podcasts.add(new Object[] { 17062 });
 		podcasts.add(new Object[] { 17063 });
 		podcasts.add(new Object[] { 17064 });
@@ -35,16 +38,13 @@ final class PodcastScreens {
 		podcasts.add(new Object[] { 17071 });
 		podcasts.add(new Object[] { 17072 });
 		podcasts.add(new Object[] { 17073 });
-		podcasts.add(new Object[] { 17078 });
-		podcasts.add(new Object[] { 17079 });
-		podcasts.add(new Object[] { 17080 });
-		podcasts.add(new Object[] { 17058 });
-		podcasts.add(new Object[] { 17059 });
-		podcasts.add(new Object[] { 17060 });
 		podcasts.add(new Object[] { 17074 });
 		podcasts.add(new Object[] { 17075 });
 		podcasts.add(new Object[] { 17076 });
 		podcasts.add(new Object[] { 17077 });
+		podcasts.add(new Object[] { 17078 });
+		podcasts.add(new Object[] { 17079 });
+		podcasts.add(new Object[] { 17080 });
 		return podcasts;
 	}
 
