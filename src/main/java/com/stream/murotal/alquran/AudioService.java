@@ -351,10 +351,31 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	private void setState(PlayerState state) {
 		playerState = state;
+		putCacheState();
 		broadcastState();
 		if (state == PlayerState.Playing) {
 			handler.removeCallbacks(positionTicker);
 			positionTicker.run();
+		}
+	}
+
+	/**
+	 * Keeps the current track's cache entry on what the player does, as the lists' cache passes
+	 * do: PLAYING or STREAMING by where it plays from, PAUSED, and STOPPED for a playback entry.
+	 */
+	private void putCacheState() {
+		if (cacheService == null || currentItem == null) {
+			return;
+		}
+		String uri = currentItem.getUri();
+		CacheState entry = cacheService.getObject(uri);
+		if (playerState == PlayerState.Playing) {
+			cacheService.putObject(uri, streaming ? CacheState.STREAMING : CacheState.PLAYING);
+		} else if (playerState == PlayerState.Paused) {
+			cacheService.putObject(uri, CacheState.PAUSED);
+		} else if (playerState == PlayerState.Stopped && (entry == CacheState.PLAYING
+				|| entry == CacheState.STREAMING || entry == CacheState.PAUSED)) {
+			cacheService.putObject(uri, CacheState.STOPPED);
 		}
 	}
 

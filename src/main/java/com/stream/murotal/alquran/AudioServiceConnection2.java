@@ -22,6 +22,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         podcast.audioService = (AudioService) binder.getService();
         podcast.serviceBound = true;
+        // downloaded tracks play from the cache, also when the feed's playlist comes later
+        podcast.audioService.setCacheEnabled(true);
 
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist serviceList = podcast.audioService.getPlaylist();

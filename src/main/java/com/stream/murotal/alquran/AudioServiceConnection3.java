@@ -20,6 +20,8 @@ final class AudioServiceConnection3
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.podcast.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.podcast.serviceBound = true;
+        // downloaded tracks play from the cache, also when the feed's playlist comes later
+        this.podcast.audioService.setCacheEnabled(Podcast17066.downloadEnabled);
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist playlist = this.podcast.audioService.getPlaylist();
             if (playlist != null && playlist.size() != 0) {

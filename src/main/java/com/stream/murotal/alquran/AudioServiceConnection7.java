@@ -38,6 +38,8 @@ final class AudioServiceConnection7 implements ServiceConnection {
 				podcast.audioService.syncPlaylist();
 			}
 			podcast.updateListAdapter(podcast.getListView());
+			podcast.trackInfoLoader = new EpisodeCacheTask(podcast);
+			podcast.trackInfoLoader.execute();
 		}
 		podcast.invalidateOptionsMenu();
 	}

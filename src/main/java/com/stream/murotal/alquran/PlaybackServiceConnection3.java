@@ -16,6 +16,8 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         // The binder must be a ServiceBinder, or the cast throws ClassCastException.
         this.podcast.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.podcast.serviceBound = true;
+        // downloaded tracks play from the cache, also when the feed's playlist comes later
+        this.podcast.audioService.setCacheEnabled(true);
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist playlist = this.podcast.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by this one and started. A matching

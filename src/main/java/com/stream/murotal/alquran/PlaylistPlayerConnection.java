@@ -23,6 +23,8 @@ final class PlaylistPlayerConnection implements ServiceConnection {
 
         podcast.audioService = (AudioService) binder.getService();
         podcast.serviceBound = true;
+        // downloaded tracks play from the cache, also when the feed's playlist comes later
+        podcast.audioService.setCacheEnabled(true);
 
         if (podcast.playlist != null
                 && podcast.audioService != null) {

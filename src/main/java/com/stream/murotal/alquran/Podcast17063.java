@@ -1245,7 +1245,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 			if (audioCacheService != null) {
 				// This branch covers remote downloadable items not yet cached. The else branch
 				// covers local, cached or non-downloadable items.
-				if (audioitem != null && audioitem.isDownloadable() && !audioitem.isAsset()
+				if (audioitem != null && audioitem.isDownloadable() && !audioitem.getTrackType().isLiveStream()
 						&& !audioCacheService.isExpired(audioitem.getUri())) {
 					if (downloadsEnabled) {
 						String s1 = audioitem.getUri();

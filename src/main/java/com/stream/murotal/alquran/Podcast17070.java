@@ -1486,7 +1486,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
         		// Download, stream and rewind options appear only for a cacheable, non-local,
         		// unexpired item while the cache service is bound. Other items take the simpler
         		// play/pause/stop branch, driven by the playlist's recorded player state.
-        		if (audioItem != null && audioItem.isRemote() && !audioItem.isAsset() && !audioCacheService.isExpired(audioItem.getUri()))
+        		if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream() && !audioCacheService.isExpired(audioItem.getUri()))
 	        	{
 	        		if (showCacheOptions)
 	        		{

@@ -1139,7 +1139,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 	    	
 	    	if (audioCache != null) 
 			{
-				if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.isAsset() && 
+				if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream() && 
 						!audioCache.isExpired(audioItem.getUri())) 
 				{
 					if (showDownloadOptions)

@@ -255,7 +255,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 			trackInfoShoutcast = new StringBuilder()
 					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getMaxListeners())))
+					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
 					.append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
 					.append(lineSeparator)

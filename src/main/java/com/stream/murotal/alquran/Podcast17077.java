@@ -684,7 +684,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                 // branch covers local files and cached copies.
                 if ((item != null) &&
                         item.isRemote() &&
-                        !item.isAsset() &&
+                        !item.getTrackType().isLiveStream() &&
                         !audioCacheService.isExpired(item.getUri())) {
                     if (downloadOptionsEnabled) {
                         String fromUri = item.getUri();

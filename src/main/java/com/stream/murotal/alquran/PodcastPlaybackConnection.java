@@ -16,6 +16,8 @@ final class PodcastPlaybackConnection
 					podcast.audioService = (AudioService)((ServiceBinder)binder).getService();
 					// serviceBound is set even when getService returned null.
 					podcast.serviceBound = true;
+					// downloaded tracks play from the cache, also when the feed's playlist comes later
+					podcast.audioService.setCacheEnabled(true);
 					if(podcast.playlist != null && podcast.audioService != null)
 					{
 						Playlist playlist1 = podcast.audioService.getPlaylist();

@@ -63,9 +63,16 @@ public class PodcastCacheTest {
 		screens.until(() -> screens.downloaded(uri));
 		assertTrue(screens.shows(text(R.string.cache_state_downloaded)));
 
+		// played from the list, the download plays from the cache and its row shows it
+		final AudioService player = screens.player();
+		screens.pick(index, text(R.string.audio_context_menu_play));
+		screens.until(player::isPlaying);
+		assertTrue(player.isPlayingLocalFile());
+		screens.until(() -> screens.shows(text(R.string.cache_state_playing)));
+		screens.host.perform("tap:#stop");
+
 		screens.tap(index);
 		screens.host.perform("tap:#play");
-		final AudioService player = screens.player();
 		screens.until(player::isPlaying);
 		assertTrue(player.isPlayingLocalFile());
 		screens.host.perform("menu:stop");

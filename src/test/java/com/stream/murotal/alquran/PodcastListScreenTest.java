@@ -1,9 +1,12 @@
 package com.stream.murotal.alquran;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContextWrapper;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -56,15 +59,22 @@ public class PodcastListScreenTest {
 	public void showsTheExpandedTracksRefreshesAndLoadsThemAgain() throws Exception {
 		server = PodcastScreens.server();
 		screens.openList();
-		assertEquals(PlaylistStatus.SAVED, status());
 		for (int i = 0; i < screens.tracks(); i++) {
 			screens.show(i);
 			final AudioItem track = screens.track(i);
 			assertTrue(track.getTitle(), screens.shows(track.getTitle()) && screens.shows(track.getDescription()));
 		}
+		if (screens.first("feed") < 0) {
+			// without a feed the list is built at once from its tracks, and has no refresh action
+			final MenuBuilder menu = new MenuBuilder(screens.list());
+			screens.list().onCreateOptionsMenu(menu);
+			assertNull(menu.findItem(R.id.refresh));
+			return;
+		}
+		assertEquals(PlaylistStatus.SAVED, status());
 		// a feed's recitations show their date
 		screens.show(1);
-		assertTrue(screens.host.texts(), screens.first("feed") < 0 || screens.host.texts().contains(", 20"));
+		assertTrue(screens.host.texts(), screens.host.texts().contains(", 20"));
 
 		screens.host.perform("menu:refresh");
 		screens.until(() -> {

@@ -1,6 +1,7 @@
 package com.stream.murotal.alquran;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,8 +61,8 @@ public class PodcastPlaybackTest {
 		final AudioService player = screens.player();
 		screens.until(player::isPlaying);
 		assertTrue(track.isSameAs(player.getCurrentItem()));
-		final String playing = screens.host.app.getString(R.string.cache_state_playing);
-		assertTrue(screens.shows(playing));
+		final String playing = screens.host.app.getString(player.isStreaming() ? R.string.cache_state_streaming : R.string.cache_state_playing);
+		assertTrue(screens.host.texts(), screens.shows(playing));
 		final SeekBar seekBar = (SeekBar) screens.host.find(screens.host.root(), screens.host.id("seekbar"));
 		assertEquals(player.getDuration(), seekBar.getMax());
 		screens.until(() -> seekBar.getProgress() > 0);
@@ -76,8 +77,13 @@ public class PodcastPlaybackTest {
 		assertTrue(screens.shows("0:01"));
 		screens.host.perform("menu:rewind");
 		assertEquals(0, player.getPosition());
+		// played on, the screen shows it plays again; stopped, neither playing nor paused
+		screens.host.perform("tap:#play");
+		screens.until(player::isPlaying);
+		assertTrue(screens.shows(playing) && !screens.shows(screens.host.app.getString(R.string.cache_state_paused)));
 		screens.host.perform("menu:stop");
 		assertTrue(player.isStopped());
+		assertFalse(screens.host.texts(), screens.shows(playing) || screens.shows(screens.host.app.getString(R.string.cache_state_paused)));
 
 		// goto current track from the list opens the player on the track last played
 		screens.host.back();

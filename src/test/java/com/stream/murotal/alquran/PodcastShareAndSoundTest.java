@@ -80,6 +80,13 @@ public class PodcastShareAndSoundTest {
 		}
 		final int live = screens.first("stream");
 		if (live >= 0) {
+			// the live stream's context menu plays it and offers no download
+			screens.show(live);
+			screens.host.findText(screens.host.root(), screens.track(live).getTitle()).showContextMenu();
+			screens.host.settle();
+			assertTrue(screens.host.texts(), screens.shows(screens.host.app.getString(R.string.audio_context_menu_play))
+					&& !screens.shows(screens.host.app.getString(R.string.audio_context_menu_download)));
+			screens.host.back();
 			screens.pick(live, screens.host.app.getString(R.string.ringtone));
 			assertTrue(screens.host.texts().contains(screens.host.app.getString(R.string.unable_to_set_live_stream,
 					screens.host.app.getString(R.string.ringtone))));

@@ -66,6 +66,7 @@ public class PodcastTrackInfoTest {
 		if (live >= 0) {
 			// the live stream's status page, as the stand-in server counts it
 			info(live, screens.host.app.getString(R.string.metadata_status_online),
+					screens.host.app.getString(R.string.metadata_current_listeners, 0, 0),
 					screens.host.app.getString(R.string.metadata_bitrate, 64));
 		}
 	}
