@@ -69,8 +69,12 @@ public class PodcastPlaybackTest {
 		screens.host.perform("tap:#pause");
 		assertTrue(player.isPaused());
 		assertTrue(screens.shows(screens.host.app.getString(R.string.cache_state_paused)));
-		// the user drags the seek bar
-		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1500, true);
+		// the user drags the seek bar and lets it go (17061's player seeks on the release)
+		final SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(seekBar);
+		seekBar.setProgress(1500);
+		drag.onProgressChanged(seekBar, 1500, true);
+		drag.onStopTrackingTouch(seekBar);
 		screens.host.settle();
 		assertEquals(1500, player.getPosition());
 		assertTrue(screens.shows("0:01"));
