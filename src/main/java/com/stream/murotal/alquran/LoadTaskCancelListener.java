@@ -15,8 +15,8 @@ implements DialogInterface.OnCancelListener {
         // interruption and the progress UI is torn down.
         if (this.podcast.trackInfoTask != null) {
             this.podcast.trackInfoTask.cancel(true);
-            Podcast17061.saveListPosition(this.podcast);
-            Podcast17061.hideProgress(this.podcast);
+            this.podcast.clearTrackInfoTask();
+            this.podcast.hideProgress();
             this.podcast.removeDialog(3);
         }
     }

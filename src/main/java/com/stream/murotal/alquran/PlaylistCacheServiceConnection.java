@@ -18,7 +18,6 @@ implements ServiceConnection {
         this.podcast.audioCacheBound = true;
         // Selects this screen's cache file first.
         this.podcast.audioCacheService.requestCacheFile("Podcast17061_cache.dat");
-        Podcast17061.getStreamType();
         // The service uses the cache only while it plays this playlist.
         if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.matches(this.podcast.audioService.getPlaylist())) {
             this.podcast.audioService.setCacheEnabled(true);
@@ -27,14 +26,13 @@ implements ServiceConnection {
         if (adapter != null) {
             adapter.setCache(this.podcast.audioCacheService);
         }
-        this.podcast.updateTrackState();
+        this.podcast.startCacheTask();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
         this.podcast.audioCacheBound = false;
+        this.podcast.stopTimeBlinker();
         // The adapter drops its cache reference so it no longer reads from a service that is gone.
-        this.podcast.detachCacheState();
-        Podcast17061.getStreamType();
         PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
         if (adapter != null) {
             adapter.setCache((KeyValueCache)null);

@@ -18,10 +18,10 @@ implements Runnable {
      */
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast17061.requestTrackInfo(this.podcast, this.item, this.result);
-        Podcast17061.refreshMenuItem(this.podcast);
+        this.podcast.setTrackInfo(this.item, this.result);
+        this.podcast.resetTrackInfoScroll();
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
-        Podcast17061.setStatusText(this.podcast, this.item.getUri());
+        this.podcast.setStatusText(this.item.getUri());
     }
 }

@@ -18,18 +18,15 @@ implements Runnable {
             // A position of -1 shows 0:00.
             if (pos != -1) {
                 this.podcast.seekBar.setProgress(pos);
-                Podcast17061.setCurrentTime(this.podcast, TimeFormatter.formatMillis(pos));
+                this.podcast.setCurrentTimeText(TimeFormatter.formatMillis(pos));
             } else {
                 this.podcast.seekBar.setProgress(pos);
-                Podcast17061.setCurrentTime(this.podcast, "0:00");
+                this.podcast.setCurrentTimeText("0:00");
             }
-            // Re-posts every 1000 ms while playing. With no seek bar, it resets the playback UI
-            // and stops instead.
+            // Re-posts every 1000 ms while playing. With no seek bar it stops.
             if (this.podcast.audioService.isPlaying()) {
                 this.podcast.seekBar.postDelayed((Runnable)this.podcast.updateRunnable, 1000L);
             }
-        } else {
-            Podcast17061.resetPlaybackUi();
         }
     }
 }

@@ -19,31 +19,28 @@ implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder)service;
         this.podcast.audioService = (AudioService)binder.getService();
         this.podcast.audioBound = true;
-        Podcast17061.resetPlaybackUi();
+        // downloaded tracks play from the cache
+        this.podcast.audioService.setCacheEnabled(true);
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
-            // An empty service is given this playlist, prepared, and set to the current stream
-            // type.
+            // An empty service is given this playlist, prepared, with its cache on.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.syncPlaylist();
-                this.podcast.audioService.setCacheEnabled(Podcast17061.getStreamType());
+                this.podcast.audioService.setCacheEnabled(true);
             } else if (this.podcast.playlist.matches(servicePlaylist)) {
                 this.podcast.playlist = servicePlaylist;
                 this.podcast.audioService.syncPlaylist();
-                this.podcast.audioService.setCacheEnabled(Podcast17061.getStreamType());
-                Podcast17061.getStreamType();
+                this.podcast.audioService.setCacheEnabled(true);
                 PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Podcast17061.getStreamType();
-            this.podcast.updateTrackState();
-            // A pending refresh is run start to finish once the service is present.
+            this.podcast.startCacheTask();
+            // A pending refresh redraws the list once the service is present.
             if (this.podcast.refreshingList) {
-                this.podcast.beginRefresh();
-                this.podcast.finishRefresh();
+                this.podcast.refreshListAdapter(this.podcast.getListView());
             }
         }
         // The menu is refreshed even when there is no playlist.

@@ -48,7 +48,7 @@ import java.io.IOException;
 public class Podcast17061 extends SherlockListActivity implements View.OnClickListener
 {
 	/**
-	 * -1 means not yet resolved; onCreate replaces it with ActionBarHelper.getPlayerType.
+	 * -1 means not yet resolved; onCreate replaces it with ActionBarHelper.getThemeId.
 	 */
 	int playerType = -1;
 
@@ -146,15 +146,15 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
      * reported as handled, so the item is consumed without effect. shareMenuEnabled decides
      * between a ShareActionProvider and removing the share item.
      */
-    private boolean ringtoneEnabled = false;
+    private boolean ringtoneEnabled = true;
 
-    private boolean notificationEnabled = false;
+    private boolean notificationEnabled = true;
 
-    private boolean alarmEnabled = false;
+    private boolean alarmEnabled = true;
 
     private boolean shareEnabled = true;
 
-    private boolean shareMenuEnabled = false;
+    private boolean shareMenuEnabled = true;
 
     private MenuItem refreshMenuItem;
 
@@ -768,7 +768,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                 setTrigger(PlaylistTrigger.MANUAL).
                 setShuffleMode(getPlayOrder()).
                 setRepeatMode(RepeatMode.OFF).
-                setDetailActivity("com.stream.murotal.alquran.Podcast17061_Episode").
+                setEpisodeActivity("com.stream.murotal.alquran.Podcast17061_Episode").
                 build();
 
         if (currentPlaylist != null)
@@ -802,7 +802,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
 	
 	final ShuffleMode getPlayOrder()
     {
-        ShuffleMode tempPlayOrder = ShuffleMode.SEQUENTIAL;
+        ShuffleMode tempPlayOrder = null;
 
         if (tempPlayOrder == null)
         {
@@ -960,6 +960,40 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
         }
         progressPending = false;
     }
+
+    /**
+     * Checks the cache state of the playlist's tracks in the background; onStop cancels it.
+     */
+    void startCacheTask()
+    {
+        cacheLoadTask = new CacheLoadTask(this);
+        cacheLoadTask.execute();
+    }
+
+    /**
+     * Forgets the track info fetch: no task and no item are pending any more.
+     */
+    void clearTrackInfoTask()
+    {
+        trackInfoTask = null;
+        trackInfoItem = null;
+    }
+
+    /**
+     * A newly filled track info dialog opens scrolled to its top.
+     */
+    void resetTrackInfoScroll()
+    {
+        trackInfoScrollY = 0;
+    }
+
+    /**
+     * Stops the blinking of the elapsed time.
+     */
+    void stopTimeBlinker()
+    {
+        metadataFetcher.stop();
+    }
 	
 	/**
 	 * The playlist goes to the manager through its static slot, not the intent, so it is set
@@ -1107,19 +1141,28 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
             }
             else if (viewId == R.id.indicator_shuffle_box)
             {
-                // The play order stays sequential; only the message is looked up.
+                // The playlist's play order is switched and the user told.
+                ShuffleMode shuffleMode;
+                String message;
                 if (getPlayOrder() == ShuffleMode.SEQUENTIAL)
                 {
-                    getString(R.string.audio_shuffle_is_on);
+                    shuffleMode = ShuffleMode.SHUFFLE;
+                    message = getString(R.string.audio_shuffle_is_on);
                 }
                 else
                 {
-                    getString(R.string.audio_shuffle_is_off);
+                    shuffleMode = ShuffleMode.SEQUENTIAL;
+                    message = getString(R.string.audio_shuffle_is_off);
                 }
+                if (playlist != null)
+                {
+                    playlist.setShuffleMode(shuffleMode);
+                }
+                Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             }
             else if (viewId == R.id.indicator_repeat_box)
             {
-                switch (RepeatMode.OFF)
+                switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF)
                 {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1524,7 +1567,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                         setTrigger(PlaylistTrigger.MANUAL).
                         setShuffleMode(getPlayOrder()).
                         setRepeatMode(RepeatMode.OFF).
-                        setDetailActivity("com.stream.murotal.alquran.Podcast17061_Episode").
+                        setEpisodeActivity("com.stream.murotal.alquran.Podcast17061_Episode").
                         build();
 
                 refreshListAdapter(listView);
@@ -1564,7 +1607,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
     /**
      * Builds the long-press menu. Every item uses the list position as its item ID and an action
      * code as its group ID; onContextItemSelected reads both back. Nothing is added for an invalid
-     * index, and without a bound cache service only share is offered.
+     * index, and without a bound cache service only track info, the sounds and share are offered.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
@@ -1719,7 +1762,21 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                 }
             }
 			
-			// Share is offered for every valid row, whatever the cache state.
+			// Track info, the sounds and share are offered for every valid row, whatever the cache
+			// state.
+			menu.add(6, info.position, 0, R.string.track_info_dialog_title);
+			if (this.ringtoneEnabled)
+			{
+				menu.add(1, info.position, 0, R.string.ringtone);
+			}
+			if (this.notificationEnabled)
+			{
+				menu.add(2, info.position, 0, R.string.notification_sound);
+			}
+			if (this.alarmEnabled)
+			{
+				menu.add(3, info.position, 0, R.string.alarm_sound);
+			}
 			if (this.shareEnabled)
             {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
@@ -1877,7 +1934,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
     public boolean onOptionsItemSelected(MenuItem item)
     {
         // Items not handled here, including both shuffle items and the repeat items when there is
-        // no playlist, fall through to MenuHelper and then the superclass.
+        // no playlist, fall through to ActionBarHelper and then the superclass.
         boolean handled = false;
 
         switch (item.getItemId())
@@ -1906,7 +1963,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                 handled = true;
             break;
             case R.id.shuffle_mode_on:
-                // The play order stays sequential.
+                // Shuffle is switched from the player bar's indicator.
             break;
             case R.id.shuffle_mode_off:
             break;

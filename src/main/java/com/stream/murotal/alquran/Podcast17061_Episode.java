@@ -98,6 +98,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 	/** Whether the audio cache service is in process of binding. */
 	private boolean audioCacheBindPending;
 
+	/** The elapsed time shows while set; the progress timer's ProgressUpdater3 flips it to blink. */
 	boolean audioCacheAvailable;
 
 	/** The connection to the audio cache service. */
@@ -115,7 +116,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 	/** Whether the service is binding in process. */
 	private boolean audioBindPending;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection8(this);
 
 	boolean audioBound;
 
@@ -125,7 +126,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 	/** Broadcast receiver to listen for state changes from the service. */
 	private Podcast17061_Episode$AudioServiceReceiver audioServiceReceiver;
 
-	private ProgressTimer progressTimer = new ProgressTimer(new ProgressUpdater(this));
+	private ProgressTimer progressTimer = new ProgressTimer(new ProgressUpdater3(this));
 
 	Runnable positionUpdater = new PositionUpdater(this);
 	
@@ -1431,7 +1432,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 			break;
 
 		default:
-			// Unhandled only if neither MenuHelper nor the superclass takes the item.
+			// Unhandled only if neither ActionBarHelper nor the superclass takes the item.
 			if (!ActionBarHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
 				itemHandled = false;
 			}

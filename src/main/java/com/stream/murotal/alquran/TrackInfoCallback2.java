@@ -11,9 +11,9 @@ implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo track) {
+    public final void onTrackInfo(TrackInfo track) {
         this.podcast.removeDialog(3);
-        Podcast17061.hideProgress(this.podcast);
+        this.podcast.hideProgress();
         this.podcast.trackInfoTitle = this.item.getTitle();
         if (track != null) {
             this.podcast.trackInfoArtist = track.getArtist();
@@ -26,9 +26,9 @@ implements TrackInfoListener {
         }
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast17061.refreshMenuItem(this.podcast);
+        this.podcast.resetTrackInfoScroll();
         this.podcast.showingTrackInfo = true;
-        Podcast17061.saveListPosition(this.podcast);
+        this.podcast.clearTrackInfoTask();
         this.podcast.showDialog(2);
     }
 }

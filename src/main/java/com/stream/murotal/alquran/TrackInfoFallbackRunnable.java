@@ -16,15 +16,15 @@ implements Runnable {
      */
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast17061.hideProgress(this.podcast);
-        Podcast17061.saveListPosition(this.podcast);
+        this.podcast.hideProgress();
+        this.podcast.clearTrackInfoTask();
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast17061.refreshMenuItem(this.podcast);
+        this.podcast.resetTrackInfoScroll();
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }

@@ -11,8 +11,8 @@ implements CacheListener {
     }
 
     @Override
-    public final void onPlaybackReady(StreamMetadata metadata) {
-        this.podcast.handleStreamMetadata(this.item, metadata);
+    public final void onMetadata(StreamMetadata metadata) {
+        this.podcast.requestTrackInfo(this.item, metadata);
     }
 
     @Override

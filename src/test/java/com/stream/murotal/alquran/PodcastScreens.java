@@ -26,6 +26,7 @@ final class PodcastScreens {
 		podcasts.add(new Object[] { 17058 });
 		podcasts.add(new Object[] { 17059 });
 		podcasts.add(new Object[] { 17060 });
+		podcasts.add(new Object[] { 17061 });
 		podcasts.add(new Object[] { 17062 });
 		podcasts.add(new Object[] { 17063 });
 		podcasts.add(new Object[] { 17064 });
