@@ -283,6 +283,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			return;
 		}
 		release();
+		putCacheState(currentItem, PlayerState.Stopped);
 		playlist.setCurrentIndex(index);
 		trackIndex = index;
 		currentItem = playlist.getItem(index);
@@ -351,7 +352,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	private void setState(PlayerState state) {
 		playerState = state;
-		putCacheState();
+		putCacheState(currentItem, state);
 		broadcastState();
 		if (state == PlayerState.Playing) {
 			handler.removeCallbacks(positionTicker);
@@ -360,20 +361,20 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Keeps the current track's cache entry on what the player does, as the lists' cache passes
-	 * do: PLAYING or STREAMING by where it plays from, PAUSED, and STOPPED for a playback entry.
+	 * Keeps a track's cache entry on what the player does with it, as the lists' cache passes do:
+	 * PLAYING or STREAMING by where it plays from, PAUSED, and STOPPED for a playback entry.
 	 */
-	private void putCacheState() {
-		if (cacheService == null || currentItem == null) {
+	private void putCacheState(AudioItem item, PlayerState state) {
+		if (cacheService == null || item == null) {
 			return;
 		}
-		String uri = currentItem.getUri();
+		String uri = item.getUri();
 		CacheState entry = cacheService.getObject(uri);
-		if (playerState == PlayerState.Playing) {
+		if (state == PlayerState.Playing) {
 			cacheService.putObject(uri, streaming ? CacheState.STREAMING : CacheState.PLAYING);
-		} else if (playerState == PlayerState.Paused) {
+		} else if (state == PlayerState.Paused) {
 			cacheService.putObject(uri, CacheState.PAUSED);
-		} else if (playerState == PlayerState.Stopped && (entry == CacheState.PLAYING
+		} else if (state == PlayerState.Stopped && (entry == CacheState.PLAYING
 				|| entry == CacheState.STREAMING || entry == CacheState.PAUSED)) {
 			cacheService.putObject(uri, CacheState.STOPPED);
 		}
