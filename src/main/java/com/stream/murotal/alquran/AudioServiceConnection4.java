@@ -20,7 +20,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
         this.podcast.serviceConnected = true;
         // downloaded tracks play from the cache
         if (this.podcast.audioService != null) {
-            this.podcast.audioService.setCacheEnabled(true);
+            this.podcast.audioService.setCacheEnabled(Podcast17069.showDownloadActions);
         }
         Podcast17069 localPodcast17069_1 = this.podcast;
         if ((this.podcast.playlist != null) && (this.podcast.audioService != null)) {

@@ -20,18 +20,18 @@ implements ServiceConnection {
         this.podcast.audioService = (AudioService)binder.getService();
         this.podcast.audioBound = true;
         // downloaded tracks play from the cache
-        this.podcast.audioService.setCacheEnabled(true);
+        this.podcast.audioService.setCacheEnabled(Podcast17061.downloadAllowed);
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
             // An empty service is given this playlist, prepared, with its cache on.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.syncPlaylist();
-                this.podcast.audioService.setCacheEnabled(true);
+                this.podcast.audioService.setCacheEnabled(Podcast17061.downloadAllowed);
             } else if (this.podcast.playlist.matches(servicePlaylist)) {
                 this.podcast.playlist = servicePlaylist;
                 this.podcast.audioService.syncPlaylist();
-                this.podcast.audioService.setCacheEnabled(true);
+                this.podcast.audioService.setCacheEnabled(Podcast17061.downloadAllowed);
                 PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);

@@ -23,7 +23,7 @@ final class PlaylistServiceConnection7 implements ServiceConnection
         podcast.audioService = (AudioService) ((ServiceBinder)service).getService();
         podcast.serviceBound = true;
         // downloaded tracks play from the cache
-        podcast.audioService.setCacheEnabled(true);
+        podcast.audioService.setCacheEnabled(Podcast17078.downloadAndPlayEnabled);
         
 		// Do we have a playlist specified for the podcast
         if ((podcast.playlist != null) && (podcast.audioService != null))
@@ -36,7 +36,7 @@ final class PlaylistServiceConnection7 implements ServiceConnection
 		    {
 		    	podcast.audioService.setPlaylist(podcast.playlist);
 		    	podcast.audioService.syncPlaylist();
-		    	podcast.audioService.setCacheEnabled(true);
+		    	podcast.audioService.setCacheEnabled(Podcast17078.downloadAndPlayEnabled);
 		    }
 		    else
 		    {
@@ -50,7 +50,7 @@ final class PlaylistServiceConnection7 implements ServiceConnection
 			    	// the service share one playlist object.
 			    	podcast.playlist = curr;
 			    	podcast.audioService.syncPlaylist();
-			    	podcast.audioService.setCacheEnabled(true);
+			    	podcast.audioService.setCacheEnabled(Podcast17078.downloadAndPlayEnabled);
 			    	
 			    	final PlaylistAdapter plAdapter = (PlaylistAdapter)podcast.getListAdapter();
 			    	if (plAdapter != null)

@@ -102,7 +102,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
      * Static, so it applies to every instance; it gates the two download entries of the context
      * menu.
      */
-    private static boolean downloadAllowed = true;
+    static boolean downloadAllowed = true;
 
     Playlist playlist;
 

@@ -65,7 +65,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
      * This is static, so it applies to every instance. When it is false, the context menu offers
      * no download entries.
      */
-    private static boolean cacheEnabled = true;
+    static boolean cacheEnabled = true;
     /**
      * True from the cache bind request until onStop unbinds. Together with audioCacheBound it
      * keeps onStart from binding a second time.

@@ -50,7 +50,7 @@ public class Podcast17074 extends SherlockListActivity
         implements View.OnClickListener {
 
     // option features
-    private static boolean showDownloadOptions = true;
+    static boolean showDownloadOptions = true;
     /**
      * Shared by every instance. onCreate asks it for the action bar settings of the "list" screen.
      */

@@ -52,7 +52,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 	 * Gates the "download and play" and "download" entries in the playlist context menu. Static,
 	 * so it applies to every instance of this activity.
 	 */
-	private static boolean downloadAndPlayEnabled = true;
+	static boolean downloadAndPlayEnabled = true;
 
 	/**
 	 * Shared by all instances. onCreate reads the "list" style from it for the action bar.

@@ -22,7 +22,7 @@ final class PodcastPlaybackConnection2 implements ServiceConnection {
         // Set before any null check, so serviceBound is true even if getService() returns null.
         podcast.serviceBound = true;
         // downloaded tracks play from the cache
-        podcast.audioService.setCacheEnabled(true);
+        podcast.audioService.setCacheEnabled(Podcast17065.cacheEnabled);
 
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
@@ -32,7 +32,7 @@ final class PodcastPlaybackConnection2 implements ServiceConnection {
                 if (podcast.playlist.matches(servicePlaylist)) {
                     podcast.playlist = servicePlaylist;
                     podcast.audioService.syncPlaylist();
-                    podcast.audioService.setCacheEnabled(true);
+                    podcast.audioService.setCacheEnabled(Podcast17065.cacheEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -43,7 +43,7 @@ final class PodcastPlaybackConnection2 implements ServiceConnection {
                 // set from isCacheEnabled().
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.syncPlaylist();
-                podcast.audioService.setCacheEnabled(true);
+                podcast.audioService.setCacheEnabled(Podcast17065.cacheEnabled);
             }
 
             (podcast.cacheLoadTask = new CacheRefreshTask2(podcast)).execute();

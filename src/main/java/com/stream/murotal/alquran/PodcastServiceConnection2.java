@@ -34,7 +34,7 @@ final class PodcastServiceConnection2 implements ServiceConnection {
                     // The adopted playlist is prepared again and given to the adapter, so the rows
                     // show the service's instance.
                     podcast.audioService.syncPlaylist();
-                    podcast.audioService.setCacheEnabled(true);
+                    podcast.audioService.setCacheEnabled(Podcast17074.showDownloadOptions);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                     if (adapter != null) {
@@ -45,7 +45,7 @@ final class PodcastServiceConnection2 implements ServiceConnection {
                 // Service didn't have a playlist, queue our current playlist as-is
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.syncPlaylist();
-                podcast.audioService.setCacheEnabled(true);
+                podcast.audioService.setCacheEnabled(Podcast17074.showDownloadOptions);
             }
             podcast.startCacheTask();
 
