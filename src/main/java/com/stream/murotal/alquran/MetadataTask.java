@@ -36,6 +36,8 @@ public final class MetadataTask extends AsyncTask<String, Void, StreamMetadata> 
 			URL stream = new URL(url);
 			HttpURLConnection connection = (HttpURLConnection) new URL(stream.getProtocol(), stream.getHost(),
 					stream.getPort(), "/7.html").openConnection();
+			connection.setConnectTimeout(15000);
+			connection.setReadTimeout(15000);
 			// SHOUTcast answers browsers only.
 			connection.setRequestProperty("User-Agent", "Mozilla/5.0");
 			try {
