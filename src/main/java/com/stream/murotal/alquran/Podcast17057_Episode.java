@@ -243,7 +243,6 @@ public class Podcast17057_Episode extends SherlockActivity {
 		}
 
 		updateCacheStatus(audioItem.getUri());
-		restoreProgress(audioItem.getUri());
 
 		// The seek bar works in milliseconds: a 90-second item gets max 90000. Max and total time
 		// are left untouched when the duration is unknown (0 or less).
@@ -253,6 +252,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 				seekBar.setMax(audioItem.getDuration() * 1000);
 			}
 		}
+		restoreProgress(audioItem.getUri());
 
 		updateGotoItem();
 		updateMenuItems();
