@@ -276,6 +276,7 @@ public class Podcast17058_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpanded.getId());
+                        return;
                     } else if (unexpanded != null) {
                         Resources resources = getResources();
                         if (resources != null) {
