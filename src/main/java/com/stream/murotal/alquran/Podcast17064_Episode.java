@@ -803,7 +803,7 @@ public class Podcast17064_Episode extends SherlockActivity
 
 	    	if (deleteItem != null)
 	    	{
-	    		deleteItem.setVisible(isDownloadable && audioCacheService.isExpired(getCurrentUrl()));
+	    		deleteItem.setVisible(currentItem != null && currentItem.isRemote() && audioCacheService.isExpired(currentUrl));
 	    	}
 		}
 		else
@@ -1692,7 +1692,7 @@ public class Podcast17064_Episode extends SherlockActivity
     		{
     			boolean visible = deleteItem.isVisible();
 
-    			boolean shouldBeVisible = isDownloadable && audioCacheService.isExpired(getCurrentUrl());
+    			boolean shouldBeVisible = currentItem != null && currentItem.isRemote() && audioCacheService.isExpired(currentUrl);
     			if (visible != shouldBeVisible)
     			{
     				deleteItem.setVisible(shouldBeVisible);
