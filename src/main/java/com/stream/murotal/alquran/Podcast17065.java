@@ -1428,7 +1428,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                         infoTask = loadTask;
                         try {
                             String filename = item.getUri();
-                            String path = playlist.getId();
+                            String path = playlist != null ? playlist.getId() : null;
                             if (path == null || "".equals(path)) {
                                 path = filename;
                             } else {
