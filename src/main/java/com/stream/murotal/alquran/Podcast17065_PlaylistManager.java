@@ -267,7 +267,8 @@ public class Podcast17065_PlaylistManager extends IntentService {
 					// An empty filename disables saving. A null filename does not, and
 					// savePlaylist then reports ERROR_SAVING.
 					final boolean saveAfterExpanding = ("".equals(filename)) ? false : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-					if (cancelled) { // Cancelled before expanding started
+					final boolean cancelledBeforeExpanding = cancelled;
+					if (cancelledBeforeExpanding) { // Cancelled before expanding started
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, priorPlaylist.getId());
 					} else if (priorPlaylist != null) {
@@ -288,7 +289,9 @@ public class Podcast17065_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					if (playlistExpander != null && playlistExpander.isCancelled()) { // Cancelled during expanding
+					if (cancelledBeforeExpanding) {
+						// Already reported as cancelled above
+					} else if (playlistExpander != null && playlistExpander.isCancelled()) { // Cancelled during expanding
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistID);
 					} else if (playlist != null) { // Expanded OK
