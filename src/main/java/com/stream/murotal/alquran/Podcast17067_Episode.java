@@ -598,7 +598,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean newVisibility = isCached && (audioCache.isExpired(getCurrentUrl()));
+				boolean newVisibility = (item != null && item.isRemote() && audioCache.isExpired(getCurrentUrl()));
 				
 				if (visible != newVisibility) {
 					deleteItem.setVisible(newVisibility);
@@ -1232,7 +1232,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(isCached && isQueuedOrDownloading(url));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(isCached && audioCache.isExpired(getCurrentUrl()));
+				deleteItem.setVisible(item != null && item.isRemote() && audioCache.isExpired(getCurrentUrl()));
 			}
 		} else {
 			if (downloadItem != null) {
