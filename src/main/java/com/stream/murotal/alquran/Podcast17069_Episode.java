@@ -666,11 +666,14 @@ public class Podcast17069_Episode extends SherlockActivity{
 	final void updateProgressFromCache(String uri) {
 		if (cacheService != null) {
 			int milliseconds = cacheService.getInt(uri);
-			// Only a positive stored position moves the bar; 0 leaves the current progress as it
-			// is.
+			// A positive stored position moves the bar; 0 resets the bar to the start.
 			if (milliseconds > 0 && getSeekBar() != null) {
 				seekBar.setProgress(milliseconds);
 				setCurrentTimeText(TimeFormatter.formatMillis(milliseconds));
+			}
+			else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
 			}
 		}
 	}
@@ -736,7 +739,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 			}
 			if (deleteItem != null) {
 				boolean wasVisible = deleteItem.isVisible();
-				boolean needVisible = (itemIsStreamable && cacheService.isExpired(getCurrentUri()));
+				boolean needVisible = (item != null && item.isRemote() && cacheService.isExpired(uri));
 				if (wasVisible != needVisible) {
 					deleteItem.setVisible(needVisible);
 					menuChanged = true;
@@ -1372,7 +1375,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 				cancelDownloadItem.setVisible(itemIsStreamable && isQueuedOrDownloading(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(itemIsStreamable && cacheService.isExpired(getCurrentUri()));
+				deleteItem.setVisible(item != null && item.isRemote() && cacheService.isExpired(uri));
 			}
 		}
 		else {
