@@ -1386,8 +1386,8 @@ public class Podcast17070_Episode extends SherlockActivity {
 				gotoTrackItem.setVisible(false);
 			}
 		}
-		// Download items need cacheEnabled, a cacheable item, and isExpired false for its URI.
-		// Cancel shows while QUEUED or DOWNLOADING.
+		// Download and cancel need cacheEnabled, a cacheable item, and isExpired false for its
+		// URI; delete needs an item with isExpired true. Cancel shows while QUEUED or DOWNLOADING.
 		if(Podcast17070_Episode.cacheEnabled && cacheService != null && playlist != null) {
 			String uri = getCurrentUri();
 			AudioItem track = playlist.getItem(currentTrack);
@@ -1403,7 +1403,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(downloadEnabled && isDownloadPending(uri));
 			}
 			if(deleteItem != null) {
-				deleteItem.setVisible(downloadEnabled && cacheService.isExpired(getCurrentUri()));
+				deleteItem.setVisible(track != null && cacheService.isExpired(uri));
 			}
 		}
 		else {
