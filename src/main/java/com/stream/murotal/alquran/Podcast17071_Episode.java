@@ -710,7 +710,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 
 			if(this.deleteItem != null) {
 				boolean wasVisible = this.deleteItem.isVisible();
-				boolean visible = downloadable && this.cacheService.isExpired(this.getCurrentFileUrl());
+				boolean visible = item != null && item.isDownloadable() && this.cacheService.isExpired(this.getCurrentFileUrl());
 				if(wasVisible != visible) {
 					this.deleteItem.setVisible(visible);
 					changed = true;
@@ -1351,7 +1351,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 			}
 
 			if(this.deleteItem != null) {
-				this.deleteItem.setVisible(downloadable && this.cacheService.isExpired(this.getCurrentFileUrl()));
+				this.deleteItem.setVisible(item != null && item.isDownloadable() && this.cacheService.isExpired(this.getCurrentFileUrl()));
 			}
 		} else {
 			if(this.downloadItem != null) {
