@@ -301,7 +301,8 @@ public class Podcast17071_PlaylistManager extends IntentService {
 					// Only an empty filename turns saving off here. A null filename with the flag
 					// set still reaches savePlaylist, which reports ERROR_SAVING.
 					saveAfterExpanding = ("".equals(filename) ? false : intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
-					if (cancelled) {
+					final boolean cancelledBeforeExpanding = cancelled;
+					if (cancelledBeforeExpanding) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.getId());
 						playlist = null;
@@ -318,7 +319,9 @@ public class Podcast17071_PlaylistManager extends IntentService {
 					}
 					// Checked after build because cancel() may arrive while the tracks are being
 					// built.
-					if ((expander != null) && (expander.isCancelled())) {
+					if (cancelledBeforeExpanding) {
+						// The cancellation was already reported above.
+					} else if ((expander != null) && (expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
 					} else if (playlist != null) {
