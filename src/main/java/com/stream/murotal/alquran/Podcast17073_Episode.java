@@ -1182,8 +1182,8 @@ public class Podcast17073_Episode extends SherlockActivity {
 		}
 		
         if (downloadEnabled && audioCacheService != null && playlist != null) {
-        	final String currentUrl = this.getCurrentUrl();
     		final AudioItem currentItem = playlist.getItem(trackIndex);
+        	final String currentUrl = this.getCurrentUrl();
     		final boolean hasDownload = (currentItem != null && currentItem.isRemote() && !audioCacheService.isExpired(currentUrl));
     		if (downloadItem != null) {
     			downloadItem.setVisible(hasDownload && this.canDownload(currentUrl));
@@ -1192,7 +1192,7 @@ public class Podcast17073_Episode extends SherlockActivity {
     			cancelDownloadItem.setVisible(hasDownload && this.isQueued(currentUrl));
     		}
     		if (deleteItem != null) {
-    			deleteItem.setVisible(hasDownload && audioCacheService.isExpired(this.getCurrentUrl()));
+    			deleteItem.setVisible(currentItem != null && currentItem.isRemote() && audioCacheService.isExpired(currentUrl));
     		}
 		} else {
 			if (downloadItem != null) {
