@@ -156,6 +156,7 @@ public class Podcast17074_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, basePlaylist.getId());
+						return;
 					}
 					else if (basePlaylist != null) {
 						final Resources resources = getResources();
