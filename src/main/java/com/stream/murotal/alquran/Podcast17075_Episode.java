@@ -789,7 +789,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 			}
 			
 			if(deleteItem != null) {
-				deleteItem.setVisible(isDownloaded && this.cacheService.isExpired(getCurrentUri()));
+				deleteItem.setVisible(this.cacheService.isExpired(getCurrentUri()));
 			}
 		}
 		else {
@@ -1431,7 +1431,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 			}
 			if(deleteItem != null) {
 				boolean currentVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = isDownloaded && this.cacheService.isExpired(getCurrentUri());
+				boolean shouldBeVisible = this.cacheService.isExpired(getCurrentUri());
 				if(currentVisible != shouldBeVisible) {
 					deleteItem.setVisible(shouldBeVisible);
 					refreshMenu = true;
