@@ -617,7 +617,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean visibility = playable && audioCacheService.isExpired(getCurrentUrl());
+				boolean visibility = current != null && current.isRemote() && audioCacheService.isExpired(getCurrentUrl());
 				if (visible != visibility) {
 					deleteItem.setVisible(visibility);
 					update = true;
@@ -932,7 +932,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(playable && isInQueue(file));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(playable && audioCacheService.isExpired(getCurrentUrl()));
+				deleteItem.setVisible(current != null && current.isRemote() && audioCacheService.isExpired(getCurrentUrl()));
 			}
 		} else {
 			if (downloadItem != null) {
