@@ -796,7 +796,7 @@ public class Podcast17080_Episode extends SherlockActivity
 				{
 					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 					{
-						if (fromUser)
+						if (fromUser && isPlayingCurrent())
 						{
 							audioService.seekTo(progress);
 						}
