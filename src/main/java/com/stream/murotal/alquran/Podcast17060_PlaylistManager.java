@@ -272,6 +272,7 @@ public class Podcast17060_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, playlist.getId());
+						return;
 					} else if (playlist != null) {
 						final Resources resources = this.getResources();
 						if (resources != null) {

@@ -249,6 +249,7 @@ public class Podcast17061_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, basePlaylist.getId());
+                    return;
                 } else if (basePlaylist != null) {
                     final Resources resources = getResources();
 

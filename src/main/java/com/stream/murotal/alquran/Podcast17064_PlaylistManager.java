@@ -278,6 +278,7 @@ public class Podcast17064_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, master.getId());
+                        return;
                     } else if (master != null) {
                         Resources res = getResources();
 

@@ -270,6 +270,7 @@ public class Podcast17066_PlaylistManager extends IntentService {
 					if (cancelled) { // Cancelled before expanding started
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, priorPlaylist.getId());
+						return;
 					} else if (priorPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {

@@ -286,6 +286,7 @@ public class Podcast17068_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, skeletalPlaylist.getId());
+						return;
 					}
 					else if (skeletalPlaylist != null) {
 						// The current playlist is not null.

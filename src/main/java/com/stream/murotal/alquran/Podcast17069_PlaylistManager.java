@@ -403,6 +403,7 @@ public class Podcast17069_PlaylistManager extends IntentService
 
 						// Broadcast that the expansion process was cancelled
 						broadcastError(null, playlistId);
+						return;
 					}
 
 					// Make sure the playlist isn't null

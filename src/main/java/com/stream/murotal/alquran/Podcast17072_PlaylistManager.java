@@ -305,6 +305,7 @@ public class Podcast17072_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.getId());
 						playlist = null;
+						return;
 					} else if ((resources = getResources()) != null) {
 						expander = new PlaylistBuilder(source.getId(), source.getTitle());
 						files = resources.getStringArray(filesResId);

@@ -385,6 +385,7 @@ public class Podcast17075_PlaylistManager extends IntentService {
 					if (isCancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.getId());
+						return;
 					} else if (current != null) {
 						Resources r = getResources();
 						if (r != null) {

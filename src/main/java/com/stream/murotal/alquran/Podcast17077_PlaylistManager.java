@@ -345,6 +345,7 @@ public class Podcast17077_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
+                        return;
                     } else {
                         if (source != null) {
                             final Resources res = getResources();

@@ -300,6 +300,7 @@ public class Podcast17079_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
 					playlist = null;
+					return;
 				} else {
 					if (playlist != null) {
 						Resources resources = getResources();

@@ -298,6 +298,7 @@ public class Podcast17080_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
 					playlist = null;
+					return;
 				} else {
 					if (playlist != null) {
 						Resources resources = getResources();
