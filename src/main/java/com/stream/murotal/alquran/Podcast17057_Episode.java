@@ -787,7 +787,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Only a positive saved position is applied; 0 leaves the seek bar and time label as they are.
+	 * A positive saved position is applied; 0 resets the seek bar and time label to the start.
 	 */
 	final void restoreProgress(String uri) {
 		if (this.audioCache != null) {
@@ -798,6 +798,9 @@ public class Podcast17057_Episode extends SherlockActivity {
 					this.seekBar.setProgress(pos);
 					this.setCurrentTime(TimeFormatter.formatMillis(pos));
 				}
+			} else if (this.getSeekBar() != null) {
+				this.seekBar.setProgress(0);
+				this.setCurrentTime("0:00");
 			}
 		}
 	}
@@ -888,7 +891,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 			if (this.deleteItem != null) {
 				boolean visible = this.deleteItem.isVisible();
 
-				if (shouldDisplay && this.audioCache.isExpired(this.getCurrentUri())) {
+				if (audioItem != null && audioItem.isDownloadable() && this.audioCache.isExpired(uri)) {
 					about = true;
 				}
 
@@ -1616,7 +1619,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 			}
 
 			if (this.deleteItem != null) {
-				this.deleteItem.setVisible(shouldDisplay && this.audioCache.isExpired(this.getCurrentUri()));
+				this.deleteItem.setVisible(audioItem != null && audioItem.isDownloadable() && this.audioCache.isExpired(uri));
 			}
 		} else {
 			if (this.downloadItem != null) {

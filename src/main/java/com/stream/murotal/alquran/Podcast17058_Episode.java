@@ -254,8 +254,6 @@ public class Podcast17058_Episode extends SherlockActivity {
                 // so the live player state below overrides them.
                 updateCacheStatus(uri);
 
-                updateCacheStatusProgress(uri);
-
                 if (item.getDuration() > 0) {
                     setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 
@@ -266,6 +264,8 @@ public class Podcast17058_Episode extends SherlockActivity {
                         seekBar.setMax(item.getDuration() * 1000);
                     }
                 }
+
+                updateCacheStatusProgress(uri);
 
                 updateGotoTrackMenu();
 
@@ -477,7 +477,7 @@ public class Podcast17058_Episode extends SherlockActivity {
             String uri = getCurrentUri();
             AudioItem item = playlist.getItem(currentTrackIndex);
 
-            // A remote item whose isExpired check is false. All three items stay hidden for any
+            // A remote item whose isExpired check is false. Download and cancel stay hidden for any
             // other item.
             boolean remote = ((item != null) && (item.isRemote()) && (! cacheService.isExpired(uri)));
 
@@ -505,7 +505,7 @@ public class Podcast17058_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 boolean f = deleteItem.isVisible();
-                boolean b = (remote && cacheService.isExpired(getCurrentUri()));
+                boolean b = ((item != null) && (item.isRemote()) && (cacheService.isExpired(uri)));
 
                 if (f != b) {
                     deleteItem.setVisible(b);
@@ -725,7 +725,7 @@ public class Podcast17058_Episode extends SherlockActivity {
     }
 
     /**
-     * Applies only a positive saved position. Zero or no entry leaves the seek bar unchanged.
+     * Applies a positive saved position. Zero or no entry resets the seek bar to the start.
      */
     final void updateCacheStatusProgress(String uri) {
         if (cacheService != null) {
@@ -735,6 +735,11 @@ public class Podcast17058_Episode extends SherlockActivity {
                 seekBar.setProgress(seekTo);
 
                 setCurrentTime(TimeFormatter.formatMillis(seekTo));
+            }
+            else if (getSeekBar() != null) {
+                seekBar.setProgress(0);
+
+                setCurrentTime("0:00");
             }
         }
     }
@@ -1511,7 +1516,7 @@ public class Podcast17058_Episode extends SherlockActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible((remote) && (cacheService.isExpired(getCurrentUri())));
+                deleteItem.setVisible((item != null) && (item.isRemote()) && (cacheService.isExpired(uri)));
             }
         }
         else {

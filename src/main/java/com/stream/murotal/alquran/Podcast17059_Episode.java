@@ -283,8 +283,6 @@ public class Podcast17059_Episode extends SherlockActivity
     // Status and saved position are looked up in the cache by the item URL. Both calls do nothing
     // while the cache is unbound.
     updateStatusFor(item.getUri());
-    // Progress
-    updateProgressFor(item.getUri());
     // The seek bar counts milliseconds while item durations are in seconds, so a 90-second item
     // gets max 90000. A duration of 0 or less leaves the previous total and max in place.
     if (item.getDuration() > 0)
@@ -293,6 +291,8 @@ public class Podcast17059_Episode extends SherlockActivity
       if (getSeekBar() != null)
         seekBar.setMax(item.getDuration() * 1000);
     }
+    // Progress
+    updateProgressFor(item.getUri());
     updateGotoCurrentItem();
     updateMenuItems();
     // Controls and status follow the service only when it is bound. The service may still be on
@@ -655,12 +655,17 @@ public class Podcast17059_Episode extends SherlockActivity
     {
       if (audioCache != null)
       {
-        // Only positive stored positions are applied. 0 or less leaves the seek bar as it is.
+        // Positive stored positions are applied. 0 or less resets the seek bar to the start.
         int progress = audioCache.getInt(uri);
         if ((progress > 0) && (getSeekBar() != null))
         {
           seekBar.setProgress(progress);
           setTimeCurrent(TimeFormatter.formatMillis(progress));
+        }
+        else if (getSeekBar() != null)
+        {
+          seekBar.setProgress(0);
+          setTimeCurrent("0:00");
         }
       }
     }
@@ -694,7 +699,8 @@ public class Podcast17059_Episode extends SherlockActivity
     }
 
     /**
-     * Only remote items the cache does not report as expired qualify. With no cache or no
+     * Download and cancel need remote items the cache does not report as expired; delete needs
+     * remote items it does report as expired. With no cache or no
      * playlist, all three items hide. invalidateOptionsMenu runs once, and only if something
      * changed.
      */
@@ -724,7 +730,7 @@ public class Podcast17059_Episode extends SherlockActivity
         }
         if (deleteItem != null) {
           boolean downloadVisible2 = deleteItem.isVisible();
-          boolean deleting = (isValidTrack) && (audioCache.isExpired(getCurrentUri()));
+          boolean deleting = (currentItem != null && currentItem.isRemote()) && (audioCache.isExpired(currentUri));
           if (downloadVisible2 != deleting) {
             deleteItem.setVisible(deleting);
             hasChanged = true;
@@ -1369,7 +1375,7 @@ public class Podcast17059_Episode extends SherlockActivity
         if (cancelDownloadItem != null)
           cancelDownloadItem.setVisible((isValidTrack) && (isQueuedOrDownloading(currentUri)));
         if (deleteItem != null)
-          deleteItem.setVisible(isValidTrack && (audioCache.isExpired(getCurrentUri())));
+          deleteItem.setVisible((currentItem != null) && (currentItem.isRemote()) && (audioCache.isExpired(currentUri)));
       }
       else {
         if (downloadItem != null)

@@ -973,7 +973,7 @@ public class Podcast17060_Episode extends SherlockActivity
 			}
 			if (deleteItem != null)
 			{
-				deleteItem.setVisible(available && cacheService.isExpired(getCurrentUrl()));
+				deleteItem.setVisible(item != null && item.isRemote() && cacheService.isExpired(file));
 			}
 		}
 		else
@@ -1392,9 +1392,6 @@ public class Podcast17060_Episode extends SherlockActivity
 				}
 				
 				updateStatusFor(playlistItem.getUri());
-				// Restores the stored resume position for this URL; a stored 0 or less leaves the
-				// seek bar as it is.
-				updateSeekFromCache(playlistItem.getUri());
 
 				if (playlistItem.getDuration() > 0)
 				{
@@ -1406,6 +1403,9 @@ public class Podcast17060_Episode extends SherlockActivity
 						this.seekBar.setMax(playlistItem.getDuration() * 1000);
 					}
 				}
+				// Restores the stored resume position for this URL; a stored 0 or less resets the
+				// seek bar to the start.
+				updateSeekFromCache(playlistItem.getUri());
 				
 				updateGotoMenuItem();
 				updateMenuItems();
@@ -1869,7 +1869,7 @@ public class Podcast17060_Episode extends SherlockActivity
 			if (deleteItem != null)
 			{
 				final boolean visible = deleteItem.isVisible();
-				final boolean enabled = available && cacheService.isExpired(getCurrentUrl());
+				final boolean enabled = item != null && item.isRemote() && cacheService.isExpired(file);
 
 				if (visible != enabled)
 				{
@@ -2068,11 +2068,16 @@ public class Podcast17060_Episode extends SherlockActivity
 		if (cacheService != null)
 		{
 			int getSeek = cacheService.getInt(file);
-			// Only positive stored positions are applied. 0 or less leaves the seek bar unchanged.
+			// Positive stored positions are applied. 0 or less resets the seek bar to the start.
 			if (getSeek > 0 && getSeekBar() != null)
 			{
 				seekBar.setProgress(getSeek);
 				setCurrentTime(TimeFormatter.formatMillis(getSeek));
+			}
+			else if (getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

@@ -763,9 +763,6 @@ public class Podcast17061_Episode extends SherlockActivity {
 				// set caching status
 				updateStatus(item.getUri());
 
-				// show progress
-				updateProgress(item.getUri());
-				
 				if (item.getDuration() > 0) {
 					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 				
@@ -775,6 +772,9 @@ public class Podcast17061_Episode extends SherlockActivity {
 						seekBar.setMax(item.getDuration() * 1000);
 					}					
 				}
+
+				// show progress
+				updateProgress(item.getUri());
 				
 				updateMenuVisibility();
 
@@ -880,7 +880,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean newVisible = isDownloadCandidate && audioCache.isExpired(getCurrentFile());
+				boolean newVisible = item != null && item.isRemote() && audioCache.isExpired(uri);
 				if (visible != newVisible) {
 					deleteItem.setVisible(newVisible);
 					changed = true;
@@ -925,8 +925,8 @@ public class Podcast17061_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Only positive stored positions move the bar; zero or missing leaves the bar and the time as
-	 * they are.
+	 * Positive stored positions move the bar; zero or missing resets the bar and the time to the
+	 * start.
 	 */
 	final void updateProgress(String fileUri) {		
 		if (audioCache != null) {
@@ -935,6 +935,9 @@ public class Podcast17061_Episode extends SherlockActivity {
 			if (seekTo > 0 && getSeekBar() != null) {
 				seekBar.setProgress(seekTo);
 				setCurrentTime(TimeFormatter.formatMillis(seekTo));
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}
@@ -1482,7 +1485,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				// show delete cache menu item if file exists
-				deleteItem.setVisible(isVideoCandidate && audioCache != null && audioCache.isExpired(getCurrentFile()));
+				deleteItem.setVisible(item != null && item.isRemote() && audioCache != null && audioCache.isExpired(uri));
 			}
 		} else {
 			if (downloadItem != null) {

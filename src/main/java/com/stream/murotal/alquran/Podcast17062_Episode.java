@@ -300,8 +300,6 @@ public class Podcast17062_Episode extends SherlockActivity
 				
 				// Set the status display
 				updateStatusFor(track.getUri());
-				// Status is set first, then the seek bar takes the position cached for this URL.
-				updateCacheProgress(track.getUri());
 
 				// Set the total time
 				if (track.getDuration() > 0)
@@ -314,6 +312,8 @@ public class Podcast17062_Episode extends SherlockActivity
 						seekBar.setMax(track.getDuration() * 1000);
 					}
 				}
+				// Status is set first, then the seek bar takes the position cached for this URL.
+				updateCacheProgress(track.getUri());
 
 				// Not always updated, so let's do that here
 				updateGotoMenuItem();
@@ -941,7 +941,7 @@ public class Podcast17062_Episode extends SherlockActivity
 		if (audioCache != null)
 		{
 			int position = audioCache.getInt(uri);
-			// A cached position of 0 or less leaves the seek bar as it is.
+			// A cached position of 0 or less resets the seek bar to the start.
 			if (position > 0)
 			{
 				if (getSeekBar() != null)
@@ -949,6 +949,11 @@ public class Podcast17062_Episode extends SherlockActivity
 					seekBar.setProgress(position);
 					setCurrentTime(TimeFormatter.formatMillis(position));
 				}
+			}
+			else if (getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}
@@ -1041,7 +1046,7 @@ public class Podcast17062_Episode extends SherlockActivity
 			if (deleteItem != null)
 			{
 				boolean isVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = isDownloadable && (audioCache.isExpired(getCurrentUrl()));
+				boolean shouldBeVisible = track != null && track.isDownloadable() && (audioCache.isExpired(uri));
 				if (isVisible != shouldBeVisible)
 				{
 					deleteItem.setVisible(shouldBeVisible);
@@ -1987,7 +1992,7 @@ public class Podcast17062_Episode extends SherlockActivity
 			}
 			if (deleteItem != null)
 			{
-				deleteItem.setVisible(isDownloadable && (audioCache.isExpired(getCurrentUrl())));
+				deleteItem.setVisible(track != null && track.isDownloadable() && (audioCache.isExpired(uri)));
 			}
 		}
 		else

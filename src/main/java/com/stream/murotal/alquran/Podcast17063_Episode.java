@@ -213,7 +213,6 @@ public class Podcast17063_Episode extends SherlockActivity {
 		// The stored cache state and last position are restored before the live player state below
 		// overrides them.
 		updateStatus(item.getUri());
-		updateProgress(item.getUri());
 
 		// Durations here are in seconds while the seek bar works in milliseconds: 90 s gives a max
 		// of 90000. A duration of 0 leaves the previous max in place.
@@ -224,6 +223,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 			}
 
 		}
+		updateProgress(item.getUri());
 
 		updateGotoTrackMenu();
 
@@ -571,8 +571,8 @@ public class Podcast17063_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Only a stored position above 0 moves the bar, so a fresh track keeps whatever the bar
-	 * showed.
+	 * A stored position above 0 moves the bar; otherwise the bar and time are reset to the
+	 * start.
 	 */
 	final void updateProgress(String uri) {
 		int position;
@@ -581,6 +581,9 @@ public class Podcast17063_Episode extends SherlockActivity {
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
 				setCurrentTime(TimeFormatter.formatMillis(position));
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}
@@ -665,7 +668,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				boolean enabled = deleteItem.isVisible();
-				if (isAudioPodcastEpisode && audioCache.isExpired(getCurrentUri())) {
+				if (currentItem != null && currentItem.isRemote() && audioCache.isExpired(currentUri)) {
 					if (!enabled) {
 						deleteItem.setVisible(true);
 						invalidated = true;
@@ -1422,7 +1425,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				deleteItem
-						.setVisible(isAudioPodcastEpisode && audioCache.isExpired(getCurrentUri()));
+						.setVisible(currentItem != null && currentItem.isRemote() && audioCache.isExpired(currentUri));
 			}
 		} else {
 			if (downloadItem != null) {

@@ -1170,9 +1170,6 @@ public class Podcast17064_Episode extends SherlockActivity
 		    	}
 
 		        updateDownloadStatus(item.getUri());
-		        // Restores the last stored position for this URL. The bar's max is set afterwards
-		        // from the item's duration.
-		        updateProgressFromCache(item.getUri());
 
 		        if (item.getDuration() > 0)
 		        {
@@ -1185,6 +1182,9 @@ public class Podcast17064_Episode extends SherlockActivity
 			        	seekBar.setMax(item.getDuration() * 1000);
 			        }
 		        }
+		        // Restores the last stored position for this URL. The bar's max is set beforehand
+		        // from the item's duration.
+		        updateProgressFromCache(item.getUri());
 
 		        updateGotoItemVisibility();
 		        updateDownloadItems();
@@ -1589,7 +1589,7 @@ public class Podcast17064_Episode extends SherlockActivity
     }
 
     /**
-     * Positions are stored in ms. 0 or less means nothing is stored, and the bar is left as it is.
+     * Positions are stored in ms. 0 or less means nothing is stored, and the bar is reset to 0.
      */
     final void updateProgressFromCache(String uri)
     {
@@ -1603,6 +1603,11 @@ public class Podcast17064_Episode extends SherlockActivity
 					seekBar.setProgress(cachePlayPosition);
 			        setCurrentTime(TimeFormatter.formatMillis(cachePlayPosition));
 				}
+			}
+			else if (getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
     	}
     }

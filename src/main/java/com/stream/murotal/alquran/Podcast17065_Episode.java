@@ -459,7 +459,6 @@ public class Podcast17065_Episode extends SherlockActivity {
 				}
 
 				updateCacheStatus(audioItem.getUri());
-				updateDownloadProgress(audioItem.getUri());
 
 				if (audioItem.getDuration() > 0) {
 					setTotalTime(TimeFormatter.formatSeconds(audioItem.getDuration()));
@@ -468,6 +467,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 						seekBar.setMax(audioItem.getDuration() * 1000); // ms
 					}
 				}
+				updateDownloadProgress(audioItem.getUri());
 
 				updateGotoMenuItem();
 				updateDownloadMenuItems();
@@ -762,6 +762,9 @@ public class Podcast17065_Episode extends SherlockActivity {
 					setCurrentTime(TimeFormatter.formatMillis(downloadProgress));
 				}
 
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 
 		}
@@ -818,7 +821,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean currentEnabled = deleteItem.isVisible();
-				boolean newEnabled = isRemoteFile && audioCacheService.isExpired(getCurrentUrl());
+				boolean newEnabled = currentAudioItem != null && currentAudioItem.isRemote() && audioCacheService.isExpired(url);
 
 				if (currentEnabled != newEnabled) {
 					deleteItem.setVisible(newEnabled);
@@ -1469,7 +1472,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean isExpired = audioCacheService.isExpired(getCurrentUrl());
-				deleteItem.setVisible(isRemoteFile && isExpired); 
+				deleteItem.setVisible(currentAudioItem != null && currentAudioItem.isRemote() && isExpired); 
 			}
 
 		} else {

@@ -300,7 +300,6 @@ public class Podcast17066_Episode extends SherlockActivity
                 }
                 
                 refreshCacheState(item.getUri());
-                refreshProgress(item.getUri());
                 
                 // The item duration is in seconds and the seek bar works in milliseconds, so 90
                 // seconds gives a max of 90000. The product fits an int only up to 2,147,483
@@ -314,6 +313,7 @@ public class Podcast17066_Episode extends SherlockActivity
                         seekBar.setMax(item.getDuration() * 1000);
                     }
                 }
+                refreshProgress(item.getUri());
                 
                 // Refreshes menu visibility for the new track before the player state is applied.
                 updateGotoMenu();
@@ -872,11 +872,16 @@ public class Podcast17066_Episode extends SherlockActivity
         {
             int value = audioCache.getInt(url);
             
-            // Only a positive saved position is applied. A stored 0 leaves the bar as it was.
+            // A positive saved position is applied. A stored 0 resets the bar to the start.
             if ((value > 0) && (getSeekBar() != null))
             {
                 seekBar.setProgress(value);
                 setCurrentTimeText(TimeFormatter.formatMillis(value));
+            }
+            else if (getSeekBar() != null)
+            {
+                seekBar.setProgress(0);
+                setCurrentTimeText("0:00");
             }
         }        
     }
@@ -941,7 +946,7 @@ public class Podcast17066_Episode extends SherlockActivity
             AudioItem item = playlist.getItem(currentTrack);
             
             // Download-related items apply only to a remote item whose URL isExpired reports
-            // false. Every item below requires this.
+            // false. Download and cancel require this.
             boolean bookmarkValid = ((item != null) && (item.isRemote()) && (!audioCache.isExpired(currentUrl)));
             
             if (downloadItem != null)
@@ -972,9 +977,8 @@ public class Podcast17066_Episode extends SherlockActivity
             if (deleteItem != null)
             {
                 boolean isVisible = deleteItem.isVisible();
-                // isExpired is required to be true here while bookmarkValid requires it false, so
-                // with both this item stays hidden.
-                boolean newVisible = (bookmarkValid && audioCache.isExpired(getCurrentUrl()));
+                // Shown for a remote item whose URL isExpired reports true.
+                boolean newVisible = ((item != null) && (item.isRemote()) && audioCache.isExpired(currentUrl));
                 
                 if (isVisible != newVisible)
                 {
@@ -1852,7 +1856,7 @@ public class Podcast17066_Episode extends SherlockActivity
             
             if (deleteItem != null)
             {
-                deleteItem.setVisible((bookmarkValid) && (audioCache.isExpired(getCurrentUrl())));
+                deleteItem.setVisible((item != null) && (item.isRemote()) && (audioCache.isExpired(currentUrl)));
             }
         }
         else

@@ -241,8 +241,6 @@ public class Podcast17067_Episode extends SherlockActivity {
 				
 				updateCacheStatus(item.getUri());
 				
-				restoreProgress(item.getUri());
-				
 				if (item.getDuration() > 0)
 				{
 					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
@@ -251,6 +249,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+				restoreProgress(item.getUri());
 				
 				updatePlayMenuVisibility();
 				updateDownloadMenu();
@@ -542,6 +541,9 @@ public class Podcast17067_Episode extends SherlockActivity {
 					
 					setCurrentTime(TimeFormatter.formatMillis(position));
 				}
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}

@@ -218,7 +218,6 @@ public class Podcast17068_Episode extends SherlockActivity
 				}
 				
 				updateCacheStatus(item.getUri());
-				updateProgressFromCache(item.getUri());
 				
 				// With a duration of zero or less, the total time text and seek bar maximum keep
 				// their previous values.
@@ -232,6 +231,7 @@ public class Podcast17068_Episode extends SherlockActivity
 						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+				updateProgressFromCache(item.getUri());
 				
 				updateGotoMenuItem();
 				updateDownloadMenuItems();
@@ -663,7 +663,7 @@ public class Podcast17068_Episode extends SherlockActivity
 	}
 	
 	/**
-	 * Only positive saved positions are applied; 0 or less leaves the bar as it is.
+	 * Positive saved positions are applied; 0 or less resets the bar to the start.
 	 */
 	final void updateProgressFromCache(String uri)
 	{
@@ -674,6 +674,11 @@ public class Podcast17068_Episode extends SherlockActivity
 			{
 				seekBar.setProgress(seekPos);
 				setCurrentTime(TimeFormatter.formatMillis(seekPos));
+			}
+			else if (getSeekBar() != null)
+			{
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}
@@ -771,7 +776,7 @@ public class Podcast17068_Episode extends SherlockActivity
 			if (deleteItem != null)
 			{
 				boolean isVisible = deleteItem.isVisible();
-				boolean showItem = (canDownload &&
+				boolean showItem = (info != null && info.isRemote() &&
 										audioCache.isExpired(getCurrentUrl()));
 				if (isVisible != showItem)
 				{
@@ -1589,7 +1594,7 @@ public class Podcast17068_Episode extends SherlockActivity
 			
 			if (deleteItem != null)
 			{
-				deleteItem.setVisible(canDownload &&
+				deleteItem.setVisible(info != null && info.isRemote() &&
 										audioCache.isExpired(getCurrentUrl()));
 			}
 		}

@@ -237,7 +237,6 @@ public class Podcast17069_Episode extends SherlockActivity{
 				}
 
 				updateCacheStatus(item.getUri());
-				updateProgressFromCache(item.getUri());
 
 				// The seek bar works in milliseconds, so a 125 s item gives a max of 125000. When
 				// the duration is unknown (0), the previous max is kept.
@@ -248,6 +247,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+				updateProgressFromCache(item.getUri());
 
 				updateGotoTrackMenu();
 				refreshMenuItems();

@@ -219,7 +219,6 @@ public class Podcast17070_Episode extends SherlockActivity {
 				// Status and position first come from the cache. When the audio service is bound,
 				// the player state below may then overwrite both.
 				refreshStatus(track.getUri());
-				refreshProgress(track.getUri());
 				
 				// The seek bar max is the item duration times 1000, e.g. 90 gives 90000. When the
 				// duration is 0 or less, the previous track's max and total time stay as they
@@ -228,6 +227,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 					setTotalTime(TimeFormatter.formatSeconds(track.getDuration()));
 					if(getSeekBar() != null)seekBar.setMax(track.getDuration() * 1000);
 				}
+				refreshProgress(track.getUri());
 				
 				// Both change only items whose visibility differs and invalidate the menu only
 				// then.
@@ -660,8 +660,8 @@ public class Podcast17070_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * Only positive saved positions are applied. A saved 0 leaves the seek bar and time as they
-	 * are.
+	 * Positive saved positions are applied. A saved 0 resets the seek bar and time to the
+	 * start.
 	 */
 	final void refreshProgress(String sourceUri) {
 		if(cacheService != null) {
@@ -671,6 +671,10 @@ public class Podcast17070_Episode extends SherlockActivity {
 					seekBar.setProgress(seekPos);
 					setCurrentTime(TimeFormatter.formatMillis(seekPos));
 				}
+			}
+			else if(getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}
@@ -736,7 +740,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 			}
 			if(deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean newVisible = downloadEnabled && cacheService.isExpired(getCurrentUri());
+				boolean newVisible = track != null && track.isRemote() && cacheService.isExpired(uri);
 				if(visible != newVisible) {
 					deleteItem.setVisible(newVisible);
 					dirty = true;

@@ -229,10 +229,9 @@ public class Podcast17071_Episode extends SherlockActivity {
 					}
 				}
 
-				// Status and position come from the cache first. The duration and service state
-				// below can override them.
+				// Status and position come from the cache, the position once the max is set. The
+				// service state below can override them.
 				this.updateCacheStatus(item.getUri());
-				this.restoreSeekProgress(item.getUri());
 				// The seek bar range is in milliseconds, so a 90-second item gives max 90000.
 				// Without a positive duration the previous max stays until updateSeekBar reads it
 				// from the service.
@@ -242,6 +241,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 						this.seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+				this.restoreSeekProgress(item.getUri());
 
 				this.updateGotoItem();
 				this.updateMenuItems();
@@ -625,8 +625,8 @@ public class Podcast17071_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Only a positive saved position is applied. 0 or nothing saved leaves the seek bar and time
-	 * text as they are.
+	 * A positive saved position is applied. 0 or nothing saved resets the seek bar and time
+	 * text to the start.
 	 */
 	final void restoreSeekProgress(String url) {
 		if(this.cacheService != null) {
@@ -634,6 +634,9 @@ public class Podcast17071_Episode extends SherlockActivity {
 			if(position > 0 && this.getSeekBar() != null) {
 				this.seekBar.setProgress(position);
 				this.setCurrentTimeText(TimeFormatter.formatMillis(position));
+			} else if(this.getSeekBar() != null) {
+				this.seekBar.setProgress(0);
+				this.setCurrentTimeText("0:00");
 			}
 		}
 

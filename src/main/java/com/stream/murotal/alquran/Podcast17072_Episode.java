@@ -246,7 +246,6 @@ public class Podcast17072_Episode extends SherlockActivity {
 		// The cached status and saved position go in first. The service-state block below may then
 		// overwrite them with live values.
 		updateStatus(currentTrack.getUri());
-		updateProgressFromCache(currentTrack.getUri());
 
 		// Durations are in seconds while the seek bar counts milliseconds, hence the factor 1000:
 		// a 90-second track gets max 90000. A zero duration leaves the previous max and total text
@@ -257,6 +256,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 				seekBar.setMax(currentTrack.getDuration() * 1000);
 			}
 		}
+		updateProgressFromCache(currentTrack.getUri());
 
 		updateGotoItem();
 		updateDownloadMenu();
@@ -655,7 +655,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 
 	/**
 	 * The stored value is a position in milliseconds. Zero or less means nothing was saved, and
-	 * the seek bar is left as it is.
+	 * the seek bar is reset to the start.
 	 */
 	final void updateProgressFromCache(String fileName) {
 		int progress = 0;
@@ -664,6 +664,9 @@ public class Podcast17072_Episode extends SherlockActivity {
 			if ((progress > 0) && (getSeekBar() != null)) {
 				seekBar.setProgress(progress);
 				setCurrentTime(TimeFormatter.formatMillis(progress));
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}
@@ -747,7 +750,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 			if (deleteItem != null) {
 				boolean wasVisible = deleteItem.isVisible();
 
-				boolean isVisible = (available && (audioCacheService
+				boolean isVisible = ((currentTrack != null) && (currentTrack.isDownloadable()) && (audioCacheService
 						.isExpired(getCurrentUrl())));
 
 				if (wasVisible != isVisible) {
@@ -1542,7 +1545,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(available
+				deleteItem.setVisible((currentTrack != null) && (currentTrack.isDownloadable())
 						&& (audioCacheService.isExpired(getCurrentUrl())));
 			}
 		} else {

@@ -225,7 +225,6 @@ public class Podcast17073_Episode extends SherlockActivity {
     			// Status and saved position come from the cache first; the player-state block
     			// below may then overwrite them.
     			refreshStatusFor(item.getUri());
-    			updateTimeFromCache(item.getUri());
     			
     			// Item durations are in seconds while the seek bar counts milliseconds, so 90 s
     			// gives a max of 90000.
@@ -235,6 +234,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 						seekBar.setMax(item.getDuration() * 1000);
 					}
     		    }
+    			updateTimeFromCache(item.getUri());
     			
     			updateGotoItem();
     			refreshMenuItems();
@@ -526,8 +526,8 @@ public class Podcast17073_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Restores the last saved position in milliseconds. A stored value of 0 or less leaves the
-	 * seek bar as it is.
+	 * Restores the last saved position in milliseconds. A stored value of 0 or less resets the
+	 * seek bar to the start.
 	 */
 	final void updateTimeFromCache(final String currentUrl) {
 		if (audioCacheService != null) {
@@ -537,6 +537,9 @@ public class Podcast17073_Episode extends SherlockActivity {
 					seekBar.setProgress(position);
 					this.setCurrentTimeText(TimeFormatter.formatMillis(position));
 				}
+			} else if (this.getSeekBar() != null) {
+				seekBar.setProgress(0);
+				this.setCurrentTimeText("0:00");
 			}
 		}
 	}
@@ -593,7 +596,7 @@ public class Podcast17073_Episode extends SherlockActivity {
     		}
     		if (deleteItem != null) {
     			final boolean visible = deleteItem.isVisible();
-    			final boolean newVisible = (hasDownload && audioCacheService.isExpired(this.getCurrentUrl()));
+    			final boolean newVisible = (currentItem != null && currentItem.isRemote() && audioCacheService.isExpired(currentUrl));
     			if (visible != newVisible) {
     				deleteItem.setVisible(newVisible);
     				menuChanged = true;

@@ -178,7 +178,6 @@ public class Podcast17074_Episode extends SherlockActivity {
 				// Cache state and saved position are looked up by the item's uri, so each episode
 				// keeps its own status and resume point.
 				updateStatus(audioitem.getUri());
-				restoreProgress(audioitem.getUri());
 				// Item duration is in seconds, while the seek bar counts milliseconds: a 90 s item
 				// gives max 90000.
 				if(audioitem.getDuration() > 0)
@@ -187,6 +186,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 					if(getSeekBar() != null)
 						seekBar.setMax(audioitem.getDuration() * 1000);
 				}
+				restoreProgress(audioitem.getUri());
 				updateMenuItems();
 				updateDownloadMenu();
 				// Same per-state handling as applyPlayerState, run here so a freshly loaded track
@@ -571,7 +571,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * A stored position of 0 or less leaves the seek bar and time text unchanged.
+	 * A stored position of 0 or less resets the seek bar and time text to the start.
 	 */
 	final void restoreProgress(String s) {
 		if (cacheService != null) {
@@ -579,6 +579,9 @@ public class Podcast17074_Episode extends SherlockActivity {
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
 				setCurrentTimeText(TimeFormatter.formatMillis(position));
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
 			}
 		}
 	}
@@ -612,8 +615,8 @@ public class Podcast17074_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Download, cancel and delete are offered only for remote items where isExpired is false; the
-	 * menu is rebuilt only if some visibility flipped.
+	 * Download and cancel are offered only for remote items where isExpired is false, delete where
+	 * it is true; the menu is rebuilt only if some visibility flipped.
 	 */
 	final void updateDownloadMenu() {
 		boolean changed = false;
@@ -640,7 +643,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean wasVisible = deleteItem.isVisible();
-				boolean visible = remoteNotCached && cacheService.isExpired(getCurrentUri());
+				boolean visible = audioitem != null && audioitem.isRemote() && cacheService.isExpired(s);
 				if (wasVisible != visible) {
 					deleteItem.setVisible(visible);
 					changed = true;
@@ -1262,7 +1265,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(remoteNotCached && isQueuedOrDownloading(s));
 			if (deleteItem != null)
 				deleteItem.setVisible(
-						remoteNotCached && cacheService.isExpired(getCurrentUri()));
+						audioitem != null && audioitem.isRemote() && cacheService.isExpired(s));
 		} else {
 			if (downloadItem != null)
 				downloadItem.setVisible(false);

@@ -905,6 +905,10 @@ public class Podcast17075_Episode extends SherlockActivity {
 				seekBar.setProgress(position);
 				setCurrentTimeText(TimeFormatter.formatMillis(position));
 			}
+			else if(getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
+			}
 		}
 	}
 	
@@ -1207,9 +1211,6 @@ public class Podcast17075_Episode extends SherlockActivity {
 		// Check if the file has been previously cached
 		updateCacheStatus(item.getUri());
 		
-		// Restore the last stored play position
-		updateProgressFromCache(item.getUri());
-		
 		// Duration is in seconds and the bar works in milliseconds. Example: 95 gives a maximum of
 		// 95000.
 		int duration = item.getDuration();
@@ -1219,6 +1220,9 @@ public class Podcast17075_Episode extends SherlockActivity {
 			if(getSeekBar() != null)
 				seekBar.setMax(duration*1000);
 		}
+		
+		// Restore the last stored play position
+		updateProgressFromCache(item.getUri());
 		
 		updateGotoMenuItem();
 		updateMenuItems();

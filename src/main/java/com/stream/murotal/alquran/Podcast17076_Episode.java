@@ -236,7 +236,6 @@ public class Podcast17076_Episode extends SherlockActivity
         }
 
         updateStatusFor(item.getUri());
-        updateProgressFor(item.getUri());
         // Here the seek bar counts thousandths of a second, so a 90-second track gives a max of
         // 90000. A duration of zero or less leaves the previous max and total time untouched.
         if (item.getDuration() > 0)
@@ -247,6 +246,7 @@ public class Podcast17076_Episode extends SherlockActivity
             if (seekBar != null)
                 seekBar.setMax(1000 * item.getDuration());
         }
+        updateProgressFor(item.getUri());
         updateGotoMenu();
         updateMenuItems();
         // Same per-state handling as the STATE_CHANGED broadcast, so a newly shown track matches
@@ -492,8 +492,8 @@ public class Podcast17076_Episode extends SherlockActivity
     }
 
     /**
-     * Shows the position last stored for url. A stored value of 0 or less leaves the seek bar and
-     * time text unchanged.
+     * Shows the position last stored for url. A stored value of 0 or less resets the seek bar and
+     * time text to the start.
      */
     final void updateProgressFor(String url)
     {
@@ -508,6 +508,15 @@ public class Podcast17076_Episode extends SherlockActivity
                     seekBar.setProgress(position);
                     String timeStr = TimeFormatter.formatMillis(position);
                     setCurrentTimeText(timeStr);
+                }
+            }
+            else
+            {
+                SeekBar seekBar = getSeekBar();
+                if (seekBar != null)
+                {
+                    seekBar.setProgress(0);
+                    setCurrentTimeText("0:00");
                 }
             }
         }
@@ -557,7 +566,7 @@ public class Podcast17076_Episode extends SherlockActivity
         {
             String url = getCurrentUrl();
             AudioItem item = this.playlist.getItem(this.trackIndex);
-            // Nothing in this block is offered for items that are not downloadable or whose URL
+            // Download and cancel are not offered for items that are not downloadable or whose URL
             // the cache reports as expired.
             boolean downloadable = (item != null) && (item.isDownloadable())
                     && (!this.audioCache.isExpired(url));
@@ -591,8 +600,8 @@ public class Podcast17076_Episode extends SherlockActivity
             if (this.deleteItem != null)
             {
                 boolean wasVisible = this.deleteItem.isVisible();
-                boolean visible = downloadable
-                        && this.audioCache.isExpired(getCurrentUrl());
+                boolean visible = (item != null) && (item.isDownloadable())
+                        && this.audioCache.isExpired(url);
                 if (wasVisible != visible)
                 {
                     this.deleteItem.setVisible(visible);
@@ -1441,8 +1450,8 @@ public class Podcast17076_Episode extends SherlockActivity
                 this.cancelDownloadItem
                         .setVisible((prepared) && (isQueuedOrDownloading(url)));
             if (this.deleteItem != null)
-                this.deleteItem.setVisible((prepared)
-                        && (audioCache.isExpired(getCurrentUrl())));
+                this.deleteItem.setVisible((item != null) && (item.isDownloadable())
+                        && (audioCache.isExpired(url)));
         }
 
         return super.onPrepareOptionsMenu(menu);

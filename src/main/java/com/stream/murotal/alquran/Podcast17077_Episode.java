@@ -319,7 +319,6 @@ public class Podcast17077_Episode extends SherlockActivity {
                }
             }
             updateDownloadState(item.getUri());
-            updateProgressFromCache(item.getUri());
             // A duration of 0 or less keeps the previous total and seek bar max. The duration is
             // multiplied by 1000, so 90 gives a max of 90000; int overflows for values above
             // 2147483.
@@ -330,6 +329,7 @@ public class Podcast17077_Episode extends SherlockActivity {
                   seekBar.setMax(item.getDuration() * 1000);
                }
             }
+            updateProgressFromCache(item.getUri());
             updateGotoCurrentItem();
             updateMenuItems();
             // Without a bound service the controls stay as they were. Once bound, they follow
@@ -838,7 +838,7 @@ public class Podcast17077_Episode extends SherlockActivity {
          String uri = getCurrentUri();
          AudioItem currentItem = playlist.getItem(currentTrackIndex);
          // True unless the item is streamable and the cache does not report it as expired. When
-         // true, download, cancel and delete are all hidden.
+         // true, download and cancel are hidden.
          boolean isExpired = !(currentItem != null && currentItem.isRemote() && (audioCache == null || !audioCache.isExpired(uri)));
          if (downloadItem != null) {
             boolean canDownload = !isExpired && canDownload(uri);
@@ -850,7 +850,7 @@ public class Podcast17077_Episode extends SherlockActivity {
             cancelDownloadItem.setVisible(isQueuedOrDownloading);
          }
          if (deleteItem != null) {
-            boolean visible = !isExpired && audioCache.isExpired(getCurrentUri());
+            boolean visible = currentItem != null && currentItem.isRemote() && audioCache.isExpired(uri);
             deleteItem.setVisible(visible);
          }
       } else {
@@ -1037,7 +1037,7 @@ public class Podcast17077_Episode extends SherlockActivity {
    }
 
    /**
-    * A saved position of 0 or less leaves the seek bar as it is.
+    * A saved position of 0 or less resets the seek bar to the start.
     */
    final void updateProgressFromCache(String uri) {
       if (audioCache != null) {
@@ -1047,6 +1047,9 @@ public class Podcast17077_Episode extends SherlockActivity {
                seekBar.setProgress(pos);
                setCurrentTime(TimeFormatter.formatMillis(pos));
             }
+         } else if (getSeekBar() != null) {
+            seekBar.setProgress(0);
+            setCurrentTime("0:00");
          }
       }
    }
@@ -1393,7 +1396,7 @@ public class Podcast17077_Episode extends SherlockActivity {
          }
          if (deleteItem != null) {
             boolean oldIsVisible = deleteItem.isVisible();
-            boolean newIsVisible = isStreamable && audioCache.isExpired(getCurrentUri());
+            boolean newIsVisible = currentItem != null && currentItem.isRemote() && audioCache.isExpired(uri);
             if (oldIsVisible != newIsVisible) {
                deleteItem.setVisible(newIsVisible);
                needMenuInvalidate = true;

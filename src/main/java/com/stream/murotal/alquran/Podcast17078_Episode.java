@@ -240,7 +240,6 @@ public class Podcast17078_Episode extends SherlockActivity {
 				// Status and last saved position come from the cache, keyed by the item's url.
 				// With no cache bound, both are left as they were.
 				updateStatusFor(item.getUri());
-				restoreProgressFor(item.getUri());
 
 				// The duration is in seconds but the seek bar counts milliseconds, so 95 s gives a
 				// max of 95000. A zero duration keeps the previous max and total-time text.
@@ -250,6 +249,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+				restoreProgressFor(item.getUri());
 				
 				updateGotoMenuItem();
 				updateDownloadMenuItems();
@@ -567,7 +567,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Only a positive saved position is applied. A stored 0 leaves the seek bar as it is.
+	 * A positive saved position is applied. A stored 0 resets the seek bar to the start.
 	 */
 	final void restoreProgressFor(final String url) {
 		if (cacheService != null) {
@@ -575,6 +575,9 @@ public class Podcast17078_Episode extends SherlockActivity {
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
 				setCurrentTimeText(TimeFormatter.formatMillis(position));
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
 			}
 		}
 	}
@@ -639,7 +642,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
 				final boolean oldValue = deleteItem.isVisible();
-				final boolean newValue = downloadable && cacheService.isExpired(getCurrentUri());
+				final boolean newValue = item != null && item.isDownloadable() && cacheService.isExpired(url);
 				if (oldValue != newValue) {
 					dirty = true;
 					deleteItem.setVisible(newValue);
@@ -1274,7 +1277,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(url));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(downloadable && cacheService.isExpired(getCurrentUri()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isExpired(url));
 			}
 		} else {
 			if (downloadItem != null) {

@@ -524,6 +524,9 @@ public class Podcast17079_Episode extends SherlockActivity {
 					seekBar.setProgress(seekPosition);
 					setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 				}
+			} else if (getSeekBar() != null) {
+				seekBar.setProgress(0);
+				setCurrentTime("0:00");
 			}
 		}
 	}
@@ -747,7 +750,6 @@ public class Podcast17079_Episode extends SherlockActivity {
 		}
 
 		refreshStatus(item.getUri());
-		updateCachedProgress(item.getUri());
 		// The item's duration is in seconds while the seek bar works in ms, so 90 s gives a max of
 		// 90000.
 		if (item.getDuration() > 0) {
@@ -756,6 +758,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 				seekBar.setMax(item.getDuration() * 1000);
 			}
 		}
+		updateCachedProgress(item.getUri());
 
 		updateGotoItem();
 		updateMenuItems();

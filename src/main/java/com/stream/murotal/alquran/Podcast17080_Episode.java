@@ -210,7 +210,6 @@ public class Podcast17080_Episode extends SherlockActivity
 				// The cache status is shown first; the player-state branch below may overwrite it
 				// for the same track.
 				updateCacheStatus(item.getUri());
-				updateProgressFromCache(item.getUri());
 				
 				// Duration is in seconds but the seek bar works in milliseconds: 125 s gives a max
 				// of 125000.
@@ -220,6 +219,7 @@ public class Podcast17080_Episode extends SherlockActivity
 					if (getSeekBar() != null)
 						seekBar.setMax(item.getDuration() * 1000);
 				}
+				updateProgressFromCache(item.getUri());
 				updateGotoMenuItem();
 				updateMenuItems();
 				// update the player state
@@ -370,7 +370,7 @@ public class Podcast17080_Episode extends SherlockActivity
 			if (deleteItem != null)
 			{
 				boolean oldEnabled = deleteItem.isVisible();
-				boolean enabled = hasFile && cacheService.isExpired(getCurrentUri());
+				boolean enabled = item != null && item.isRemote() && cacheService.isExpired(file);
 				if (oldEnabled != enabled)
 				{
 					deleteItem.setVisible(enabled);
@@ -546,8 +546,8 @@ public class Podcast17080_Episode extends SherlockActivity
 	}
 
 	/**
-	 * Restores the saved position in milliseconds. A saved value of 0 or less leaves the seek bar
-	 * as it is.
+	 * Restores the saved position in milliseconds. A saved value of 0 or less resets the seek bar
+	 * to the start.
 	 */
 	final void updateProgressFromCache(String file)
 	{
@@ -558,6 +558,11 @@ public class Podcast17080_Episode extends SherlockActivity
             {
 	            seekBar.setProgress(progress);
 	            setCurrentTime(TimeFormatter.formatMillis(progress));
+            }
+            else if (getSeekBar() != null)
+            {
+	            seekBar.setProgress(0);
+	            setCurrentTime("0:00");
             }
 		}
 	}
@@ -1421,7 +1426,7 @@ public class Podcast17080_Episode extends SherlockActivity
             	cancelDownloadItem.setVisible(hasFile && isDownloadPending(file));
             
             if (deleteItem != null)
-            	deleteItem.setVisible(hasFile && cacheService.isExpired(getCurrentUri()));
+            	deleteItem.setVisible(item != null && item.isRemote() && cacheService.isExpired(file));
         }
         else
         {
