@@ -1620,7 +1620,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
                         getTrackInfoTask = loadTask;
                         try {
                             String path = item.getUri();
-                            String folder = playlist.getId();
+                            String folder = playlist != null ? playlist.getId() : null;
                             // Asset paths are relative to the playlist folder when it is set, e.g.
                             // folder "audio" and path "a.mp3" give "audio/a.mp3".
                             if (folder != null && !"".equals(folder)) {

@@ -1617,7 +1617,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 						metadataTask = loadTask;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getId();
+							String folder = playlist != null ? playlist.getId() : null;
 							String path = uri;
 							// Local files come from the app's assets, under the playlist folder
 							// when there is one. Folder "a" and uri "b.mp3" give "a/b.mp3".

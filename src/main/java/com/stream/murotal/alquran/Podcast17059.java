@@ -1622,10 +1622,10 @@ public class Podcast17059
 						pendingTask = loadTask;
 						try {
 							String filename = audioItem.getUri();
-							String folder = playlist.getId();
+							String folder = playlist != null ? playlist.getId() : null;
 							// Asset paths are relative to the playlist folder; for example, folder
-							// "audio" and file "a.mp3" open "audio/a.mp3". An empty folder leaves
-							// the name unchanged. The playlist must not be null here.
+							// "audio" and file "a.mp3" open "audio/a.mp3". An empty folder, or no
+							// playlist yet, leaves the name unchanged.
 							if ((folder != null) && !"".equals(folder)) { //$NON-NLS-1$
 								filename = folder + "/" + filename; //$NON-NLS-1$
 							}

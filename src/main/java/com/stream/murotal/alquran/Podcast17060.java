@@ -2078,11 +2078,10 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
                   {
                      String uri = infoItem.getUri();
 
-                     String folder = playlist.getId();
+                     String folder = playlist != null ? playlist.getId() : null;
                      String filePath = uri;
 
                      // Asset paths are resolved relative to the playlist folder when one is set.
-                     // playlist must not be null here.
                      if ((folder != null) && (!"".equals(folder)))
                         filePath = folder + "/" + uri;
 

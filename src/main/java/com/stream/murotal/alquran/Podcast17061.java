@@ -2292,7 +2292,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                         {
                             String trackName = item.getUri();
 
-                            String playlistFolder = playlist.getId();
+                            String playlistFolder = playlist != null ? playlist.getId() : null;
                             String assetName;
                             if (playlistFolder != null && !"".equals(playlistFolder))
                             {

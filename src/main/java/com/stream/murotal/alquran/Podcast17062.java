@@ -920,7 +920,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 			            pendingTask = loadTask;
 		    			try{
 		    				String assetUri = at.getUri();
-		    				String assetFolder = playlist.getId();
+		    				String assetFolder = playlist != null ? playlist.getId() : null;
 		    				if (assetFolder != null && !"".equals(assetFolder)) {
 		    					assetUri = assetFolder + "/" + assetUri;
 		    				}

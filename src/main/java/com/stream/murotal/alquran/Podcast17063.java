@@ -1764,7 +1764,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 						trackInfoTask = metadataloadtask;
 						try {
 							String s1 = audioitem.getUri();
-							String s2 = playlist.getId();
+							String s2 = playlist != null ? playlist.getId() : null;
 							// Assets live under the playlist folder, so the path becomes
 							// "folder/uri" when a folder is set.
 							if (s2 != null && !"".equals(s2)) {

@@ -363,7 +363,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 						trackInfoTask = loadTask;
 						try {
 							String fileName = trackInfoItem2.getUri();
-							String assetFolder = playlist.getId();
+							String assetFolder = playlist != null ? playlist.getId() : null;
 							if ((assetFolder != null) && !"".equals(assetFolder)) {
 								fileName = assetFolder + "/" + fileName;
 							}

@@ -640,7 +640,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 							String url = item.getUri();
 							// The asset path is relative to the playlist folder when one is set.
 							// Folder "audio" and uri "a.mp3" give "audio/a.mp3".
-							String folder = playlist.getId();
+							String folder = playlist != null ? playlist.getId() : null;
 							if (folder != null && !"".equals(folder)) {
 								url = folder + "/" + url;
 							}

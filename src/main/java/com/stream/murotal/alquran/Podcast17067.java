@@ -1739,7 +1739,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 						trackInfoTask = trackTask;
 						try {
 							String subPath = audioItem.getUri();
-							String folder = playlist.getId();
+							String folder = playlist != null ? playlist.getId() : null;
 							String path;
 							// An empty folder means the asset sits at the root. Folder "x" with
 							// URI "a.mp3" gives "x/a.mp3".

@@ -900,7 +900,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                             // The asset path is the playlist folder joined with the item URI. For
                             // example, folder audio and URI a.mp3 give audio/a.mp3. A null or
                             // empty folder uses the URI alone.
-                            String path = playlist.getId();
+                            String path = playlist != null ? playlist.getId() : null;
 
                             if (path != null && !"".equals(path)) {
                                 path += "/" + fileUri;

@@ -1927,7 +1927,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                         try {
                             String trackPath = audioItem.getUri();
                             String path = trackPath;
-                            String folder = playlist.getId();
+                            String folder = playlist != null ? playlist.getId() : null;
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }

@@ -2171,7 +2171,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
     	            	try
 	                	{
 	                		String name = item.getUri();
-	                		String folder = playlist.getId();
+	                		String folder = playlist != null ? playlist.getId() : null;
 	                		// Assets live under the playlist folder when one is set, e.g. folder
 	                		// "f" and uri "a.mp3" give "f/a.mp3".
 	                		if (folder != null && !"".equals(folder))

@@ -1854,7 +1854,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 						try 
 						{
 							String fileName = audioItem.getUri();
-							String folderName = playlist.getId();
+							String folderName = playlist != null ? playlist.getId() : null;
 							// The folder prefix is added only when it is non-empty. Example:
 							// folder "f" and URI "x" open "f/x".
 							if ((folderName != null) && !"".equals(folderName)) 

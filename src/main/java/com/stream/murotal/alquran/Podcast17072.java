@@ -1040,7 +1040,7 @@ public class Podcast17072
                             trackInfoTask = metadataloadtask;
                             try {
                                 String s2 = audioitem.getUri();
-                                String s = playlist.getId();
+                                String s = playlist != null ? playlist.getId() : null;
                                 String s3 = s != null && !"".equals(s) ? s + "/" + s2 : s2;
                                 metadataloadtask.execute(new AssetFileDescriptor[]{getAssets().openFd(
                                         s3)});

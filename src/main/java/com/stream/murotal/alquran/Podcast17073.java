@@ -1491,7 +1491,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 						trackInfoTask = trackInfoTask2;
 						try {
 							String filename = selectedItem.getUri();
-							String audioFoldername = playlist.getId();
+							String audioFoldername = playlist != null ? playlist.getId() : null;
 							// Example: folder "audio" and file "a.mp3" give "audio/a.mp3". A null
 							// or empty folder uses the file name alone.
 							String path = audioFoldername != null && !"".equals(audioFoldername) ? audioFoldername + "/" + filename : filename;

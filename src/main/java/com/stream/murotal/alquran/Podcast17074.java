@@ -2393,7 +2393,7 @@ public class Podcast17074 extends SherlockListActivity
                         try {
                             String fileName = item.getUri();
                             String playlistFolder =
-                                playlist.getId();
+                                playlist != null ? playlist.getId() : null;
 
                             if ((playlistFolder != null) &&
                                 !"".equals(playlistFolder)) {

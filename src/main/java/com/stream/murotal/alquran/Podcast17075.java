@@ -1578,7 +1578,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 						trackInfoTask = loadTask;
 						try {
 							String fullPath = audioItem.getUri();
-							String folder = playlist.getId();
+							String folder = playlist != null ? playlist.getId() : null;
 							// A folder is prefixed when set; for example folder "F" and URI
 							// "a.mp3" open "F/a.mp3" in the assets.
 							if (folder != null && !"".equals(folder)) {

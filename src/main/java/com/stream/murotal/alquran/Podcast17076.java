@@ -1442,7 +1442,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                         trackInfoTask = loadTask;
                         try {
                             String trackName = trackItem.getUri();
-                            String assetPath = playlist.getId();
+                            String assetPath = playlist != null ? playlist.getId() : null;
                             if (assetPath != null && !"".equals(assetPath)) {
                                 trackName = assetPath + "/" + trackName;
                             }

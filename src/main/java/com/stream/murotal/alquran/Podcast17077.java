@@ -2038,7 +2038,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                         trackInfoTask = loadTask;
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getId();
+                            String folder = playlist != null ? playlist.getId() : null;
                             // The asset path is "folder/file", or the bare file name when the
                             // folder is null or empty.
                             String assetPath = (folder != null) && !"".equals(folder)

@@ -1920,7 +1920,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 
 						try {
 							String name = item.getUri();
-							String playlistFolder = playlist.getId();
+							String playlistFolder = playlist != null ? playlist.getId() : null;
 							// Example: folder "F" and name "a.mp3" give "F/a.mp3". A null or empty
 							// folder leaves the name unchanged.
 							String path = playlistFolder != null

@@ -1925,7 +1925,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 						try
 						{
 							String filePath = selectedItem.getUri();
-							String playlistFolder = playlist.getId();
+							String playlistFolder = playlist != null ? playlist.getId() : null;
 
 							// Asset paths are relative to the playlist folder: folder "F" and URI
 							// "a.mp3" open "F/a.mp3". A null or empty folder leaves the URI as it
