@@ -72,5 +72,10 @@ public class PlaylistManagersTest {
 		manager.send("CANCEL");
 		manager.send("LOAD", "FILENAME", manager.filename);
 		assertEquals("CANCELLED_LOADING", manager.await("ERROR").getStringExtra(ManagerDriver.EXTRA + "STATUS"));
+		// a cancelled expansion is reported once: the next error is the next request's
+		manager.expand(false);
+		assertEquals("CANCELLED_EXPANDING", manager.await("ERROR").getStringExtra(ManagerDriver.EXTRA + "STATUS"));
+		manager.send("LOAD", "FILENAME", manager.filename);
+		assertEquals("CANCELLED_LOADING", manager.await("ERROR").getStringExtra(ManagerDriver.EXTRA + "STATUS"));
 	}
 }

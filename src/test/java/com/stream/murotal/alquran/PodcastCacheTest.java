@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -76,6 +77,11 @@ public class PodcastCacheTest {
 		screens.until(player::isPlaying);
 		assertTrue(player.isPlayingLocalFile());
 		screens.host.perform("menu:stop");
+		// the player screen offers Delete for the downloaded track
+		final MenuBuilder menu = new MenuBuilder(screens.host.current());
+		screens.host.current().onCreateOptionsMenu(menu);
+		screens.host.current().onPrepareOptionsMenu(menu);
+		assertTrue(menu.findItem(R.id.delete).isVisible());
 		screens.host.back();
 
 		screens.pick(index, text(R.string.audio_context_menu_delete));
