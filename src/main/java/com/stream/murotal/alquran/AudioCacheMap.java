@@ -80,7 +80,7 @@ public class AudioCacheMap implements KeyValueCache, Parcelable {
 
 	/** True when the track's file has been downloaded (and not deleted since). */
 	@Override
-	public synchronized boolean isExpired(String key) {
+	public synchronized boolean isCached(String key) {
 		CacheItem item = items.get(key);
 		return item != null && item.cached;
 	}

@@ -200,8 +200,8 @@ public class AudioCacheService extends Service implements KeyValueCache {
 	}
 
 	@Override
-	public boolean isExpired(String key) {
-		return cache != null ? cache.isExpired(key) :
+	public boolean isCached(String key) {
+		return cache != null ? cache.isCached(key) :
 			false;
 	}
 
@@ -373,10 +373,10 @@ public class AudioCacheService extends Service implements KeyValueCache {
 		if (fromUri == null || fromUri.length() == 0) {
 			return false;
 		}
-		// Without overwrite, if isExpired is true and the file exists, the entry is marked READY
+		// Without overwrite, if isCached is true and the file exists, the entry is marked READY
 		// and reported rather than downloaded.
 		if (!overwrite) {
-			if (cache.isExpired(fromUri)) {
+			if (cache.isCached(fromUri)) {
 				String filePath = cache.getFilePath(fromUri);
 				File file = new File(filePath);
 				if (file.exists()) {
@@ -420,7 +420,7 @@ public class AudioCacheService extends Service implements KeyValueCache {
 	}
 	
     /**
-     * Returns false for a null cache, an empty URI, no storage, or isExpired false. Returns true
+     * Returns false for a null cache, an empty URI, no storage, or isCached false. Returns true
      * when there is no path, or once deletion or the state reset has begun.
      */
     public final boolean deleteCache(String fromUri) {
@@ -431,7 +431,7 @@ public class AudioCacheService extends Service implements KeyValueCache {
 		if (!StorageUtils.isExternalStorageAvailable()) {
 			return false;
 		} 
-		if (!cache.isExpired(fromUri)) {
+		if (!cache.isCached(fromUri)) {
 			return false;
 		}
     	String filePath = cache.getFilePath(fromUri);

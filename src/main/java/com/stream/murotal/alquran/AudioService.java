@@ -300,7 +300,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				AssetFileDescriptor asset = getAssets().openFd(folder.length() > 0 ? folder + "/" + uri : uri);
 				player.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
 				asset.close();
-			} else if (cacheEnabled && cacheService != null && cacheService.isExpired(uri)
+			} else if (cacheEnabled && cacheService != null && cacheService.isCached(uri)
 					&& new File(cacheService.getFilePath(uri)).exists()) {
 				player.setDataSource(cacheService.getFilePath(uri));
 			} else {

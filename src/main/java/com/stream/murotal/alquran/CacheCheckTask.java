@@ -68,7 +68,7 @@ final class CacheCheckTask extends AsyncTask {
 			    	// cacheable and its cache info is not valid.
 			    	if (isDownloadAllowed && cacheState == CacheState.QUEUED) {
 		    			if (item.isRemote()) {
-		    				if (!activity.audioCacheService.isExpired(url))
+		    				if (!activity.audioCacheService.isCached(url))
 		    					activity.audioCacheService.requestDownload(item.getUri(), false, false);
 		    			}
 			    	}

@@ -57,7 +57,7 @@ extends AsyncTask {
                         }
                         CacheState cacheState = cacheItem.getState();
                         if (queueEnabled && cacheState == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !this.podcast.audioCacheService.isExpired(url)) {
+                            if (item.isDownloadable() && !this.podcast.audioCacheService.isCached(url)) {
                                 this.podcast.audioCacheService.requestDownload(item.getUri(), false, false);
                             }
                         } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {

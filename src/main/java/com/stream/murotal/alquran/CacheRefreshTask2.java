@@ -73,7 +73,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                             // Queued downloads restart only on Wi-Fi, and only for downloadable
                             // items not yet complete.
                             if (wifiEnabled && status == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !podcast.audioCache.isExpired(item.getUri())) {
+                                if (item.isDownloadable() && !podcast.audioCache.isCached(item.getUri())) {
                                     podcast.audioCache.requestDownload(item.getUri(), false, false);
                                 }
                             } else if (status == CacheState.PLAYING

@@ -62,7 +62,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                         // are requested again. Otherwise, PLAYING or STREAMING entries that are
                         // not the player's current item become STOPPED.
                         if ((pqCondition) && (cs == CacheState.QUEUED)) {
-                            if ((la.isDownloadable()) && (!this.podcast.audioCacheService.isExpired(la.getUri())))
+                            if ((la.isDownloadable()) && (!this.podcast.audioCacheService.isCached(la.getUri())))
                                 this.podcast.audioCacheService.requestDownload(la.getUri(), false, false);
                         } else if (((cs == CacheState.PLAYING) || (cs == CacheState.STREAMING)) &&
                                 ((!plsCondition) || (!laCondition1))) {

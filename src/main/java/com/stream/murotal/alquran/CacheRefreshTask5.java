@@ -51,7 +51,7 @@ final class CacheRefreshTask5 extends AsyncTask {
                             // A queued entry gets a download request only when the queue is
                             // enabled and its download is incomplete.
                             if (isQueueEnabled && state == CacheState.QUEUED) {
-                                if (item2.isDownloadable() && !this.podcast.audioCacheService.isExpired(key)) {
+                                if (item2.isDownloadable() && !this.podcast.audioCacheService.isCached(key)) {
                                     this.podcast.audioCacheService.requestDownload(item2.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrent2 || !isCurrent)) {

@@ -57,7 +57,7 @@ final class CacheStateSyncTask extends AsyncTask {
 
 							CacheState status = cacheItem.getState();
 							if (resumeDownloadsOnStartup && status == CacheState.QUEUED) {
-								if (item.isRemote() && !podcast.audioCacheService.isExpired(url)) {
+								if (item.isRemote() && !podcast.audioCacheService.isCached(url)) {
 									podcast.audioCacheService.requestDownload(item.getUri(), false, false);
 								}
 							}

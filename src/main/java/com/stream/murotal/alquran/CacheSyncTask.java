@@ -85,7 +85,7 @@ final class CacheSyncTask extends AsyncTask {
                             }
                         }
                     } else if (item.isDownloadable()) {
-                        if (!podcast.audioCacheService.isExpired(uri)) {
+                        if (!podcast.audioCacheService.isCached(uri)) {
                             podcast.audioCacheService
                                 .requestDownload(item.getUri(), false, false);
                         }

@@ -47,7 +47,7 @@ final class CacheSyncTask2
                         // Queued items are re-requested only on writable storage, and only when
                         // downloadable and not yet downloaded.
                         if (bl6 && cacheState == CacheState.QUEUED) {
-                            if (audioItem2.isDownloadable() && !this.podcast.audioCacheService.isExpired(string2)) {
+                            if (audioItem2.isDownloadable() && !this.podcast.audioCacheService.isCached(string2)) {
                                 this.podcast.audioCacheService.requestDownload(audioItem2.getUri(), false, false);
                             }
                         } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!bl7 || !bl8)) {

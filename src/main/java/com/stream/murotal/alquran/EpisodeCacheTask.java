@@ -88,7 +88,7 @@ final class EpisodeCacheTask extends AsyncTask<Object, Object, Object> {
                             if (autoCleanup
                                     && state == CacheState.QUEUED) {
                                 if (episode.isDownloadable()) {
-                                    if (!podcast.audioCacheService.isExpired(key)) {
+                                    if (!podcast.audioCacheService.isCached(key)) {
                                         podcast.audioCacheService
                                                 .requestDownload(
                                                         episode.getUri(),

@@ -89,7 +89,7 @@ final class EpisodeStatusTask extends AsyncTask
 							// only while storage is writable.
 							if(flag2 && cachestate == CacheState.QUEUED)
 							{
-								if(audioitem1.isRemote() && !podcast.audioCacheService.isExpired(audioitem1.getUri()))
+								if(audioitem1.isRemote() && !podcast.audioCacheService.isCached(audioitem1.getUri()))
 									podcast.audioCacheService.requestDownload(audioitem1.getUri(), false, false);
 							} else
 							if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4))

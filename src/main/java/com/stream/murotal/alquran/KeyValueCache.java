@@ -1,8 +1,8 @@
 package com.stream.murotal.alquran;
 
 /**
- * String-keyed store for ints, strings, booleans and CacheState objects. Entries can expire, and a
- * listener can be registered for updates.
+ * String-keyed store for ints, strings, booleans and CacheState objects. An entry records whether
+ * its file is cached, and a listener can be registered for updates.
  */
 public interface KeyValueCache {
 	public int getInt(final String key);
@@ -11,7 +11,7 @@ public interface KeyValueCache {
 
 	public boolean containsKey(final String key);
 
-	public boolean isExpired(final String key);
+	public boolean isCached(final String key);
 
 	public void putInt(final String key, final int value);
 

@@ -92,7 +92,7 @@ final class PlaylistCacheTask extends
                             if (autoCleanup
                                     && state == CacheState.QUEUED) {
                                 if (episode.isDownloadable()) {
-                                    if (!podcast.audioCacheService.isExpired(key)) {
+                                    if (!podcast.audioCacheService.isCached(key)) {
                                         podcast.audioCacheService
                                                 .requestDownload(
                                                         episode.getUri(),

@@ -1180,7 +1180,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
                 // The first branch is for remote items that can be downloaded but are not cached.
                 // The else branch covers local or cached items.
                 if (item != null && item.isRemote() && !item.getTrackType().isLiveStream() 
-                && !audioCacheService.isExpired(item.getUri())) {
+                && !audioCacheService.isCached(item.getUri())) {
                     if (downloadEnabled) {
                         String path = item.getUri();
 						CacheState state = audioCacheService != null ? audioCacheService.getObject(path) : null;
@@ -1258,7 +1258,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
 
-                    if (item != null && audioCacheService.isExpired(item.getUri())) {
+                    if (item != null && audioCacheService.isCached(item.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
 				}

@@ -289,11 +289,11 @@ public class Podcast17057_Episode extends SherlockActivity {
 										boolean exp = false;
 
 										if (audioCache != null) {
-											exp = audioCache.isExpired(playlistItem.getUri());
+											exp = audioCache.isCached(playlistItem.getUri());
 										}
 
 										// Buffering text is shown only for downloadable items
-										// whose cache entry is not expired.
+										// whose file is not cached.
 										if (exp != true) {
 											setStatusText(getString(R.string.buffering));
 										}
@@ -365,7 +365,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 	/**
 	 * Applies a state broadcast from the audio service. Playing shows the pause button and
 	 * restarts seek-bar polling. Paused stops the animation. Stopped rewinds the display to 0:00.
-	 * Preparing shows buffering when the cache is unbound or the entry is not expired.
+	 * Preparing shows buffering when the cache is unbound or the entry is not cached.
 	 */
 	static void applyPlayerState(Podcast17057_Episode episode, PlayerState playerState) {
 		episode.setPlayPauseVisible(playerState == PlayerState.Playing);
@@ -388,7 +388,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 				AudioItem playlistItem = episode.playlist.getItem(episode.trackIndex);
 
 				if (playlistItem != null && playlistItem.isDownloadable()
-						&& (episode.audioCache == null || !episode.audioCache.isExpired(playlistItem.getUri()))) {
+						&& (episode.audioCache == null || !episode.audioCache.isCached(playlistItem.getUri()))) {
 					episode.setStatusText(episode.getString(R.string.buffering));
 				}
 			}
@@ -476,10 +476,10 @@ public class Podcast17057_Episode extends SherlockActivity {
 				return;
 			}
 
-			// For an expired cache entry, or in STREAM mode, playback starts at once. Otherwise a
+			// For a cached entry, or in STREAM mode, playback starts at once. Otherwise a
 			// download is requested.
 			if (audioCache != null) {
-				if (this.audioCache.isExpired(nextAudioItem.getUri())) {
+				if (this.audioCache.isCached(nextAudioItem.getUri())) {
 					intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null,
 							this.getApplicationContext(), AudioService.class);
 					intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", this.trackIndex);
@@ -844,7 +844,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 
 	/**
 	 * Syncs visibility of the download and cancel items with the cache state. Both require a
-	 * downloadable item whose entry is not expired. Without a cache or playlist, all three items
+	 * downloadable item whose entry is not cached. Without a cache or playlist, all three items
 	 * are hidden. The menu is invalidated only if something changed.
 	 */
 	final void updateMenuItems() {
@@ -859,7 +859,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 
 			if (audioItem != null) {
 				if (audioItem.isDownloadable()) {
-					boolean exp = this.audioCache.isExpired(uri);
+					boolean exp = this.audioCache.isCached(uri);
 
 					if (exp != true) {
 						shouldDisplay = true;
@@ -891,7 +891,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 			if (this.deleteItem != null) {
 				boolean visible = this.deleteItem.isVisible();
 
-				if (audioItem != null && audioItem.isDownloadable() && this.audioCache.isExpired(uri)) {
+				if (audioItem != null && audioItem.isDownloadable() && this.audioCache.isCached(uri)) {
 					about = true;
 				}
 
@@ -1240,7 +1240,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 
 	/**
 	 * Download, cancel, stream, pause and stop entries are offered for downloadable items whose
-	 * cache entry is not expired. Other items get play, pause and stop. Rewind is offered whenever
+	 * file is not cached. Other items get play, pause and stop. Rewind is offered whenever
 	 * the seek bar is past zero.
 	 */
 	@Override
@@ -1253,7 +1253,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 				AudioItem audioItem = this.playlist.getItem(this.trackIndex);
 				if (audioItem != null
 						&& audioItem.isDownloadable()
-						&& !this.audioCache.isExpired(this.getCurrentUri())) {
+						&& !this.audioCache.isCached(this.getCurrentUri())) {
 					if (downloadEnabled && this.canDownload(this.getCurrentUri())) {
 						addMenuItem(contextMenu, 11,
 								R.string.audio_context_menu_download_and_play);
@@ -1314,7 +1314,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 					addMenuItem(contextMenu, 18, R.string.audio_context_menu_rewind);
 				}
 
-				if (this.audioCache.isExpired(this.getCurrentUri())) {
+				if (this.audioCache.isCached(this.getCurrentUri())) {
 					addMenuItem(contextMenu, 19, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1606,7 +1606,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 			String uri = this.getCurrentUri();
 			AudioItem audioItem = this.playlist.getItem(this.trackIndex);
 			boolean shouldDisplay = false;
-			if (audioItem != null && audioItem.isDownloadable() && !this.audioCache.isExpired(uri)) {
+			if (audioItem != null && audioItem.isDownloadable() && !this.audioCache.isCached(uri)) {
 				shouldDisplay = true;
 			}
 
@@ -1619,7 +1619,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 			}
 
 			if (this.deleteItem != null) {
-				this.deleteItem.setVisible(audioItem != null && audioItem.isDownloadable() && this.audioCache.isExpired(uri));
+				this.deleteItem.setVisible(audioItem != null && audioItem.isDownloadable() && this.audioCache.isCached(uri));
 			}
 		} else {
 			if (this.downloadItem != null) {

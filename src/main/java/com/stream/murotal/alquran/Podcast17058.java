@@ -1119,10 +1119,10 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 			}
 			
 			if(audioCacheService != null) {
-				// Covers downloadable, not preloaded, unexpired items. All other items get the
+				// Covers downloadable, not preloaded, uncached items. All other items get the
 				// simpler play, pause and stop set below.
 				if((item != null) && item.isDownloadable() && !item.getTrackType().isLiveStream()
-						&& !audioCacheService.isExpired(item.getUri())) {
+						&& !audioCacheService.isCached(item.getUri())) {
 					if(showPlaylistMenu) {
 						CacheState status = audioCacheService.getObject(item.getUri());
 						// Download is offered only when the item is not queued, downloading,
@@ -1202,7 +1202,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 			 			}
 		 			}
 		 			
-					if((item != null) && audioCacheService.isExpired(item.getUri())) {
+					if((item != null) && audioCacheService.isCached(item.getUri())) {
 			 			menu.add(ITEM_GROUP_DELETE, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}

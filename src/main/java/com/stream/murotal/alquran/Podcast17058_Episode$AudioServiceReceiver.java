@@ -67,7 +67,7 @@ public class Podcast17058_Episode$AudioServiceReceiver extends BroadcastReceiver
                         AudioItem item1 = episode.playlist.getItem(episode.currentTrackIndex);
 
                         if ((item1 != null) && (item1.isRemote())
-                                && ((episode.cacheService == null) || (! episode.cacheService.isExpired(item1.getUri())))) {
+                                && ((episode.cacheService == null) || (! episode.cacheService.isCached(item1.getUri())))) {
                             episode.showStatus(episode.getString(R.string.buffering));
                         }
                     }

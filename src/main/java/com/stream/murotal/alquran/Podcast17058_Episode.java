@@ -297,9 +297,9 @@ public class Podcast17058_Episode extends SherlockActivity {
                         startBufferingAnimation();
 
                         // Shows the buffering text only for remote items where the cache service
-                        // is unbound or its isExpired check is false.
+                        // is unbound or its isCached check is false.
                         if ((playlist != null) && ((item = playlist.getItem(currentTrackIndex)) != null)) {
-                            if ((item.isRemote()) && ((cacheService == null) || (! cacheService.isExpired(item.getUri())))) {
+                            if ((item.isRemote()) && ((cacheService == null) || (! cacheService.isCached(item.getUri())))) {
                                 showStatus(getString(R.string.buffering));
                             }
                         }
@@ -477,9 +477,9 @@ public class Podcast17058_Episode extends SherlockActivity {
             String uri = getCurrentUri();
             AudioItem item = playlist.getItem(currentTrackIndex);
 
-            // A remote item whose isExpired check is false. Download and cancel stay hidden for any
+            // A remote item whose isCached check is false. Download and cancel stay hidden for any
             // other item.
-            boolean remote = ((item != null) && (item.isRemote()) && (! cacheService.isExpired(uri)));
+            boolean remote = ((item != null) && (item.isRemote()) && (! cacheService.isCached(uri)));
 
             if (downloadItem != null) {
                 boolean f = downloadItem.isVisible();
@@ -505,7 +505,7 @@ public class Podcast17058_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 boolean f = deleteItem.isVisible();
-                boolean b = ((item != null) && (item.isRemote()) && (cacheService.isExpired(uri)));
+                boolean b = ((item != null) && (item.isRemote()) && (cacheService.isCached(uri)));
 
                 if (f != b) {
                     deleteItem.setVisible(b);
@@ -746,7 +746,7 @@ public class Podcast17058_Episode extends SherlockActivity {
 
     /**
      * The playMode parameter shadows the field. Local and live items play immediately. Blocked
-     * items are ignored. Remote items play when isExpired is true, stream in STREAM mode, and
+     * items are ignored. Remote items play when isCached is true, stream in STREAM mode, and
      * otherwise start a download if the state allows one. Any other item does nothing.
      */
     void startPlayback(final PlayMode playMode) {
@@ -785,7 +785,7 @@ public class Podcast17058_Episode extends SherlockActivity {
                 else if (! item.getTrackType().isLiveStream()) {
                     if (item.isRemote()) {
                         if (cacheService != null) {
-                            if (cacheService.isExpired(item.getUri())) {
+                            if (cacheService.isCached(item.getUri())) {
                                 Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 
                                 intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrackIndex);
@@ -1098,7 +1098,7 @@ public class Podcast17058_Episode extends SherlockActivity {
 
     /**
      * The context menu is built only when the cache service is bound and a playlist exists. Remote
-     * items whose isExpired check is false get download, cancel and stream entries. Other items
+     * items whose isCached check is false get download, cancel and stream entries. Other items
      * get play.
      */
     @Override
@@ -1111,7 +1111,7 @@ public class Podcast17058_Episode extends SherlockActivity {
             if ((cacheService != null) && (playlist != null)) {
                 AudioItem item = playlist.getItem(currentTrackIndex);
 
-                if ((item != null) && (item.isRemote()) && (! cacheService.isExpired(getCurrentUri()))) {
+                if ((item != null) && (item.isRemote()) && (! cacheService.isCached(getCurrentUri()))) {
                     if (downloadEnabled && canDownload(getCurrentUri())) {
                         addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
                         addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1178,7 +1178,7 @@ public class Podcast17058_Episode extends SherlockActivity {
                 }
 
                 // cacheService is known to be non-null from the outer check.
-                if (cacheService.isExpired(getCurrentUri())) {
+                if (cacheService.isCached(getCurrentUri())) {
                     addMenuItem(menu, 19, R.string.audio_context_menu_delete);
                 }
             }
@@ -1505,7 +1505,7 @@ public class Podcast17058_Episode extends SherlockActivity {
             String uri = getCurrentUri();
             AudioItem item = playlist.getItem(currentTrackIndex);
 
-            boolean remote = ((item != null) && (item.isRemote()) && (! cacheService.isExpired(uri)));
+            boolean remote = ((item != null) && (item.isRemote()) && (! cacheService.isCached(uri)));
 
             if (downloadItem != null) {
                 downloadItem.setVisible((remote) && (canDownload(uri)));
@@ -1516,7 +1516,7 @@ public class Podcast17058_Episode extends SherlockActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible((item != null) && (item.isRemote()) && (cacheService.isExpired(uri)));
+                deleteItem.setVisible((item != null) && (item.isRemote()) && (cacheService.isCached(uri)));
             }
         }
         else {

@@ -1125,7 +1125,7 @@ public class Podcast17059
 			if (audioCacheService != null) {
 				// This branch is for downloadable remote items not yet cached. The else branch
 				// covers cached, local and non-downloadable items.
-				if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.isAsset() && !audioCacheService.isExpired(audioItem.getUri())) {
+				if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.isAsset() && !audioCacheService.isCached(audioItem.getUri())) {
 					if (allowCacheDownload) {
 						String fromUri = audioItem.getUri();
 						CacheState cacheState = (audioCacheService != null) ? audioCacheService.getObject(fromUri) : null;
@@ -1195,7 +1195,7 @@ public class Podcast17059
 						}
 					}
 					if (audioItem != null) {
-						if (audioCacheService.isExpired(audioItem.getUri())) {
+						if (audioCacheService.isCached(audioItem.getUri())) {
 							menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 						}
 					}

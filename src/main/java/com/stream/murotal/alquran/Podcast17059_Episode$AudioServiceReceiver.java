@@ -58,7 +58,7 @@ public class Podcast17059_Episode$AudioServiceReceiver extends BroadcastReceiver
           {
             AudioItem curItem = episode.playlist.getItem(episode.trackIndex);
             if ((curItem != null) && (curItem.isRemote()) &&
-                ((episode.audioCache == null) || (!episode.audioCache.isExpired(curItem.getUri()))))
+                ((episode.audioCache == null) || (!episode.audioCache.isCached(curItem.getUri()))))
               episode.setStatusMessage(episode.getString(R.string.buffering));
           }
         }

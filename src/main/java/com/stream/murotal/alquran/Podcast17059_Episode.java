@@ -332,8 +332,8 @@ public class Podcast17059_Episode extends SherlockActivity
           if ((curItem != null) && (curItem.isRemote()))
           {
             // Buffering is shown only when the cache is unbound or does not report the URL as
-            // expired.
-            if ((audioCache == null) || (!audioCache.isExpired(curItem.getUri())))
+            // cached.
+            if ((audioCache == null) || (!audioCache.isCached(curItem.getUri())))
             {
               setStatusMessage(getString(R.string.buffering));
             }
@@ -440,9 +440,9 @@ public class Podcast17059_Episode extends SherlockActivity
 				}
 				else if (currentItem.isRemote()) {
 					if (audioCache != null) {
-						// Remote items that the cache reports as expired play at once, whatever
+						// Remote items that the cache reports as cached play at once, whatever
 						// playMode is.
-						if (audioCache.isExpired(currentItem.getUri())) {
+						if (audioCache.isCached(currentItem.getUri())) {
 							Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null,
 									getApplicationContext(), AudioService.class);
 							intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", trackIndex);
@@ -699,8 +699,8 @@ public class Podcast17059_Episode extends SherlockActivity
     }
 
     /**
-     * Download and cancel need remote items the cache does not report as expired; delete needs
-     * remote items it does report as expired. With no cache or no
+     * Download and cancel need remote items the cache does not report as cached; delete needs
+     * remote items it does report as cached. With no cache or no
      * playlist, all three items hide. invalidateOptionsMenu runs once, and only if something
      * changed.
      */
@@ -710,7 +710,7 @@ public class Podcast17059_Episode extends SherlockActivity
         String currentUri = getCurrentUri();
         AudioItem currentItem = playlist.getItem(trackIndex);
         boolean isValidTrack = (currentItem != null && currentItem.isRemote()) &&
-            (!audioCache.isExpired(currentUri));
+            (!audioCache.isCached(currentUri));
         if (downloadItem != null) {
           boolean downloadVisible = downloadItem.isVisible();
           boolean canDownload = isValidTrack && canDownload(currentUri);
@@ -730,7 +730,7 @@ public class Podcast17059_Episode extends SherlockActivity
         }
         if (deleteItem != null) {
           boolean downloadVisible2 = deleteItem.isVisible();
-          boolean deleting = (currentItem != null && currentItem.isRemote()) && (audioCache.isExpired(currentUri));
+          boolean deleting = (currentItem != null && currentItem.isRemote()) && (audioCache.isCached(currentUri));
           if (downloadVisible2 != deleting) {
             deleteItem.setVisible(deleting);
             hasChanged = true;
@@ -1067,10 +1067,10 @@ public class Podcast17059_Episode extends SherlockActivity
         menu.setHeaderTitle(R.string.audio_context_menu_title);
         if ((audioCache != null) && (playlist != null)) {
           AudioItem currentItem = playlist.getItem(trackIndex);
-          // Remote, non-expired items get the download, stream, pause and stop entries. Other
+          // Remote, uncached items get the download, stream, pause and stop entries. Other
           // items get Play instead.
           boolean canPlay = (currentItem != null) && (currentItem.isRemote()) &&
-              (!audioCache.isExpired(getCurrentUri()));
+              (!audioCache.isCached(getCurrentUri()));
           if (canPlay) {
             if ((downloadEnabled) && (canDownload(getCurrentUri()))) {
               addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -1118,7 +1118,7 @@ public class Podcast17059_Episode extends SherlockActivity
           if ((seekBar != null) && (seekBar.getProgress() > 0)) {
             addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
           }
-          if (audioCache.isExpired(getCurrentUri())) {
+          if (audioCache.isCached(getCurrentUri())) {
             addMenuItem(menu, 19, R.string.audio_context_menu_delete);
           }
         }
@@ -1369,13 +1369,13 @@ public class Podcast17059_Episode extends SherlockActivity
         String currentUri = getCurrentUri();
         AudioItem currentItem = playlist.getItem(trackIndex);
         boolean isValidTrack = (currentItem != null) && (currentItem.isRemote()) &&
-            (!audioCache.isExpired(currentUri));
+            (!audioCache.isCached(currentUri));
         if (downloadItem != null)
           downloadItem.setVisible((isValidTrack) && (canDownload(currentUri)));
         if (cancelDownloadItem != null)
           cancelDownloadItem.setVisible((isValidTrack) && (isQueuedOrDownloading(currentUri)));
         if (deleteItem != null)
-          deleteItem.setVisible((currentItem != null) && (currentItem.isRemote()) && (audioCache.isExpired(currentUri)));
+          deleteItem.setVisible((currentItem != null) && (currentItem.isRemote()) && (audioCache.isCached(currentUri)));
       }
       else {
         if (downloadItem != null)

@@ -1415,12 +1415,12 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
 
          if (audioCacheService != null)
          {
-            // This branch handles a downloadable item that is neither cached nor expired. The else
+            // This branch handles a downloadable item that is not cached. The else
             // branch handles cached or non-downloadable items and offers the plain play controls.
             if ((item != null) &&
                   (item.isDownloadable()) && // Downloadable.
                   (!item.getTrackType().isLiveStream()) && // Not a live stream.
-                  (!audioCacheService.isExpired(item.getUri())) // Not expired.
+                  (!audioCacheService.isCached(item.getUri())) // Not cached.
             )
             {
                if (showDownloadOptions)
@@ -1533,8 +1533,8 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
                   menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                }
 
-               // Delete is offered only for items the cache service reports as expired.
-               if ((item != null) && (audioCacheService.isExpired(item.getUri())))
+               // Delete is offered only for items the cache service reports as cached.
+               if ((item != null) && (audioCacheService.isCached(item.getUri())))
                   menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
             }
          }

@@ -82,7 +82,7 @@ public class Podcast17060_Episode$AudioServiceReceiver extends BroadcastReceiver
 						AudioItem playlistItem = episode.playlist.getItem(episode.currentTrackIndex);
 						if (playlistItem != null && playlistItem.isRemote() &&
 								(episode.cacheService == null ||
-										!episode.cacheService.isExpired(playlistItem.getUri())))
+										!episode.cacheService.isCached(playlistItem.getUri())))
 						{
 							episode.setStatusText(episode.getString(R.string.buffering));
 						}

@@ -311,10 +311,10 @@ public class Podcast17060_Episode extends SherlockActivity
 
 			if (cacheService != null && playlist != null)
 			{
-				// This branch is for remote items for which isExpired reports false. All other
+				// This branch is for remote items for which isCached reports false. All other
 				// items get the plain play/pause/stop set.
 				AudioItem item = playlist.getItem(currentTrackIndex);
-				if (item != null && item.isRemote() && !cacheService.isExpired(getCurrentUrl()))
+				if (item != null && item.isRemote() && !cacheService.isCached(getCurrentUrl()))
 				{
 					if (downloadEnabled && isDownloadable(getCurrentUrl()))
 					{
@@ -387,7 +387,7 @@ public class Podcast17060_Episode extends SherlockActivity
 				{
 					addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 				}
-				if (cacheService.isExpired(getCurrentUrl()))
+				if (cacheService.isCached(getCurrentUrl()))
 				{
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 				}
@@ -956,12 +956,12 @@ public class Podcast17060_Episode extends SherlockActivity
 		}
 		
 		// The availability check shared by the download items requires a remote item for which
-		// isExpired reports false.
+		// isCached reports false.
 		if (downloadEnabled && cacheService != null && playlist != null)
 		{
 			String file = getCurrentUrl();
 			AudioItem item = playlist.getItem(currentTrackIndex);
-			boolean available = (item != null && item.isRemote() && !cacheService.isExpired(file));
+			boolean available = (item != null && item.isRemote() && !cacheService.isCached(file));
 			
 			if (downloadItem != null)
 			{
@@ -973,7 +973,7 @@ public class Podcast17060_Episode extends SherlockActivity
 			}
 			if (deleteItem != null)
 			{
-				deleteItem.setVisible(item != null && item.isRemote() && cacheService.isExpired(file));
+				deleteItem.setVisible(item != null && item.isRemote() && cacheService.isCached(file));
 			}
 		}
 		else
@@ -1443,7 +1443,7 @@ public class Podcast17060_Episode extends SherlockActivity
 						{
 							playlistItem = playlist.getItem(currentTrackIndex);
 							if (playlistItem != null && playlistItem.isRemote() &&
-								(cacheService == null || !cacheService.isExpired(playlistItem.getUri())))
+								(cacheService == null || !cacheService.isCached(playlistItem.getUri())))
 							{
 								setStatusText(getString(R.string.buffering));
 							}
@@ -1568,9 +1568,9 @@ public class Podcast17060_Episode extends SherlockActivity
 				{
 					if (cacheService != null)
 					{
-						// When isExpired reports true for the URL, the track is played directly
+						// When isCached reports true for the URL, the track is played directly
 						// without choosing between streaming and downloading.
-						if (cacheService.isExpired(playlistItem.getUri()))
+						if (cacheService.isCached(playlistItem.getUri()))
 						{
 							// Play the track
 							Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null,
@@ -1840,7 +1840,7 @@ public class Podcast17060_Episode extends SherlockActivity
 		{
 			String file = getCurrentUrl();
 			AudioItem item = playlist.getItem(currentTrackIndex);
-			boolean available = (item != null && item.isRemote() && !cacheService.isExpired(file));
+			boolean available = (item != null && item.isRemote() && !cacheService.isCached(file));
 
 			if (downloadItem != null)
 			{
@@ -1869,7 +1869,7 @@ public class Podcast17060_Episode extends SherlockActivity
 			if (deleteItem != null)
 			{
 				final boolean visible = deleteItem.isVisible();
-				final boolean enabled = item != null && item.isRemote() && cacheService.isExpired(file);
+				final boolean enabled = item != null && item.isRemote() && cacheService.isCached(file);
 
 				if (visible != enabled)
 				{

@@ -1636,7 +1636,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
             {
                 // This branch covers remote downloadable tracks not yet in the cache. Local,
                 // cached or non-downloadable tracks use the else branch.
-                if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream() && !audioCacheService.isExpired(track.getUri()))
+                if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream() && !audioCacheService.isCached(track.getUri()))
                 {
                     // This track can be downloaded, but is not yet in our cache directory. Therefore we offer
                     // options to download and play now (where supported) and download without playing now.
@@ -1754,7 +1754,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
                         }
                     }
 
-                    if (track != null && audioCacheService.isExpired(track.getUri()))
+                    if (track != null && audioCacheService.isCached(track.getUri()))
                     {
                         // Yes, we have this one in our cache, so let's offer to delete it.
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);

@@ -59,9 +59,9 @@ public class Podcast17061_Episode$AudioServiceReceiver extends BroadcastReceiver
          	        	if (item != null && item.isRemote()) {
          	        		boolean isStreamCached = false;
          	        		if (episode.audioCache != null) {
-         	        			// A true isExpired result counts as cached here, and cached files
+         	        			// A true isCached result counts as cached here, and cached files
          	        			// never show buffering.
-         	        			isStreamCached = episode.audioCache.isExpired(item.getUri());
+         	        			isStreamCached = episode.audioCache.isCached(item.getUri());
          	        		}
          	        		
          	        		if (!isStreamCached) {

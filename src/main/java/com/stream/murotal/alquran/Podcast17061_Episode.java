@@ -341,9 +341,9 @@ public class Podcast17061_Episode extends SherlockActivity {
 				if (!item.isAsset() && !item.isAsset()) {
 					if (!item.getTrackType().isLiveStream() && item.isRemote()) {
 						if (audioCache != null) {
-							// A true isExpired result is handled here as a cached copy, so the
+							// A true isCached result is handled here as a cached copy, so the
 							// item plays without streaming or downloading.
-							if (audioCache.isExpired(item.getUri())) {
+							if (audioCache.isCached(item.getUri())) {
 								Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 								intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", trackIndex);
 								// The receivers only react to state broadcasts with player type 2,
@@ -810,7 +810,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 								if (audioCache != null) {
 									// A cached file is not buffered, so the buffering text appears
 									// only for remote files that are not in the cache.
-									isCached = audioCache.isExpired(currentItem.getUri());
+									isCached = audioCache.isCached(currentItem.getUri());
 								}
 								
 								if (!isCached) {
@@ -858,7 +858,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 		if (audioCache != null && playlist != null) {
 			String uri = getCurrentFile();
 			AudioItem item = playlist.getItem(trackIndex);
-			boolean isDownloadCandidate = item != null && item.isRemote() && !audioCache.isExpired(uri);
+			boolean isDownloadCandidate = item != null && item.isRemote() && !audioCache.isCached(uri);
 
 			if (downloadItem != null) {
 				boolean visible = downloadItem.isVisible();
@@ -880,7 +880,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean newVisible = item != null && item.isRemote() && audioCache.isExpired(uri);
+				boolean newVisible = item != null && item.isRemote() && audioCache.isCached(uri);
 				if (visible != newVisible) {
 					deleteItem.setVisible(newVisible);
 					changed = true;
@@ -1051,7 +1051,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 			
 				// Remote files that are not cached get download, cancel and stream actions. Local,
 				// asset and cached files get play, pause and stop.
-				if (item != null && item.isRemote() && !audioCache.isExpired(getCurrentFile())) {
+				if (item != null && item.isRemote() && !audioCache.isCached(getCurrentFile())) {
 					if (downloadEnabled && canDownload(getCurrentFile())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1108,7 +1108,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 					addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 				}
 
-				if (audioCache.isExpired(getCurrentFile())) {
+				if (audioCache.isCached(getCurrentFile())) {
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1473,7 +1473,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 		if (downloadEnabled && audioCache != null && playlist != null) {
 			String uri = getCurrentFile();
 			AudioItem item = playlist.getItem(trackIndex);
-			boolean isVideoCandidate = item != null && item.isRemote() && !audioCache.isExpired(uri);
+			boolean isVideoCandidate = item != null && item.isRemote() && !audioCache.isCached(uri);
 
 			if (downloadItem != null) {
 				downloadItem.setVisible(isVideoCandidate && canDownload(uri));
@@ -1485,7 +1485,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				// show delete cache menu item if file exists
-				deleteItem.setVisible(item != null && item.isRemote() && audioCache != null && audioCache.isExpired(uri));
+				deleteItem.setVisible(item != null && item.isRemote() && audioCache != null && audioCache.isCached(uri));
 			}
 		} else {
 			if (downloadItem != null) {

@@ -343,7 +343,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 				if (item != null &&
 					item.isRemote() &&
 					!item.getTrackType().isLiveStream() &&
-					!audioCacheService.isExpired(item.getUri())) {
+					!audioCacheService.isCached(item.getUri())) {
 					if (downloadEnabled) {
 						String theUri2 = item.getUri();
 						boolean download;
@@ -419,7 +419,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 					}
 				}
 				else {
-					// This branch covers items already local or for which isExpired is true. The
+					// This branch covers items already local or for which isCached is true. The
 					// play controls here follow the playlist's player state instead of the
 					// service's.
 					boolean enable = this.audioService != null && playlist.matches(this.audioService.getPlaylist());
@@ -450,9 +450,9 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 						}
 					}
 					
-					// Delete is offered when isExpired is true for the URI, which is the same test
+					// Delete is offered when isCached is true for the URI, which is the same test
 					// that routed the item to this branch.
-					if (item != null && audioCacheService.isExpired(item.getUri())) {
+					if (item != null && audioCacheService.isCached(item.getUri())) {
 						menu.add(CONTEXT_MENU_DELETE, info2.position, 0, R.string.audio_context_menu_delete);
 					}
 				}

@@ -361,9 +361,9 @@ public class Podcast17062_Episode extends SherlockActivity
 								if (item != null && item.isDownloadable())
 								{
 									// For podcasts, the buffering text is shown unless the cache
-									// reports isExpired for the URL. With no cache bound it is
+									// reports isCached for the URL. With no cache bound it is
 									// always shown.
-									if (audioCache != null && audioCache.isExpired(item.getUri()))
+									if (audioCache != null && audioCache.isCached(item.getUri()))
 									{
 										// This is downloaded content; don't show buffering text
 									}
@@ -486,10 +486,10 @@ public class Podcast17062_Episode extends SherlockActivity
 			if (episode.playlist != null)
 			{
 				AudioItem item = episode.playlist.getItem(episode.currentTrackIndex);
-				// Buffering text only for podcast items the cache does not report as isExpired, or
+				// Buffering text only for podcast items the cache does not report as cached, or
 				// when no cache is bound.
 				if (item != null && item.isDownloadable() &&
-					(episode.audioCache == null || !episode.audioCache.isExpired(item.getUri())))
+					(episode.audioCache == null || !episode.audioCache.isCached(item.getUri())))
 				{
 					episode.setStatusText(episode.getString(R.string.buffering));
 				}
@@ -618,7 +618,7 @@ public class Podcast17062_Episode extends SherlockActivity
 					if (audioCache != null)
 					{
 						// See if we have the item in cache
-						if (audioCache.isExpired(track.getUri()))
+						if (audioCache.isCached(track.getUri()))
 						{
 							// The item is in cache; play it
 							Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null,
@@ -1017,7 +1017,7 @@ public class Podcast17062_Episode extends SherlockActivity
 			// See how we handle the download content
 			AudioItem track = playlist.getItem(currentTrackIndex);
 			boolean isDownloadable = false;
-			if (track != null && track.isDownloadable() && !audioCache.isExpired(uri))
+			if (track != null && track.isDownloadable() && !audioCache.isCached(uri))
 			{
 				isDownloadable = true;
 			}
@@ -1046,7 +1046,7 @@ public class Podcast17062_Episode extends SherlockActivity
 			if (deleteItem != null)
 			{
 				boolean isVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = track != null && track.isDownloadable() && (audioCache.isExpired(uri));
+				boolean shouldBeVisible = track != null && track.isDownloadable() && (audioCache.isCached(uri));
 				if (isVisible != shouldBeVisible)
 				{
 					deleteItem.setVisible(shouldBeVisible);
@@ -1523,9 +1523,9 @@ public class Podcast17062_Episode extends SherlockActivity
 				if (playlist != null)
 				{
 					AudioItem track = playlist.getItem(currentTrackIndex);
-					// Items that are not podcasts, or that the cache reports as isExpired, get
+					// Items that are not podcasts, or that the cache reports as cached, get
 					// play, pause and stop. Other podcasts get the download and stream options.
-					if (track == null || track.isDownloadable() == false || audioCache.isExpired(getCurrentUrl()))
+					if (track == null || track.isDownloadable() == false || audioCache.isCached(getCurrentUrl()))
 					{
 						// This is not a podcast or one that is streamed, just stream it
 						if (audioService != null)
@@ -1607,7 +1607,7 @@ public class Podcast17062_Episode extends SherlockActivity
 					}
 
 					// Show "Delete" option
-					if (audioCache.isExpired(getCurrentUrl()))
+					if (audioCache.isCached(getCurrentUrl()))
 					{
 						addMenuItem(menu, 19, R.string.audio_context_menu_delete); // Delete Cache
 					}
@@ -1977,7 +1977,7 @@ public class Podcast17062_Episode extends SherlockActivity
 			// See how we handle the download content
 			boolean isDownloadable = false;
 			AudioItem track = playlist.getItem(currentTrackIndex);
-			if (track != null && track.isDownloadable() && !audioCache.isExpired(uri))
+			if (track != null && track.isDownloadable() && !audioCache.isCached(uri))
 			{
 				isDownloadable = true;
 			}
@@ -1992,7 +1992,7 @@ public class Podcast17062_Episode extends SherlockActivity
 			}
 			if (deleteItem != null)
 			{
-				deleteItem.setVisible(track != null && track.isDownloadable() && (audioCache.isExpired(uri)));
+				deleteItem.setVisible(track != null && track.isDownloadable() && (audioCache.isCached(uri)));
 			}
 		}
 		else

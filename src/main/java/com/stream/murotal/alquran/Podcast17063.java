@@ -1246,7 +1246,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 				// This branch covers remote downloadable items not yet cached. The else branch
 				// covers local, cached or non-downloadable items.
 				if (audioitem != null && audioitem.isDownloadable() && !audioitem.getTrackType().isLiveStream()
-						&& !audioCacheService.isExpired(audioitem.getUri())) {
+						&& !audioCacheService.isCached(audioitem.getUri())) {
 					if (downloadsEnabled) {
 						String s1 = audioitem.getUri();
 						CacheState status;
@@ -1335,7 +1335,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 					if (audioCacheService.getInt(audioitem.getUri()) > 0) {
 						contextmenu.add(REWIND_AUDIO, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_rewind);
 					}
-					if (audioitem != null && audioCacheService.isExpired(audioitem.getUri())) {
+					if (audioitem != null && audioCacheService.isCached(audioitem.getUri())) {
 						contextmenu.add(DELETE_CACHED_AUDIO, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_delete);
 					}
 				}

@@ -59,7 +59,7 @@ public class Podcast17063_Episode$AudioServiceReceiver extends BroadcastReceiver
                     {
                         AudioItem trackItem = episode.playlist.getItem(episode.currentTrack);
                         if (trackItem != null && trackItem.isRemote() &&
-                            (episode.audioCache == null || !episode.audioCache.isExpired(trackItem.getUri())))
+                            (episode.audioCache == null || !episode.audioCache.isCached(trackItem.getUri())))
                         {
                             episode.setStatusText(episode.getString(R.string.buffering));
                         }

@@ -255,7 +255,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 					AudioItem currentItem = playlist.getItem(currentTrack);
 					if (currentItem != null && currentItem.isRemote()) {
 						if (audioCache == null
-								|| !audioCache.isExpired(currentItem.getUri())) {
+								|| !audioCache.isCached(currentItem.getUri())) {
 							setStatusText(getString(R.string.buffering));
 						}
 					}
@@ -365,7 +365,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 			return;
 		}
 
-		if (audioCache.isExpired(trackToPlay.getUri())) {
+		if (audioCache.isCached(trackToPlay.getUri())) {
 			Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null,
 					getApplicationContext(), AudioService.class);
 			intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrack);
@@ -636,7 +636,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 			AudioItem currentItem = playlist.getItem(currentTrack);
 			boolean isAudioPodcastEpisode = (currentItem != null
 					&& currentItem.isRemote() && !audioCache
-					.isExpired(currentUri));
+					.isCached(currentUri));
 
 			if (downloadItem != null) {
 				boolean enabled = downloadItem.isVisible();
@@ -668,7 +668,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				boolean enabled = deleteItem.isVisible();
-				if (currentItem != null && currentItem.isRemote() && audioCache.isExpired(currentUri)) {
+				if (currentItem != null && currentItem.isRemote() && audioCache.isCached(currentUri)) {
 					if (!enabled) {
 						deleteItem.setVisible(true);
 						invalidated = true;
@@ -1039,7 +1039,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 		if (audioCache != null && playlist != null) {
 			AudioItem currentItem = playlist.getItem(currentTrack);
 			if (currentItem != null && currentItem.isRemote()
-					&& !audioCache.isExpired(getCurrentUri())) {
+					&& !audioCache.isCached(getCurrentUri())) {
 				if (canDownload && isDownloadable(getCurrentUri())) {
 					addMenuItem(menu, 11,
 							R.string.audio_context_menu_download_and_play);
@@ -1105,7 +1105,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 				addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 			}
 
-			if (audioCache.isExpired(getCurrentUri())) {
+			if (audioCache.isCached(getCurrentUri())) {
 				addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 			}
 		}
@@ -1411,7 +1411,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 			AudioItem currentItem = playlist.getItem(currentTrack);
 			boolean isAudioPodcastEpisode = (currentItem != null
 					&& currentItem.isRemote() && !audioCache
-					.isExpired(currentUri));
+					.isCached(currentUri));
 
 			if (downloadItem != null) {
 				downloadItem
@@ -1425,7 +1425,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				deleteItem
-						.setVisible(currentItem != null && currentItem.isRemote() && audioCache.isExpired(currentUri));
+						.setVisible(currentItem != null && currentItem.isRemote() && audioCache.isCached(currentUri));
 			}
 		} else {
 			if (downloadItem != null) {

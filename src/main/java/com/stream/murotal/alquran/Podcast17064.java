@@ -1036,7 +1036,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 			if (audioCacheService != null) {
 
 				// This branch covers remote, downloadable items not yet cached.
-				boolean enableDownload = (item != null) && item.isDownloadable() && !item.isAsset() && !audioCacheService.isExpired(item.getUri());
+				boolean enableDownload = (item != null) && item.isDownloadable() && !item.isAsset() && !audioCacheService.isCached(item.getUri());
 				if (enableDownload) {
 					if (downloadOptionsEnabled) {
 						CacheState status = audioCacheService.getObject(item.getUri());
@@ -1106,7 +1106,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 							menu.add(18, info.position, Menu.NONE, R.string.audio_context_menu_rewind);
 						}
 					}
-					if ((item != null) && audioCacheService.isExpired(item.getUri())) {
+					if ((item != null) && audioCacheService.isCached(item.getUri())) {
 						menu.add(19, info.position, Menu.NONE, R.string.audio_context_menu_delete);
 					}
 				}

@@ -74,7 +74,7 @@ final class Podcast17064CacheLoadTask extends AsyncTask<Object, Object, Object>
 							// download is not yet complete.
 							if (downloadEnabled && cacheState == CacheState.QUEUED)
 							{
-								if (item.isDownloadable() && !podcast.audioCacheService.isExpired(key))
+								if (item.isDownloadable() && !podcast.audioCacheService.isCached(key))
 								{
 									podcast.audioCacheService.requestDownload(item.getUri(), false, false);
 								}

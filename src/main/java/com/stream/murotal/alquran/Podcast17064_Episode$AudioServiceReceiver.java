@@ -71,7 +71,7 @@ public class Podcast17064_Episode$AudioServiceReceiver extends BroadcastReceiver
 
 		        		if (item != null)
 		        		{
-		            		if (item.isRemote() && (episode.audioCacheService == null || !episode.audioCacheService.isExpired(item.getUri())))
+		            		if (item.isRemote() && (episode.audioCacheService == null || !episode.audioCacheService.isCached(item.getUri())))
 		            		{
 			            		episode.setStatusMessage(episode.getString(R.string.buffering));
 		            		}

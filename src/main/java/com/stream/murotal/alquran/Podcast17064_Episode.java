@@ -316,7 +316,7 @@ public class Podcast17064_Episode extends SherlockActivity
 
 	/**
 	 * Items are added only when the cache service is bound and a playlist is set; otherwise the
-	 * menu has just its header. A remote item for which isExpired is false gets download, cancel,
+	 * menu has just its header. A remote item for which isCached is false gets download, cancel,
 	 * stream, pause and stop choices. Every other item gets play, pause and stop.
 	 */
 	@Override
@@ -334,7 +334,7 @@ public class Podcast17064_Episode extends SherlockActivity
 	            {
 	                AudioItem item = playlist.getItem(currentTrack);
 
-                	if (item != null && item.isRemote() && !audioCacheService.isExpired(getCurrentUrl()))
+                	if (item != null && item.isRemote() && !audioCacheService.isCached(getCurrentUrl()))
                 	{
 		                if (Podcast17064_Episode.downloadAllowed && isDownloadable(getCurrentUrl()))
 		                {
@@ -410,7 +410,7 @@ public class Podcast17064_Episode extends SherlockActivity
                 		addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
             		}
 
-                	if (audioCacheService.isExpired(getCurrentUrl()))
+                	if (audioCacheService.isCached(getCurrentUrl()))
                 	{
 						addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 					}
@@ -776,7 +776,7 @@ public class Podcast17064_Episode extends SherlockActivity
 			}
 		}
 
-		// The local isDownloadable (remote and isExpired false) and the method
+		// The local isDownloadable (remote and isCached false) and the method
 		// isDownloadable(String), which checks the cache status, are separate names. Both must
 		// hold for the download item to show.
 		if (Podcast17064_Episode.downloadAllowed && audioCacheService != null && playlist != null)
@@ -788,7 +788,7 @@ public class Podcast17064_Episode extends SherlockActivity
 
             if (currentItem != null)
             {
-            	isDownloadable = currentItem.isRemote() && !audioCacheService.isExpired(currentUrl);
+            	isDownloadable = currentItem.isRemote() && !audioCacheService.isCached(currentUrl);
             }
 
     	    if (downloadItem != null)
@@ -803,7 +803,7 @@ public class Podcast17064_Episode extends SherlockActivity
 
 	    	if (deleteItem != null)
 	    	{
-	    		deleteItem.setVisible(currentItem != null && currentItem.isRemote() && audioCacheService.isExpired(currentUrl));
+	    		deleteItem.setVisible(currentItem != null && currentItem.isRemote() && audioCacheService.isCached(currentUrl));
 	    	}
 		}
 		else
@@ -1227,7 +1227,7 @@ public class Podcast17064_Episode extends SherlockActivity
 			        		{
 			            		// "Buffering" is shown only for a remote item that is not served
 			            		// from the cache, or when the cache service is unbound.
-			            		if (currentItem.isRemote() && (audioCacheService == null || !audioCacheService.isExpired(currentItem.getUri())))
+			            		if (currentItem.isRemote() && (audioCacheService == null || !audioCacheService.isCached(currentItem.getUri())))
 			            		{
 				            		setStatusMessage(getString(R.string.buffering));
 			            		}
@@ -1320,9 +1320,9 @@ public class Podcast17064_Episode extends SherlockActivity
 				{
 					if (audioCacheService != null)
 					{
-						// For a URL where isExpired is true, playback starts straight away; the
+						// For a URL where isCached is true, playback starts straight away; the
 						// label depends on whether the service reports streaming.
-						if (audioCacheService.isExpired(item.getUri()))
+						if (audioCacheService.isCached(item.getUri()))
 						{
 			                Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			    	        playIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrack);
@@ -1664,7 +1664,7 @@ public class Podcast17064_Episode extends SherlockActivity
 
             if (currentItem != null)
             {
-            	isDownloadable = currentItem.isRemote() && !audioCacheService.isExpired(currentUrl);
+            	isDownloadable = currentItem.isRemote() && !audioCacheService.isCached(currentUrl);
             }
 
     		if (downloadItem != null)
@@ -1697,7 +1697,7 @@ public class Podcast17064_Episode extends SherlockActivity
     		{
     			boolean visible = deleteItem.isVisible();
 
-    			boolean shouldBeVisible = currentItem != null && currentItem.isRemote() && audioCacheService.isExpired(currentUrl);
+    			boolean shouldBeVisible = currentItem != null && currentItem.isRemote() && audioCacheService.isCached(currentUrl);
     			if (visible != shouldBeVisible)
     			{
     				deleteItem.setVisible(shouldBeVisible);

@@ -799,7 +799,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                 // the download and stream entries; all others get the play entries.
                 boolean downloadable = audioItem != null &&
                     audioItem.isRemote() && ! audioItem.isAsset() &&
-                    ! audioCache.isExpired(audioItem.getUri());
+                    ! audioCache.isCached(audioItem.getUri());
                 if (downloadable) {
                     if (cacheEnabled) {
                         // Context menu - downloading to local file.
@@ -926,7 +926,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                     }
 
                     // Delete is offered only for tracks in the cache.
-                    if (audioItem != null && audioCache.isExpired(audioItem.getUri())) {
+                    if (audioItem != null && audioCache.isCached(audioItem.getUri())) {
                         menu.add(19,  // group id
                             info.position,  // item id
                             0,  // order

@@ -150,7 +150,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 						if (episode.playlist != null) {
 							AudioItem item = episode.playlist.getItem(episode.currentTrack);
 							if (item != null && item.isRemote()
-									&& (episode.audioCacheService == null || !episode.audioCacheService.isExpired(item.getUri()))) {
+									&& (episode.audioCacheService == null || !episode.audioCacheService.isCached(item.getUri()))) {
 								episode.showStatus(episode.getString(R.string.buffering));
 							}
 						}
@@ -495,7 +495,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 						if (playlist != null) {
 							AudioItem item = playlist.getItem(currentTrack);
 							if (item != null && item.isRemote()
-									&& (audioCacheService == null || !audioCacheService.isExpired(item.getUri()))) {
+									&& (audioCacheService == null || !audioCacheService.isCached(item.getUri()))) {
 								showStatus(getString(R.string.buffering));
 							}
 						}
@@ -585,7 +585,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 					} else if (!currentAudioItem.isAsset() && currentAudioItem.isRemote()) {
 						if (audioCacheService != null) {
-							if (audioCacheService.isExpired(currentAudioItem.getUri())) {
+							if (audioCacheService.isCached(currentAudioItem.getUri())) {
 
 								Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 
@@ -799,7 +799,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 			String url = getCurrentUrl();
 			AudioItem currentAudioItem = playlist.getItem(currentTrack);
-			boolean isRemoteFile = currentAudioItem != null && currentAudioItem.isRemote() ? !audioCacheService.isExpired(url) : false;
+			boolean isRemoteFile = currentAudioItem != null && currentAudioItem.isRemote() ? !audioCacheService.isCached(url) : false;
 
 			if (downloadItem != null) {
 				boolean currentEnabled = downloadItem.isVisible();
@@ -821,7 +821,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean currentEnabled = deleteItem.isVisible();
-				boolean newEnabled = currentAudioItem != null && currentAudioItem.isRemote() && audioCacheService.isExpired(url);
+				boolean newEnabled = currentAudioItem != null && currentAudioItem.isRemote() && audioCacheService.isCached(url);
 
 				if (currentEnabled != newEnabled) {
 					deleteItem.setVisible(newEnabled);
@@ -1143,7 +1143,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if (audioCacheService != null && playlist != null) {
 				AudioItem currentAudioItem = playlist.getItem(currentTrack);
-				boolean isRemoteFile = currentAudioItem != null && currentAudioItem.isRemote() ? !audioCacheService.isExpired(getCurrentUrl()) : false;
+				boolean isRemoteFile = currentAudioItem != null && currentAudioItem.isRemote() ? !audioCacheService.isCached(getCurrentUrl()) : false;
 				if (isRemoteFile) {
 					if (downloadsEnabled && isDownloadable(getCurrentUrl())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -1191,7 +1191,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 					addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 				}
 
-				if (audioCacheService.isExpired(getCurrentUrl())) {
+				if (audioCacheService.isCached(getCurrentUrl())) {
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 				}
 
@@ -1462,7 +1462,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 			String url = getCurrentUrl();
 			AudioItem currentAudioItem = playlist.getItem(currentTrack);
-			boolean isRemoteFile = currentAudioItem != null && currentAudioItem.isRemote() ? !audioCacheService.isExpired(url) : false;
+			boolean isRemoteFile = currentAudioItem != null && currentAudioItem.isRemote() ? !audioCacheService.isCached(url) : false;
 
 			if (downloadItem != null) {
 				downloadItem.setVisible(isRemoteFile && isDownloadable(url)); 
@@ -1471,8 +1471,8 @@ public class Podcast17065_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(isRemoteFile && isQueuedOrDownloading(url)); 
 			}
 			if (deleteItem != null) {
-				boolean isExpired = audioCacheService.isExpired(getCurrentUrl());
-				deleteItem.setVisible(currentAudioItem != null && currentAudioItem.isRemote() && isExpired); 
+				boolean isCached = audioCacheService.isCached(getCurrentUrl());
+				deleteItem.setVisible(currentAudioItem != null && currentAudioItem.isRemote() && isCached); 
 			}
 
 		} else {

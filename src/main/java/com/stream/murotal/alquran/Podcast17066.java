@@ -1691,7 +1691,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 				// Play and Delete branch below.
 				if (audioItem != null && audioItem.isDownloadable()
 						&& !audioItem.getTrackType().isLiveStream()
-						&& !audioCacheService.isExpired(audioItem.getUri())) {
+						&& !audioCacheService.isCached(audioItem.getUri())) {
 					if (downloadEnabled) {
 						// Offer downloading unless it's already queued,
 						// downloading, downloaded or playing.
@@ -1824,7 +1824,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 					// Delete is offered only for tracks with a cached file.
 					if (audioItem != null
 							&& audioCacheService
-									.isExpired(audioItem.getUri())) {
+									.isCached(audioItem.getUri())) {
 						menu.add(
 								CONTEXT_MENU_DELETE_CACHED_TRACK_GROUP,
 								adapterMenuInfo.position, 0,

@@ -355,8 +355,8 @@ public class Podcast17066_Episode extends SherlockActivity
                             AudioItem currentItem = playlist.getItem(currentTrack);
                             
                             // "Buffering" is shown only for a remote item when the cache is
-                            // unbound or isExpired reports false for its URL.
-                            if ((currentItem != null) && (currentItem.isRemote()) && ((audioCache == null) || (!audioCache.isExpired(currentItem.getUri()))))
+                            // unbound or isCached reports false for its URL.
+                            if ((currentItem != null) && (currentItem.isRemote()) && ((audioCache == null) || (!audioCache.isCached(currentItem.getUri()))))
                             {
                                 setStatusText(getString(R.string.buffering));                                
                             }
@@ -457,7 +457,7 @@ public class Podcast17066_Episode extends SherlockActivity
             {
                 AudioItem currentItem = episode.playlist.getItem(episode.currentTrack);
                 
-                if ((currentItem != null) && (currentItem.isRemote()) && ((episode.audioCache == null) || (!episode.audioCache.isExpired(currentItem.getUri()))))
+                if ((currentItem != null) && (currentItem.isRemote()) && ((episode.audioCache == null) || (!episode.audioCache.isCached(currentItem.getUri()))))
                 {
                     episode.setStatusText(episode.getString(R.string.buffering));
                 }
@@ -598,7 +598,7 @@ public class Podcast17066_Episode extends SherlockActivity
                     {
                         if (audioCache != null)
                         {
-                            if (audioCache.isExpired(item.getUri()))
+                            if (audioCache.isCached(item.getUri()))
                             {
                                 // Play from local cache
                                 Intent startIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -945,9 +945,9 @@ public class Podcast17066_Episode extends SherlockActivity
             String currentUrl = getCurrentUrl();
             AudioItem item = playlist.getItem(currentTrack);
             
-            // Download-related items apply only to a remote item whose URL isExpired reports
+            // Download-related items apply only to a remote item whose URL isCached reports
             // false. Download and cancel require this.
-            boolean bookmarkValid = ((item != null) && (item.isRemote()) && (!audioCache.isExpired(currentUrl)));
+            boolean bookmarkValid = ((item != null) && (item.isRemote()) && (!audioCache.isCached(currentUrl)));
             
             if (downloadItem != null)
             {
@@ -977,8 +977,8 @@ public class Podcast17066_Episode extends SherlockActivity
             if (deleteItem != null)
             {
                 boolean isVisible = deleteItem.isVisible();
-                // Shown for a remote item whose URL isExpired reports true.
-                boolean newVisible = ((item != null) && (item.isRemote()) && audioCache.isExpired(currentUrl));
+                // Shown for a remote item whose URL isCached reports true.
+                boolean newVisible = ((item != null) && (item.isRemote()) && audioCache.isCached(currentUrl));
                 
                 if (isVisible != newVisible)
                 {
@@ -1422,7 +1422,7 @@ public class Podcast17066_Episode extends SherlockActivity
             if ((audioCache != null) && (playlist != null))
             {
                 AudioItem item = playlist.getItem(currentTrack);
-                boolean bookmarkValid = ((item != null) && (item.isRemote()) && (!audioCache.isExpired(getCurrentUrl())));
+                boolean bookmarkValid = ((item != null) && (item.isRemote()) && (!audioCache.isCached(getCurrentUrl())));
                 
                 if (bookmarkValid)
                 {
@@ -1498,7 +1498,7 @@ public class Podcast17066_Episode extends SherlockActivity
                     addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
                 }
                 
-                if (audioCache.isExpired(getCurrentUrl()))
+                if (audioCache.isCached(getCurrentUrl()))
                 {
                     addMenuItem(menu, 19, R.string.audio_context_menu_delete);
                 }
@@ -1840,7 +1840,7 @@ public class Podcast17066_Episode extends SherlockActivity
         {
             String currentUrl = getCurrentUrl();
             AudioItem item = playlist.getItem(currentTrack);
-            boolean bookmarkValid = ((item != null) && (item.isRemote()) && (!audioCache.isExpired(currentUrl)));
+            boolean bookmarkValid = ((item != null) && (item.isRemote()) && (!audioCache.isCached(currentUrl)));
             
             if (downloadItem != null)
             {
@@ -1856,7 +1856,7 @@ public class Podcast17066_Episode extends SherlockActivity
             
             if (deleteItem != null)
             {
-                deleteItem.setVisible((item != null) && (item.isRemote()) && (audioCache.isExpired(currentUrl)));
+                deleteItem.setVisible((item != null) && (item.isRemote()) && (audioCache.isCached(currentUrl)));
             }
         }
         else

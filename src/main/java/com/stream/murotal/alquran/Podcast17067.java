@@ -1227,12 +1227,12 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 				// The cache-dependent entries need a bound cache service; without it only share is
 				// offered.
 				if (audioCacheService != null) {
-					// This branch covers downloadable, non-local, non-expired items. The other
-					// branch covers local, non-downloadable or expired items and drives play,
+					// This branch covers downloadable, non-local, uncached items. The other
+					// branch covers local, non-downloadable or cached items and drives play,
 					// pause and stop from the playlist's player state.
 					if (item != null && item.isDownloadable()
 							&& !item.isAsset()
-							&& !audioCacheService.isExpired(item.getUri())) {
+							&& !audioCacheService.isCached(item.getUri())) {
 						
 						if (downloadEnabled) {
 							CacheState cacheState = audioCacheService
@@ -1332,9 +1332,9 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 										R.string.audio_context_menu_rewind);
 							}
 						}
-						// Delete is offered only for expired cache entries.
+						// Delete is offered only for cached entries.
 						if (item != null
-								&& audioCacheService.isExpired(item.getUri())) {
+								&& audioCacheService.isCached(item.getUri())) {
 							menu.add(19, info.position, 0,
 									R.string.audio_context_menu_delete);
 						}

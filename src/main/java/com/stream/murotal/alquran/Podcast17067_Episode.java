@@ -278,7 +278,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 						
 						if (playlist != null) {
 							AudioItem ai = playlist.getItem(currentTrack);
-							if (ai != null && ai.isRemote() && (audioCache == null || !audioCache.isExpired(ai.getUri()))) {
+							if (ai != null && ai.isRemote() && (audioCache == null || !audioCache.isCached(ai.getUri()))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -315,7 +315,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 			
 			if (playlist != null) {
 				AudioItem ai = playlist.getItem(currentTrack);
-				if (ai != null && ai.isRemote() && (audioCache == null || !audioCache.isExpired(ai.getUri()))) {
+				if (ai != null && ai.isRemote() && (audioCache == null || !audioCache.isCached(ai.getUri()))) {
 					setStatusText(getString(R.string.buffering));
 				}
 			}
@@ -360,7 +360,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 			if (!ai.getTrackType().isLiveStream() && ai.isDownloadable()) {
 				if (audioCache != null) {
 					// Is the file cached?
-					boolean cached = audioCache.isExpired(ai.getUri());
+					boolean cached = audioCache.isCached(ai.getUri());
 					
 					if (cached) {
 						Intent i = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -577,7 +577,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 			String url = getCurrentUrl();
 			
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean isCached = (item != null && item.isRemote() && !audioCache.isExpired(url));
+			boolean isCached = (item != null && item.isRemote() && !audioCache.isCached(url));
 			
 			if (downloadItem != null) {
 				boolean visible = downloadItem.isVisible();
@@ -600,7 +600,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean newVisibility = (item != null && item.isRemote() && audioCache.isExpired(getCurrentUrl()));
+				boolean newVisibility = (item != null && item.isRemote() && audioCache.isCached(getCurrentUrl()));
 				
 				if (visible != newVisibility) {
 					deleteItem.setVisible(newVisibility);
@@ -925,7 +925,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 		}
 		
 		AudioItem item = playlist.getItem(currentTrack);
-		if (!(item != null && item.isRemote() && !audioCache.isExpired(getCurrentUrl()))) {
+		if (!(item != null && item.isRemote() && !audioCache.isCached(getCurrentUrl()))) {
 			if (audioService != null) {
 				if (!isCurrentTrackActive() || !audioService.isPlaying()) {
 					addMenuItem(menu, 15, R.string.audio_context_menu_play);
@@ -973,7 +973,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 			addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 		}
 		
-		if (audioCache.isExpired(getCurrentUrl())) {
+		if (audioCache.isCached(getCurrentUrl())) {
 			addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 		}
 	}
@@ -1225,7 +1225,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 			String url = getCurrentUrl();
 			
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean isCached = (item != null && item.isRemote() && !audioCache.isExpired(url));
+			boolean isCached = (item != null && item.isRemote() && !audioCache.isCached(url));
 			
 			if (downloadItem != null) {
 				downloadItem.setVisible(isCached && canDownload(url));
@@ -1234,7 +1234,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(isCached && isQueuedOrDownloading(url));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(item != null && item.isRemote() && audioCache.isExpired(getCurrentUrl()));
+				deleteItem.setVisible(item != null && item.isRemote() && audioCache.isCached(getCurrentUrl()));
 			}
 		} else {
 			if (downloadItem != null) {

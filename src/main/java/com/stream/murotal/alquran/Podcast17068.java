@@ -1020,7 +1020,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
                     if ((selectedItem != null) &&
                             (selectedItem.isRemote()) &&
                             (!selectedItem.isAsset()) &&
-                            (!audioCacheService.isExpired(selectedItem.getUri()))) {
+                            (!audioCacheService.isCached(selectedItem.getUri()))) {
                         if (enableDownload) {
                             final String selectedUrl = selectedItem.getUri();
                             final CacheState state =
@@ -1179,7 +1179,7 @@ public class Podcast17068 extends SherlockListActivity implements View.OnClickLi
 
                         // Delete is offered only for items present in the cache.
                         if (selectedItem != null) {
-                            final boolean hasOption = audioCacheService.isExpired(selectedItem.getUri());
+                            final boolean hasOption = audioCacheService.isCached(selectedItem.getUri());
                             if (hasOption) {
                                 menu.add(DELETE_GROUP_ID, info.position, 0, R.string.audio_context_menu_delete);
                             }

@@ -65,7 +65,7 @@ public class Podcast17068_Episode$AudioServiceReceiver extends BroadcastReceiver
 							if (info.isRemote())
 							{
 								if (episode.audioCache == null ||
-									!episode.audioCache.isExpired(info.getUri()))
+									!episode.audioCache.isCached(info.getUri()))
 								{
 									episode.setStatusText(episode.getString(R.string.buffering));
 								}

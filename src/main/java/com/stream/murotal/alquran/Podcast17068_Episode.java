@@ -270,11 +270,11 @@ public class Podcast17068_Episode extends SherlockActivity
 							{
 								if (info.isRemote())
 								{
-									// An item for which isExpired is true is treated elsewhere in
+									// An item for which isCached is true is treated elsewhere in
 									// this class as the cached case, so "buffering" is shown only
 									// for remote items without that flag.
 									if (audioCache == null ||
-										!audioCache.isExpired(info.getUri()))
+										!audioCache.isCached(info.getUri()))
 									{
 										setStatusText(getString(R.string.buffering));
 									}
@@ -420,10 +420,10 @@ public class Podcast17068_Episode extends SherlockActivity
 					// Play from the cache if the file is there, otherwise stream or download it.
 					if (audioCache != null)
 					{
-						// When isExpired is true, the item is played directly instead of being
+						// When isCached is true, the item is played directly instead of being
 						// streamed or downloaded. This matches the "Play from the cache" rule
 						// above.
-						if (audioCache.isExpired(info.getUri()))
+						if (audioCache.isCached(info.getUri()))
 						{
 							Intent i = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							i.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrack);
@@ -737,10 +737,10 @@ public class Podcast17068_Episode extends SherlockActivity
 			AudioItem info = playlist.getItem(currentTrack);
 			if (info != null)
 			{
-				// Download actions apply only to remote items for which isExpired is false.
+				// Download actions apply only to remote items for which isCached is false.
 				if (info.isRemote())
 				{
-					if (!audioCache.isExpired(url))
+					if (!audioCache.isCached(url))
 					{
 						canDownload = true;
 					}
@@ -777,7 +777,7 @@ public class Podcast17068_Episode extends SherlockActivity
 			{
 				boolean isVisible = deleteItem.isVisible();
 				boolean showItem = (info != null && info.isRemote() &&
-										audioCache.isExpired(getCurrentUrl()));
+										audioCache.isCached(getCurrentUrl()));
 				if (isVisible != showItem)
 				{
 					deleteItem.setVisible(showItem);
@@ -1167,8 +1167,8 @@ public class Podcast17068_Episode extends SherlockActivity
 	}
 	
 	/**
-	 * Remote items for which isExpired is false get download, cancel and stream entries. Other
-	 * items get Play. Rewind needs progress above 0, and Delete needs isExpired.
+	 * Remote items for which isCached is false get download, cancel and stream entries. Other
+	 * items get Play. Rewind needs progress above 0, and Delete needs isCached.
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
@@ -1182,7 +1182,7 @@ public class Podcast17068_Episode extends SherlockActivity
 			if (audioCache != null && playlist != null)
 			{
 				AudioItem info = playlist.getItem(currentTrack);
-				if (info != null && info.isRemote() && !audioCache.isExpired(getCurrentUrl()))
+				if (info != null && info.isRemote() && !audioCache.isCached(getCurrentUrl()))
 				{
 					if (downloadsEnabled && isDownloadable(getCurrentUrl()))
 					{
@@ -1248,7 +1248,7 @@ public class Podcast17068_Episode extends SherlockActivity
 					addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 				}
 				
-				if (audioCache.isExpired(getCurrentUrl()))
+				if (audioCache.isCached(getCurrentUrl()))
 				{
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 				}
@@ -1573,7 +1573,7 @@ public class Podcast17068_Episode extends SherlockActivity
 			{
 				if (info.isRemote())
 				{
-					if (!audioCache.isExpired(url))
+					if (!audioCache.isCached(url))
 					{
 						canDownload = true;
 					}
@@ -1595,7 +1595,7 @@ public class Podcast17068_Episode extends SherlockActivity
 			if (deleteItem != null)
 			{
 				deleteItem.setVisible(info != null && info.isRemote() &&
-										audioCache.isExpired(getCurrentUrl()));
+										audioCache.isCached(getCurrentUrl()));
 			}
 		}
 		else

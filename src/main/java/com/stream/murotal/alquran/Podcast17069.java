@@ -1348,7 +1348,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
             }
             if (audioCacheService != null) {
                 boolean isCurrentTrack;
-                if (audioItem != null && audioItem.isRemote() && !audioItem.isAsset() && !audioCacheService.isExpired(audioItem.getUri())) {
+                if (audioItem != null && audioItem.isRemote() && !audioItem.isAsset() && !audioCacheService.isCached(audioItem.getUri())) {
                     if (showDownloadActions) {
                         String path = audioItem.getUri();
                         boolean isDownloadable = false;
@@ -1442,7 +1442,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
                         }
                     }
 
-                    if (audioItem != null && audioCacheService.isExpired(audioItem.getUri())) {
+                    if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }

@@ -275,7 +275,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 						showSpinner();
 						if (playlist != null) {
 							AudioItem currentItem = playlist.getItem(trackIndex);
-							if (currentItem != null && currentItem.isRemote() && (cacheService == null || !cacheService.isExpired(currentItem.getUri()))) {
+							if (currentItem != null && currentItem.isRemote() && (cacheService == null || !cacheService.isCached(currentItem.getUri()))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -340,7 +340,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 	/**
 	 * Playing syncs progress and starts the spinner. Paused stops the spinner. Stopped resets
 	 * progress to 0:00. Preparing shows "buffering" only for a streamable item, and only when
-	 * there is no cache service or it reports the uri as not expired.
+	 * there is no cache service or it reports the uri as not cached.
 	 */
 	static void applyPlayerState(Podcast17069_Episode episode, PlayerState state) {
 		episode.setPlaybackButtons(state == PlayerState.Playing);
@@ -362,7 +362,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 			episode.showSpinner();
 			if (episode.playlist != null) {
 				AudioItem item = episode.playlist.getItem(episode.trackIndex);
-				if (item != null && item.isRemote() && (episode.cacheService == null || !episode.cacheService.isExpired(item.getUri()))) {
+				if (item != null && item.isRemote() && (episode.cacheService == null || !episode.cacheService.isCached(item.getUri()))) {
 					episode.setStatusText(episode.getString(R.string.buffering));
 				}
 			}
@@ -445,7 +445,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 				}
 				else if (!currentItem.getTrackType().isLiveStream() && currentItem.isRemote()) {
 					if (cacheService != null) {
-						if (cacheService.isExpired(currentItem.getUri())) {
+						if (cacheService.isCached(currentItem.getUri())) {
 							Intent i = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							i.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", trackIndex);
 							i.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
@@ -719,7 +719,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 		if (cacheService != null && playlist != null) {
 			String uri = getCurrentUri();
 			AudioItem item = playlist.getItem(trackIndex);
-			boolean itemIsStreamable = (item != null && item.isRemote() && !cacheService.isExpired(uri)); 
+			boolean itemIsStreamable = (item != null && item.isRemote() && !cacheService.isCached(uri)); 
 
 			if (downloadItem != null) {
 				boolean wasVisible = downloadItem.isVisible();
@@ -739,7 +739,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 			}
 			if (deleteItem != null) {
 				boolean wasVisible = deleteItem.isVisible();
-				boolean needVisible = (item != null && item.isRemote() && cacheService.isExpired(uri));
+				boolean needVisible = (item != null && item.isRemote() && cacheService.isCached(uri));
 				if (wasVisible != needVisible) {
 					deleteItem.setVisible(needVisible);
 					menuChanged = true;
@@ -1057,7 +1057,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if (cacheService != null && playlist != null) {
 				AudioItem item = playlist.getItem(trackIndex);
-				if (item != null && item.isRemote() && !cacheService.isExpired(getCurrentUri())) {
+				if (item != null && item.isRemote() && !cacheService.isCached(getCurrentUri())) {
 					if (contextDownloadEnabled && canDownload(getCurrentUri())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1113,7 +1113,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 				if (seekBar != null && seekBar.getProgress() > 0) {
 					addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 				}
-				if (cacheService.isExpired(getCurrentUri())) {
+				if (cacheService.isCached(getCurrentUri())) {
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1367,7 +1367,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 		if (contextDownloadEnabled && cacheService != null && playlist != null) {
 			String uri = getCurrentUri();
 			AudioItem item = playlist.getItem(trackIndex);
-			boolean itemIsStreamable = (item != null && item.isRemote() && !cacheService.isExpired(uri)); 
+			boolean itemIsStreamable = (item != null && item.isRemote() && !cacheService.isCached(uri)); 
 			if (downloadItem != null) {
 				 downloadItem.setVisible(itemIsStreamable && canDownload(uri));	
 			}
@@ -1375,7 +1375,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 				cancelDownloadItem.setVisible(itemIsStreamable && isQueuedOrDownloading(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(item != null && item.isRemote() && cacheService.isExpired(uri));
+				deleteItem.setVisible(item != null && item.isRemote() && cacheService.isCached(uri));
 			}
 		}
 		else {

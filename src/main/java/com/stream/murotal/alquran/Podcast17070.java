@@ -1484,9 +1484,9 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
         	if (audioCacheService != null)
         	{
         		// Download, stream and rewind options appear only for a cacheable, non-local,
-        		// unexpired item while the cache service is bound. Other items take the simpler
+        		// uncached item while the cache service is bound. Other items take the simpler
         		// play/pause/stop branch, driven by the playlist's recorded player state.
-        		if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream() && !audioCacheService.isExpired(audioItem.getUri()))
+        		if (audioItem != null && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream() && !audioCacheService.isCached(audioItem.getUri()))
 	        	{
 	        		if (showCacheOptions)
 	        		{
@@ -1589,8 +1589,8 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
 	        		{
 	        			menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	        		}
-	        		// Delete is offered only for expired cache entries.
-	        		if (audioItem != null && audioCacheService.isExpired(audioItem.getUri()))
+	        		// Delete is offered only for cached entries.
+	        		if (audioItem != null && audioCacheService.isCached(audioItem.getUri()))
 	        		{
 	        			menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 	        		}

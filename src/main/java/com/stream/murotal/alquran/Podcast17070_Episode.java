@@ -260,7 +260,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 							AudioItem currentTrack = playlist.getItem(this.currentTrack);
 							if(currentTrack != null) {
 								if(currentTrack.isRemote()) {
-									if(cacheService == null || !cacheService.isExpired(currentTrack.getUri())) { 
+									if(cacheService == null || !cacheService.isCached(currentTrack.getUri())) { 
 										setStatusText(getString(R.string.buffering));
 									}
 								}
@@ -341,7 +341,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 				AudioItem currentTrack = playlist.getItem(this.currentTrack);
 				if(currentTrack != null) {
 					if(currentTrack.isRemote()) {
-						if(cacheService == null || !cacheService.isExpired(currentTrack.getUri())) {
+						if(cacheService == null || !cacheService.isCached(currentTrack.getUri())) {
 							setStatusText(getString(R.string.buffering));
 						}
 					}
@@ -388,7 +388,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 	
 	/**
 	 * Starts the shown track in the given mode. Local and directly playable items always play, and
-	 * external items do nothing. Cacheable items need the cache service: when isExpired is true
+	 * external items do nothing. Cacheable items need the cache service: when isCached is true
 	 * they play; otherwise STREAM streams and any other mode requests a download. Items that fit
 	 * none of these do nothing.
 	 */
@@ -427,7 +427,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 				else if(!track.getTrackType().isLiveStream()) { // Can't play or stream an external item
 					if(track.isRemote()) { //Cacheable
 						if(cacheService != null) {
-							if(cacheService.isExpired(track.getUri())) {
+							if(cacheService.isCached(track.getUri())) {
 								Intent intent = new Intent (
 									"com.stream.murotal.alquran.audio.action.PLAY",
 									null,
@@ -719,7 +719,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 			AudioItem track = playlist.getItem(currentTrack);
 			boolean downloadEnabled = track != null
 				&& track.isRemote()
-				&& !cacheService.isExpired(uri);
+				&& !cacheService.isCached(uri);
 			if(downloadItem != null) {
 				boolean visible = downloadItem.isVisible();
 				boolean newVisible = downloadEnabled && canStartDownload(uri);
@@ -740,7 +740,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 			}
 			if(deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean newVisible = track != null && track.isRemote() && cacheService.isExpired(uri);
+				boolean newVisible = track != null && track.isRemote() && cacheService.isCached(uri);
 				if(visible != newVisible) {
 					deleteItem.setVisible(newVisible);
 					dirty = true;
@@ -1059,7 +1059,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * Cacheable items for which isExpired is false get download, cancel, stream, pause and stop.
+	 * Cacheable items for which isCached is false get download, cancel, stream, pause and stop.
 	 * Other items get play, pause and stop. Rewind and delete are checked for both.
 	 */
 	@Override
@@ -1069,7 +1069,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if(cacheService != null && playlist != null) {
 				AudioItem track = playlist.getItem(currentTrack);
-				if(track != null && track.isRemote() && !cacheService.isExpired(getCurrentUri())) {
+				if(track != null && track.isRemote() && !cacheService.isCached(getCurrentUri())) {
 					if(cacheEnabled && canStartDownload(getCurrentUri())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1125,7 +1125,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 				if(seekBar != null && seekBar.getProgress() > 0) {
 					addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 				}
-				if(cacheService.isExpired(getCurrentUri())) {
+				if(cacheService.isCached(getCurrentUri())) {
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1390,15 +1390,15 @@ public class Podcast17070_Episode extends SherlockActivity {
 				gotoTrackItem.setVisible(false);
 			}
 		}
-		// Download and cancel need cacheEnabled, a cacheable item, and isExpired false for its
-		// URI; delete needs an item with isExpired true. Cancel shows while QUEUED or DOWNLOADING.
+		// Download and cancel need cacheEnabled, a cacheable item, and isCached false for its
+		// URI; delete needs an item with isCached true. Cancel shows while QUEUED or DOWNLOADING.
 		if(Podcast17070_Episode.cacheEnabled && cacheService != null && playlist != null) {
 			String uri = getCurrentUri();
 			AudioItem track = playlist.getItem(currentTrack);
 			
 			boolean downloadEnabled = track != null
 				&& track.isRemote()
-				&& !cacheService.isExpired(uri);
+				&& !cacheService.isCached(uri);
 			
 			if(downloadItem != null) {
 				downloadItem.setVisible(downloadEnabled && canStartDownload(uri));
@@ -1407,7 +1407,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(downloadEnabled && isDownloadPending(uri));
 			}
 			if(deleteItem != null) {
-				deleteItem.setVisible(track != null && cacheService.isExpired(uri));
+				deleteItem.setVisible(track != null && cacheService.isCached(uri));
 			}
 		}
 		else {

@@ -1140,7 +1140,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 	    	if (audioCache != null) 
 			{
 				if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream() && 
-						!audioCache.isExpired(audioItem.getUri())) 
+						!audioCache.isCached(audioItem.getUri())) 
 				{
 					if (showDownloadOptions)
 					{
@@ -1276,7 +1276,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 					{
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
-					if ((audioItem != null) && audioCache.isExpired(audioItem.getUri())) 
+					if ((audioItem != null) && audioCache.isCached(audioItem.getUri())) 
 					{
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					}

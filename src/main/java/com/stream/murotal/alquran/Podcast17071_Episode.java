@@ -264,7 +264,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 						this.stopProgressTimer();
 						if(this.playlist != null) {
 							AudioItem currentItem = this.playlist.getItem(this.trackIndex);
-							if(currentItem != null && currentItem.isDownloadable() && (this.cacheService == null || !this.cacheService.isExpired(currentItem.getUri()))) {
+							if(currentItem != null && currentItem.isDownloadable() && (this.cacheService == null || !this.cacheService.isCached(currentItem.getUri()))) {
 								this.setStatusMessage(this.getString(R.string.buffering));
 							}
 						}
@@ -341,7 +341,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 			if(this.playlist != null) {
 				AudioItem item = this.playlist.getItem(this.trackIndex);
 				// Only show "Buffering..." if not cached on the device
-				if(item != null && item.isDownloadable() && (this.cacheService == null || !this.cacheService.isExpired(item.getUri()))) {
+				if(item != null && item.isDownloadable() && (this.cacheService == null || !this.cacheService.isCached(item.getUri()))) {
 					this.setStatusMessage(this.getString(R.string.buffering));
 				}
 			}
@@ -392,7 +392,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 
 	/**
 	 * Local or external items always play directly. Remote items that are stream-only or not
-	 * downloadable do nothing. Other remote items play when isExpired is true for the url, stream
+	 * downloadable do nothing. Other remote items play when isCached is true for the url, stream
 	 * in STREAM mode, and otherwise request a download if canDownload allows it.
 	 */
 	void startPlayback(PlayMode mode) {
@@ -411,7 +411,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 				if(item.isRemote()) {
 					if(!item.getTrackType().isLiveStream() && item.isDownloadable()) {
 						if(this.cacheService != null) {
-							if(this.cacheService.isExpired(item.getUri())) {
+							if(this.cacheService.isCached(item.getUri())) {
 								intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
 								intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", this.trackIndex);
 								intent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
@@ -685,9 +685,9 @@ public class Podcast17071_Episode extends SherlockActivity {
 			String url = this.getCurrentFileUrl();
 			AudioItem item = this.playlist.getItem(this.trackIndex);
 			boolean downloadable;
-			// Counts as downloadable only if the item allows it and isExpired is false for its
+			// Counts as downloadable only if the item allows it and isCached is false for its
 			// url.
-			if(item != null && item.isDownloadable() && !this.cacheService.isExpired(url)) {
+			if(item != null && item.isDownloadable() && !this.cacheService.isCached(url)) {
 				downloadable = true;
 			} else {
 				downloadable = false;
@@ -713,7 +713,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 
 			if(this.deleteItem != null) {
 				boolean wasVisible = this.deleteItem.isVisible();
-				boolean visible = item != null && item.isDownloadable() && this.cacheService.isExpired(this.getCurrentFileUrl());
+				boolean visible = item != null && item.isDownloadable() && this.cacheService.isCached(this.getCurrentFileUrl());
 				if(wasVisible != visible) {
 					this.deleteItem.setVisible(visible);
 					changed = true;
@@ -1040,9 +1040,9 @@ public class Podcast17071_Episode extends SherlockActivity {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if(this.cacheService != null && this.playlist != null) {
 				AudioItem item = this.playlist.getItem(this.trackIndex);
-				// Downloadable items where isExpired is false get the download, cancel and stream
+				// Downloadable items where isCached is false get the download, cancel and stream
 				// options. Others get a plain play option.
-				if(item != null && item.isDownloadable() && !this.cacheService.isExpired(this.getCurrentFileUrl())) {
+				if(item != null && item.isDownloadable() && !this.cacheService.isCached(this.getCurrentFileUrl())) {
 					if(downloadEnabled && this.canDownload(this.getCurrentFileUrl())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1097,7 +1097,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 					addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 				}
 
-				if(this.cacheService.isExpired(this.getCurrentFileUrl())) {
+				if(this.cacheService.isCached(this.getCurrentFileUrl())) {
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1339,7 +1339,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 			String url = this.getCurrentFileUrl();
 			AudioItem item = this.playlist.getItem(this.trackIndex);
 			boolean downloadable;
-			if(item != null && item.isDownloadable() && !this.cacheService.isExpired(url)) {
+			if(item != null && item.isDownloadable() && !this.cacheService.isCached(url)) {
 				downloadable = true;
 			} else {
 				downloadable = false;
@@ -1354,7 +1354,7 @@ public class Podcast17071_Episode extends SherlockActivity {
 			}
 
 			if(this.deleteItem != null) {
-				this.deleteItem.setVisible(item != null && item.isDownloadable() && this.cacheService.isExpired(this.getCurrentFileUrl()));
+				this.deleteItem.setVisible(item != null && item.isDownloadable() && this.cacheService.isCached(this.getCurrentFileUrl()));
 			}
 		} else {
 			if(this.downloadItem != null) {

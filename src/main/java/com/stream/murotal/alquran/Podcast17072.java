@@ -670,7 +670,7 @@ public class Podcast17072
             }
             if (audioCacheService != null) {
                 if (audioitem != null && audioitem.isDownloadable() && !audioitem.isAsset()
-                        && !audioCacheService.isExpired(audioitem.getUri())) {
+                        && !audioCacheService.isCached(audioitem.getUri())) {
                     if (downloadMenuEnabled) {
                         String s = audioitem.getUri();
                         CacheState cachestate;
@@ -783,7 +783,7 @@ public class Podcast17072
                         contextmenu.add(18, adaptercontextmenuinfo.position, 0,
                                 R.string.audio_context_menu_rewind);
                     }
-                    if (audioitem != null && audioCacheService.isExpired(audioitem
+                    if (audioitem != null && audioCacheService.isCached(audioitem
                             .getUri())) {
                         contextmenu.add(19, adaptercontextmenuinfo.position, 0,
                                 R.string.audio_context_menu_delete);

@@ -72,7 +72,7 @@ public class Podcast17072_Episode$AudioServiceReceiver extends BroadcastReceiver
 													.isDownloadable())) {
 										if ((episode.audioCacheService == null)
 												|| (!episode.audioCacheService
-														.isExpired(item.getUri()))) {
+														.isCached(item.getUri()))) {
 											episode.setStatusText(episode
 													.getString(R.string.buffering));
 										}

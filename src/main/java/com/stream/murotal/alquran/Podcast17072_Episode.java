@@ -285,7 +285,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 					AudioItem item = playlist.getItem(currentTrackIndex);
 					if ((item != null) && (item.isDownloadable())
 							&& ((audioCacheService == null) || (!audioCacheService
-									.isExpired(item.getUri())))) {
+									.isCached(item.getUri())))) {
 						setStatusText(getString(R.string.buffering));
 					}
 				}
@@ -384,10 +384,10 @@ public class Podcast17072_Episode extends SherlockActivity {
 				} else {
 					if (item.isDownloadable()) {
 						if (audioCacheService != null) {
-							// When isExpired reports true for the URI, the track plays through the
+							// When isCached reports true for the URI, the track plays through the
 							// service. The status shown depends on what the service is already
 							// doing with this URL.
-							if (audioCacheService.isExpired(item.getUri())) {
+							if (audioCacheService.isCached(item.getUri())) {
 								Intent intent = new Intent(
 										"com.stream.murotal.alquran.audio.action.PLAY",
 										(Uri) null,
@@ -720,7 +720,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 
 			boolean available = (currentTrack != null)
 					&& (currentTrack.isDownloadable())
-					&& (!audioCacheService.isExpired(fileName));
+					&& (!audioCacheService.isCached(fileName));
 
 			if (downloadItem != null) {
 				boolean wasVisible = downloadItem.isVisible();
@@ -751,7 +751,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 				boolean wasVisible = deleteItem.isVisible();
 
 				boolean isVisible = ((currentTrack != null) && (currentTrack.isDownloadable()) && (audioCacheService
-						.isExpired(getCurrentUrl())));
+						.isCached(getCurrentUrl())));
 
 				if (wasVisible != isVisible) {
 					deleteItem.setVisible(isVisible);
@@ -1117,7 +1117,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 
 	/**
 	 * Entries are added only when the cache service and playlist are available; otherwise the menu
-	 * has just its header. Tracks that are not downloadable, or whose URL isExpired reports true,
+	 * has just its header. Tracks that are not downloadable, or whose URL isCached reports true,
 	 * get play/pause/stop. The rest get download and stream choices.
 	 */
 	@Override
@@ -1134,7 +1134,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 				currentTrack = playlist.getItem(currentTrackIndex);
 
 				if ((currentTrack == null) || (!currentTrack.isDownloadable())
-						|| (audioCacheService.isExpired(getCurrentUrl()))) {
+						|| (audioCacheService.isCached(getCurrentUrl()))) {
 					if (audioService != null) {
 						if ((!isCurrentTrackPlaying())
 								|| (!audioService.isPlaying())) {
@@ -1201,7 +1201,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 					addMenuItem(menu, 18,
 							R.string.audio_context_menu_rewind);
 				}
-				if (audioCacheService.isExpired(getCurrentUrl())) {
+				if (audioCacheService.isCached(getCurrentUrl())) {
 					// Allow delete control
 					addMenuItem(menu,
 							19,
@@ -1534,7 +1534,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 
 			boolean available = (currentTrack != null)
 					&& (currentTrack.isDownloadable())
-					&& (!audioCacheService.isExpired(fileName));
+					&& (!audioCacheService.isCached(fileName));
 
 			if (downloadItem != null) {
 				downloadItem.setVisible(available && canDownload(fileName));
@@ -1546,7 +1546,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				deleteItem.setVisible((currentTrack != null) && (currentTrack.isDownloadable())
-						&& (audioCacheService.isExpired(getCurrentUrl())));
+						&& (audioCacheService.isCached(getCurrentUrl())));
 			}
 		} else {
 			if (downloadItem != null) {

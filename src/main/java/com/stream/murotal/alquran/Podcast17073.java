@@ -1052,7 +1052,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 			if (audioCacheService != null) {
 				// Remote, downloadable tracks that are not cached yet get the download, cancel and
 				// stream choices.
-				if (item != null && item.isDownloadable() && !item.isAsset() && !audioCacheService.isExpired(item.getUri())) {
+				if (item != null && item.isDownloadable() && !item.isAsset() && !audioCacheService.isCached(item.getUri())) {
 					if (downloadEnabled) {
 						String fromUri2 = item.getUri();
 
@@ -1139,7 +1139,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 					}
 
 					// Delete appears only for files that are in the cache.
-					if (item != null && audioCacheService.isExpired(item.getUri())) {
+					if (item != null && audioCacheService.isCached(item.getUri())) {
 						menu.add(TRACK_CONTEXT_MENU_GROUP_DELETE, listIndex, 0, R.string.audio_context_menu_delete);
 					}
 				}

@@ -45,7 +45,7 @@ public class Podcast17073_Episode$AudioServiceReceiver extends BroadcastReceiver
 					if (episode.playlist != null) {
 						final AudioItem currentItem = episode.playlist.getItem(episode.trackIndex);
 						if (currentItem != null && currentItem.isRemote()) {
-							if (episode.audioCacheService == null || !episode.audioCacheService.isExpired(currentItem.getUri())) {
+							if (episode.audioCacheService == null || !episode.audioCacheService.isCached(currentItem.getUri())) {
 								// remote track not cached
 								episode.setStatusMessage(episode.getString(R.string.buffering));
 							}

@@ -261,7 +261,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 						if (playlist != null) {
 							final AudioItem currentItem = playlist.getItem(trackIndex);
 							if (currentItem != null && currentItem.isRemote()) {
-								if (audioCacheService == null || !audioCacheService.isExpired(currentItem.getUri())) {
+								if (audioCacheService == null || !audioCacheService.isCached(currentItem.getUri())) {
 									// remote track not cached
 									setStatusMessage(this.getString(R.string.buffering));
 								}
@@ -311,7 +311,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 
 	/**
 	 * How a track plays depends on where its audio is. Downloaded or bundled items play directly.
-	 * For remote items: play when isExpired is true for the URL, stream in STREAM mode, otherwise
+	 * For remote items: play when isCached is true for the URL, stream in STREAM mode, otherwise
 	 * request a download. Local files that are neither downloaded nor bundled do nothing. Nothing
 	 * happens unless trackIndex is playable.
 	 */
@@ -343,7 +343,7 @@ public class Podcast17073_Episode extends SherlockActivity {
     				// only remote items are handled below
     			} else {
 	        		if (this.audioCacheService != null) {
-	        			if (this.audioCacheService.isExpired(item.getUri())) {
+	        			if (this.audioCacheService.isCached(item.getUri())) {
 			    			final Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
 			    			playIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", trackIndex);
 			    			playIntent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
@@ -569,7 +569,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * hasDownload means a remote item for which isExpired is false. Each item is toggled only on a
+	 * hasDownload means a remote item for which isCached is false. Each item is toggled only on a
 	 * real change, and the menu is invalidated once at the end.
 	 */
 	final void refreshMenuItems() {
@@ -577,7 +577,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 		if (audioCacheService != null && playlist != null) {
 			final String currentUrl = this.getCurrentUrl();
     		final AudioItem currentItem = playlist.getItem(trackIndex);
-    		final boolean hasDownload = (currentItem != null && currentItem.isRemote() && !audioCacheService.isExpired(currentUrl));
+    		final boolean hasDownload = (currentItem != null && currentItem.isRemote() && !audioCacheService.isCached(currentUrl));
     		if (downloadItem != null) {
     			final boolean visible = downloadItem.isVisible();
     			final boolean newVisible = (hasDownload && this.canDownload(currentUrl));
@@ -596,7 +596,7 @@ public class Podcast17073_Episode extends SherlockActivity {
     		}
     		if (deleteItem != null) {
     			final boolean visible = deleteItem.isVisible();
-    			final boolean newVisible = (currentItem != null && currentItem.isRemote() && audioCacheService.isExpired(currentUrl));
+    			final boolean newVisible = (currentItem != null && currentItem.isRemote() && audioCacheService.isCached(currentUrl));
     			if (visible != newVisible) {
     				deleteItem.setVisible(newVisible);
     				menuChanged = true;
@@ -886,8 +886,8 @@ public class Podcast17073_Episode extends SherlockActivity {
 
     /**
      * Rebuilt from the current cache and player state each time it opens. For a remote track where
-     * isExpired is false it offers download, cancel, stream, pause and stop; otherwise play, pause
-     * and stop. Rewind needs a bar position above zero; delete needs isExpired true.
+     * isCached is false it offers download, cancel, stream, pause and stop; otherwise play, pause
+     * and stop. Rewind needs a bar position above zero; delete needs isCached true.
      */
     @Override
     public void onCreateContextMenu(final ContextMenu menu, final View v, final ContextMenu.ContextMenuInfo menuInfo) {
@@ -896,7 +896,7 @@ public class Podcast17073_Episode extends SherlockActivity {
     		menu.setHeaderTitle(R.string.audio_context_menu_title);
         	if (audioCacheService != null && playlist != null) {
         		final AudioItem currentItem = playlist.getItem(trackIndex);
-        		final boolean hasDownload = (currentItem != null && currentItem.isRemote() && !audioCacheService.isExpired(this.getCurrentUrl()));
+        		final boolean hasDownload = (currentItem != null && currentItem.isRemote() && !audioCacheService.isCached(this.getCurrentUrl()));
         		if (hasDownload) {
         			if (Podcast17073_Episode.downloadEnabled && this.canDownload(this.getCurrentUrl())) {
         				addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -942,7 +942,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 		    	}
         		
         		// audioCacheService is non-null inside this block.
-        		if (audioCacheService.isExpired(this.getCurrentUrl())) {
+        		if (audioCacheService.isCached(this.getCurrentUrl())) {
         			addMenuItem(menu, 19, R.string.audio_context_menu_delete);
         		}
     		}
@@ -1187,7 +1187,7 @@ public class Podcast17073_Episode extends SherlockActivity {
         if (downloadEnabled && audioCacheService != null && playlist != null) {
     		final AudioItem currentItem = playlist.getItem(trackIndex);
         	final String currentUrl = this.getCurrentUrl();
-    		final boolean hasDownload = (currentItem != null && currentItem.isRemote() && !audioCacheService.isExpired(currentUrl));
+    		final boolean hasDownload = (currentItem != null && currentItem.isRemote() && !audioCacheService.isCached(currentUrl));
     		if (downloadItem != null) {
     			downloadItem.setVisible(hasDownload && this.canDownload(currentUrl));
     		}
@@ -1195,7 +1195,7 @@ public class Podcast17073_Episode extends SherlockActivity {
     			cancelDownloadItem.setVisible(hasDownload && this.isQueued(currentUrl));
     		}
     		if (deleteItem != null) {
-    			deleteItem.setVisible(currentItem != null && currentItem.isRemote() && audioCacheService.isExpired(currentUrl));
+    			deleteItem.setVisible(currentItem != null && currentItem.isRemote() && audioCacheService.isCached(currentUrl));
     		}
 		} else {
 			if (downloadItem != null) {

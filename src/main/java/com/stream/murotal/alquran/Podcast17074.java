@@ -1683,7 +1683,7 @@ public class Podcast17074 extends SherlockListActivity
 
                 // Only need these items if the item can be downloaded.
                 if ((item != null) && item.isDownloadable() && !item.isAsset() &&
-                        !audioCacheService.isExpired(item.getUri())) {
+                        !audioCacheService.isCached(item.getUri())) {
 
                     if (showDownloadOptions) {
 
@@ -1841,9 +1841,9 @@ public class Podcast17074 extends SherlockListActivity
                                     R.string.audio_context_menu_rewind);
                         }
                     }
-                    // Delete is only offered for expired cache entries.
+                    // Delete is only offered for cached entries.
                     if ((item != null) &&
-                            audioCacheService.isExpired(item.getUri())) {
+                            audioCacheService.isCached(item.getUri())) {
                         menu.add(DELETE_MENU_ID,
                                 info.position, 0,
                                  R.string.audio_context_menu_delete);

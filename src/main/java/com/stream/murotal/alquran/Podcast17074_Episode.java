@@ -219,7 +219,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 						{
 							AudioItem current = playlist.getItem(currentTrack);
 							if(current != null && current.isRemote()
-									&& (cacheService == null || !cacheService.isExpired(current.getUri())))
+									&& (cacheService == null || !cacheService.isCached(current.getUri())))
 							{
 								setStatusText(getString(R.string.buffering));
 							}
@@ -292,7 +292,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 			if (episode.playlist != null) {
 				AudioItem audioitem = episode.playlist.getItem(episode.currentTrack);
 				if (audioitem != null && audioitem.isRemote()
-						&& (episode.cacheService == null || !episode.cacheService.isExpired(audioitem.getUri()))) {
+						&& (episode.cacheService == null || !episode.cacheService.isCached(audioitem.getUri()))) {
 					episode.setStatusText(episode.getString(R.string.buffering));
 				}
 			}
@@ -370,9 +370,9 @@ public class Podcast17074_Episode extends SherlockActivity {
 						Toast.makeText(this, R.string.error_unable_to_access_cache,
 								Toast.LENGTH_LONG).show();
 					else {
-						// isExpired true takes the same play path as a local item. The status
+						// isCached true takes the same play path as a local item. The status
 						// reads STREAMING only if the service is already streaming this same file.
-						if (cacheService.isExpired(audioitem.getUri())) {
+						if (cacheService.isCached(audioitem.getUri())) {
 							Intent intent = new Intent(
 									"com.stream.murotal.alquran.audio.action.PLAY", null,
 									getApplicationContext(), AudioService.class);
@@ -615,7 +615,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Download and cancel are offered only for remote items where isExpired is false, delete where
+	 * Download and cancel are offered only for remote items where isCached is false, delete where
 	 * it is true; the menu is rebuilt only if some visibility flipped.
 	 */
 	final void updateDownloadMenu() {
@@ -623,7 +623,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 		if (cacheService != null && playlist != null) {
 			String s = getCurrentUri();
 			AudioItem audioitem = playlist.getItem(currentTrack);
-			boolean remoteNotCached = audioitem != null && audioitem.isRemote() && !cacheService.isExpired(s);
+			boolean remoteNotCached = audioitem != null && audioitem.isRemote() && !cacheService.isCached(s);
 			if (downloadItem != null) {
 				boolean wasVisible = downloadItem.isVisible();
 				boolean visible = remoteNotCached && canDownload(s);
@@ -643,7 +643,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean wasVisible = deleteItem.isVisible();
-				boolean visible = audioitem != null && audioitem.isRemote() && cacheService.isExpired(s);
+				boolean visible = audioitem != null && audioitem.isRemote() && cacheService.isCached(s);
 				if (wasVisible != visible) {
 					deleteItem.setVisible(visible);
 					changed = true;
@@ -1019,9 +1019,9 @@ public class Podcast17074_Episode extends SherlockActivity {
 			// is shown.
 			if (cacheService != null && playlist != null) {
 				AudioItem audioitem = playlist.getItem(currentTrack);
-				// Remote items where isExpired is false get download, cancel and stream entries;
+				// Remote items where isCached is false get download, cancel and stream entries;
 				// others get play, pause and stop.
-				if (audioitem != null && audioitem.isRemote() && !cacheService.isExpired(getCurrentUri())) {
+				if (audioitem != null && audioitem.isRemote() && !cacheService.isCached(getCurrentUri())) {
 					if (downloadsEnabled && canDownload(getCurrentUri())) {
 						addMenuItem(contextmenu, 11, R.string.audio_context_menu_download_and_play);
 						addMenuItem(contextmenu, 12, R.string.audio_context_menu_download);
@@ -1065,7 +1065,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 				if (seekBar != null && seekBar.getProgress() > 0) {
 					addMenuItem(contextmenu, 18, R.string.audio_context_menu_rewind);
 				}
-				if (cacheService.isExpired(getCurrentUri())) {
+				if (cacheService.isCached(getCurrentUri())) {
 					addMenuItem(contextmenu, 19, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1258,14 +1258,14 @@ public class Podcast17074_Episode extends SherlockActivity {
 		if (downloadsEnabled && cacheService != null && playlist != null) {
 			String s = getCurrentUri();
 			AudioItem audioitem = playlist.getItem(currentTrack);
-			boolean remoteNotCached = audioitem != null && audioitem.isRemote() && !cacheService.isExpired(s);
+			boolean remoteNotCached = audioitem != null && audioitem.isRemote() && !cacheService.isCached(s);
 			if (downloadItem != null)
 				downloadItem.setVisible(remoteNotCached && canDownload(s));
 			if (cancelDownloadItem != null)
 				cancelDownloadItem.setVisible(remoteNotCached && isQueuedOrDownloading(s));
 			if (deleteItem != null)
 				deleteItem.setVisible(
-						audioitem != null && audioitem.isRemote() && cacheService.isExpired(s));
+						audioitem != null && audioitem.isRemote() && cacheService.isCached(s));
 		} else {
 			if (downloadItem != null)
 				downloadItem.setVisible(false);

@@ -1141,9 +1141,9 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 					isPlayingTrack = isPlaylistPlaying && playlist.isCurrentIndex(listIndex);
 				}
 				// Streaming and download choices appear only for downloadable, remote items whose
-				// cache entry isExpired does not flag. Every other item takes the play, pause and
+				// cache entry isCached does not flag. Every other item takes the play, pause and
 				// stop branch below.
-				if (audioItem != null && audioItem.isDownloadable() && !audioItem.isAsset() && !audioCacheService.isExpired(audioItem.getUri())) {
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.isAsset() && !audioCacheService.isCached(audioItem.getUri())) {
 					// Cache and play track
 					if (downloadEnabled) {
 						String fromUri = audioItem.getUri();
@@ -1229,7 +1229,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 					}
 					
 					// Enable delete if item has cached copy
-					if (audioItem != null && audioCacheService.isExpired(audioItem.getUri())) {
+					if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
 						menu.add(19, adapterInfo.position, 0, R.string.audio_context_menu_delete);
 					}
 				}

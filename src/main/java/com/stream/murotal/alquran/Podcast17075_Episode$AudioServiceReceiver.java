@@ -62,7 +62,7 @@ public class Podcast17075_Episode$AudioServiceReceiver extends BroadcastReceiver
 					// Show a buffering notice while a remote file that is not cached is prepared
 					if(activity.playlist != null) {
 						AudioItem currentItem = activity.playlist.getItem(activity.trackIndex);
-						if (currentItem != null && currentItem.isRemote() && (activity.cacheService == null || !activity.cacheService.isExpired(currentItem.getUri()))) {
+						if (currentItem != null && currentItem.isRemote() && (activity.cacheService == null || !activity.cacheService.isCached(currentItem.getUri()))) {
 							activity.showStatusMessage(activity.getString(R.string.buffering));
 						}
 					}

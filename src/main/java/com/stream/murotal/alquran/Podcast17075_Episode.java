@@ -182,9 +182,9 @@ public class Podcast17075_Episode extends SherlockActivity {
 			
 			if(cacheService != null && playlist != null) {
 				final AudioItem item = playlist.getItem(trackIndex);
-				// Remote items for which isExpired is false get download, cancel and stream
+				// Remote items for which isCached is false get download, cancel and stream
 				// choices. Every other item gets plain play, pause and stop.
-				if(item != null && item.isRemote() && !cacheService.isExpired(this.getCurrentUri())) {
+				if(item != null && item.isRemote() && !cacheService.isCached(this.getCurrentUri())) {
 					// Should be able to download the file
 					if(downloadEnabled && canDownloadItem(this.getCurrentUri())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -231,7 +231,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 				if(seekBar != null && seekBar.getProgress() > 0) {
 					addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 				}
-				if(cacheService.isExpired(getCurrentUri())) {
+				if(cacheService.isCached(getCurrentUri())) {
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 				}
 			}
@@ -779,7 +779,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 		if(downloadEnabled && cacheService != null && playlist != null) {
 			String uri = this.getCurrentUri();
 			final AudioItem item = playlist.getItem(trackIndex);
-			boolean isDownloaded = item != null && item.isRemote() && !this.cacheService.isExpired(uri);
+			boolean isDownloaded = item != null && item.isRemote() && !this.cacheService.isCached(uri);
 			
 			if(downloadItem != null) {
 				downloadItem.setVisible(isDownloaded && canDownloadItem(uri));
@@ -789,7 +789,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 			}
 			
 			if(deleteItem != null) {
-				deleteItem.setVisible(this.cacheService.isExpired(getCurrentUri()));
+				deleteItem.setVisible(this.cacheService.isCached(getCurrentUri()));
 			}
 		}
 		else {
@@ -999,7 +999,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 				else if(item.getTrackType() != AudioItem.TrackType.FEED) {
 					if(item.isRemote()) {
 						if(cacheService != null) {
-							if(cacheService.isExpired(item.getUri())) {
+							if(cacheService.isCached(item.getUri())) {
 								Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 								playIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", trackIndex);
 								playIntent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
@@ -1258,7 +1258,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 				// Show a buffering notice while a remote file that is not cached is prepared
 				if(playlist != null) {
 					AudioItem currentItem = playlist.getItem(trackIndex);
-					if (currentItem != null && currentItem.isRemote() && (cacheService == null || !cacheService.isExpired(currentItem.getUri()))) {
+					if (currentItem != null && currentItem.isRemote() && (cacheService == null || !cacheService.isCached(currentItem.getUri()))) {
 						showStatusMessage(getString(R.string.buffering));
 					}
 				}
@@ -1416,7 +1416,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 		if(cacheService != null && playlist != null) {
 			String playUri = this.getCurrentUri();
 			final AudioItem item = playlist.getItem(trackIndex);
-			boolean isDownloaded = item != null && item.isRemote() && !this.cacheService.isExpired(playUri);
+			boolean isDownloaded = item != null && item.isRemote() && !this.cacheService.isCached(playUri);
 			if(downloadItem != null) {
 				boolean currentVisible = downloadItem.isVisible();
 				boolean shouldBeVisible = isDownloaded && canDownloadItem(playUri);
@@ -1435,7 +1435,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 			}
 			if(deleteItem != null) {
 				boolean currentVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = this.cacheService.isExpired(getCurrentUri());
+				boolean shouldBeVisible = this.cacheService.isCached(getCurrentUri());
 				if(currentVisible != shouldBeVisible) {
 					deleteItem.setVisible(shouldBeVisible);
 					refreshMenu = true;

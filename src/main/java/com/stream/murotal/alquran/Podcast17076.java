@@ -948,7 +948,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
 
                 if (cacheService != null) {
                     if (trackItem == null || !trackItem.isDownloadable() || trackItem.isAsset()
-                            || cacheService.isExpired(trackItem.getUri())) {
+                            || cacheService.isCached(trackItem.getUri())) {
                         boolean isPlaying = (audioService != null) &&
                                 (playlist.matches(audioService.getPlaylist())) &&
                                 (playlist.isCurrentIndex(trackIndex));
@@ -971,7 +971,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
                                 menu.add(AUDIO_MENUGROUP_REWIND_TRACK, info.position, 0, R.string.audio_context_menu_rewind);
                             }
                         }
-                        if (trackItem != null && cacheService.isExpired(trackItem.getUri())) {
+                        if (trackItem != null && cacheService.isCached(trackItem.getUri())) {
                             menu.add(AUDIO_MENUGROUP_DELETE_FILE, info.position, 0, R.string.audio_context_menu_delete);
                         }
                     } else {

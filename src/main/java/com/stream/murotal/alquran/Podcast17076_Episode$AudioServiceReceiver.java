@@ -70,7 +70,7 @@ public class Podcast17076_Episode$AudioServiceReceiver extends BroadcastReceiver
                                 this.episode.playlist.getItem(this.episode.trackIndex);
                         boolean buffering = (item != null)
                                 && (item.isDownloadable())
-                                && ((this.episode.audioCache == null) || (!this.episode.audioCache.isExpired(item.getUri())));
+                                && ((this.episode.audioCache == null) || (!this.episode.audioCache.isCached(item.getUri())));
                         if (buffering)
                             this.episode.setStatusText(this.episode.getString(R.string.buffering));
                     }

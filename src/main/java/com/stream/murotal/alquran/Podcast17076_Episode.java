@@ -281,11 +281,11 @@ public class Podcast17076_Episode extends SherlockActivity
                     AudioItem currentItem = this.playlist
                             .getItem(this.trackIndex);
                     // The buffering text appears only for downloadable items the cache does not
-                    // report as expired, or when no cache is bound.
+                    // report as cached, or when no cache is bound.
                     boolean buffering = currentItem != null
                             && currentItem.isDownloadable()
                             && (this.audioCache == null || !this.audioCache
-                            .isExpired(currentItem.getUri()));
+                            .isCached(currentItem.getUri()));
                     if (buffering)
                         setStatusText(getString(R.string.buffering));
                 }
@@ -567,9 +567,9 @@ public class Podcast17076_Episode extends SherlockActivity
             String url = getCurrentUrl();
             AudioItem item = this.playlist.getItem(this.trackIndex);
             // Download and cancel are not offered for items that are not downloadable or whose URL
-            // the cache reports as expired.
+            // the cache reports as cached.
             boolean downloadable = (item != null) && (item.isDownloadable())
-                    && (!this.audioCache.isExpired(url));
+                    && (!this.audioCache.isCached(url));
             if (this.downloadItem != null)
             {
                 boolean wasVisible = this.downloadItem.isVisible();
@@ -601,7 +601,7 @@ public class Podcast17076_Episode extends SherlockActivity
             {
                 boolean wasVisible = this.deleteItem.isVisible();
                 boolean visible = (item != null) && (item.isDownloadable())
-                        && this.audioCache.isExpired(url);
+                        && this.audioCache.isCached(url);
                 if (wasVisible != visible)
                 {
                     this.deleteItem.setVisible(visible);
@@ -1027,10 +1027,10 @@ public class Podcast17076_Episode extends SherlockActivity
             {
                 AudioItem item = this.playlist.getItem(this.trackIndex);
 
-                // Downloadable, non-expired items get the download, cancel, stream, pause and stop
+                // Downloadable, uncached items get the download, cancel, stream, pause and stop
                 // entries. Other items get play, pause and stop instead.
                 if ((item != null) && (item.isDownloadable())
-                        && (!this.audioCache.isExpired(getCurrentUrl())))
+                        && (!this.audioCache.isCached(getCurrentUrl())))
                 {
                     if ((downloadEnabled) && (canDownload(getCurrentUrl())))
                     {
@@ -1111,7 +1111,7 @@ public class Podcast17076_Episode extends SherlockActivity
                             R.string.audio_context_menu_rewind);
                 }
 
-                if (this.audioCache.isExpired(getCurrentUrl()))
+                if (this.audioCache.isCached(getCurrentUrl()))
                 {
                     addMenuItem(menu, 19,
                             R.string.audio_context_menu_delete);
@@ -1439,9 +1439,9 @@ public class Podcast17076_Episode extends SherlockActivity
         {
             String url = getCurrentUrl();
             AudioItem item = this.playlist.getItem(this.trackIndex);
-            // prepared is reused here to mean the item is downloadable and not expired.
+            // prepared is reused here to mean the item is downloadable and not cached.
             prepared = (item != null) && (item.isDownloadable())
-                    && (!this.audioCache.isExpired(url));
+                    && (!this.audioCache.isCached(url));
 
             if (this.downloadItem != null)
                 this.downloadItem.setVisible((prepared) && (canDownload(url)));
@@ -1451,7 +1451,7 @@ public class Podcast17076_Episode extends SherlockActivity
                         .setVisible((prepared) && (isQueuedOrDownloading(url)));
             if (this.deleteItem != null)
                 this.deleteItem.setVisible((item != null) && (item.isDownloadable())
-                        && (audioCache.isExpired(url)));
+                        && (audioCache.isCached(url)));
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -1661,7 +1661,7 @@ public class Podcast17076_Episode extends SherlockActivity
     /**
      * Sends the shown track to the player; nothing happens without a valid trackIndex. Local or
      * pending items play directly. Remote downloadable items play when the cache reports them
-     * expired or the mode is STREAM; otherwise they are downloaded with autoplay. External or
+     * cached or the mode is STREAM; otherwise they are downloaded with autoplay. External or
      * non-downloadable remote items do nothing.
      */
     void startPlayback(PlayMode playMode)
@@ -1706,7 +1706,7 @@ public class Podcast17076_Episode extends SherlockActivity
                     AudioCacheService audioCache = this.audioCache;
                     if (audioCache != null)
                     {
-                        if (audioCache.isExpired(item.getUri()))
+                        if (audioCache.isCached(item.getUri()))
                         {
                             Intent playIntent = new Intent(
                                     "com.stream.murotal.alquran.audio.action.PLAY",

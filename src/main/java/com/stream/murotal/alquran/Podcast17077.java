@@ -685,7 +685,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                 if ((item != null) &&
                         item.isRemote() &&
                         !item.getTrackType().isLiveStream() &&
-                        !audioCacheService.isExpired(item.getUri())) {
+                        !audioCacheService.isCached(item.getUri())) {
                     if (downloadOptionsEnabled) {
                         String fromUri = item.getUri();
                         boolean canDownload = false;
@@ -815,7 +815,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
                                     R.string.audio_context_menu_rewind);
                         }
                     }
-                    if ((item != null) && audioCacheService.isExpired(item.getUri())) {
+                    if ((item != null) && audioCacheService.isCached(item.getUri())) {
                         menu.add(CONTEXT_MENU_GROUP_DELETE_CACHED, contextInfo.position, 0,
                                 R.string.audio_context_menu_delete);
                     }

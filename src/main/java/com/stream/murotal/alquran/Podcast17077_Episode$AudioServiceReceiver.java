@@ -49,7 +49,7 @@ public class Podcast17077_Episode$AudioServiceReceiver extends BroadcastReceiver
                   AudioItem audioItem2 = episode.playlist.getItem(episode.currentTrackIndex);
                   if (audioItem2 != null) {
                      if (audioItem2.isRemote()) {
-                        if (episode.audioCache == null || !episode.audioCache.isExpired(audioItem2.getUri())) {
+                        if (episode.audioCache == null || !episode.audioCache.isCached(audioItem2.getUri())) {
                            episode.setStatusText(episode.getString(R.string.buffering));
                         }
                      }

@@ -358,8 +358,8 @@ public class Podcast17077_Episode extends SherlockActivity {
                      if (audioItem != null) {
                         if (audioItem.isRemote()) {
                            // Buffering is shown only for streamable items that the cache does not
-                           // report as expired.
-                           if (audioCache == null || !audioCache.isExpired(audioItem.getUri())) {
+                           // report as cached.
+                           if (audioCache == null || !audioCache.isCached(audioItem.getUri())) {
                               setStatusText(getString(R.string.buffering));
                            }
                         }
@@ -511,7 +511,7 @@ public class Podcast17077_Episode extends SherlockActivity {
          // Without both a bound cache and a playlist, the menu shows only its header.
          if (audioCache != null && playlist != null) {
             AudioItem currentItem = playlist.getItem(currentTrackIndex);
-            if (currentItem != null && currentItem.isRemote() && (audioCache == null || !audioCache.isExpired(getCurrentUri()))) {
+            if (currentItem != null && currentItem.isRemote() && (audioCache == null || !audioCache.isCached(getCurrentUri()))) {
                if (downloadsEnabled) {
                   if (canDownload(getCurrentUri())) {
                      addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -546,7 +546,7 @@ public class Podcast17077_Episode extends SherlockActivity {
                   }
                }
             } else {
-               // Items that are not streamable, or that the cache reports as expired, get plain
+               // Items that are not streamable, or that the cache reports as cached, get plain
                // play, pause and stop instead of download and stream options.
                if (audioService != null) {
                   if (!isServiceOnCurrentTrack() || !audioService.isPlaying()) {
@@ -572,8 +572,8 @@ public class Podcast17077_Episode extends SherlockActivity {
             if (seekBar != null && seekBar.getProgress() > 0) {
                addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
             }
-            // Delete is offered whenever the cache reports the URI as expired.
-            if (audioCache.isExpired(getCurrentUri())) {
+            // Delete is offered whenever the cache reports the URI as cached.
+            if (audioCache.isCached(getCurrentUri())) {
                addMenuItem(menu, 19, R.string.audio_context_menu_delete);
             }
          }
@@ -837,20 +837,20 @@ public class Podcast17077_Episode extends SherlockActivity {
       if (downloadsEnabled && audioCache != null && playlist != null) {
          String uri = getCurrentUri();
          AudioItem currentItem = playlist.getItem(currentTrackIndex);
-         // True unless the item is streamable and the cache does not report it as expired. When
+         // True unless the item is streamable and the cache does not report it as cached. When
          // true, download and cancel are hidden.
-         boolean isExpired = !(currentItem != null && currentItem.isRemote() && (audioCache == null || !audioCache.isExpired(uri)));
+         boolean isCached = !(currentItem != null && currentItem.isRemote() && (audioCache == null || !audioCache.isCached(uri)));
          if (downloadItem != null) {
-            boolean canDownload = !isExpired && canDownload(uri);
+            boolean canDownload = !isCached && canDownload(uri);
             downloadItem.setVisible(canDownload);
          }
          if (cancelDownloadItem != null) {
             // Here Cancel covers both QUEUED and DOWNLOADING.
-            boolean isQueuedOrDownloading = !isExpired && isQueuedOrDownloading(uri);
+            boolean isQueuedOrDownloading = !isCached && isQueuedOrDownloading(uri);
             cancelDownloadItem.setVisible(isQueuedOrDownloading);
          }
          if (deleteItem != null) {
-            boolean visible = currentItem != null && currentItem.isRemote() && audioCache.isExpired(uri);
+            boolean visible = currentItem != null && currentItem.isRemote() && audioCache.isCached(uri);
             deleteItem.setVisible(visible);
          }
       } else {
@@ -1222,7 +1222,7 @@ public class Podcast17077_Episode extends SherlockActivity {
 
    /**
     * Does nothing without a valid shown index. Downloaded or pending items play directly and live
-    * items do nothing. Other streamable items play when the cache reports them as expired, stream
+    * items do nothing. Other streamable items play when the cache reports them as cached, stream
     * in STREAM mode, and otherwise download with autoplay.
     */
    void startPlayback(PlayMode mode) {
@@ -1252,7 +1252,7 @@ public class Podcast17077_Episode extends SherlockActivity {
                startAudioService(playIntent);
             } else if (audioItem.isDownloadable()) {
                if (audioCache != null) {
-                  if (audioCache.isExpired(audioItem.getUri())) {
+                  if (audioCache.isCached(audioItem.getUri())) {
                      Intent playIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
                      playIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrackIndex);
                      playIntent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
@@ -1376,7 +1376,7 @@ public class Podcast17077_Episode extends SherlockActivity {
       if (audioCache != null && playlist != null) {
          String uri = getCurrentUri();
          AudioItem currentItem = playlist.getItem(currentTrackIndex);
-         boolean isStreamable = currentItem != null && currentItem.isRemote() && (audioCache == null || !audioCache.isExpired(uri));
+         boolean isStreamable = currentItem != null && currentItem.isRemote() && (audioCache == null || !audioCache.isCached(uri));
          if (downloadItem != null) {
             boolean oldIsVisible = downloadItem.isVisible();
             boolean newIsVisible = isStreamable && canDownload(uri);
@@ -1396,7 +1396,7 @@ public class Podcast17077_Episode extends SherlockActivity {
          }
          if (deleteItem != null) {
             boolean oldIsVisible = deleteItem.isVisible();
-            boolean newIsVisible = currentItem != null && currentItem.isRemote() && audioCache.isExpired(uri);
+            boolean newIsVisible = currentItem != null && currentItem.isRemote() && audioCache.isCached(uri);
             if (oldIsVisible != newIsVisible) {
                deleteItem.setVisible(newIsVisible);
                needMenuInvalidate = true;

@@ -1370,7 +1370,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 				// cancel entries. Other tracks, whether local, not downloadable or cached, get
 				// play, pause, stop, rewind and delete.
 				if (item != null && item.isDownloadable() && !item.isAsset()
-						&& !audioCacheService.isExpired(item.getUri())) {
+						&& !audioCacheService.isCached(item.getUri())) {
 					if (downloadAndPlayEnabled) {
 						String trackUri = item.getUri();
 						CacheState status;
@@ -1462,7 +1462,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 					}
 
 					// Delete is offered only for cached tracks.
-					if (item != null && audioCacheService.isExpired(item.getUri())) {
+					if (item != null && audioCacheService.isCached(item.getUri())) {
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}

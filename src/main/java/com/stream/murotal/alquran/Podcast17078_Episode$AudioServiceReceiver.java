@@ -51,7 +51,7 @@ public class Podcast17078_Episode$AudioServiceReceiver extends BroadcastReceiver
 				if (episode.playlist != null) {
 					final AudioItem item2 = episode.playlist.getItem(episode.currentTrackIndex);
 					if (item2 != null && item2.isDownloadable()) {
-						if (episode.cacheService == null || !episode.cacheService.isExpired(item2.getUri())) {
+						if (episode.cacheService == null || !episode.cacheService.isCached(item2.getUri())) {
 							episode.setStatusText(episode.getString(R.string.buffering));
 						}
 					}

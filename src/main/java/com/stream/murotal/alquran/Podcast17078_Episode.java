@@ -277,8 +277,8 @@ public class Podcast17078_Episode extends SherlockActivity {
 							final AudioItem item2 = playlist.getItem(currentTrackIndex);
 							if (item2 != null && item2.isDownloadable()) {
 								// "Buffering" is skipped when the cache reports the url as
-								// expired.
-								if (cacheService == null || !cacheService.isExpired(item2.getUri())) {
+								// cached.
+								if (cacheService == null || !cacheService.isCached(item2.getUri())) {
 									setStatusText(getString(R.string.buffering));
 								}
 							}
@@ -360,7 +360,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Starts the shown track. Live or restricted items, and items the cache reports as expired,
+	 * Starts the shown track. Live or restricted items, and items the cache reports as cached,
 	 * always go to AudioService. Other downloadable items stream in STREAM mode and are downloaded
 	 * with autoplay in any other mode. Every path first stores the seek bar position under the
 	 * url. Nothing happens for an invalid index or for an unavailable or non-downloadable item
@@ -398,7 +398,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 
 				if (item.getTrackType() != AudioItem.TrackType.FEED && item.isDownloadable()) {
 					if (cacheService != null) {
-						if (cacheService.isExpired(item.getUri())) {
+						if (cacheService.isCached(item.getUri())) {
 							final Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrackIndex);
 							intent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
@@ -420,7 +420,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 							final int seekTo = getSeekPosition();
 							intent.putExtra("com.stream.murotal.alquran.extra.SEEK_TO", seekTo);
 							cacheService.putInt(item.getUri(), seekTo);
-							// The reverse of the expired case: PLAYING only when the service is
+							// The reverse of the cached case: PLAYING only when the service is
 							// already playing this url from local storage.
 							if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 								updateStatusText(CacheState.PLAYING);
@@ -620,7 +620,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 		if (cacheService != null && playlist != null) {
 			final String url = getCurrentUri();
 			final AudioItem item = playlist.getItem(currentTrackIndex);
-			final boolean downloadable = item != null && item.isDownloadable() && !cacheService.isExpired(url);
+			final boolean downloadable = item != null && item.isDownloadable() && !cacheService.isCached(url);
 
 			if (downloadItem != null) {
 				final boolean oldValue = downloadItem.isVisible();
@@ -642,7 +642,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
 				final boolean oldValue = deleteItem.isVisible();
-				final boolean newValue = item != null && item.isDownloadable() && cacheService.isExpired(url);
+				final boolean newValue = item != null && item.isDownloadable() && cacheService.isCached(url);
 				if (oldValue != newValue) {
 					dirty = true;
 					deleteItem.setVisible(newValue);
@@ -955,7 +955,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 
 			if (cacheService != null && playlist != null) {
 				final AudioItem item = playlist.getItem(currentTrackIndex);
-				if (item != null && item.isDownloadable() && !cacheService.isExpired(getCurrentUri())) {
+				if (item != null && item.isDownloadable() && !cacheService.isCached(getCurrentUri())) {
 					if (downloadMenuEnabled && canDownload(getCurrentUri())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 						addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -1014,7 +1014,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 					addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 				}
 
-				if (cacheService.isExpired(getCurrentUri())) {
+				if (cacheService.isCached(getCurrentUri())) {
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1269,7 +1269,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 		if (downloadMenuEnabled && cacheService != null && playlist != null) {
 			final String url = getCurrentUri();
 			final AudioItem item = playlist.getItem(currentTrackIndex);
-			final boolean downloadable = item != null && item.isDownloadable() && !cacheService.isExpired(url);
+			final boolean downloadable = item != null && item.isDownloadable() && !cacheService.isCached(url);
 			if (downloadItem != null) {
 				downloadItem.setVisible(downloadable && canDownload(url));
 			}
@@ -1277,7 +1277,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(url));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isExpired(url));
+				deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(url));
 			}
 		} else {
 			if (downloadItem != null) {

@@ -1340,7 +1340,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 			if (audioCacheService != null)
 			{
 				// Items that can be downloaded but aren't in the cache
-				if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.isAsset() && !audioCacheService.isExpired(selectedItem.getUri()))
+				if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.isAsset() && !audioCacheService.isCached(selectedItem.getUri()))
 				{
 					if (downloadAndPlayEnabled)
 					{
@@ -1414,7 +1414,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 						menu.add(18, menuInfo2.position, 0, R.string.audio_context_menu_rewind);
 
 					// Delete is offered only for files present in the cache.
-					if (selectedItem != null && audioCacheService.isExpired(selectedItem.getUri()))
+					if (selectedItem != null && audioCacheService.isCached(selectedItem.getUri()))
 						menu.add(19, menuInfo2.position, 0, R.string.audio_context_menu_delete);
 				}
 			}

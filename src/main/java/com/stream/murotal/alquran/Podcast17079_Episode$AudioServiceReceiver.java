@@ -61,7 +61,7 @@ public class Podcast17079_Episode$AudioServiceReceiver extends BroadcastReceiver
 			        if (episode.playlist != null) {
 			            AudioItem current = episode.playlist.getItem(episode.currentTrack);
 			            if (current != null && current.isRemote() && (episode.audioCacheService == null 
-			                    || !episode.audioCacheService.isExpired(current.getUri()))) {
+			                    || !episode.audioCacheService.isCached(current.getUri()))) {
 			                episode.setStatusText(episode.getString(R.string.buffering));
 			            }
 			        }

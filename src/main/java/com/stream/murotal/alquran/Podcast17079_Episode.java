@@ -598,7 +598,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 			String file = getCurrentUrl();
 			boolean playable = false;
 			AudioItem current = playlist.getItem(currentTrack);
-			if (current != null && current.isRemote() && !audioCacheService.isExpired(file)) {
+			if (current != null && current.isRemote() && !audioCacheService.isCached(file)) {
 				playable = true;
 			}
 			if (downloadItem != null) {
@@ -620,7 +620,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean visibility = current != null && current.isRemote() && audioCacheService.isExpired(getCurrentUrl());
+				boolean visibility = current != null && current.isRemote() && audioCacheService.isCached(getCurrentUrl());
 				if (visible != visibility) {
 					deleteItem.setVisible(visibility);
 					update = true;
@@ -781,7 +781,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 				if (playlist != null) {
 				    AudioItem current = playlist.getItem(currentTrack);
 				    if (current != null && current.isRemote() && (audioCacheService == null 
-				            || !audioCacheService.isExpired(current.getUri()))) {
+				            || !audioCacheService.isCached(current.getUri()))) {
 				        setStatusText(getString(R.string.buffering));
 				    }
 				}
@@ -925,7 +925,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 			String file = getCurrentUrl();
 			boolean playable = false;
 			AudioItem current = playlist.getItem(currentTrack);
-			if (current != null && current.isRemote() && !audioCacheService.isExpired(file)) {
+			if (current != null && current.isRemote() && !audioCacheService.isCached(file)) {
 				playable = true;
 			}
 			if (downloadItem != null) {
@@ -935,7 +935,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(playable && isInQueue(file));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(current != null && current.isRemote() && audioCacheService.isExpired(getCurrentUrl()));
+				deleteItem.setVisible(current != null && current.isRemote() && audioCacheService.isCached(getCurrentUrl()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1049,7 +1049,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 	}
 
     /**
-     * Local tracks and live streams play directly. Remote tracks play when isExpired(url) is true
+     * Local tracks and live streams play directly. Remote tracks play when isCached(url) is true
      * for them, stream when mode is STREAM, and otherwise are queued for download with autoplay.
      * Nothing happens for an invalid index or an unsupported item.
      */
@@ -1085,7 +1085,7 @@ public class Podcast17079_Episode extends SherlockActivity {
                 } else if (current.getTrackType() != AudioItem.TrackType.FEED) {
                     if (current.isRemote()) {
                         if (audioCacheService != null) {
-                            if (audioCacheService.isExpired(current.getUri())) {
+                            if (audioCacheService.isCached(current.getUri())) {
                                 Intent startPlayIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                                 startPlayIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrack);
                                 startPlayIntent.putExtra("com.stream.murotal.alquran.extra.PLAYER_TYPE", 2);
@@ -1261,7 +1261,7 @@ public class Podcast17079_Episode extends SherlockActivity {
             if (audioCacheService != null && playlist != null) {
                 boolean playable = false;
                 AudioItem current = playlist.getItem(currentTrack);
-                if (current != null && current.isRemote() && !audioCacheService.isExpired(getCurrentUrl())) {
+                if (current != null && current.isRemote() && !audioCacheService.isCached(getCurrentUrl())) {
                     playable = true;
                 }
                 if (playable) {
@@ -1312,7 +1312,7 @@ public class Podcast17079_Episode extends SherlockActivity {
                 if (seekBar != null && seekBar.getProgress() > 0) {
                     addMenuItemIfAbsent(menu, REWIND_CONTEXT_ITEM, R.string.audio_context_menu_rewind);
                 }
-                if (audioCacheService.isExpired(getCurrentUrl())) {
+                if (audioCacheService.isCached(getCurrentUrl())) {
                     addMenuItemIfAbsent(menu, DELETE_CONTEXT_ITEM, R.string.audio_context_menu_delete);
                 }
             }

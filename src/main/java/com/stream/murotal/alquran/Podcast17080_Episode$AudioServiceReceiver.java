@@ -63,7 +63,7 @@ public class Podcast17080_Episode$AudioServiceReceiver extends BroadcastReceiver
                     if(episode.playlist != null)
                     {
                         AudioItem track = episode.playlist.getItem(episode.currentTrack);
-                        if(track != null && track.isRemote() && (episode.cacheService == null || !episode.cacheService.isExpired(track.getUri())))
+                        if(track != null && track.isRemote() && (episode.cacheService == null || !episode.cacheService.isCached(track.getUri())))
                             episode.setStatusText(episode.getString(R.string.buffering));
                     }
                 }

@@ -253,8 +253,8 @@ public class Podcast17080_Episode extends SherlockActivity
 							if (track != null && track.isRemote())
 							{
 								// Buffering text is shown only for remote tracks, and only when
-								// the cache is unbound or isExpired is false for the uri.
-								if (cacheService == null || !cacheService.isExpired(track.getUri()))
+								// the cache is unbound or isCached is false for the uri.
+								if (cacheService == null || !cacheService.isCached(track.getUri()))
 									setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -339,10 +339,10 @@ public class Podcast17080_Episode extends SherlockActivity
         	final String file = getCurrentUri();
 			boolean hasFile = false;
 			AudioItem item = playlist.getItem(currentTrack);
-			// hasFile is true only for a remote item whose uri isExpired reports false; local and
+			// hasFile is true only for a remote item whose uri isCached reports false; local and
 			// live items never get these actions.
 			if (item != null && item.isRemote())
-	        	if (!cacheService.isExpired(file))
+	        	if (!cacheService.isCached(file))
 					hasFile = true;
 			
 			if (downloadItem != null)
@@ -370,7 +370,7 @@ public class Podcast17080_Episode extends SherlockActivity
 			if (deleteItem != null)
 			{
 				boolean oldEnabled = deleteItem.isVisible();
-				boolean enabled = item != null && item.isRemote() && cacheService.isExpired(file);
+				boolean enabled = item != null && item.isRemote() && cacheService.isCached(file);
 				if (oldEnabled != enabled)
 				{
 					deleteItem.setVisible(enabled);
@@ -583,7 +583,7 @@ public class Podcast17080_Episode extends SherlockActivity
 
 	/**
 	 * Playback rules: local and live tracks always play, and disabled tracks never do. A remote
-	 * track needs the cache service. It plays when isExpired is true, streams in STREAM mode, and
+	 * track needs the cache service. It plays when isCached is true, streams in STREAM mode, and
 	 * otherwise is queued for download if canDownload allows it.
 	 */
 	void startPlayback(PlayMode mode)
@@ -623,7 +623,7 @@ public class Podcast17080_Episode extends SherlockActivity
 					{
 						if (cacheService != null)
 						{
-							if (cacheService.isExpired(track.getUri()))
+							if (cacheService.isCached(track.getUri()))
 							{
 								Intent serviceIntent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 								serviceIntent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", currentTrack);
@@ -1059,7 +1059,7 @@ public class Podcast17080_Episode extends SherlockActivity
 				boolean hasFile = false;
 				AudioItem item = playlist.getItem(currentTrack);
 				if (item != null && item.isRemote())
-		        	if (!cacheService.isExpired(getCurrentUri()))
+		        	if (!cacheService.isCached(getCurrentUri()))
 	                    hasFile = true;
 	            if (hasFile)
 	            {
@@ -1122,7 +1122,7 @@ public class Podcast17080_Episode extends SherlockActivity
 					if (seekBar.getProgress() > 0)
 						addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 
-				if (cacheService.isExpired(getCurrentUri()))
+				if (cacheService.isCached(getCurrentUri()))
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 			}
     	}
@@ -1416,7 +1416,7 @@ public class Podcast17080_Episode extends SherlockActivity
 			boolean hasFile = false;
 			AudioItem item = playlist.getItem(currentTrack);
 			if (item != null && item.isRemote())
-	        	if (!cacheService.isExpired(file))
+	        	if (!cacheService.isCached(file))
 					hasFile = true;
             
             if (downloadItem != null)
@@ -1426,7 +1426,7 @@ public class Podcast17080_Episode extends SherlockActivity
             	cancelDownloadItem.setVisible(hasFile && isDownloadPending(file));
             
             if (deleteItem != null)
-            	deleteItem.setVisible(item != null && item.isRemote() && cacheService.isExpired(file));
+            	deleteItem.setVisible(item != null && item.isRemote() && cacheService.isCached(file));
         }
         else
         {

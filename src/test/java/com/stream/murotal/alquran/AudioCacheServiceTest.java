@@ -126,7 +126,7 @@ public class AudioCacheServiceTest {
 		send("LOAD_CACHE", "FILENAME", "test_cache.dat");
 		await("LOADED");
 		assertEquals(CacheState.READY, cache.getObject(uri));
-		assertTrue(cache.isExpired(uri));
+		assertTrue(cache.isCached(uri));
 
 		send("DELETE", "FROM_URI", uri);
 		assertEquals(uri, await("DELETED").getStringExtra(X + "extra.FROM_URI"));

@@ -138,7 +138,7 @@ final class PodcastScreens {
 	}
 
 	boolean downloaded(final String uri) {
-		return cache().isExpired(uri) && new File(cache().getFilePath(uri)).exists();
+		return cache().isCached(uri) && new File(cache().getFilePath(uri)).exists();
 	}
 
 	/** Lets time pass until the condition holds, for at most ten seconds. */
