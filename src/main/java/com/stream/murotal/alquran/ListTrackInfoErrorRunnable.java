@@ -15,7 +15,6 @@ final class ListTrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

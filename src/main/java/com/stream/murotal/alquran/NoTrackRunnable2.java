@@ -13,11 +13,11 @@ implements Runnable
     }
 
     /**
-     * Closes dialog 3 and shows a toast; duration 1 is Toast.LENGTH_LONG.
+     * Closes dialog 3 and shows a toast.
      */
     public final void run()
     {
         podcast.removeDialog(3);
-        Toast.makeText(podcast, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,6 +1,7 @@
 package com.stream.murotal.alquran;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -94,12 +95,12 @@ public class Podcast17057_PlaylistManager extends IntentService {
 
     /**
      * Reads the persisted value rather than the field, so other components can query the state
-     * without a service instance. Mode 0 is MODE_PRIVATE. The stored text must be a PlaylistStatus
+     * without a service instance. The stored text must be a PlaylistStatus
      * name, which setStatus ensures.
      */
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = context.getSharedPreferences(STATUS_FILENAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(STATUS_FILENAME, Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains(STATUS_PREF_KEY)) {
             String name = preferences.getString(STATUS_PREF_KEY, PlaylistStatus.UNKNOWN.name());
             status = PlaylistStatus.valueOf(name);
@@ -142,7 +143,7 @@ public class Podcast17057_PlaylistManager extends IntentService {
         // The field is set first because broadcastError reads it. commit() writes synchronously,
         // so getStatus sees the new value as soon as this returns.
         this.status = status;
-        SharedPreferences preferences = getSharedPreferences(STATUS_FILENAME, 0);
+        SharedPreferences preferences = getSharedPreferences(STATUS_FILENAME, Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {

@@ -487,18 +487,17 @@ public class Podcast17059_Episode extends SherlockActivity
 								if (StorageUtils.isExternalStorageAvailable()) {
 									audioCache.putInt(currentItem.getUri(), getSeekPosition());
 									if (!audioCache.requestDownload(fileURL, false, true)) {
-										// Duration 1 is Toast.LENGTH_LONG.
-										Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+										Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 									}
 								}
 								else {
-									Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+									Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
 								}
 							}
 						}
 					}
 					else
-						Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+						Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -1296,10 +1295,10 @@ public class Podcast17059_Episode extends SherlockActivity
             if (trackIndex != -1)
               showTrack(trackIndex);
             else
-              Toast.makeText(this, R.string.no_current_track, 1).show();
+              Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
           }
           else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
           break;
         case R.id.rewind:

@@ -413,7 +413,7 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 		}
 
 		SharedPreferences sharedpreferences =
-				getSharedPreferences("com.stream.murotal.alquran.SoundBoardActivity", 0);
+				getSharedPreferences("com.stream.murotal.alquran.SoundBoardActivity", Context.MODE_PRIVATE);
 
 		if (sharedpreferences != null) {
 			SharedPreferences.Editor editor = sharedpreferences.edit();

@@ -1,6 +1,7 @@
 package com.stream.murotal.alquran;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -149,7 +150,7 @@ public class Podcast17063_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus status) {
         this.status = status;
 
-        SharedPreferences settings = getSharedPreferences("com.stream.murotal.alquran.Podcast17063.PlaylistManager", 0);
+        SharedPreferences settings = getSharedPreferences("com.stream.murotal.alquran.Podcast17063.PlaylistManager", Context.MODE_PRIVATE);
 
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
@@ -167,7 +168,7 @@ public class Podcast17063_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences settings = context.getSharedPreferences("com.stream.murotal.alquran.Podcast17063.PlaylistManager", 0);
+        SharedPreferences settings = context.getSharedPreferences("com.stream.murotal.alquran.Podcast17063.PlaylistManager", Context.MODE_PRIVATE);
 
         if (settings != null && settings.contains("STATUS")) {
             status = PlaylistStatus.valueOf(settings.getString("STATUS", PlaylistStatus.UNKNOWN.name()));

@@ -1706,7 +1706,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 			playlist.setRepeatMode(repeatMode);
 		}
 
-		SharedPreferences prefs = getSharedPreferences("com.stream.murotal.alquran.SoundBoardActivity", 0); 
+		SharedPreferences prefs = getSharedPreferences("com.stream.murotal.alquran.SoundBoardActivity", Context.MODE_PRIVATE); 
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

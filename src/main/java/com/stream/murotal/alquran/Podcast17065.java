@@ -302,7 +302,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
                 }
             }
 
-            // Mode 0 is MODE_PRIVATE. This is the same activity preference file that saveListState
+            // This is the same activity preference file that saveListState
             // writes.
             SharedPreferences prefs = getPreferences(0);
             if (prefs != null) {

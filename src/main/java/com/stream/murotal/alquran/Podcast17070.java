@@ -445,7 +445,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
 			playlist.setRepeatMode(repeatMode);
 		}
 
-		SharedPreferences settings = getSharedPreferences("com.stream.murotal.alquran.SoundBoardActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.stream.murotal.alquran.SoundBoardActivity", Context.MODE_PRIVATE);
     	if (settings != null)
 		{
 			SharedPreferences.Editor editor = settings.edit();

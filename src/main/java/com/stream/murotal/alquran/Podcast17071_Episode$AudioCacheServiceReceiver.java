@@ -72,7 +72,7 @@ public class Podcast17071_Episode$AudioCacheServiceReceiver extends BroadcastRec
 							episode.handler.postDelayed(new CacheStateRunnable2(this), 4500L);
 						}
 
-						Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+						Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 					}
 				}
 			} else if("com.stream.murotal.alquran.AudioCache.broadcast.CANCELLED".equals(action)) {

@@ -452,17 +452,17 @@ public class Podcast17071_Episode extends SherlockActivity {
 										// restores it when the track is loaded again.
 										this.cacheService.putInt(item.getUri(), this.getSeekPosition());
 										// A refused download only shows a toast; the status text
-										// is left unchanged. Toast duration 1 is LENGTH_LONG.
+										// is left unchanged.
 										if(!this.cacheService.requestDownload(url, false, true)) {
-											Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 										}
 									} else {
-										Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+										Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
 									}
 								}
 							}
 						} else {
-							Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+							Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
 						}
 					}
 				} else {
@@ -1270,10 +1270,10 @@ public class Podcast17071_Episode extends SherlockActivity {
 				if(currentIndex != -1) {
 					this.loadTrack(currentIndex);
 				} else {
-					Toast.makeText(this, R.string.no_current_track, 1).show();
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.rewind:

@@ -26,7 +26,7 @@ public class Podcast17072$AudioCacheServiceReceiver extends BroadcastReceiver
             {
                 String s1 = intent.getStringExtra("com.stream.murotal.alquran.extra.FROM_URI");
                 if(s1 != null && s1.length() > 0 && activity.playlist != null && activity.playlist.indexOfUri(s1) != -1)
-                    Toast.makeText(activity, R.string.downloaded_file_deleted, 1).show();
+                    Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
             } else
             if("com.stream.murotal.alquran.AudioCache.broadcast.LOADED".equals(s))
             {
@@ -44,7 +44,7 @@ public class Podcast17072$AudioCacheServiceReceiver extends BroadcastReceiver
             {
                 String s4 = intent.getStringExtra("com.stream.murotal.alquran.extra.ERROR_MESSAGE");
                 if(s4 != null && s4.length() > 0)
-                    Toast.makeText(activity, s4, 1).show();
+                    Toast.makeText(activity, s4, Toast.LENGTH_LONG).show();
             }
         } else
         {

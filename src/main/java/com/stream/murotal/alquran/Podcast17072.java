@@ -3,6 +3,7 @@ package com.stream.murotal.alquran;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -1476,7 +1477,7 @@ public class Podcast17072
             playlist.setRepeatMode(repeatmode);
         }
         SharedPreferences sharedpreferences = getSharedPreferences(
-                "com.stream.murotal.alquran.SoundBoardActivity", 0);
+                "com.stream.murotal.alquran.SoundBoardActivity", Context.MODE_PRIVATE);
         if (sharedpreferences != null) {
             SharedPreferences.Editor editor = sharedpreferences
                     .edit();
@@ -1490,7 +1491,7 @@ public class Podcast17072
                 return;
             }
             if (statusToast == null) {
-                statusToast = Toast.makeText(this, "", 0);
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (statusToast != null) {
                 statusToast.setText(s);

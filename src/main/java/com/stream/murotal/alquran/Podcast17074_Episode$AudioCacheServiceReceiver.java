@@ -46,10 +46,9 @@ public class Podcast17074_Episode$AudioCacheServiceReceiver extends BroadcastRec
 				episode.setStatusText(context.getString(R.string.status_deleted));
 				if (episode.handler != null) {
 					// A follow-up runnable is posted 4.5 s after the deleted status is shown.
-					// Toast duration 1 is LENGTH_LONG.
 					episode.handler.postDelayed(new EpisodeReceiverRunnable(this), 4500L);
 				}
-				Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+				Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 			}
 		} else if ("com.stream.murotal.alquran.AudioCache.broadcast.CANCELLED".equals(action)) {
 			String uri = intent.getStringExtra("com.stream.murotal.alquran.extra.FROM_URI");

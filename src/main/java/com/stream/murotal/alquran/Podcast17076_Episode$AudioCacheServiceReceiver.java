@@ -126,7 +126,7 @@ public class Podcast17076_Episode$AudioCacheServiceReceiver extends
                 this.episode.setStatusText(context.getString(R.string.status_deleted));
                 if (this.episode.handler != null)
                     this.episode.handler.postDelayed(new EpisodeCacheStateRunnable2(this), 4500L);
-                Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), 1)
+                Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG)
                         .show();
             }
         }

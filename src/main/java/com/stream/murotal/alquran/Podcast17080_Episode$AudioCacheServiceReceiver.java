@@ -52,8 +52,7 @@ public class Podcast17080_Episode$AudioCacheServiceReceiver extends BroadcastRec
                         // Clears the "deleted" status again after 4500 ms (4.5 s).
                         episode.handler.postDelayed(new Podcast17080EpisodeClearStatusRunnable(this), 4500L);
                     }
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+                    Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
                 }
             } else
             if("com.stream.murotal.alquran.AudioCache.broadcast.CANCELLED".equals(action))

@@ -13,7 +13,7 @@ final class PodcastTrackErrorRunnable
 				{
 					podcast.removeDialog(3);
 					// Dialog 3 is closed before a long toast reports the failure.
-					Toast.makeText(podcast, R.string.unable_to_get_track_info, 1).show();
+					Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 				}
 
 			PodcastTrackErrorRunnable(Podcast17060 podcast)

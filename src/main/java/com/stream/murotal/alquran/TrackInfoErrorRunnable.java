@@ -16,7 +16,7 @@ final class TrackInfoErrorRunnable
   public final void run()
   {
     this.podcast.removeDialog(3);
-    // Dialog 3 is removed first; duration 1 is LENGTH_LONG.
-    Toast.makeText(this.podcast, R.string.unable_to_get_track_info, 1).show();
+    // Dialog 3 is removed first.
+    Toast.makeText(this.podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -18,6 +18,6 @@ implements Runnable
     // Closes dialog 3 first, then shows a long toast (length 1 is LENGTH_LONG).
     Podcast17068 localPodcast17068 = this.podcast;
     localPodcast17068.removeDialog(3);
-    Toast.makeText(this.podcast, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -13,6 +13,6 @@ implements Runnable {
     public final void run() {
         this.podcast.removeDialog(3);
         // Dismisses dialog 3 and shows a long toast.
-        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -12,7 +12,7 @@ final class UnableToGetInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        // Removes dialog 3 first. Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, 1).show();
+        // Removes dialog 3 first.
+        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
