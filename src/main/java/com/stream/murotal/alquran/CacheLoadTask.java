@@ -60,7 +60,7 @@ final class CacheLoadTask extends AsyncTask<Object, Object, Object>
 								// A cached file is kept only while the storage is there and
 								// isFileCached holds for this key. Otherwise its cached flag is
 								// cleared.
-								boolean found = streamEnabled && podcast.isFileCached(key)? true : false;
+								boolean found = streamEnabled && podcast.isFileCached(key);
 								if (!found)
 								{
 									podcast.audioCacheService.putBoolean(key, false);
@@ -143,7 +143,7 @@ final class CacheLoadTask extends AsyncTask<Object, Object, Object>
 							boolean cached = cacheItem.isCached();
 							if (cached)
 							{
-								boolean found = streamEnabled && podcast.isFileCached(key)? true : false;
+								boolean found = streamEnabled && podcast.isFileCached(key);
 								if (!found)
 								{
 									podcast.audioCacheService.putBoolean(key, false);

@@ -1673,8 +1673,6 @@ public class Podcast17057_Episode extends SherlockActivity {
 		Intent intent;
 		if (this.playlist == null) {
 			this.playlist = Podcast17057_PlaylistManager.getCurrentPlaylist();
-			this.playlist = Podcast17057_PlaylistManager.getCurrentPlaylist();
-			Playlist loaded = this.playlist;
 		}
 
 		if (this.playlist != null) {

@@ -172,17 +172,17 @@ public class Podcast17057_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        return getStatus(context) == PlaylistStatus.EXPANDING ? true : false;
+        return getStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
-        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING ? true : false;
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
-        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING ? true : false;
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     public Podcast17057_PlaylistManager() {

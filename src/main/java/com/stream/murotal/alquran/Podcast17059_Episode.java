@@ -1418,8 +1418,6 @@ public class Podcast17059_Episode extends SherlockActivity
       if (playlist == null)
       {
         playlist = Podcast17059_PlaylistManager.getCurrentPlaylist();
-        playlist = Podcast17059_PlaylistManager.getCurrentPlaylist();
-        Playlist pl = playlist;
       }
       if (playlist != null)
       {

@@ -1045,7 +1045,6 @@ public class Podcast17060_Episode extends SherlockActivity
 		if (playlist == null)
 		{
 			playlist = Podcast17060_PlaylistManager.getCurrentPlaylist();
-			playlist = Podcast17060_PlaylistManager.getCurrentPlaylist();
 		}
 		
 		// A remembered track index wins over the intent's TRACK_INDEX, so returning to the screen

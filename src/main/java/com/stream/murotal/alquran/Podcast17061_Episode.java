@@ -1555,8 +1555,6 @@ public class Podcast17061_Episode extends SherlockActivity {
 		// Loaded only once; a playlist kept across a stop and start is reused.
 		if (playlist == null) {
 			playlist = Podcast17061_PlaylistManager.getCurrentPlaylist();
-			playlist = Podcast17061_PlaylistManager.getCurrentPlaylist();
-			Playlist loadedPlaylist = playlist;
 		}
 
 		if (playlist != null) {

@@ -2068,9 +2068,6 @@ public class Podcast17062_Episode extends SherlockActivity
 			// The playlist is only fetched while none is held, so a playlist set by onNewIntent
 			// stays.
 			playlist = Podcast17062_PlaylistManager.getCurrentPlaylist();
-			playlist = Podcast17062_PlaylistManager.getCurrentPlaylist();
-
-			Playlist nowPlaying = playlist;
 		}
 
 		// If we don't have a track loaded yet, let's do that now

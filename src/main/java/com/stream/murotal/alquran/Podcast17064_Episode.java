@@ -870,7 +870,6 @@ public class Podcast17064_Episode extends SherlockActivity
 		if (playlist == null)
 		{
 			playlist = Podcast17064_PlaylistManager.getCurrentPlaylist();
-			playlist = Podcast17064_PlaylistManager.getCurrentPlaylist();
 		}
 
 		if (playlist != null)

@@ -174,7 +174,6 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 
             lastMetadataHtml = savedInstanceState.getString("LastBad7Html");
-            String test = "got mLastBad7Html: " + lastMetadataHtml;
 
             pendingTrack = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             restoringTrackInfo = pendingTrack != null || showingTrackInfo;

@@ -1524,7 +1524,6 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 		if (playlist == null) {
 			playlist = Podcast17065_PlaylistManager.getCurrentPlaylist();
-			playlist = Podcast17065_PlaylistManager.getCurrentPlaylist();
 		}
 
 		if (playlist != null) {

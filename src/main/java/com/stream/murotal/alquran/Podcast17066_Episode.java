@@ -1920,7 +1920,6 @@ public class Podcast17066_Episode extends SherlockActivity
             // The playlist comes from the shared manager and is fetched only when none is held
             // yet.
             playlist = Podcast17066_PlaylistManager.getCurrentPlaylist();
-            playlist = Podcast17066_PlaylistManager.getCurrentPlaylist();
         }
         
         if (playlist != null)

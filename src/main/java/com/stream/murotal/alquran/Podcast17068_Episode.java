@@ -1664,7 +1664,6 @@ public class Podcast17068_Episode extends SherlockActivity
 		if (playlist == null)
 		{
 			playlist = Podcast17068_PlaylistManager.getCurrentPlaylist();
-			playlist = Podcast17068_PlaylistManager.getCurrentPlaylist();
 		}
 		if (playlist != null)
 		{

@@ -1423,8 +1423,6 @@ public class Podcast17069_Episode extends SherlockActivity{
 		if (playlist == null) {
 			// Get the latest playlist
 			playlist = Podcast17069_PlaylistManager.getCurrentPlaylist();
-			playlist = Podcast17069_PlaylistManager.getCurrentPlaylist();
-			Playlist p = playlist;
 		}
 
 		if (playlist != null) {

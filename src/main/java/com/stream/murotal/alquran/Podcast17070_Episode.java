@@ -1452,8 +1452,6 @@ public class Podcast17070_Episode extends SherlockActivity {
 		ActivityHooks.onStart(this);
 		if(playlist == null) {
 			playlist = Podcast17070_PlaylistManager.getCurrentPlaylist();
-			playlist = Podcast17070_PlaylistManager.getCurrentPlaylist();
-			Playlist oldPlaylist = playlist;
 		}
 		if(playlist != null) {
 			if(currentTrack != -1) {

@@ -1402,8 +1402,6 @@ public class Podcast17071_Episode extends SherlockActivity {
 		ActivityHooks.onStart(this);
 		if(this.playlist == null) {
 			this.playlist = Podcast17071_PlaylistManager.getCurrentPlaylist();
-			this.playlist = Podcast17071_PlaylistManager.getCurrentPlaylist();
-			Playlist loadedPlaylist = this.playlist;
 		}
 
 		// Prefers the kept trackIndex, so a restart shows the same track instead of the intent's

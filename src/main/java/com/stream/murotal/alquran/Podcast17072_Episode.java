@@ -1600,9 +1600,6 @@ public class Podcast17072_Episode extends SherlockActivity {
 
 		if (playlist == null) {
 			playlist = Podcast17072_PlaylistManager.getCurrentPlaylist();
-			playlist = Podcast17072_PlaylistManager.getCurrentPlaylist();
-
-			Playlist currentPlaylist = playlist;
 		}
 
 		if (playlist != null) {

@@ -1251,7 +1251,6 @@ public class Podcast17073_Episode extends SherlockActivity {
     	
     	if (playlist == null) {
     		this.playlist = Podcast17073_PlaylistManager.getCurrentPlaylist();
-    		this.playlist = Podcast17073_PlaylistManager.getCurrentPlaylist();
     	}
     	
     	if (playlist != null) {

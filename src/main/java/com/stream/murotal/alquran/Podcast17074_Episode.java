@@ -1288,8 +1288,6 @@ public class Podcast17074_Episode extends SherlockActivity {
 		if (playlist == null)
 		{
 			playlist = Podcast17074_PlaylistManager.getCurrentPlaylist();
-			playlist = Podcast17074_PlaylistManager.getCurrentPlaylist();
-			Playlist current = playlist;
 		}
 		if (playlist != null) {
 			// A track restored from saved state takes precedence over the launching intent's

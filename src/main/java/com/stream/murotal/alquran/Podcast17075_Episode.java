@@ -343,7 +343,6 @@ public class Podcast17075_Episode extends SherlockActivity {
 		// Refresh pointer to playlist
 		if(playlist == null) {
 			playlist = Podcast17075_PlaylistManager.getCurrentPlaylist();
-			playlist = Podcast17075_PlaylistManager.getCurrentPlaylist();
 		}
 		
 		// Update UI

@@ -899,7 +899,6 @@ public class Podcast17077_Episode extends SherlockActivity {
       // load last playlist if we don't have one
       if (playlist == null) {
          playlist = Podcast17077_PlaylistManager.getCurrentPlaylist();
-         playlist = Podcast17077_PlaylistManager.getCurrentPlaylist();
       }
 
       // An already shown track wins over the intent's TRACK_INDEX. When both are -1, the views

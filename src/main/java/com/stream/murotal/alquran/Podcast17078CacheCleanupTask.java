@@ -60,7 +60,7 @@ final class Podcast17078CacheCleanupTask extends AsyncTask<Object, Object, Objec
 								// A cached file is kept only when streaming is enabled and
 								// streamPreferred holds for this key. Otherwise its cached flag is
 								// cleared.
-								boolean found = streamEnabled && podcast.isDownloaded(key)? true : false;
+								boolean found = streamEnabled && podcast.isDownloaded(key);
 								if (!found)
 								{
 									podcast.audioCacheService.putBoolean(key, false);
@@ -143,7 +143,7 @@ final class Podcast17078CacheCleanupTask extends AsyncTask<Object, Object, Objec
 							boolean cached = cacheItem.isCached();
 							if (cached)
 							{
-								boolean found = streamEnabled && podcast.isDownloaded(key)? true : false;
+								boolean found = streamEnabled && podcast.isDownloaded(key);
 								if (!found)
 								{
 									podcast.audioCacheService.putBoolean(key, false);

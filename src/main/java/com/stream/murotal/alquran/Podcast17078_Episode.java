@@ -1331,7 +1331,6 @@ public class Podcast17078_Episode extends SherlockActivity {
 
 		if (playlist == null) {
 			playlist = Podcast17078_PlaylistManager.getCurrentPlaylist();
-			playlist = Podcast17078_PlaylistManager.getCurrentPlaylist();
 		}
 
 		if (playlist != null) {

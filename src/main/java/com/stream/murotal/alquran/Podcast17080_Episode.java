@@ -1483,7 +1483,6 @@ public class Podcast17080_Episode extends SherlockActivity
 		if (playlist == null)
 		{
 			playlist = Podcast17080_PlaylistManager.getCurrentPlaylist();
-			playlist = Podcast17080_PlaylistManager.getCurrentPlaylist();
 		}
 		if (playlist != null)
 		{

@@ -60,7 +60,7 @@ final class PodcastCacheCleanupTask extends AsyncTask<Object, Object, Object>
 								// A cached file is kept only while the storage is there and
 								// isDownloaded holds for this key. Otherwise its cached flag is
 								// cleared.
-								boolean found = streamEnabled && podcast.isDownloaded(key)? true : false;
+								boolean found = streamEnabled && podcast.isDownloaded(key);
 								if (!found)
 								{
 									podcast.audioCacheService.putBoolean(key, false);
@@ -143,7 +143,7 @@ final class PodcastCacheCleanupTask extends AsyncTask<Object, Object, Object>
 							boolean cached = cacheItem.isCached();
 							if (cached)
 							{
-								boolean found = streamEnabled && podcast.isDownloaded(key)? true : false;
+								boolean found = streamEnabled && podcast.isDownloaded(key);
 								if (!found)
 								{
 									podcast.audioCacheService.putBoolean(key, false);
