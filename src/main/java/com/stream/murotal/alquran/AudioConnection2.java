@@ -75,7 +75,7 @@ final class AudioConnection2 implements ServiceConnection
 		        			{
 		        				if (item.isSameAs(episode.audioService.getCurrentItem()))
 		        				{
-				        			episode.stopProgressTimer();
+				        			episode.stopTimeBlinker();
 		        				}
 		        			}
 		        		}

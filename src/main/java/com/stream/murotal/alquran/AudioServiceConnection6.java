@@ -62,7 +62,7 @@ final class AudioServiceConnection6 implements ServiceConnection
                         final AudioItem playingItem = episode.playlist.getCurrentItem();
                         if ((playingItem != null)
                                 && (playingItem.isSameAs(episode.audioService.getCurrentItem()))) {
-                            episode.stopTimer();
+                            episode.stopTimeBlinker();
                         }
                     }
                 }

@@ -55,7 +55,7 @@ final class AudioServiceConnection8 implements ServiceConnection {
 						&& episode.audioService.getState() == PlayerState.Paused) {
 					AudioItem item = episode.playlist.getCurrentItem();
 					if (item != null && item.isSameAs(episode.audioService.getCurrentItem())) {
-						episode.stopProgressTimer();
+						episode.stopTimeBlinker();
 					}
 				}
 			} else {

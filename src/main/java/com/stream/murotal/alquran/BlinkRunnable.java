@@ -14,12 +14,12 @@ final class BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (episode.currentTimeText != null) {
-            if (episode.pendingFlag) {
+            if (episode.blinkVisible) {
                 episode.currentTimeText.setVisibility(0);
             } else {
                 episode.currentTimeText.setVisibility(4);
             }
-            episode.pendingFlag = !episode.pendingFlag;
+            episode.blinkVisible = !episode.blinkVisible;
         }
     }
 }

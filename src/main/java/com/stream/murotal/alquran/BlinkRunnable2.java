@@ -15,16 +15,16 @@ final class BlinkRunnable2
     public void run() {
         // Toggles the time view's visibility on each run to make it blink
         if (this.podcast.currentTimeView != null) {
-            // wasPaused serves as the blink phase: true shows the view and false hides it. It is
+            // blinkVisible serves as the blink phase: true shows the view and false hides it. It is
             // flipped after each run, and the runnable never reposts itself.
-            if (this.podcast.wasPaused) {
+            if (this.podcast.blinkVisible) {
                 this.podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Podcast17066 podcast17066 = this.podcast;
-            boolean bl = !this.podcast.wasPaused;
-            podcast17066.wasPaused = bl;
+            boolean bl = !this.podcast.blinkVisible;
+            podcast17066.blinkVisible = bl;
         }
     }
 }

@@ -16,14 +16,14 @@ implements Runnable
     int i = 4;
     if (this.podcast.timeCurrentView != null)
     {
-      // Toggles the time label between VISIBLE and INVISIBLE, using seekOnStartPending as the
+      // Toggles the time label between VISIBLE and INVISIBLE, using blinkVisible as the
       // flag. Each run makes one flip and nothing is re-posted.
-      if (this.podcast.stateFlag)
+      if (this.podcast.blinkVisible)
         this.podcast.timeCurrentView.setVisibility(0);
       else
         this.podcast.timeCurrentView.setVisibility(i);
       Podcast17069 localPodcast17069 = this.podcast;
-      localPodcast17069.stateFlag = !localPodcast17069.stateFlag;
+      localPodcast17069.blinkVisible = !localPodcast17069.blinkVisible;
     }
   }
 }

@@ -16,12 +16,12 @@ final class BlinkVisibilityRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.episode.currentTimeText != null) {
-            if (this.episode.cacheReady) {
+            if (this.episode.blinkVisible) {
                 this.episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            this.episode.cacheReady = !this.episode.cacheReady;
+            this.episode.blinkVisible = !this.episode.blinkVisible;
         }
     }
 }

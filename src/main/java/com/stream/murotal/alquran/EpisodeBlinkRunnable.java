@@ -12,13 +12,13 @@ final class EpisodeBlinkRunnable
 				{
 					if(episode.timeCurrent != null)
 					{
-						// Each run flips audioRestored, so repeated runs alternate the time label
+						// Each run flips blinkVisible, so repeated runs alternate the time label
 						// between visible and invisible.
-						if(episode.audioRestored)
+						if(episode.blinkVisible)
 							episode.timeCurrent.setVisibility(View.VISIBLE);
 						else
 							episode.timeCurrent.setVisibility(View.INVISIBLE);
-						episode.audioRestored = !episode.audioRestored;
+						episode.blinkVisible = !episode.blinkVisible;
 					}
 				}
 

@@ -11,17 +11,17 @@ implements Runnable {
     }
 
     /**
-     * Each run flips the time label's visibility, so repeated posting makes it blink. cacheBound
+     * Each run flips the time label's visibility, so repeated posting makes it blink. blinkVisible
      * holds the phase.
      */
     public final void run() {
         if (this.episode.currentTimeText != null) {
-            if (this.episode.cacheBound) {
+            if (this.episode.blinkVisible) {
                 this.episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            this.episode.cacheBound = !this.episode.cacheBound;
+            this.episode.blinkVisible = !this.episode.blinkVisible;
         }
     }
 }

@@ -12,12 +12,12 @@ final class EpisodeBlinkRunnable3 implements Runnable {
     }
 
     /**
-     * Shows or hides the time text by stateFlag and then flips it, so successive runs alternate.
+     * Shows or hides the time text by blinkVisible and then flips it, so successive runs alternate.
      */
     @Override
     public final void run() {
         if (episode.currentTimeText != null) {
-            if (episode.stateFlag) {
+            if (episode.blinkVisible) {
                 episode.currentTimeText
                         .setVisibility(View.VISIBLE);
 
@@ -25,7 +25,7 @@ final class EpisodeBlinkRunnable3 implements Runnable {
                 episode.currentTimeText
                         .setVisibility(View.INVISIBLE);
             }
-            episode.stateFlag = !episode.stateFlag;
+            episode.blinkVisible = !episode.blinkVisible;
         }
     }
 

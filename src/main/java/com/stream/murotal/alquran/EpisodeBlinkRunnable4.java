@@ -15,15 +15,15 @@ implements Runnable {
     public void run() {
         // Toggles the time text's visibility on each run to make it blink
         if(this.episode.currentTimeText != null) {
-            // cacheStarted serves as the blink phase: true shows the text and false hides it. Each
+            // blinkVisible serves as the blink phase: true shows the text and false hides it. Each
             // run flips it, and the runnable never reposts itself.
-            if(this.episode.cacheStarted) {
+            if(this.episode.blinkVisible) {
                 this.episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            boolean cacheStarted = !this.episode.cacheStarted;
-            this.episode.cacheStarted = cacheStarted;
+            boolean blinkVisible = !this.episode.blinkVisible;
+            this.episode.blinkVisible = blinkVisible;
         }
     }
 }

@@ -17,16 +17,16 @@ final class EpisodeBlinkRunnable5 implements Runnable {
      */
     @Override
     public final void run() {
-        // Each run shows or hides the text and flips cacheFlag. If the view is null, the flag is
+        // Each run shows or hides the text and flips blinkVisible. If the view is null, the flag is
         // left unchanged.
         if (this.episode.currentTimeText != null) {
-            if (this.episode.cacheFlag) {
+            if (this.episode.blinkVisible) {
                 this.episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
 
-            this.episode.cacheFlag = !this.episode.cacheFlag;
+            this.episode.blinkVisible = !this.episode.blinkVisible;
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.stream.murotal.alquran;
 
 /**
- * Toggles currentTimeText each run: a true cacheBound shows the text and is then flipped, so the
+ * Toggles currentTimeText each run: a true blinkVisible shows the text and is then flipped, so the
  * next run hides it.
  */
 final class EpisodeBlinkRunnable6 implements Runnable {
@@ -17,15 +17,15 @@ final class EpisodeBlinkRunnable6 implements Runnable {
         boolean z = true;
         // With no text view, the flag keeps its value.
         if (this.episode.currentTimeText != null) {
-            if (this.episode.flag) {
+            if (this.episode.blinkVisible) {
                 this.episode.currentTimeText.setVisibility(0);
             } else {
                 this.episode.currentTimeText.setVisibility(4);
             }
-            if (this.episode.flag) {
+            if (this.episode.blinkVisible) {
                 z = false;
             }
-            this.episode.flag = z;
+            this.episode.blinkVisible = z;
         }
     }
 }

@@ -18,14 +18,14 @@ implements Runnable
         {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space so the row
             // does not shift.
-            if(episode.selectionFlag)
+            if(episode.blinkVisible)
                 episode.currentTimeText.setVisibility(0);
             else
                 episode.currentTimeText.setVisibility(4);
-            if(!episode.selectionFlag)
+            if(!episode.blinkVisible)
                 toggled = true;
             // Stores the inverse so the next run shows the other state.
-            episode.selectionFlag = toggled;
+            episode.blinkVisible = toggled;
         }
     }
 }

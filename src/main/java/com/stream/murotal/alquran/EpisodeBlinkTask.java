@@ -17,13 +17,13 @@ final class EpisodeBlinkTask implements Runnable {
     @Override
     public final void run() {
         if (episode.currentTimeText != null) {
-            if (episode.cacheFlag) {
+            if (episode.blinkVisible) {
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
             // Successive runs alternate VISIBLE and INVISIBLE.
-            episode.cacheFlag = !episode.cacheFlag;
+            episode.blinkVisible = !episode.blinkVisible;
         }
     }
 }

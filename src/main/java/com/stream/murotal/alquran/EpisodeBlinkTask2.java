@@ -16,13 +16,13 @@ implements Runnable
     int i = 4;
     if (this.episode.currentTimeText != null)
     {
-      // Each run flips the label between VISIBLE (0) and INVISIBLE (4), using cacheBound as the
+      // Each run flips the label between VISIBLE (0) and INVISIBLE (4), using blinkVisible as the
       // toggle. It never re-posts itself.
-      if (this.episode.cacheBound)
+      if (this.episode.blinkVisible)
         this.episode.currentTimeText.setVisibility(0);
       else
         this.episode.currentTimeText.setVisibility(i);
-      this.episode.cacheBound = !this.episode.cacheBound;
+      this.episode.blinkVisible = !this.episode.blinkVisible;
     }
   }
 }

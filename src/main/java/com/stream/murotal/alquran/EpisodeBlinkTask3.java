@@ -12,15 +12,15 @@ final class EpisodeBlinkTask3 implements Runnable {
 	@Override
 	public final void run() {
 		if (episode.currentTimeText != null) {
-			if (episode.loaded) {
+			if (episode.blinkVisible) {
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			}
 			else {
 				episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
 
-			// Each run flips loaded, so repeated runs make the time text blink.
-			episode.loaded = !episode.loaded;
+			// Each run flips blinkVisible, so repeated runs make the time text blink.
+			episode.blinkVisible = !episode.blinkVisible;
 		}
 	}
 }

@@ -13,15 +13,15 @@ final class EpisodeBlinkTask4 implements Runnable {
 	public void run() {
 		if (episode.timeCurrentView != null)
         {
-            if (episode.hasPendingCache) {
+            if (episode.blinkVisible) {
                 episode.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 episode.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            // Each run flips hasPendingCache, so repeated posts alternate visible and invisible and the
+            // Each run flips blinkVisible, so repeated posts alternate visible and invisible and the
             // time text blinks.
-            episode.hasPendingCache = !episode.hasPendingCache;
+            episode.blinkVisible = !episode.blinkVisible;
         }
 	}
 }

@@ -17,13 +17,13 @@ final class EpisodeBlinkTaskTwo implements Runnable {
     @Override
     public final void run() {
         if (episode.currentTimeText != null) {
-            if (episode.stateFlag) {
+            if (episode.blinkVisible) {
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
             // Successive runs alternate VISIBLE and INVISIBLE.
-            episode.stateFlag = !episode.stateFlag;
+            episode.blinkVisible = !episode.blinkVisible;
         }
     }
 }

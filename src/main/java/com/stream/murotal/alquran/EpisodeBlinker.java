@@ -12,7 +12,7 @@ final class EpisodeBlinker implements Runnable
 	}
 	
 	/**
-	 * Shows the time when cacheConnected is set, then flips the flag, so repeated runs make the
+	 * Shows the time when blinkVisible is set, then flips the flag, so repeated runs make the
 	 * label blink.
 	 */
 	@Override
@@ -20,7 +20,7 @@ final class EpisodeBlinker implements Runnable
 	{
 		if (episode.currentTimeText != null)
 		{
-			if (episode.flag)
+			if (episode.blinkVisible)
 			{
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			}
@@ -29,7 +29,7 @@ final class EpisodeBlinker implements Runnable
 				episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
 			
-			episode.flag = !episode.flag;
+			episode.blinkVisible = !episode.blinkVisible;
 		}
 	}
 }

@@ -54,7 +54,7 @@ final class EpisodePlaybackConnection
 							{
 								AudioItem audioitem1 = episode.playlist.getCurrentItem();
 								if(audioitem1 != null && audioitem1.isSameAs(episode.audioService.getCurrentItem()))
-									episode.startBlink();
+									episode.startTimeBlinker();
 							}
 						} else
 						{

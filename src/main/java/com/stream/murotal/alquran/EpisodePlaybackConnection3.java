@@ -36,7 +36,7 @@ final class EpisodePlaybackConnection3 implements ServiceConnection {
                 if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.playerState == PlayerState.Paused) {
                     AudioItem currentItem = this.episode.playlist.getCurrentItem();
                     if (currentItem != null && currentItem.isSameAs(this.episode.audioService.getCurrentItem())) {
-                        this.episode.stopIndicator();
+                        this.episode.stopTimeBlinker();
                     }
                 }
             } else {

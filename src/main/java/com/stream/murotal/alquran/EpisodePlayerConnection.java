@@ -74,7 +74,7 @@ final class EpisodePlayerConnection implements ServiceConnection {
                     if (item != null
                             && item.isSameAs(episode.audioService
                             .getCurrentItem())) {
-                        episode.hideBufferingIndicator();
+                        episode.startTimeBlinker();
                     }
                 }
 

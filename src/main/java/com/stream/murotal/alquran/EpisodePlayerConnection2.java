@@ -67,7 +67,7 @@ final class EpisodePlayerConnection2 implements ServiceConnection {
                     // The service is paused on our track, so stop the progress animation
                     AudioItem item = episode.playlist.getCurrentItem();
                     if (item != null && item.isSameAs(episode.audioService.getCurrentItem())) {
-                        episode.stopProgressTimer();
+                        episode.stopTimeBlinker();
                     }
                 }
             } else {

@@ -75,7 +75,7 @@ final class EpisodeServiceConnection implements ServiceConnection
 		        			{
 		        				if (item.isSameAs(episode.audioService.getCurrentItem()))
 		        				{
-				        			episode.stopProgressAnimation();
+				        			episode.stopTimeBlinker();
 		        				}
 		        			}
 		        		}

@@ -39,7 +39,7 @@ implements ServiceConnection {
                 if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex && this.episode.audioService.getState() == PlayerState.Paused) {
                     AudioItem current = this.episode.playlist.getCurrentItem();
                     if (current != null && current.isSameAs(this.episode.audioService.getCurrentItem())) {
-                        this.episode.showProgress();
+                        this.episode.startTimeBlinker();
                     }
                 }
             } else {

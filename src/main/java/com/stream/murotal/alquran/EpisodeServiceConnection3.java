@@ -36,13 +36,13 @@ implements ServiceConnection {
                 this.episode.audioService.syncPlaylist();
             }
             this.episode.invalidateOptionsMenu();
-            // The spinner starts only when the service is paused on this episode's track.
+            // The time blinker starts only when the service is paused on this episode's track.
             if(this.episode.audioService != null
                     && (this.episode.playlist.getCurrentIndex() == this.episode.currentTrack)
                     && this.episode.audioService.getState() == PlayerState.Paused) {
                 AudioItem audioItem = this.episode.playlist.getCurrentItem();
                 if(audioItem != null && audioItem.isSameAs(this.episode.audioService.getCurrentItem())) {
-                    this.episode.startSpinner();
+                    this.episode.startTimeBlinker();
                 }
             }
         } else {

@@ -52,14 +52,14 @@ final class EpisodeServiceConnection4 implements ServiceConnection {
 				
 	        	episode.invalidateOptionsMenu();
 	        	
-	        	// If the service is paused on this track and the same item, the timer is started.
+	        	// If the service is paused on this track and the same item, the time blinker is started.
 	        	if (episode.audioService != null && 
 	        			episode.playlist.getCurrentIndex() == episode.currentTrack) {
 	        		if (episode.audioService.getState() == PlayerState.Paused) {
 		        		AudioItem current = episode.playlist.getCurrentItem();
 		        			
 		        		if (current != null && current.isSameAs(episode.audioService.getCurrentItem()))
-	        				episode.startTimer();
+	        				episode.startTimeBlinker();
 	        		}
 	        	}
 	        }

@@ -54,7 +54,7 @@ final class EpisodeServiceConnection6
         {
           AudioItem localAudioItem = this.episode.playlist.getCurrentItem();
           if ((localAudioItem != null) && (localAudioItem.isSameAs(this.episode.audioService.getCurrentItem())))
-            this.episode.startProgressTimer();
+            this.episode.startTimeBlinker();
         }
       }
       else

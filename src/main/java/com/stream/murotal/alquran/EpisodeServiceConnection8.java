@@ -62,10 +62,10 @@ final class EpisodeServiceConnection8 implements ServiceConnection {
                 // Sync our local state with the service
                 if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack &&
                         episode.audioService.playerState == PlayerState.Paused) {
-                    // The service is paused on our track, so stop the progress animation
+                    // The service is paused on our track, so start the time blinker
                     AudioItem item = episode.playlist.getCurrentItem();
                     if (item != null && item.isSameAs(episode.audioService.getCurrentItem())) {
-                        episode.stopProgressAnimation();
+                        episode.startTimeBlinker();
                     }
                 }
             } else {

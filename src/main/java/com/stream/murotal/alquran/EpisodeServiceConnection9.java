@@ -38,12 +38,12 @@ final class EpisodeServiceConnection9 implements ServiceConnection {
                     this.episode.audioService.syncPlaylist();
                 }
                 this.episode.invalidateOptionsMenu();
-                // startProgressPulse runs only for a paused service whose current item is this
+                // startTimeBlinker runs only for a paused service whose current item is this
                 // episode's track.
                 if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.getState() == PlayerState.Paused) {
                     AudioItem currentItem = this.episode.playlist.getCurrentItem();
                     if (currentItem != null && currentItem.isSameAs(this.episode.audioService.getCurrentItem())) {
-                        this.episode.startProgressPulse();
+                        this.episode.startTimeBlinker();
                     }
                 }
             } else {

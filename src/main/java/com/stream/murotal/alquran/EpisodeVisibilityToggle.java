@@ -15,7 +15,7 @@ final class EpisodeVisibilityToggle implements Runnable
 	}
 
 	/**
-	 * Each run shows the text when cacheServiceBound is true and hides it otherwise, then inverts
+	 * Each run shows the text when blinkVisible is true and hides it otherwise, then inverts
 	 * the flag, so repeated runs make it blink.
 	 */
 	@Override
@@ -23,7 +23,7 @@ final class EpisodeVisibilityToggle implements Runnable
 	{
 		if (episode.currentTimeText != null)
 		{
-			if (episode.flag)
+			if (episode.blinkVisible)
 			{
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			}
@@ -33,7 +33,7 @@ final class EpisodeVisibilityToggle implements Runnable
 			}
 			
 			// Flip the flag for the next run
-			episode.flag = !episode.flag;
+			episode.blinkVisible = !episode.blinkVisible;
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.stream.murotal.alquran;
 import android.view.View;
 
 /**
- * Makes the current-time text blink: each run shows or hides it, then flips userSeeking for the
+ * Makes the current-time text blink: each run shows or hides it, then flips blinkVisible for the
  * next run.
  */
 final class EpisodeVisibilityToggleRunnable implements Runnable {
@@ -16,12 +16,12 @@ final class EpisodeVisibilityToggleRunnable implements Runnable {
 	@Override
 	public final void run() {
         if (episode.currentTimeText != null) {
-			if (episode.userSeeking)
+			if (episode.blinkVisible)
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			else
 				episode.currentTimeText.setVisibility(View.INVISIBLE);
 				
-			episode.userSeeking = !episode.userSeeking;
+			episode.blinkVisible = !episode.blinkVisible;
         }
 	}
 }

@@ -3,7 +3,7 @@ package com.stream.murotal.alquran;
 import android.view.View;
 
 /**
- * Flips currentTimeView visibility on each run, using pendingStart as the toggle. It does not
+ * Flips currentTimeView visibility on each run, using blinkVisible as the toggle. It does not
  * reschedule itself.
  */
 final class IndicatorBlinkRunnable implements Runnable {
@@ -16,12 +16,12 @@ final class IndicatorBlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.podcast.currentTimeView != null) {
-            if (this.podcast.pendingStart) {
+            if (this.podcast.blinkVisible) {
                 this.podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.podcast.pendingStart = !this.podcast.pendingStart;
+            this.podcast.blinkVisible = !this.podcast.blinkVisible;
         }
     }
 }

@@ -19,11 +19,11 @@ final class IndicatorToggleRunnable
   {
     if (this.podcast.timeCurrentView != null)
     {
-      if (this.podcast.trackInfoRequested)
+      if (this.podcast.blinkVisible)
         this.podcast.timeCurrentView.setVisibility(0);
       else
         this.podcast.timeCurrentView.setVisibility(4);
-      this.podcast.trackInfoRequested = !this.podcast.trackInfoRequested;
+      this.podcast.blinkVisible = !this.podcast.blinkVisible;
     }
   }
 }

@@ -58,7 +58,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                             AudioItem serviceItem = episode.audioService
                                     .getCurrentItem();
                             if (playlistItem.isSameAs(serviceItem)) {
-                                episode.stopBufferingAnimation();
+                                episode.stopTimeBlinker();
                             }
                         }
                     }

@@ -75,7 +75,7 @@ final class PlayerConnection implements ServiceConnection
 		        			{
 		        				if (item.isSameAs(episode.audioService.getCurrentItem()))
 		        				{
-				        			episode.pauseTimer();
+				        			episode.startTimeBlinker();
 		        				}
 		        			}
 		        		}

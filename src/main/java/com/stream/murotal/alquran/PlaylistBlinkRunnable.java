@@ -11,17 +11,17 @@ implements Runnable {
     }
 
     /**
-     * Each run flips the time view's visibility to make it blink. trackInfoPending holds the
+     * Each run flips the time view's visibility to make it blink. blinkVisible holds the
      * phase.
      */
     public final void run() {
         if (this.podcast.timeView != null) {
-            if (this.podcast.trackInfoPending) {
+            if (this.podcast.blinkVisible) {
                 this.podcast.timeView.setVisibility(View.VISIBLE);
             } else {
                 this.podcast.timeView.setVisibility(View.INVISIBLE);
             }
-            this.podcast.trackInfoPending = !this.podcast.trackInfoPending;
+            this.podcast.blinkVisible = !this.podcast.blinkVisible;
         }
     }
 }

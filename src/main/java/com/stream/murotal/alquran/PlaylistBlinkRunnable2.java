@@ -10,18 +10,18 @@ final class PlaylistBlinkRunnable2 implements Runnable {
     }
 
     /**
-     * Shows or hides the time view by serviceIsBound and then flips it, so consecutive runs
+     * Shows or hides the time view by blinkVisible and then flips it, so consecutive runs
      * alternate.
      */
     @Override
     public final void run() {
         if (podcast.currentTimeView != null) {
-            if (podcast.serviceIsBound) {
+            if (podcast.blinkVisible) {
                 podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            podcast.serviceIsBound = !podcast.serviceIsBound;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
 
     }

@@ -17,15 +17,15 @@ final class PlaylistBlinkRunnable3 implements Runnable {
      */
     @Override
     public final void run() {
-        // Each run shows or hides the view and flips pendingReload. If the view is null, the flag
+        // Each run shows or hides the view and flips blinkVisible. If the view is null, the flag
         // is left unchanged.
         if (podcast.timeCurrentView != null) {
-            if (podcast.pendingReload) {
+            if (podcast.blinkVisible) {
                 podcast.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            podcast.pendingReload = !podcast.pendingReload;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 }

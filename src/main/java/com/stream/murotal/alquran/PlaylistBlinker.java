@@ -12,7 +12,7 @@ final class PlaylistBlinker implements Runnable
 	}
 	
 	/**
-	 * Sets the time view visible when resumeQueued is set, then flips the flag, so repeated runs
+	 * Sets the time view visible when blinkVisible is set, then flips the flag, so repeated runs
 	 * make the view blink.
 	 */
 	@Override
@@ -20,7 +20,7 @@ final class PlaylistBlinker implements Runnable
 	{
 		if (podcast.currentTimeView != null) 
 		{
-			if (podcast.resumeQueued)
+			if (podcast.blinkVisible)
 			{
 				podcast.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -29,7 +29,7 @@ final class PlaylistBlinker implements Runnable
 				podcast.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			
-			podcast.resumeQueued = !podcast.resumeQueued;
+			podcast.blinkVisible = !podcast.blinkVisible;
 		}
 	}
 }

@@ -15,7 +15,7 @@ final class PlaylistVisibilityToggle implements Runnable
 	}
 	
 	/**
-	 * Each run shows the view when startupFlag is true and hides it otherwise, then inverts the
+	 * Each run shows the view when blinkVisible is true and hides it otherwise, then inverts the
 	 * flag, so repeated runs make it blink.
 	 */
 	@Override
@@ -23,7 +23,7 @@ final class PlaylistVisibilityToggle implements Runnable
 	{
 		if (podcast.timeCurrentView != null)
 		{
-			if (podcast.busy)
+			if (podcast.blinkVisible)
 			{
 				podcast.timeCurrentView.setVisibility(View.VISIBLE);
 			}
@@ -33,7 +33,7 @@ final class PlaylistVisibilityToggle implements Runnable
 			}
 			
 			// Flip the flag for the next run
-			podcast.busy = !podcast.busy;
+			podcast.blinkVisible = !podcast.blinkVisible;
 		}
 	}
 }

@@ -87,7 +87,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
     /** True if the Share action is shown in the options menu. */
     private boolean shareMenuEnabled = true;
 
-	boolean playlistLoadPending = false;
+	boolean blinkVisible = false;
 
 	/** Delivers runnables to be run on the UI thread. */
 	private final Handler handler = new Handler();
@@ -112,7 +112,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 	/** The TextView to update with the elapsed time in the stream. */
 	TextView timeCurrentView;
 
-	private ProgressTimer playbackCallbacks = new ProgressTimer(new PodcastBlinker(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new PodcastBlinker(this));
 
 	Runnable updateRunnable = new PodcastProgressUpdater(this);
 
@@ -413,7 +413,7 @@ public class Podcast17057 extends SherlockListActivity implements View.OnClickLi
 
 	/** Stops the blinking of the elapsed time. */
 	void stopTimeBlinker() {
-		playbackCallbacks.stop();
+		timeBlinker.stop();
 	}
 
 	/** Fills in the track info fields from the item and its stream metadata. */

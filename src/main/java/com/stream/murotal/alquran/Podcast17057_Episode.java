@@ -42,7 +42,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 	 */
 	boolean cacheBound;
 	private boolean cacheBinding;
-	boolean flag;
+	boolean blinkVisible;
 
 	TextView currentTimeText;
 	private TextView totalTimeText;
@@ -98,7 +98,7 @@ public class Podcast17057_Episode extends SherlockActivity {
 	private ServiceConnection audioConnection = new EpisodeServiceConnection(this);
 	private ServiceConnection cacheConnection = new EpisodeCacheConnection(this);
 
-	private ProgressTimer progressAnimator = new ProgressTimer(new EpisodeBlinker(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeBlinker(this));
 
 	Runnable progressRunnable = new EpisodeProgressUpdater(this);
 
@@ -266,20 +266,20 @@ public class Podcast17057_Episode extends SherlockActivity {
 
 			if (playerState == PlayerState.Playing) {
 				setupSeekBar();
-				startProgressAnimation();
+				startTimeBlinker();
 				updateStatus(getCacheStateOr(getCurrentUri(), CacheState.PLAYING));
 			} else {
 				if (playerState == PlayerState.Paused) {
-					stopProgressAnimation();
+					stopTimeBlinker();
 					updateStatus(CacheState.PAUSED);
 				} else {
 					if (playerState == PlayerState.Stopped) {
 						resetProgress();
-						startProgressAnimation();
+						startTimeBlinker();
 						updateStatus(getCacheStateOr(getCurrentUri(), CacheState.STOPPED));
 					} else {
 						if (playerState == PlayerState.Preparing) {
-							startProgressAnimation();
+							startTimeBlinker();
 
 							if (playlist != null) {
 								AudioItem playlistItem = playlist.getItem(this.trackIndex);
@@ -372,17 +372,17 @@ public class Podcast17057_Episode extends SherlockActivity {
 
 		if (playerState == PlayerState.Playing) {
 			episode.setupSeekBar();
-			episode.startProgressAnimation();
+			episode.startTimeBlinker();
 			episode.updateStatus(episode.getCacheStateOr(episode.getCurrentUri(), CacheState.PLAYING));
 		} else if (playerState == PlayerState.Paused) {
-			episode.stopProgressAnimation();
+			episode.stopTimeBlinker();
 			episode.updateStatus(CacheState.PAUSED);
 		} else if (playerState == PlayerState.Stopped) {
 			episode.resetProgress();
-			episode.startProgressAnimation();
+			episode.startTimeBlinker();
 			episode.updateStatus(episode.getCacheStateOr(episode.getCurrentUri(), CacheState.STOPPED));
 		} else if (playerState == PlayerState.Preparing) {
-			episode.startProgressAnimation();
+			episode.startTimeBlinker();
 
 			if (episode.playlist != null) {
 				AudioItem playlistItem = episode.playlist.getItem(episode.trackIndex);
@@ -1020,9 +1020,9 @@ public class Podcast17057_Episode extends SherlockActivity {
 		}
 	}
 
-	final void stopProgressAnimation() {
-		if (this.progressAnimator != null) {
-			this.progressAnimator.stop();
+	final void stopTimeBlinker() {
+		if (this.timeBlinker != null) {
+			this.timeBlinker.stop();
 		}
 	}
 
@@ -1030,9 +1030,9 @@ public class Podcast17057_Episode extends SherlockActivity {
 	 * Starts only once currentTimeText has been looked up, i.e. after setCurrentTime has run at
 	 * least once.
 	 */
-	final void startProgressAnimation() {
-		if (this.progressAnimator != null && this.currentTimeText != null) {
-			this.progressAnimator.start();
+	final void startTimeBlinker() {
+		if (this.timeBlinker != null && this.currentTimeText != null) {
+			this.timeBlinker.start();
 			this.currentTimeText.setVisibility(View.VISIBLE);
 		}
 

@@ -132,7 +132,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 
-	boolean resumeQueued = false;
+	boolean blinkVisible = false;
 	
 	private final Handler mainHandler = new Handler();
 
@@ -156,7 +156,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 	 */
     private ServiceConnection audioCacheConnection = new PlaylistCacheConnection(this);
 
-	private ProgressTimer trackCallbacks = new ProgressTimer(new PlaylistBlinker(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new PlaylistBlinker(this));
 
 	Runnable refreshRunnable = new PlaylistProgressUpdater(this);
     
@@ -339,7 +339,7 @@ public class Podcast17058 extends SherlockListActivity implements View.OnClickLi
 
 	/** Stops the blinking of the elapsed time. */
 	void stopTimeBlinker() {
-		trackCallbacks.stop();
+		timeBlinker.stop();
 	}
 
 	/** Shows the elapsed time of the player bar. */

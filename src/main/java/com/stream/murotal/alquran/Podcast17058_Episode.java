@@ -87,7 +87,7 @@ public class Podcast17058_Episode extends SherlockActivity {
      */
     int currentTrackIndex = -1;
 
-    boolean pendingFlag;
+    boolean blinkVisible;
 
     private boolean shareEnabled = false;
 
@@ -111,7 +111,7 @@ public class Podcast17058_Episode extends SherlockActivity {
     private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 
-    private ProgressTimer bufferingIndicator = new ProgressTimer(new BlinkRunnable(this));
+    private ProgressTimer timeBlinker = new ProgressTimer(new BlinkRunnable(this));
 
     /**
      * Posted on the seek bar with a 1000 ms delay from refreshProgress, and only while playback is
@@ -278,23 +278,23 @@ public class Podcast17058_Episode extends SherlockActivity {
 
                     if (state == PlayerState.Playing) {
                         refreshProgress();
-                        startBufferingAnimation();
+                        startTimeBlinker();
                 
                         setStatusText(resolveStatus(getCurrentUri(), CacheState.PLAYING));
                     }
                     else if (state == PlayerState.Paused) {
-                        stopBufferingAnimation();
+                        stopTimeBlinker();
                 
                         setStatusText(CacheState.PAUSED);
                     }
                     else if (state == PlayerState.Stopped) {
                         resetSeekBar();
-                        startBufferingAnimation();
+                        startTimeBlinker();
                 
                         setStatusText(resolveStatus(getCurrentUri(), CacheState.STOPPED));
                     }
                     else if (state == PlayerState.Preparing) {
-                        startBufferingAnimation();
+                        startTimeBlinker();
 
                         // Shows the buffering text only for remote items where the cache service
                         // is unbound or its isCached check is false.
@@ -545,18 +545,18 @@ public class Podcast17058_Episode extends SherlockActivity {
         }
     }
 
-    final void stopBufferingAnimation() {
-        if (bufferingIndicator != null) {
-            bufferingIndicator.stop();
+    final void stopTimeBlinker() {
+        if (timeBlinker != null) {
+            timeBlinker.stop();
         }
     }
 
     /**
      * Does nothing until currentTimeText has been looked up, which happens in setCurrentTime.
      */
-    final void startBufferingAnimation() {
-        if ((bufferingIndicator != null) && (currentTimeText != null)) {
-            bufferingIndicator.start();
+    final void startTimeBlinker() {
+        if ((timeBlinker != null) && (currentTimeText != null)) {
+            timeBlinker.start();
 
             currentTimeText.setVisibility(View.VISIBLE);
         }

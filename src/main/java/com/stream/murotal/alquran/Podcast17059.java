@@ -75,7 +75,7 @@ public class Podcast17059
 	private boolean cacheServiceBinding;
 	boolean cacheServiceBound;
 	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection2(this);
-	private ProgressTimer callbackRelay = new ProgressTimer(new ChangeListener(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new Podcast17059Blinker(this));
 	Runnable updateRunnable = new RefreshRunnable(this);
 	AudioCacheService audioCacheService;
 	private Podcast17059$AudioCacheServiceReceiver audioCacheReceiver;
@@ -111,7 +111,7 @@ public class Podcast17059
 	 */
 	private boolean refreshInProgress;
 	private MenuItem refreshMenuItem;
-	boolean unusedFlag = false;
+	boolean blinkVisible = false;
 	/**
 	 * The track-info task currently in flight. It is cleared when its result is posted and
 	 * cancelled in onDestroy.
@@ -361,7 +361,7 @@ public class Podcast17059
 
 	/** Stops the blinking of the elapsed time. */
 	void stopTimeBlinker() {
-		callbackRelay.stop();
+		timeBlinker.stop();
 	}
 
 	/**

@@ -37,23 +37,23 @@ public class Podcast17059_Episode$AudioServiceReceiver extends BroadcastReceiver
         if (playerState == PlayerState.Playing)
         {
           episode.refreshSeekBar();
-          episode.stopBlink();
+          episode.stopTimeBlinker();
           episode.setStatusText(episode.resolveState(episode.getCurrentUri(), CacheState.PLAYING));
         }
         else if (playerState == PlayerState.Paused)
         {
-          episode.startBlink();
+          episode.startTimeBlinker();
           episode.setStatusText(CacheState.PAUSED);
         }
         else if (playerState == PlayerState.Stopped)
         {
           episode.resetSeekBar();
-          episode.stopBlink();
+          episode.stopTimeBlinker();
           episode.setStatusText(episode.resolveState(episode.getCurrentUri(), CacheState.STOPPED));
         }
         else if (playerState == PlayerState.Preparing)
         {
-          episode.stopBlink();
+          episode.stopTimeBlinker();
           if (episode.playlist != null)
           {
             AudioItem curItem = episode.playlist.getItem(episode.trackIndex);
@@ -71,7 +71,7 @@ public class Podcast17059_Episode$AudioServiceReceiver extends BroadcastReceiver
       {
         episode.resetSeekBar();
         episode.setPlaybackControls(false);
-        episode.stopBlink();
+        episode.stopTimeBlinker();
       }
     }
     else

@@ -68,7 +68,7 @@ public class Podcast17059_Episode extends SherlockActivity
   /// Current audio binder
   /// </summary>
   AudioService audioService;
-  boolean audioRestored;
+  boolean blinkVisible;
 
   /// <summary>
   /// Mode that should be used for playback.
@@ -304,14 +304,14 @@ public class Podcast17059_Episode extends SherlockActivity
       if (playerState == PlayerState.Playing)
       {
         refreshSeekBar();
-        stopBlink();
+        stopTimeBlinker();
         // Update status text while we're at it
         setStatusText(resolveState(getCurrentUri(), CacheState.PLAYING));
       }
       else if (playerState == PlayerState.Paused)
       {
         // Make sure to keep that bar blinking
-        startBlink();
+        startTimeBlinker();
         // Update status text while we're at it
         setStatusText(CacheState.PAUSED);
       }
@@ -319,13 +319,13 @@ public class Podcast17059_Episode extends SherlockActivity
       {
         resetSeekBar();
         // Stop blinking
-        stopBlink();
+        stopTimeBlinker();
         // Update status text while we're at it
         setStatusText(resolveState(getCurrentUri(), CacheState.STOPPED));
       }
       else if (playerState == PlayerState.Preparing)
       {
-        stopBlink();
+        stopTimeBlinker();
         if (playlist != null)
         {
           AudioItem curItem = playlist.getItem(trackIndex);
@@ -842,27 +842,27 @@ public class Podcast17059_Episode extends SherlockActivity
       }
     }
 
-    final void startBlink()
+    final void startTimeBlinker()
     {
-      if (statusBlinker != null)
-        statusBlinker.start();
+      if (timeBlinker != null)
+        timeBlinker.start();
     }
 
     /// <summary>
-    /// Make the status text object stop blinking.
+    /// Make the time text object stop blinking.
     /// </summary>
-    final void stopBlink()
+    final void stopTimeBlinker()
     {
       // Needs both the blinker and the label. The label is made visible again in case the blink
       // left it hidden.
-      if ((statusBlinker != null) && (timeCurrent != null))
+      if ((timeBlinker != null) && (timeCurrent != null))
       {
-        statusBlinker.stop();
+        timeBlinker.stop();
         timeCurrent.setVisibility(View.VISIBLE);
       }
     }
 
-    private ProgressTimer statusBlinker = new ProgressTimer(new EpisodeBlinkRunnable(this));
+    private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeBlinkRunnable(this));
     /// <summary>
     /// Auto-refreshes the progress bar while an item is playing
     /// </summary>

@@ -118,10 +118,10 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
    /**
     * Written only by code outside this file's methods; nothing here reads it.
     */
-   boolean loadPending = false;
+   boolean blinkVisible = false;
 
    private final Handler handler = new Handler();
-   private ProgressTimer listenerHub = new ProgressTimer(new PodcastBlinkRunnable(this));
+   private ProgressTimer timeBlinker = new ProgressTimer(new PodcastBlinkRunnable(this));
    private int displayRotation = -1;
    private Toast toast = null;
    
@@ -366,7 +366,7 @@ public class Podcast17060 extends SherlockListActivity implements View.OnClickLi
    /** Stops the blinking of the elapsed time. */
    void stopTimeBlinker()
    {
-      listenerHub.stop();
+      timeBlinker.stop();
    }
 
    /** Shows the elapsed time of the player bar. */

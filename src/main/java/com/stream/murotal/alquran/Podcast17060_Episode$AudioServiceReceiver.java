@@ -58,25 +58,25 @@ public class Podcast17060_Episode$AudioServiceReceiver extends BroadcastReceiver
 				if (playerState == PlayerState.Playing)
 				{
 					episode.syncSeekBarProgress();
-					episode.hideProgress();
+					episode.stopTimeBlinker();
 					episode.updateStatusText(episode.resolveStatus(episode.getCurrentUrl(),
 							CacheState.PLAYING));
 				}
 				else if (playerState == PlayerState.Paused)
 				{
-					episode.showProgress();
+					episode.startTimeBlinker();
 					episode.updateStatusText(CacheState.PAUSED);
 				}
 				else if (playerState == PlayerState.Stopped)
 				{
 					episode.resetSeekBar();
-					episode.hideProgress();
+					episode.stopTimeBlinker();
 					episode.updateStatusText(episode.resolveStatus(episode.getCurrentUrl(),
 							CacheState.STOPPED));
 				}
 				else if (playerState == PlayerState.Preparing)
 				{
-					episode.hideProgress();
+					episode.stopTimeBlinker();
 					if (episode.playlist != null)
 					{
 						AudioItem playlistItem = episode.playlist.getItem(episode.currentTrackIndex);
@@ -100,7 +100,7 @@ public class Podcast17060_Episode$AudioServiceReceiver extends BroadcastReceiver
 				// A change for another track or player type shows this screen as stopped.
 				episode.resetSeekBar();
 				episode.updatePlayPauseButtons(false);
-				episode.hideProgress();
+				episode.stopTimeBlinker();
 			}
 		}
 		else if ("com.stream.murotal.alquran.broadcast.POSITION_CHANGED".equals(action))

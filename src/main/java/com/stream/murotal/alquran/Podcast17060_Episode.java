@@ -135,8 +135,8 @@ public class Podcast17060_Episode extends SherlockActivity
 	 * Runnable that updates the display when it is blinking.
 	 */
 	/** The phase of the blinking time label. */
-	boolean cacheBound;
-	private ProgressTimer progressIndicator = new ProgressTimer(new EpisodeBlinkRunnable2(this));
+	boolean blinkVisible;
+	private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeBlinkRunnable2(this));
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState)
@@ -1420,24 +1420,24 @@ public class Podcast17060_Episode extends SherlockActivity
 					if (state == PlayerState.Playing)
 					{
 						syncSeekBarProgress();
-						hideProgress();
+						stopTimeBlinker();
 						updateStatusText(resolveStatus(getCurrentUrl(), CacheState.PLAYING));
 					}
 					else if (state == PlayerState.Paused)
 					{
 						// Paused starts the blinking progress timer. The other states stop it.
-						showProgress();
+						startTimeBlinker();
 						updateStatusText(CacheState.PAUSED);
 					}
 					else if (state == PlayerState.Stopped)
 					{
 						resetSeekBar();
-						hideProgress();
+						stopTimeBlinker();
 						updateStatusText(resolveStatus(getCurrentUrl(), CacheState.STOPPED));
 					}
 					else if (state == PlayerState.Preparing)
 					{
-						hideProgress();
+						stopTimeBlinker();
 						if (playlist != null)
 						{
 							playlistItem = playlist.getItem(currentTrackIndex);
@@ -2005,21 +2005,21 @@ public class Podcast17060_Episode extends SherlockActivity
 		}
 	}
 
-	final void showProgress()
+	final void startTimeBlinker()
 	{
-		if (progressIndicator != null)
+		if (timeBlinker != null)
 		{
-			progressIndicator.start();
+			timeBlinker.start();
 		}
 	}
 
-	final void hideProgress()
+	final void stopTimeBlinker()
 	{
 		// Does nothing until currentTimeText has been looked up (setCurrentTime does that).
 		// Otherwise it stops the timer and makes the time visible.
-		if (progressIndicator != null && currentTimeText != null)
+		if (timeBlinker != null && currentTimeText != null)
 		{
-			progressIndicator.stop();
+			timeBlinker.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}

@@ -162,7 +162,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
     
     boolean showingTrackInfo;
     
-    boolean trackInfoPending = false;
+    boolean blinkVisible = false;
     
     /**
      * Set true in onRetainNonConfigurationInstance and back to false in onPause.
@@ -207,7 +207,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
      */
     volatile String lastBadHtml;
 
-	private ProgressTimer metadataFetcher = new ProgressTimer(new PlaylistBlinkRunnable(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new PlaylistBlinkRunnable(this));
 
 	Runnable updateRunnable = new PlaylistProgressUpdater2(this);
 
@@ -992,7 +992,7 @@ public class Podcast17061 extends SherlockListActivity implements View.OnClickLi
      */
     void stopTimeBlinker()
     {
-        metadataFetcher.stop();
+        timeBlinker.stop();
     }
 	
 	/**

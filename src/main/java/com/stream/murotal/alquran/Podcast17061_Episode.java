@@ -98,8 +98,8 @@ public class Podcast17061_Episode extends SherlockActivity {
 	/** Whether the audio cache service is in process of binding. */
 	private boolean audioCacheBindPending;
 
-	/** The elapsed time shows while set; the progress timer's ProgressUpdater3 flips it to blink. */
-	boolean audioCacheAvailable;
+	/** The elapsed time shows while set; the time blinker's Podcast17061EpisodeBlinker flips it to blink. */
+	boolean blinkVisible;
 
 	/** The connection to the audio cache service. */
 	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
@@ -126,7 +126,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 	/** Broadcast receiver to listen for state changes from the service. */
 	private Podcast17061_Episode$AudioServiceReceiver audioServiceReceiver;
 
-	private ProgressTimer progressTimer = new ProgressTimer(new ProgressUpdater3(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new Podcast17061EpisodeBlinker(this));
 
 	Runnable positionUpdater = new PositionUpdater(this);
 	
@@ -610,16 +610,16 @@ public class Podcast17061_Episode extends SherlockActivity {
 	 * currentTimeView is only set by setCurrentTime. Until a time has been shown, the timer does
 	 * not start.
 	 */
-	final void startProgressTimer() {
-		if (progressTimer != null && currentTimeView != null) {			
-			progressTimer.start();
+	final void startTimeBlinker() {
+		if (timeBlinker != null && currentTimeView != null) {			
+			timeBlinker.start();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	final void stopProgressTimer() {
-		if (progressTimer != null) {
-			progressTimer.stop();
+	final void stopTimeBlinker() {
+		if (timeBlinker != null) {
+			timeBlinker.stop();
 		}
 	}
 	
@@ -788,20 +788,20 @@ public class Podcast17061_Episode extends SherlockActivity {
 					PlayerState playerState = audioService.getState();
 					if (playerState == PlayerState.Playing) {
 						updateSeekBar();
-						startProgressTimer();
+						startTimeBlinker();
 						setStatus(resolveStatus(getCurrentFile(), CacheState.PLAYING));
 
 					} else if (playerState == PlayerState.Paused) {
-						stopProgressTimer();
+						stopTimeBlinker();
 						setStatus(CacheState.PAUSED);
 
 					} else if (playerState == PlayerState.Stopped) {
 						resetSeekBar();
-						startProgressTimer();
+						startTimeBlinker();
 						setStatus(resolveStatus(getCurrentFile(), CacheState.STOPPED));
 
 					} else if (playerState == PlayerState.Preparing) {
-						startProgressTimer();
+						startTimeBlinker();
 						if (playlist != null) {
 							AudioItem currentItem = playlist.getItem(this.trackIndex);
 							

@@ -119,7 +119,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = false;
-	boolean extraOptionEnabled = false;
+	boolean blinkVisible = false;
 	/**
 	 * When true, the next updateListAdapter call may start playback at track 0 and then clears the
 	 * flag. onCreate always resets it to false.
@@ -176,7 +176,7 @@ public class Podcast17062 extends SherlockListActivity implements View.OnClickLi
 	// Connect to the media cache service.
 	private ServiceConnection audioCacheConnection = new Podcast17062CacheConnection(this);
 
-	private ProgressTimer playlistLoader = new ProgressTimer(new PlaylistLoaderCallback(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new Podcast17062Blinker(this));
 
 	Runnable updateRunnable = new Podcast17062UpdateRunnable(this);
 

@@ -55,7 +55,7 @@ public class Podcast17062_Episode$AudioServiceReceiver extends BroadcastReceiver
 				episode.resetProgress();
 				// Any other player or track: the screen falls back to a reset, paused look.
 				Podcast17062_Episode.showPlayButton(episode);
-				episode.showBufferingIndicator();
+				episode.stopTimeBlinker();
 			}
 		}
 		else

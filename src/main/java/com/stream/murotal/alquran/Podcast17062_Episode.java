@@ -37,7 +37,7 @@ public class Podcast17062_Episode extends SherlockActivity
 	// General playlist variables
 	boolean audioServiceBound;
 	boolean audioCacheBound;
-	boolean stateFlag;
+	boolean blinkVisible;
 	Playlist playlist;
 	/**
 	 * -1 in titleId and currentTrackIndex means nothing is chosen yet. onSaveInstanceState stores
@@ -118,8 +118,8 @@ public class Podcast17062_Episode extends SherlockActivity
 	private Podcast17062_Episode$FileDownloaderReceiver fileDownloaderReceiver;
 	private Podcast17062_Episode$AudioCacheServiceReceiver cacheReceiver;
 
-	// Buffering indicator
-	private ProgressTimer bufferingIndicator = new ProgressTimer(new EpisodeBlinkRunnable3(this));
+	// Time blinker
+	private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeBlinkRunnable3(this));
 	
 	// Progress update runnable
 	Runnable progressRunnable = new EpisodeProgressRunnable2(this);
@@ -333,14 +333,14 @@ public class Podcast17062_Episode extends SherlockActivity
 						{
 							refreshPlaybackUi();
 							// Show buffering indicator
-							showBufferingIndicator();
+							stopTimeBlinker();
 							// Set cache status
 							updateStatusText(resolveStatus(getCurrentUrl(), CacheState.PLAYING));
 						}
 						else
 						if (currentState == PlayerState.Paused)
 						{
-							hideBufferingIndicator();
+							startTimeBlinker();
 							// Set cache status
 							updateStatusText(CacheState.PAUSED);
 						}
@@ -348,13 +348,13 @@ public class Podcast17062_Episode extends SherlockActivity
 						if (currentState == PlayerState.Stopped)
 						{
 							resetProgress();
-							showBufferingIndicator();
+							stopTimeBlinker();
 							updateStatusText(resolveStatus(getCurrentUrl(), CacheState.STOPPED));
 						}
 						else
 						if (currentState == PlayerState.Preparing)
 						{
-							showBufferingIndicator();
+							stopTimeBlinker();
 							if (playlist != null)
 							{
 								AudioItem item = playlist.getItem(currentTrackIndex);
@@ -463,26 +463,26 @@ public class Podcast17062_Episode extends SherlockActivity
 		if (playerState == PlayerState.Playing)
 		{
 			episode.refreshPlaybackUi();
-			episode.showBufferingIndicator();
+			episode.stopTimeBlinker();
 			episode.updateStatusText(episode.resolveStatus(episode.getCurrentUrl(), CacheState.PLAYING));
 		}
 		else
 		if (playerState == PlayerState.Paused)
 		{
-			episode.hideBufferingIndicator();
+			episode.startTimeBlinker();
 			episode.updateStatusText(CacheState.PAUSED);
 		}
 		else
 		if (playerState == PlayerState.Stopped)
 		{
 			episode.resetProgress();
-			episode.showBufferingIndicator();
+			episode.stopTimeBlinker();
 			episode.updateStatusText(episode.resolveStatus(episode.getCurrentUrl(), CacheState.STOPPED));
 		}
 		else
 		if (playerState == PlayerState.Preparing)
 		{
-			episode.showBufferingIndicator();
+			episode.stopTimeBlinker();
 			if (episode.playlist != null)
 			{
 				AudioItem item = episode.playlist.getItem(episode.currentTrackIndex);
@@ -1206,24 +1206,24 @@ public class Podcast17062_Episode extends SherlockActivity
 	}
 
 	/**
-	 * Hide the buffering indicator
+	 * Start the time blinker
 	 */
-	final void hideBufferingIndicator()
+	final void startTimeBlinker()
 	{
-		if (bufferingIndicator != null)
+		if (timeBlinker != null)
 		{
-			bufferingIndicator.start();
+			timeBlinker.start();
 		}
 	}
 
 	/**
-	 * Show the buffering indicator
+	 * Stop the time blinker
 	 */
-	final void showBufferingIndicator()
+	final void stopTimeBlinker()
 	{
-		if (bufferingIndicator != null && currentTimeText != null)
+		if (timeBlinker != null && currentTimeText != null)
 		{
-			bufferingIndicator.stop();
+			timeBlinker.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}

@@ -154,14 +154,14 @@ public class Podcast17063 extends SherlockListActivity implements View.OnClickLi
 
 	private boolean showShareAction = false;
 
-	boolean serviceIsBound = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 
 	private int displayRotation = -1;
 
 	private ServiceConnection serviceConnection = new PlaylistPlayerConnection(this);
 	private ServiceConnection audioCacheConnection = new PlaylistCacheConnection2(this);
-	private ProgressTimer infoTaskRunner = new ProgressTimer(new PlaylistBlinkRunnable2(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new PlaylistBlinkRunnable2(this));
 	Runnable refreshRunnable = new PlaylistProgressRunnable(this);
 
 	/**

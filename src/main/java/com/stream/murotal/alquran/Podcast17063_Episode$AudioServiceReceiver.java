@@ -38,23 +38,23 @@ public class Podcast17063_Episode$AudioServiceReceiver extends BroadcastReceiver
                 if (playerState == PlayerState.Playing)
                 {
                     episode.updateSeekBar();
-                    episode.showPreparingState();
+                    episode.stopTimeBlinker();
                     episode.updateStatusText(episode.resolveCacheStatus(episode.getCurrentUri(), CacheState.PLAYING));
                 }
                 else if (playerState == PlayerState.Paused)
                 {
-                    episode.showPausedState();
+                    episode.startTimeBlinker();
                     episode.updateStatusText(CacheState.PAUSED);
                 }
                 else if (playerState == PlayerState.Stopped)
                 {
                     episode.resetProgress();
-                    episode.showPreparingState();
+                    episode.stopTimeBlinker();
                     episode.updateStatusText(episode.resolveCacheStatus(episode.getCurrentUri(), CacheState.STOPPED));
                 }
                 else if (playerState == PlayerState.Preparing)
                 {
-                    episode.showPreparingState();
+                    episode.stopTimeBlinker();
                     if (episode.playlist != null)
                     {
                         AudioItem trackItem = episode.playlist.getItem(episode.currentTrack);
@@ -77,7 +77,7 @@ public class Podcast17063_Episode$AudioServiceReceiver extends BroadcastReceiver
             {
                 episode.resetProgress();
                 episode.updateButtons(false);
-                episode.showPreparingState();
+                episode.stopTimeBlinker();
             }
         }
         else if ("com.stream.murotal.alquran.broadcast.POSITION_CHANGED".equals(action))

@@ -40,7 +40,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 	private static ActionBarHelper2 actionBarHelper = new ActionBarHelper2();
 
 	AudioCacheService audioCache;
-	boolean cacheLoaded;
+	boolean blinkVisible;
 	Playlist playlist;
 	SeekBar seekBar;
 	TextView currentTimeText;
@@ -84,7 +84,7 @@ public class Podcast17063_Episode extends SherlockActivity {
 	ProgressBar downloadProgress;
 	PlayMode playMode = PlayMode.STREAM;
 	final Handler handler = new Handler();
-	private ProgressTimer spinner = new ProgressTimer(new SpinnerListener(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new Podcast17063EpisodeBlinker(this));
 	Runnable progressTicker = new ProgressTicker(this);
 
 	final SeekBar getSeekBar() {
@@ -237,19 +237,19 @@ public class Podcast17063_Episode extends SherlockActivity {
 			PlayerState playerState = audioService.getState();
 			if (playerState == PlayerState.Playing) {
 				updateSeekBar();
-				showPreparingState();
+				stopTimeBlinker();
 				updateStatusText(resolveCacheStatus(getCurrentUri(),
 						CacheState.PLAYING));
 			} else if (playerState == PlayerState.Paused) {
-				showPausedState();
+				startTimeBlinker();
 				updateStatusText(CacheState.PAUSED);
 			} else if (playerState == PlayerState.Stopped) {
 				resetProgress();
-				showPreparingState();
+				stopTimeBlinker();
 				updateStatusText(resolveCacheStatus(getCurrentUri(),
 						CacheState.STOPPED));
 			} else if (playerState == PlayerState.Preparing) {
-				showPreparingState();
+				stopTimeBlinker();
 
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(currentTrack);
@@ -787,18 +787,18 @@ public class Podcast17063_Episode extends SherlockActivity {
 		updateButtons(audioService.isPlaying() && playingCurrent);
 	}
 
-	final void showPausedState() {
-		if (spinner != null) {
-			spinner.start();
+	final void startTimeBlinker() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
 	/**
-	 * The spinner stops only once currentTimeText has been looked up, which setCurrentTime does.
+	 * The time blinker stops only once currentTimeText has been looked up, which setCurrentTime does.
 	 */
-	final void showPreparingState() {
-		if (spinner != null && currentTimeText != null) {
-			spinner.stop();
+	final void stopTimeBlinker() {
+		if (timeBlinker != null && currentTimeText != null) {
+			timeBlinker.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}

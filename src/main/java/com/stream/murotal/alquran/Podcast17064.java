@@ -125,7 +125,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 
 	KeyValueCache adapterListener;
 
-	boolean trackInfoRequested = false;
+	boolean blinkVisible = false;
 	boolean showingTrackInfo;
 	AudioItem trackInfoItem;
 	String trackInfoTitle;
@@ -169,7 +169,7 @@ public class Podcast17064 extends SherlockListActivity implements View.OnClickLi
 
 	private ServiceConnection cacheConnection = new Podcast17064CacheConnection(this);
 
-	private ProgressTimer downloadCallback = new ProgressTimer(new MetadataListener(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new Podcast17064Blinker(this));
 
 	////////////////////////////////////////////////
 

@@ -45,25 +45,25 @@ public class Podcast17064_Episode$AudioServiceReceiver extends BroadcastReceiver
 
 				if (state == PlayerState.Playing)
 				{
-					episode.syncSeekBar(); episode.startTimer();
+					episode.syncSeekBar(); episode.startTimeBlinker();
 
     				episode.showStatus(episode.getStatusOr(episode.getCurrentUrl(), CacheState.PLAYING));
 				}
 				else if (state == PlayerState.Paused)
 				{
-			        episode.stopTimer();
+			        episode.stopTimeBlinker();
 
 					episode.showStatus(CacheState.PAUSED);
 				}
 				else if (state == PlayerState.Stopped)
 				{
-			    	episode.resetProgress(); episode.startTimer();
+			    	episode.resetProgress(); episode.startTimeBlinker();
 
 					episode.showStatus(episode.getStatusOr(episode.getCurrentUrl(), CacheState.STOPPED));
 				}
 				else if (state == PlayerState.Preparing)
 				{
-	    			episode.startTimer();
+	    			episode.startTimeBlinker();
 
 		        	if (episode.playlist != null)
 		        	{
@@ -83,7 +83,7 @@ public class Podcast17064_Episode$AudioServiceReceiver extends BroadcastReceiver
             {
             	episode.resetProgress();
             	episode.updatePlayButtons(false);
-            	episode.startTimer();
+            	episode.startTimeBlinker();
             }
 
             if (syncDownloadItems)

@@ -1198,25 +1198,25 @@ public class Podcast17064_Episode extends SherlockActivity
 
     				if (state == PlayerState.Playing)
     				{
-    	        		syncSeekBar(); startTimer();
+    	        		syncSeekBar(); startTimeBlinker();
 
         				showStatus(getStatusOr(getCurrentUrl(), CacheState.PLAYING));
     				}
     				else if (state == PlayerState.Paused)
     				{
-    	        		stopTimer();
+    	        		stopTimeBlinker();
 
         				showStatus(CacheState.PAUSED);
     				}
     				else if (state == PlayerState.Stopped)
     				{
-    					resetProgress(); startTimer();
+    					resetProgress(); startTimeBlinker();
 
         				showStatus(getStatusOr(getCurrentUrl(), CacheState.STOPPED));
     				}
     				else if (state == PlayerState.Preparing)
     				{
-    					startTimer();
+    					startTimeBlinker();
 
 			        	if (playlist != null)
 			        	{
@@ -1842,17 +1842,17 @@ public class Podcast17064_Episode extends SherlockActivity
         }
 	}
 
-    final void stopTimer()
+    final void stopTimeBlinker()
 	{
-       	if (progressTicker != null) progressTicker.stop();
+       	if (timeBlinker != null) timeBlinker.stop();
 	}
 
     /**
-     * Does nothing until setCurrentTime or startTimer's caller has looked up currentTimeText.
+     * Does nothing until setCurrentTime or startTimeBlinker's caller has looked up currentTimeText.
      */
-    final void startTimer()
+    final void startTimeBlinker()
 	{
-       	if (progressTicker != null && currentTimeText != null) { progressTicker.start(); currentTimeText.setVisibility(View.VISIBLE); }
+       	if (timeBlinker != null && currentTimeText != null) { timeBlinker.start(); currentTimeText.setVisibility(View.VISIBLE); }
 	}
 
     /**
@@ -1882,7 +1882,7 @@ public class Podcast17064_Episode extends SherlockActivity
      */
     private static boolean       downloadAllowed = true;
 
-    boolean                      cacheFlag;
+    boolean                      blinkVisible;
     /**
      * STREAM until onStart reads the stored preference.
      */
@@ -1921,7 +1921,7 @@ public class Podcast17064_Episode extends SherlockActivity
     private ServiceConnection    audioConnection = new EpisodePlaybackConnection2(this);
     private ServiceConnection    cacheConnection = new EpisodeCacheConnection4(this);
 
-    private ProgressTimer      progressTicker = new ProgressTimer(new EpisodeBlinkTask(this));
+    private ProgressTimer      timeBlinker = new ProgressTimer(new EpisodeBlinkTask(this));
 
     Runnable progressUpdater = new EpisodeProgressUpdater3(this);
 }

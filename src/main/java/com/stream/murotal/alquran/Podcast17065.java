@@ -97,7 +97,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
-    boolean pendingDialogFlag = false;
+    boolean blinkVisible = false;
     private int lastRotation = -1;
     /**
      * Added to every list position to get a playlist index. Context menu entries store the raw
@@ -107,7 +107,7 @@ public class Podcast17065 extends SherlockListActivity implements View.OnClickLi
     private ImageView backgroundImage;
     private String statusText;
     private TextView trackTitleView;
-    private ProgressTimer loaderHelper = new ProgressTimer(new PodcastBlinkTask(this));
+    private ProgressTimer timeBlinker = new ProgressTimer(new PodcastBlinkTask(this));
     private final Handler uiHandler = new Handler();
     boolean showingTrackInfo;
     String trackInfoTitle;

@@ -134,19 +134,19 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 					if (playerState == PlayerState.Playing) {
 						episode.updateSeekBar();
-						episode.startProgressIndicator();
+						episode.startTimeBlinker();
 
 						episode.updateStatusText(episode.getCacheStatusOr(episode.getCurrentUrl(), CacheState.PLAYING));
 					} else if (playerState == PlayerState.Paused) {
-						episode.stopProgressIndicator();
+						episode.stopTimeBlinker();
 						episode.updateStatusText(CacheState.PAUSED);
 					} else if (playerState == PlayerState.Stopped) {
 						episode.resetSeekBar();
-						episode.startProgressIndicator();
+						episode.startTimeBlinker();
 
 						episode.updateStatusText(episode.getCacheStatusOr(episode.getCurrentUrl(), CacheState.STOPPED));
 					} else if (playerState == PlayerState.Preparing) {
-						episode.startProgressIndicator();
+						episode.startTimeBlinker();
 						if (episode.playlist != null) {
 							AudioItem item = episode.playlist.getItem(episode.currentTrack);
 							if (item != null && item.isRemote()
@@ -163,7 +163,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 					episode.resetSeekBar();
 					episode.updatePlayButtons(false);
-					episode.startProgressIndicator();
+					episode.startTimeBlinker();
 
 				}
 
@@ -478,20 +478,20 @@ public class Podcast17065_Episode extends SherlockActivity {
 					PlayerState playerState = audioService.getState();
 					if (playerState == PlayerState.Playing) {
 						updateSeekBar();
-						startProgressIndicator();
+						startTimeBlinker();
 						updateStatusText(getCacheStatusOr(getCurrentUrl(), CacheState.PLAYING));
 
 					} else if (playerState == PlayerState.Paused) {
-						stopProgressIndicator();
+						stopTimeBlinker();
 						updateStatusText(CacheState.PAUSED);
 
 					} else if (playerState == PlayerState.Stopped) {
 						resetSeekBar();
-						startProgressIndicator();
+						startTimeBlinker();
 						updateStatusText(getCacheStatusOr(getCurrentUrl(), CacheState.STOPPED));
 
 					} else if (playerState == PlayerState.Preparing) {
-						startProgressIndicator();
+						startTimeBlinker();
 						if (playlist != null) {
 							AudioItem item = playlist.getItem(currentTrack);
 							if (item != null && item.isRemote()
@@ -514,7 +514,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 	private ModeClickListener playClickListener = new ModeClickListener(this, (byte) 0);
 	private PlayClickListener4 pauseClickListener = new PlayClickListener4(this, (byte) 0);
 
-	private ProgressTimer progressIndicator = new ProgressTimer(new EpisodeBlinkTaskTwo(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeBlinkTaskTwo(this));
 
 	Runnable progressUpdater = new ProgressUpdater2(this);
 
@@ -922,15 +922,15 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 	}
 
-	/*package*/ final void stopProgressIndicator() {
-		if (progressIndicator != null) {
-			progressIndicator.stop();
+	/*package*/ final void stopTimeBlinker() {
+		if (timeBlinker != null) {
+			timeBlinker.stop();
 		}
 	}
 
-	/*package*/ final void startProgressIndicator() {
-		if (progressIndicator != null && currentTimeText != null) {
-			progressIndicator.start();
+	/*package*/ final void startTimeBlinker() {
+		if (timeBlinker != null && currentTimeText != null) {
+			timeBlinker.start();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
@@ -957,7 +957,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 	private FileDownloaderReceiver fileDownloaderReceiver;
 	private AudioCacheServiceReceiver audioCacheReceiver;
 
-	boolean stateFlag;
+	boolean blinkVisible;
 
 	@Override
 	public void onBackPressed() {

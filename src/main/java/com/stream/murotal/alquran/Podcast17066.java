@@ -184,7 +184,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 	// Options menu controls so that we can enable or disable visible items.
 	private boolean optionsShareEnabled = false;
 
-	boolean wasPaused = false;
+	boolean blinkVisible = false;
 
 	// The ui thread handler.
 	private final Handler uiHandler = new Handler();
@@ -199,7 +199,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 	private ServiceConnection playerConnection = new AudioServiceConnection3(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 
-	private ProgressTimer progressTracker = new ProgressTimer(new BlinkRunnable2(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new BlinkRunnable2(this));
 
 	Runnable refreshRunnable = new ProgressRunnable(this);
 
@@ -1361,7 +1361,7 @@ public class Podcast17066 extends SherlockListActivity implements View.OnClickLi
 
 	/** Stops the blinking of the elapsed time. */
 	void stopTimeBlinker() {
-		progressTracker.stop();
+		timeBlinker.stop();
 	}
 
 	/**

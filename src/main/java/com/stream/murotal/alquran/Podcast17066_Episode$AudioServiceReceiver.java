@@ -49,7 +49,7 @@ public class Podcast17066_Episode$AudioServiceReceiver extends BroadcastReceiver
             {
                 episode.resetProgress();
                 Podcast17066_Episode.showPlayButton(episode);
-                episode.stopSpinner();
+                episode.stopTimeBlinker();
             }
         }
         else if ("com.stream.murotal.alquran.broadcast.POSITION_CHANGED".equals(action))

@@ -39,7 +39,7 @@ public class Podcast17066_Episode extends SherlockActivity
      */
     AudioCacheService audioCache;
     private Podcast17066_Episode$AudioCacheServiceReceiver cacheReceiver;
-    boolean cacheStarted;
+    boolean blinkVisible;
     
     Playlist playlist;
     /**
@@ -103,7 +103,7 @@ public class Podcast17066_Episode extends SherlockActivity
     private ServiceConnection audioConnection = new EpisodeServiceConnection3(this);
     private ServiceConnection cacheConnection = new EpisodeCacheConnection5(this);
     
-    private ProgressTimer loadingIndicator = new ProgressTimer(new EpisodeBlinkRunnable4(this));
+    private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeBlinkRunnable4(this));
     
     /**
      * Posted from updateSeekBar one second ahead while the service is playing this track.
@@ -330,25 +330,25 @@ public class Podcast17066_Episode extends SherlockActivity
                     if (state == PlayerState.Playing)
                     {
                         updateSeekBar();
-                        stopSpinner();
+                        stopTimeBlinker();
                         setStatus(resolveCacheState(getCurrentUrl(), CacheState.PLAYING));
                     }
                     else if (state == PlayerState.Paused)
                     {
                         // Only the Paused state starts the loading indicator. Playing, Stopped and
                         // Preparing all stop it.
-                        startSpinner();
+                        startTimeBlinker();
                         setStatus(CacheState.PAUSED);
                     }
                     else if (state == PlayerState.Stopped)
                     {
                         resetProgress();
-                        stopSpinner();
+                        stopTimeBlinker();
                         setStatus(resolveCacheState(getCurrentUrl(), CacheState.STOPPED));
                     }
                     else if (state == PlayerState.Preparing)
                     {
-                        stopSpinner();
+                        stopTimeBlinker();
                         
                         if (playlist != null)
                         {
@@ -434,24 +434,24 @@ public class Podcast17066_Episode extends SherlockActivity
         if (state == PlayerState.Playing)
         {
             episode.updateSeekBar();
-            episode.stopSpinner();
+            episode.stopTimeBlinker();
             episode.setStatus(episode.resolveCacheState(episode.getCurrentUrl(), CacheState.PLAYING));
         }
         else if (state == PlayerState.Paused)
         {
-            episode.startSpinner();
+            episode.startTimeBlinker();
             episode.setStatus(CacheState.PAUSED);
         }
         else if (state == PlayerState.Stopped)
         {
             episode.resetProgress();
-            episode.stopSpinner();
+            episode.stopTimeBlinker();
             episode.setStatus(episode.resolveCacheState(episode.getCurrentUrl(), CacheState.STOPPED));
         }
         else if (state == PlayerState.Preparing)
         {
             // Preparing leaves the status text alone unless the buffering condition below holds.
-            episode.stopSpinner();
+            episode.stopTimeBlinker();
             
             if (episode.playlist != null)
             {
@@ -1148,21 +1148,21 @@ public class Podcast17066_Episode extends SherlockActivity
         }        
     }
     
-    final void startSpinner()
+    final void startTimeBlinker()
     {
-        if (loadingIndicator != null)
+        if (timeBlinker != null)
         {
-            loadingIndicator.start();
+            timeBlinker.start();
         }        
     }
     
-    final void stopSpinner()
+    final void stopTimeBlinker()
     {
         // Nothing happens until currentTimeText has been looked up, so the indicator can keep
         // running before that.
-        if ((loadingIndicator != null) && (currentTimeText != null))
+        if ((timeBlinker != null) && (currentTimeText != null))
         {
-            loadingIndicator.stop();
+            timeBlinker.stop();
             currentTimeText.setVisibility(View.VISIBLE);
         }
     }

@@ -80,7 +80,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 	private boolean alarmSoundMenuEnabled = true;
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = false;
-	boolean playRequested = false;
+	boolean blinkVisible = false;
 
 	private static ActionBarHelper2 actionBarHelper2 = new ActionBarHelper2();
 
@@ -160,7 +160,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection4(
 			this);
 
-	private ProgressTimer metadataFetcher = new ProgressTimer(
+	private ProgressTimer timeBlinker = new ProgressTimer(
 			new VisibilityToggleRunnable(this));
 
 	Runnable updateRunnable = new ProgressUpdateRunnable(this);
@@ -373,7 +373,7 @@ public class Podcast17067 extends SherlockListActivity implements View.OnClickLi
 
 	/** Stops the blinking of the elapsed time. */
 	void stopTimeBlinker() {
-		metadataFetcher.stop();
+		timeBlinker.stop();
 	}
 
 	/** The PLAYER_TYPE this screen's PLAY intents carry. */

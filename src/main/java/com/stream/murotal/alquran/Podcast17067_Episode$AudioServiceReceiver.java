@@ -32,7 +32,7 @@ public class Podcast17067_Episode$AudioServiceReceiver extends BroadcastReceiver
 			} else {
 				episode.resetProgress();
 				episode.updatePlayPauseButtons(false);
-				episode.stopTimer();
+				episode.stopTimeBlinker();
 			}
 		}
 		else if ("com.stream.murotal.alquran.broadcast.POSITION_CHANGED".equals(action)) {

@@ -71,14 +71,14 @@ public class Podcast17067_Episode extends SherlockActivity {
 	private boolean cacheServiceBinding;
 	private Podcast17067_Episode$AudioCacheServiceReceiver audioCacheReceiver;
 	
-	boolean userSeeking;
+	boolean blinkVisible;
 	
 	SeekBar seekBar;
 	private static boolean downloadsEnabled = true;
 	
 	final Handler handler;
 	
-	private ProgressTimer progressTimer;
+	private ProgressTimer timeBlinker;
 	
 	public Podcast17067_Episode()
 	{
@@ -92,7 +92,7 @@ public class Podcast17067_Episode extends SherlockActivity {
 		
 		this.audioConnection = new EpisodeServiceConnection4(this);
 		this.cacheConnection = new EpisodeCacheServiceConnection2(this);
-		this.progressTimer = new ProgressTimer(new EpisodeVisibilityToggleRunnable(this));
+		this.timeBlinker = new ProgressTimer(new EpisodeVisibilityToggleRunnable(this));
 	}
 	
 	@Override
@@ -261,20 +261,20 @@ public class Podcast17067_Episode extends SherlockActivity {
 					PlayerState state = audioService.getState();
 					if (state == PlayerState.Playing) {
 						refreshProgress();
-						stopTimer();
+						stopTimeBlinker();
 						setStatus(resolveStatus(getCurrentUrl(), CacheState.PLAYING));
 					}
 					else if (state == PlayerState.Paused) {
-						startTimer();
+						startTimeBlinker();
 						setStatus(CacheState.PAUSED);
 					}
 					else if (state == PlayerState.Stopped) {
 						resetProgress();
-						stopTimer();
+						stopTimeBlinker();
 						setStatus(resolveStatus(getCurrentUrl(), CacheState.STOPPED));	
 					}
 					else if (state == PlayerState.Preparing) {
-						stopTimer();
+						stopTimeBlinker();
 						
 						if (playlist != null) {
 							AudioItem ai = playlist.getItem(currentTrack);
@@ -298,20 +298,20 @@ public class Podcast17067_Episode extends SherlockActivity {
 		
 		if (state == PlayerState.Playing) {
 			refreshProgress();
-			stopTimer();
+			stopTimeBlinker();
 			setStatus(resolveStatus(getCurrentUrl(), CacheState.PLAYING));
 		}
 		else if (state == PlayerState.Paused) {
-			startTimer();
+			startTimeBlinker();
 			setStatus(CacheState.PAUSED);
 		}
 		else if (state == PlayerState.Stopped) {
 			resetProgress();
-			stopTimer();
+			stopTimeBlinker();
 			setStatus(resolveStatus(getCurrentUrl(), CacheState.STOPPED));
 		}
 		else if (state == PlayerState.Preparing) {
-			stopTimer();
+			stopTimeBlinker();
 			
 			if (playlist != null) {
 				AudioItem ai = playlist.getItem(currentTrack);
@@ -718,16 +718,16 @@ public class Podcast17067_Episode extends SherlockActivity {
 	
 	final Runnable progressUpdater = new EpisodeProgressRunnable4(this);
 	
-	final void startTimer() {
-		if (progressTimer != null) {
-			progressTimer.start();
+	final void startTimeBlinker() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 	
-	final void stopTimer() {
-		if (progressTimer != null) {
+	final void stopTimeBlinker() {
+		if (timeBlinker != null) {
 			if (currentTimeText != null) {
-				progressTimer.stop();	
+				timeBlinker.stop();	
 				currentTimeText.setVisibility(View.VISIBLE);
 			}
 		}

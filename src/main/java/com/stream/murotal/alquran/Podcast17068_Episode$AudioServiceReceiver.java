@@ -39,23 +39,23 @@ public class Podcast17068_Episode$AudioServiceReceiver extends BroadcastReceiver
 				if (playerState == PlayerState.Playing)
 				{
 					episode.updateSeekBar();
-					episode.resumeTicker();
+					episode.startTimeBlinker();
 					episode.showPlaybackStatus(episode.resolveState(episode.getCurrentUrl(), CacheState.PLAYING));
 				}
 				else if (playerState == PlayerState.Paused)
 				{
-					episode.pauseTicker();
+					episode.stopTimeBlinker();
 					episode.showPlaybackStatus(CacheState.PAUSED);
 				}
 				else if (playerState == PlayerState.Stopped)
 				{
 					episode.resetProgress();
-					episode.resumeTicker();
+					episode.startTimeBlinker();
 					episode.showPlaybackStatus(episode.resolveState(episode.getCurrentUrl(), CacheState.STOPPED));
 				}
 				else if (playerState == PlayerState.Preparing)
 				{
-					episode.resumeTicker();
+					episode.startTimeBlinker();
 					
 					if (episode.playlist != null)
 					{
@@ -83,7 +83,7 @@ public class Podcast17068_Episode$AudioServiceReceiver extends BroadcastReceiver
 			{
 				episode.resetProgress();
 				episode.updatePlayPauseButtons(false);
-				episode.resumeTicker();
+				episode.startTimeBlinker();
 			}
 		}
 		else if ("com.stream.murotal.alquran.broadcast.POSITION_CHANGED".equals(action))

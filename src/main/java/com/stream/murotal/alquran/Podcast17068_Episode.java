@@ -245,23 +245,23 @@ public class Podcast17068_Episode extends SherlockActivity
 					if (state == PlayerState.Playing)
 					{
 						updateSeekBar();
-						resumeTicker();
+						startTimeBlinker();
 						showPlaybackStatus(resolveState(getCurrentUrl(), CacheState.PLAYING));
 					}
 					else if (state == PlayerState.Paused)
 					{
-						pauseTicker();
+						stopTimeBlinker();
 						showPlaybackStatus(CacheState.PAUSED);
 					}
 					else if (state == PlayerState.Stopped)
 					{
 						resetProgress();
-						resumeTicker();
+						startTimeBlinker();
 						showPlaybackStatus(resolveState(getCurrentUrl(), CacheState.STOPPED));
 					}
 					else if (state == PlayerState.Preparing)
 					{
-						resumeTicker();
+						startTimeBlinker();
 						
 						if (playlist != null)
 						{
@@ -318,7 +318,7 @@ public class Podcast17068_Episode extends SherlockActivity
 	boolean cacheServiceBound;
 
 	/** The blink phase of the elapsed time: shown while true. */
-	boolean cacheBound;
+	boolean blinkVisible;
 	/**
 	 * AudioCacheService boolean: Set when a request is made to bind the service but has not completed.
 	 */
@@ -920,24 +920,24 @@ public class Podcast17068_Episode extends SherlockActivity
 		}
 	}
 	
-	private ProgressTimer ticker = new ProgressTimer(new EpisodeBlinkTask2(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeBlinkTask2(this));
 	
-	final void pauseTicker()
+	final void stopTimeBlinker()
 	{
-		if (ticker != null)
+		if (timeBlinker != null)
 		{
-			ticker.stop();
+			timeBlinker.stop();
 		}
 	}
 	
 	/**
 	 * Does nothing until currentTimeText has been looked up, for example by setCurrentTime.
 	 */
-	final void resumeTicker()
+	final void startTimeBlinker()
 	{
-		if (ticker != null && currentTimeText != null)
+		if (timeBlinker != null && currentTimeText != null)
 		{
-			ticker.start();
+			timeBlinker.start();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}	

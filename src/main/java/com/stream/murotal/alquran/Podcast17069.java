@@ -141,7 +141,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
     private boolean alarmMenuEnabled = true;
     private boolean shareMenuEnabled = true;
     private boolean shareActionEnabled = false;
-    boolean stateFlag = false;
+    boolean blinkVisible = false;
     /**
      * Created while the activity is constructed on the main thread, so posted tasks run on the UI
      * thread.
@@ -403,7 +403,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
 
     /** Stops the blinking of the elapsed time. */
     void stopTimeBlinker() {
-        metadataFetcher.stop();
+        timeBlinker.stop();
     }
 
     /** Shows the elapsed time of the playing track. */
@@ -1188,7 +1188,7 @@ public class Podcast17069 extends SherlockListActivity implements View.OnClickLi
     }
     
     
-    private ProgressTimer metadataFetcher = new ProgressTimer(new BlinkTask(this));
+    private ProgressTimer timeBlinker = new ProgressTimer(new BlinkTask(this));
     Runnable statusRunnable = new ProgressTickTask(this);
     /**
      * Kept so the status survives recreation through onSaveInstanceState.

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Handles audio service broadcasts and keeps buttons, spinner and seek bar in step with the
+ * Handles audio service broadcasts and keeps buttons, time blinker and seek bar in step with the
  * player.
  */
 public class Podcast17069_Episode$AudioServiceReceiver extends BroadcastReceiver {
@@ -43,7 +43,7 @@ public class Podcast17069_Episode$AudioServiceReceiver extends BroadcastReceiver
 			else {
 				episode.resetProgress();
 				Podcast17069_Episode.showPlayButton(episode);
-				episode.showSpinner();
+				episode.startTimeBlinker();
 			}
 		}
 		else if ("com.stream.murotal.alquran.broadcast.POSITION_CHANGED".equals(action)) {

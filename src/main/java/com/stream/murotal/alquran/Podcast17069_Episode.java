@@ -54,7 +54,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 	private Podcast17069_Episode$FileDownloaderReceiver downloaderReceiver;
 	private Podcast17069_Episode$AudioCacheServiceReceiver cacheReceiver;
 
-	boolean loaded;
+	boolean blinkVisible;
 	/**
 	 * Each service has a bound flag and a binding flag. The binding flag is set as soon as
 	 * bindService is requested, so onStart does not bind a second time while a connection is still
@@ -100,7 +100,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 
 	// tasks
 	Runnable progressUpdater = new EpisodeProgressTask2(this);
-	private ProgressTimer spinner = new ProgressTimer(new EpisodeBlinkTask3(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeBlinkTask3(this));
 
 	/**
 	 * Get the seek bar if it exists, or locate it if it doesn't.
@@ -259,20 +259,20 @@ public class Podcast17069_Episode extends SherlockActivity{
 					PlayerState state = audioService.getState();
 					if (state == PlayerState.Playing) {
 						syncProgress();
-						showSpinner();
+						startTimeBlinker();
 						showCacheState(resolveCacheState(getCurrentUri(), CacheState.PLAYING));
 					}
 					else if (state == PlayerState.Paused) {
-						stopSpinner();
+						stopTimeBlinker();
 						showCacheState(CacheState.PAUSED);
 					}
 					else if (state == PlayerState.Stopped) {
 						resetProgress();
-						showSpinner();
+						startTimeBlinker();
 						showCacheState(resolveCacheState(getCurrentUri(), CacheState.STOPPED));
 					}
 					else if (state == PlayerState.Preparing) {
-						showSpinner();
+						startTimeBlinker();
 						if (playlist != null) {
 							AudioItem currentItem = playlist.getItem(trackIndex);
 							if (currentItem != null && currentItem.isRemote() && (cacheService == null || !cacheService.isCached(currentItem.getUri()))) {
@@ -338,7 +338,7 @@ public class Podcast17069_Episode extends SherlockActivity{
 	}
 
 	/**
-	 * Playing syncs progress and starts the spinner. Paused stops the spinner. Stopped resets
+	 * Playing syncs progress and starts the time blinker. Paused stops the time blinker. Stopped resets
 	 * progress to 0:00. Preparing shows "buffering" only for a streamable item, and only when
 	 * there is no cache service or it reports the uri as not cached.
 	 */
@@ -346,20 +346,20 @@ public class Podcast17069_Episode extends SherlockActivity{
 		episode.setPlaybackButtons(state == PlayerState.Playing);
 		if (state == PlayerState.Playing) {
 			episode.syncProgress();
-			episode.showSpinner();
+			episode.startTimeBlinker();
 			episode.showCacheState(episode.resolveCacheState(episode.getCurrentUri(), CacheState.PLAYING));
 		}
 		else if (state == PlayerState.Paused) {
-			episode.stopSpinner();
+			episode.stopTimeBlinker();
 			episode.showCacheState(CacheState.PAUSED);
 		}
 		else if (state == PlayerState.Stopped) {
 			episode.resetProgress();
-			episode.showSpinner();
+			episode.startTimeBlinker();
 			episode.showCacheState(episode.resolveCacheState(episode.getCurrentUri(), CacheState.STOPPED));
 		}
 		else if (state == PlayerState.Preparing) {
-			episode.showSpinner();
+			episode.startTimeBlinker();
 			if (episode.playlist != null) {
 				AudioItem item = episode.playlist.getItem(episode.trackIndex);
 				if (item != null && item.isRemote() && (episode.cacheService == null || !episode.cacheService.isCached(item.getUri()))) {
@@ -847,22 +847,22 @@ public class Podcast17069_Episode extends SherlockActivity{
 	}
 
 	/**
-	 * Stops the progress-spinner.
+	 * Stops the time blinker.
 	 */
-	final void stopSpinner() {
-		if (spinner != null) {
-			spinner.stop();
+	final void stopTimeBlinker() {
+		if (timeBlinker != null) {
+			timeBlinker.stop();
 		}
 	}
 
 	/**
-	 * Starts the progress-spinner and shows the current time text.
+	 * Starts the time blinker and shows the current time text.
 	 */
-	final void showSpinner() {
+	final void startTimeBlinker() {
 		// Does nothing until currentTimeText has been found; that lookup happens in
 		// setCurrentTimeText.
-		if (spinner != null && currentTimeText != null) {
-			spinner.start();
+		if (timeBlinker != null && currentTimeText != null) {
+			timeBlinker.start();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}

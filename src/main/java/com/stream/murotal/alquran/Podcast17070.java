@@ -92,7 +92,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
      */
     int themeId = -1;
 	private Toast toast = null;
-    boolean	stateFlag = false;
+    boolean	blinkVisible = false;
 
     private boolean	retainingInstance; 
     /**
@@ -124,7 +124,7 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
 	
 	private ServiceConnection audioCacheConnection = new PodcastCacheServiceConnection2(this);
 	
-	private ProgressTimer metadataLoader = new ProgressTimer(new PodcastBlinkTask2(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new PodcastBlinkTask2(this));
 
 	Runnable	deferredRunnable = new PodcastProgressTask(this);
 
@@ -418,9 +418,9 @@ public class Podcast17070 extends SherlockListActivity implements View.OnClickLi
     }
 
     /** Stops the blinking of the elapsed time. */
-    void stopSpinner()
+    void stopTimeBlinker()
     {
-    	metadataLoader.stop();
+    	timeBlinker.stop();
     }
 
     boolean hasCachedFile(String uri)

@@ -70,7 +70,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 	
 	private boolean shareEnabled = false;
 	
-	boolean cacheReady;
+	boolean blinkVisible;
 	/**
 	 * Bound means the connection is live; binding means bindService was called and no result has
 	 * arrived yet. onStart checks both so it never binds twice, and onStop clears both.
@@ -104,9 +104,9 @@ public class Podcast17070_Episode extends SherlockActivity {
 	private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
 	
 	/**
-	 * The ticker only starts once currentTimeText has been looked up; see startTicker.
+	 * The time blinker only starts once currentTimeText has been looked up; see startTimeBlinker.
 	 */
-	private ProgressTimer ticker = new ProgressTimer(new BlinkVisibilityRunnable(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new BlinkVisibilityRunnable(this));
 	
 	Runnable seekUpdater = new ProgressUpdateRunnable2(this);
 	
@@ -242,20 +242,20 @@ public class Podcast17070_Episode extends SherlockActivity {
 					PlayerState playerState = audioService.getState();
 					if(playerState == PlayerState.Playing) {
 						updateSeekBar();
-						startTicker();
+						startTimeBlinker();
 						showStatus(resolveStatus(getCurrentUri(), CacheState.PLAYING));
 					}
 					else if(playerState == PlayerState.Paused) {
-						stopTicker();
+						stopTimeBlinker();
 						showStatus(CacheState.PAUSED);
 					}
 					else if(playerState == PlayerState.Stopped) {
 						resetProgress();
-						startTicker();
+						startTimeBlinker();
 						showStatus(resolveStatus(getCurrentUri(), CacheState.STOPPED));
 					}
 					else if(playerState == PlayerState.Preparing) {
-						startTicker();
+						startTimeBlinker();
 						if(playlist != null) {
 							AudioItem currentTrack = playlist.getItem(this.currentTrack);
 							if(currentTrack != null) {
@@ -323,20 +323,20 @@ public class Podcast17070_Episode extends SherlockActivity {
 		
 		if(playerState == PlayerState.Playing) {
 			updateSeekBar();
-			startTicker();
+			startTimeBlinker();
 			showStatus(resolveStatus(getCurrentUri(), CacheState.PLAYING));
 		}
 		else if(playerState == PlayerState.Paused) {
-			stopTicker();
+			stopTimeBlinker();
 			showStatus(CacheState.PAUSED);
 		}
 		else if(playerState == PlayerState.Stopped) {
 			resetProgress();
-			startTicker();
+			startTimeBlinker();
 			showStatus(resolveStatus(getCurrentUri(), CacheState.STOPPED));
 		}
 		else if(playerState == PlayerState.Preparing) {
-			startTicker();
+			startTimeBlinker();
 			if(playlist != null) {
 				AudioItem currentTrack = playlist.getItem(this.currentTrack);
 				if(currentTrack != null) {
@@ -846,18 +846,18 @@ public class Podcast17070_Episode extends SherlockActivity {
 		}
 	}
 	
-	final void stopTicker() {
-		if(ticker != null) {
-			ticker.stop();
+	final void stopTimeBlinker() {
+		if(timeBlinker != null) {
+			timeBlinker.stop();
 		}
 	}
 	
 	/**
 	 * Does nothing until currentTimeText has been looked up, for example by setCurrentTime.
 	 */
-	final void startTicker() {
-		if(ticker != null && currentTimeText != null) {
-			ticker.start();
+	final void startTimeBlinker() {
+		if(timeBlinker != null && currentTimeText != null) {
+			timeBlinker.start();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}

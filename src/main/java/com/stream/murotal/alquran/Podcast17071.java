@@ -90,7 +90,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 	private boolean notificationEnabled = true;
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
-	boolean pendingStart = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 	
@@ -405,7 +405,7 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 	
 	AudioCacheService audioCache;
 	
-	private ProgressTimer cacheLoader = new ProgressTimer(new IndicatorBlinkRunnable(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new IndicatorBlinkRunnable(this));
 
 	/**
 	 * Checks run in order: external storage mounted, playlist present, index valid, item not a
@@ -2491,10 +2491,10 @@ public class Podcast17071 extends SherlockListActivity implements View.OnClickLi
 		loadTask.execute();
 	}
 
-	/** Stops the blinking of the cache indicator. */
+	/** Stops the blinking of the elapsed time. */
 	void stopTimeBlinker()
 	{
-		cacheLoader.stop();
+		timeBlinker.stop();
 	}
 
 	void setCurrentTime(String value)

@@ -37,7 +37,7 @@ public class Podcast17071_Episode$AudioServiceReceiver extends BroadcastReceiver
 				} else {
 					episode.resetProgress();
 					episode.setPlayPauseVisibility(false);
-					episode.stopProgressTimer();
+					episode.stopTimeBlinker();
 				}
 			} else if("com.stream.murotal.alquran.broadcast.POSITION_CHANGED".equals(action)) {
 				String filename = intent.getStringExtra("com.stream.murotal.alquran.extra.FILE");

@@ -68,11 +68,11 @@ public class Podcast17071_Episode extends SherlockActivity {
 	private MenuItem deleteItem;
 	private MenuItem gotoTrackItem;
 	boolean serviceBound;
-	boolean playbackRequested;
+	boolean blinkVisible;
 	PlayMode playbackMode;
 	private ServiceConnection audioConnection;
 	private ServiceConnection cacheConnection;
-	private ProgressTimer progressTimer;
+	private ProgressTimer timeBlinker;
 	Runnable progressRunnable;
 
 	static {
@@ -98,9 +98,9 @@ public class Podcast17071_Episode extends SherlockActivity {
 		this.pauseClickListener = new EpisodePlayClickListener6(this, (byte) 0);
 		this.audioConnection = new EpisodeServiceConnection6(this);
 		this.cacheConnection = new EpisodeCacheServiceConnection4(this);
-		// The timer drives the visibility toggle while paused. stopProgressTimer makes the
+		// The timer drives the visibility toggle while paused. stopTimeBlinker makes the
 		// current-time view visible again afterwards.
-		this.progressTimer = new ProgressTimer(new ToggleVisibilityRunnable(this));
+		this.timeBlinker = new ProgressTimer(new ToggleVisibilityRunnable(this));
 		this.progressRunnable = new EpisodeProgressRunnable5(this);
 	}
 
@@ -251,17 +251,17 @@ public class Podcast17071_Episode extends SherlockActivity {
 					PlayerState state = this.audioService.getState();
 					if(state == PlayerState.Playing) {
 						this.updateSeekBar();
-						this.stopProgressTimer();
+						this.stopTimeBlinker();
 						this.setStatusText(this.resolveCacheStatus(this.getCurrentFileUrl(), CacheState.PLAYING));
 					} else if(state == PlayerState.Paused) {
-						this.startProgressTimer();
+						this.startTimeBlinker();
 						this.setStatusText(CacheState.PAUSED);
 					} else if(state == PlayerState.Stopped) {
 						this.resetProgress();
-						this.stopProgressTimer();
+						this.stopTimeBlinker();
 						this.setStatusText(this.resolveCacheStatus(this.getCurrentFileUrl(), CacheState.STOPPED));
 					} else if(state == PlayerState.Preparing) {
-						this.stopProgressTimer();
+						this.stopTimeBlinker();
 						if(this.playlist != null) {
 							AudioItem currentItem = this.playlist.getItem(this.trackIndex);
 							if(currentItem != null && currentItem.isDownloadable() && (this.cacheService == null || !this.cacheService.isCached(currentItem.getUri()))) {
@@ -327,17 +327,17 @@ public class Podcast17071_Episode extends SherlockActivity {
 		this.setPlayPauseVisibility(state == PlayerState.Playing);
 		if(state == PlayerState.Playing) {
 			this.updateSeekBar();
-			this.stopProgressTimer();
+			this.stopTimeBlinker();
 			this.setStatusText(this.resolveCacheStatus(this.getCurrentFileUrl(), CacheState.PLAYING));
 		} else if(state == PlayerState.Paused) {
-			this.startProgressTimer();
+			this.startTimeBlinker();
 			this.setStatusText(CacheState.PAUSED);
 		} else if(state == PlayerState.Stopped) {
 			this.resetProgress();
-			this.stopProgressTimer();
+			this.stopTimeBlinker();
 			this.setStatusText(this.resolveCacheStatus(this.getCurrentFileUrl(), CacheState.STOPPED));
 		} else if(state == PlayerState.Preparing) {
-			this.stopProgressTimer();
+			this.stopTimeBlinker();
 			if(this.playlist != null) {
 				AudioItem item = this.playlist.getItem(this.trackIndex);
 				// Only show "Buffering..." if not cached on the device
@@ -829,9 +829,9 @@ public class Podcast17071_Episode extends SherlockActivity {
 
 	}
 
-	final void startProgressTimer() {
-		if(this.progressTimer != null) {
-			this.progressTimer.start();
+	final void startTimeBlinker() {
+		if(this.timeBlinker != null) {
+			this.timeBlinker.start();
 		}
 
 	}
@@ -840,9 +840,9 @@ public class Podcast17071_Episode extends SherlockActivity {
 	 * Does nothing until currentTimeView has been looked up. After stopping, the time view is
 	 * always left visible.
 	 */
-	final void stopProgressTimer() {
-		if(this.progressTimer != null && this.currentTimeView != null) {
-			this.progressTimer.stop();
+	final void stopTimeBlinker() {
+		if(this.timeBlinker != null && this.currentTimeView != null) {
+			this.timeBlinker.stop();
 			this.currentTimeView.setVisibility(0);
 		}
 

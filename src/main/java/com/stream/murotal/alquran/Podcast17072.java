@@ -91,12 +91,12 @@ public class Podcast17072
     private boolean setAlarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = true;
-    boolean trackInfoRequested = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     private int displayRotationValue = -1;
     private ServiceConnection audioServiceConnection = new PlaylistServiceConnection5(this);
     private ServiceConnection audioCacheConnection = new CacheServiceConnection7(this);
-    private ProgressTimer itemClickHandler = new ProgressTimer(new IndicatorToggleRunnable(this));
+    private ProgressTimer timeBlinker = new ProgressTimer(new IndicatorToggleRunnable(this));
     Runnable pendingRunnable = new PlaybackProgressRunnable(this);
 
 

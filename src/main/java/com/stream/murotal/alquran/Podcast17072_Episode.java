@@ -101,7 +101,7 @@ public class Podcast17072_Episode extends SherlockActivity {
 	private boolean audioServiceBinding;
 	AudioService audioService;
 
-	boolean cacheFlag;
+	boolean blinkVisible;
 
 	AudioCacheService audioCacheService;
 
@@ -270,17 +270,17 @@ public class Podcast17072_Episode extends SherlockActivity {
 			// matches what later broadcasts produce.
 			if (state == PlayerState.Playing) {
 				updateSeekBar();
-				startBuffering();
+				startTimeBlinker();
 				showStatus(statusOrDefault(getCurrentUrl(), CacheState.PLAYING));
 			} else if (state == PlayerState.Paused) {
-				stopBuffering();
+				stopTimeBlinker();
 				showStatus(CacheState.PAUSED);
 			} else if (state == PlayerState.Stopped) {
 				resetProgress();
-				startBuffering();
+				startTimeBlinker();
 				showStatus(statusOrDefault(getCurrentUrl(), CacheState.STOPPED));
 			} else if (state == PlayerState.Preparing) {
-				startBuffering();
+				startTimeBlinker();
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(currentTrackIndex);
 					if ((item != null) && (item.isDownloadable())
@@ -876,12 +876,12 @@ public class Podcast17072_Episode extends SherlockActivity {
 
 	Runnable progressUpdater = new EpisodeProgressRunnable6(this);
 
-	private ProgressTimer blinker = new ProgressTimer(new EpisodeBlinkRunnable5(
+	private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeBlinkRunnable5(
 			this));
 
-	final void stopBuffering() {
-		if (blinker != null) {
-			blinker.stop();
+	final void stopTimeBlinker() {
+		if (timeBlinker != null) {
+			timeBlinker.stop();
 		}
 	}
 
@@ -889,9 +889,9 @@ public class Podcast17072_Episode extends SherlockActivity {
 	 * Needs currentTimeText to have been found already, which setCurrentTime does. Before that,
 	 * this does nothing.
 	 */
-	final void startBuffering() {
-		if ((blinker != null) && (currentTimeText != null)) {
-			blinker.start();
+	final void startTimeBlinker() {
+		if ((timeBlinker != null) && (currentTimeText != null)) {
+			timeBlinker.start();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}

@@ -355,7 +355,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 	// No default share menu
 	private boolean shareMenuEnabled = true;
 
-	boolean pendingReload = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 	private boolean retainingConfig;
@@ -383,7 +383,7 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 	boolean audioCacheBound;
 	private boolean audioCacheBinding;
 	CacheStateTask loadTask;
-	private ProgressTimer metadataLoader = new ProgressTimer(new PlaylistBlinkRunnable3(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new PlaylistBlinkRunnable3(this));
 	volatile String lastBadHtml;
 	boolean needsPlaylistSync;
 
@@ -1862,9 +1862,9 @@ public class Podcast17073 extends SherlockListActivity implements View.OnClickLi
 		trackInfoScrollY = 0;
 	}
 
-	/** Stops the blinking of the cache indicator. */
+	/** Stops the blinking of the elapsed time. */
 	void stopTimeBlinker() {
-		metadataLoader.stop();
+		timeBlinker.stop();
 	}
 
 	boolean cachedFileExists(String uri) {

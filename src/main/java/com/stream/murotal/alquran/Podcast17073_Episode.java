@@ -90,11 +90,11 @@ public class Podcast17073_Episode extends SherlockActivity {
 	
 	PlayMode playMode = PlayMode.STREAM;
 
-	boolean hasPendingCache;
+	boolean blinkVisible;
 	
 	final Handler handler = new Handler();
 	
-    private ProgressTimer progressTimer;
+    private ProgressTimer timeBlinker;
     
     Runnable progressUpdater;
     
@@ -108,7 +108,7 @@ public class Podcast17073_Episode extends SherlockActivity {
 	    this.pauseListener = new EpisodePlayClickListener8(this, (byte) 0);
 	    this.audioServiceConnection = new EpisodePlayerConnection2(this);
 	    this.audioCacheConnection = new EpisodeCacheConnection7(this);
-	    this.progressTimer = new ProgressTimer(new EpisodeBlinkTask4(this));
+	    this.timeBlinker = new ProgressTimer(new EpisodeBlinkTask4(this));
 	    this.progressUpdater = new EpisodeProgressUpdater4(this);
 	}
 
@@ -246,18 +246,18 @@ public class Podcast17073_Episode extends SherlockActivity {
     				final PlayerState currentPlayerState = audioService.getState();
     				if (currentPlayerState == PlayerState.Playing) {
     					updateSeekBar();
-    					this.startProgressTimer();
+    					this.startTimeBlinker();
     					this.setStatusText(this.resolveCacheState(this.getCurrentUrl(), CacheState.PLAYING));
     				} else if (currentPlayerState == PlayerState.Paused) {
-						this.stopProgressTimer();
+						this.stopTimeBlinker();
 						this.setStatusText(CacheState.PAUSED);
 						
 					} else if (currentPlayerState == PlayerState.Stopped) {
 						this.resetProgress();
-						this.startProgressTimer();
+						this.startTimeBlinker();
 						this.setStatusText(this.resolveCacheState(this.getCurrentUrl(), CacheState.STOPPED));
 					} else if (currentPlayerState == PlayerState.Preparing) {
-						this.startProgressTimer();
+						this.startTimeBlinker();
 						if (playlist != null) {
 							final AudioItem currentItem = playlist.getItem(trackIndex);
 							if (currentItem != null && currentItem.isRemote()) {
@@ -699,19 +699,19 @@ public class Podcast17073_Episode extends SherlockActivity {
 		}
 	}
 
-	final void stopProgressTimer() {
-		if (progressTimer != null) {
-	    	progressTimer.stop();
+	final void stopTimeBlinker() {
+		if (timeBlinker != null) {
+	    	timeBlinker.stop();
 	    }
 	}
 
 	/**
 	 * Has no effect until setCurrentTimeText has found the time_current view.
 	 */
-	final void startProgressTimer() {
-		if (progressTimer != null) {
+	final void startTimeBlinker() {
+		if (timeBlinker != null) {
 			if (timeCurrentView != null) {
-				progressTimer.start();
+				timeBlinker.start();
 				timeCurrentView.setVisibility(View.VISIBLE);
 			}
 	    }

@@ -312,7 +312,7 @@ public class Podcast17074 extends SherlockListActivity
      */
     private boolean shareMenuEnabled = false;
 
-    boolean fromSavedState = false;
+    boolean blinkVisible = false;
 
     /**
      * Strings used for restoring the list scroll position.
@@ -346,7 +346,7 @@ public class Podcast17074 extends SherlockListActivity
 
     private ServiceConnection audioCacheConnection = new PodcastCacheConnection4(this);
 
-    private ProgressTimer trackInfoCallbacks = new ProgressTimer(
+    private ProgressTimer timeBlinker = new ProgressTimer(
             new PodcastBlinkRunnable2(this));
 
     // show the current playing status and progress information
@@ -2827,7 +2827,7 @@ public class Podcast17074 extends SherlockListActivity
 
     /** Stops the blinking of the elapsed time. */
     void stopTimeBlinker() {
-        trackInfoCallbacks.stop();
+        timeBlinker.stop();
     }
 
 }

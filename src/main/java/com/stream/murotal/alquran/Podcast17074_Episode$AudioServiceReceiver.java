@@ -23,7 +23,7 @@ public class Podcast17074_Episode$AudioServiceReceiver extends BroadcastReceiver
 			} else {
 				episode.resetProgress();
 				Podcast17074_Episode.showPlayButton(episode);
-				episode.startProgressAnimation();
+				episode.stopTimeBlinker();
 			}
 		} else if ("com.stream.murotal.alquran.broadcast.POSITION_CHANGED".equals(action)) {
 			String file = intent.getStringExtra("com.stream.murotal.alquran.extra.FILE");

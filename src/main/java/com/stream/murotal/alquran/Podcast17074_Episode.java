@@ -40,7 +40,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 	AudioCacheService cacheService;
 	boolean cacheServiceBound;
 	/** The elapsed time shows while set; EpisodeBlinker2 flips it. */
-	boolean cacheBound;
+	boolean blinkVisible;
 	private boolean cacheServiceBinding;
 	boolean serviceConnected;
 	private Podcast17074_Episode$AudioCacheServiceReceiver cacheReceiver;
@@ -62,7 +62,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 	private EpisodeActionClickListener5 pauseClickListener;
 	private ServiceConnection audioServiceConnection;
 	private ServiceConnection cacheServiceConnection;
-	private ProgressTimer progressAnimator;
+	private ProgressTimer timeBlinker;
 	Runnable progressUpdater;
 	private static ActionBarHelper2 sNavIconHelper;
 
@@ -71,7 +71,7 @@ public class Podcast17074_Episode extends SherlockActivity {
 		pauseClickListener = new EpisodeActionClickListener5(this, (byte) 0);
 		audioServiceConnection = new EpisodeServiceConnection8(this);
 		cacheServiceConnection = new PodcastEpisodeCacheConnection(this);
-		progressAnimator = new ProgressTimer(new EpisodeBlinker2(this));
+		timeBlinker = new ProgressTimer(new EpisodeBlinker2(this));
 		progressUpdater = new EpisodeProgressUpdater5(this);
 	}
 
@@ -198,23 +198,23 @@ public class Podcast17074_Episode extends SherlockActivity {
 					if(playerstate == PlayerState.Playing)
 					{
 						refreshSeekBar();
-						startProgressAnimation();
+						stopTimeBlinker();
 						showStatus(getStatusOrDefault(getCurrentUri(), CacheState.PLAYING));
 					} else
 					if(playerstate == PlayerState.Paused)
 					{
-						stopProgressAnimation();
+						startTimeBlinker();
 						showStatus(CacheState.PAUSED);
 					} else
 					if(playerstate == PlayerState.Stopped)
 					{
 						resetProgress();
-						startProgressAnimation();
+						stopTimeBlinker();
 						showStatus(getStatusOrDefault(getCurrentUri(), CacheState.STOPPED));
 					} else
 					if(playerstate == PlayerState.Preparing)
 					{
-						startProgressAnimation();
+						stopTimeBlinker();
 						if(playlist != null)
 						{
 							AudioItem current = playlist.getItem(currentTrack);
@@ -278,17 +278,17 @@ public class Podcast17074_Episode extends SherlockActivity {
 		episode.updateButtons(playerstate == PlayerState.Playing);
 		if (playerstate == PlayerState.Playing) {
 			episode.refreshSeekBar();
-			episode.startProgressAnimation();
+			episode.stopTimeBlinker();
 			episode.showStatus(episode.getStatusOrDefault(episode.getCurrentUri(), CacheState.PLAYING));
 		} else if (playerstate == PlayerState.Paused) {
-			episode.stopProgressAnimation();
+			episode.startTimeBlinker();
 			episode.showStatus(CacheState.PAUSED);
 		} else if (playerstate == PlayerState.Stopped) {
 			episode.resetProgress();
-			episode.startProgressAnimation();
+			episode.stopTimeBlinker();
 			episode.showStatus(episode.getStatusOrDefault(episode.getCurrentUri(), CacheState.STOPPED));
 		} else if (playerstate == PlayerState.Preparing) {
-			episode.startProgressAnimation();
+			episode.stopTimeBlinker();
 			if (episode.playlist != null) {
 				AudioItem audioitem = episode.playlist.getItem(episode.currentTrack);
 				if (audioitem != null && audioitem.isRemote()
@@ -741,20 +741,20 @@ public class Podcast17074_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Called for the Paused state: it runs progressAnimator.
+	 * Called for the Paused state: it runs timeBlinker.
 	 */
-	final void stopProgressAnimation() {
-		if (progressAnimator != null)
-			progressAnimator.start();
+	final void startTimeBlinker() {
+		if (timeBlinker != null)
+			timeBlinker.start();
 	}
 
 	/**
-	 * Called for Playing, Stopped and Preparing. It stops progressAnimator and shows the time text
+	 * Called for Playing, Stopped and Preparing. It stops timeBlinker and shows the time text
 	 * again. Does nothing until currentTimeText has been found.
 	 */
-	final void startProgressAnimation() {
-		if (progressAnimator != null && currentTimeText != null) {
-			progressAnimator.stop();
+	final void stopTimeBlinker() {
+		if (timeBlinker != null && currentTimeText != null) {
+			timeBlinker.stop();
 			currentTimeText.setVisibility(0);
 		}
 	}

@@ -97,7 +97,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 	private boolean shareMenuEnabled = false;
 	
 	boolean pendingAutoScroll;
-	boolean autoPlayPending = false;
+	boolean blinkVisible = false;
 	
 	private final Handler uiHandler = new Handler();
 	
@@ -133,7 +133,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	
 	Runnable updateRunnable = new PodcastProgressUpdater4(this);
-	private ProgressTimer updateScheduler = new ProgressTimer(new PodcastBlinker2(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new PodcastBlinker2(this));
 	SeekBar seekBar;
 	TextView currentTimeView;
 	
@@ -381,7 +381,7 @@ public class Podcast17075 extends SherlockListActivity implements View.OnClickLi
 
 	/** Stops the blinking of the elapsed time. */
 	void stopTimeBlinker() {
-		updateScheduler.stop();
+		timeBlinker.stop();
 	}
 
 	void setStatusText(String value) {

@@ -40,24 +40,24 @@ public class Podcast17075_Episode$AudioServiceReceiver extends BroadcastReceiver
 				if(stateValue == PlayerState.Playing) {
 					activity.updateSeekBar();
 
-					activity.startIndicator();
+					activity.startTimeBlinker();
 
 					activity.setStatusText(activity.resolveStatus(activity.getCurrentUri(), CacheState.PLAYING));
 				}
 				else if(stateValue == PlayerState.Paused) {
-					activity.stopIndicator();
+					activity.stopTimeBlinker();
 					
 					activity.setStatusText(CacheState.PAUSED);
 				}
 				else if(stateValue == PlayerState.Stopped) {
 					activity.resetProgress();
 					
-					activity.startIndicator();
+					activity.startTimeBlinker();
 
 					activity.setStatusText(activity.resolveStatus(activity.getCurrentUri(), CacheState.STOPPED));
 				}
 				else if(stateValue == PlayerState.Preparing) {
-					activity.startIndicator();
+					activity.startTimeBlinker();
 
 					// Show a buffering notice while a remote file that is not cached is prepared
 					if(activity.playlist != null) {
@@ -77,7 +77,7 @@ public class Podcast17075_Episode$AudioServiceReceiver extends BroadcastReceiver
 				
 				activity.updatePlayPauseButtons(false);
 
-				activity.startIndicator();
+				activity.startTimeBlinker();
 			}
 		}
 		else if ("com.stream.murotal.alquran.broadcast.POSITION_CHANGED".equals(action)) {

@@ -940,7 +940,7 @@ public class Podcast17075_Episode extends SherlockActivity {
 	private boolean audioConnecting;
 	boolean cacheBound;
 	/** The elapsed time shows while set; EpisodeBlinkRunnable6 flips it. */
-	boolean flag;
+	boolean blinkVisible;
 	private boolean cacheConnecting;
 	
 	/**
@@ -1235,24 +1235,24 @@ public class Podcast17075_Episode extends SherlockActivity {
 			
 			if(playerState == PlayerState.Playing) {
 				updateSeekBar();
-				startIndicator();
+				startTimeBlinker();
 
 				this.setStatusText(this.resolveStatus(this.getCurrentUri(), CacheState.PLAYING));
 			}
 			else if(playerState == PlayerState.Paused) {
-				stopIndicator();
+				stopTimeBlinker();
 
 				setStatusText(CacheState.PAUSED);
 			}
 			else if(playerState == PlayerState.Stopped) {
 				// Stopped resets the bar to 0 even when a cached position was restored above.
 				resetProgress();
-				startIndicator();
+				startTimeBlinker();
 				
 				setStatusText(this.resolveStatus(this.getCurrentUri(), CacheState.STOPPED));
 			}
 			else if(playerState == PlayerState.Preparing) {
-				startIndicator();
+				startTimeBlinker();
 				
 				// Show a buffering notice while a remote file that is not cached is prepared
 				if(playlist != null) {
@@ -1286,20 +1286,20 @@ public class Podcast17075_Episode extends SherlockActivity {
 	/**
 	 * Animates the elapsed-time view through BlinkRunnable.
 	 */
-	private ProgressTimer progressAnimator = new ProgressTimer(new EpisodeBlinkRunnable6(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeBlinkRunnable6(this));
 	
 	/** Stop the animation for the "time elapsed" view */
-	final void stopIndicator() {
-		if(progressAnimator != null)
-			progressAnimator.stop();
+	final void stopTimeBlinker() {
+		if(timeBlinker != null)
+			timeBlinker.stop();
 	}
 	
 	/** Start the animation for the "time elapsed" view */
-	final void startIndicator() {
+	final void startTimeBlinker() {
 		// Starts only once currentTimeText has been looked up. Before setCurrentTimeText has run,
 		// nothing starts.
-		if(progressAnimator != null && currentTimeText != null) {
-			progressAnimator.start();
+		if(timeBlinker != null && currentTimeText != null) {
+			timeBlinker.start();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}

@@ -124,7 +124,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
     private boolean canSetAlarm = true;
     private boolean canShare = true;
     private boolean hasShareAction = false;
-    boolean pendingAutoPlay = false;
+    boolean blinkVisible = false;
     private int listOffset;
     boolean cacheServiceBound;
     private boolean cacheBindRequested;
@@ -135,7 +135,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
 
     private ServiceConnection playerConnection = new PlayerConnection2(this);
     private ServiceConnection cacheConnection = new CacheConnection4(this);
-    private ProgressTimer metadataLoader = new ProgressTimer(new MetadataCallback4(this));
+    private ProgressTimer timeBlinker = new ProgressTimer(new Podcast17076Blinker(this));
     Runnable refreshRunnable = new RefreshRunnable3(this);
 
     private static final String LAST_BAD_7_HTML_CODE_STATE_NAME = "LastBad7Html";
@@ -174,7 +174,7 @@ public class Podcast17076 extends SherlockListActivity implements View.OnClickLi
 
     /** Stops the blinking of the elapsed time. */
     void stopTimeBlinker() {
-        metadataLoader.stop();
+        timeBlinker.stop();
     }
 
     void setStatusText(String text) {

@@ -45,25 +45,25 @@ public class Podcast17076_Episode$AudioServiceReceiver extends BroadcastReceiver
                 if (state == PlayerState.Playing)
                 {
                     this.episode.updateSeekBar();
-                    this.episode.stopProgressPulse();
+                    this.episode.stopTimeBlinker();
                     this.episode.showStatus(this.episode.statusOrDefault(
                             this.episode.getCurrentUrl(), CacheState.PLAYING));
                 }
                 else if (state == PlayerState.Paused)
                 {
-                    this.episode.startProgressPulse();
+                    this.episode.startTimeBlinker();
                     this.episode.showStatus(CacheState.PAUSED);
                 }
                 else if (state == PlayerState.Stopped)
                 {
                     this.episode.resetProgress();
-                    this.episode.stopProgressPulse();
+                    this.episode.stopTimeBlinker();
                     this.episode.showStatus(this.episode.statusOrDefault(
                             this.episode.getCurrentUrl(), CacheState.STOPPED));
                 }
                 else if (state == PlayerState.Preparing)
                 {
-                    this.episode.stopProgressPulse();
+                    this.episode.stopTimeBlinker();
                     if (this.episode.playlist != null)
                     {
                         AudioItem item =
@@ -83,7 +83,7 @@ public class Podcast17076_Episode$AudioServiceReceiver extends BroadcastReceiver
             {
                 this.episode.resetProgress();
                 this.episode.updateControls(false);
-                this.episode.stopProgressPulse();
+                this.episode.stopTimeBlinker();
             }
         }
         else if ("com.stream.murotal.alquran.broadcast.POSITION_CHANGED"

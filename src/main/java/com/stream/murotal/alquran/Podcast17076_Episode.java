@@ -42,7 +42,7 @@ public class Podcast17076_Episode extends SherlockActivity
     private TextView statusText;
     ProgressBar downloadProgress;
 
-    boolean selectionFlag;
+    boolean blinkVisible;
 
     private ImageView backgroundImage;
     private View buttonsView;
@@ -107,7 +107,7 @@ public class Podcast17076_Episode extends SherlockActivity
     private ServiceConnection cacheServiceConnection = new EpisodeCacheConnection9(
             this);
     SeekBar seekBar;
-    private ProgressTimer progressPulse = new ProgressTimer(
+    private ProgressTimer timeBlinker = new ProgressTimer(
             new EpisodeBlinkRunnable7(this));
     Runnable progressUpdater = new EpisodeProgressRunnable8(this);
 
@@ -258,24 +258,24 @@ public class Podcast17076_Episode extends SherlockActivity
             if (state == PlayerState.Playing)
             {
                 updateSeekBar();
-                stopProgressPulse();
+                stopTimeBlinker();
                 showStatus(statusOrDefault(getCurrentUrl(),
                         CacheState.PLAYING));
             }
             else if (state == PlayerState.Paused)
             {
-                startProgressPulse();
+                startTimeBlinker();
                 showStatus(CacheState.PAUSED);
             }
             else if (state == PlayerState.Stopped)
             {
                 resetProgress();
-                stopProgressPulse();
+                stopTimeBlinker();
                 showStatus(statusOrDefault(getCurrentUrl(), CacheState.STOPPED));
             }
             else if (state == PlayerState.Preparing)
             {
-                stopProgressPulse();
+                stopTimeBlinker();
                 if (this.playlist != null)
                 {
                     AudioItem currentItem = this.playlist
@@ -742,11 +742,11 @@ public class Podcast17076_Episode extends SherlockActivity
         }
     }
 
-    final void startProgressPulse()
+    final void startTimeBlinker()
     {
-        if (this.progressPulse != null)
+        if (this.timeBlinker != null)
         {
-            this.progressPulse.start();
+            this.timeBlinker.start();
         }
     }
 
@@ -754,11 +754,11 @@ public class Podcast17076_Episode extends SherlockActivity
      * Does nothing unless currentTimeText has already been looked up. When it does stop the pulse,
      * it also leaves the current time visible.
      */
-    final void stopProgressPulse()
+    final void stopTimeBlinker()
     {
-        if (this.progressPulse != null && this.currentTimeText != null)
+        if (this.timeBlinker != null && this.currentTimeText != null)
         {
-            this.progressPulse.stop();
+            this.timeBlinker.stop();
             this.currentTimeText.setVisibility(View.VISIBLE);
         }
     }

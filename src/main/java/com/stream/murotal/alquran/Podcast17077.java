@@ -1351,7 +1351,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
 
     /** Stops the blinking of the elapsed time. */
     void stopTimeBlinker() {
-        metadataFetcher.stop();
+        timeBlinker.stop();
     }
 
     void setStatusText(String text) {
@@ -1697,7 +1697,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
         return super.onRetainNonConfigurationInstance();
     }
 
-    private ProgressTimer metadataFetcher = new ProgressTimer(new PodcastVisibilityToggle(this));
+    private ProgressTimer timeBlinker = new ProgressTimer(new PodcastVisibilityToggle(this));
 
     @Override
     protected void onStop() {
@@ -2067,7 +2067,7 @@ public class Podcast17077 extends SherlockListActivity implements View.OnClickLi
         }
     }
 
-    boolean trackInfoPending = false;
+    boolean blinkVisible = false;
 
     private boolean isHtmlChanged(String uriString) {
         boolean htmlChanged = false;

@@ -34,17 +34,17 @@ public class Podcast17077_Episode$AudioServiceReceiver extends BroadcastReceiver
             }
             if (playerState == PlayerState.Playing) {
                episode.refreshPlaybackUi();
-               episode.startTimer();
+               episode.startTimeBlinker();
                episode.updateStatusText(episode.resolveStatus(episode.getCurrentUri(), CacheState.PLAYING));
             } else if (playerState == PlayerState.Paused) {
-               episode.stopTimer();
+               episode.stopTimeBlinker();
                episode.updateStatusText(CacheState.PAUSED);
             } else if (playerState == PlayerState.Stopped) {
                episode.resetSeekBar();
-               episode.startTimer();
+               episode.startTimeBlinker();
                episode.updateStatusText(episode.resolveStatus(episode.getCurrentUri(), CacheState.STOPPED));
             } else if (playerState == PlayerState.Preparing) {
-               episode.startTimer();
+               episode.startTimeBlinker();
                if (episode.playlist != null) {
                   AudioItem audioItem2 = episode.playlist.getItem(episode.currentTrackIndex);
                   if (audioItem2 != null) {
@@ -64,7 +64,7 @@ public class Podcast17077_Episode$AudioServiceReceiver extends BroadcastReceiver
          } else {
             episode.resetSeekBar();
             episode.updateControls(false);
-            episode.startTimer();
+            episode.startTimeBlinker();
          }
       } else if ("com.stream.murotal.alquran.broadcast.POSITION_CHANGED".equals(action)) {
          String file = intent.getStringExtra("com.stream.murotal.alquran.extra.FILE");

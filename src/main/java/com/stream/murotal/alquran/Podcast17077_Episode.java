@@ -72,7 +72,7 @@ public class Podcast17077_Episode extends SherlockActivity {
    private ServiceConnection audioCacheConnection = new EpisodeCacheServiceConnection5(this);
    boolean cacheBound;
    /** The elapsed time shows while set; EpisodeVisibilityToggle flips it. */
-   boolean flag;
+   boolean blinkVisible;
    private Podcast17077_Episode$AudioCacheServiceReceiver audioCacheReceiver;
    private boolean cacheStarting;
 
@@ -97,7 +97,7 @@ public class Podcast17077_Episode extends SherlockActivity {
    private ImageButton pauseButton;
 
    private View buttonsView;
-   private ProgressTimer progressTimer = new ProgressTimer(new EpisodeVisibilityToggle(this));
+   private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeVisibilityToggle(this));
 
    private EpisodeActionClickListener7 playClickListener = new EpisodeActionClickListener7(this, (byte) 0);
 
@@ -340,19 +340,19 @@ public class Podcast17077_Episode extends SherlockActivity {
                PlayerState state = audioService.getState();
                if (state == PlayerState.Playing) {
                   refreshPlaybackUi();
-                  startTimer();
+                  startTimeBlinker();
                   updateStatusText(resolveStatus(getCurrentUri(), CacheState.PLAYING));
                } else if (state == PlayerState.Paused) {
-                  stopTimer();
+                  stopTimeBlinker();
                   updateStatusText(CacheState.PAUSED);
                } else if (state == PlayerState.Stopped) {
-                  // resetSeekBar sets the current-time view before startTimer, which does nothing
+                  // resetSeekBar sets the current-time view before startTimeBlinker, which does nothing
                   // until that view has been looked up.
                   resetSeekBar();
-                  startTimer();
+                  startTimeBlinker();
                   updateStatusText(resolveStatus(getCurrentUri(), CacheState.STOPPED));
                } else if (state == PlayerState.Preparing) {
-                  startTimer();
+                  startTimeBlinker();
                   if (playlist != null) {
                      AudioItem audioItem = playlist.getItem(currentTrackIndex);
                      if (audioItem != null) {
@@ -1123,9 +1123,9 @@ public class Podcast17077_Episode extends SherlockActivity {
     * Does nothing until setCurrentTime has looked up currentTimeText, so callers set the time
     * first.
     */
-   final void startTimer() {
-      if (this.progressTimer != null && this.currentTimeText != null) {
-         this.progressTimer.start();
+   final void startTimeBlinker() {
+      if (this.timeBlinker != null && this.currentTimeText != null) {
+         this.timeBlinker.start();
 
          currentTimeText.setVisibility(View.VISIBLE);
       }
@@ -1482,9 +1482,9 @@ public class Podcast17077_Episode extends SherlockActivity {
       }
    }
 
-   final void stopTimer() {
-      if (this.progressTimer != null) {
-         this.progressTimer.stop();
+   final void stopTimeBlinker() {
+      if (this.timeBlinker != null) {
+         this.timeBlinker.stop();
       }
    }
 

@@ -192,7 +192,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 
-	boolean busy = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Created with the activity, so runnables posted from track info callbacks run on the UI
@@ -209,7 +209,7 @@ public class Podcast17078 extends SherlockListActivity implements View.OnClickLi
 
 	private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
 
-	private ProgressTimer progressTracker = new ProgressTimer(
+	private ProgressTimer timeBlinker = new ProgressTimer(
 			new PlaylistVisibilityToggle(this));
 
 	Runnable updateRunnable = new PlaylistProgressUpdater3(this);

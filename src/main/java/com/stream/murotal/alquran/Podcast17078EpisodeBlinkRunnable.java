@@ -12,7 +12,7 @@ final class Podcast17078EpisodeBlinkRunnable implements Runnable
 	}
 	
 	/**
-	 * Shows the time when cacheServiceBound is set, then flips the flag, so repeated runs make the
+	 * Shows the time when blinkVisible is set, then flips the flag, so repeated runs make the
 	 * label blink.
 	 */
 	@Override
@@ -20,7 +20,7 @@ final class Podcast17078EpisodeBlinkRunnable implements Runnable
 	{
 		if (episode.timeCurrent != null)
 		{
-			if (episode.cacheServiceBound)
+			if (episode.blinkVisible)
 			{
 				episode.timeCurrent.setVisibility(View.VISIBLE);
 			}
@@ -29,7 +29,7 @@ final class Podcast17078EpisodeBlinkRunnable implements Runnable
 				episode.timeCurrent.setVisibility(View.INVISIBLE);
 			}
 			
-			episode.cacheServiceBound = !episode.cacheServiceBound;
+			episode.blinkVisible = !episode.blinkVisible;
 		}
 	}
 }

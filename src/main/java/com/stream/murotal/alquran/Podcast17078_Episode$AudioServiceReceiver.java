@@ -26,7 +26,7 @@ public class Podcast17078_Episode$AudioServiceReceiver extends BroadcastReceiver
 			if (playerType != 2 || episode.playlist == null || currentItem == null || (episode.playlist.getCurrentIndex() != episode.currentTrackIndex) || !currentItem.isSameAs(episode.playlist.getCurrentItem())) {
 				episode.resetProgress();
 				episode.updatePlayPauseButtons(false);
-				episode.showTimeText();
+				episode.startTimeBlinker();
 
 				return;
 			}
@@ -37,17 +37,17 @@ public class Podcast17078_Episode$AudioServiceReceiver extends BroadcastReceiver
 
 			if (playerState == PlayerState.Playing) {
 				episode.refreshSeekBar();
-				episode.showTimeText();
+				episode.startTimeBlinker();
 				episode.updateStatusText(episode.resolveStatus(episode.getCurrentUri(), CacheState.PLAYING));
 			} else if (playerState == PlayerState.Paused) {
-				episode.stopProgressTimer();
+				episode.stopTimeBlinker();
 				episode.updateStatusText(CacheState.PAUSED);
 			} else if (playerState == PlayerState.Stopped) {
 				episode.resetProgress();
-				episode.showTimeText();
+				episode.startTimeBlinker();
 				episode.updateStatusText(episode.resolveStatus(episode.getCurrentUri(), CacheState.STOPPED));
 			} else if (playerState == PlayerState.Preparing) {
-				episode.showTimeText();
+				episode.startTimeBlinker();
 				if (episode.playlist != null) {
 					final AudioItem item2 = episode.playlist.getItem(episode.currentTrackIndex);
 					if (item2 != null && item2.isDownloadable()) {

@@ -59,7 +59,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 	private boolean audioServiceBinding;
 	private Podcast17078_Episode$AudioServiceReceiver audioServiceReceiver;
 	AudioService audioService;
-	boolean cacheServiceBound;
+	boolean blinkVisible;
 	boolean cacheBound;
 	private boolean cacheBinding;
 	private Podcast17078_Episode$AudioCacheServiceReceiver cacheReceiver;
@@ -99,7 +99,7 @@ public class Podcast17078_Episode extends SherlockActivity {
 	private ServiceConnection audioConnection = new AudioConnection2(this);
 	private ServiceConnection cacheConnection = new CacheConnection(this);
 
-	private ProgressTimer progressTimer = new ProgressTimer(new Podcast17078EpisodeBlinkRunnable(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new Podcast17078EpisodeBlinkRunnable(this));
 
 	/**
 	 * Posted on the seek bar one second after refreshSeekBar, and only while the service is
@@ -262,17 +262,17 @@ public class Podcast17078_Episode extends SherlockActivity {
 					final PlayerState state = audioService.getState();
 					if (state == PlayerState.Playing) {
 						refreshSeekBar();
-						showTimeText();
+						startTimeBlinker();
 						updateStatusText(resolveStatus(getCurrentUri(), CacheState.PLAYING));
 					} else if (state == PlayerState.Paused) {
-						stopProgressTimer();
+						stopTimeBlinker();
 						updateStatusText(CacheState.PAUSED);
 					} else if (state == PlayerState.Stopped) {
 						resetProgress();
-						showTimeText();
+						startTimeBlinker();
 						updateStatusText(resolveStatus(getCurrentUri(), CacheState.STOPPED));
 					} else if (state == PlayerState.Preparing) {
-						showTimeText();
+						startTimeBlinker();
 						if (playlist != null) {
 							final AudioItem item2 = playlist.getItem(currentTrackIndex);
 							if (item2 != null && item2.isDownloadable()) {
@@ -752,18 +752,18 @@ public class Podcast17078_Episode extends SherlockActivity {
 	}
 
 	
-	final void stopProgressTimer() {
-		if (progressTimer != null) {
-			progressTimer.stop();
+	final void stopTimeBlinker() {
+		if (timeBlinker != null) {
+			timeBlinker.stop();
 		}
 	}
 
 	/**
 	 * Does nothing until timeCurrent has been looked up, for example by setCurrentTimeText.
 	 */
-	final void showTimeText() {
-		if (progressTimer != null && timeCurrent != null) {
-			progressTimer.start();
+	final void startTimeBlinker() {
+		if (timeBlinker != null && timeCurrent != null) {
+			timeBlinker.start();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}

@@ -83,7 +83,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 	SeekBar seekBar;
 	private Toast toast = null;
 	boolean showingTrackInfo = false;
-	boolean refreshPending = false;
+	boolean blinkVisible = false;
 	/**
 	 * Runnables posted here run on the thread that created the activity; metadata results,
 	 * fallbacks and error toasts are delivered through it.
@@ -95,7 +95,7 @@ public class Podcast17079 extends SherlockListActivity implements View.OnClickLi
 	private Podcast17079$AudioServiceReceiver audioServiceReceiver;
 	private Podcast17079$SetRingtoneReceiver setRingtoneReceiver;
 	private Podcast17079$PlaylistManagerReceiver playlistManagerReceiver;
-	private ProgressTimer stateObserver = new ProgressTimer(new Podcast17079BlinkRunnable(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new Podcast17079BlinkRunnable(this));
 	Runnable positionUpdater = new Podcast17079ProgressRunnable(this);
 
 	TrackInfoTask2 trackInfoTask;

@@ -13,7 +13,7 @@ final class Podcast17079BlinkRunnable implements Runnable {
 	}
 	
 	/**
-	 * refreshPending acts as the blink phase. Each run shows or hides the current time and flips
+	 * blinkVisible acts as the blink phase. Each run shows or hides the current time and flips
 	 * it.
 	 */
 	@Override
@@ -21,12 +21,12 @@ final class Podcast17079BlinkRunnable implements Runnable {
 
         if (podcast.currentTimeView != null) {
 
-            if (podcast.refreshPending)
+            if (podcast.blinkVisible)
             	podcast.currentTimeView.setVisibility(View.VISIBLE);
             else
             	podcast.currentTimeView.setVisibility(View.INVISIBLE);
             
-            podcast.refreshPending = !podcast.refreshPending;
+            podcast.blinkVisible = !podcast.blinkVisible;
             
         }
         

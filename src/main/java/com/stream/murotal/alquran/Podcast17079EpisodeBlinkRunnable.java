@@ -21,12 +21,12 @@ final class Podcast17079EpisodeBlinkRunnable implements Runnable {
 
         if (episode.currentTimeText != null) {
 
-            if (episode.audioCacheFlag)
+            if (episode.blinkVisible)
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             else
                 episode.currentTimeText.setVisibility(View.INVISIBLE);
 
-            episode.audioCacheFlag = !episode.audioCacheFlag;
+            episode.blinkVisible = !episode.blinkVisible;
 
         }
         

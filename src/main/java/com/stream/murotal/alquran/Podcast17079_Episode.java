@@ -85,7 +85,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 	private Podcast17079EpisodeOptionsListener playClickListener = new Podcast17079EpisodeOptionsListener(this, (byte) 0);
 	private Podcast17079EpisodePlayClickListener pauseClickListener = new Podcast17079EpisodePlayClickListener(this, (byte) 0);
 
-	boolean audioCacheFlag;
+	boolean blinkVisible;
 
 	/**
 	 * Created along with the activity, so runnables posted to it run on the UI thread.
@@ -99,7 +99,7 @@ public class Podcast17079_Episode extends SherlockActivity {
 	private ServiceConnection audioCacheConnection = new Podcast17079EpisodeCacheServiceConnection(this);
 
 	private static ActionBarHelper2 themeHelper = new ActionBarHelper2();
-	private ProgressTimer bufferingTimer = new ProgressTimer(new Podcast17079EpisodeBlinkRunnable(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new Podcast17079EpisodeBlinkRunnable(this));
 
 	/**
 	 * Context menu item ids handled in onContextItemSelected. Each must be unique within that
@@ -571,18 +571,18 @@ public class Podcast17079_Episode extends SherlockActivity {
 		}
 	}
 
-	final void pauseTimer() {
-		if (bufferingTimer != null) {
-			bufferingTimer.stop();
+	final void stopTimeBlinker() {
+		if (timeBlinker != null) {
+			timeBlinker.stop();
 		}
     }
 
 	/**
 	 * Does nothing until setCurrentTime has looked up currentTimeText at least once.
 	 */
-	final void showTimeText() {
-		if (bufferingTimer != null && currentTimeText != null) {
-			bufferingTimer.start();
+	final void startTimeBlinker() {
+		if (timeBlinker != null && currentTimeText != null) {
+			timeBlinker.start();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
     }
@@ -767,17 +767,17 @@ public class Podcast17079_Episode extends SherlockActivity {
 			PlayerState state = audioService.getState();
 			if (state == PlayerState.Playing) {
 				updateSeekBar();
-				showTimeText();
+				startTimeBlinker();
 				showStatus(statusOrDefault(getCurrentUrl(), CacheState.PLAYING));
 			} else if (state == PlayerState.Paused) {
-			    pauseTimer();
+			    stopTimeBlinker();
 			    showStatus(CacheState.PAUSED);
 			} else if (state == PlayerState.Stopped) {
 				resetProgress();
-				showTimeText();
+				startTimeBlinker();
 				showStatus(statusOrDefault(getCurrentUrl(), CacheState.STOPPED));
 			} else if (state == PlayerState.Preparing) {
-				showTimeText();
+				startTimeBlinker();
 				if (playlist != null) {
 				    AudioItem current = playlist.getItem(currentTrack);
 				    if (current != null && current.isRemote() && (audioCacheService == null 

@@ -78,7 +78,7 @@ public class Podcast17080 extends SherlockListActivity implements View.OnClickLi
 	SeekBar progressBar;
 	private Toast toast = null;
 	boolean showingTrackInfo = false;
-	boolean pendingRefresh = false;
+	boolean blinkVisible = false;
 	/**
 	 * Runnables posted here run on the thread that created the activity; metadata results,
 	 * fallbacks and error toasts are delivered through it.
@@ -90,7 +90,7 @@ public class Podcast17080 extends SherlockListActivity implements View.OnClickLi
 	private Podcast17080$AudioServiceReceiver audioServiceReceiver;
 	private Podcast17080$SetRingtoneReceiver setRingtoneReceiver;
 	private Podcast17080$PlaylistManagerReceiver playlistManagerReceiver;
-	private ProgressTimer stateObserver = new ProgressTimer(new Podcast17080BlinkRunnable(this));
+	private ProgressTimer timeBlinker = new ProgressTimer(new Podcast17080BlinkRunnable(this));
 	Runnable refreshRunnable = new Podcast17080ProgressRunnable(this);
 
 	TrackInfoTask2 trackInfoTask;

@@ -13,7 +13,7 @@ final class Podcast17080BlinkRunnable implements Runnable {
 	}
 	
 	/**
-	 * pendingRefresh acts as the blink phase. Each run shows or hides the current time and flips
+	 * blinkVisible acts as the blink phase. Each run shows or hides the current time and flips
 	 * it.
 	 */
 	@Override
@@ -21,12 +21,12 @@ final class Podcast17080BlinkRunnable implements Runnable {
 
         if (podcast.timeCurrentView != null) {
 
-            if (podcast.pendingRefresh)
+            if (podcast.blinkVisible)
             	podcast.timeCurrentView.setVisibility(View.VISIBLE);
             else
             	podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             
-            podcast.pendingRefresh = !podcast.pendingRefresh;
+            podcast.blinkVisible = !podcast.blinkVisible;
             
         }
         

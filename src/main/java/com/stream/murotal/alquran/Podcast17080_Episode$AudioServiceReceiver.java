@@ -33,7 +33,7 @@ public class Podcast17080_Episode$AudioServiceReceiver extends BroadcastReceiver
             {
                 episode.resetProgress();
                 episode.updatePlayPauseButtons(false);
-                episode.showBufferingIndicator();
+                episode.stopTimeBlinker();
             } else
             {
                 // The STATE extra must be the exact name of a PlayerState constant; Enum.valueOf
@@ -43,23 +43,23 @@ public class Podcast17080_Episode$AudioServiceReceiver extends BroadcastReceiver
                 if(playerState == PlayerState.Playing)
                 {
                     episode.updateSeekBar();
-                    episode.showBufferingIndicator();
+                    episode.stopTimeBlinker();
                     episode.showStatus(episode.getStatusOr(episode.getCurrentUri(), CacheState.PLAYING));
                 } else
                 if(playerState == PlayerState.Paused)
                 {
-                    episode.pauseTimer();
+                    episode.startTimeBlinker();
                     episode.showStatus(CacheState.PAUSED);
                 } else
                 if(playerState == PlayerState.Stopped)
                 {
                     episode.resetProgress();
-                    episode.showBufferingIndicator();
+                    episode.stopTimeBlinker();
                     episode.showStatus(episode.getStatusOr(episode.getCurrentUri(), CacheState.STOPPED));
                 } else
                 if(playerState == PlayerState.Preparing)
                 {
-                    episode.showBufferingIndicator();
+                    episode.stopTimeBlinker();
                     if(episode.playlist != null)
                     {
                         AudioItem track = episode.playlist.getItem(episode.currentTrack);

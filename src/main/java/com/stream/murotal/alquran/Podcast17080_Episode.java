@@ -58,7 +58,7 @@ public class Podcast17080_Episode extends SherlockActivity
 	private Podcast17080_Episode$FileDownloaderReceiver	downloadReceiver;
 	private Podcast17080_Episode$AudioCacheServiceReceiver cacheReceiver;
 	ProgressBar downloadProgress;
-	boolean seeking;
+	boolean blinkVisible;
 
 	private MenuItem gotoCurrentItem;
 	private MenuItem downloadItem;
@@ -75,7 +75,7 @@ public class Podcast17080_Episode extends SherlockActivity
 	private ImageButton	playButton;
 	private ImageButton	pauseButton;
 	private View		buttonsView;
-	private ProgressTimer	handler2			= new ProgressTimer(new ProgressListener(this));
+	private ProgressTimer	timeBlinker			= new ProgressTimer(new Podcast17080EpisodeBlinker(this));
 	private static ActionBarHelper2 iconFactory = new ActionBarHelper2();
 	/**
 	 * Posted from updateSeekBar one second ahead while the service is playing.
@@ -230,23 +230,23 @@ public class Podcast17080_Episode extends SherlockActivity
 					if (playerState == PlayerState.Playing)
 					{
 				        updateSeekBar();
-				        showBufferingIndicator();
+				        stopTimeBlinker();
 				        showStatus(getStatusOr(getCurrentUri(), CacheState.PLAYING));
 					}
 					else if (playerState == PlayerState.Paused)
 					{
-				        pauseTimer();
+				        startTimeBlinker();
 				        showStatus(CacheState.PAUSED);
 					}
 					else if (playerState == PlayerState.Stopped)
 					{
 						resetProgress();
-						showBufferingIndicator();
+						stopTimeBlinker();
 						showStatus(getStatusOr(getCurrentUri(), CacheState.STOPPED));
 					}
 					else if (playerState == PlayerState.Preparing)
 					{
-						showBufferingIndicator();
+						stopTimeBlinker();
 						if (playlist != null)
 						{
 							AudioItem track = playlist.getItem(currentTrack);
@@ -821,23 +821,23 @@ public class Podcast17080_Episode extends SherlockActivity
 	}
 
 	/**
-	 * Starts handler2 when playback pauses; showBufferingIndicator stops it again.
+	 * Starts timeBlinker when playback pauses; stopTimeBlinker stops it again.
 	 */
-	final void pauseTimer()
+	final void startTimeBlinker()
 	{
-		if (handler2 != null)
-			handler2.start();
+		if (timeBlinker != null)
+			timeBlinker.start();
 	}
 
 	/**
 	 * Needs currentTimeText to have been looked up already; if it is still null, the timer is left
 	 * running.
 	 */
-	final void showBufferingIndicator()
+	final void stopTimeBlinker()
 	{
-		if (handler2 != null && currentTimeText != null)
+		if (timeBlinker != null && currentTimeText != null)
 		{
-			handler2.stop();
+			timeBlinker.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}

@@ -13,13 +13,13 @@ final class PodcastBlinkRunnable
 				{
 					if(podcast.timeCurrentView != null)
 					{
-						// loadPending flips on every run, so successive runs alternate the time
+						// blinkVisible flips on every run, so successive runs alternate the time
 						// view between visible and invisible.
-						if(podcast.loadPending)
+						if(podcast.blinkVisible)
 							podcast.timeCurrentView.setVisibility(View.VISIBLE);
 						else
 							podcast.timeCurrentView.setVisibility(View.INVISIBLE);
-						podcast.loadPending = !podcast.loadPending;
+						podcast.blinkVisible = !podcast.blinkVisible;
 					}
 				}
 

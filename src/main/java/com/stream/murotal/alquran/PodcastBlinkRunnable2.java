@@ -13,14 +13,14 @@ final class PodcastBlinkRunnable2 implements Runnable {
 	public final void run() {
         if (podcast.currentTimeView != null) {
             // Toggle the visibility to make the view blink
-            if (podcast.fromSavedState) {
+            if (podcast.blinkVisible) {
                 podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            // fromSavedState is used as the blink phase here. Each run flips it, so two runs
+            // blinkVisible is used as the blink phase here. Each run flips it, so two runs
             // restore the original visibility.
-            podcast.fromSavedState = !podcast.fromSavedState;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
 	}
 }

@@ -17,13 +17,13 @@ final class PodcastBlinkTask implements Runnable {
     @Override
     public final void run() {
         if (podcast.currentTimeView != null) {
-            if (podcast.pendingDialogFlag) {
+            if (podcast.blinkVisible) {
                 podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Successive runs alternate VISIBLE and INVISIBLE.
-            podcast.pendingDialogFlag = !podcast.pendingDialogFlag;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 }

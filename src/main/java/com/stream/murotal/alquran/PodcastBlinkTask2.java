@@ -16,15 +16,15 @@ final class PodcastBlinkTask2 implements Runnable {
 	@Override
 	public final void run() {
 		if (podcast.timeCurrentView != null) {
-			if (podcast.stateFlag) {
+			if (podcast.blinkVisible) {
 				podcast.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else {
 				podcast.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
-			// stateFlag flips on each run, so repeated runs make the current time view blink.
-			podcast.stateFlag = !podcast.stateFlag;
+			// blinkVisible flips on each run, so repeated runs make the current time view blink.
+			podcast.blinkVisible = !podcast.blinkVisible;
 		}
 	}
 }

@@ -12,7 +12,7 @@ final class PodcastBlinker implements Runnable
 	}
 	
 	/**
-	 * Sets the time view visible when playlistLoadPending is set, then flips the flag, so repeated
+	 * Sets the time view visible when blinkVisible is set, then flips the flag, so repeated
 	 * runs make the view blink.
 	 */
 	@Override
@@ -20,7 +20,7 @@ final class PodcastBlinker implements Runnable
 	{
 		if (podcast.timeCurrentView != null) 
 		{
-			if (podcast.playlistLoadPending)
+			if (podcast.blinkVisible)
 			{
 				podcast.timeCurrentView.setVisibility(View.VISIBLE);
 			}
@@ -29,7 +29,7 @@ final class PodcastBlinker implements Runnable
 				podcast.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			
-			podcast.playlistLoadPending = !podcast.playlistLoadPending;
+			podcast.blinkVisible = !podcast.blinkVisible;
 		}
 	}
 }

@@ -10,20 +10,20 @@ final class PodcastBlinker2 implements Runnable {
     // Alternates the view between visible and invisible on every run.
     @Override
     public final void run() {
-        // autoPlayPending holds the blink phase: when true, the view is shown, then the flag is
+        // blinkVisible holds the blink phase: when true, the view is shown, then the flag is
         // flipped for the next run.
         boolean z = true;
         // With no view, the flag is unchanged.
         if (this.podcast.currentTimeView != null) {
-            if (this.podcast.autoPlayPending) {
+            if (this.podcast.blinkVisible) {
                 this.podcast.currentTimeView.setVisibility(0);
             } else {
                 this.podcast.currentTimeView.setVisibility(4);
             }
-            if (this.podcast.autoPlayPending) {
+            if (this.podcast.blinkVisible) {
                 z = false;
             }
-            this.podcast.autoPlayPending = z;
+            this.podcast.blinkVisible = z;
         }
     }
 }

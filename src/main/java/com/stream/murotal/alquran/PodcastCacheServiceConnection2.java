@@ -38,7 +38,7 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName className) {
 		podcast.audioCacheBound = false;
 		// The adapter drops its cache reference, so rows stop reading cache state.
-		podcast.stopSpinner();
+		podcast.stopTimeBlinker();
 
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null) {

@@ -14,20 +14,20 @@ final class PodcastVisibilityToggle implements Runnable {
             }
     
     /**
-     * Each run shows the view when trackInfoPending is true and hides it otherwise, then inverts
+     * Each run shows the view when blinkVisible is true and hides it otherwise, then inverts
      * the flag, so repeated runs make it blink.
      */
     @Override
 	public final void run() {
         if (podcast.currentTimeView != null) {
-            if (podcast.trackInfoPending) {
+            if (podcast.blinkVisible) {
                 podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             // Flip the flag for the next run
-            podcast.trackInfoPending = !podcast.trackInfoPending;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 }

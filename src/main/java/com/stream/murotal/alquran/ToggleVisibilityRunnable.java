@@ -19,11 +19,11 @@ final class ToggleVisibilityRunnable
   {
     if (this.episode.currentTimeView != null)
     {
-      if (this.episode.playbackRequested)
+      if (this.episode.blinkVisible)
         this.episode.currentTimeView.setVisibility(0);
       else
         this.episode.currentTimeView.setVisibility(4);
-      this.episode.playbackRequested = !this.episode.playbackRequested;
+      this.episode.blinkVisible = !this.episode.blinkVisible;
     }
   }
 }

@@ -3,7 +3,7 @@ package com.stream.murotal.alquran;
 import android.view.View;
 
 /**
- * Makes the current-time view blink: each run shows or hides it, then flips pendingFlag for the
+ * Makes the current-time view blink: each run shows or hides it, then flips blinkVisible for the
  * next run.
  */
 final class VisibilityToggleRunnable implements Runnable {
@@ -16,12 +16,12 @@ final class VisibilityToggleRunnable implements Runnable {
 	@Override
 	public final void run() {
         if (activity.currentTimeView != null) {
-			if (activity.playRequested)
+			if (activity.blinkVisible)
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 				
-			activity.playRequested = !activity.playRequested;
+			activity.blinkVisible = !activity.blinkVisible;
         }
 	}
 }

@@ -2,17 +2,17 @@ package com.stream.murotal.alquran;
 
 import android.view.View;
 
-final class ProgressListener implements Runnable 
+final class Podcast17080EpisodeBlinker implements Runnable 
 {
 	final Podcast17080_Episode episode;
 	
-	ProgressListener(Podcast17080_Episode episode)
+	Podcast17080EpisodeBlinker(Podcast17080_Episode episode)
 	{
 		this.episode = episode;
 	}
 	
 	/**
-	 * Shows the time when seeking is set, then flips the flag, so repeated runs make the
+	 * Shows the time when blinkVisible is set, then flips the flag, so repeated runs make the
 	 * label blink.
 	 */
 	@Override
@@ -20,7 +20,7 @@ final class ProgressListener implements Runnable
 	{
 		if (episode.currentTimeText != null)
 		{
-			if (episode.seeking)
+			if (episode.blinkVisible)
 			{
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			}
@@ -29,7 +29,7 @@ final class ProgressListener implements Runnable
 				episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
 			
-			episode.seeking = !episode.seeking;
+			episode.blinkVisible = !episode.blinkVisible;
 		}
 	}
 }

@@ -4,22 +4,22 @@ package com.stream.murotal.alquran;
  * Each run toggles the time label between visible (0) and invisible (4), so repeated posting makes
  * it blink.
  */
-final class ChangeListener implements Runnable {
+final class Podcast17059Blinker implements Runnable {
     final Podcast17059 podcast;
 
-    ChangeListener(Podcast17059 p) {
+    Podcast17059Blinker(Podcast17059 p) {
         podcast = p;
     }
 
     @Override
     public final void run() {
         if (podcast.currentTimeView != null) {
-            if (podcast.unusedFlag) {
+            if (podcast.blinkVisible) {
                 podcast.currentTimeView.setVisibility(0);
             } else {
                 podcast.currentTimeView.setVisibility(4);
             }
-            podcast.unusedFlag = !podcast.unusedFlag;
+            podcast.blinkVisible = !podcast.blinkVisible;
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.stream.murotal.alquran;
 
-final class MetadataCallback4
+final class Podcast17076Blinker
 implements Runnable
 {
     final Podcast17076 podcast;
 
-    MetadataCallback4(Podcast17076 owner)
+    Podcast17076Blinker(Podcast17076 owner)
     {
         podcast = owner;
     }
@@ -18,14 +18,14 @@ implements Runnable
         {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space so
             // neighbouring views do not move.
-            if(podcast.pendingAutoPlay)
+            if(podcast.blinkVisible)
                 podcast.currentTimeView.setVisibility(0);
             else
                 podcast.currentTimeView.setVisibility(4);
-            if(!podcast.pendingAutoPlay)
+            if(!podcast.blinkVisible)
                 toggled = true;
             // Stores the inverse so the next run takes the other branch.
-            podcast.pendingAutoPlay = toggled;
+            podcast.blinkVisible = toggled;
         }
     }
 }
