@@ -421,7 +421,7 @@ public class Podcast17059_Episode extends SherlockActivity
 
 			if (currentItem != null) {
 				// Local and bundled items always play at once. Live items take no action here.
-				if ((currentItem.isAsset()) || (currentItem.isAsset())) {
+				if (currentItem.isAsset()) {
 					Intent intent = new Intent("com.stream.murotal.alquran.audio.action.PLAY", null,
 							getApplicationContext(), AudioService.class);
 					intent.putExtra("com.stream.murotal.alquran.extra.TRACK_INDEX", trackIndex);
