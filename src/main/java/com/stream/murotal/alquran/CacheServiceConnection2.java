@@ -26,8 +26,9 @@ final class CacheServiceConnection2 implements ServiceConnection {
         if (podcast.audioService != null && podcast.playlist != null) {
             if (podcast.playlist
                     .matches(podcast.audioService.getPlaylist())) {
-                // Autoplay is turned on only when the player already holds this screen's playlist.
-                podcast.audioService.setUserInitiated(true);
+                // Downloaded tracks play from the cache when the player already holds this
+                // screen's playlist.
+                podcast.audioService.setCacheEnabled(true);
             }
         }
 
