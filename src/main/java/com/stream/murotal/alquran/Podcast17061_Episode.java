@@ -338,7 +338,7 @@ public class Podcast17061_Episode extends SherlockActivity {
 
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				if (!item.isAsset() && !item.isAsset()) {
+				if (!item.isAsset()) {
 					if (!item.getTrackType().isLiveStream() && item.isRemote()) {
 						if (audioCache != null) {
 							// A true isCached result is handled here as a cached copy, so the
