@@ -66,7 +66,7 @@ final class AudioConnection2 implements ServiceConnection
 	        	{
 	    	        if (episode.playlist.getCurrentIndex() == episode.currentTrackIndex)
 	    	        {
-		        		// Stops the progress animation when this track is the service's current
+		        		// Starts the time blinker when this track is the service's current
 		        		// item and the player is paused.
 		        		if (episode.audioService.getState() == PlayerState.Paused)
 		        		{
@@ -75,7 +75,7 @@ final class AudioConnection2 implements ServiceConnection
 		        			{
 		        				if (item.isSameAs(episode.audioService.getCurrentItem()))
 		        				{
-				        			episode.stopTimeBlinker();
+				        			episode.startTimeBlinker();
 		        				}
 		        			}
 		        		}

@@ -67,7 +67,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
                     if (isCurrentTrack && this.episode.audioService.getState() == PlayerState.Paused) {
                         AudioItem currentItem = this.episode.playlist.getCurrentItem();
                         if (currentItem != null && currentItem.isSameAs(this.episode.audioService.getCurrentItem())) {
-                            this.episode.stopTimeBlinker();
+                            this.episode.startTimeBlinker();
                         }
                     }
                 }

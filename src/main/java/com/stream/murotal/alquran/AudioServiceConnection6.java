@@ -54,15 +54,15 @@ final class AudioServiceConnection6 implements ServiceConnection
                 episode.invalidateOptionsMenu();
 
                 if (episode.audioService != null) {
-                    // Stop the timer if this episode's track is the one that is paused
+                    // Start the timer if this episode's track is the one that is paused
                     final boolean startThisTrack = (episode.playlist.getCurrentIndex() == episode.currentTrackIndex);
                     // Both the playlist index and the item itself must match the service's, so an
-                    // item at the same index in another list does not stop the timer.
+                    // item at the same index in another list does not start the timer.
                     if ((startThisTrack && episode.audioService.playerState == PlayerState.Paused)) {
                         final AudioItem playingItem = episode.playlist.getCurrentItem();
                         if ((playingItem != null)
                                 && (playingItem.isSameAs(episode.audioService.getCurrentItem()))) {
-                            episode.stopTimeBlinker();
+                            episode.startTimeBlinker();
                         }
                     }
                 }

@@ -49,13 +49,13 @@ final class AudioServiceConnection8 implements ServiceConnection {
 				// The menu is rebuilt once the playlist has settled.
 				episode.invalidateOptionsMenu();
 
-				// The blinking time stops when this track is the service's current item and the
+				// The time blinks when this track is the service's current item and the
 				// player is paused.
 				if (episode.playlist.getCurrentIndex() == episode.trackIndex
 						&& episode.audioService.getState() == PlayerState.Paused) {
 					AudioItem item = episode.playlist.getCurrentItem();
 					if (item != null && item.isSameAs(episode.audioService.getCurrentItem())) {
-						episode.stopTimeBlinker();
+						episode.startTimeBlinker();
 					}
 				}
 			} else {

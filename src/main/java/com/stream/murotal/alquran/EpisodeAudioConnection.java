@@ -47,13 +47,13 @@ implements ServiceConnection
           this.episode.audioService.syncPlaylist();
         }
         this.episode.invalidateOptionsMenu();
-        // stopTimeBlinker runs only when the player is paused on this screen's track and holds the
+        // startTimeBlinker runs only when the player is paused on this screen's track and holds the
         // same item.
         if ((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.currentTrack) && (this.episode.audioService.getState() == PlayerState.Paused))
         {
           AudioItem localAudioItem = this.episode.playlist.getCurrentItem();
           if ((localAudioItem != null) && (localAudioItem.isSameAs(this.episode.audioService.getCurrentItem())))
-            this.episode.stopTimeBlinker();
+            this.episode.startTimeBlinker();
         }
       }
       else

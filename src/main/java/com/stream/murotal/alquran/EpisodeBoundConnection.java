@@ -45,14 +45,14 @@ final class EpisodeBoundConnection implements ServiceConnection {
                 }
 
                 episode.invalidateOptionsMenu();
-                // The time blinker stops only when the service is paused on the same item
+                // The time blinker starts only when the service is paused on the same item
                 // the screen shows.
                 if (episode.audioService != null
                         && episode.playlist.getCurrentIndex() == episode.currentTrack
                         && episode.audioService.getState() == PlayerState.Paused) {
                     AudioItem currentItem = episode.playlist.getCurrentItem();
                     if (currentItem != null && currentItem.isSameAs(episode.audioService.getCurrentItem())) {
-                        episode.stopTimeBlinker();
+                        episode.startTimeBlinker();
                     }
                 }
             } else {

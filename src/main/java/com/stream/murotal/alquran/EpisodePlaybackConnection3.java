@@ -32,11 +32,11 @@ final class EpisodePlaybackConnection3 implements ServiceConnection {
                     this.episode.audioService.syncPlaylist();
                 }
                 this.episode.invalidateOptionsMenu();
-                // When the service is paused on this same item, the progress animation stops.
+                // When the service is paused on this same item, the time blinks.
                 if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.playerState == PlayerState.Paused) {
                     AudioItem currentItem = this.episode.playlist.getCurrentItem();
                     if (currentItem != null && currentItem.isSameAs(this.episode.audioService.getCurrentItem())) {
-                        this.episode.stopTimeBlinker();
+                        this.episode.startTimeBlinker();
                     }
                 }
             } else {

@@ -64,10 +64,10 @@ final class EpisodePlayerConnection2 implements ServiceConnection {
                 // Sync our local state with the service
                 if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex &&
                         episode.audioService.playerState == PlayerState.Paused) {
-                    // The service is paused on our track, so stop the progress animation
+                    // The service is paused on our track, so the time blinks
                     AudioItem item = episode.playlist.getCurrentItem();
                     if (item != null && item.isSameAs(episode.audioService.getCurrentItem())) {
-                        episode.stopTimeBlinker();
+                        episode.startTimeBlinker();
                     }
                 }
             } else {

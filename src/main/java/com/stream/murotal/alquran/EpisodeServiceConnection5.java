@@ -42,11 +42,11 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
 				}
 
 				episode.invalidateOptionsMenu();
-				// Paused on this very track means nothing is loading, so the time blinker stops.
+				// Paused on this very track, the time blinks.
 				if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.getState() == PlayerState.Paused) {
 					AudioItem item = episode.playlist.getCurrentItem();
 					if (item != null && item.isSameAs(episode.audioService.getCurrentItem())) {
-						episode.stopTimeBlinker();
+						episode.startTimeBlinker();
 					}
 				}
 			}

@@ -63,7 +63,7 @@ final class EpisodeServiceConnection7 implements ServiceConnection {
                 this.episode.invalidateOptionsMenu();
 
                 if (this.episode.audioService != null) {
-                    // The time blinker is stopped only when the service is paused, the
+                    // The time blinker is started only when the service is paused, the
                     // playlist index equals currentTrackIndex, and the service's current item
                     // isSame as the playlist's.
                     if (this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex) {
@@ -74,7 +74,7 @@ final class EpisodeServiceConnection7 implements ServiceConnection {
                                 AudioItem audioItem = this.episode.audioService.getCurrentItem();
 
                                 if (target.isSameAs(audioItem)) {
-                                    this.episode.stopTimeBlinker();
+                                    this.episode.startTimeBlinker();
                                 }
                             }
                         }

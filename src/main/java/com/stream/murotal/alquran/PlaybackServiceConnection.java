@@ -48,8 +48,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 }
                 episode.invalidateOptionsMenu();
                 if (episode.audioService != null) {
-                    // If the player is paused on this same item, the buffering animation is
-                    // stopped.
+                    // If the player is paused on this same item, the time blinker is
+                    // started.
                     if (episode.playlist.getCurrentIndex() == episode.currentTrackIndex
                             && episode.audioService.getState() == PlayerState.Paused) {
                         AudioItem playlistItem = episode.playlist
@@ -58,7 +58,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                             AudioItem serviceItem = episode.audioService
                                     .getCurrentItem();
                             if (playlistItem.isSameAs(serviceItem)) {
-                                episode.stopTimeBlinker();
+                                episode.startTimeBlinker();
                             }
                         }
                     }

@@ -50,7 +50,7 @@ public class Podcast17057_Episode$AudioServiceReceiver extends BroadcastReceiver
          } else {
             this.activity.resetProgress();
             Podcast17057_Episode.showPlayButton(this.activity);
-            this.activity.startTimeBlinker();
+            this.activity.stopTimeBlinker();
          }
       } else if ("com.stream.murotal.alquran.broadcast.POSITION_CHANGED".equals(action)) {
          String file = intent.getStringExtra("com.stream.murotal.alquran.extra.FILE");

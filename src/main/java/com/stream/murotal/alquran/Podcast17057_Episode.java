@@ -266,20 +266,20 @@ public class Podcast17057_Episode extends SherlockActivity {
 
 			if (playerState == PlayerState.Playing) {
 				setupSeekBar();
-				startTimeBlinker();
+				stopTimeBlinker();
 				updateStatus(getCacheStateOr(getCurrentUri(), CacheState.PLAYING));
 			} else {
 				if (playerState == PlayerState.Paused) {
-					stopTimeBlinker();
+					startTimeBlinker();
 					updateStatus(CacheState.PAUSED);
 				} else {
 					if (playerState == PlayerState.Stopped) {
 						resetProgress();
-						startTimeBlinker();
+						stopTimeBlinker();
 						updateStatus(getCacheStateOr(getCurrentUri(), CacheState.STOPPED));
 					} else {
 						if (playerState == PlayerState.Preparing) {
-							startTimeBlinker();
+							stopTimeBlinker();
 
 							if (playlist != null) {
 								AudioItem playlistItem = playlist.getItem(this.trackIndex);
@@ -372,17 +372,17 @@ public class Podcast17057_Episode extends SherlockActivity {
 
 		if (playerState == PlayerState.Playing) {
 			episode.setupSeekBar();
-			episode.startTimeBlinker();
+			episode.stopTimeBlinker();
 			episode.updateStatus(episode.getCacheStateOr(episode.getCurrentUri(), CacheState.PLAYING));
 		} else if (playerState == PlayerState.Paused) {
-			episode.stopTimeBlinker();
+			episode.startTimeBlinker();
 			episode.updateStatus(CacheState.PAUSED);
 		} else if (playerState == PlayerState.Stopped) {
 			episode.resetProgress();
-			episode.startTimeBlinker();
+			episode.stopTimeBlinker();
 			episode.updateStatus(episode.getCacheStateOr(episode.getCurrentUri(), CacheState.STOPPED));
 		} else if (playerState == PlayerState.Preparing) {
-			episode.startTimeBlinker();
+			episode.stopTimeBlinker();
 
 			if (episode.playlist != null) {
 				AudioItem playlistItem = episode.playlist.getItem(episode.trackIndex);
@@ -1020,19 +1020,19 @@ public class Podcast17057_Episode extends SherlockActivity {
 		}
 	}
 
-	final void stopTimeBlinker() {
+	final void startTimeBlinker() {
 		if (this.timeBlinker != null) {
-			this.timeBlinker.stop();
+			this.timeBlinker.start();
 		}
 	}
 
 	/**
-	 * Starts only once currentTimeText has been looked up, i.e. after setCurrentTime has run at
+	 * Stops only once currentTimeText has been looked up, i.e. after setCurrentTime has run at
 	 * least once.
 	 */
-	final void startTimeBlinker() {
+	final void stopTimeBlinker() {
 		if (this.timeBlinker != null && this.currentTimeText != null) {
-			this.timeBlinker.start();
+			this.timeBlinker.stop();
 			this.currentTimeText.setVisibility(View.VISIBLE);
 		}
 

@@ -45,23 +45,23 @@ public class Podcast17058_Episode$AudioServiceReceiver extends BroadcastReceiver
 
                 if (playerState == PlayerState.Playing) {
                     episode.refreshProgress();
-                    episode.startTimeBlinker();
+                    episode.stopTimeBlinker();
 
                     episode.setStatusText(episode.resolveStatus(episode.getCurrentUri(), CacheState.PLAYING));
                 }
                 else if (playerState == PlayerState.Paused) {
-                    episode.stopTimeBlinker();
+                    episode.startTimeBlinker();
 
                     episode.setStatusText(CacheState.PAUSED);
                 }
                 else if (playerState == PlayerState.Stopped) {
                     episode.resetSeekBar();
-                    episode.startTimeBlinker();
+                    episode.stopTimeBlinker();
 
                     episode.setStatusText(episode.resolveStatus(episode.getCurrentUri(), CacheState.STOPPED));
                 }
                 else if (playerState == PlayerState.Preparing) {
-                    episode.startTimeBlinker();
+                    episode.stopTimeBlinker();
 
                     if (episode.playlist != null) {
                         AudioItem item1 = episode.playlist.getItem(episode.currentTrackIndex);
@@ -80,7 +80,7 @@ public class Podcast17058_Episode$AudioServiceReceiver extends BroadcastReceiver
             else {
                 episode.resetSeekBar();
                 episode.updatePlayPauseButtons(false);
-                episode.startTimeBlinker();
+                episode.stopTimeBlinker();
             }
         }
         else if ("com.stream.murotal.alquran.broadcast.POSITION_CHANGED".equals(action)) {

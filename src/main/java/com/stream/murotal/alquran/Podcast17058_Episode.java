@@ -278,23 +278,23 @@ public class Podcast17058_Episode extends SherlockActivity {
 
                     if (state == PlayerState.Playing) {
                         refreshProgress();
-                        startTimeBlinker();
+                        stopTimeBlinker();
                 
                         setStatusText(resolveStatus(getCurrentUri(), CacheState.PLAYING));
                     }
                     else if (state == PlayerState.Paused) {
-                        stopTimeBlinker();
+                        startTimeBlinker();
                 
                         setStatusText(CacheState.PAUSED);
                     }
                     else if (state == PlayerState.Stopped) {
                         resetSeekBar();
-                        startTimeBlinker();
+                        stopTimeBlinker();
                 
                         setStatusText(resolveStatus(getCurrentUri(), CacheState.STOPPED));
                     }
                     else if (state == PlayerState.Preparing) {
-                        startTimeBlinker();
+                        stopTimeBlinker();
 
                         // Shows the buffering text only for remote items where the cache service
                         // is unbound or its isCached check is false.
@@ -545,18 +545,18 @@ public class Podcast17058_Episode extends SherlockActivity {
         }
     }
 
-    final void stopTimeBlinker() {
+    final void startTimeBlinker() {
         if (timeBlinker != null) {
-            timeBlinker.stop();
+            timeBlinker.start();
         }
     }
 
     /**
      * Does nothing until currentTimeText has been looked up, which happens in setCurrentTime.
      */
-    final void startTimeBlinker() {
+    final void stopTimeBlinker() {
         if ((timeBlinker != null) && (currentTimeText != null)) {
-            timeBlinker.start();
+            timeBlinker.stop();
 
             currentTimeText.setVisibility(View.VISIBLE);
         }

@@ -38,21 +38,21 @@ public class Podcast17061_Episode$AudioServiceReceiver extends BroadcastReceiver
    			 	
    			 	if (audioState == PlayerState.Playing) {
        			 	episode.updateSeekBar();
-       			 	episode.startTimeBlinker();
+       			 	episode.stopTimeBlinker();
        			 	episode.setStatus(episode.resolveStatus(episode.getCurrentFile(), CacheState.PLAYING));
        			
        			 } else if (audioState == PlayerState.Paused) {
-       				episode.stopTimeBlinker();
+       				episode.startTimeBlinker();
        				episode.setStatus(CacheState.PAUSED);
 
        			 } else if (audioState == PlayerState.Stopped) {
        				// set the seek bar to the beginning of the file
        				episode.resetSeekBar();
-     	           	episode.startTimeBlinker();
+     	           	episode.stopTimeBlinker();
      	           	episode.setStatus(episode.resolveStatus(episode.getCurrentFile(), CacheState.STOPPED));
 
        			 } else if (audioState == PlayerState.Preparing) {
-     	           	episode.startTimeBlinker();
+     	           	episode.stopTimeBlinker();
          	        if (episode.playlist != null) {
          	        	item = episode.playlist.getItem(episode.trackIndex);
          	        	
@@ -81,7 +81,7 @@ public class Podcast17061_Episode$AudioServiceReceiver extends BroadcastReceiver
        			// track and the play button.
        			episode.resetSeekBar();
             	episode.updatePlayPauseButtons(false);
-            	episode.startTimeBlinker();
+            	episode.stopTimeBlinker();
             }
         } else if ("com.stream.murotal.alquran.broadcast.POSITION_CHANGED".equals(action)) {
         	

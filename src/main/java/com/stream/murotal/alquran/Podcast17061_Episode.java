@@ -608,18 +608,18 @@ public class Podcast17061_Episode extends SherlockActivity {
 
 	/**
 	 * currentTimeView is only set by setCurrentTime. Until a time has been shown, the timer does
-	 * not start.
+	 * not stop.
 	 */
-	final void startTimeBlinker() {
+	final void stopTimeBlinker() {
 		if (timeBlinker != null && currentTimeView != null) {			
-			timeBlinker.start();
+			timeBlinker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	final void stopTimeBlinker() {
+	final void startTimeBlinker() {
 		if (timeBlinker != null) {
-			timeBlinker.stop();
+			timeBlinker.start();
 		}
 	}
 	
@@ -788,20 +788,20 @@ public class Podcast17061_Episode extends SherlockActivity {
 					PlayerState playerState = audioService.getState();
 					if (playerState == PlayerState.Playing) {
 						updateSeekBar();
-						startTimeBlinker();
+						stopTimeBlinker();
 						setStatus(resolveStatus(getCurrentFile(), CacheState.PLAYING));
 
 					} else if (playerState == PlayerState.Paused) {
-						stopTimeBlinker();
+						startTimeBlinker();
 						setStatus(CacheState.PAUSED);
 
 					} else if (playerState == PlayerState.Stopped) {
 						resetSeekBar();
-						startTimeBlinker();
+						stopTimeBlinker();
 						setStatus(resolveStatus(getCurrentFile(), CacheState.STOPPED));
 
 					} else if (playerState == PlayerState.Preparing) {
-						startTimeBlinker();
+						stopTimeBlinker();
 						if (playlist != null) {
 							AudioItem currentItem = playlist.getItem(this.trackIndex);
 							

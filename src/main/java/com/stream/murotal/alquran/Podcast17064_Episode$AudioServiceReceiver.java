@@ -45,25 +45,25 @@ public class Podcast17064_Episode$AudioServiceReceiver extends BroadcastReceiver
 
 				if (state == PlayerState.Playing)
 				{
-					episode.syncSeekBar(); episode.startTimeBlinker();
+					episode.syncSeekBar(); episode.stopTimeBlinker();
 
     				episode.showStatus(episode.getStatusOr(episode.getCurrentUrl(), CacheState.PLAYING));
 				}
 				else if (state == PlayerState.Paused)
 				{
-			        episode.stopTimeBlinker();
+			        episode.startTimeBlinker();
 
 					episode.showStatus(CacheState.PAUSED);
 				}
 				else if (state == PlayerState.Stopped)
 				{
-			    	episode.resetProgress(); episode.startTimeBlinker();
+			    	episode.resetProgress(); episode.stopTimeBlinker();
 
 					episode.showStatus(episode.getStatusOr(episode.getCurrentUrl(), CacheState.STOPPED));
 				}
 				else if (state == PlayerState.Preparing)
 				{
-	    			episode.startTimeBlinker();
+	    			episode.stopTimeBlinker();
 
 		        	if (episode.playlist != null)
 		        	{
@@ -83,7 +83,7 @@ public class Podcast17064_Episode$AudioServiceReceiver extends BroadcastReceiver
             {
             	episode.resetProgress();
             	episode.updatePlayButtons(false);
-            	episode.startTimeBlinker();
+            	episode.stopTimeBlinker();
             }
 
             if (syncDownloadItems)

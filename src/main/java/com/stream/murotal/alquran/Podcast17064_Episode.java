@@ -1198,25 +1198,25 @@ public class Podcast17064_Episode extends SherlockActivity
 
     				if (state == PlayerState.Playing)
     				{
-    	        		syncSeekBar(); startTimeBlinker();
+    	        		syncSeekBar(); stopTimeBlinker();
 
         				showStatus(getStatusOr(getCurrentUrl(), CacheState.PLAYING));
     				}
     				else if (state == PlayerState.Paused)
     				{
-    	        		stopTimeBlinker();
+    	        		startTimeBlinker();
 
         				showStatus(CacheState.PAUSED);
     				}
     				else if (state == PlayerState.Stopped)
     				{
-    					resetProgress(); startTimeBlinker();
+    					resetProgress(); stopTimeBlinker();
 
         				showStatus(getStatusOr(getCurrentUrl(), CacheState.STOPPED));
     				}
     				else if (state == PlayerState.Preparing)
     				{
-    					startTimeBlinker();
+    					stopTimeBlinker();
 
 			        	if (playlist != null)
 			        	{
@@ -1842,17 +1842,17 @@ public class Podcast17064_Episode extends SherlockActivity
         }
 	}
 
-    final void stopTimeBlinker()
+    final void startTimeBlinker()
 	{
-       	if (timeBlinker != null) timeBlinker.stop();
+       	if (timeBlinker != null) timeBlinker.start();
 	}
 
     /**
-     * Does nothing until setCurrentTime or startTimeBlinker's caller has looked up currentTimeText.
+     * Does nothing until setCurrentTime or stopTimeBlinker's caller has looked up currentTimeText.
      */
-    final void startTimeBlinker()
+    final void stopTimeBlinker()
 	{
-       	if (timeBlinker != null && currentTimeText != null) { timeBlinker.start(); currentTimeText.setVisibility(View.VISIBLE); }
+       	if (timeBlinker != null && currentTimeText != null) { timeBlinker.stop(); currentTimeText.setVisibility(View.VISIBLE); }
 	}
 
     /**

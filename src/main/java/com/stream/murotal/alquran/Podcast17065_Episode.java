@@ -134,19 +134,19 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 					if (playerState == PlayerState.Playing) {
 						episode.updateSeekBar();
-						episode.startTimeBlinker();
+						episode.stopTimeBlinker();
 
 						episode.updateStatusText(episode.getCacheStatusOr(episode.getCurrentUrl(), CacheState.PLAYING));
 					} else if (playerState == PlayerState.Paused) {
-						episode.stopTimeBlinker();
+						episode.startTimeBlinker();
 						episode.updateStatusText(CacheState.PAUSED);
 					} else if (playerState == PlayerState.Stopped) {
 						episode.resetSeekBar();
-						episode.startTimeBlinker();
+						episode.stopTimeBlinker();
 
 						episode.updateStatusText(episode.getCacheStatusOr(episode.getCurrentUrl(), CacheState.STOPPED));
 					} else if (playerState == PlayerState.Preparing) {
-						episode.startTimeBlinker();
+						episode.stopTimeBlinker();
 						if (episode.playlist != null) {
 							AudioItem item = episode.playlist.getItem(episode.currentTrack);
 							if (item != null && item.isRemote()
@@ -163,7 +163,7 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 					episode.resetSeekBar();
 					episode.updatePlayButtons(false);
-					episode.startTimeBlinker();
+					episode.stopTimeBlinker();
 
 				}
 
@@ -478,20 +478,20 @@ public class Podcast17065_Episode extends SherlockActivity {
 					PlayerState playerState = audioService.getState();
 					if (playerState == PlayerState.Playing) {
 						updateSeekBar();
-						startTimeBlinker();
+						stopTimeBlinker();
 						updateStatusText(getCacheStatusOr(getCurrentUrl(), CacheState.PLAYING));
 
 					} else if (playerState == PlayerState.Paused) {
-						stopTimeBlinker();
+						startTimeBlinker();
 						updateStatusText(CacheState.PAUSED);
 
 					} else if (playerState == PlayerState.Stopped) {
 						resetSeekBar();
-						startTimeBlinker();
+						stopTimeBlinker();
 						updateStatusText(getCacheStatusOr(getCurrentUrl(), CacheState.STOPPED));
 
 					} else if (playerState == PlayerState.Preparing) {
-						startTimeBlinker();
+						stopTimeBlinker();
 						if (playlist != null) {
 							AudioItem item = playlist.getItem(currentTrack);
 							if (item != null && item.isRemote()
@@ -922,15 +922,15 @@ public class Podcast17065_Episode extends SherlockActivity {
 
 	}
 
-	/*package*/ final void stopTimeBlinker() {
+	/*package*/ final void startTimeBlinker() {
 		if (timeBlinker != null) {
-			timeBlinker.stop();
+			timeBlinker.start();
 		}
 	}
 
-	/*package*/ final void startTimeBlinker() {
+	/*package*/ final void stopTimeBlinker() {
 		if (timeBlinker != null && currentTimeText != null) {
-			timeBlinker.start();
+			timeBlinker.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}

@@ -39,23 +39,23 @@ public class Podcast17068_Episode$AudioServiceReceiver extends BroadcastReceiver
 				if (playerState == PlayerState.Playing)
 				{
 					episode.updateSeekBar();
-					episode.startTimeBlinker();
+					episode.stopTimeBlinker();
 					episode.showPlaybackStatus(episode.resolveState(episode.getCurrentUrl(), CacheState.PLAYING));
 				}
 				else if (playerState == PlayerState.Paused)
 				{
-					episode.stopTimeBlinker();
+					episode.startTimeBlinker();
 					episode.showPlaybackStatus(CacheState.PAUSED);
 				}
 				else if (playerState == PlayerState.Stopped)
 				{
 					episode.resetProgress();
-					episode.startTimeBlinker();
+					episode.stopTimeBlinker();
 					episode.showPlaybackStatus(episode.resolveState(episode.getCurrentUrl(), CacheState.STOPPED));
 				}
 				else if (playerState == PlayerState.Preparing)
 				{
-					episode.startTimeBlinker();
+					episode.stopTimeBlinker();
 					
 					if (episode.playlist != null)
 					{
@@ -83,7 +83,7 @@ public class Podcast17068_Episode$AudioServiceReceiver extends BroadcastReceiver
 			{
 				episode.resetProgress();
 				episode.updatePlayPauseButtons(false);
-				episode.startTimeBlinker();
+				episode.stopTimeBlinker();
 			}
 		}
 		else if ("com.stream.murotal.alquran.broadcast.POSITION_CHANGED".equals(action))

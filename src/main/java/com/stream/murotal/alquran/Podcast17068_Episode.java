@@ -245,23 +245,23 @@ public class Podcast17068_Episode extends SherlockActivity
 					if (state == PlayerState.Playing)
 					{
 						updateSeekBar();
-						startTimeBlinker();
+						stopTimeBlinker();
 						showPlaybackStatus(resolveState(getCurrentUrl(), CacheState.PLAYING));
 					}
 					else if (state == PlayerState.Paused)
 					{
-						stopTimeBlinker();
+						startTimeBlinker();
 						showPlaybackStatus(CacheState.PAUSED);
 					}
 					else if (state == PlayerState.Stopped)
 					{
 						resetProgress();
-						startTimeBlinker();
+						stopTimeBlinker();
 						showPlaybackStatus(resolveState(getCurrentUrl(), CacheState.STOPPED));
 					}
 					else if (state == PlayerState.Preparing)
 					{
-						startTimeBlinker();
+						stopTimeBlinker();
 						
 						if (playlist != null)
 						{
@@ -922,22 +922,22 @@ public class Podcast17068_Episode extends SherlockActivity
 	
 	private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeBlinkTask2(this));
 	
-	final void stopTimeBlinker()
+	final void startTimeBlinker()
 	{
 		if (timeBlinker != null)
 		{
-			timeBlinker.stop();
+			timeBlinker.start();
 		}
 	}
 	
 	/**
 	 * Does nothing until currentTimeText has been looked up, for example by setCurrentTime.
 	 */
-	final void startTimeBlinker()
+	final void stopTimeBlinker()
 	{
 		if (timeBlinker != null && currentTimeText != null)
 		{
-			timeBlinker.start();
+			timeBlinker.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}	

@@ -43,7 +43,7 @@ public class Podcast17069_Episode$AudioServiceReceiver extends BroadcastReceiver
 			else {
 				episode.resetProgress();
 				Podcast17069_Episode.showPlayButton(episode);
-				episode.startTimeBlinker();
+				episode.stopTimeBlinker();
 			}
 		}
 		else if ("com.stream.murotal.alquran.broadcast.POSITION_CHANGED".equals(action)) {

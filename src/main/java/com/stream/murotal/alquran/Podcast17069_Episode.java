@@ -259,20 +259,20 @@ public class Podcast17069_Episode extends SherlockActivity{
 					PlayerState state = audioService.getState();
 					if (state == PlayerState.Playing) {
 						syncProgress();
-						startTimeBlinker();
+						stopTimeBlinker();
 						showCacheState(resolveCacheState(getCurrentUri(), CacheState.PLAYING));
 					}
 					else if (state == PlayerState.Paused) {
-						stopTimeBlinker();
+						startTimeBlinker();
 						showCacheState(CacheState.PAUSED);
 					}
 					else if (state == PlayerState.Stopped) {
 						resetProgress();
-						startTimeBlinker();
+						stopTimeBlinker();
 						showCacheState(resolveCacheState(getCurrentUri(), CacheState.STOPPED));
 					}
 					else if (state == PlayerState.Preparing) {
-						startTimeBlinker();
+						stopTimeBlinker();
 						if (playlist != null) {
 							AudioItem currentItem = playlist.getItem(trackIndex);
 							if (currentItem != null && currentItem.isRemote() && (cacheService == null || !cacheService.isCached(currentItem.getUri()))) {
@@ -346,20 +346,20 @@ public class Podcast17069_Episode extends SherlockActivity{
 		episode.setPlaybackButtons(state == PlayerState.Playing);
 		if (state == PlayerState.Playing) {
 			episode.syncProgress();
-			episode.startTimeBlinker();
+			episode.stopTimeBlinker();
 			episode.showCacheState(episode.resolveCacheState(episode.getCurrentUri(), CacheState.PLAYING));
 		}
 		else if (state == PlayerState.Paused) {
-			episode.stopTimeBlinker();
+			episode.startTimeBlinker();
 			episode.showCacheState(CacheState.PAUSED);
 		}
 		else if (state == PlayerState.Stopped) {
 			episode.resetProgress();
-			episode.startTimeBlinker();
+			episode.stopTimeBlinker();
 			episode.showCacheState(episode.resolveCacheState(episode.getCurrentUri(), CacheState.STOPPED));
 		}
 		else if (state == PlayerState.Preparing) {
-			episode.startTimeBlinker();
+			episode.stopTimeBlinker();
 			if (episode.playlist != null) {
 				AudioItem item = episode.playlist.getItem(episode.trackIndex);
 				if (item != null && item.isRemote() && (episode.cacheService == null || !episode.cacheService.isCached(item.getUri()))) {
@@ -847,22 +847,22 @@ public class Podcast17069_Episode extends SherlockActivity{
 	}
 
 	/**
-	 * Stops the time blinker.
+	 * Starts the time blinker.
 	 */
-	final void stopTimeBlinker() {
+	final void startTimeBlinker() {
 		if (timeBlinker != null) {
-			timeBlinker.stop();
+			timeBlinker.start();
 		}
 	}
 
 	/**
-	 * Starts the time blinker and shows the current time text.
+	 * Stops the time blinker and shows the current time text.
 	 */
-	final void startTimeBlinker() {
+	final void stopTimeBlinker() {
 		// Does nothing until currentTimeText has been found; that lookup happens in
 		// setCurrentTimeText.
 		if (timeBlinker != null && currentTimeText != null) {
-			timeBlinker.start();
+			timeBlinker.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}

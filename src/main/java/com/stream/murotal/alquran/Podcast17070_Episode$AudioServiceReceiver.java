@@ -33,7 +33,7 @@ public class Podcast17070_Episode$AudioServiceReceiver extends BroadcastReceiver
 				|| !trackData.isSameAs(episode.playlist.getCurrentItem())) {
 				episode.resetProgress();
 				episode.setPlayPauseButtons(false);
-				episode.startTimeBlinker();
+				episode.stopTimeBlinker();
 			}
 			else {
 				// STATE must name a PlayerState; valueOf throws on a null or unknown name.

@@ -104,7 +104,7 @@ public class Podcast17070_Episode extends SherlockActivity {
 	private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
 	
 	/**
-	 * The time blinker only starts once currentTimeText has been looked up; see startTimeBlinker.
+	 * The time blinker only stops once currentTimeText has been looked up; see stopTimeBlinker.
 	 */
 	private ProgressTimer timeBlinker = new ProgressTimer(new BlinkVisibilityRunnable(this));
 	
@@ -242,20 +242,20 @@ public class Podcast17070_Episode extends SherlockActivity {
 					PlayerState playerState = audioService.getState();
 					if(playerState == PlayerState.Playing) {
 						updateSeekBar();
-						startTimeBlinker();
+						stopTimeBlinker();
 						showStatus(resolveStatus(getCurrentUri(), CacheState.PLAYING));
 					}
 					else if(playerState == PlayerState.Paused) {
-						stopTimeBlinker();
+						startTimeBlinker();
 						showStatus(CacheState.PAUSED);
 					}
 					else if(playerState == PlayerState.Stopped) {
 						resetProgress();
-						startTimeBlinker();
+						stopTimeBlinker();
 						showStatus(resolveStatus(getCurrentUri(), CacheState.STOPPED));
 					}
 					else if(playerState == PlayerState.Preparing) {
-						startTimeBlinker();
+						stopTimeBlinker();
 						if(playlist != null) {
 							AudioItem currentTrack = playlist.getItem(this.currentTrack);
 							if(currentTrack != null) {
@@ -323,20 +323,20 @@ public class Podcast17070_Episode extends SherlockActivity {
 		
 		if(playerState == PlayerState.Playing) {
 			updateSeekBar();
-			startTimeBlinker();
+			stopTimeBlinker();
 			showStatus(resolveStatus(getCurrentUri(), CacheState.PLAYING));
 		}
 		else if(playerState == PlayerState.Paused) {
-			stopTimeBlinker();
+			startTimeBlinker();
 			showStatus(CacheState.PAUSED);
 		}
 		else if(playerState == PlayerState.Stopped) {
 			resetProgress();
-			startTimeBlinker();
+			stopTimeBlinker();
 			showStatus(resolveStatus(getCurrentUri(), CacheState.STOPPED));
 		}
 		else if(playerState == PlayerState.Preparing) {
-			startTimeBlinker();
+			stopTimeBlinker();
 			if(playlist != null) {
 				AudioItem currentTrack = playlist.getItem(this.currentTrack);
 				if(currentTrack != null) {
@@ -846,18 +846,18 @@ public class Podcast17070_Episode extends SherlockActivity {
 		}
 	}
 	
-	final void stopTimeBlinker() {
+	final void startTimeBlinker() {
 		if(timeBlinker != null) {
-			timeBlinker.stop();
+			timeBlinker.start();
 		}
 	}
 	
 	/**
 	 * Does nothing until currentTimeText has been looked up, for example by setCurrentTime.
 	 */
-	final void startTimeBlinker() {
+	final void stopTimeBlinker() {
 		if(timeBlinker != null && currentTimeText != null) {
-			timeBlinker.start();
+			timeBlinker.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}

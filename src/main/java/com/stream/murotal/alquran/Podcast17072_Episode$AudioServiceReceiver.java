@@ -44,25 +44,25 @@ public class Podcast17072_Episode$AudioServiceReceiver extends BroadcastReceiver
 				if (status == PlayerState.Playing) {
 					episode.updateSeekBar();
 
-					episode.startTimeBlinker();
+					episode.stopTimeBlinker();
 
 					episode.showStatus(episode.statusOrDefault(episode
 							.getCurrentUrl(), CacheState.PLAYING));
 				} else {
 					if (status == PlayerState.Paused) {
-						episode.stopTimeBlinker();
+						episode.startTimeBlinker();
 						episode.showStatus(CacheState.PAUSED);
 					} else {
 						if (status == PlayerState.Stopped) {
 							episode.resetProgress();
-							episode.startTimeBlinker();
+							episode.stopTimeBlinker();
 
 							episode.showStatus(episode.statusOrDefault(
 									episode.getCurrentUrl(),
 									CacheState.STOPPED));
 						} else {
 							if (status == PlayerState.Preparing) {
-								episode.startTimeBlinker();
+								episode.stopTimeBlinker();
 
 								if (episode.playlist != null) {
 									AudioItem item = episode.playlist
@@ -91,7 +91,7 @@ public class Podcast17072_Episode$AudioServiceReceiver extends BroadcastReceiver
 			} else {
 				episode.resetProgress();
 				episode.updateButtons(false);
-				episode.startTimeBlinker();
+				episode.stopTimeBlinker();
 			}
 		} else if ("com.stream.murotal.alquran.broadcast.POSITION_CHANGED".equals(action)) {
 			String fileName = intent.getStringExtra("com.stream.murotal.alquran.extra.FILE");

@@ -270,17 +270,17 @@ public class Podcast17072_Episode extends SherlockActivity {
 			// matches what later broadcasts produce.
 			if (state == PlayerState.Playing) {
 				updateSeekBar();
-				startTimeBlinker();
+				stopTimeBlinker();
 				showStatus(statusOrDefault(getCurrentUrl(), CacheState.PLAYING));
 			} else if (state == PlayerState.Paused) {
-				stopTimeBlinker();
+				startTimeBlinker();
 				showStatus(CacheState.PAUSED);
 			} else if (state == PlayerState.Stopped) {
 				resetProgress();
-				startTimeBlinker();
+				stopTimeBlinker();
 				showStatus(statusOrDefault(getCurrentUrl(), CacheState.STOPPED));
 			} else if (state == PlayerState.Preparing) {
-				startTimeBlinker();
+				stopTimeBlinker();
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(currentTrackIndex);
 					if ((item != null) && (item.isDownloadable())
@@ -879,9 +879,9 @@ public class Podcast17072_Episode extends SherlockActivity {
 	private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeBlinkRunnable5(
 			this));
 
-	final void stopTimeBlinker() {
+	final void startTimeBlinker() {
 		if (timeBlinker != null) {
-			timeBlinker.stop();
+			timeBlinker.start();
 		}
 	}
 
@@ -889,9 +889,9 @@ public class Podcast17072_Episode extends SherlockActivity {
 	 * Needs currentTimeText to have been found already, which setCurrentTime does. Before that,
 	 * this does nothing.
 	 */
-	final void startTimeBlinker() {
+	final void stopTimeBlinker() {
 		if ((timeBlinker != null) && (currentTimeText != null)) {
-			timeBlinker.start();
+			timeBlinker.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}

@@ -31,17 +31,17 @@ public class Podcast17073_Episode$AudioServiceReceiver extends BroadcastReceiver
             	episode.updatePlayButtons(playerState == PlayerState.Playing);
             	if (playerState == PlayerState.Playing) {
 	        		episode.updateSeekBar();
-                    episode.startTimeBlinker();
+                    episode.stopTimeBlinker();
                     episode.setStatusText(episode.resolveCacheState(episode.getCurrentUrl(), CacheState.PLAYING));
                 } else if (playerState == PlayerState.Paused) {
-					episode.stopTimeBlinker();
+					episode.startTimeBlinker();
 					episode.setStatusText(CacheState.PAUSED);
 				} else if (playerState == PlayerState.Stopped) {
 					episode.resetProgress();
-					episode.startTimeBlinker();
+					episode.stopTimeBlinker();
 					episode.setStatusText(episode.resolveCacheState(episode.getCurrentUrl(), CacheState.STOPPED));
 				} else if (playerState == PlayerState.Preparing) {
-					episode.startTimeBlinker();
+					episode.stopTimeBlinker();
 					if (episode.playlist != null) {
 						final AudioItem currentItem = episode.playlist.getItem(episode.trackIndex);
 						if (currentItem != null && currentItem.isRemote()) {
@@ -59,7 +59,7 @@ public class Podcast17073_Episode$AudioServiceReceiver extends BroadcastReceiver
             } else {
 				episode.resetProgress();
                 episode.updatePlayButtons(false);
-				episode.startTimeBlinker();
+				episode.stopTimeBlinker();
             }
     	} else if ("com.stream.murotal.alquran.broadcast.POSITION_CHANGED".equals(action)) {
     		final String url = intent.getStringExtra("com.stream.murotal.alquran.extra.FILE");

@@ -246,18 +246,18 @@ public class Podcast17073_Episode extends SherlockActivity {
     				final PlayerState currentPlayerState = audioService.getState();
     				if (currentPlayerState == PlayerState.Playing) {
     					updateSeekBar();
-    					this.startTimeBlinker();
+    					this.stopTimeBlinker();
     					this.setStatusText(this.resolveCacheState(this.getCurrentUrl(), CacheState.PLAYING));
     				} else if (currentPlayerState == PlayerState.Paused) {
-						this.stopTimeBlinker();
+						this.startTimeBlinker();
 						this.setStatusText(CacheState.PAUSED);
 						
 					} else if (currentPlayerState == PlayerState.Stopped) {
 						this.resetProgress();
-						this.startTimeBlinker();
+						this.stopTimeBlinker();
 						this.setStatusText(this.resolveCacheState(this.getCurrentUrl(), CacheState.STOPPED));
 					} else if (currentPlayerState == PlayerState.Preparing) {
-						this.startTimeBlinker();
+						this.stopTimeBlinker();
 						if (playlist != null) {
 							final AudioItem currentItem = playlist.getItem(trackIndex);
 							if (currentItem != null && currentItem.isRemote()) {
@@ -699,19 +699,19 @@ public class Podcast17073_Episode extends SherlockActivity {
 		}
 	}
 
-	final void stopTimeBlinker() {
+	final void startTimeBlinker() {
 		if (timeBlinker != null) {
-	    	timeBlinker.stop();
+	    	timeBlinker.start();
 	    }
 	}
 
 	/**
 	 * Has no effect until setCurrentTimeText has found the time_current view.
 	 */
-	final void startTimeBlinker() {
+	final void stopTimeBlinker() {
 		if (timeBlinker != null) {
 			if (timeCurrentView != null) {
-				timeBlinker.start();
+				timeBlinker.stop();
 				timeCurrentView.setVisibility(View.VISIBLE);
 			}
 	    }

@@ -40,24 +40,24 @@ public class Podcast17075_Episode$AudioServiceReceiver extends BroadcastReceiver
 				if(stateValue == PlayerState.Playing) {
 					activity.updateSeekBar();
 
-					activity.startTimeBlinker();
+					activity.stopTimeBlinker();
 
 					activity.setStatusText(activity.resolveStatus(activity.getCurrentUri(), CacheState.PLAYING));
 				}
 				else if(stateValue == PlayerState.Paused) {
-					activity.stopTimeBlinker();
+					activity.startTimeBlinker();
 					
 					activity.setStatusText(CacheState.PAUSED);
 				}
 				else if(stateValue == PlayerState.Stopped) {
 					activity.resetProgress();
 					
-					activity.startTimeBlinker();
+					activity.stopTimeBlinker();
 
 					activity.setStatusText(activity.resolveStatus(activity.getCurrentUri(), CacheState.STOPPED));
 				}
 				else if(stateValue == PlayerState.Preparing) {
-					activity.startTimeBlinker();
+					activity.stopTimeBlinker();
 
 					// Show a buffering notice while a remote file that is not cached is prepared
 					if(activity.playlist != null) {
@@ -77,7 +77,7 @@ public class Podcast17075_Episode$AudioServiceReceiver extends BroadcastReceiver
 				
 				activity.updatePlayPauseButtons(false);
 
-				activity.startTimeBlinker();
+				activity.stopTimeBlinker();
 			}
 		}
 		else if ("com.stream.murotal.alquran.broadcast.POSITION_CHANGED".equals(action)) {

@@ -1235,24 +1235,24 @@ public class Podcast17075_Episode extends SherlockActivity {
 			
 			if(playerState == PlayerState.Playing) {
 				updateSeekBar();
-				startTimeBlinker();
+				stopTimeBlinker();
 
 				this.setStatusText(this.resolveStatus(this.getCurrentUri(), CacheState.PLAYING));
 			}
 			else if(playerState == PlayerState.Paused) {
-				stopTimeBlinker();
+				startTimeBlinker();
 
 				setStatusText(CacheState.PAUSED);
 			}
 			else if(playerState == PlayerState.Stopped) {
 				// Stopped resets the bar to 0 even when a cached position was restored above.
 				resetProgress();
-				startTimeBlinker();
+				stopTimeBlinker();
 				
 				setStatusText(this.resolveStatus(this.getCurrentUri(), CacheState.STOPPED));
 			}
 			else if(playerState == PlayerState.Preparing) {
-				startTimeBlinker();
+				stopTimeBlinker();
 				
 				// Show a buffering notice while a remote file that is not cached is prepared
 				if(playlist != null) {
@@ -1288,18 +1288,18 @@ public class Podcast17075_Episode extends SherlockActivity {
 	 */
 	private ProgressTimer timeBlinker = new ProgressTimer(new EpisodeBlinkRunnable6(this));
 	
-	/** Stop the animation for the "time elapsed" view */
-	final void stopTimeBlinker() {
-		if(timeBlinker != null)
-			timeBlinker.stop();
-	}
-	
 	/** Start the animation for the "time elapsed" view */
 	final void startTimeBlinker() {
-		// Starts only once currentTimeText has been looked up. Before setCurrentTimeText has run,
-		// nothing starts.
-		if(timeBlinker != null && currentTimeText != null) {
+		if(timeBlinker != null)
 			timeBlinker.start();
+	}
+	
+	/** Stop the animation for the "time elapsed" view */
+	final void stopTimeBlinker() {
+		// Stops only once currentTimeText has been looked up. Before setCurrentTimeText has run,
+		// nothing stops.
+		if(timeBlinker != null && currentTimeText != null) {
+			timeBlinker.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}

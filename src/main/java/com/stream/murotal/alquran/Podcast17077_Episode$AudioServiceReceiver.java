@@ -34,17 +34,17 @@ public class Podcast17077_Episode$AudioServiceReceiver extends BroadcastReceiver
             }
             if (playerState == PlayerState.Playing) {
                episode.refreshPlaybackUi();
-               episode.startTimeBlinker();
+               episode.stopTimeBlinker();
                episode.updateStatusText(episode.resolveStatus(episode.getCurrentUri(), CacheState.PLAYING));
             } else if (playerState == PlayerState.Paused) {
-               episode.stopTimeBlinker();
+               episode.startTimeBlinker();
                episode.updateStatusText(CacheState.PAUSED);
             } else if (playerState == PlayerState.Stopped) {
                episode.resetSeekBar();
-               episode.startTimeBlinker();
+               episode.stopTimeBlinker();
                episode.updateStatusText(episode.resolveStatus(episode.getCurrentUri(), CacheState.STOPPED));
             } else if (playerState == PlayerState.Preparing) {
-               episode.startTimeBlinker();
+               episode.stopTimeBlinker();
                if (episode.playlist != null) {
                   AudioItem audioItem2 = episode.playlist.getItem(episode.currentTrackIndex);
                   if (audioItem2 != null) {
@@ -64,7 +64,7 @@ public class Podcast17077_Episode$AudioServiceReceiver extends BroadcastReceiver
          } else {
             episode.resetSeekBar();
             episode.updateControls(false);
-            episode.startTimeBlinker();
+            episode.stopTimeBlinker();
          }
       } else if ("com.stream.murotal.alquran.broadcast.POSITION_CHANGED".equals(action)) {
          String file = intent.getStringExtra("com.stream.murotal.alquran.extra.FILE");

@@ -340,19 +340,19 @@ public class Podcast17077_Episode extends SherlockActivity {
                PlayerState state = audioService.getState();
                if (state == PlayerState.Playing) {
                   refreshPlaybackUi();
-                  startTimeBlinker();
+                  stopTimeBlinker();
                   updateStatusText(resolveStatus(getCurrentUri(), CacheState.PLAYING));
                } else if (state == PlayerState.Paused) {
-                  stopTimeBlinker();
+                  startTimeBlinker();
                   updateStatusText(CacheState.PAUSED);
                } else if (state == PlayerState.Stopped) {
-                  // resetSeekBar sets the current-time view before startTimeBlinker, which does nothing
+                  // resetSeekBar sets the current-time view before stopTimeBlinker, which does nothing
                   // until that view has been looked up.
                   resetSeekBar();
-                  startTimeBlinker();
+                  stopTimeBlinker();
                   updateStatusText(resolveStatus(getCurrentUri(), CacheState.STOPPED));
                } else if (state == PlayerState.Preparing) {
-                  startTimeBlinker();
+                  stopTimeBlinker();
                   if (playlist != null) {
                      AudioItem audioItem = playlist.getItem(currentTrackIndex);
                      if (audioItem != null) {
@@ -1123,9 +1123,9 @@ public class Podcast17077_Episode extends SherlockActivity {
     * Does nothing until setCurrentTime has looked up currentTimeText, so callers set the time
     * first.
     */
-   final void startTimeBlinker() {
+   final void stopTimeBlinker() {
       if (this.timeBlinker != null && this.currentTimeText != null) {
-         this.timeBlinker.start();
+         this.timeBlinker.stop();
 
          currentTimeText.setVisibility(View.VISIBLE);
       }
@@ -1482,9 +1482,9 @@ public class Podcast17077_Episode extends SherlockActivity {
       }
    }
 
-   final void stopTimeBlinker() {
+   final void startTimeBlinker() {
       if (this.timeBlinker != null) {
-         this.timeBlinker.stop();
+         this.timeBlinker.start();
       }
    }
 

@@ -26,7 +26,7 @@ public class Podcast17078_Episode$AudioServiceReceiver extends BroadcastReceiver
 			if (playerType != 2 || episode.playlist == null || currentItem == null || (episode.playlist.getCurrentIndex() != episode.currentTrackIndex) || !currentItem.isSameAs(episode.playlist.getCurrentItem())) {
 				episode.resetProgress();
 				episode.updatePlayPauseButtons(false);
-				episode.startTimeBlinker();
+				episode.stopTimeBlinker();
 
 				return;
 			}
@@ -37,17 +37,17 @@ public class Podcast17078_Episode$AudioServiceReceiver extends BroadcastReceiver
 
 			if (playerState == PlayerState.Playing) {
 				episode.refreshSeekBar();
-				episode.startTimeBlinker();
+				episode.stopTimeBlinker();
 				episode.updateStatusText(episode.resolveStatus(episode.getCurrentUri(), CacheState.PLAYING));
 			} else if (playerState == PlayerState.Paused) {
-				episode.stopTimeBlinker();
+				episode.startTimeBlinker();
 				episode.updateStatusText(CacheState.PAUSED);
 			} else if (playerState == PlayerState.Stopped) {
 				episode.resetProgress();
-				episode.startTimeBlinker();
+				episode.stopTimeBlinker();
 				episode.updateStatusText(episode.resolveStatus(episode.getCurrentUri(), CacheState.STOPPED));
 			} else if (playerState == PlayerState.Preparing) {
-				episode.startTimeBlinker();
+				episode.stopTimeBlinker();
 				if (episode.playlist != null) {
 					final AudioItem item2 = episode.playlist.getItem(episode.currentTrackIndex);
 					if (item2 != null && item2.isDownloadable()) {

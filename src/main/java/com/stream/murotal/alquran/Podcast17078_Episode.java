@@ -262,17 +262,17 @@ public class Podcast17078_Episode extends SherlockActivity {
 					final PlayerState state = audioService.getState();
 					if (state == PlayerState.Playing) {
 						refreshSeekBar();
-						startTimeBlinker();
+						stopTimeBlinker();
 						updateStatusText(resolveStatus(getCurrentUri(), CacheState.PLAYING));
 					} else if (state == PlayerState.Paused) {
-						stopTimeBlinker();
+						startTimeBlinker();
 						updateStatusText(CacheState.PAUSED);
 					} else if (state == PlayerState.Stopped) {
 						resetProgress();
-						startTimeBlinker();
+						stopTimeBlinker();
 						updateStatusText(resolveStatus(getCurrentUri(), CacheState.STOPPED));
 					} else if (state == PlayerState.Preparing) {
-						startTimeBlinker();
+						stopTimeBlinker();
 						if (playlist != null) {
 							final AudioItem item2 = playlist.getItem(currentTrackIndex);
 							if (item2 != null && item2.isDownloadable()) {
@@ -752,18 +752,18 @@ public class Podcast17078_Episode extends SherlockActivity {
 	}
 
 	
-	final void stopTimeBlinker() {
+	final void startTimeBlinker() {
 		if (timeBlinker != null) {
-			timeBlinker.stop();
+			timeBlinker.start();
 		}
 	}
 
 	/**
 	 * Does nothing until timeCurrent has been looked up, for example by setCurrentTimeText.
 	 */
-	final void startTimeBlinker() {
+	final void stopTimeBlinker() {
 		if (timeBlinker != null && timeCurrent != null) {
-			timeBlinker.start();
+			timeBlinker.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}

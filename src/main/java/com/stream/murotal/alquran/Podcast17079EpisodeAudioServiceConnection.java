@@ -68,7 +68,7 @@ final class Podcast17079EpisodeAudioServiceConnection implements
                 
                 episode.invalidateOptionsMenu();
                 
-                // When the player is paused on this same track, stopTimeBlinker brings the screen's
+                // When the player is paused on this same track, startTimeBlinker brings the screen's
                 // timer in line.
                 if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.getState() == PlayerState.Paused) {
 
@@ -80,7 +80,7 @@ final class Podcast17079EpisodeAudioServiceConnection implements
                         
                         if (newItem.isSameAs(currentItem)) {
                         	
-                            episode.stopTimeBlinker();
+                            episode.startTimeBlinker();
                             
                         }
                         

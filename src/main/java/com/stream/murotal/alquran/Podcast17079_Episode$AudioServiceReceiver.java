@@ -34,7 +34,7 @@ public class Podcast17079_Episode$AudioServiceReceiver extends BroadcastReceiver
 			        || !currentItem.isSameAs(episode.playlist.getCurrentItem())) {
 				episode.resetProgress();
 				episode.updatePlayPauseButtons(false);
-				episode.startTimeBlinker();
+				episode.stopTimeBlinker();
 				update = false;
 			} else {
 				update = true;
@@ -47,17 +47,17 @@ public class Podcast17079_Episode$AudioServiceReceiver extends BroadcastReceiver
 			    episode.updatePlayPauseButtons(state == PlayerState.Playing);
 			    if (state == PlayerState.Playing) {
 			        episode.updateSeekBar();
-                    episode.startTimeBlinker();
+                    episode.stopTimeBlinker();
                     episode.showStatus(episode.statusOrDefault(episode.getCurrentUrl(), CacheState.PLAYING));
 			    } else if (state == PlayerState.Paused) {
-			        episode.stopTimeBlinker();
+			        episode.startTimeBlinker();
 			        episode.showStatus(CacheState.PAUSED);
 			    } else if (state == PlayerState.Stopped) {
 			        episode.resetProgress();
-			        episode.startTimeBlinker();
+			        episode.stopTimeBlinker();
                     episode.showStatus(episode.statusOrDefault(episode.getCurrentUrl(), CacheState.STOPPED));
 			    } else if (state == PlayerState.Preparing) {
-			        episode.startTimeBlinker();
+			        episode.stopTimeBlinker();
 			        if (episode.playlist != null) {
 			            AudioItem current = episode.playlist.getItem(episode.currentTrack);
 			            if (current != null && current.isRemote() && (episode.audioCacheService == null 

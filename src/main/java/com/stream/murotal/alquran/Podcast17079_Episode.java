@@ -571,18 +571,18 @@ public class Podcast17079_Episode extends SherlockActivity {
 		}
 	}
 
-	final void stopTimeBlinker() {
+	final void startTimeBlinker() {
 		if (timeBlinker != null) {
-			timeBlinker.stop();
+			timeBlinker.start();
 		}
     }
 
 	/**
 	 * Does nothing until setCurrentTime has looked up currentTimeText at least once.
 	 */
-	final void startTimeBlinker() {
+	final void stopTimeBlinker() {
 		if (timeBlinker != null && currentTimeText != null) {
-			timeBlinker.start();
+			timeBlinker.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
 		}
     }
@@ -767,17 +767,17 @@ public class Podcast17079_Episode extends SherlockActivity {
 			PlayerState state = audioService.getState();
 			if (state == PlayerState.Playing) {
 				updateSeekBar();
-				startTimeBlinker();
+				stopTimeBlinker();
 				showStatus(statusOrDefault(getCurrentUrl(), CacheState.PLAYING));
 			} else if (state == PlayerState.Paused) {
-			    stopTimeBlinker();
+			    startTimeBlinker();
 			    showStatus(CacheState.PAUSED);
 			} else if (state == PlayerState.Stopped) {
 				resetProgress();
-				startTimeBlinker();
+				stopTimeBlinker();
 				showStatus(statusOrDefault(getCurrentUrl(), CacheState.STOPPED));
 			} else if (state == PlayerState.Preparing) {
-				startTimeBlinker();
+				stopTimeBlinker();
 				if (playlist != null) {
 				    AudioItem current = playlist.getItem(currentTrack);
 				    if (current != null && current.isRemote() && (audioCacheService == null 

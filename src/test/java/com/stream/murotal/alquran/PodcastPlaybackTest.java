@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.SeekBar;
 
 import java.util.Collection;
@@ -66,6 +67,12 @@ public class PodcastPlaybackTest {
 		final SeekBar seekBar = (SeekBar) screens.host.find(screens.host.root(), screens.host.id("seekbar"));
 		assertEquals(player.getDuration(), seekBar.getMax());
 		screens.until(() -> seekBar.getProgress() > 0);
+		// the time shows steadily while playing and blinks while paused
+		final View time = screens.host.find(screens.host.root(), screens.host.id("time_current"));
+		for (int tick = 0; tick < 3; tick++) {
+			screens.host.waitFor(0.3);
+			assertEquals(View.VISIBLE, time.getVisibility());
+		}
 
 		screens.host.perform("tap:#pause");
 		assertTrue(player.isPaused());
@@ -81,10 +88,12 @@ public class PodcastPlaybackTest {
 		assertTrue(screens.shows("0:01"));
 		screens.host.perform("menu:rewind");
 		assertEquals(0, player.getPosition());
+		screens.until(() -> time.getVisibility() != View.VISIBLE);
 		// played on, the screen shows it plays again; stopped, neither playing nor paused
 		screens.host.perform("tap:#play");
 		screens.until(player::isPlaying);
 		assertTrue(screens.shows(playing) && !screens.shows(screens.host.app.getString(R.string.cache_state_paused)));
+		assertEquals(View.VISIBLE, time.getVisibility());
 		screens.host.perform("menu:stop");
 		assertTrue(player.isStopped());
 		assertFalse(screens.host.texts(), screens.shows(playing) || screens.shows(screens.host.app.getString(R.string.cache_state_paused)));
